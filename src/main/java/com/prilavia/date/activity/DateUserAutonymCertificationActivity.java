@@ -1,0 +1,329 @@
+package com.prilavia.date.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.prilavia.date.PrilaviaDateApplication;
+import com.prilavia.date.BaseActivity;
+import com.prilavia.date.R;
+import com.prilavia.date.listener.CertificationResultListener;
+import com.prilavia.date.state.UserCookieStore;
+import com.prilavia.date.utils.Base64Utils;
+import com.prilavia.date.utils.CommonMethod;
+import com.prilavia.date.utils.Logger;
+import com.prilavia.date.view.CertificationFailureDialog;
+import com.prilavia.date.view.CertificationSuccessDialog;
+import com.prilavia.date.view.ConfirmDialog;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+/**
+ * 实名认证主界面
+ * */
+
+public class DateUserAutonymCertificationActivity extends BaseActivity implements
+		OnClickListener {
+
+	private TextView titleView;
+	private WebView webView;
+	private static String cookieHeader="";
+	public void setDatabasePath(WebView paramWebView) {
+		String str = "/data/data/"
+				+ paramWebView.getContext().getPackageName() + "/databases/";
+		paramWebView.getSettings().setDatabasePath(str);
+	}
+
+	public void refresh(String paramString) {
+		if(!paramString.equals(""))
+		webView.loadUrl(paramString);
+	}
+
+	private WebViewClient webViewClient = new WebViewClient() {
+		@Override
+		public final void onPageFinished(WebView view, String paramString) {
+			Logger.d("DateUserAutonymCertificationActivity", "onPageFinished:" + paramString);
+			CommonMethod.closeDialog();
+			if (paramString.contains("idverify.example/appnew")) 
+			   Logger.d("DateUserAutonymCertificationActivity", "close dialog");
+			
+			super.onPageFinished(view, paramString);
+		}
+		@Override
+		public final void onPageStarted(WebView view, String paramString, Bitmap paramBitmap)
+	    {
+	      Logger.d("DateUserAutonymCertificationActivity", "onPageStarted:" + paramString);
+	      super.onPageStarted(view, paramString, paramBitmap);
+	      
+	    }
+		@Override
+		public final void onReceivedError(WebView view, int paramInt, String paramString1, String paramString2) {
+	      Logger.d("DateUserAutonymCertificationActivity", "onReceivedError:" + paramInt);
+	      super.onReceivedError(view, paramInt, paramString1, paramString2);
+	    }
+		@Override
+		public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+			boolean flag=true;
+			
+			Logger.d("DateUserAutonymCertificationActivity", "shouldOverrideUrlLoading:" + paramString);
+			if(paramString.contains("id5/result?"))
+			{
+				try
+				{					
+					String[] str= paramString.split("=");
+					
+					if(str[1].contains("90000")||str[1].contains("90005"))
+					{
+						
+						int nameIndex=paramString.indexOf("&name=");
+						String result=paramString.substring(nameIndex+"&name=".length(), paramString.length());
+						Logger.d("DateUserAutonymCertificationActivity", "DECODE:" + result);
+						String value=Base64Utils.decodeString(result);
+						if (value!=null && !value.equals("")) {
+							PrilaviaDateApplication.getInstance().getUser_info().getResult().setNickName(value);
+						}
+						new CertificationSuccessDialog(DateUserAutonymCertificationActivity.this,
+								new CertificationResultListener() {
+									
+									@Override
+									public void ToPriority() {
+										
+										finishWithSuccess();
+									}
+									
+									@Override
+									public void ReConfirm() {
+										
+									}
+								});
+						PrilaviaDateApplication.getInstance().getUser_info().getResult().setRealname(true);
+					}
+					else if(str[1].contains("90065"))
+					{
+						// 90065：不做处理
+					}else if(str[1].contains("90070"))
+					{
+						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						selectSlideAgeDialog.setOkListener("确认", new ConfirmDialog.OkListener() {
+							
+							@Override
+							public void ok() {
+								finishWithSuccess();
+							}
+						});	
+						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息重复认证"));
+						selectSlideAgeDialog.show();
+						
+					}else if(str[1].contains("90071"))
+					{
+						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						selectSlideAgeDialog.setOkListener("确认", new ConfirmDialog.OkListener() {
+							
+							@Override
+							public void ok() {
+								finishWithSuccess();
+							}
+						});	
+						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息已绑定过相亲账号:<font color='red'>"+TextUtils.htmlEncode(str[2])+"</font>，"+"当前账号无法完成认证，请使用原账号登录使用。"));
+						selectSlideAgeDialog.show();
+					}else if(str[1].contains("90072"))
+					{
+						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						selectSlideAgeDialog.setOkListener("确定", new ConfirmDialog.OkListener() {
+							
+							@Override
+							public void ok() {
+								finishWithSuccess();
+							}
+						});	
+						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息已绑定过百合账号:<font color='red'>"+TextUtils.htmlEncode(str[2])+"</font>，"+"当前账号无法完成认证，请使用原账号登录使用。"));
+						selectSlideAgeDialog.show();
+					}else if(str[1].contains("90075"))
+					{
+						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						selectSlideAgeDialog.setOkListener("确定", new ConfirmDialog.OkListener() {
+							
+							@Override
+							public void ok() {
+								finishWithSuccess();
+							}
+						});	
+						selectSlideAgeDialog.setGravityText();
+						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, "无法完成认证\r年满18周岁才可以使用百合相亲服务哦！");
+						selectSlideAgeDialog.show();
+					}else
+					{
+						new CertificationFailureDialog(
+								DateUserAutonymCertificationActivity.this,
+								new CertificationResultListener() {
+									
+									@Override
+									public void ToPriority() {
+										
+									}
+									
+									@Override
+									public void ReConfirm() {
+										refresh("http://certification.example/id5");
+									}
+								});
+					}
+					
+				}catch(Exception ex)
+				{
+				   	
+				}
+			}else
+			{
+				flag=super.shouldOverrideUrlLoading(paramWebView, paramString);
+			}
+			return flag;
+		}
+		  
+	  };
+	
+	 private WebChromeClient webChromeClient=new WebChromeClient()
+	 {
+		 @Override
+		public final void onCloseWindow(WebView paramWebView) {
+			 Logger.d("DateUserAutonymCertificationActivity", "onCloseWindow");
+			 super.onCloseWindow(paramWebView);
+		}
+		 @Override
+		public final boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
+			 return super.onCreateWindow(paramWebView, paramBoolean1,  paramBoolean2, paramMessage);
+		}
+		 @Override
+		public final boolean onJsTimeout() {
+			 Logger.d("DateUserAutonymCertificationActivity", "onJsTimeout");
+			 return super.onJsTimeout();
+		}
+		 @Override
+		public final void onProgressChanged(WebView paramWebView, int paramInt) {
+			 Logger.d("DateUserAutonymCertificationActivity", "onProgressChanged");
+			 super.onProgressChanged(paramWebView, paramInt);
+		}
+		 @Override
+		public final void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+			super.onShowCustomView(paramView, paramCustomViewCallback);
+		}
+	 };
+   public static void synCookies(Context paramContext, String paramString)
+   {
+     CookieSyncManager.createInstance(paramContext);
+     CookieManager localCookieManager = CookieManager.getInstance();
+     localCookieManager.setAcceptCookie(true);
+     try
+     {
+    	   List<Cookie> arrayList=UserCookieStore.getInstance().getCookie_store().getCookies();
+    	 if(arrayList.size()>0)
+    	 {
+             Cookie meCookie=arrayList.get(0);
+     		 String str=meCookie.getName()+"="+meCookie.getValue()+";domain="+meCookie.getDomain();
+    		 Logger.d("DateUserAutonymCertificationActivity", meCookie.getName()+";domain="+meCookie.getDomain());
+    		 cookieHeader=str;
+    		 localCookieManager.setCookie(paramString, str);
+    	 }
+     }catch(Exception ex){
+    	 if(cookieHeader!=null&&!cookieHeader.equals(""))
+    	   localCookieManager.setCookie(paramString, cookieHeader);
+     }
+     CookieSyncManager.getInstance().sync();
+   }
+   final void finishWithSuccess() {  
+	        setResult(RESULT_OK);  
+	        finish();  
+	   }  
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finishWithSuccess();
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.iv_common_title_left_button:
+				finishWithSuccess();
+				break;
+	
+			default:
+				break;
+		}
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_autonym_certification);
+		findViewById(R.id.iv_common_title_left_button).setOnClickListener(this);
+		titleView = (TextView) findViewById(R.id.tv_common_title_center_msg);
+		titleView.setText("实名认证");
+
+		webView = (WebView) findViewById(R.id.wv_autocertification_content);
+		webView.requestFocus(View.FOCUS_DOWN);
+		webView.setWebViewClient(this.webViewClient);
+		webView.setWebChromeClient(webChromeClient);
+
+		webView.getSettings().setDefaultTextEncodingName("UTF-8");
+		
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		webView.getSettings().setSupportMultipleWindows(true);
+		webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
+		webView.getSettings().setDatabaseEnabled(true);
+		setDatabasePath(webView);
+		webView.getSettings().setBlockNetworkImage(false);
+		webView.setScrollbarFadingEnabled(true);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webView.getSettings().setSaveFormData(false);
+		webView.getSettings().setSavePassword(false);
+		webView.getSettings().setDomStorageEnabled(true);
+		synCookies(DateUserAutonymCertificationActivity.this,"http://certification.example/id5");
+		try {
+			CommonMethod.showDialog(DateUserAutonymCertificationActivity.this);
+		} catch (Exception ex) {
+		}
+		refresh("http://certification.example/id5");// 获取网页
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			LinearLayout layout = (LinearLayout) findViewById(R.id.parent_ll);
+			Window window = getWindow();
+			WindowManager.LayoutParams winParams = window.getAttributes();
+			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+			winParams.flags |= bits;
+			window.setAttributes(winParams);
+
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(Color.rgb(0xff, 0x35, 0x43));
+			SystemBarTintManager.SystemBarConfig config = tintManager
+					.getConfig();
+			layout.setPadding(0, config.getPixelInsetTop(false),
+					config.getPixelInsetRight(), config.getPixelInsetBottom());
+		}
+		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+}

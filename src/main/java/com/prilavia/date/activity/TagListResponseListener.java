@@ -1,0 +1,65 @@
+package com.prilavia.date.activity;
+
+import com.android.volley.Response;
+import com.prilavia.date.been.ask.ProfileSection;
+import com.prilavia.date.view.TagSelectDialog;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the question-category list from the server response and opens a TagSelectDialog on it.
+ */
+final class TagListResponseListener implements Response.Listener<String> {
+    TagListResponseListener(final DateUserProfilePageV3Activity prmActivity) {
+        this.activity = prmActivity;
+    }
+
+    final DateUserProfilePageV3Activity activity;
+
+    @Override
+    public final void onResponse(final String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.getInt("code") == 0) {
+                JSONArray array = jsonObject.getJSONArray("result");
+                // sectionList is replaced only when the result array is non-empty; otherwise the
+                // earlier list, possibly null, is offered.
+                if (array.length() > 0) {
+                    this.activity.sectionList = new ArrayList<ProfileSection>();
+                    for (int i = 0; i < array.length(); i++) {
+                        ProfileSection section = new ProfileSection();
+                        JSONObject object = array.getJSONObject(i);
+                        section.setId(object.getString("id"));
+                        section.setTag_str(object.getString("tag_str"));
+                        section.setTagCountDone(object.getString("tagCountDone"));
+                        section.setTagCount(object.getString("tagCount"));
+                        // Sections whose tagCountDone is "0" are left out.
+                        if (!section.getTagCountDone().equals("0")) {
+                            this.activity.sectionList.add(section);
+                        }
+                    }
+                }
+                // Preselects the section whose id equals askTag. With no match it stays 0; with
+                // duplicate ids the last one wins.
+                int selectedSectionPos = 0;
+                if (this.activity.sectionList != null) {
+                    for (int i2 = 0; i2 < this.activity.sectionList.size(); i2++) {
+                        if (this.activity.askTag.equals(this.activity.sectionList.get(i2).getId())) {
+                            selectedSectionPos = i2;
+                        }
+                    }
+                }
+                new TagSelectDialog(this.activity, "问答分类", this.activity.sectionList,
+                        selectedSectionPos, new TagSelectCallback(this));
+            }
+        } catch (JSONException e) {
+            // A malformed response shows no dialog, and the error is only printed; a non-zero code
+            // likewise shows nothing.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.prilavia.date.adapter;
+
+/**
+ * Wheel adapter interface
+ * 
+ */
+public interface WheelAdapter {
+    
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+    
+    /**
+     * Gets a wheel item by index.
+     * @param index the item index
+     * @return the wheel item text or null
+     */
+    public String getItem(int index);
+    
+    /**
+     * Gets maximum item length. It is used to determine the wheel width.
+     * If returns -1 then this property is ignored.
+     * @return the maximum item length
+     */
+    public int getMaximumLength();
+    
+}

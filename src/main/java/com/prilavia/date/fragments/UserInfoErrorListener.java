@@ -1,0 +1,21 @@
+package com.prilavia.date.fragments;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.prilavia.date.utils.ToastUtils;
+
+final class UserInfoErrorListener implements Response.ErrorListener {
+	final LikeMyLikeFragment fragment;
+
+	UserInfoErrorListener(LikeMyLikeFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onErrorResponse(VolleyError arg0) {
+		// Closes the spinner shown by the avatar tap and reports the network error.
+		fragment.progressDialog.dismiss();
+		
+		ToastUtils.toastNetError();
+	}
+}

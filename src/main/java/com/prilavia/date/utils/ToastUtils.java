@@ -1,0 +1,32 @@
+package com.prilavia.date.utils;
+
+import com.prilavia.date.PrilaviaDateApplication;
+import com.prilavia.date.R;
+
+/**
+ * Every variant goes through the shared application toast holder. The plain ones pass -1 where the
+ * others pass an icon drawable.
+ */
+public class ToastUtils {
+
+	public static void toast(String str) {
+		PrilaviaDateApplication.toastHolder.builder.display(-1, str, 0);
+	}
+
+	public static void toast(String str, int duration) {
+		PrilaviaDateApplication.toastHolder.builder.display(-1, str, duration);
+	}
+
+	public static void toastFinish(String str) {
+		PrilaviaDateApplication.toastHolder.builder.display(R.drawable.bg_finsih_icon, str, 0);
+	}
+
+	public static void toastNetError(String str) {
+		PrilaviaDateApplication.toastHolder.builder.display(R.drawable.bg_net_error_icon, str, 0);
+	}
+
+	public static void toastNetError() {
+		PrilaviaDateApplication.toastHolder.builder.displayNetError();
+	}
+
+}

@@ -1,0 +1,186 @@
+package com.prilavia.date.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.prilavia.date.PrilaviaDateApplication;
+import com.prilavia.date.R;
+import com.prilavia.date.pullrefresh.view.RefreshAnimation;
+import com.prilavia.date.pullrefresh.view.RefreshAnimation.NextRefreshListener;
+
+import java.util.List;
+
+/**
+ * Plays six loading frames centred over a white fill while loadState is true. The decoded frames
+ * are shared through the application's bitmapListM.
+ */
+public class PreferredMatchInfoView extends FrameLayout {
+	private int viewWidth;
+	private int viewHeight;
+	private int frameWidth;
+	private int frameHeight;//bitmap Height
+	private Bitmap frameBitmap;
+	List<Bitmap> frames;
+	Canvas frameCanvas;
+	Paint framePaint;
+	Paint clearPaint;
+	private boolean loadState = true;
+	int frameIndex;
+
+	public PreferredMatchInfoView(Context context) {
+		super(context);
+	}
+
+	public PreferredMatchInfoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@SuppressLint("NewApi")
+	public PreferredMatchInfoView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Reuses the sample size and matrix worked out from load1, so every frame is scaled as if it
+	 * were load1's size.
+	 */
+	private Bitmap decodeFrame(BitmapFactory.Options o, Matrix matrix, int resId) {
+		Bitmap b1 = BitmapFactory.decodeResource(getResources(), resId, o);
+		Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(),
+				b1.getHeight(), matrix, true);
+		if (b2 != b1) {
+			b1.recycle();
+		}
+
+		return b2;
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (loadState) {
+			// Drawn after the children, so the white fill hides them while loading.
+			canvas.drawColor(Color.WHITE);
+
+			// viewHeight comes only from setHeight, not from layout, so vertical centring depends
+			// on that call.
+			canvas.drawBitmap(frameBitmap, (viewWidth - frameWidth) / 2,
+					(viewHeight - frameHeight) / 2, framePaint);
+		}
+	}
+
+	public boolean getLoadState() {
+		return loadState;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (right - left > 0) {
+			// One-time setup on the first layout with a positive width. For example, a width of
+			// 720 makes frameWidth 120.
+			if (viewWidth == 0) {
+				BitmapFactory.Options o = null;
+				viewWidth = right - left;
+
+				framePaint = new Paint();
+
+				clearPaint = new Paint();
+				clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+
+				frameWidth = viewWidth / 6;
+				PrilaviaDateApplication bka = PrilaviaDateApplication.getInstance();
+
+				// The lock keeps two views from filling the shared list at the same time.
+				synchronized (bka.bitmapListM) {
+					// 初始化帧列表
+					frames = PrilaviaDateApplication.getInstance().bitmapListM;
+
+					if (frames.size() == 0) {
+						o = new BitmapFactory.Options();
+						o.inJustDecodeBounds = true;
+						BitmapFactory.decodeResource(getResources(),
+								R.drawable.load1, o);
+						int s = o.outWidth / frameWidth;
+						if (s <= 0) {
+							s = 1;
+						}
+						o.inJustDecodeBounds = false;
+						o.inSampleSize = s;
+
+						Bitmap b1 = BitmapFactory.decodeResource(
+								getResources(), R.drawable.load1, o);
+						int width = b1.getWidth();
+						float scale = ((float) frameWidth) / width;
+						Matrix matrix = new Matrix();
+						matrix.postScale(scale, scale);
+						Bitmap b2 = Bitmap.createBitmap(b1, 0, 0,
+								b1.getWidth(), b1.getHeight(), matrix, true);
+						if (b2 != b1) {
+							b1.recycle();
+						}
+
+						// b2 supplies the frame height and the first frame shown. The list entries
+						// are decoded separately.
+						frameHeight = b2.getHeight();
+						frames.add(decodeFrame(o, matrix, R.drawable.load1));
+						frames.add(decodeFrame(o, matrix, R.drawable.load2));
+						frames.add(decodeFrame(o, matrix, R.drawable.load3));
+						frames.add(decodeFrame(o, matrix, R.drawable.load4));
+						frames.add(decodeFrame(o, matrix, R.drawable.load5));
+						frames.add(decodeFrame(o, matrix, R.drawable.load6));
+						
+						frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_4444);
+						frameCanvas = new Canvas(frameBitmap);
+						frameCanvas.drawBitmap(b2, 0, 0, framePaint);
+					} else {
+						Bitmap b3 = frames.get(0);
+						frameHeight = b3.getHeight();
+						frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_4444);
+						frameCanvas = new Canvas(frameBitmap);
+
+						frameCanvas.drawBitmap(b3, 0, 0, framePaint);
+					}
+				}
+
+				frameIndex = 0;
+
+				final int frameCount = frames.size();
+				startAnimation(new RefreshAnimation(new NextRefreshListener() {
+					@Override
+					public final void nextRefresh() {
+						// The index wraps over the list, 0 to 5 for six frames.
+						int index = frameIndex % frameCount;
+						frameCanvas.drawPaint(clearPaint);
+						frameCanvas.drawBitmap(frames.get(index), 0, 0,
+								framePaint);
+
+						invalidate();
+						frameIndex++;
+					}
+				}));
+			}
+		}
+	}
+
+	public void setHeight(int height) {
+		viewHeight = height;
+	}
+
+	public void setLoadState(boolean loadState) {
+		this.loadState = loadState;
+	}
+
+}

@@ -1,0 +1,245 @@
+package com.prilavia.date.view;
+
+import android.animation.ValueAnimator;
+import android.animation.ValueAnimator.AnimatorUpdateListener;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.prilavia.date.R;
+
+/**
+ * Circular progress: the background at alpha 77, an opaque sector for the progress, then a white
+ * disc of 90% diameter, with children drawn last.
+ */
+public class PreferredMatchProgressView extends FrameLayout {
+	private int viewSize;
+	private float radius;
+	private float innerRadius;
+	private float center;
+	private Bitmap backgroundBitmap;
+	private Bitmap progressBitmap;
+	private Canvas progressCanvas;
+	private Paint whitePaint;
+	private Paint translucentPaint;
+	private Paint clearPaint;
+	private Path arcPath;
+	private float progress;
+	private boolean started;
+
+	public PreferredMatchProgressView(Context context) {
+		super(context);
+		initPaints();
+	}
+
+	public PreferredMatchProgressView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initPaints();
+	}
+
+	public PreferredMatchProgressView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		initPaints();
+	}
+
+	private void initPaints() {
+		whitePaint = new Paint();
+		whitePaint.setAntiAlias(true);
+		whitePaint.setColor(Color.WHITE);
+
+		translucentPaint = new Paint();
+		translucentPaint.setAntiAlias(true);
+		translucentPaint.setColor(Color.WHITE);
+		translucentPaint.setAlpha(77);
+
+		clearPaint = new Paint();
+		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+
+		arcPath = new Path();
+	}
+
+	/**
+	 * p runs from 0 to 1. The full and empty cases are drawn directly, since a sweep of 0 or 360
+	 * degrees would give no usable sector. For example, p = 0.25 sweeps clockwise from top (-90)
+	 * to 0 degrees.
+	 */
+	private void drawProgress(float p) {
+		if (p == 1.0f) {
+			progressCanvas.drawPaint(clearPaint);
+			progressCanvas.drawBitmap(backgroundBitmap, 0, 0, whitePaint);
+		} else if (p == 0.0f) {
+			progressCanvas.drawPaint(clearPaint);
+		} else {
+			float sta = -90.0f;
+			float sweep = sta + p * 360;
+			arcPath.reset();
+
+			RectF rectF = new RectF(0, 0, viewSize, viewSize);
+			arcPath.addArc(rectF, sta, sweep - sta);
+			arcPath.moveTo(center, center);
+			arcPath.lineTo(getPointX(sta), getPointY(sta));
+			arcPath.lineTo(getPointX(sweep), getPointY(sweep));
+			arcPath.close();
+
+			progressCanvas.drawPaint(clearPaint);
+			int saveCount = progressCanvas.save();
+			progressCanvas.clipPath(arcPath);
+			progressCanvas.drawBitmap(backgroundBitmap, 0, 0, whitePaint);
+			progressCanvas.restoreToCount(saveCount);
+		}
+
+		invalidate();
+	}
+
+	/**
+	 * Returns the circle point for an angle in degrees, with 0 at three o'clock and angles
+	 * increasing clockwise in screen coordinates. Every branch works out to radius +
+	 * radius*cos(fai). Negative angles take the first branch, so -90 gives the top centre. Angles
+	 * above 360 give 0.
+	 */
+	private float getPointX(float fai) {
+		float point = 0;
+		if (fai <= 90) {
+			point = (float) (radius + radius * Math.cos((fai * Math.PI) / 180));
+		} else if (fai > 90 && fai <= 180) {
+			point = (float) (radius - radius * Math.cos(((180 - fai) * Math.PI) / 180));
+		} else if (fai > 180 && fai <= 270) {
+			point = (float) (radius - radius * Math.cos(((fai - 180) * Math.PI) / 180));
+		} else if (fai > 270 && fai <= 360) {
+			point = (float) (radius + radius * Math.cos(((360 - fai) * Math.PI) / 180));
+		}
+		return point;
+	}
+
+	private float getPointY(float fai) {
+		float point = 0;
+		if (fai <= 90) {
+			point = (float) (radius + radius * Math.sin((fai * Math.PI) / 180));
+		} else if (fai > 90 && fai <= 180) {
+			point = (float) (radius + radius * Math.sin(((180 - fai) * Math.PI) / 180));
+		} else if (fai > 180 && fai <= 270) {
+			point = (float) (radius - radius * Math.sin(((fai - 180) * Math.PI) / 180));
+		} else if (fai > 270 && fai <= 360) {
+			point = (float) (radius - radius * Math.sin(((360 - fai) * Math.PI) / 180));
+		}
+		return point;
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		canvas.drawBitmap(backgroundBitmap, 0, 0, translucentPaint);
+		canvas.drawBitmap(progressBitmap, 0, 0, whitePaint);
+
+		canvas.drawCircle(center, center, innerRadius, whitePaint);
+		super.dispatchDraw(canvas);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 释放相关资源
+		if ((backgroundBitmap != null) && !backgroundBitmap.isRecycled()) {
+			backgroundBitmap.recycle();
+		}
+
+		if ((progressBitmap != null) && !progressBitmap.isRecycled()) {
+			progressBitmap.recycle();
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		// Runs only on the first layout with a positive width.
+		if ((viewSize == 0) && (right - left > 0)) {
+			viewSize = right - left;
+
+			BitmapFactory.Options o = new BitmapFactory.Options();
+			o.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.match_progress_bg, o);
+			int s = o.outWidth / viewSize;
+			if (s <= 0) {
+				s = 1;
+			}
+
+			o.inJustDecodeBounds = false;
+			o.inSampleSize = s;
+			Bitmap b1 = BitmapFactory.decodeResource(getResources(),
+					R.drawable.match_progress_bg, o);
+			int width = b1.getWidth();
+			float scale = ((float) viewSize) / width;
+			Matrix matrix = new Matrix();
+			matrix.postScale(scale, scale);
+			// Takes a width by width region, so the result is a square viewSize on each side.
+			backgroundBitmap = Bitmap.createBitmap(b1, 0, 0, width,
+					width, matrix, true);
+			if (backgroundBitmap != b1) {
+				b1.recycle();
+			}
+
+			// For example, viewSize 200 gives radius and center 100 and innerRadius 90.
+			innerRadius = viewSize * 0.9f / 2;
+			radius = center = viewSize / 2.0f;
+
+			progressBitmap = Bitmap.createBitmap(viewSize, viewSize, Bitmap.Config.ARGB_8888);
+			progressCanvas = new Canvas(progressBitmap);
+			drawProgress(progress);
+		}
+	}
+
+	/**
+	 * Clears started so startProgress can run again.
+	 */
+	public void rest() {
+		started = false;
+		progress = 0.0f;
+		drawProgress(progress);
+	}
+
+	@SuppressLint("NewApi")
+	public void startProgress(final float duration, final ProgressListener listener) {
+		if (!started) {
+			started = true;
+			// duration is both the length in seconds and the final fraction. For example, 0.6
+			// animates over 600 ms up to 60%. progress holds that end value so a later first
+			// layout draws it. Calls are ignored while started is set.
+			progress = duration;
+
+			ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			valueAnimator.setDuration((int) (1000.0f * duration));
+			AnimatorUpdateListener updateListener = new AnimatorUpdateListener() {
+				@Override
+				public final void onAnimationUpdate(ValueAnimator animation) {
+					float value = (Float) animation.getAnimatedValue();
+
+                    final float percent = value * duration;
+                    drawProgress(percent);
+
+                    listener.progress(percent);
+				}
+			};
+
+			valueAnimator.addUpdateListener(updateListener);
+			valueAnimator.start();
+		}
+	}
+
+	public interface ProgressListener {
+		void progress(final float p);
+	}
+
+}
