@@ -15,6 +15,12 @@ public final class AppConfig
 	public static String clientVersion = "3.3.0"; //终端版本号
 
 	public static int payUserPriorityCount = 20;
+	/** 每日一恋里非会员可看的推荐个数（服务端 other.recomNum） */
+	public static int recommendNum;
+
+	/** LogUtils 的日志级别：只打印与之相同级别的日志 */
+	public enum LogLevel { ERROR, WARN, INFO, DEBUG, VERBOSE }
+	public static LogLevel LOG_LEVEL = LogLevel.ERROR;
 	public static String meetDbCity = "meet_db_city";
 	public static boolean featureFlag = false;
 	public static String meetConfigName="baihemeet_config";
@@ -164,6 +170,13 @@ public final class AppConfig
 
 	public final void setVersionName(String versionName) {
 		this.versionName = versionName;
+	}
+
+	/**
+	 * 构建版本（flavor）名：本应用是百合相亲 "date"
+	 */
+	public static String getAppFlavor() {
+		return "date";
 	}
 
 	public static String getMac_address() {

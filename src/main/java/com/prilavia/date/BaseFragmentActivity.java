@@ -2,8 +2,12 @@ package com.prilavia.date;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.prilavia.date.activity.PrilaviaLoginActivity;
 import com.prilavia.date.activity.LoginForDateAccountActivity;
@@ -11,6 +15,7 @@ import com.prilavia.date.state.UserCookieStore;
 import com.prilavia.date.listener.ChatDisConnectListener;
 import com.prilavia.date.view.DisconnectWarningDialog;
 import com.easemob.chat.EMChatManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.proguard.C;
@@ -60,6 +65,26 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 	
+	/**
+	 * 沉浸式状态栏：状态栏着色，并给根布局留出状态栏的高度
+	 * @param rootId 根布局的id
+	 */
+	public void initRootLayout(int rootId) {
+		initRootLayout(findViewById(rootId));
+	}
+
+	protected void initRootLayout(View root) {
+		// FLAG_TRANSLUCENT_STATUS exists from API 19 on; older versions keep the opaque status bar.
+		if (Build.VERSION.SDK_INT >= 19) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
+			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
+			root.setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(), config.getPixelInsetBottom());
+		}
+	}
+
 	/**
 	 * 显示其他地方登录弹出框
 	 */

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.prilavia.date.utils.Utils;
+import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.view.ProgressWebView;
 
 public abstract class BaseWebViewActivity extends BaseActivity {
@@ -16,9 +16,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initWebView(){
-		// getLayoutId must return the id of the ProgressWebView in the current content view, not a
+		// getWebViewId must return the id of the ProgressWebView in the current content view, not a
 		// layout id. Otherwise the lookup or the cast fails.
-		webView = (ProgressWebView) findViewById(getLayoutId());
+		webView = (ProgressWebView) findViewById(getWebViewId());
 		url = getUrl();
 		// Subclass configuration runs before the shared settings below, so those settings
 		// overwrite any the subclass makes on the same options.
@@ -88,7 +88,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		// Back first closes the keyboard, then steps back in web history, or finishes the activity
 		// when there is no history.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Utils.closeKeyboard(this);
+			CommonMethod.closeKeyboard(this);
 			goBackOrFinish();
 			f=false;
 		}else{
@@ -104,7 +104,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	public abstract void onLoadFailure(String url);
 	
 	
-	public abstract int getLayoutId();
+	public abstract int getWebViewId();
 	
 	public abstract String getUrl();
 

@@ -64,6 +64,20 @@ public final class DateUserPrefs {
     public static String menuTraceHaveMsg = "menu_trace_have_msg";
     public static String traceLikeMeNew = "trace_like_me_new";
     public static String traceBothLikeNew = "trace_both_like_new";
+    public static String user_share_preference_key = "user_share_preference_key";
+
+    //注册向导各步的保存键（RegisterBind*）
+    public static String KEY_GENDER = "register_key_gender";
+    public static String KEY_BIRTHDAY = "register_key_birthday";
+    public static String KEY_HEIGHT = "register_key_height";
+    public static String KEY_CITY = "register_key_city";
+    public static String KEY_HOMETOWN = "register_key_hometown";
+    public static String KEY_EDUCATION = "register_key_education";
+    public static String KEY_INCOME = "register_key_income";
+    public static String KEY_NATURE = "register_key_nature";
+    public static String KEY_WORK_STATUS = "register_key_work_status";
+    public static String KEY_MARRIAGE = "register_key_marriage";
+    public static String KEY_CHILDREN = "register_key_children";
 
 
 
@@ -284,6 +298,20 @@ public final class DateUserPrefs {
 
     public static void setDateUserAuthentication(boolean value) {
         PreferenceHolder.getInstance().getPhoneSP().edit().putBoolean(PRILAVIA_DATE_USER_IS_AUTHENTICATED, value).commit();
+    }
+
+    //资料已完善，不需再提示补全
+    public static boolean isDateUserNoNeedComplete() {
+        return PreferenceHolder.getInstance().getPhoneSP().getBoolean(PRILAVIA_DATE_USER_NEED_FINISHED, false);
+    }
+
+    public static void setDateUserNoNeedComplete(boolean value) {
+        PreferenceHolder.getInstance().getPhoneSP().edit().putBoolean(PRILAVIA_DATE_USER_NEED_FINISHED, value).commit();
+    }
+
+    //当前用户的SharedPreferences文件名
+    public static void setUserSharePreferenceKey(String spName) {
+        PreferenceHolder.getInstance().getPhoneSP().edit().putString(user_share_preference_key, spName).commit();
     }
 
 

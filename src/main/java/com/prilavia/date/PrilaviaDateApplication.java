@@ -26,9 +26,11 @@ import com.alibaba.fastjson.JSON;
 import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.activity.SplashActivity;
 import com.prilavia.date.been.city.Date_CityDrictory;
+import com.prilavia.date.been.priority.PriorityUser;
 import com.prilavia.date.been.ServiceAccount;
 import com.prilavia.date.been.user.User_ConfigDirctory;
 import com.prilavia.date.been.user.User_Info_Result;
+import com.prilavia.date.chat.MessageNotifier;
 import com.prilavia.date.state.AccountTypeState;
 import com.prilavia.date.state.AlertSettings;
 import com.prilavia.date.state.PreferenceHolder;
@@ -42,6 +44,7 @@ import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.Utils;
 import com.prilavia.date.utils.bitmap.BitmapCommonUtils;
 import com.prilavia.date.utils.dirctory.DataOptionUtils;
+import com.prilavia.date.widgets.TopTransparentLayout;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -83,6 +86,25 @@ public class PrilaviaDateApplication extends Application {
 	public static Dialog dialog;
 
 	public CountdownThread verifyCodeTimerW, verifyCodeTimerX, verifyCodeTimerY, verifyCodeTimerZ;
+
+	// 每日一恋：待看的推荐、展示队列（非会员末尾是锁定占位）、已看过的记录
+	private static List<PriorityUser> priority_list = new ArrayList<PriorityUser>();
+	private static List<PriorityUser> temp_list = new ArrayList<PriorityUser>();
+	private static List<PriorityUser> records_list = new ArrayList<PriorityUser>();
+	/** 记录页里正在查看的那一条，-1 为没有 */
+	public static int currentRecordIndex = -1;
+
+	// 各页面登记的回调Handler
+	public static Handler profileHandler, albumHandler, photoCountHandler, priorityHandler;
+
+	public static boolean cropConfirmed, monologueChanged, photoUploaded, isPayDialogShowing,
+			photoPromptShown, priorityDataReady, userListChanged, loggedIn;
+	/** 资料确认后是否还要绑定手机：1 要，其他不要 */
+	public static int completePhone = -1;
+	public static TopTransparentLayout topTransparentLayout;
+	/** 友盟推送的设备号 */
+	public String phoneDir;
+	public MessageNotifier messageNotifier = new MessageNotifier();
 
 	/**
 	 * 根据pid获取进程名
@@ -126,7 +148,7 @@ public class PrilaviaDateApplication extends Application {
 	public Bitmap cropBitmap;
 	public String tempCameraPath, tempCropPath, dealFilesPath;
 	public int delaySeconds = 100;
-	public List<Bitmap> bitmapList;
+	public List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 	public List<Bitmap> bitmapListM = new ArrayList<Bitmap>();
 	public List<Bitmap> bitmapListN = new ArrayList<Bitmap>();
 	public List<Bitmap> bitmapListO = new ArrayList<Bitmap>();
@@ -575,16 +597,16 @@ public class PrilaviaDateApplication extends Application {
 		}
 	}
 
-	public Date_CityDrictory getCity_drictory() {
-		return city_drictory;
+	public static Date_CityDrictory getCity_drictory() {
+		return instance.city_drictory;
 	}
 
 	public void setCity_drictory(Date_CityDrictory city_drictory) {
 		this.city_drictory = city_drictory;
 	}
 
-	public User_ConfigDirctory getConfig_dirctory() {
-		return config_dirctory;
+	public static User_ConfigDirctory getConfig_dirctory() {
+		return instance.config_dirctory;
 	}
 
 	public void setConfig_dirctory(User_ConfigDirctory config_dirctory) {
@@ -595,12 +617,24 @@ public class PrilaviaDateApplication extends Application {
 		this.currentActivity = currentActivity;
 	}
 
-	public User_Info_Result getUser_info() {
-		return user_info;
+	public static User_Info_Result getUser_info() {
+		return instance.user_info;
 	}
 
 	public void setUser_info(User_Info_Result user_info) {
 		this.user_info = user_info;
+	}
+
+	public static List<PriorityUser> getPriority_list() {
+		return priority_list;
+	}
+
+	public static List<PriorityUser> getTemp_list() {
+		return temp_list;
+	}
+
+	public static List<PriorityUser> getRecords_list() {
+		return records_list;
 	}
 
 	public PrilaviaDateDataHelper getDbHelper() {

@@ -17,8 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourcesTest {
 
     @Test
-    public void inflatesALayoutByItsGivenIdAndFindsAViewByItsGivenId() {
+    public void buildsTheAppFromItsManifestAndInflatesALayoutByItsGivenId() {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof PrilaviaDateApplication);
         assertEquals(0x7f030058, R.layout.dialog_loading);
         assertEquals(0x7f0c0184, R.id.tipTextView);
         View layout = LayoutInflater.from(app).inflate(R.layout.dialog_loading, null);

@@ -70,7 +70,7 @@ public class AlarmAlertActivity extends Activity implements OnClickListener {
 		Intent intent = new Intent(getApplicationContext(), AlarmService.class);
 		startService(intent);
 		// 加入ActivityStack
-		ActivityStack.activityList.add(this);
+		ActivityStack.activities.add(this);
 
 		// 重新设置下一次闹钟
 		ThreadUtils.getInstances().getPool().execute(new Thread(){

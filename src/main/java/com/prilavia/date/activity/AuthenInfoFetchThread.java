@@ -23,7 +23,7 @@ final class AuthenInfoFetchThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        String url = ApiUrls.USER_AUTHEN_INFO_URL;
+        String url = ApiUrls.userCreditedApi;
         HttpParams params = new HttpParams();
         params.put("userId", activity.userId);
         HttpRequestUtils.sendRequestByGet(url, params, new Response.Listener<String>() {
@@ -41,7 +41,7 @@ final class AuthenInfoFetchThread extends Thread {
                             if (AuthenInfoFetchThread.this.activity.userAskParser.UserAuthenInfoParser(
                                     response, AuthenInfoFetchThread.this.activity.userProfile) == 0) {
 
-                                DateUserProfilePageV3Activity.showAuthenInfo(AuthenInfoFetchThread.this.activity);
+                                AuthenInfoFetchThread.this.activity.messageHandler.sendEmptyMessage(7501);
                             } else {
                                 AuthenInfoFetchThread.this.activity.messageHandler
                                         .sendEmptyMessage(728);

@@ -84,7 +84,7 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_card);
-		inflater = LayoutInflater.from(d);
+		inflater = LayoutInflater.from(context);
 		cardView=(CardView) findViewById(R.id.card_cv);
 		luckNumView=(TextView) findViewById(R.id.card_luck_num_tv);
 		restButton=(ImageView) findViewById(R.id.card_rest_iv);
@@ -94,7 +94,7 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 		userButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		cardView.setOpenCardInterface(this);
-		progressBuilder=new PrilaviaProgressDialog.Builder(d);
+		progressBuilder=new PrilaviaProgressDialog.Builder(context);
 		progressBuilder.show();
 		ThreadUtils.getInstances().getPool().execute(new Thread(){
 			public void run() {
@@ -270,7 +270,7 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 			public void run() {
 				try {
 					cardView.setFilpCard(true);
-					final Dialog dialog = new Dialog(d, R.style.dialog);
+					final Dialog dialog = new Dialog(context, R.style.dialog);
 					View alertV=inflater.inflate(R.layout.layout_card_dialog, null);
 					ImageView closeIv=(ImageView) alertV.findViewById(R.id.card_dialog_close_iv);
 					CardDialogView closeCv=(CardDialogView) alertV.findViewById(R.id.card_dialog_close_cv);
@@ -336,7 +336,7 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 			cardView.restDeal();
 			break;
 		case R.id.card_user_iv:
-			startActivity(new Intent(d, CardPackActivity.class));
+			startActivity(new Intent(context, CardPackActivity.class));
 			break;
 		case R.id.card_back_iv:
 			finish();

@@ -273,7 +273,7 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_card_pack);
-		inflater=LayoutInflater.from(d);
+		inflater=LayoutInflater.from(context);
 		backView=(ImageView) findViewById(R.id.card_pack_back_iv);
 		emptyView=(LinearLayout) findViewById(R.id.card_pack_null_ll);
 		gridView=(CardPackGridView) findViewById(R.id.card_pack_cpgv);
@@ -290,7 +290,7 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 		childHeight+=childHeight/4;//增加卡下栏高度
 		childLayoutParams=new LinearLayout.LayoutParams(childWidth, childHeight);
 		gridView.setChildHeight(childHeight);
-		progressDialog = new PrilaviaProgressDialog.Builder(d);
+		progressDialog = new PrilaviaProgressDialog.Builder(context);
 		try{
 			gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}catch(Exception e){
@@ -311,7 +311,7 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 					@SuppressLint("InflateParams")
 					@Override
 					public void run() {
-						final Dialog dialog = new Dialog(d,R.style.dialog);
+						final Dialog dialog = new Dialog(context,R.style.dialog);
 						View msgView = inflater.inflate(R.layout.layout_card_dialog, null);
 						final ImageView closeIv = (ImageView) msgView.findViewById(R.id.card_dialog_close_iv);
 						final CardDialogView closeView = (CardDialogView) msgView.findViewById(R.id.card_dialog_close_cv);

@@ -683,7 +683,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		stopSendMsgLayout = (LinearLayout) findViewById(R.id.stop_send_msg_ll); 
 		// Users without real-name verification see a bar that blocks sending. Tapping it opens
 		// certification with request 99, and the bar hides on return once isRealname() is true.
-		if (this.application.getUser_info().getResult().isRealname()) {
+		if (this.app.getUser_info().getResult().isRealname()) {
 			stopSendMsgLayout.setVisibility(View.GONE);
 		} else {
 			stopSendMsgLayout.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.preferences.AppPreferences;
+import com.prilavia.date.state.PreferenceHolder;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ToastUtils;
@@ -109,7 +109,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 				sourceBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), false);
 				// 设置裁剪框的大小
 				sourceBitmap = scaleBitmap(sourceBitmap, cropType);
-				SharedPreferences preferencesPhone = AppPreferences
+				SharedPreferences preferencesPhone = PreferenceHolder
 						.getInstance().getPhoneSP();
 				// The preference stored under the file path holds "width_height" of the original
 				// photo, for example "3000_4000".

@@ -147,7 +147,7 @@ public class DateLoginActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void prilaviaUserLogin() {
-		String url = ApiUrls.userLogin;
+		String url = ApiUrls.loginApi;
 		HttpParams params = new HttpParams();
 		params.put("mobile", phoneEdit.getText().toString().trim());
 		params.put("password", passwordEdit.getText().toString().trim());

@@ -181,7 +181,7 @@ public class DateUserAlarmActivity extends BaseActivity {
 					// DateUserAlarmGuideActivity split it on "-".
 					AlarmPrefs.setAlarmTime(hour + "-" + minute);
 
-					AlarmPrefs.setAlarmUri(ringtoneInfo.getUri().toString());
+					AlarmPrefs.setRingtoneUri(ringtoneInfo.getUri().toString());
 					AlarmPrefs.setAlarmName(ringtoneInfo.getName());
 					CommonMethod.alertByToast(DateUserAlarmActivity.this, "设置成功");
 

@@ -24,7 +24,7 @@ import com.prilavia.date.adapter.UserAlbumGrideAdapter;
 import com.prilavia.date.been.common.AlbumItem;
 import com.prilavia.date.been.common.AlbumPhotoList;
 import com.prilavia.date.been.user.PhotoInfoEntity;
-import com.prilavia.date.f.AppPreferences;
+import com.prilavia.date.state.PreferenceHolder;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.utils.CommonMethod;
@@ -193,7 +193,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 					String photoPath = CommonMethod.getPathFromPhoto(this,
 							data.getData(), false);
 					if (!StringDealwith.isEmpty(photoPath)) {
-						AppPreferences
+						PreferenceHolder
 								.getInstance()
 								.getPhoneSP()
 								.edit()
@@ -225,7 +225,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 				}
 
 				if (!StringDealwith.isEmpty(base64)) {
-					AppPreferences
+					PreferenceHolder
 							.getInstance()
 							.getPhoneSP()
 							.edit()
@@ -246,7 +246,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 				Logger.e("DateUserAlbumActivity", "___2");
 				String path = data.getStringExtra("path");
 				Logger.d("DateUserAlbumActivity", "^^^^^^^^" + path);
-				AppPreferences
+				PreferenceHolder
 						.getInstance()
 						.getPhoneSP()
 						.edit()
@@ -276,13 +276,13 @@ public class DateUserAlbumActivity extends BaseActivity implements
 						String[] paths = new String[] { targetPath };
 						if (pickMode == MODE_UPLOAD_HEAD) {
 							Logger.e("DateUserAlbumActivity", "裁剪完圆形头像后返回");
-							String cropFieldRemPhotPath = AppPreferences
+							String cropFieldRemPhotPath = PreferenceHolder
 									.getInstance()
 									.getPhoneSP()
 									.getString(
 											"field_crop_photo",
 											"");
-							String uploadURL = ApiUrls.UPLOAD_ALBUM_PHOTO;
+							String uploadURL = ApiUrls.upPhotoApi;
 							String filePath = cropFieldRemPhotPath;
 							Logger.e("DateUserAlbumActivity", "cropFile url is"
 									+ filePath);

@@ -103,7 +103,7 @@ public class DateUserLovingStatusChoiceActivity extends BaseActivity implements
 		case R.id.iv_common_title_right_button:
 			MobclickAgent.onEvent(this, "MP_lovestate_save");
 			if (status.getSelectedPosition() == 3) {
-				new SaveConfirmDialog(this, 1, new SaveConfirmDialog.OkListener() {
+				new SaveConfirmDialog(this, 1, new SaveConfirmDialog.AlterStatusOkListener() {
 
 					@Override
 					public void ok() {
@@ -112,7 +112,7 @@ public class DateUserLovingStatusChoiceActivity extends BaseActivity implements
 				});
 			} else if (status.getSelectedPosition() == 1
 					|| status.getSelectedPosition() == 2) {
-				new SaveConfirmDialog(this, 0, new SaveConfirmDialog.OkListener() {
+				new SaveConfirmDialog(this, 0, new SaveConfirmDialog.AlterStatusOkListener() {
 
 					@Override
 					public void ok() {
@@ -133,11 +133,11 @@ public class DateUserLovingStatusChoiceActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm_choice);
-		progressBuilder = new PrilaviaProgressDialog.Builder(d);
+		progressBuilder = new PrilaviaProgressDialog.Builder(context);
 		// init dialog
-		successDialog = new PrilaviaDialog(d, R.style.Theme_Light_Dialog2);
+		successDialog = new PrilaviaDialog(context, R.style.Theme_Light_Dialog2);
 		// 获得界面的布局View
-		View content = LayoutInflater.from(d)
+		View content = LayoutInflater.from(context)
 				.inflate(R.layout.layout_toast, null);
 		// 获得TextView
 		TextView tv = (TextView) content.findViewById(R.id.toast_tv);
@@ -147,7 +147,7 @@ public class DateUserLovingStatusChoiceActivity extends BaseActivity implements
 		LinearLayout ll = (LinearLayout) content.findViewById(R.id.toast_ll);
 		iv.setBackgroundResource(R.drawable.bg_finsih_icon);
 		ll.setBackgroundResource(R.drawable.toast_bg);
-		int padding = Utils.dip2px(e, 15);
+		int padding = Utils.dip2px(context, 15);
 		ll.setPadding(padding, padding, padding, padding);
 		tv.setText("保存成功");
 		successDialog.setContentView(content);

@@ -22,9 +22,9 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.UserAlbumAdapter;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.common.AlbumItem;
 import com.prilavia.date.been.common.AlbumPhotoList;
 import com.prilavia.date.been.common.WindowLocation;
@@ -33,7 +33,7 @@ import com.prilavia.date.been.userprofile.StoreBlock;
 import com.prilavia.date.been.userprofile.UserProfileResponse;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
-import com.prilavia.date.prefs.AppPreferences;
+import com.prilavia.date.state.PreferenceHolder;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.HeadUploadUtils;
@@ -42,7 +42,7 @@ import com.prilavia.date.utils.SeachListUtils;
 import com.prilavia.date.utils.StringDealwith;
 import com.prilavia.date.utils.ThreadUtils;
 import com.prilavia.date.utils.ToastUtils;
-import com.prilavia.date.view.ReportDialog;
+import com.prilavia.date.view.ReportUserDialog;
 import com.prilavia.date.view.UploadResultDialog;
 import com.prilavia.date.widgets.EditMonologueBtn;
 import com.prilavia.date.widgets.MonologueContent;
@@ -234,7 +234,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
                         CommonUtils.leaveToPhotoBrowser(DateUserProfilePageActivity.this,userId ,profileType,albumPager.getCurrentItem(), albumPhotoList);
 						// This handler is stored in the application-wide field after leaving for
 						// the photo browser.
-						PrilaviaDateApplication.photoBrowserHandler = this;
+						PrilaviaDateApplication.profileHandler = this;
 					} else {
 						ToastUtils.toast("该用户相册中无图片");
 					}
@@ -257,20 +257,20 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 					break;
 				case REPORT_USER: {// 举报
 					Logger.d("REPORT_USER", "receive");
-					// msg.obj is the zero-based index picked in ReportDialog. The server reason is
+					// msg.obj is the zero-based index picked in ReportUserDialog. The server reason is
 					// one-based, so index 0 is sent as "1".
 					final int position = (Integer) msg.obj;
 					Logger.d("REPORT_USER", position + "");
 
 					if (!CommonMethod.isNet(DateUserProfilePageActivity.this) || userId.equals("")) {
-						if (PrilaviaDateApplication.loadingDialog != null) {
-							PrilaviaDateApplication.loadingDialog.dismiss();
-							PrilaviaDateApplication.loadingDialog = null;
+						if (PrilaviaDateApplication.dialog != null) {
+							PrilaviaDateApplication.dialog.dismiss();
+							PrilaviaDateApplication.dialog = null;
 						}
 						ToastUtils.toastNetError();
 						return;
 					}
-					String url = ApiUrls.REPORT_USER_URL;
+					String url = ApiUrls.reportApi;
 					HttpParams params = new HttpParams();
 					params.put("oppId", userId);
 					params.put("reason", (position + 1) + "");
@@ -434,7 +434,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 						// string is passed to the loader.
 						if (!mainPhotoUrl.equals("empty")) {
 							Logger.d("DateUserProfilePageActivity", "head photo load url" + mainPhotoUrl);
-							ImageLoader.getIntance(DateUserProfilePageActivity.this).displayImage(headPhotoView,
+							ImageLoader2.getIntance(DateUserProfilePageActivity.this).displayImage(headPhotoView,
 									mainPhotoUrl, 7,R.drawable.bg_round_menu_head);
 						} else {
 							Logger.d("DateUserProfilePageActivity", "head photo not exist");
@@ -471,9 +471,9 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 					// info request have cleared their flags. Every exit path of each request
 					// clears its own flag before posting this message, so either one arriving last
 					// does the dismiss.
-					if (!userInfoPending && !albumPending && PrilaviaDateApplication.loadingDialog != null) {
-						PrilaviaDateApplication.loadingDialog.dismiss();
-						PrilaviaDateApplication.loadingDialog = null;
+					if (!userInfoPending && !albumPending && PrilaviaDateApplication.dialog != null) {
+						PrilaviaDateApplication.dialog.dismiss();
+						PrilaviaDateApplication.dialog = null;
 					}
 					break;
 
@@ -658,9 +658,9 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 							// uploadMode is modeAvatar.
 							if (uploadMode == modeAvatar) {
 									Logger.e("DateUserProfilePageActivity", "裁剪完圆形头像后返回");
-                                    String cropfile = AppPreferences.getInstance().getPhoneSP().getString("field_crop_photo", "");
+                                    String cropfile = PreferenceHolder.getInstance().getPhoneSP().getString("field_crop_photo", "");
                                     Logger.e("DateUserProfilePageActivity", "cropFile url is" + cropfile);
-									HttpRequestUtils.uploadPhotoByAsync(ApiUrls.UPLOAD_PHOTO_URL, new HttpParams(), cropfile, new AsyncHttpResponseHandler() {
+									HttpRequestUtils.uploadPhotoByAsync(ApiUrls.upPhotoApi, new HttpParams(), cropfile, new AsyncHttpResponseHandler() {
 
                                         @Override
                                         public void onFailure(int statusCode, Throwable error, String responseBody) {
@@ -747,7 +747,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 					String filteredPath = data.getStringExtra("path");
 					// The filtered path is saved before cropping. Cropping starts only in avatar
 					// mode, so in any other mode the flow stops here.
-					AppPreferences.getInstance().getPhoneSP().edit().putString("field_src_photo", filteredPath).commit();
+					PreferenceHolder.getInstance().getPhoneSP().edit().putString("field_src_photo", filteredPath).commit();
 					if (uploadMode == modeAvatar) {
 						CommonMethod.cropImage(this, filteredPath, "crop_circle");
 					}
@@ -776,7 +776,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 					break;
 				}
 				if (!CommonMethod.isFastDoubleClick()) {
-					new ReportDialog(this, handler, REPORT_USER);
+					new ReportUserDialog(this, handler, REPORT_USER);
 					MobclickAgent.onEvent(getApplicationContext(), "U_report");
 				}
 				break;
@@ -862,14 +862,14 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 				Logger.d("DateUserProfilePageActivity", "TAG IS" + profileType);
 
 				// A loading dialog already held by the application is reused, not replaced.
-				if (PrilaviaDateApplication.loadingDialog == null) {
+				if (PrilaviaDateApplication.dialog == null) {
 					Logger.d("DateUserProfilePageActivity", "彈出dialog");
 					CommonMethod.createLoadingDialog(this, "加载中...").show();
 				}
 
 				// 前景大头像框
 				RelativeLayout.LayoutParams head_layout_params = new RelativeLayout.LayoutParams(
-						ScreenInfo.getInstances().getSCREEN_WIDTH(),ScreenInfo.getInstances().getSCREEN_WIDTH());
+						DeviceInfo.getInstances().getSCREEN_WIDTH(),DeviceInfo.getInstances().getSCREEN_WIDTH());
 
 				head_layout_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				head_layout_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1150,16 +1150,16 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 								// as they are.
 								if (!CommonMethod.isNet(DateUserProfilePageActivity.this) || userId.equals("")) {
 									try {
-										if (PrilaviaDateApplication.loadingDialog != null) {
-											PrilaviaDateApplication.loadingDialog.dismiss();
-											PrilaviaDateApplication.loadingDialog = null;
+										if (PrilaviaDateApplication.dialog != null) {
+											PrilaviaDateApplication.dialog.dismiss();
+											PrilaviaDateApplication.dialog = null;
 										}
 									} catch (Exception ex) {
 									}
 									ToastUtils.toastNetError();
 									return;
 								}
-								String url = ApiUrls.USER_PROFILE_URL;
+								String url = ApiUrls.homepageApi;
 								HttpParams params = new HttpParams();
 								params.put("userId", userId);
 								requesting = true;
@@ -1213,16 +1213,16 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 						public void run() {
 									if (!CommonMethod.isNet(DateUserProfilePageActivity.this) || userId.equals("")) {
 										try {
-											if (PrilaviaDateApplication.loadingDialog != null) {
-												PrilaviaDateApplication.loadingDialog.dismiss();
-												PrilaviaDateApplication.loadingDialog = null;
+											if (PrilaviaDateApplication.dialog != null) {
+												PrilaviaDateApplication.dialog.dismiss();
+												PrilaviaDateApplication.dialog = null;
 											}
 										} catch (Exception ex) {
 										}
 										ToastUtils.toastNetError();
 										return;
 									}
-									String photo_url = ApiUrls.USER_INFO_URL;
+									String photo_url = ApiUrls.profileApi;
 									HttpParams photo_params = new HttpParams();
 									photo_params.put("userId", userId);
 									HttpRequestUtils.sendRequestByGet(photo_url, photo_params, new Response.Listener<String>() {

@@ -27,21 +27,21 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.UserAskAdapter;
 import com.prilavia.date.adapter.UserProfilePhotoAdapter;
 import com.prilavia.date.been.priority.PriorityUser;
 import com.prilavia.date.been.priority.UserAsk;
 import com.prilavia.date.been.priority.UserProfile;
-import com.prilavia.date.been.section.ProfileSection;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.been.userprofile.StoreBlock;
 import com.prilavia.date.been.userprofile.UserProfileResponse;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.listener.LikeStatusResultListener;
-import com.prilavia.date.listener.OnItemTotalProgressClickListener;
+import com.prilavia.date.listener.SwitchQuePositionListener;
 import com.prilavia.date.parser.UserServiceParser;
 import com.prilavia.date.utils.PrilaviaProgressDialog;
 import com.prilavia.date.utils.CommonMethod;
@@ -51,7 +51,7 @@ import com.prilavia.date.utils.ProfilePageBgUtil;
 import com.prilavia.date.utils.SeachListUtils;
 import com.prilavia.date.utils.ThreadUtils;
 import com.prilavia.date.utils.ToastUtils;
-import com.prilavia.date.view.ReportDialog;
+import com.prilavia.date.view.ReportUserDialog;
 import com.prilavia.date.widgets.AskLinearLayout;
 import com.prilavia.date.widgets.ObservableScrollView;
 import com.prilavia.date.widgets.ScrollViewListener;
@@ -149,7 +149,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 	 * match the section index in profileResponse.getResult().
 	 */
 	List<StoreBlock> storeBlocks = new ArrayList<StoreBlock>();// 存储详情的八项详细信息
-	ArrayList<ProfileSection> profileSections;
+	ArrayList<Categary> profileSections;
 	LinearLayout middleSelectorRoot;// 普通状态的选项
 
 	LinearLayout topSelectorRoot;// 置顶状态的选项父视图
@@ -431,7 +431,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 						.getMain_photo_url();
 				// Without a main photo URL, the head image keeps its layout default.
 				if (mainPhotoUrlString != null) {
-					ImageLoader.getIntance(DateUserProfilePageV3Activity.this)
+					ImageLoader2.getIntance(DateUserProfilePageV3Activity.this)
 							.displayImage(headPhotoImage, mainPhotoUrlString,
 									7,
 									-1);
@@ -487,14 +487,9 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 								@Override
 								public void onItemClick(AdapterView<?> adapter,
 										View view, int position, long itemId) {
-									Intent intent = new Intent(
-											DateUserProfilePageV3Activity.this,
-											DateUserProfilePhotosActivity.class);
-									// Passes the whole profile and the tapped index so the photo
-									// screen can page through every photo.
-									intent.putExtra("listkey", userProfile);
-									intent.putExtra("photoposition", position);
-									startActivity(intent);
+									// Opens the photo browser on the whole album at the tapped index.
+									CommonUtils.leaveToPhotoBrowser(DateUserProfilePageV3Activity.this,
+											userId, leaveTag, position, userProfile.getUser_photo());
 								}
 							});
 				} else {
@@ -614,7 +609,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 			case msgReport:
 				Logger.d("REPORT_USER", "receive");
 
-				// msg.obj must be the Integer index chosen in ReportDialog. The server reason is
+				// msg.obj must be the Integer index chosen in ReportUserDialog. The server reason is
 				// that index plus one, so the first option sends "1".
 				int index = (Integer) msg.obj;
 
@@ -623,7 +618,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 						&& !DateUserProfilePageV3Activity.this.userId
 								.equals("")) {
 
-					String url = ApiUrls.REPORT_USER;
+					String url = ApiUrls.reportApi;
 					HttpParams params = new HttpParams();
 					params.put("oppId",
 							DateUserProfilePageV3Activity.this.userId);
@@ -670,9 +665,9 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 				} else {// 无网络或用户id为空
 					// The shared loading dialog is dismissed and cleared so it does not stay on
 					// screen after the request was skipped.
-					if (PrilaviaDateApplication.loadingDialog != null) {
-						PrilaviaDateApplication.loadingDialog.dismiss();
-						PrilaviaDateApplication.loadingDialog = null;
+					if (PrilaviaDateApplication.dialog != null) {
+						PrilaviaDateApplication.dialog.dismiss();
+						PrilaviaDateApplication.dialog = null;
 					}
 					ToastUtils.toastNetError();
 				}
@@ -784,41 +779,15 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 
 			askAdapter = new UserAskAdapter(
 					DateUserProfilePageV3Activity.this, userProfile,
-					new OnItemTotalProgressClickListener() {
+					new SwitchQuePositionListener() {
 
 						@Override
-						public void onTotalProgressClick(
-								UserAsk aUserAsk, int position,
-								String clickTag) {
-
-							// Records where the list starts and which row was tapped, so
+						public void OnSwitchTag(Integer position) {
+							// The adapter has opened the answer screen (request code 4660). This
+							// records where the list starts and which row was tapped, so
 							// onActivityResult can write the answer into that row.
-							askScrollStart = askLayout.getStartPoint();
+							askScrollStart = askLayout.getTop();
 							answerPosition = position;
-							// 回答问题
-							if (clickTag
-									.equals(OnItemTotalProgressClickListener.ANSWER)) {
-
-								MobclickAgent.onEvent(
-										PrilaviaDateApplication
-												.getAppContext(),
-										"U_show_qa");
-								Intent intent = new Intent(
-										DateUserProfilePageV3Activity.this,
-										UserAnswerQuestionActivity.class);
-								intent.putExtra("aUserAsk", aUserAsk);
-								intent.putExtra("askuserid", userId);
-								// The result returns in onActivityResult under this same request
-								// code.
-								startActivityForResult(intent, 4660);
-							} else if (clickTag
-									.equals(OnItemTotalProgressClickListener.OPTION_CHOOSE)) {
-
-								MobclickAgent.onEvent(
-										PrilaviaDateApplication
-												.getAppContext(),
-										"U_show_option");
-							}
 						}
 					});
 
@@ -957,7 +926,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 	/**
 	 * 滚动时根据中部选项栏的位置切换置顶选项栏，滑到底部时加载下一页问答
 	 */
-	private void handleScroll(View view) {
+	void handleScroll(View view) {
 		// Measured once as the visible frame top (the status bar) plus the title bar height. This
 		// is the screen y where the pinned selector sits.
 		if (titleOffset == 0) {
@@ -1019,7 +988,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 				
 				super.run();
 				
-				final String url=ApiUrls.USER_ASK_LIST;
+				final String url=ApiUrls.showPersonDoneApi;
 				HttpParams params=new HttpParams();
 				params.put("userId", userId);
 				params.put("tag", tag);
@@ -1082,8 +1051,8 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 	private void handleLikeChoice(boolean isLike) {
 		// Three gates in order: a complete profile, then real-name authentication, then network.
 		// An incomplete profile opens the completion screen.
-		if (RegisterPrefs.isDateUserNoNeedComplete()) {
-			if (RegisterPrefs.getDateUserAuthentication() && CommonMethod.isNet(this)) {
+		if (DateUserPrefs.isDateUserNoNeedComplete()) {
+			if (DateUserPrefs.getDateUserAuthentication() && CommonMethod.isNet(this)) {
 				if (isLike) {// 喜欢按钮 点击
 
 					MobclickAgent.onEvent(this, "RD_profile_like");
@@ -1123,7 +1092,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 
 				// The user is not yet marked as authenticated, so the authentication list of the
 				// signed-in user is fetched first.
-				final String s_url = ApiUrls.USER_AUTHEN_LIST;
+				final String s_url = ApiUrls.userCreditedApi;
 
 				HttpParams httpParams = new HttpParams();
 
@@ -1149,7 +1118,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 									String[] split = resultStr.split(",");
 									for (int i = 0; i < split.length; i++) {
 										if (split[i].equals("15")) {
-											RegisterPrefs.setDateUserAuthentication(true);
+											DateUserPrefs.setDateUserAuthentication(true);
 											break;
 										}
 									}
@@ -1162,8 +1131,8 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 								// with both flags set, so it takes the send branch or the
 								// no-network branch and never comes back here. Otherwise the
 								// certification screen opens.
-								if (RegisterPrefs.getDateUserAuthentication()) {
-									if (RegisterPrefs.isDateUserNoNeedComplete()) {
+								if (DateUserPrefs.getDateUserAuthentication()) {
+									if (DateUserPrefs.isDateUserNoNeedComplete()) {
 										Logger.d("DateUserProfilePageV3Activity", "passComplete");
 										handleLikeChoice(isLike);
 									} else {
@@ -1191,9 +1160,9 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 						});
 
 			} else {// 无网络
-				if (PrilaviaDateApplication.loadingDialog != null) {
-					PrilaviaDateApplication.loadingDialog.dismiss();
-					PrilaviaDateApplication.loadingDialog = null;
+				if (PrilaviaDateApplication.dialog != null) {
+					PrilaviaDateApplication.dialog.dismiss();
+					PrilaviaDateApplication.dialog = null;
 				}
 				ToastUtils.toastNetError();
 
@@ -1433,51 +1402,21 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 		case R.id.btn_show_catagerys:// 话题类型 选择
 
 			
-			// The category screen opens only when the server reports at least one category. The
-			// raw response is passed on as "catagerys".
+			// The categories are offered in a TagSelectDialog; picking one reloads the questions.
 			if(!CommonMethod.isFastDoubleClick())
 			{
 
 
 				Logger.d("DateUserProfilePageV3Activity", "更換題目類型");
 				MobclickAgent.onEvent(this, "U_qa_class");
-				final String s_url = ApiUrls.USER_ASK_CATEGORIES;
+				final String s_url = ApiUrls.tagListApi;
 				HttpParams params = new HttpParams();
 				params.put("userId", userId + "");
 				// Without network, nothing is requested and nothing is shown.
 				if (CommonMethod.isNet(this)) {
 					HttpRequestUtils.sendRequestByGet(s_url, params,
-							new Response.Listener<String>() {
-
-								@Override
-								public void onResponse(String arg0) {
-
-									Logger.d("DateUserProfilePageV3Activity", arg0);
-									try {
-										JSONObject jSON = new JSONObject(arg0);
-										if (jSON.getInt("code") == 0) {
-											// 分类个数大于0
-											if (jSON.getJSONObject("result").getInt(
-													"user_ask_cate_count") > 0) {
-												Intent intent = new Intent(
-														DateUserProfilePageV3Activity.this,
-														UserAskKindSelectActivity.class);
-												intent.putExtra("catagerys", arg0);
-												intent.putExtra("userid", userId);
-												startActivity(intent);
-											} else {
-												ToastUtils.toast("暂无分类标签");
-											}
-										} else {
-											ToastUtils.toast("获取分类失败");
-										}
-
-									} catch (JSONException e) {
-										ToastUtils.toast("获取分类失败");
-									}
-
-								}
-							}, new Response.ErrorListener() {
+							new TagListResponseListener(DateUserProfilePageV3Activity.this),
+							new Response.ErrorListener() {
 
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
@@ -1498,7 +1437,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 			if (!CommonMethod.isFastDoubleClick()) {
 
 				// The dialog reports the chosen reason back through messageHandler as msgReport.
-				new ReportDialog(this, messageHandler, msgReport);
+				new ReportUserDialog(this, messageHandler, msgReport);
 				MobclickAgent.onEvent(getApplicationContext(), "U_report");
 
 			}
@@ -1713,7 +1652,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 								@Override
 								public void run() {
 									
-									final String  urlString=ApiUrls.USER_PROFILE_DETAIL;
+									final String  urlString=ApiUrls.homepageApi;
 									HttpParams params=new HttpParams();
 									params.put("userId", userId);
 									HttpRequestUtils.sendRequestByGet(urlString, params,new Response.Listener<String>() {
@@ -1795,8 +1734,8 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 		// The header keeps a 720:418 ratio to the screen width. A width of 720 px gives 418 px,
 		// and 1080 px gives 627 px.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				ScreenInfo.getInstances().getSCREEN_WIDTH(),
-				(ScreenInfo.getInstances().getSCREEN_WIDTH() * 418) / 720);
+				DeviceInfo.getInstances().getSCREEN_WIDTH(),
+				(DeviceInfo.getInstances().getSCREEN_WIDTH() * 418) / 720);
 		topRootLayout.setLayoutParams(params);
 		ProfilePageBgUtil.setBackGroundOf(topRootLayout, this);
 		// These entry points show no bottom bar.

@@ -90,9 +90,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                         Intent dataIntent = new Intent();
                         // Each use overwrites the same file at quality 100, and the caller
                         // receives that fixed path.
-                        CommonMethod.writeFile(PrilaviaDateApplication.imageDir
+                        CommonMethod.writeFile(PrilaviaDateApplication.getInstance().cacheDir
                                 + "/meet_zoom_myphotos.jpg", bitmap, 100);
-                        dataIntent.putExtra("path", PrilaviaDateApplication.imageDir
+                        dataIntent.putExtra("path", PrilaviaDateApplication.getInstance().cacheDir
                                 + "/meet_zoom_myphotos.jpg");
                         setResult(RESULT_OK, dataIntent);
                         finish();

@@ -25,8 +25,8 @@ import com.prilavia.date.BaseFragmentActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
-import com.prilavia.date.been.RecommendInfo;
-import com.prilavia.date.notify.AlertNotifier;
+import com.prilavia.date.been.UserProfile2;
+import com.prilavia.date.state.AlertSettings;
 import com.prilavia.date.fragments.Fragment_Find_Love_Both;
 import com.prilavia.date.fragments.Fragment_Find_Love_Likes_Me;
 import com.prilavia.date.fragments.Fragment_Find_Love_My;
@@ -67,7 +67,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 	private final int logMessageCode = 100;
 	public boolean pendingBothRefresh;
 	public boolean pendingMyRefresh;
-	private AlertNotifier loveStateManager;
+	private AlertSettings loveStateManager;
 	public boolean bothLove;
 	public boolean likeMe;
 
@@ -97,9 +97,9 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 			// then.
 			case 857:
 				// 喜欢列表查询完成
-				if (PrilaviaDateApplication.loadingDialog != null
-						&& PrilaviaDateApplication.loadingDialog.isShowing()) {
-					PrilaviaDateApplication.loadingDialog.dismiss();
+				if (PrilaviaDateApplication.dialog != null
+						&& PrilaviaDateApplication.dialog.isShowing()) {
+					PrilaviaDateApplication.dialog.dismiss();
 				}
 				// The title button opens the list, so it is shown only when the list has entries.
 				if (likeListResult.getResult().getList().size() > 0) {
@@ -227,7 +227,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 		// pages that are not shown.
 		viewPager.setOffscreenPageLimit(3);
 
-		loveStateManager = PrilaviaDateApplication.getInstance().loveStateManager;
+		loveStateManager = PrilaviaDateApplication.getInstance().userManager;
 		// The mutual-like flag is cleared on entry; both flags are read before this screen
 		// registers as an observer.
 		loveStateManager.closeBothLove();
@@ -247,13 +247,13 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 			window.setAttributes(winParams);
 
 			// 修改 Status Bar 颜色
-			com.statusbar.tint.StatusBarTintHelper tintManager = new com.statusbar.tint.StatusBarTintHelper(
+			com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(
 					this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
 
 			// Status Bar 区域空出来
-			com.statusbar.tint.StatusBarTintHelper.Config config = tintManager
+			com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = tintManager
 					.getConfig();
 
 			fl.setPadding(0, config.getPixelInsetTop(false),
@@ -311,7 +311,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 401:
-				RecommendInfo data1 = (RecommendInfo) data
+				UserProfile2 data1 = (UserProfile2) data
 						.getSerializableExtra("RecommendInfo");
 				// Status 2 removes the returned row from my list; a missing index (-1) removes
 				// nothing.
@@ -322,7 +322,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 				}
 				break;
 			case 402:
-				RecommendInfo data2 = (RecommendInfo) data
+				UserProfile2 data2 = (UserProfile2) data
 						.getSerializableExtra("RecommendInfo");
 				if (data2 != null) {
 					switch (data2.getEnjoyStatus()) {

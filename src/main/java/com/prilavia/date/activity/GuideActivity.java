@@ -12,14 +12,14 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.prilavia.date.PrilaviaDateApplication;
-import com.prilavia.date.BaseNewActivity;
+import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
 
 /**
  * Shows a one-time guide page. The flag "isGuide" in prefs "GUIDE" defaults to true and is cleared
  * when confirmed.
  */
-public class GuideActivity extends BaseNewActivity {
+public class GuideActivity extends BaseActivity {
 	
 	private ImageView confirmButton;
 	private ImageView genderIcon;
@@ -38,7 +38,7 @@ public class GuideActivity extends BaseNewActivity {
 		confirmButton = (ImageView) findViewById(R.id.ok_button);
 		genderIcon = (ImageView) findViewById(R.id.gender_icon);
 		// Gender code 0 picks chakan_shangdao_nan; any other code picks chakan_shangdao_nv.
-		if (PrilaviaDateApplication.getUserInfo().getResult().getGender().getCode() == 0) {
+		if (PrilaviaDateApplication.getUser_info().getResult().getGender().getCode() == 0) {
 			genderIcon.setBackgroundResource(R.drawable.chakan_shangdao_nan);
 		} else {
 			genderIcon.setBackgroundResource(R.drawable.chakan_shangdao_nv);

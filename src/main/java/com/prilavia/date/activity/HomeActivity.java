@@ -113,6 +113,8 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 	private SystemBarTintManager systemBarHelper;
 	public SystemBarTintManager.SystemBarConfig systemBarConfig;
 	public PrilaviaProgressDialog.Builder progressBuilder;
+	/** 为 true 时，优选页下一次创建不弹加载框（只生效一次） */
+	public boolean skipLoadingDialog;
 	private PrilaviaProgressDialog.Builder uploadDialog;
 	public int pendingValue;
 	public LayoutInflater layoutInflater;

@@ -23,15 +23,15 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 	private TextView titleView;
 	private WebView webView;
 	private String url;
+	private boolean loadFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Assigned before super.onCreate so url is already set if loadPage runs inside it.
+		// Assigned before super.onCreate so url is already set when loadUrl runs inside it.
 		url = getIntent().getStringExtra("LOCAL_URL");
 		super.onCreate(savedInstanceState);
 	}
 
-	@Override
 	public void initData() {
 
 	}
@@ -102,7 +102,7 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 	};
 
 	@Override
-	public void setWebClients(WebView webView) {
+	public void setWebViewClient(WebView webView) {
 		this.webView = webView;
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(webChromeClient);
@@ -110,28 +110,32 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 	}
 
 	@Override
-	public void setTitleView(TextView titleView) {
+	public void setTitle(TextView titleView) {
 		this.titleView = titleView;
 	}
 
 	@Override
-	public void setTitleRight(ImageView rightIv, TextView rightTv) {
+	public void setTitleBtn(ImageView leftButton, ImageView rightIv) {
 		rightIv.setVisibility(View.VISIBLE);
-		rightTv.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void loadPage(WebView webView) {
+	public void responseRightButtonClick() {
+
+	}
+
+	@Override
+	public void loadUrl(WebView webView) {
 		webView.loadUrl(url);
 	}
 
 	@Override
-	public void configWebView(WebView webView) {
+	public void addJavascriptInterface(WebView webView) {
 
 	}
 
 	@Override
-	public void onTitleBack() {
+	public void Finish() {
 		finish();
 	}
 
@@ -145,7 +149,7 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				onTitleBack();
+				Finish();
 			}
 		} else {
 			traceKey = super.onKeyDown(keyCode, event);
@@ -155,7 +159,6 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 
 	public void showLoadError() {
 		loadFailed = true;
-		errorLayout.setVisibility(View.VISIBLE);
-		errorTextView.setText("找不到网页");
+		titleView.setText("找不到网页");
 	}
 }

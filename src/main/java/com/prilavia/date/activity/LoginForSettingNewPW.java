@@ -257,9 +257,9 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 		progressDialog = new PrilaviaProgressDialog.Builder(context);
 
 		// 倒计时仍在进行时，接管剩余的秒数
-		if (app.countdownThread != null && app.countdownThread.isAlive()) {
-			int countdownTime = app.countdownThread.seconds;
-			app.countdownThread.stopped = true;
+		if (app.verifyCodeTimerW != null && app.verifyCodeTimerW.isAlive()) {
+			int countdownTime = app.verifyCodeTimerW.secondsLeft;
+			app.verifyCodeTimerW.stopped = true;
 			app.delayRequestVerifyCode(countdownHandler, countdownTime, 1);
 			phoneCodeBtn.setText(countdownTime + "秒");
 			canGetCode = false;

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.readystatingsoftware.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.UserListAdapter;
-import com.prilavia.date.been.RecommendInfo;
+import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
 import com.prilavia.date.http.HttpParams;
@@ -84,7 +84,7 @@ public class LoveTraceConsiderActivity extends BaseActivity implements OnClickLi
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 403: {
-				RecommendInfo recommendInfo = (RecommendInfo) data.getSerializableExtra("RecommendInfo");
+				UserProfile2 recommendInfo = (UserProfile2) data.getSerializableExtra("RecommendInfo");
 				if (recommendInfo != null) {
 					int enjoyStatus = recommendInfo.getEnjoyStatus();
 					if (enjoyStatus == 2) {
@@ -280,7 +280,7 @@ public class LoveTraceConsiderActivity extends BaseActivity implements OnClickLi
 	 * 加载列表
 	 */
 	private void loadList(final int pageNumber, final boolean isRefresh) {
-		String url = ApiUrls.LIKE_LIST_URL;
+		String url = ApiUrls.likeListApi;
 		HttpParams params = new HttpParams();
 		params.put("type", "3");
 		params.put("page", pageNumber + "");

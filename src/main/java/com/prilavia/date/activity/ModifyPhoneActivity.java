@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.systembar.tint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
@@ -160,7 +160,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             phoneCodeButton.setTextColor(Color.argb(255, 221, 221, 221));
                             // Hands countdownHandler and 60 to the application's timer. The
                             // handler's arg1 drives the button label until it reaches 0.
-                            application.delayRequestVerifyCode(countdownHandler, 60, 0);
+                            app.delayRequestVerifyCode(countdownHandler, 60, 0);
                         }
                         else{
                             ToastUtils.toast("请输入正确的手机号");
@@ -197,14 +197,14 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         titleCenterText.setText("修改认证手机");
         progressDialog = new PrilaviaProgressDialog.Builder(context);
         // Get the timer's status so we can know if we have to enable the request verify button.
-        if(application.verifyCodeTimer != null && application.verifyCodeTimer.isAlive()){
+        if(app.verifyCodeTimerX != null && app.verifyCodeTimerX.isAlive()){
             // The timer lives on the application, so a countdown started before this screen was
             // left is still running. The old timer is flagged stopped and a new one is started
             // from its remaining seconds with this screen's handler. This way the button is not
             // unlocked early by reopening the screen.
-            int lastTime = application.verifyCodeTimer.remainingSeconds;
-            application.verifyCodeTimer.stopped = true;
-            application.delayRequestVerifyCode(countdownHandler, lastTime, 0);
+            int lastTime = app.verifyCodeTimerX.secondsLeft;
+            app.verifyCodeTimerX.stopped = true;
+            app.delayRequestVerifyCode(countdownHandler, lastTime, 0);
             phoneCodeButton.setText(lastTime + "秒");
             canRequestCode = false;
         }

@@ -30,8 +30,8 @@ import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.MyQuestionListAdatper;
-import com.prilavia.date.been.question.QuestionAnswer;
-import com.prilavia.date.been.question.TagProgress;
+import com.prilavia.date.been.discover.MyQuestionInfo;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.pullrefresh.view.PullToRefreshBase;
@@ -71,7 +71,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 	 * This is the adapter's backing list. It is only cleared and appended in place, then the
 	 * adapter is notified.
 	 */
-	ArrayList<QuestionAnswer> questions = new ArrayList<QuestionAnswer>();
+	ArrayList<MyQuestionInfo> questions = new ArrayList<MyQuestionInfo>();
 	private int maxPage;
 	/**
 	 * Also acts as an in-flight guard. It is true while a request is pending or after the last
@@ -79,7 +79,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 	 */
 	boolean noMoreData;
 	private int selectedQuestionIndex = -1;
-	ArrayList<TagProgress> categories;
+	ArrayList<Categary> categories;
 	int selectedCategoryIndex;
 	/**
 	 * Next page to request. It starts at 1 and is incremented only on a code-0 response.
@@ -155,7 +155,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 						noQuestionsTip.setVisibility(View.GONE);
 						for (int i = 0; i < internalArray.length(); i++) {
 							JSONObject internalObject = internalArray.getJSONObject(i);
-							QuestionAnswer answer = new QuestionAnswer();
+							MyQuestionInfo answer = new MyQuestionInfo();
 							answer.setQueid(internalObject.getString("queid"));
 							answer.setClassification(internalObject.getString("classification"));
 							answer.setDiscription(internalObject.getString("discription"));
@@ -225,10 +225,10 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 						try {
 							JSONObject json = new JSONObject(response);
 							if (json.getInt("code") == 0) {
-								categories = new ArrayList<TagProgress>();
+								categories = new ArrayList<Categary>();
 								JSONArray array = json.getJSONArray("result");
 								for (int i = 0; i < array.length(); i++) {
-									TagProgress progress = new TagProgress();
+									Categary progress = new Categary();
 									JSONObject internalObject = array.getJSONObject(i);
 									progress.setId(internalObject.getString("id"));
 									progress.setTag_str(internalObject.getString("tag_str"));
@@ -386,7 +386,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		QuestionAnswer currentQuestionAnswer = questions.get(position);
+		MyQuestionInfo currentQuestionAnswer = questions.get(position);
 		CommonUtils.leaveToAskAndAnswer(MyQuestionsActivity.this, currentQuestionAnswer.getClassification(),
 				currentQuestionAnswer.getQueid(), currentQuestionAnswer.getMyAnswer(),
 				currentQuestionAnswer.getDoneId());

@@ -49,7 +49,7 @@ import com.prilavia.date.been.PairGroup;
 import com.prilavia.date.been.QuestionAnswer;
 import com.prilavia.date.been.ServiceAccount;
 import com.prilavia.date.been.UserProfile2;
-import com.prilavia.date.been.question.TagProgress;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.image.BitmapCache2;
@@ -569,7 +569,7 @@ public class PrefferUserActivity extends BaseActivity implements
 			// 弹出问答分类
 			case 106:
 				loadingDialog.dismiss();
-				List<TagProgress> tags = (List<TagProgress>) msg.obj;
+				List<Categary> tags = (List<Categary>) msg.obj;
 				new QuestionClassifyDialog(
 						PrefferUserActivity.this, "问答分类", tags,
 						new SwitchQueTagListener() {
@@ -1179,7 +1179,7 @@ public class PrefferUserActivity extends BaseActivity implements
 		// Real-name verification is checked before membership. Each failing check shows its dialog
 		// and returns false.
 		boolean result = false;
-		if (!application.getUser_info().getResult().isRealname()) {
+		if (!app.getUser_info().getResult().isRealname()) {
 			// Both dialogs are built on first use and reused afterwards.
 			if (authenticateDialog == null) {
 				authenticateDialog = new PrilaviaAuthenticateDialog.Builder(context, 1)
@@ -1188,7 +1188,7 @@ public class PrefferUserActivity extends BaseActivity implements
 			authenticateDialog.show();
 			result = false;
 
-		} else if (application.getUser_info().getResult().getAccountType() == 0) {
+		} else if (app.getUser_info().getResult().getAccountType() == 0) {
 
 			if (buyVipDialog == null) {
 				buyVipDialog = new PrilaviaBuyVipDialog.Builder(context).create();
@@ -1665,10 +1665,10 @@ public class PrefferUserActivity extends BaseActivity implements
 										// non-zero code posts 107.
 										JSONObject obj = JSON.parseObject(response);
 										if (obj.getInteger("code") == 0) {
-											List<TagProgress> tags = JSON
+											List<Categary> tags = JSON
 													.parseArray(
 															obj.getString("result"),
-															TagProgress.class);
+															Categary.class);
 											Message msg = new Message();
 											msg.what = 106;
 											msg.obj = tags;

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.statusbar.tint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.been.question.QuestionItem;
-import com.prilavia.date.been.question.TagProgress;
+import com.prilavia.date.been.discover.Question;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.utils.CommonMethod;
@@ -44,7 +44,7 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 	private View panel1, panel2, panel3;
 	private TextView questionView;
 	private RadioGroup answersGroup;
-	private QuestionItem question;
+	private Question question;
 	/**
 	 * Set right before every request; a reply is parsed according to whatever request was started
 	 * last.
@@ -64,7 +64,7 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 	private final String tagListTag = "tagList";
 
 	//标签列表
-	ArrayList<TagProgress> tags;
+	ArrayList<Categary> tags;
 	String selectedTagId;
 	boolean tagChosen;
 	/**
@@ -162,7 +162,7 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 
 	final void loadQuestion(String tagId) {
 		requestType = requestQuestionTag;
-		String url = ApiUrls.rollQuestionApi;
+		String url = ApiUrls.getOneQueApi;
 		HttpParams params = new HttpParams();
 		params.put("tag", tagId);
 		params.put("page", page + "");
@@ -228,7 +228,7 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 				int code = json.getInt("code");
 				if (requestQuestionTag.equals(requestType)) {
 					if (code == 0) {
-						question = new QuestionItem();
+						question = new Question();
 						JSONObject result = json.getJSONObject("result");
 
 						try {
@@ -404,10 +404,10 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 										JSONObject json = new JSONObject(response);
 										int code = json.getInt("code");
 										if (code == 0) {
-											tags = new ArrayList<TagProgress>();
+											tags = new ArrayList<Categary>();
 											JSONArray tagsArray = json.getJSONArray("result");
 											for (int i = 0; i < tagsArray.length(); i++) {
-												TagProgress tag = new TagProgress();
+												Categary tag = new Categary();
 												JSONObject o = tagsArray.getJSONObject(i);
 												tag.setId(o.getString("id"));
 												tag.setTag_str(o.getString("tag_str"));

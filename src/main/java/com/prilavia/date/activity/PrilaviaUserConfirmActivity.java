@@ -20,7 +20,7 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.UserInfoAdapter;
 import com.prilavia.date.been.common.BaseEntity;
 import com.prilavia.date.been.user.UserEntity;
@@ -32,10 +32,10 @@ import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ThreadUtils;
 import com.prilavia.date.utils.ToastUtils;
 import com.prilavia.date.utils.dirctory.DataOptionUtils;
-import com.prilavia.date.view.BirthdayPickerDialog;
-import com.prilavia.date.view.CodePickerDialog;
-import com.prilavia.date.view.HeightPickerDialog;
-import com.prilavia.date.view.OptionPickerDialog2;
+import com.prilavia.date.view.AddressPickerDialog;
+import com.prilavia.date.view.BirthdayWheelDialog;
+import com.prilavia.date.view.EntityWheelDialog;
+import com.prilavia.date.view.NumericWheelDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -143,11 +143,11 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 			return;
 		}
 
-		// The dialog is kept in PrilaviaDateApplication.loadingDialog. Every exit path below
+		// The dialog is kept in PrilaviaDateApplication.dialog. Every exit path below
 		// dismisses it and sets it to null, so a later call can create a fresh one.
 		CommonMethod.createLoadingDialog(PrilaviaUserConfirmActivity.this, "加载中...");
 		
-		String url=ApiUrls.UPDATE_USER_INFO;
+		String url=ApiUrls.setBasicApi;
 		HttpParams params=new HttpParams();
 		// Everything is sent as codes except birthday and height, which go as their own text.
 		params.put("birthday", PrilaviaDateApplication.getUser_info().getResult().getBirthday());
@@ -191,9 +191,9 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 									};
 								});
 							} else {
-								if(PrilaviaDateApplication.loadingDialog!=null){
-									PrilaviaDateApplication.loadingDialog.dismiss();
-									PrilaviaDateApplication.loadingDialog=null;
+								if(PrilaviaDateApplication.dialog!=null){
+									PrilaviaDateApplication.dialog.dismiss();
+									PrilaviaDateApplication.dialog=null;
 								}
 								ToastUtils.toastNetError();
 							}
@@ -213,9 +213,9 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 					
 					// This runs after success, server error and parse failure alike, so the dialog
 					// never stays open once a response arrives.
-					if(PrilaviaDateApplication.loadingDialog!=null){
-						PrilaviaDateApplication.loadingDialog.dismiss();
-						PrilaviaDateApplication.loadingDialog=null;
+					if(PrilaviaDateApplication.dialog!=null){
+						PrilaviaDateApplication.dialog.dismiss();
+						PrilaviaDateApplication.dialog=null;
 					}
 				}
 			},new ErrorListener() {
@@ -223,17 +223,17 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				public void onErrorResponse(VolleyError error) {
 					Logger.d("PrilaviaLoginActivity", "error");				
 					
-					if(PrilaviaDateApplication.loadingDialog!=null){
-						PrilaviaDateApplication.loadingDialog.dismiss();
-						PrilaviaDateApplication.loadingDialog=null;
+					if(PrilaviaDateApplication.dialog!=null){
+						PrilaviaDateApplication.dialog.dismiss();
+						PrilaviaDateApplication.dialog=null;
 					}
 				}
 			});
 		} else {
 			// There is no network, so the dialog just created is closed right away.
-			if(PrilaviaDateApplication.loadingDialog!=null){
-				PrilaviaDateApplication.loadingDialog.dismiss();
-				PrilaviaDateApplication.loadingDialog=null;
+			if(PrilaviaDateApplication.dialog!=null){
+				PrilaviaDateApplication.dialog.dismiss();
+				PrilaviaDateApplication.dialog=null;
 			}
 			ToastUtils.toastNetError();
 		}
@@ -398,7 +398,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				// Each lookup turns a stored code into its display name and writes it back into
 				// the shared user info Details. That is the text prilaviaUserConfirm later tests for
 				// "未知", "" or "empty".
-				cityName=DataOptionUtils.CheckCityNameByCode(PrilaviaDateApplication.cityDirectory, PrilaviaDateApplication.getUser_info().getResult().getCity().getCode());
+				cityName=DataOptionUtils.CheckCityNameByCode(PrilaviaDateApplication.getCity_drictory(), PrilaviaDateApplication.getUser_info().getResult().getCity().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getCity().setDetails(cityName);
 				pendingTasks--;
 			};
@@ -407,7 +407,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		ThreadUtils.getInstances().getPool().execute(new Thread() {
 			public void run() {
 				super.run();
-				hometownName=DataOptionUtils.CheckCityNameByCode(PrilaviaDateApplication.cityDirectory, PrilaviaDateApplication.getUser_info().getResult().getHometown().getCode());
+				hometownName=DataOptionUtils.CheckCityNameByCode(PrilaviaDateApplication.getCity_drictory(), PrilaviaDateApplication.getUser_info().getResult().getHometown().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getHometown().setDetails(hometownName);
 				pendingTasks--;
 			};
@@ -416,7 +416,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		ThreadUtils.getInstances().getPool().execute(new Thread() {
 			public void run() {
 				super.run();
-				educationName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.configDirectory.getResult().getEducation(), PrilaviaDateApplication.getUser_info().getResult().getEducation().getCode());
+				educationName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getEducation(), PrilaviaDateApplication.getUser_info().getResult().getEducation().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getEducation().setDetails(educationName);
 				pendingTasks--;
 			};
@@ -425,7 +425,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		ThreadUtils.getInstances().getPool().execute(new Thread() {
 			public void run() {
 				super.run();
-				incomeName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.configDirectory.getResult().getIncome(), PrilaviaDateApplication.getUser_info().getResult().getIncome().getCode());
+				incomeName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getIncome(), PrilaviaDateApplication.getUser_info().getResult().getIncome().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getIncome().setDetails(incomeName);
 				pendingTasks--;
 			};
@@ -434,7 +434,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		ThreadUtils.getInstances().getPool().execute(new Thread() {
 			public void run() {
 				super.run();
-				natureName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.configDirectory.getResult().getCompany(), PrilaviaDateApplication.getUser_info().getResult().getNewNature().getCode());
+				natureName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getCompany(), PrilaviaDateApplication.getUser_info().getResult().getNewNature().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getNewNature().setDetails(natureName);
 				pendingTasks--;
 			};
@@ -443,7 +443,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		ThreadUtils.getInstances().getPool().execute(new Thread() {
 			public void run() {
 				super.run();
-				workStatusName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.configDirectory.getResult().getTime(), PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getCode());
+				workStatusName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getTime(), PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().setDetails(workStatusName);
 				pendingTasks--;
 			};
@@ -452,7 +452,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		ThreadUtils.getInstances().getPool().execute(new Thread() {
 			public void run() {
 				super.run();
-				marriageName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.configDirectory.getResult().getMarrage(), PrilaviaDateApplication.getUser_info().getResult().getMarriage().getCode());
+				marriageName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getMarrage(), PrilaviaDateApplication.getUser_info().getResult().getMarriage().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getMarriage().setDetails(marriageName);
 				pendingTasks--;
 			};
@@ -461,7 +461,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 	    ThreadUtils.getInstances().getPool().execute(new Thread() {
 			public void run() {
 				super.run();
-				childrenName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.configDirectory.getResult().getHavechildren(), PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getCode());
+				childrenName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getHavechildren(), PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getHavechildren().setDetails(childrenName);
 				pendingTasks--;
 			};
@@ -582,20 +582,20 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 			long id) {
 		switch (position) {
 		case 0:
-			new BirthdayPickerDialog(PrilaviaUserConfirmActivity.this, handler, "你的生日是", PrilaviaDateApplication.getUser_info().getResult().getBirthday(), position);
+			new BirthdayWheelDialog(PrilaviaUserConfirmActivity.this, handler, "你的生日是", PrilaviaDateApplication.getUser_info().getResult().getBirthday(), position);
 			break;
 		case 1:
 			// An unset height opens the picker with 0 as its start value. Otherwise the stored
 			// text must parse as an int.
 			if (height.equals("未知") || height.equals("") || height.equals("empty")) {
-				new HeightPickerDialog(getApplicationContext(),
+				new NumericWheelDialog(getApplicationContext(),
 						PrilaviaUserConfirmActivity.this, handler, "你的身高是",
 						PrilaviaDateApplication.getConfig_dirctory().getResult()
 								.getHeight().getMax(),
 						PrilaviaDateApplication.getConfig_dirctory().getResult()
 								.getHeight().getMin(), 0, position);
 			} else {
-				new HeightPickerDialog(getApplicationContext(),
+				new NumericWheelDialog(getApplicationContext(),
 						PrilaviaUserConfirmActivity.this, handler, "你的身高是",
 						PrilaviaDateApplication.getConfig_dirctory().getResult()
 								.getHeight().getMax(),
@@ -604,33 +604,33 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 			}
 			break;
 		case 2:
-			new CodePickerDialog(PrilaviaUserConfirmActivity.this,handler, "居住地",PrilaviaDateApplication.getUser_info().getResult().getCity().getCode() + "",position);
+			new AddressPickerDialog(PrilaviaUserConfirmActivity.this,handler, "居住地",PrilaviaDateApplication.getUser_info().getResult().getCity().getCode() + "",position);
 			break;
 		case 3:
-			new CodePickerDialog(PrilaviaUserConfirmActivity.this,handler, "家乡",PrilaviaDateApplication.getUser_info().getResult().getHometown().getCode() + "",position);
+			new AddressPickerDialog(PrilaviaUserConfirmActivity.this,handler, "家乡",PrilaviaDateApplication.getUser_info().getResult().getHometown().getCode() + "",position);
 			break;
 		case 4:		
-			new OptionPickerDialog2(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "学历:",PrilaviaDateApplication.getConfig_dirctory().getResult().getEducation(),PrilaviaDateApplication.getUser_info().getResult().getEducation(),
+			new EntityWheelDialog(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "学历:",PrilaviaDateApplication.getConfig_dirctory().getResult().getEducation(),PrilaviaDateApplication.getUser_info().getResult().getEducation(),
 						(listView.getFirstVisiblePosition()),position);
 			break;
 		case 5:
-				new OptionPickerDialog2(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "月收入:",PrilaviaDateApplication.getConfig_dirctory().getResult().getIncome(),PrilaviaDateApplication.getUser_info().getResult().getIncome(),
+				new EntityWheelDialog(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "月收入:",PrilaviaDateApplication.getConfig_dirctory().getResult().getIncome(),PrilaviaDateApplication.getUser_info().getResult().getIncome(),
 								(listView.getFirstVisiblePosition()),position);
 			break;
 		case 6:
-				new OptionPickerDialog2(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "公司性质:",PrilaviaDateApplication.getConfig_dirctory().getResult().getCompany(),PrilaviaDateApplication.getUser_info().getResult().getNewNature(),
+				new EntityWheelDialog(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "公司性质:",PrilaviaDateApplication.getConfig_dirctory().getResult().getCompany(),PrilaviaDateApplication.getUser_info().getResult().getNewNature(),
 								(listView.getFirstVisiblePosition()),position);
 			break;
 		case 7:	
-				new OptionPickerDialog2(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "工作时间:",PrilaviaDateApplication.getConfig_dirctory().getResult().getTime(),PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus(),
+				new EntityWheelDialog(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "工作时间:",PrilaviaDateApplication.getConfig_dirctory().getResult().getTime(),PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus(),
 							(listView.getFirstVisiblePosition()),position);
 			break;
 		case 8:
-			new OptionPickerDialog2(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "婚姻状况:",PrilaviaDateApplication.getConfig_dirctory().getResult().getMarrage(),PrilaviaDateApplication.getUser_info().getResult().getMarriage(),
+			new EntityWheelDialog(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "婚姻状况:",PrilaviaDateApplication.getConfig_dirctory().getResult().getMarrage(),PrilaviaDateApplication.getUser_info().getResult().getMarriage(),
 							(listView.getFirstVisiblePosition()+1),position);
 			break;
 		case 9:		
-				new OptionPickerDialog2(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "有无子女:",PrilaviaDateApplication.getConfig_dirctory().getResult().getHavechildren(),PrilaviaDateApplication.getUser_info().getResult().getHavechildren(),
+				new EntityWheelDialog(getApplicationContext(),PrilaviaUserConfirmActivity.this, handler, "有无子女:",PrilaviaDateApplication.getConfig_dirctory().getResult().getHavechildren(),PrilaviaDateApplication.getUser_info().getResult().getHavechildren(),
 								(listView.getFirstVisiblePosition()+1),position);
 			break;
 	    default :break;
@@ -656,16 +656,16 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		ThreadUtils.getInstances().getPool().execute(new Thread(){
 			public void run() {
 				super.run();
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_BIRTHDAY, PrilaviaDateApplication.getUser_info().getResult().getBirthday());
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_HEIGHT, PrilaviaDateApplication.getUser_info().getResult().getHeight()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_CITY, PrilaviaDateApplication.getUser_info().getResult().getCity().getCode()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_HOMETOWN, PrilaviaDateApplication.getUser_info().getResult().getHometown().getCode()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_EDUCATION, PrilaviaDateApplication.getUser_info().getResult().getEducation().getCode()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_INCOME, PrilaviaDateApplication.getUser_info().getResult().getIncome().getCode()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_NATURE, PrilaviaDateApplication.getUser_info().getResult().getNewNature().getCode()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_WORK_STATUS, PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getCode()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_MARRIAGE, PrilaviaDateApplication.getUser_info().getResult().getMarriage().getCode()+"");
-				RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_CHILDREN, PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_BIRTHDAY, PrilaviaDateApplication.getUser_info().getResult().getBirthday());
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_HEIGHT, PrilaviaDateApplication.getUser_info().getResult().getHeight()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_CITY, PrilaviaDateApplication.getUser_info().getResult().getCity().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_HOMETOWN, PrilaviaDateApplication.getUser_info().getResult().getHometown().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_EDUCATION, PrilaviaDateApplication.getUser_info().getResult().getEducation().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_INCOME, PrilaviaDateApplication.getUser_info().getResult().getIncome().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_NATURE, PrilaviaDateApplication.getUser_info().getResult().getNewNature().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_WORK_STATUS, PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_MARRIAGE, PrilaviaDateApplication.getUser_info().getResult().getMarriage().getCode()+"");
+				DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_CHILDREN, PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getCode()+"");
 			};
 		});
 

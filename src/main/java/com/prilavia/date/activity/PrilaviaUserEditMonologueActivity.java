@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
@@ -179,7 +179,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 		toast_icon.setBackgroundResource(R.drawable.bg_finsih_icon);
 		toast_Layout.setBackgroundResource(R.drawable.toast_bg);
 
-		int padding_value = Utils.dip2px(PrilaviaUserEditMonologueActivity.this.appContext, 15);
+		int padding_value = Utils.dip2px(PrilaviaUserEditMonologueActivity.this.context, 15);
 		toast_Layout.setPadding(padding_value, padding_value, padding_value, padding_value);
 		toast_text.setText("修改成功");
 		successDialog.setContentView(view);
@@ -220,11 +220,11 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 			//透明状态栏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			//状态栏颜色
-			StatusBarTintManager tintManager = new StatusBarTintManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			// 使用预设颜色,设置tintManager颜色
 			tintManager.setStatusBarTintColor(Color.rgb(255,53,67));
-			StatusBarTintManager.InsetConfig config = tintManager.getConfig();
+			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 			parent_rl.setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(),
 					config.getPixelInsetBottom());
 		}

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.chat.MessageNotifier;
 import com.prilavia.date.image.PhotoLoader;
 import com.prilavia.date.utils.ToastUtils;
@@ -104,7 +104,7 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 		initViews();
 		initRecycler();
 		setListeners();
-		initRootView(R.id.parent_ll);
+		initRootLayout(R.id.parent_ll);
 	}
 
 	private void setListeners() {
@@ -145,8 +145,8 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 		refreshLayout.setColorSchemeColors(Color.rgb(255, 53, 67));
 
 		titleView.setText(nickName);
-		application.messageNotifier.setChatUser(userName);
-		application.messageNotifier.addObserver(this);
+		app.messageNotifier.setChatUser(userName);
+		app.messageNotifier.addObserver(this);
 
 		conversation = EMChatManager.getInstance().getConversation(
 				userName);
@@ -214,8 +214,8 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 		super.onDestroy();
 		// Undoes the observer and chat user set in initRecycler, so events stop arriving after the
 		// screen is gone.
-		application.messageNotifier.deleteObserver(this);
-		application.messageNotifier.setChatUser("");
+		app.messageNotifier.deleteObserver(this);
+		app.messageNotifier.setChatUser("");
 	}
 
 	@Override
@@ -383,8 +383,8 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 			ViewHolder viewHolder = new ViewHolder(itemView);
 			// Row width is the screen width less 8dp on each side, e.g. 1080px at density 3 gives
 			// 1080 - 48 = 1032px.
-			viewHolder.parentLayout.getLayoutParams().width = ScreenInfo.getInstance()
-					.getScreenWidth()
+			viewHolder.parentLayout.getLayoutParams().width = DeviceInfo.getInstances()
+					.getSCREEN_WIDTH()
 					- Utils.dip2px(context, 8) * 2;
 			return viewHolder;
 		}

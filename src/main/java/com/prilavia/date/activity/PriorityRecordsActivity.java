@@ -122,7 +122,7 @@ public class PriorityRecordsActivity extends BaseActivity implements
 		super.onDestroy();
 
 		
-			PrilaviaDateApplication.y = -1;
+			PrilaviaDateApplication.currentRecordIndex = -1;
 
 	}
 
@@ -198,9 +198,9 @@ public class PriorityRecordsActivity extends BaseActivity implements
 
 				// y is an optional start page, where -1 means none. It is applied only when it is
 				// below the adapter's page count.
-				if (PrilaviaDateApplication.y != -1) {
-					if (PrilaviaDateApplication.y < pageAdapter.getCount()) {
-						viewPager.setCurrentItem(PrilaviaDateApplication.y);
+				if (PrilaviaDateApplication.currentRecordIndex != -1) {
+					if (PrilaviaDateApplication.currentRecordIndex < pageAdapter.getCount()) {
+						viewPager.setCurrentItem(PrilaviaDateApplication.currentRecordIndex);
 					}
 				}
 

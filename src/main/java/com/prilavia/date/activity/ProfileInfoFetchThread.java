@@ -20,7 +20,7 @@ final class ProfileInfoFetchThread extends Thread {
     public final void run() {
         super.run();
 
-        String url = ApiUrls.USER_PROFILE_INFO_URL;
+        String url = ApiUrls.homepageApi;
 
         HttpParams params = new HttpParams();
         params.put("userId", activity.userId);

@@ -24,7 +24,7 @@ final class ProfileInfoParseThread extends Thread {
             // The parser reports success as 0; any other result or an exception sends message 728.
             if (owner.owner.activity.userAskParser.UserProfileInfoParser(response,
                     owner.owner.activity.userProfile) == 0) {
-                DateUserProfilePageV3Activity.showProfileInfo(owner.owner.activity);
+                owner.owner.activity.messageHandler.sendEmptyMessage(7501);
             } else {
                 owner.owner.activity.messageHandler.
                 sendEmptyMessage(728);

@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											canGetCode = false;
 											phoneCodeBtn.setClickable(false);
 											phoneCodeBtn.setTextColor(Color.argb(0XFF, 0XDD, 0XDD, 0XDD));
-											application.delayRequestVerifyCode(countdownHandler, 60, 2);
+											app.delayRequestVerifyCode(countdownHandler, 60, 2);
 										} else { 			// 不是手机号
 											ToastUtils.toast("请输入正确的手机号");
 										}
@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							String fileName = "prilavia_date_user_sf_" + PrilaviaDateApplication.getInstance().getUser_info().getResult().getUserId();
 							SharedPreferences userSp = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 							PreferenceHolder.getInstance().setUserSP(userSp);
-							application.userManager.initUser();
+							app.userManager.initUser();
 							// 跳转到注册基本资料页面
 							Intent intent2 = new Intent(context,RegisterBaseInfoActivity.class);
 							intent2.putExtra("phoneNum", phone2);
@@ -326,10 +326,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		titleContentTv.setText("注册");
 		progressDialog = new PrilaviaProgressDialog.Builder(context);
-		if (application.verifyCodeTimer != null && application.verifyCodeTimer.isAlive()) {
-			int range = application.verifyCodeTimer.remainingSeconds;
-			application.verifyCodeTimer.stopped = true;
-			application.delayRequestVerifyCode(countdownHandler, range, 0);
+		if (app.verifyCodeTimerW != null && app.verifyCodeTimerW.isAlive()) {
+			int range = app.verifyCodeTimerW.secondsLeft;
+			app.verifyCodeTimerW.stopped = true;
+			app.delayRequestVerifyCode(countdownHandler, range, 0);
 			if (range >= 10) {
 				phoneCodeBtn.setText(new StringBuilder(String.valueOf(range))
 						.append("秒").toString());

@@ -164,7 +164,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 		// -1 means the field is unset in the profile. The saved registration value is used
 		// instead, with "empty" standing for nothing saved.
 		if(genderCode == -1){
-			String  genderStr = DateUserPrefs.getUserRegisterValue(DateUserPrefs.registerGenderCode);
+			String  genderStr = DateUserPrefs.getUserRegisterValue(DateUserPrefs.REGISTER_GENDER_CODE);
 			if(genderStr != null && !genderStr.equals("empty")){
 				genderCode  = Integer.valueOf(genderStr);
 			}
@@ -172,16 +172,16 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 
 		// "1900-01-01" is treated as no birthday, the same as an empty value.
 		if(birthday.equals("1900-01-01") || Utils.isNullOrEmpty(birthday))
-			birthday = DateUserPrefs.getUserRegisterValue(DateUserPrefs.registerBirthdayValue);
+			birthday = DateUserPrefs.getUserRegisterValue(DateUserPrefs.REGISTER_BIRTHDAY_VALUE);
 		
 		if(cityCode == -1){
-			String cityCodeStr = DateUserPrefs.getUserRegisterValue(DateUserPrefs.registerCityCode);
+			String cityCodeStr = DateUserPrefs.getUserRegisterValue(DateUserPrefs.REGISTER_CITY_CODE);
 			if(!Utils.isNullOrEmpty(cityCodeStr))
 				cityCode = Integer.valueOf(cityCodeStr);
 		}
 		
 		if(marriageCode ==-1){
-			String marriageCodeStr = DateUserPrefs.getUserRegisterValue(DateUserPrefs.registerMarriageCode);
+			String marriageCodeStr = DateUserPrefs.getUserRegisterValue(DateUserPrefs.REGISTER_MARRIAGE_CODE);
 			if(!Utils.isNullOrEmpty(marriageCodeStr))
 				marriageCode = Integer.valueOf(marriageCodeStr);
 		}
@@ -354,7 +354,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 					Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera writes the full image to tempCameraPath, and request 101 reads it
 					// back from there.
-					Uri uri = Uri.fromFile(new File(pathConfig.tempCameraPath));
+					Uri uri = Uri.fromFile(new File(app.tempCameraPath));
 					i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(i, 101);
 				}
@@ -405,7 +405,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 			}
 
 			case 101: {
-				final String path = pathConfig.tempCameraPath;
+				final String path = app.tempCameraPath;
 				builder.show("图片处理中...");
 				new Thread() {
 					@Override
@@ -426,7 +426,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 			}
 			case 102: {
 				
-				final String path = pathConfig.tempCropPath;
+				final String path = app.tempCropPath;
 				// The finish button stays disabled while the cropped photo is decoded and
 				// uploaded, until message 107, 108 or 109 re-evaluates it.
 				finishButton.setClickable(false);
@@ -516,7 +516,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 					// The aspect ratio and output size both equal the shorter edge of the
 					// compressed photo, which gives a square crop at that size.
 					int sampleSize = options.outHeight > options.outWidth ? options.outWidth : options.outHeight; 
-					File cropFile =  new File(pathConfig.tempCropPath);
+					File cropFile =  new File(app.tempCropPath);
 					Uri uri = Uri.fromFile(file);
 					Intent intent = new Intent();
 					intent.setAction("com.android.camera.action.CROP");
@@ -619,21 +619,21 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 					else
 						birthday = birthday + "-" +day;
 				}
-				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.registerBirthdayValue,birthday);
+				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.REGISTER_BIRTHDAY_VALUE,birthday);
 				birthdayText.setText(birthday); 
 				updateFinishButton();
 				break;
 				
 			case 111://更新地址
 				BaseEntity city = (BaseEntity) msg.obj;
-				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.registerCityCode,city.getCode()+"");
+				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.REGISTER_CITY_CODE,city.getCode()+"");
 				addressText.setText(city.getDetails());
 				cityCode = city.getCode();
 				updateFinishButton();
 				break;
 			case 112://更新婚姻状况
 				BaseEntity marri = (BaseEntity) msg.obj;
-				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.registerMarriageCode,marri.getCode()+"");
+				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.REGISTER_MARRIAGE_CODE,marri.getCode()+"");
 				matrimonyText.setText(marri.getDetails());
 				marriageCode = marri.getCode();
 				updateFinishButton();
@@ -668,7 +668,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 					public void run() {
 						String api = ApiUrls.photoApi;
 						HttpParams params = new HttpParams();
-						HttpRequestUtils.sendRequestByPost(api, params, pathConfig.tempCropPath, new RequestCallBack() {
+						HttpRequestUtils.sendRequestByPost(api, params, app.tempCropPath, new RequestCallBack() {
 							
 							@Override
 							public void requestSuccess(String json) {
@@ -826,7 +826,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 
 				// The current time in milliseconds names the file. If a file with that name exists
 				// its parent directory exists too, so mkdirs is needed only otherwise.
-				File uploadFile = new File(pathConfig.dealFilesPath + "/"
+				File uploadFile = new File(app.dealFilesPath + "/"
 						+ System.currentTimeMillis());
 				if (uploadFile.exists()) {
 					uploadFile.delete();

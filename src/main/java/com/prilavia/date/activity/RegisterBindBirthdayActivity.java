@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.NumericWheelAdapter;
 import com.prilavia.date.been.user.User_Birthday;
@@ -153,7 +153,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 						.getCurrentItem())).append("-")
 						.append(monthWheel.getCurrentItem()).append("-")
 						.append(dayWheel.getCurrentItem()).toString();
-				RegisterPrefs.saveUserRegisterValue(RegisterPrefs.birthdayKey,
+				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_BIRTHDAY,
 						date1);
 				// 当保存完成时，跳入到下一步
 				Intent sjUserInfo = new Intent(RegisterBindBirthdayActivity.this,
@@ -544,8 +544,8 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 				finish();
 				startActivity(intent2Guide);
 			} else {
-				RegisterPrefs.saveUserRegisterValue(
-						RegisterPrefs.birthdayKey, date);
+				DateUserPrefs.saveUserRegisterValue(
+						DateUserPrefs.KEY_BIRTHDAY, date);
 
 				HttpParams params = new HttpParams();
 
@@ -571,7 +571,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 		setContentView(R.layout.activity_guide_register_birthday_bind);
 		// If the dictionary has not loaded, birthdayConfig stays null.
 		try {
-			birthdayConfig = PrilaviaDateApplication.configDictionary.getResult()
+			birthdayConfig = PrilaviaDateApplication.getConfig_dirctory().getResult()
 					.getBirthday();
 		} catch (NullPointerException e) {
 			Logger.e("RegisterBindBirthdayActivity", "字典载入失败");
@@ -615,11 +615,11 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 		wheelContainer = (LinearLayout) findViewById(R.id.ll_register_birthday_wheelview_container);
 
 		// 用户修改生日信息时，从sharepfreferences中获取用户之前设置过的生日：需要判断是否是第一次进入该页面
-		if (!RegisterPrefs.getUserRegisterValue(RegisterPrefs.birthdayKey)
+		if (!DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_BIRTHDAY)
 				.equals("empty")) {
 			// 用户之前有保存过生日，需要获取应该显示的page
-			String item[] = RegisterPrefs.getUserRegisterValue(
-					RegisterPrefs.birthdayKey).split("-");
+			String item[] = DateUserPrefs.getUserRegisterValue(
+					DateUserPrefs.KEY_BIRTHDAY).split("-");
 			// These parts are wheel indices as written by message 850, so pos0 is the offset from
 			// 1940 and pos1 and pos2 are positions on the month and day wheels.
 			int pos0 = Integer.parseInt(item[0]);
@@ -819,11 +819,11 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			winParams.flags |= bits;
 			win.setAttributes(winParams);
 
-			StatusBarTintManager tintManager = new StatusBarTintManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
 			// 获得通知栏的高度
-			StatusBarTintManager.StatusBarConfig config = tintManager.getConfig();
+			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 
 			parentRl.setPadding(0, config.getPixelInsetTop(false),
 					config.getPixelInsetRight(), config.getPixelInsetBottom());

@@ -95,7 +95,7 @@ public void onClick(View view) {
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_guide_register_car_bind);
-	this.car = PrilaviaDateApplication.f.getResult()
+	this.car = PrilaviaDateApplication.getConfig_dirctory().getResult()
 			.getCar();
 	this.skipButton = (TextView) findViewById(R.id.tv_common_bottom_step);
 	this.skipButton.setText("跳过");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.CityWheelAdapter;
 import com.prilavia.date.adapter.ListWheelAdapter;
@@ -179,7 +179,7 @@ public void onClick(View view) {
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_guide_register_census_bind);
-	this.cityDirectory = PrilaviaDateApplication.e;
+	this.cityDirectory = PrilaviaDateApplication.getCity_drictory();
 	this.skipButton = (TextView) findViewById(R.id.tv_common_bottom_step);
 	this.skipButton.setText("跳过");
 	this.bottomStepIntro = (TextView) findViewById(R.id.tv_common_bottom_step_intro);
@@ -187,45 +187,45 @@ protected void onCreate(Bundle savedInstanceState) {
 	this.provinceWheel = (WheelView) findViewById(R.id.wv_province);
 	// Text size by density: above 1.3 and below 2.0 gives 20, 2.0 up to 3.0 gives 36, and 3.0 or
 	// more gives 46. Density 1.3 or less keeps the widget's default.
-	if ((ScreenInfo.getInstances().getDensity() > 1.3)
-			&& (ScreenInfo.getInstances().getDensity() < 2.0)) {
+	if ((DeviceInfo.getInstances().getDensity() > 1.3)
+			&& (DeviceInfo.getInstances().getDensity() < 2.0)) {
 		this.provinceWheel.setTextsize(20);
-	} else if ((ScreenInfo.getInstances().getDensity() >= 2.0)
-			&& (ScreenInfo.getInstances().getDensity() < 3.0)) {
+	} else if ((DeviceInfo.getInstances().getDensity() >= 2.0)
+			&& (DeviceInfo.getInstances().getDensity() < 3.0)) {
 		this.provinceWheel.setTextsize(36);
-	} else if (ScreenInfo.getInstances().getDensity() >= 3.0) {
+	} else if (DeviceInfo.getInstances().getDensity() >= 3.0) {
 		this.provinceWheel.setTextsize(46);
 	}
 	this.provinceWheel.setVisibleItems(this.visibleItems);
 	this.cityWheel = (WheelView) findViewById(R.id.wv_city);
-	if ((ScreenInfo.getInstances().getDensity() > 1.3)
-			&& (ScreenInfo.getInstances().getDensity() < 2.0)) {
+	if ((DeviceInfo.getInstances().getDensity() > 1.3)
+			&& (DeviceInfo.getInstances().getDensity() < 2.0)) {
 		this.cityWheel.setTextsize(20);
-	} else if ((ScreenInfo.getInstances().getDensity() >= 2.0)
-			&& (ScreenInfo.getInstances().getDensity() < 3.0)) {
+	} else if ((DeviceInfo.getInstances().getDensity() >= 2.0)
+			&& (DeviceInfo.getInstances().getDensity() < 3.0)) {
 		this.cityWheel.setTextsize(36);
-	} else if (ScreenInfo.getInstances().getDensity() >= 3.0) {
+	} else if (DeviceInfo.getInstances().getDensity() >= 3.0) {
 		this.cityWheel.setTextsize(46);
 	}
 	this.cityWheel.setVisibility(this.visibleItems);
 	this.cityWheel.setVisibility(View.VISIBLE);
-	if ((ScreenInfo.getInstances().getDensity() > 1.3)
-			&& (ScreenInfo.getInstances().getDensity() < 2.0)) {
-		ScreenInfo.getInstances().getDensity();
-	} else if ((ScreenInfo.getInstances().getDensity() >= 2.0)
-			&& (ScreenInfo.getInstances().getDensity() < 3.0)) {
-		ScreenInfo.getInstances().getDensity();
-	} else if (ScreenInfo.getInstances().getDensity() >= 3.0) {
-		ScreenInfo.getInstances().getDensity();
+	if ((DeviceInfo.getInstances().getDensity() > 1.3)
+			&& (DeviceInfo.getInstances().getDensity() < 2.0)) {
+		DeviceInfo.getInstances().getDensity();
+	} else if ((DeviceInfo.getInstances().getDensity() >= 2.0)
+			&& (DeviceInfo.getInstances().getDensity() < 3.0)) {
+		DeviceInfo.getInstances().getDensity();
+	} else if (DeviceInfo.getInstances().getDensity() >= 3.0) {
+		DeviceInfo.getInstances().getDensity();
 	}
-	if ((ScreenInfo.getInstances().getDensity() > 1.3)
-			&& (ScreenInfo.getInstances().getDensity() < 2.0)) {
-		ScreenInfo.getInstances().getDensity();
-	} else if ((ScreenInfo.getInstances().getDensity() >= 2.0)
-			&& (ScreenInfo.getInstances().getDensity() < 3.0)) {
-		ScreenInfo.getInstances().getDensity();
-	} else if (ScreenInfo.getInstances().getDensity() >= 3.0) {
-		ScreenInfo.getInstances().getDensity();
+	if ((DeviceInfo.getInstances().getDensity() > 1.3)
+			&& (DeviceInfo.getInstances().getDensity() < 2.0)) {
+		DeviceInfo.getInstances().getDensity();
+	} else if ((DeviceInfo.getInstances().getDensity() >= 2.0)
+			&& (DeviceInfo.getInstances().getDensity() < 3.0)) {
+		DeviceInfo.getInstances().getDensity();
+	} else if (DeviceInfo.getInstances().getDensity() >= 3.0) {
+		DeviceInfo.getInstances().getDensity();
 	}
 	// Initial lists: both wheels start with a blank row. The province wheel gets provinces 0 to 4,
 	// and the city wheel gets the first five cities of province 0.

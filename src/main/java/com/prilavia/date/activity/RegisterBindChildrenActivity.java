@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.EntityListWheelAdapter;
 import com.prilavia.date.been.common.BaseEntity;
@@ -75,7 +75,7 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 
 		// If the list is empty, the config is loaded from raw resources. While it stays empty,
 		// setupWheel leaves the placeholder adapter in place.
-		childrenInfo = PrilaviaDateApplication.user_info.getResult().getHavechildren();
+		childrenInfo = PrilaviaDateApplication.getConfig_dirctory().getResult().getHavechildren();
 		if (childrenInfo.getList().size() <= 0) {
 			CommonMethod.getConfigByRaw(getApplicationContext());
 		}
@@ -111,8 +111,8 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 		childrenWheel = (WheelView) findViewById(R.id.wv_children);
 		childrenWheel.setVisibleItems(visibleItems);
 
-		String regedChildren = RegisterPrefs
-				.getUserRegisterValue(RegisterPrefs.KEY_CHILDREN);
+		String regedChildren = DateUserPrefs
+				.getUserRegisterValue(DateUserPrefs.KEY_CHILDREN);
 		Logger.d("RegisterBindDegreeActivity", "-->>" + regedChildren);
 		// The stored value is the wheel index saved on an earlier submit, not the server code.
 		if (!regedChildren.equals("empty")) {
@@ -273,10 +273,10 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			winParams.flags |= bits;
 			win.setAttributes(winParams);
-			StatusBarTintManager tintManager = new StatusBarTintManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
-			StatusBarTintManager.TintConfig config = tintManager.getConfig();
+			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 			// With a translucent status bar the layout draws underneath it, so the top is padded
 			// by the status bar inset.
 			relativeLayout.setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(), config.getPixelInsetBottom());
@@ -388,42 +388,42 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 				} else {
 					// The code is saved for the request and the wheel index is saved separately,
 					// so reopening this step can restore the position.
-					RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_CHILDREN,
+					DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_CHILDREN,
 							String.valueOf(Code));
-					RegisterPrefs.saveUserRegisterValue(RegisterPrefs.KEY_CHILDREN, String
+					DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_CHILDREN, String
 							.valueOf(childrenWheel.getCurrentItem()));
 					Logger.d("RegisterBindDegreeActivity",
 							"save-->"
-									+ RegisterPrefs
-											.getUserRegisterValue(RegisterPrefs.KEY_CHILDREN));
+									+ DateUserPrefs
+											.getUserRegisterValue(DateUserPrefs.KEY_CHILDREN));
 					HttpParams params = new HttpParams();
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_GENDER) != "empty")
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_GENDER) != "empty")
 						params.put("gender",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_GENDER));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_HEIGHT) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_GENDER));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_HEIGHT) != "empty")
 						params.put("height",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_HEIGHT));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_CITY) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_HEIGHT));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_CITY) != "empty")
 						params.put("city",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_CITY));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_HOME_TOWN) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_CITY));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_HOMETOWN) != "empty")
 						params.put("homeTown",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_HOME_TOWN));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_EDUCATION) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_HOMETOWN));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_EDUCATION) != "empty")
 						params.put("education",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_EDUCATION));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_INCOME) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_EDUCATION));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_INCOME) != "empty")
 						params.put("income",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_INCOME));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_NATURE) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_INCOME));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_NATURE) != "empty")
 						params.put("newNature",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_NATURE));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_WORK_STATUS) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_NATURE));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_WORK_STATUS) != "empty")
 						params.put("newWorkStatus",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_WORK_STATUS));
-					if (RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_MARRIAGE) != "empty")
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_WORK_STATUS));
+					if (DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_MARRIAGE) != "empty")
 						params.put("marriage",
-								RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_MARRIAGE));
+								DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_MARRIAGE));
 					// haveChildren is always sent. Earlier answers are only added when a value was
 					// stored.
 					params.put("haveChildren", String.valueOf(Code));

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.CityWheelAdapter;
 import com.prilavia.date.adapter.ListWheelAdapter;
@@ -403,10 +403,10 @@ private 	Date_CityDrictory cityDirectory;
 		} else {
 			/**** 如果是从注册跳转过来的，直接保存 ****/
 
-			RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_CITY, cityCode);
+			DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_CITY, cityCode);
 			// Stores the wheel positions as "province-city". onResume splits on '-' to restore
 			// them.
-			RegisterPrefs.saveUserRegisterValue(RegisterPrefs.KEY_CITY,
+			DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_CITY,
 					provinceWheel.getCurrentItem() + "-"
 							+ cityWheel.getCurrentItem());
 			Logger.d("RegisterBindCityActivity",
@@ -738,7 +738,7 @@ private 	Date_CityDrictory cityDirectory;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide_register_city_bind);
-		cityDirectory = PrilaviaDateApplication.cityDirectory;
+		cityDirectory = PrilaviaDateApplication.getCity_drictory();
 		// An empty city directory is reloaded from the raw resource config.
 		if (cityDirectory.getResult().size() <= 0) {
 			CommonMethod.getConfigByRaw(getApplicationContext());
@@ -824,51 +824,51 @@ private 	Date_CityDrictory cityDirectory;
 		provinceWheel = (WheelView) findViewById(R.id.wv_province);
 		// Text size follows density bands: above 1.3 and below 2 gets 20, 2 up to 3 gets 36, 3 and
 		// above gets 46, and 1.3 or less keeps the default.
-		if (ScreenInfo.getInstances().getDensity() > 1.3
-				&& ScreenInfo.getInstances().getDensity() < 2) {
+		if (DeviceInfo.getInstances().getDensity() > 1.3
+				&& DeviceInfo.getInstances().getDensity() < 2) {
 			provinceWheel.setTextsize(20);
-		} else if (ScreenInfo.getInstances().getDensity() >= 2
-				&& ScreenInfo.getInstances().getDensity() < 3) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 2
+				&& DeviceInfo.getInstances().getDensity() < 3) {
 			provinceWheel.setTextsize(36);
-		} else if (ScreenInfo.getInstances().getDensity() >= 3) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 3) {
 			provinceWheel.setTextsize(46);
 		}
 		provinceWheel.setVisibleItems(visibleItems);
 		/**** cityWheel ****/
 		cityWheel = (WheelView) findViewById(R.id.wv_city);
-		if (ScreenInfo.getInstances().getDensity() > 1.3
-				&& ScreenInfo.getInstances().getDensity() < 2) {
+		if (DeviceInfo.getInstances().getDensity() > 1.3
+				&& DeviceInfo.getInstances().getDensity() < 2) {
 			cityWheel.setTextsize(20);
-		} else if (ScreenInfo.getInstances().getDensity() >= 2
-				&& ScreenInfo.getInstances().getDensity() < 3) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 2
+				&& DeviceInfo.getInstances().getDensity() < 3) {
 			cityWheel.setTextsize(36);
-		} else if (ScreenInfo.getInstances().getDensity() >= 3) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 3) {
 			cityWheel.setTextsize(46);
 		}
 		cityWheel.setVisibility(visibleItems);
 		cityWheel.setVisibility(View.VISIBLE);
-		if (ScreenInfo.getInstances().getDensity() > 1.3
-				&& ScreenInfo.getInstances().getDensity() < 2) {
-			ScreenInfo.getInstances().getDensity();
-		} else if (ScreenInfo.getInstances().getDensity() >= 2
-				&& ScreenInfo.getInstances().getDensity() < 3) {
-			ScreenInfo.getInstances().getDensity();
-		} else if (ScreenInfo.getInstances().getDensity() >= 3) {
-			ScreenInfo.getInstances().getDensity();
+		if (DeviceInfo.getInstances().getDensity() > 1.3
+				&& DeviceInfo.getInstances().getDensity() < 2) {
+			DeviceInfo.getInstances().getDensity();
+		} else if (DeviceInfo.getInstances().getDensity() >= 2
+				&& DeviceInfo.getInstances().getDensity() < 3) {
+			DeviceInfo.getInstances().getDensity();
+		} else if (DeviceInfo.getInstances().getDensity() >= 3) {
+			DeviceInfo.getInstances().getDensity();
 		}
-		if (ScreenInfo.getInstances().getDensity() > 1.3
-				&& ScreenInfo.getInstances().getDensity() < 2) {
-			ScreenInfo.getInstances().getDensity();
-		} else if (ScreenInfo.getInstances().getDensity() >= 2
-				&& ScreenInfo.getInstances().getDensity() < 3) {
-			ScreenInfo.getInstances().getDensity();
-		} else if (ScreenInfo.getInstances().getDensity() >= 3) {
-			ScreenInfo.getInstances().getDensity();
+		if (DeviceInfo.getInstances().getDensity() > 1.3
+				&& DeviceInfo.getInstances().getDensity() < 2) {
+			DeviceInfo.getInstances().getDensity();
+		} else if (DeviceInfo.getInstances().getDensity() >= 2
+				&& DeviceInfo.getInstances().getDensity() < 3) {
+			DeviceInfo.getInstances().getDensity();
+		} else if (DeviceInfo.getInstances().getDensity() >= 3) {
+			DeviceInfo.getInstances().getDensity();
 		}
 
 		/**** save it ****/
-		String selection_re = RegisterPrefs
-				.getUserRegisterValue(RegisterPrefs.KEY_CITY);
+		String selection_re = DateUserPrefs
+				.getUserRegisterValue(DateUserPrefs.KEY_CITY);
 		Logger.d("RegisterBindCityActivity", "-->>" + selection_re);
 		// "empty" means no saved selection. Otherwise the value must be "p-c" with two integers,
 		// or parseInt and the index lookup throw.

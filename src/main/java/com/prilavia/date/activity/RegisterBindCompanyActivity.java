@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.EntityListWheelAdapter;
 import com.prilavia.date.been.common.BaseEntity;
@@ -68,7 +68,7 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
         setContentView(R.layout.activity_guide_register_company_bind);
         // The company list is read from the shared user info; when it is empty,
         // CommonMethod.getConfigByRaw runs before any wheel adapter is built from that list.
-        company = PrilaviaDateApplication.userInfo.getResult().getCompany();
+        company = PrilaviaDateApplication.getConfig_dirctory().getResult().getCompany();
         if (company.getList().size() <= 0)
             CommonMethod.getConfigByRaw(getApplicationContext());
         Intent i = getIntent();
@@ -96,16 +96,16 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
         companyWheel = (WheelView) findViewById(R.id.wv_company);
         companyWheel.setVisibleItems(visibleItems);
         //设置字体大小变化
-        if (ScreenInfo.getInstances().getDensity() > 1.3 && ScreenInfo.getInstances().getDensity() < 2) {
+        if (DeviceInfo.getInstances().getDensity() > 1.3 && DeviceInfo.getInstances().getDensity() < 2) {
             companyWheel.setTextsize(30);
-        } else if (ScreenInfo.getInstances().getDensity() >= 2 && ScreenInfo.getInstances().getDensity() < 3) {
+        } else if (DeviceInfo.getInstances().getDensity() >= 2 && DeviceInfo.getInstances().getDensity() < 3) {
             companyWheel.setTextsize(40);
-        } else if (ScreenInfo.getInstances().getDensity() >= 3) {
+        } else if (DeviceInfo.getInstances().getDensity() >= 3) {
             companyWheel.setTextsize(60);
         }
         // The saved value is the wheel index written in onClick, not the entity code. "empty"
         // means nothing has been saved yet.
-        String value = RegisterPrefs.getUserRegisterValue(RegisterPrefs.COMPANY_NATURE);
+        String value = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_NATURE);
         Logger.d("RegisterBindDegreeActivity", "-->>" + value);
         if (!value.equals("empty")) {
             restoreSelection(Integer.parseInt(value));
@@ -312,9 +312,9 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
                 } else {
                     // Two values are saved. The code is sent to the server, and the wheel index is
                     // stored so onCreate can restore the same row.
-                    RegisterPrefs.saveRegisterValue(RegisterPrefs.COMPANY_NATURE, code + "");
-                    RegisterPrefs.saveUserRegisterValue(RegisterPrefs.COMPANY_NATURE, companyWheel.getCurrentItem() + "");
-                    Logger.d("RegisterBindDegreeActivity", "save-->" + RegisterPrefs.getUserRegisterValue(RegisterPrefs.COMPANY_NATURE));
+                    DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_NATURE, code + "");
+                    DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_NATURE, companyWheel.getCurrentItem() + "");
+                    Logger.d("RegisterBindDegreeActivity", "save-->" + DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_NATURE));
                     HttpParams params = new HttpParams();
                     params.put("newNature", code + "");
                     // The screen does not advance here. It moves on only when the handler receives

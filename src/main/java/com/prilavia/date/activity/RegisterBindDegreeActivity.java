@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tint.statusbar.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.EntityListWheelAdapter;
 import com.prilavia.date.been.common.BaseEntity;
@@ -92,7 +92,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
   /**
    * Replaces the placeholder adapter with the configured education list and enables the continue
    * button. Index must be a valid position in that list, such as the wheel index restored from
-   * RegisterPrefs.
+   * DateUserPrefs.
    */
   final void populateWheel(int index) {
     this.degreeWheel.setAdapter(new EntityListWheelAdapter(this.education.getList()));
@@ -174,9 +174,9 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
     }
     // Two values are stored: the entity code for the server, and the wheel index so onCreate can
     // restore the position.
-    RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_EDUCATION, code + "");
-    RegisterPrefs.saveUserRegisterValue(RegisterPrefs.KEY_EDUCATION, this.degreeWheel.getCurrentItem() + "");
-    Logger.d("RegisterBindDegreeActivity", "save-->" + RegisterPrefs.getUserRegisterValue(RegisterPrefs.KEY_EDUCATION));
+    DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_EDUCATION, code + "");
+    DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_EDUCATION, this.degreeWheel.getCurrentItem() + "");
+    Logger.d("RegisterBindDegreeActivity", "save-->" + DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_EDUCATION));
     HttpParams params = new HttpParams();
     params.put("education", code + "");
     // The result arrives in handler, which advances to the income step on 850.
@@ -187,7 +187,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_guide_register_degree_bind);
-    this.education = PrilaviaDateApplication.configInfo.getResult().getEducation();
+    this.education = PrilaviaDateApplication.getConfig_dirctory().getResult().getEducation();
     if (this.education.getList().size() <= 0)
     {
       CommonMethod.getConfigByRaw(getApplicationContext());
@@ -219,7 +219,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
     this.degreeTitleView = ((TextView)findViewById(R.id.tv_degree_title));
     this.degreeWheel = ((WheelView)findViewById(R.id.wv_degree));
     this.degreeWheel.setVisibleItems(this.visibleItems);
-    String registerValue = RegisterPrefs.getUserRegisterValue(RegisterPrefs.KEY_EDUCATION);
+    String registerValue = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_EDUCATION);
     Logger.d("RegisterBindDegreeActivity", "-->>" + registerValue);
     // "empty" means no index has been saved yet. Any other value must parse as an int, or parseInt
     // throws NumberFormatException.
@@ -391,10 +391,10 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
       // tint and top padding below keep it clear of the bar.
       attributes.flags |= 67108864;
       window.setAttributes(attributes);
-      StatusBarTintManager tintManager = new StatusBarTintManager(this);
+      SystemBarTintManager tintManager = new SystemBarTintManager(this);
       tintManager.setStatusBarTintEnabled(true);
       tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
-      StatusBarTintManager.StatusBarConfig config = tintManager.getConfig();
+      SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
       layout.setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(), config.getPixelInsetBottom());
     }
   }

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tint.statusbar.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.request.helper.RetErrorCodeHelper;
 import com.prilavia.date.utils.CommonMethod;
@@ -131,7 +131,7 @@ public class RegisterBindGender extends BaseActivity implements View.OnClickList
 			} else {
 				// The choice is stored locally before the request, so reopening this step shows it
 				// again even if the request fails.
-				RegisterPrefs.saveUserRegisterValue(RegisterPrefs.KEY_GENDER, tempCode + "");
+				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_GENDER, tempCode + "");
 				HttpParams params = new HttpParams();
 				params.put("gender", tempCode + "");
 				// The next screen opens from the handler on success, not here.
@@ -179,7 +179,7 @@ public class RegisterBindGender extends BaseActivity implements View.OnClickList
 
 		// Restores an earlier choice: "1" selects male, "0" female; any other value leaves nothing
 		// selected.
-		String modifyValue = RegisterPrefs.getUserRegisterValue(RegisterPrefs.KEY_GENDER);
+		String modifyValue = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_GENDER);
 		if (modifyValue.equals("1")) {
 			maleIcon.setSelected(true);
 			femaleIcon.setSelected(false);
@@ -210,10 +210,10 @@ public class RegisterBindGender extends BaseActivity implements View.OnClickList
 			// content back down by the bar height.
 			winParams.flags |= bits;
 			window.setAttributes(winParams);
-			StatusBarTintManager tintManager = new StatusBarTintManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
-			StatusBarTintManager.TintConfig config = tintManager.getConfig();
+			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 			int statusbar_height = config.getPixelInsetTop(false);
 			parent_rl.setPadding(0, statusbar_height, config.getPixelInsetRight(), config.getPixelInsetBottom());
 		}

@@ -14,11 +14,11 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tint.statusbar.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.NumericWheelAdapter;
 import com.prilavia.date.been.user.User_Height;
@@ -148,7 +148,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 					finish();
 					startActivity(i);
 				} else {
-					RegisterPrefs.saveUserRegisterValue(RegisterPrefs.KEY_HEIGHT, heightWheel.getCurrentItem() + "");
+					DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_HEIGHT, heightWheel.getCurrentItem() + "");
 					Logger.d("RegisterBindHeightActivity", "save_index-->" + heightWheel.getCurrentItem());
 					HttpParams params = new HttpParams();
 					params.put("height", height);
@@ -166,7 +166,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide_register_height_bind);
-		userHeight = PrilaviaDateApplication.profileOptions.getResult().getHeight();
+		userHeight = PrilaviaDateApplication.getConfig_dirctory().getResult().getHeight();
 		Intent in = RegisterBindHeightActivity.this.getIntent();
 		try {
 			fromTag = in.getExtras().getInt("fromTag", 0);
@@ -193,17 +193,17 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 		heightWheel.setLabel("cm");
 		heightWheel.setVisibleItems(visibleItemCount);
 		// Text size depends on density; at 1.3 or below the wheel keeps its own size.
-		if (ScreenInfo.getInstances().getDensity() > 1.3 && ScreenInfo.getInstances().getDensity() < 2.0) {
+		if (DeviceInfo.getInstances().getDensity() > 1.3 && DeviceInfo.getInstances().getDensity() < 2.0) {
 			heightWheel.setTextsize(30);
-		} else if (ScreenInfo.getInstances().getDensity() >= 2.0 && ScreenInfo.getInstances().getDensity() < 3.0) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 2.0 && DeviceInfo.getInstances().getDensity() < 3.0) {
 			heightWheel.setTextsize(60);
-		} else if (ScreenInfo.getInstances().getDensity() >= 3) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 3) {
 			heightWheel.setTextsize(70);
 		}
 
 		// "empty" means nothing saved yet; any other value is a wheel index saved by this screen
 		// and is used directly as the start item.
-		String modifyValue = RegisterPrefs.getUserRegisterValue(RegisterPrefs.KEY_HEIGHT);
+		String modifyValue = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_HEIGHT);
 		Logger.d("RegisterBindHeightActivity", modifyValue + "<--");
 		if (!modifyValue.equals("empty")) {
 			setupWheel(Integer.parseInt(modifyValue));
@@ -356,10 +356,10 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			winParams.flags |= bits;
 			window.setAttributes(winParams);
-			StatusBarTintManager tintManager = new StatusBarTintManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
-			StatusBarTintManager.TintConfig config = tintManager.getConfig();
+			SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 			int statusbar_height = config.getPixelInsetTop(false);
 			parent_rl.setPadding(0, statusbar_height, config.getPixelInsetRight(), config.getPixelInsetBottom());
 		}

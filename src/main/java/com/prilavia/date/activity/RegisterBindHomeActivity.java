@@ -14,11 +14,11 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DeviceInfo;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.CityWheelAdapter;
 import com.prilavia.date.adapter.ListWheelAdapter;
@@ -240,12 +240,12 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 			finish();
 			startActivity(intent);
 		} else {
-			RegisterPrefs.saveRegisterValue(
-					RegisterPrefs.KEY_HOMETOWN, code);
-			RegisterPrefs.saveUserRegisterValue(
-					RegisterPrefs.KEY_HOMETOWN, provinceWheel
+			DateUserPrefs.saveRegisterValue(
+					DateUserPrefs.KEY_HOMETOWN, code);
+			DateUserPrefs.saveUserRegisterValue(
+					DateUserPrefs.KEY_HOMETOWN, provinceWheel
 							.getCurrentItem() + "-" + cityWheel.getCurrentItem());
-			Logger.d("RegisterBindHomeActivity", "save-->"+RegisterPrefs.getUserRegisterValue(RegisterPrefs.KEY_HOMETOWN));
+			Logger.d("RegisterBindHomeActivity", "save-->"+DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_HOMETOWN));
 			HttpParams params = new HttpParams();
 			params.put("homeTown", code + "");
 			SettingsHttpUtils.UpdateUserInfo(this, params, messageHandler, false);
@@ -455,7 +455,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide_register_hometown_bind);
 		
-		cityDirectory = PrilaviaDateApplication.cityDirectory;
+		cityDirectory = PrilaviaDateApplication.getCity_drictory();
 		// An empty directory is reloaded from the raw config before any wheel reads it.
 		if (cityDirectory.getResult().size() <= 0) {
 			CommonMethod.getConfigByRaw(getApplicationContext());
@@ -482,62 +482,62 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 		stepIntroText.setText("  继续  ");
 
 		provinceWheel = (WheelView) findViewById(R.id.wv_province);
-		if ((ScreenInfo.getInstances().getDensity() > 1.3)
-				&& (ScreenInfo.getInstances().getDensity() < 2)) {
+		if ((DeviceInfo.getInstances().getDensity() > 1.3)
+				&& (DeviceInfo.getInstances().getDensity() < 2)) {
 			// normal size screen
 			provinceWheel.setTextsize(20);
-		} else if ((ScreenInfo.getInstances().getDensity() >= 2)
-				&& (ScreenInfo.getInstances().getDensity() < 3)) {
+		} else if ((DeviceInfo.getInstances().getDensity() >= 2)
+				&& (DeviceInfo.getInstances().getDensity() < 3)) {
 			// big screen
 			provinceWheel.setTextsize(36);
-		} else if ((ScreenInfo.getInstances().getDensity() >= 3)) {
+		} else if ((DeviceInfo.getInstances().getDensity() >= 3)) {
 			// huge screen
 			provinceWheel.setTextsize(46);
 		}
 		provinceWheel.setVisibleItems(visibleItems);
 
 		cityWheel = (WheelView) findViewById(R.id.wv_city);
-		if ((ScreenInfo.getInstances().getDensity() > 1.3)
-				&& (ScreenInfo.getInstances().getDensity() < 2)) {
+		if ((DeviceInfo.getInstances().getDensity() > 1.3)
+				&& (DeviceInfo.getInstances().getDensity() < 2)) {
 			// normal size screen
 			cityWheel.setTextsize(20);
-		} else if ((ScreenInfo.getInstances().getDensity() >= 2)
-				&& (ScreenInfo.getInstances().getDensity() < 3)) {
+		} else if ((DeviceInfo.getInstances().getDensity() >= 2)
+				&& (DeviceInfo.getInstances().getDensity() < 3)) {
 			// big screen
 			cityWheel.setTextsize(36);
-		} else if ((ScreenInfo.getInstances().getDensity() >= 3)) {
+		} else if ((DeviceInfo.getInstances().getDensity() >= 3)) {
 			// huge screen
 			cityWheel.setTextsize(46);
 		}
 		cityWheel.setVisibility(visibleItems);
 		cityWheel.setVisibility(View.VISIBLE);
 
-		if ((ScreenInfo.getInstances().getDensity() > 1.3)
-				&& (ScreenInfo.getInstances().getDensity() < 2)) {
+		if ((DeviceInfo.getInstances().getDensity() > 1.3)
+				&& (DeviceInfo.getInstances().getDensity() < 2)) {
 			// normal size screen
-			ScreenInfo.getInstances().getDensity();
-		} else if ((ScreenInfo.getInstances().getDensity() >= 2)
-				&& (ScreenInfo.getInstances().getDensity() < 3)) {
+			DeviceInfo.getInstances().getDensity();
+		} else if ((DeviceInfo.getInstances().getDensity() >= 2)
+				&& (DeviceInfo.getInstances().getDensity() < 3)) {
 			// big screen
-			ScreenInfo.getInstances().getDensity();
-		} else if ((ScreenInfo.getInstances().getDensity() >= 3)) {
+			DeviceInfo.getInstances().getDensity();
+		} else if ((DeviceInfo.getInstances().getDensity() >= 3)) {
 			// huge screen
-			ScreenInfo.getInstances().getDensity();
+			DeviceInfo.getInstances().getDensity();
 		}
-		if ((ScreenInfo.getInstances().getDensity() > 1.3)
-				&& (ScreenInfo.getInstances().getDensity() < 2)) {
+		if ((DeviceInfo.getInstances().getDensity() > 1.3)
+				&& (DeviceInfo.getInstances().getDensity() < 2)) {
 			// normal size screen
-			ScreenInfo.getInstances().getDensity();
-		} else if ((ScreenInfo.getInstances().getDensity() >= 2)
-				&& (ScreenInfo.getInstances().getDensity() < 3)) {
+			DeviceInfo.getInstances().getDensity();
+		} else if ((DeviceInfo.getInstances().getDensity() >= 2)
+				&& (DeviceInfo.getInstances().getDensity() < 3)) {
 			// big screen
-			ScreenInfo.getInstances().getDensity();
-		} else if ((ScreenInfo.getInstances().getDensity() >= 3)) {
+			DeviceInfo.getInstances().getDensity();
+		} else if ((DeviceInfo.getInstances().getDensity() >= 3)) {
 			// huge screen
-			ScreenInfo.getInstances().getDensity();
+			DeviceInfo.getInstances().getDensity();
 		}
-		String tmpString = RegisterPrefs
-				.getUserRegisterValue(RegisterPrefs.KEY_HOMETOWN);
+		String tmpString = DateUserPrefs
+				.getUserRegisterValue(DateUserPrefs.KEY_HOMETOWN);
 		Logger.d("RegisterBindHomeActivity", "-->>"+tmpString);
 		// "empty" means nothing was saved. Otherwise the value is "provinceIndex-cityIndex" as
 		// written in onCityPicked, and both parts must parse as ints.
@@ -667,11 +667,11 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 			winParams.flags |= bits;
 			warruwei.setAttributes(winParams);
 
-			TintManager tintManager = new TintManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
 
-			TintManager.Config config = tintManager
+			SystemBarTintManager.SystemBarConfig config = tintManager
 					.getConfig();
 
 			parent_rl.setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(),

@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.EntityListWheelAdapter;
 import com.prilavia.date.been.common.BaseEntity;
@@ -103,7 +103,7 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 
 		setContentView(R.layout.activity_guide_register_income_bind);
 
-		userIncome = PrilaviaDateApplication.f.getResult().getIncome();
+		userIncome = PrilaviaDateApplication.getConfig_dirctory().getResult().getIncome();
 
 		if (userIncome.getList().size() <= 0) {
 			CommonMethod.getConfigByRaw(getApplicationContext());
@@ -137,7 +137,7 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 		incomeWheel.setVisibleItems(visibleItems);
 
 		// Holds the wheel index saved on an earlier visit, or "empty" when none was saved.
-		String str = RegisterPrefs.getUserRegisterValue(RegisterPrefs.INCOME);
+		String str = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_INCOME);
 		Logger.d("RegisterBindIncomeActivity", "-->>" + str);
 		if (!str.equals("empty")) {
 			showIncomeList(Integer.parseInt(str));
@@ -306,11 +306,11 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 			winParams.flags |= bits;
 			win.setAttributes(winParams);
 
-			TintManager mTintManager = new TintManager(this);
+			SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 			mTintManager.setStatusBarTintEnabled(true);
 			mTintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
 
-			TintManager.Config config = mTintManager.getConfig();
+			SystemBarTintManager.SystemBarConfig config = mTintManager.getConfig();
 			mParentRl.setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(), config.getPixelInsetBottom());
 		}
 
@@ -347,10 +347,10 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 						finish();
 						startActivity(intent);
 					} else {
-						RegisterPrefs.saveRegisterValue(RegisterPrefs.INCOME, String.valueOf(code));
+						DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_INCOME, String.valueOf(code));
 
-						RegisterPrefs.saveUserRegisterValue(RegisterPrefs.INCOME, String.valueOf(incomeWheel.getCurrentItem()));
-						Logger.d("RegisterBindIncomeActivity", "save-->" + RegisterPrefs.getUserRegisterValue(RegisterPrefs.INCOME));
+						DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_INCOME, String.valueOf(incomeWheel.getCurrentItem()));
+						Logger.d("RegisterBindIncomeActivity", "save-->" + DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_INCOME));
 						HttpParams parsm = new HttpParams();
 						parsm.put("income", String.valueOf(code));
 						SettingsHttpUtils.UpdateUserInfo(this, parsm, handler, false);

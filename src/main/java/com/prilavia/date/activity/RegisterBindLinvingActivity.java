@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.EntityListWheelAdapter;
 import com.prilavia.date.been.common.BaseEntity;
@@ -94,7 +94,7 @@ public class RegisterBindLinvingActivity extends StepBaseActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide_register_living_bind);
-		housing =PrilaviaDateApplication.config.getResult().getHousing();
+		housing =PrilaviaDateApplication.getConfig_dirctory().getResult().getHousing();
 		skipText = (TextView) findViewById(R.id.tv_common_bottom_step);
 		skipText.setText("跳过");
 		submitText = (TextView) findViewById(R.id.tv_common_bottom_step_intro);
@@ -103,11 +103,11 @@ public class RegisterBindLinvingActivity extends StepBaseActivity implements Vie
 		livingWheel = (WheelView) findViewById(R.id.wv_living);
 		livingWheel.setVisibleItems(visibleItems);
 		//适应分辨率
-		if ((ScreenInfo.getInstances().getDensity() > 1.3)&&(ScreenInfo.getInstances().getDensity() < 2.0)) {
+		if ((DeviceInfo.getInstances().getDensity() > 1.3)&&(DeviceInfo.getInstances().getDensity() < 2.0)) {
 			livingWheel.setTextsize(30);
-		}else if((ScreenInfo.getInstances().getDensity() >= 2.0)&&(ScreenInfo.getInstances().getDensity() < 3.0)){
+		}else if((DeviceInfo.getInstances().getDensity() >= 2.0)&&(DeviceInfo.getInstances().getDensity() < 3.0)){
 			livingWheel.setTextsize(40);
-		}else if((ScreenInfo.getInstances().getDensity()>= 3.0)){
+		}else if((DeviceInfo.getInstances().getDensity()>= 3.0)){
 			livingWheel.setTextsize(60);
 		}
 		if ( !hasSaved) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.EntityListWheelAdapter;
 import com.prilavia.date.been.common.BaseEntity;
@@ -140,11 +140,11 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 					finish();
 					startActivity(intent);
 				}else {
-					RegisterPrefs.saveRegisterValue(RegisterPrefs.MARRIAGE_KEY, code+"");						
+					DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_MARRIAGE, code+"");						
 					// Stores the wheel position rather than the code; onCreate reads it back as an
 					// index into the same list.
-					RegisterPrefs.saveUserRegisterValue(RegisterPrefs.MARRIAGE_KEY, marriageWheel.getCurrentItem()+"");
-					Logger.d("RegisterBindDegreeActivity", "save-->"+RegisterPrefs.getUserRegisterValue(RegisterPrefs.MARRIAGE_KEY));
+					DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_MARRIAGE, marriageWheel.getCurrentItem()+"");
+					Logger.d("RegisterBindDegreeActivity", "save-->"+DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_MARRIAGE));
 					HttpParams putParams = new HttpParams();
 					putParams.put("marriage", code+"");
 					// Navigation waits for updateHandler. Only message 850 advances to the
@@ -193,7 +193,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide_register_marriage_bind);
-		marriage =PrilaviaDateApplication.config.getResult().getMarrage();
+		marriage =PrilaviaDateApplication.getConfig_dirctory().getResult().getMarrage();
 		if (marriage.getList().size()<=0) {
 			CommonMethod.getConfigByRaw(getApplicationContext());
 		}
@@ -226,7 +226,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 		marriageWheel  = (WheelView) findViewById(R.id.wv_marriage);
 		marriageWheel.setVisibleItems(visibleItems);
 		
-		String savedValue = RegisterPrefs.getUserRegisterValue(RegisterPrefs.MARRIAGE_KEY);
+		String savedValue = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_MARRIAGE);
 		Logger.d("RegisterBindDegreeActivity", "-->>"+savedValue);
 		// "empty" means no position was saved. Any other value must parse as an int, or parseInt
 		// throws.

@@ -83,9 +83,9 @@ public class RegisterBindPhoneActivity extends BaseActivity implements View.OnCl
 	    progressDialog = new PrilaviaProgressDialog.Builder(context);
 	    
         //如果timer不为空，且已启动，则接着参数继续倒计时
-		if(app.codeTimer != null && app.codeTimer.isAlive()) {
-			int left = app.codeTimer.secondsLeft;
-			app.codeTimer.counting = true; // 继续计时
+		if(app.verifyCodeTimerX != null && app.verifyCodeTimerX.isAlive()) {
+			int left = app.verifyCodeTimerX.secondsLeft;
+			app.verifyCodeTimerX.stopped = true; // 继续计时
 			app.delayRequestVerifyCode( countdownHandler, left, 3 );
 			sendCodeButton.setText( left + "秒" );
 			canSendCode = false;

@@ -24,8 +24,8 @@ import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.been.response.getProvingNumResponse;
-import com.prilavia.date.ScreenInfo;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DeviceInfo;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.http.request.helper.ResponseErrorHelper;
@@ -35,7 +35,7 @@ import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ToastUtils;
 import com.google.gson.Gson;
-import com.statusbar.tint.SystemStatusManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
@@ -134,7 +134,7 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 				CommonMethod.showDialog(RegisterBindPhoneInputActivity.this);
 			} catch (Exception e) {
 			}
-			String url = ApiUrls.loginUrl;
+			String url = ApiUrls.loginApi;
 			HttpParams params = new HttpParams();
 			params.put("mobile", phone);
 			params.put("password", "111111");
@@ -175,9 +175,9 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 		} else {
 			// Offline, the application-wide dialog is dismissed and its reference cleared so it is
 			// not reused.
-			if (PrilaviaDateApplication.progressDialog!=null) {
-				PrilaviaDateApplication.progressDialog.dismiss();
-				PrilaviaDateApplication.progressDialog = null;
+			if (PrilaviaDateApplication.dialog!=null) {
+				PrilaviaDateApplication.dialog.dismiss();
+				PrilaviaDateApplication.dialog = null;
 			}
 			ToastUtils.toastNetError();
 		}
@@ -186,7 +186,7 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 	// 获取认证码
 	public void getProvingNum(final String phone) {
 		if (CommonMethod.isNet(this)) {
-			String url = ApiUrls.provingNumUrl;
+			String url = ApiUrls.captchaApi;
 			HttpParams params = new HttpParams();
 			params.put("mobile", phone);
 			HttpRequestUtils.sendRequestByGet(url, params,
@@ -205,7 +205,7 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 							// Here code 0 means success, unlike the login check, which expects
 							// code 1.
 							if (result.getCode() == 0) {
-								RegisterPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phone);
+								DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phone);
 								getToBindPassword();
 							} else {
 								RetErrorCodeHelper retErrorCodeHelper = new RetErrorCodeHelper();
@@ -233,7 +233,7 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 	public void getToBindPassword() {
 		// Stores the field's current text, overwriting the value saved from the verified phone in
 		// getProvingNum.
-		RegisterPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phoneEdit.getText()
+		DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phoneEdit.getText()
 				.toString().trim());
 
 		startActivity(new Intent(this, RegisterBindPhonePasswordActivity.class));
@@ -264,26 +264,26 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 		});
 		// Text sizes follow density buckets. Below 1.3 the layout sizes stay. At density 3 or
 		// more, only getXDIP() values above 410 get an override.
-		if (ScreenInfo.getInstances().getDensity() >= 1.3
-				&& ScreenInfo.getInstances().getDensity() < 1.5) {
+		if (DeviceInfo.getInstances().getDensity() >= 1.3
+				&& DeviceInfo.getInstances().getDensity() < 1.5) {
 			introView.setTextSize(12);
 			legalView.setTextSize(12);
-		} else if (ScreenInfo.getInstances().getDensity() >= 1.5
-				&& ScreenInfo.getInstances().getDensity() < 2) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 1.5
+				&& DeviceInfo.getInstances().getDensity() < 2) {
 			introView.setTextSize(12);
 			legalView.setTextSize(12);
-		} else if (ScreenInfo.getInstances().getDensity() >= 2
-				&& ScreenInfo.getInstances().getDensity() < 3) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 2
+				&& DeviceInfo.getInstances().getDensity() < 3) {
 			introView.setTextSize(14);
 			legalView.setTextSize(14);
-		} else if (ScreenInfo.getInstances().getDensity() >= 3) {
-			if (ScreenInfo.getInstances().getXDIP() > 440) {
+		} else if (DeviceInfo.getInstances().getDensity() >= 3) {
+			if (DeviceInfo.getInstances().getXDIP() > 440) {
 				introView.setTextSize(13);
 				legalView.setTextSize(13);
-			}else if (ScreenInfo.getInstances().getXDIP() > 430) {
+			}else if (DeviceInfo.getInstances().getXDIP() > 430) {
 				introView.setTextSize(11);
 				legalView.setTextSize(11);
-			}else if (ScreenInfo.getInstances().getXDIP() > 410) {
+			}else if (DeviceInfo.getInstances().getXDIP() > 410) {
 				introView.setTextSize(13);
 				legalView.setTextSize(13);
 			}
@@ -343,11 +343,11 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			winParams.flags |= bits;
 			window.setAttributes(winParams);
-			SystemStatusManager tintManager = new SystemStatusManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
 			// pad the layout so it stays clear of the translucent status bar
-			SystemStatusManager.StatusBarConfig config = tintManager
+			SystemBarTintManager.SystemBarConfig config = tintManager
 					.getConfig();
 			// The top padding equals the status bar inset, so content starts below the tinted bar.
 			main.setPadding(0, config.getPixelInsetTop(false),

@@ -27,9 +27,9 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.been.location.LocationResult;
-import com.prilavia.date.preferences.AppPreferences;
+import com.prilavia.date.state.PreferenceHolder;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.http.request.helper.ResponseErrorHelper;
@@ -75,7 +75,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide_register_password_bind_v3);
-		mChangingNumber = RegisterPrefs
+		mChangingNumber = DateUserPrefs
 				.getPRILAVIA_DATE_USER_PHOME_NUMBER();
 		Logger.e("RegisterBindPhonePasswordActivity", mChangingNumber);
 		tv_step_register=(TextView) findViewById(R.id.tv_common_bottom_step_intro);
@@ -280,7 +280,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 	}
 	
 	private void backToPhoneInput(){
-		RegisterPrefs.clearPRILAVIA_DATE_USER_PHONE_NUMBER();
+		DateUserPrefs.clearPRILAVIA_DATE_USER_PHONE_NUMBER();
 		finish();
 		startActivity(new Intent(RegisterBindPhonePasswordActivity.this, RegisterBindPhoneInputActivity.class));
 	}
@@ -417,7 +417,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 
 					CommonMethod.createLoadingDialog(
 							RegisterBindPhonePasswordActivity.this, "加载中...");
-					String url = ApiUrls.USER_BIND_PHONE;
+					String url = ApiUrls.registerApi;
 					HttpParams params2 = new HttpParams();
 					params2.put("mobile", phonenumber);
 					params2.put("password", password);
@@ -441,9 +441,9 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 											int resultState = jsonObject
 													.getInt("code");
 											if (resultState == 0) {
-												RegisterPrefs
+												DateUserPrefs
 														.setDATE_CLIENT_LOGIN_TAG("date");
-												RegisterPrefs
+												DateUserPrefs
 														.setPRILAVIA_DATE_USER_PASSWORD(password);
 												try {
 													DataOptionUtils
@@ -465,9 +465,9 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 													SharedPreferences useSharedPreferences = getSharedPreferences(
 															spName,
 															Context.MODE_PRIVATE);
-													RegisterPrefs
+													DateUserPrefs
 															.setUserSharePreferenceKey(spName);
-													AppPreferences.getInstance().setUserSP(useSharedPreferences);
+													PreferenceHolder.getInstance().setUserSP(useSharedPreferences);
 													GoToCommonStep(0);
 												} catch (Exception e) {
 													Logger.e("RegisterBindPhonePasswordActivity", "添加User信息出错");
@@ -499,9 +499,9 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 									}
 								});
 					} else {
-						if (PrilaviaDateApplication.loadingDialog != null) {
-							PrilaviaDateApplication.loadingDialog.dismiss();
-							PrilaviaDateApplication.loadingDialog = null;
+						if (PrilaviaDateApplication.dialog != null) {
+							PrilaviaDateApplication.dialog.dismiss();
+							PrilaviaDateApplication.dialog = null;
 						}
 						isTaskDoing=false;
 						ToastUtils.toastNetError();

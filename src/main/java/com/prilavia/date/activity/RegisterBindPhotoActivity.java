@@ -23,11 +23,11 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.been.common.ParamsEntity;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
-import com.prilavia.date.preferences.AppPreferences;
+import com.prilavia.date.state.PreferenceHolder;
 import com.prilavia.date.utils.ActivityChangeAnimationUtils;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.HeadUploadUtils;
@@ -36,7 +36,7 @@ import com.prilavia.date.utils.StringDealwith;
 import com.prilavia.date.utils.ToastUtils;
 import com.prilavia.date.utils.dirctory.DataOptionUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.systembar.tint.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -86,13 +86,13 @@ public class RegisterBindPhotoActivity extends BaseActivity implements View.OnCl
      * */
     public List<ParamsEntity> getParamsSource() {
         List<ParamsEntity> list = new ArrayList<ParamsEntity>();
-        String genderStr = RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_GENDER);
+        String genderStr = DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_GENDER);
         list.add(new ParamsEntity("gender", genderStr));
-        list.add(new ParamsEntity("brithday", RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_BIRTHDAY)));
-        list.add(new ParamsEntity("height", RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_HEIGHT)));
-        list.add(new ParamsEntity("city", RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_CITY)));
-        list.add(new ParamsEntity("education", RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_EDUCATION)));
-        list.add(new ParamsEntity("income", RegisterPrefs.getRegisterValue(RegisterPrefs.KEY_INCOME)));// 收入
+        list.add(new ParamsEntity("brithday", DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_BIRTHDAY)));
+        list.add(new ParamsEntity("height", DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_HEIGHT)));
+        list.add(new ParamsEntity("city", DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_CITY)));
+        list.add(new ParamsEntity("education", DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_EDUCATION)));
+        list.add(new ParamsEntity("income", DateUserPrefs.getRegisterValue(DateUserPrefs.KEY_INCOME)));// 收入
         return list;
     }
 
@@ -158,7 +158,7 @@ public class RegisterBindPhotoActivity extends BaseActivity implements View.OnCl
                             Logger.e("RegisterBindPhotoActivity", "裁剪完圆形头像后返回");
                             // The crop output path is read from preferences, not from the intent.
                             // An empty value shows nothing and leaves the bottom button disabled.
-                            String cropFile = AppPreferences.getInstance().getPhoneSP()
+                            String cropFile = PreferenceHolder.getInstance().getPhoneSP()
                                     .getString("field_crop_photo", "");
                             Logger.e("RegisterBindPhotoActivity", "cropFile url is" + cropFile);
                             if (!cropFile.equals("")) {
@@ -190,7 +190,7 @@ public class RegisterBindPhotoActivity extends BaseActivity implements View.OnCl
                 imgPath = data.getStringExtra("path");
                 // commit() writes synchronously, so the source path is stored before the crop
                 // screen starts.
-                AppPreferences.getInstance().getPhoneSP().edit()
+                PreferenceHolder.getInstance().getPhoneSP().edit()
                         .putString("field_src_photo", imgPath).commit();
                 // In any mode other than MODE_CIRCLE_CROP, the filtered path is only stored and no
                 // crop follows.
@@ -239,13 +239,13 @@ public class RegisterBindPhotoActivity extends BaseActivity implements View.OnCl
     }
 
     public void uploadPhoto(String fileName) {
-        String url = ApiUrls.UPLOAD_PHOTO_URL;
+        String url = ApiUrls.photoApi;
     }
 
     private void startPhotoUpload(String fileName) {
-        String url = ApiUrls.UPLOAD_PHOTO_URL;
+        String url = ApiUrls.photoApi;
         HttpParams param = new HttpParams();
-        PrilaviaDateApplication.photoUploadFlag = false;
+        PrilaviaDateApplication.photoUploaded = false;
         HttpRequestUtils.uploadPhotoByAsync(url, param, fileName, new AsyncHttpResponseHandler() {
             // 表示进度的回调函数
                 @Override
@@ -326,10 +326,10 @@ public class RegisterBindPhotoActivity extends BaseActivity implements View.OnCl
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(attributes);
-            StatusBarTintManager tintManager = new StatusBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(Color.rgb(255, 53, 67));
-            StatusBarTintManager.TintConfig config = tintManager.getConfig();
+            SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
             parentRL.setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(),
                     config.getPixelInsetBottom());
         }

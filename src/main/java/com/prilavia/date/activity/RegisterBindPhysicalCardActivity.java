@@ -64,7 +64,7 @@ public class RegisterBindPhysicalCardActivity extends BaseActivity implements Vi
             // Inputs are trimmed again here, so other callers need not trim.
             String cardNum = cardId.trim();
             String cardPw = password.trim();
-            String url = ApiUrls.BIND_PHYSICAL_CARD_URL;
+            String url = ApiUrls.verifyApi;
             Logger.d("pcard", url);
             HttpParams params = new HttpParams();
             params.put("cardid", cardNum);
@@ -124,9 +124,9 @@ public class RegisterBindPhysicalCardActivity extends BaseActivity implements Vi
                     }
                 });
             } else {
-                if (PrilaviaDateApplication.loadingDialog != null) {
-                    PrilaviaDateApplication.loadingDialog.dismiss();
-                    PrilaviaDateApplication.loadingDialog = null;
+                if (PrilaviaDateApplication.dialog != null) {
+                    PrilaviaDateApplication.dialog.dismiss();
+                    PrilaviaDateApplication.dialog = null;
                 }
                 ToastUtils.toastNetError();
             }

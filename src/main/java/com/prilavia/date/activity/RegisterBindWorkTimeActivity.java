@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.EntityListWheelAdapter;
 import com.prilavia.date.been.common.BaseEntity;
@@ -104,18 +104,18 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
                         startActivity(intent);
                     } else {
                         // 保存上次
-                        RegisterPrefs.saveRegisterValue(RegisterPrefs.KEY_WORK_TIME, code
+                        DateUserPrefs.saveRegisterValue(DateUserPrefs.KEY_WORK_STATUS, code
                                 + "");
                         // Two values are saved: the code, and the wheel index that onCreate later
                         // restores through showWheelItems. The restored index is only correct if
                         // the config list keeps the same order between runs.
-                        RegisterPrefs.saveUserRegisterValue(
-                                RegisterPrefs.KEY_WORK_TIME, workTimeWheel.getCurrentItem()
+                        DateUserPrefs.saveUserRegisterValue(
+                                DateUserPrefs.KEY_WORK_STATUS, workTimeWheel.getCurrentItem()
                                 + "");
                         Logger.d("RegisterBindDegreeActivity",
                                            "save-->"
-                                                   + RegisterPrefs
-                                                           .getUserRegisterValue(RegisterPrefs.KEY_WORK_TIME));
+                                                   + DateUserPrefs
+                                                           .getUserRegisterValue(DateUserPrefs.KEY_WORK_STATUS));
                         HttpParams httpParams = new HttpParams();
                         httpParams.put("newWorkStatus", code + "");
                         // Nothing moves on from here. Only a successFlag message opens the
@@ -174,7 +174,7 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
         
         // This replaces the placeholder User_Work_Time created at the field, so the list always
         // comes from the application config.
-        workTime = PrilaviaDateApplication.userConfig.getResult()
+        workTime = PrilaviaDateApplication.getConfig_dirctory().getResult()
                 .getTime();
         
         // With an empty list the config is loaded from the raw resource. showWheelItems checks the
@@ -211,7 +211,7 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
         workTimeTitle = (TextView) findViewById(R.id.tv_working_time_title);
         workTimeWheel = (WheelView) findViewById(R.id.wv_working_time);
         workTimeWheel.setVisibleItems(visibleItems);
-        String last = RegisterPrefs.getUserRegisterValue(RegisterPrefs.KEY_WORK_TIME);
+        String last = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_WORK_STATUS);
         Logger.d("RegisterBindDegreeActivity", "-->>" + last);
         // "empty" is the value treated as nothing saved yet. Any other value must be a numeric
         // wheel index, or parseInt throws.

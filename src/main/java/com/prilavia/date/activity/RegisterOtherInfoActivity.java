@@ -379,7 +379,7 @@ public class RegisterOtherInfoActivity extends BaseActivity implements View.OnCl
 		// Must run after the listeners are set, because setOnClickListener makes the button
 		// clickable again and undoes the earlier setClickable(false).
 		updateFinishButton();
-		afterViewsCreated();
+		afterCreate();
 	}
 
 	@Override

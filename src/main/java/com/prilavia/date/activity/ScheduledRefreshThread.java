@@ -1,7 +1,7 @@
 package com.prilavia.date.activity;
 
 /**
- * Runs reloadProfile for the activity on this background thread.
+ * Fetches the profile again for the activity, on this background thread.
  */
 final class ScheduledRefreshThread extends Thread {
     final DateUserProfilePageV3Activity activity;
@@ -13,6 +13,6 @@ final class ScheduledRefreshThread extends Thread {
 
     @Override
     public final void run() {
-        DateUserProfilePageV3Activity.reloadProfile(activity);
+        new ProfileInfoFetchThread(activity).run();
     }
 }

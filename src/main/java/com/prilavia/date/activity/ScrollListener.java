@@ -16,7 +16,7 @@ final class ScrollListener implements ObservableScrollView.ScrollViewListener {
     @Override
     public final void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
         // Runs on every scroll event, including while the profile is shown.
-        DateUserProfilePageV3Activity.updateSelectorVisibility(activity, activity.middleSelectorRoot);
+        activity.handleScroll(activity.middleSelectorRoot);
         if (activity.profileShown != true) {
 
             // Moves of 5 px or less either way change nothing, so small jitter starts no

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilavia.date.BaseActivity;
-import com.prilavia.date.CenterMsgManager;
+import com.prilavia.date.CenterMsgWarningManager;
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.SecretartyMsgAdapter;
 import com.prilavia.date.manager.NewMsgManager;
@@ -83,7 +83,7 @@ public class SecretaryChatActivity extends BaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		// Clears the new-message indicators while this chat is visible.
-		CenterMsgManager.getInstance().resetIcon();
+		CenterMsgWarningManager.getInstance().resetIcon();
 		NewMsgManager.getInstance().resetTitleIcon();
 	}
 	

@@ -1,7 +1,7 @@
 package com.prilavia.date.activity;
 
 import com.android.volley.Response;
-import com.prilavia.date.been.ask.ProfileSection;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.view.TagSelectDialog;
 
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ final class TagListResponseListener implements Response.Listener<String> {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getInt("code") == 0) {
                 JSONArray array = jsonObject.getJSONArray("result");
-                // sectionList is replaced only when the result array is non-empty; otherwise the
-                // earlier list, possibly null, is offered.
+                // profileSections is replaced only when the result array is non-empty; otherwise
+                // the earlier list, possibly null, is offered.
                 if (array.length() > 0) {
-                    this.activity.sectionList = new ArrayList<ProfileSection>();
+                    this.activity.profileSections = new ArrayList<Categary>();
                     for (int i = 0; i < array.length(); i++) {
-                        ProfileSection section = new ProfileSection();
+                        Categary section = new Categary();
                         JSONObject object = array.getJSONObject(i);
                         section.setId(object.getString("id"));
                         section.setTag_str(object.getString("tag_str"));
@@ -39,21 +39,21 @@ final class TagListResponseListener implements Response.Listener<String> {
                         section.setTagCount(object.getString("tagCount"));
                         // Sections whose tagCountDone is "0" are left out.
                         if (!section.getTagCountDone().equals("0")) {
-                            this.activity.sectionList.add(section);
+                            this.activity.profileSections.add(section);
                         }
                     }
                 }
                 // Preselects the section whose id equals askTag. With no match it stays 0; with
                 // duplicate ids the last one wins.
                 int selectedSectionPos = 0;
-                if (this.activity.sectionList != null) {
-                    for (int i2 = 0; i2 < this.activity.sectionList.size(); i2++) {
-                        if (this.activity.askTag.equals(this.activity.sectionList.get(i2).getId())) {
+                if (this.activity.profileSections != null) {
+                    for (int i2 = 0; i2 < this.activity.profileSections.size(); i2++) {
+                        if (this.activity.askTag.equals(this.activity.profileSections.get(i2).getId())) {
                             selectedSectionPos = i2;
                         }
                     }
                 }
-                new TagSelectDialog(this.activity, "问答分类", this.activity.sectionList,
+                new TagSelectDialog(this.activity, "问答分类", this.activity.profileSections,
                         selectedSectionPos, new TagSelectCallback(this));
             }
         } catch (JSONException e) {

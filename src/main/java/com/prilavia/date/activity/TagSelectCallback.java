@@ -26,7 +26,7 @@ final class TagSelectCallback implements SwitchQueTagListener {
                     this.owner.activity);
         }
         this.owner.activity.progressDialogBuilder.show();
-        DateUserProfilePageV3Activity.loadAskByTag(this.owner.activity, tag);
+        this.owner.activity.loadAskPage(1, tag, true);
     }
 
     /**

@@ -66,7 +66,7 @@ public class UCropActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ucrop);
 		final Intent intent = getIntent();
-		initParentLayout(R.id.parent_ll);
+		initRootLayout(R.id.parent_ll);
 		setupViews();
 		processIntent(intent);
 	}

@@ -42,7 +42,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	TextView downloadPercentView ;
 	Context context;
 	
-	public static final String downloadDir = PrilaviaDateApplication.k + File.separator;
+	public static final String downloadDir = PrilaviaDateApplication.getInstance().storagePath + File.separator;
 
 	private ProgressBar downloadProgressBar;
 	DownloadHaveProgress downloader;
@@ -190,9 +190,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						if(file.exists()){
 							file.delete();
 						}
-						if (PrilaviaDateApplication.z != null) {
-							PrilaviaDateApplication.z.dismiss();
-							PrilaviaDateApplication.z = null;
+						if (PrilaviaDateApplication.dialog != null) {
+							PrilaviaDateApplication.dialog.dismiss();
+							PrilaviaDateApplication.dialog = null;
 						}
 						ToastUtils.toastNetError();
 					}

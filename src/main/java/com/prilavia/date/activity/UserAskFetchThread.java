@@ -25,7 +25,7 @@ final class UserAskFetchThread extends Thread {
     public final void run() {
         super.run();
 
-        String url = ApiUrls.USER_ASK_URL;
+        String url = ApiUrls.showPersonDoneApi;
 
         HttpParams params = new HttpParams();
         params.put("userId", activity.userId);

@@ -23,7 +23,7 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.UserInfoAdapter;
 import com.prilavia.date.been.user.UserEntity;
 import com.prilavia.date.http.HttpParams;
@@ -31,8 +31,8 @@ import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ToastUtils;
-import com.prilavia.date.view.OptionPickerDialog;
-import com.prilavia.date.view.RegisteredPlacePickerDialog;
+import com.prilavia.date.view.AddressPickerDialog;
+import com.prilavia.date.view.EntityWheelDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -104,11 +104,11 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 					}
 					// The loading dialog is a shared static. Every callback dismisses it and sets
 					// it to null, so the next tap can create a new one.
-					if (PrilaviaDateApplication.loadingDialog == null) {
+					if (PrilaviaDateApplication.dialog == null) {
 						CommonMethod.createLoadingDialog(UserCompleteProfileActivity.this, "加载中...").show();
 					}
 					/*************************完善资料，提交*********************************/
-					String url = ApiUrls.COMPLETE_PROFILE_URL;
+					String url = ApiUrls.setBasicApi;
 					HttpParams params = new HttpParams();
 					// Sends the codes of all thirteen fields, not only the rows shown, so fields
 					// that were already filled are sent back unchanged.
@@ -133,27 +133,27 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								if (jsonObject.getInt("code") == 0) {
-									if (PrilaviaDateApplication.loadingDialog != null) {
-										PrilaviaDateApplication.loadingDialog.dismiss();
-										PrilaviaDateApplication.loadingDialog = null;
+									if (PrilaviaDateApplication.dialog != null) {
+										PrilaviaDateApplication.dialog.dismiss();
+										PrilaviaDateApplication.dialog = null;
 									}
 									ToastUtils.toastFinish("更新成功");
 									// This flag is set only when the server returns code 0.
-									RegisterPrefs.setDateUserNoNeedComplete(true);
+									DateUserPrefs.setDateUserNoNeedComplete(true);
 								} else {
 									// 验证失败
-									if (PrilaviaDateApplication.loadingDialog != null) {
-										PrilaviaDateApplication.loadingDialog.dismiss();
-										PrilaviaDateApplication.loadingDialog = null;
+									if (PrilaviaDateApplication.dialog != null) {
+										PrilaviaDateApplication.dialog.dismiss();
+										PrilaviaDateApplication.dialog = null;
 									}
 									ToastUtils.toast("更新成功");
 								}
 
 							} catch (Exception e) {
 								ToastUtils.toast("更新成功");
-								if (PrilaviaDateApplication.loadingDialog != null) {
-									PrilaviaDateApplication.loadingDialog.dismiss();
-									PrilaviaDateApplication.loadingDialog = null;
+								if (PrilaviaDateApplication.dialog != null) {
+									PrilaviaDateApplication.dialog.dismiss();
+									PrilaviaDateApplication.dialog = null;
 								}
 							}
 							// The activity closes after any response, including a non-zero code or
@@ -163,9 +163,9 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							if (PrilaviaDateApplication.loadingDialog != null) {
-								PrilaviaDateApplication.loadingDialog.dismiss();
-								PrilaviaDateApplication.loadingDialog = null;
+							if (PrilaviaDateApplication.dialog != null) {
+								PrilaviaDateApplication.dialog.dismiss();
+								PrilaviaDateApplication.dialog = null;
 							}
 							ToastUtils.toast("更新成功");
 						}
@@ -355,60 +355,60 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 		// receives the row and refreshHandler, which rebuilds the rows once a choice is made.
 		switch (itemCodes.get(position)) {
 		case 0:// 购房
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "购房情况:", PrilaviaDateApplication.getConfig_dirctory().getResult()
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "购房情况:", PrilaviaDateApplication.getConfig_dirctory().getResult()
 					.getHousing(), PrilaviaDateApplication.getUser_info().getResult().getHousing(), 0,position);
 			break;
 		case 1:// 购车
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "购车情况:", PrilaviaDateApplication.getConfig_dirctory().getResult()
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "购车情况:", PrilaviaDateApplication.getConfig_dirctory().getResult()
 					.getCar(), PrilaviaDateApplication.getUser_info().getResult().getNewcar(), 0, position);
 			break;
 			
 		case 2:// 户口
 			// This picker takes the activity itself, while the option pickers take the application
 			// context plus this.
-			new RegisteredPlacePickerDialog(UserCompleteProfileActivity.this, refreshHandler, "户口", null, position);
+			new AddressPickerDialog(UserCompleteProfileActivity.this, refreshHandler, "户口", null, position);
 			break;
 		
 	
 		
 		case 3://公司行业
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "公司行业:", PrilaviaDateApplication.getConfig_dirctory().getResult().getIndustry(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "公司行业:", PrilaviaDateApplication.getConfig_dirctory().getResult().getIndustry(),
 					PrilaviaDateApplication.getUser_info().getResult().getIndustry(), 0, position);
 			break;
 		case 4://血型
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "血型:", PrilaviaDateApplication.getConfig_dirctory().getResult().getBloodtype(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "血型:", PrilaviaDateApplication.getConfig_dirctory().getResult().getBloodtype(),
 					PrilaviaDateApplication.getUser_info().getResult().getBloadType(), 0, position);
 			break;
 		case 5://是否吸烟
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "是否吸烟:", PrilaviaDateApplication.getConfig_dirctory().getResult().getSmoking(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "是否吸烟:", PrilaviaDateApplication.getConfig_dirctory().getResult().getSmoking(),
 					PrilaviaDateApplication.getUser_info().getResult().getNewsmoking(), 0, position);
 			break;
 		case 6://是否喝酒
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "是否喝酒:", PrilaviaDateApplication.getConfig_dirctory().getResult().getDrinking(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "是否喝酒:", PrilaviaDateApplication.getConfig_dirctory().getResult().getDrinking(),
 					PrilaviaDateApplication.getUser_info().getResult().getNewdrinking(), 0, position);
 			break;
 		case 7://家务情况
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "家务:", PrilaviaDateApplication.getConfig_dirctory().getResult().getHousehold(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "家务:", PrilaviaDateApplication.getConfig_dirctory().getResult().getHousehold(),
 					PrilaviaDateApplication.getUser_info().getResult().getHousework(), 0, position);
 			break;
 		case 8://厨艺情况
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "厨艺:", PrilaviaDateApplication.getConfig_dirctory().getResult().getCooking(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "厨艺:", PrilaviaDateApplication.getConfig_dirctory().getResult().getCooking(),
 					PrilaviaDateApplication.getUser_info().getResult().getCuisine(), 0, position);
 			break;
 		case 9://民族情况
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "民族:", PrilaviaDateApplication.getConfig_dirctory().getResult().getNationality(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "民族:", PrilaviaDateApplication.getConfig_dirctory().getResult().getNationality(),
 					PrilaviaDateApplication.getUser_info().getResult().getNationality(), 0, position);
 			break;
 		case 10://宗教信仰
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "宗教信仰:", PrilaviaDateApplication.getConfig_dirctory().getResult().getReligion(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "宗教信仰:", PrilaviaDateApplication.getConfig_dirctory().getResult().getReligion(),
 					PrilaviaDateApplication.getUser_info().getResult().getReligion(), 0, position);
 			break;
 		case 11://家中排行
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "家中排行:", PrilaviaDateApplication.getConfig_dirctory().getResult().getSeniority(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "家中排行:", PrilaviaDateApplication.getConfig_dirctory().getResult().getSeniority(),
 					PrilaviaDateApplication.getUser_info().getResult().getTophome(), 0, position);
 			break;
 		case 12://父母情况
-			new OptionPickerDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "父母情况:", PrilaviaDateApplication.getConfig_dirctory().getResult().getParants_condition(),
+			new EntityWheelDialog(UserCompleteProfileActivity.this.getApplicationContext(), this, refreshHandler, "父母情况:", PrilaviaDateApplication.getConfig_dirctory().getResult().getParants_condition(),
 					PrilaviaDateApplication.getUser_info().getResult().getParentssituationu(), 0, position);
 			break;
 		}

@@ -33,7 +33,7 @@ import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ToastUtils;
-import com.prilavia.date.view.PhotoMoreDialog;
+import com.prilavia.date.view.PhotoSettingDialog;
 import com.prilavia.date.widgets.MyViewPager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,7 +56,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 	private MyViewPager vp;
 	int index = 0;
 	/**
-	 * Request codes handed to PhotoMoreDialog and handled below by starting the matching network
+	 * Request codes handed to PhotoSettingDialog and handled below by starting the matching network
 	 * call.
 	 */
 	private final int MSG_SET_HEAD_PHOTO = 830;
@@ -349,7 +349,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			case MSG_SET_HEAD_PHOTO:
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_headsculpture");
 				pb.show();
-				String getMainPhotoUrl = ApiUrls.SET_MAIN_PHOTO;
+				String getMainPhotoUrl = ApiUrls.setMainPhotoApi;
 				HttpParams getMainPhotoParam = new HttpParams();
 				getMainPhotoParam
 						.put("photoId", PrilaviaDateApplication.getUser_info()
@@ -406,7 +406,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 														);
 												// Flag read elsewhere in the application to notice
 												// the new main photo.
-												PrilaviaDateApplication.mainPhotoChanged = true;
+												PrilaviaDateApplication.getInstance().avatarAdded = true;
 												photoList
 														.setMain_photo_url(photoList
 																.getItem_list()
@@ -447,7 +447,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			case MSG_SET_COVER_PHOTO:
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_coverphoto");
 				pb.show();
-				String getCoverPhotoUrl = ApiUrls.SET_COVER_PHOTO;
+				String getCoverPhotoUrl = ApiUrls.setCoverPhotoApi;
 				HttpParams getCoverPhotoParam = new HttpParams();
 				getCoverPhotoParam.put("photoId", PrilaviaDateApplication
 						.getUser_info().getResult().getPhotoInfo().get(index)
@@ -531,7 +531,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			case MSG_DELETE_PHOTO:
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_delete");
 				pb.show();
-				String url_photo_delete = ApiUrls.DELETE_PHOTO;
+				String url_photo_delete = ApiUrls.delPhotoApi;
 				HttpParams photo_delete_param = new HttpParams();
 				photo_delete_param.put("photoId", PrilaviaDateApplication
 						.getUser_info().getResult().getPhotoInfo().get(index)
@@ -687,7 +687,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 				Logger.d("onClick","coverphoto"+(current_id.equals(cover_id)));
 				Logger.d("onClick","index"+index);
 				// 1 when the photo's status is not 1. 2 when it is the main or cover photo. 0
-				// otherwise. Passed to PhotoMoreDialog along with the three request codes.
+				// otherwise. Passed to PhotoSettingDialog along with the three request codes.
 				int viewstate;
 				if (photoList.getItem_list().get(index).getStatus() == 1) {
 					if (current_id.equals(main_id)) {
@@ -700,7 +700,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 				} else {
 					viewstate = 1;
 				}
-				new PhotoMoreDialog(this,handler,
+				new PhotoSettingDialog(this,handler,
 						MSG_SET_HEAD_PHOTO,
 						MSG_SET_COVER_PHOTO,
 						MSG_DELETE_PHOTO,

@@ -24,7 +24,7 @@ final class UserProfileFetchThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        String url = ApiUrls.USER_PROFILE_URL;
+        String url = ApiUrls.homepageApi;
         HttpParams params = new HttpParams();
         params.put("userId", activity.userId);
         HttpRequestUtils.sendRequestByGet(url, params, new Response.Listener<String>() {
@@ -46,7 +46,7 @@ final class UserProfileFetchThread extends Thread {
                             // other failure.
                             if (UserProfileFetchThread.this.activity.profileResponse.getCode() == 0
                                     && UserProfileFetchThread.this.activity.profileResponse.getResult().size() > 0) {
-                                DateUserProfilePageV3Activity.showUserProfile(UserProfileFetchThread.this.activity);
+                                UserProfileFetchThread.this.activity.messageHandler.sendEmptyMessage(7501);
 
                             } else {
                                 UserProfileFetchThread.this.activity.messageHandler

@@ -31,7 +31,7 @@ import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.utils.PrilaviaProgressDialog;
 import com.prilavia.date.utils.Utils;
-import com.systembar.tint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

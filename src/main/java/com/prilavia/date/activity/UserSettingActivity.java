@@ -14,7 +14,7 @@ import com.prilavia.date.R;
 import com.prilavia.date.adapter.SettingListAdapter;
 import com.prilavia.date.been.UI.SettingItemEntity;
 import com.prilavia.date.utils.CommonMethod;
-import com.prilavia.date.view.ExitConfirmDialog;
+import com.prilavia.date.view.ExitLoginDialog;
 import com.prilavia.date.view.LoveStatusDialog;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		case R.id.rl_seting_activity_bt_exit:
 			// Double-tap guard, so a quick second tap does not open a second exit dialog.
 			if (!CommonMethod.isFastDoubleClick()) {
-				new ExitConfirmDialog(UserSettingActivity.this,handler,30);
+				new ExitLoginDialog(UserSettingActivity.this,handler,30);
 			}
 			break;
 		default:

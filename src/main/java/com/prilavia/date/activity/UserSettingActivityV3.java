@@ -31,7 +31,7 @@ import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ThreadUtils;
 import com.prilavia.date.utils.ToastUtils;
 import com.prilavia.date.view.ExitLoginDialog;
-import com.systembar.tint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.easemob.chat.EMChatManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;

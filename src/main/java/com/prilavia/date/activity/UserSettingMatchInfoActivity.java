@@ -379,8 +379,8 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_edit_profile);
         // The dialog is built once here so it can be shown at any time from submitHandler.
-        saveSuccessDialog = new PrilaviaDialog(activityContext, R.style.Theme_Light_Dialog2);
-        View layout = LayoutInflater.from(activityContext).inflate(R.layout.layout_toast,
+        saveSuccessDialog = new PrilaviaDialog(context, R.style.Theme_Light_Dialog2);
+        View layout = LayoutInflater.from(context).inflate(R.layout.layout_toast,
                 null);
         TextView tv = (TextView) layout.findViewById(R.id.toast_tv);
         ImageView iv = (ImageView) layout.findViewById(R.id.toast_iv);

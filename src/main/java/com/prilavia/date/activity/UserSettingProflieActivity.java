@@ -681,9 +681,9 @@ public class UserSettingProflieActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_edit_profile);
 		// The progress builder is shown in onClick and dismissed at the top of saveHandler.
-		progressDialogBuilder = new PrilaviaProgressDialog.Builder(this.d);
-		saveSuccessDialog = new PrilaviaDialog(d, R.style.Theme_Light_Dialog2);
-		LayoutInflater inflater = LayoutInflater.from(d);
+		progressDialogBuilder = new PrilaviaProgressDialog.Builder(this.context);
+		saveSuccessDialog = new PrilaviaDialog(context, R.style.Theme_Light_Dialog2);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View toastView = inflater.inflate(R.layout.layout_toast, null);
 		TextView content = (TextView) toastView.findViewById(R.id.toast_tv);
 		ImageView image = (ImageView) toastView.findViewById(R.id.toast_iv);
@@ -692,7 +692,7 @@ public class UserSettingProflieActivity extends BaseActivity implements
 		image.setBackgroundResource(R.drawable.bg_finsih_icon);
 		toast_ll.setBackgroundResource(R.drawable.toast_bg);
 		// 15 dp of padding on all four sides of the success message, converted to pixels.
-		int padding = Utils.dip2px(e, 15);
+		int padding = Utils.dip2px(context, 15);
 		toast_ll.setPadding(padding, padding, padding, padding);
 		content.setText("保存成功");
 		saveSuccessDialog.setContentView(toastView);

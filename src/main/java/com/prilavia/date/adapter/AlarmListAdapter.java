@@ -9,18 +9,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilavia.date.R;
-import com.prilavia.date.been.report.ReportType;
+import com.prilavia.date.been.alarm.AlarmRingtoneItem;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * List adapter of ReportType entries with a check icon per row. Selection is kept in map, keyed by
- * position.
+ * List adapter of AlarmRingtoneItem entries with a check icon per row. Selection is kept in map,
+ * keyed by position.
  */
 public class AlarmListAdapter extends BaseAdapter {
-	private List<ReportType> list;
+	private List<AlarmRingtoneItem> list;
 	private LayoutInflater inflator;
 	public ViewHolder mHodler;
 
@@ -33,7 +33,7 @@ public class AlarmListAdapter extends BaseAdapter {
 
 	public boolean firstItemState = true;
 
-	public AlarmListAdapter(Context context, List<ReportType> list, int index) {
+	public AlarmListAdapter(Context context, List<AlarmRingtoneItem> list, int index) {
 		this.inflator = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.list = list;

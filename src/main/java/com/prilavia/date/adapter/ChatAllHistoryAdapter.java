@@ -22,7 +22,7 @@ import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.PrefferUserActivity;
 import com.prilavia.date.image.ImageLoader2;
-import com.prilavia.date.been.PreferredRecommendInfo;
+import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.been.user.User_Chat_History;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -63,7 +63,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<User_Chat_History> {
 			switch (msg.what) {
 			case USER_REQUEST_SUCCESS:
 				mBuilder.dismiss();
-				PreferredRecommendInfo Dateprofile = (PreferredRecommendInfo) msg.obj;
+				UserProfile2 Dateprofile = (UserProfile2) msg.obj;
 				Intent intent = new Intent(context, PrefferUserActivity.class);
 				Bundle b = new Bundle();
 				b.putSerializable("PreferredRecommendInfo", Dateprofile);
@@ -282,10 +282,10 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<User_Chat_History> {
 											.getUser_info().getResult()
 											.setRealname(isRealname);
 
-									PreferredRecommendInfo Dateprofile = JsonUtils
+									UserProfile2 Dateprofile = JsonUtils
 											.jsonToObject(jsonObj
 													.getString("result"),
-													PreferredRecommendInfo.class);
+													UserProfile2.class);
 									Message msg = new Message();
 									msg.what = USER_REQUEST_SUCCESS;
 									msg.obj = Dateprofile;

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.utils.Logger;
 
 import java.util.List;
@@ -55,8 +55,8 @@ public class DateUserAlbumAdapter extends PagerAdapter {
 				(ViewGroup) arg0, false);
 		// Square photo: width and height both equal the screen width, so a 1080 px wide screen
 		// gives 1080x1080.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenInfo.getInstances()
-				.getSCREEN_WIDTH(), ScreenInfo.getInstances()
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DeviceInfo.getInstances()
+				.getSCREEN_WIDTH(), DeviceInfo.getInstances()
 				.getSCREEN_WIDTH());
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -66,7 +66,7 @@ public class DateUserAlbumAdapter extends PagerAdapter {
 		
 		Logger.e("UserAlbumAdapter", "url is :" + list.get(arg1));
 		
-		ImageLoader mImageLoader = ImageLoader.getIntance(context);
+		ImageLoader2 mImageLoader = ImageLoader2.getIntance(context);
 		mImageLoader.displayImage(iv_dialog_user_album_photo,
 				list.get(arg1), 1, -1);
 		((ViewPager) arg0).addView(view);

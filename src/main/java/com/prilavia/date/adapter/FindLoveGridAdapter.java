@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.CommonUtils;
@@ -101,7 +101,7 @@ public class FindLoveGridAdapter extends BaseAdapter {
 		// A null or empty URL shows the default image; otherwise the loader gets both default and
 		// error drawables.
 		if (iconUrl != null && !iconUrl.equals("")) {
-			ImageLoader mImageLoader = ImageLoader.getIntance(mcontext);
+			ImageLoader2 mImageLoader = ImageLoader2.getIntance(mcontext);
 			mImageLoader.displayImage(mHodler.iv_center, iconUrl, 7,
 					R.drawable.bg_rount_image_default,
 					R.drawable.bg_round_image_load_error);

@@ -20,8 +20,8 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.PrefferUserActivity;
-import com.prilavia.date.image.ImageLoader;
-import com.prilavia.date.been.RecommendInfo;
+import com.prilavia.date.image.ImageLoader2;
+import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -100,7 +100,7 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 		}
 		String iconUrl = list.get(position).getOppInfo().getMainPhoto();
 		if (iconUrl != null && !iconUrl.equals("")) {
-			ImageLoader mImageLoader = ImageLoader.getIntance(mcontext);
+			ImageLoader2 mImageLoader = ImageLoader2.getIntance(mcontext);
 			mImageLoader.displayImage(mHodler.iv_center, iconUrl, 7,
 					R.drawable.bg_rount_image_default,
 					R.drawable.bg_round_image_load_error);
@@ -137,7 +137,7 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 	public void loadUserInfo(String oppId) {
 		// Shown before the request. Every outcome path below dismisses it.
 		mBuilder.show();
-		String restUrl = ApiUrls.USER_INFO_URL;
+		String restUrl = ApiUrls.profileApi;
 		HttpParams params = new HttpParams();
 		params.put("userId", oppId);
 		HttpRequestUtils.sendRequestByGet(restUrl, params,
@@ -157,8 +157,8 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 									// sent as USER_REQUEST_FAIL.
 									String result = JSON.parseObject(response1)
 											.getString("result");
-									RecommendInfo info = JsonUtils.jsonToObject(
-											result, RecommendInfo.class);
+									UserProfile2 info = JsonUtils.jsonToObject(
+											result, UserProfile2.class);
 									Message msg = new Message();
 									msg.what = USER_REQUEST_SUCCESS;
 									msg.obj = info;
@@ -195,7 +195,7 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case USER_REQUEST_SUCCESS:
 				mBuilder.dismiss();
-				RecommendInfo info = (RecommendInfo) msg.obj;
+				UserProfile2 info = (UserProfile2) msg.obj;
 				Intent intent = new Intent(mContext,
 						PrefferUserActivity.class);
 				Bundle bundle1=new Bundle();

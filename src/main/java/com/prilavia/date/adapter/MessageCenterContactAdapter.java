@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class MessageCenterContactAdapter extends BaseAdapter {
 				.getMainPhoto();
 		// A null or empty URL falls back to the default round image.
 		if (iconUrl != null && !iconUrl.equals("")) {
-			ImageLoader mImageLoader = ImageLoader.getIntance(mcontext);
+			ImageLoader2 mImageLoader = ImageLoader2.getIntance(mcontext);
 			mImageLoader.displayImage(mHodler.iv_head, iconUrl, 7,
 					R.drawable.bg_rount_image_default);
 		} else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.user.PhotoInfoEntity;
 import com.prilavia.date.utils.Logger;
 
@@ -63,7 +63,7 @@ public class MyProfilePhotoAdapter extends BaseAdapter {
 		}
 		// getId must not return null. Every id except "-011" loads its photo URL.
 		if (!list.get(position).getId().equals("-011")) {
-			ImageLoader.getIntance(PrilaviaDateApplication.getInstance())
+			ImageLoader2.getIntance(PrilaviaDateApplication.getInstance())
 					.displayImage(mHolder.item_user_photo,
 							list.get(position).getPhotoUrl(), 3, -1);
 			Logger.d(TAG,

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.prilavia.date.R;
-import com.prilavia.date.been.order.OrderRecord;
+import com.prilavia.date.been.order.OrderInfo;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Lists unpaid orders. The cancel and pay buttons report the row position to an optional listener.
  */
 public class OrderNotPayedAdapter extends BaseAdapter {
-	private List<OrderRecord> orders;
+	private List<OrderInfo> orders;
 	private LayoutInflater inflater;
 	private OnEditOrderListener onEditOrderListener;
 
@@ -31,7 +31,7 @@ public class OrderNotPayedAdapter extends BaseAdapter {
 		Button pay_now;
 	}
 
-	public OrderNotPayedAdapter(Context context, List<OrderRecord> orders) {
+	public OrderNotPayedAdapter(Context context, List<OrderInfo> orders) {
 		this.orders = orders;
 		this.inflater = LayoutInflater.from(context);
 	}
@@ -96,7 +96,7 @@ public class OrderNotPayedAdapter extends BaseAdapter {
 				}
 			}
 		});
-		OrderRecord order = orders.get(position);
+		OrderInfo order = orders.get(position);
 		holder.order_number.setText(order.getOrderId());
 		holder.order_time.setText(order.getCreateTime());
 		holder.order_name.setText(order.getCommodityDisplayName());

@@ -1,6 +1,6 @@
 package com.prilavia.date.adapter;
 
-import com.prilavia.date.been.question.TagProgress;
+import com.prilavia.date.been.discover.Categary;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class QuestionTagWheelAdapter<T> implements WheelAdapter {
     public static final int DEFAULT_LENGTH = -1;
 
     // items
-    private List<TagProgress> items;
+    private List<Categary> items;
     // length
     private int length;
 
@@ -22,7 +22,7 @@ public class QuestionTagWheelAdapter<T> implements WheelAdapter {
      * Constructor
      * @param items the items
      */
-    public QuestionTagWheelAdapter(List<TagProgress> items) {
+    public QuestionTagWheelAdapter(List<Categary> items) {
         // Uses DEFAULT_LENGTH (-1), which the WheelAdapter contract treats as no maximum length.
         this(items, DEFAULT_LENGTH);
     }
@@ -35,7 +35,7 @@ public class QuestionTagWheelAdapter<T> implements WheelAdapter {
      * @param length
      *            the max items length
      */
-    public QuestionTagWheelAdapter(List<TagProgress> items, int length) {
+    public QuestionTagWheelAdapter(List<Categary> items, int length) {
         this.items = items;
         this.length = length;
     }
@@ -47,7 +47,7 @@ public class QuestionTagWheelAdapter<T> implements WheelAdapter {
         // An index outside the list gives null instead of an exception.
         if (index >= 0 && index < items.size()) {
             try{
-            TagProgress tag = items.get(index);
+            Categary tag = items.get(index);
             // Example: tag "Travel" with 2 of 5 done gives "Travel(2/5)".
             return tag.getTag_str()+"("+tag.getTagCountDone()+"/"+tag.getTagCount()+")";
             }catch(Exception e){

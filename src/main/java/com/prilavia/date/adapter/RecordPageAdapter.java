@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.priority.PriorityUser;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.Logger;
@@ -154,7 +154,7 @@ public class RecordPageAdapter extends PagerAdapter implements View.OnClickListe
 		// A null or empty cover URL skips the load, so the ImageView keeps whatever the layout
 		// gives it.
 		if(userCoverPhotoUrl != null && !userCoverPhotoUrl.equals("")){
-			ImageLoader.getIntance(context).displayImage(niv, userCoverPhotoUrl, 2, -1);
+			ImageLoader2.getIntance(context).displayImage(niv, userCoverPhotoUrl, 2, -1);
 		}
 		//小尺寸头像  userHeadUrl	String	用户头像地址
 		nriv = (ImageView) view.findViewById(R.id.nriv_item_priority_head_image);
@@ -163,7 +163,7 @@ public class RecordPageAdapter extends PagerAdapter implements View.OnClickListe
 		
 		String userHeadUrl = list.get(position).getUserHeadUrl();
 		if(userHeadUrl != null && !userHeadUrl.equals("")){
-			ImageLoader.getIntance(context).displayImage(nriv, userHeadUrl, 7, -1);
+			ImageLoader2.getIntance(context).displayImage(nriv, userHeadUrl, 7, -1);
 		}
 		//注册点击事件
 		ll_priority_item_root.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class RecordPageAdapter extends PagerAdapter implements View.OnClickListe
 				// lastViewedPosition after the profile page call.
 				CommonUtils.leaveToUserProfilePage(context, list, position, 7);
 				/**记录位置*/
-				PrilaviaDateApplication.lastViewedPosition = position;
+				PrilaviaDateApplication.currentRecordIndex = position;
 			}
 		});
 		niv.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class RecordPageAdapter extends PagerAdapter implements View.OnClickListe
 				// only the toast is shown.
 				MobclickAgent.onEvent(context, "RD_review_coverphoto");
 				/**记录位置*/
-				PrilaviaDateApplication.lastViewedPosition = position;
+				PrilaviaDateApplication.currentRecordIndex = position;
 				// The photo browser opens only when the user has at least one photo. Otherwise a
 				// toast says the album has no pictures.
 				if(list.get(position).getPhotolist().size() > 0){

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
-import com.prilavia.date.utils.DisPlayUtils;
+import com.prilavia.date.DeviceInfo;
+import com.prilavia.date.utils.Utils;
 import com.prilavia.date.utils.Logger;
 
 import java.util.List;
@@ -59,22 +59,22 @@ public class ServiceAdPagerAdapter extends PagerAdapter {
 		View view = inflator.inflate(R.layout.addpager_item,
 				(ViewGroup) container, false);
 		// 按屏幕密度读取屏幕宽度，结果未被使用
-		if ((!(ScreenInfo.getInstances().getDensity() > 1.3)
-				|| !(ScreenInfo.getInstances().getDensity() < 2.0))
-				&& (!(ScreenInfo.getInstances().getDensity() >= 2.0)
-				|| !(ScreenInfo.getInstances().getDensity() < 3.0))
-				&& ScreenInfo.getInstances().getDensity() >= 3.0
-				&& !(ScreenInfo.getInstances().getXDIP() > 430)) {
-			ScreenInfo.getInstances().getXDIP();
+		if ((!(DeviceInfo.getInstances().getDensity() > 1.3)
+				|| !(DeviceInfo.getInstances().getDensity() < 2.0))
+				&& (!(DeviceInfo.getInstances().getDensity() >= 2.0)
+				|| !(DeviceInfo.getInstances().getDensity() < 3.0))
+				&& DeviceInfo.getInstances().getDensity() >= 3.0
+				&& !(DeviceInfo.getInstances().getXDIP() > 430)) {
+			DeviceInfo.getInstances().getXDIP();
 		}
 		// Both log lines are diagnostics only. Nothing they compute is used by the page.
-		Logger.d("GuidePagerAdapter", ScreenInfo.getInstances()
+		Logger.d("GuidePagerAdapter", DeviceInfo.getInstances()
 				.getSCREEN_HEIGHT() + "");
-		Logger.d("GuidePagerAdapter", ScreenInfo.getInstances()
+		Logger.d("GuidePagerAdapter", DeviceInfo.getInstances()
 				.getSCREEN_HEIGHT()
-				- DisPlayUtils.dip2px(mcontext, 140)
+				- Utils.dip2px(mcontext, 140)
 				+ "$$$$"
-				+ ScreenInfo.getInstances().getSCREEN_HEIGHT());
+				+ DeviceInfo.getInstances().getSCREEN_HEIGHT());
 
 		ImageView iv_item = (ImageView) view
 				.findViewById(R.id.iv_guidepager_item);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.DeviceInfo;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.utils.Logger;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class UserAlbumAdapter extends PagerAdapter {
 		
 		// Square params, screen width by screen width, pinned top-left. For example, a 1080 px
 		// wide screen gives a 1080×1080 image area.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenInfo.getInstances().getSCREEN_WIDTH(), ScreenInfo.getInstances().getSCREEN_WIDTH());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceInfo.getInstances().getSCREEN_WIDTH(), DeviceInfo.getInstances().getSCREEN_WIDTH());
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
@@ -68,7 +68,7 @@ public class UserAlbumAdapter extends PagerAdapter {
 		iv_content.setLayoutParams(params);
 		
 		Logger.e("UserAlbumAdapter", "url is :"+list.get(position));
-		ImageLoader.getIntance(context).displayImage(iv_content, list.get(position), 1, -1);
+		ImageLoader2.getIntance(context).displayImage(iv_content, list.get(position), 1, -1);
 		((ViewPager)container).addView(view);
 		return view;
 	}

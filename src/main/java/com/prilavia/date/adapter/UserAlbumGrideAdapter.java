@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.prilavia.date.R;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.common.AlbumItem;
 import com.prilavia.date.been.common.AlbumPhotoList;
 import com.prilavia.date.utils.Logger;
@@ -74,7 +74,7 @@ public class UserAlbumGrideAdapter extends BaseAdapter {
 			// The placeholder sets a background resource and loads no URL.
 			holder.niv_photo.setBackgroundResource(R.drawable.selector_btn_user_album_upload_icon);
 		}else{
-			ImageLoader.getIntance(context).displayImage(holder.niv_photo, ((AlbumItem) list.getItem_list().get(position)).getPhotoUrl(), 3, R.drawable.bg_grid_user_album);
+			ImageLoader2.getIntance(context).displayImage(holder.niv_photo, ((AlbumItem) list.getItem_list().get(position)).getPhotoUrl(), 3, R.drawable.bg_grid_user_album);
 			
 			Logger.d("UserAlbumGrideAdapter", ((AlbumItem) list.getItem_list().get(position)).getPhotoUrl()+"!!!!!"+((AlbumItem) list.getItem_list().get(position)).getStatus());
 			

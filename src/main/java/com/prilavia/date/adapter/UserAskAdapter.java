@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.been.priority.UserAsk;
 import com.prilavia.date.been.priority.UserProfile;
 import com.prilavia.date.listener.SwitchQuePositionListener;
@@ -146,7 +146,7 @@ public class UserAskAdapter extends BaseAdapter {
         // Row width is the screen width minus the root padding on both sides. For example, a 1080
         // px screen with 16 px padding gives 1048. getDimension returns pixels as a float, and the
         // cast truncates.
-        final int width = (int) (ScreenInfo.getInstances().getSCREEN_WIDTH() - 2 * context.getResources().getDimension(R.dimen.item_profile_ask_root_padding));
+        final int width = (int) (DeviceInfo.getInstances().getSCREEN_WIDTH() - 2 * context.getResources().getDimension(R.dimen.item_profile_ask_root_padding));
         // Both roots get the width because either one may become visible when the row is reused.
         holder.ll_done_item_root.getLayoutParams().width = width;
         holder.ll_undone_item_root.getLayoutParams().width = width;

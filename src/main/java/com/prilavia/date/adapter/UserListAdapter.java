@@ -21,8 +21,8 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.PrefferUserActivity;
-import com.prilavia.date.image.ImageLoader;
-import com.prilavia.date.been.RecommendInfo;
+import com.prilavia.date.image.ImageLoader2;
+import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -102,7 +102,7 @@ public class UserListAdapter extends BaseAdapter {
 		if (mainPhoto == null || mainPhoto.equals("")) {
 			holder.iv_center.setImageResource(R.drawable.bg_rount_image_default);
 		} else {
-			ImageLoader.getIntance(mContext).displayImage(holder.iv_center, mainPhoto, 7, R.drawable.bg_rount_image_default, R.drawable.bg_round_image_load_error);
+			ImageLoader2.getIntance(mContext).displayImage(holder.iv_center, mainPhoto, 7, R.drawable.bg_rount_image_default, R.drawable.bg_round_image_load_error);
 		}
 
 		if (!PrilaviaDateApplication.getUser_info().getResult().isVIP() && mPayListener != null) {
@@ -151,7 +151,7 @@ public class UserListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case USER_REQUEST_SUCCESS:
 				mBuilder.dismiss();
-				RecommendInfo recommendInfo = (RecommendInfo) msg.obj;
+				UserProfile2 recommendInfo = (UserProfile2) msg.obj;
 				Intent intent = new Intent(mContext, PrefferUserActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("RecommendInfo", recommendInfo);
@@ -180,7 +180,7 @@ public class UserListAdapter extends BaseAdapter {
 		// Every path dismisses this dialog: success and parse failure through mHandler, network
 		// failure in the error listener.
 		mBuilder.show();
-		String strUrl = ApiUrls.USER_INFO;
+		String strUrl = ApiUrls.profileApi;
 		HttpParams params = new HttpParams();
 		params.put("userId", uid);
 		HttpRequestUtils.sendRequestByGet(strUrl, params, new Response.Listener<String>() {
@@ -193,7 +193,7 @@ public class UserListAdapter extends BaseAdapter {
 						try {
 							JSONObject jsobj = JSON.parseObject(content);
 							String result = jsobj.getString("result");
-							RecommendInfo recommendInfo = JsonUtils.jsonToObject(result, RecommendInfo.class);
+							UserProfile2 recommendInfo = JsonUtils.jsonToObject(result, UserProfile2.class);
 							Message msg = new Message();
 							msg.what = USER_REQUEST_SUCCESS;
 							msg.obj = recommendInfo;

@@ -8,12 +8,21 @@ import java.util.List;
  * ServiceItem is.
  */
 public final class ServiceAccount implements Serializable {
+	private int code;
 	private String accountName;
 	private int accountType;
 	private String ext;
 	private String serviceEndTime;
 	private int userServiceTotal;
 	private List<ServiceItem> mXQServicePreiceBeans;
+
+	public final int getCode() {
+		return this.code;
+	}
+
+	public final void setCode(int code) {
+		this.code = code;
+	}
 
 	public final String getAccountName() {
 		return this.accountName;

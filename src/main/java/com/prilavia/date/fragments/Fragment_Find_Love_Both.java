@@ -100,7 +100,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				// The final copy keeps the page this request asked for, so the worker thread
 				// checks against it even if page changes meanwhile.
 				final int pageNumber = page;
-				String url = ApiUrls.LIKE_LIST_URL;
+				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
 				params.put("type", "1");
 				params.put("page", new StringBuilder(String.valueOf(pageNumber)).toString());
@@ -177,7 +177,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				// Reloading from the top clears the both-love notice, but only while the activity
 				// flag is set.
 				if (activity.bothLove) {
-					PrilaviaDateApplication.getInstance().noticeManager.closeBothLove();
+					PrilaviaDateApplication.getInstance().userManager.closeBothLove();
 				}
 			}
 
@@ -186,7 +186,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				// page is raised before the request, so the call asks for the next page.
 				page++;
 				final int pageNumber = page;
-				String url = ApiUrls.LIKE_LIST_URL;
+				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
 				params.put("type", "1");
 				params.put("page", new StringBuilder(String.valueOf(pageNumber)).toString());
@@ -264,7 +264,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				page = 1;
 				noMoreData = false;
 				final int pageNumber = page;
-				String url = ApiUrls.LIKE_LIST_URL;
+				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
 				params.put("type", "1");
 				params.put("page", new StringBuilder(String.valueOf(pageNumber)).toString());
@@ -324,7 +324,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 					}
 				}
 				if (activity.bothLove) {
-					PrilaviaDateApplication.getInstance().noticeManager.closeBothLove();
+					PrilaviaDateApplication.getInstance().userManager.closeBothLove();
 				}
 			}
 

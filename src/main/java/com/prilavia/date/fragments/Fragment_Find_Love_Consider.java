@@ -102,9 +102,9 @@ public class Fragment_Find_Love_Consider extends Fragment{
 			}
 			// The shared loading dialog is closed after every message, including unknown codes. It
 			// is then cleared, so a later message does not close it twice.
-			if(PrilaviaDateApplication.loadingDialog!=null){
-				PrilaviaDateApplication.loadingDialog.dismiss();
-				PrilaviaDateApplication.loadingDialog=null;
+			if(PrilaviaDateApplication.dialog!=null){
+				PrilaviaDateApplication.dialog.dismiss();
+				PrilaviaDateApplication.dialog=null;
 			}
 		}
 	};

@@ -83,7 +83,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                             public void run() {
                                 super.run();
                                 HttpParams params = new HttpParams();
-                                HttpRequestUtils.sendRequestByGet(ApiUrls.VIP_STATUS_URL, params, new Listener<String>() {
+                                HttpRequestUtils.sendRequestByGet(ApiUrls.getServiceInfoApi, params, new Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         boolean isvip_temp = UserServiceParser.getInstance().IsVIPPaser(response);
@@ -148,7 +148,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                 getData(page, true);
                 // A pull-down while likeMe is set also closes the "likes me" notification.
                 if (findLoveActivity.likeMe) {
-                    PrilaviaDateApplication.getInstance().notifier.closeLikeMe();
+                    PrilaviaDateApplication.getInstance().userManager.closeLikeMe();
                 }
             }
 
@@ -176,7 +176,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
 
                 getData(page, true);
                 if (findLoveActivity.likeMe) {
-                    PrilaviaDateApplication.getInstance().notifier.closeLikeMe();
+                    PrilaviaDateApplication.getInstance().userManager.closeLikeMe();
                 }
             }
 
@@ -226,7 +226,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
         params.put("type", "4");
         params.put("page", pageNumber + "");
         params.put("pagesize", pageSize + "");
-        String url = ApiUrls.LIKE_LIST_URL;
+        String url = ApiUrls.likeListApi;
 
         // Without a network, no request is sent and the same completion and visibility steps run
         // at once.

@@ -102,7 +102,7 @@ public class Fragment_Find_Love_My extends Fragment {
 				final int page = currentPage;
 				final boolean clear = true;
 
-				String url = ApiUrls.likeListUrl;
+				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
 				params.put("type", "2");
 				params.put("page", page + "");
@@ -195,7 +195,7 @@ public class Fragment_Find_Love_My extends Fragment {
 				currentPage++;
 				final int page = currentPage;
 				final boolean clear = false;
-				String url = ApiUrls.likeListUrl;
+				String url = ApiUrls.likeListApi;
 
 				HttpParams params = new HttpParams();
 				params.put("type", "2");
@@ -285,7 +285,7 @@ public class Fragment_Find_Love_My extends Fragment {
 				final int page = currentPage;
 				final boolean clear = true;
 
-				String url = ApiUrls.likeListUrl;
+				String url = ApiUrls.likeListApi;
 
 				HttpParams params = new HttpParams();
 				params.put("type", "2");

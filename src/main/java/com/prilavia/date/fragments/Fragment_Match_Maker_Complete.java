@@ -79,9 +79,9 @@ public class Fragment_Match_Maker_Complete extends Fragment {
 		}
 		// Runs after every message, 854 included. The field is nulled so the dialog is dismissed
 		// only once.
-		if (PrilaviaDateApplication.loadingDialog != null) {
-			PrilaviaDateApplication.loadingDialog.dismiss();
-			PrilaviaDateApplication.loadingDialog = null;
+		if (PrilaviaDateApplication.dialog != null) {
+			PrilaviaDateApplication.dialog.dismiss();
+			PrilaviaDateApplication.dialog = null;
 		}
 		}
 	};

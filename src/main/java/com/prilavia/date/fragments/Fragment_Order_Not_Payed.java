@@ -17,7 +17,7 @@ import com.prilavia.date.R;
 import com.prilavia.date.activity.BuyWebBrowserActivity;
 import com.prilavia.date.activity.OrderCenterActivity;
 import com.prilavia.date.adapter.OrderNotPayedAdapter;
-import com.prilavia.date.been.order.OrderRecord;
+import com.prilavia.date.been.order.OrderInfo;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.utils.CommonMethod;
@@ -40,7 +40,7 @@ public class Fragment_Order_Not_Payed extends Fragment implements
 	private PullableListView listView;
 	private View emptyView;
 	private OrderCenterActivity activity;
-	List<OrderRecord> orders;
+	List<OrderInfo> orders;
 	private int pageSize = 5;
 	private final int closeDialogMsg = 10051;
 	private final int netErrorMsg = 10052;
@@ -111,7 +111,7 @@ public class Fragment_Order_Not_Payed extends Fragment implements
 		listView.setOnLoadListener(this);
 		if (orders == null) {
 			page = 0;
-			orders = new ArrayList<OrderRecord>();
+			orders = new ArrayList<OrderInfo>();
 			adapter = new OrderNotPayedAdapter(getActivity(), orders);
 			adapter.setOnEditOrderListener(new OrderNotPayedAdapter.OnEditOrderListener() {
 
@@ -213,7 +213,7 @@ public class Fragment_Order_Not_Payed extends Fragment implements
 											.getJSONArray("list");
 									if (array.length() > 0) {
 										for (int i = 0; i < array.length(); i++) {
-											OrderRecord record = new OrderRecord();
+											OrderInfo record = new OrderInfo();
 											JSONObject record_object = array
 													.getJSONObject(i);
 

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.OrderPayedAdapter;
-import com.prilavia.date.been.order.OrderRecord;
+import com.prilavia.date.been.order.OrderInfo;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.utils.CommonMethod;
@@ -34,7 +34,7 @@ public class Fragment_Order_Payed extends Fragment implements PullableListView.O
 
 	public static String TAG = Fragment_Order_Payed.class.getSimpleName();
 	PullableListView listView;
-	List<OrderRecord> orders;
+	List<OrderInfo> orders;
 	OrderPayedAdapter adapter;
 	int pageIndex;
 	View emptyView;
@@ -58,7 +58,7 @@ public class Fragment_Order_Payed extends Fragment implements PullableListView.O
 		// recreated view keeps the loaded orders and pageIndex.
 		if(orders==null){
 			pageIndex = 0;
-			orders = new ArrayList<OrderRecord>();
+			orders = new ArrayList<OrderInfo>();
 			adapter = new OrderPayedAdapter(getActivity(), orders);
 		}
 		listView.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class Fragment_Order_Payed extends Fragment implements PullableListView.O
 									// An empty page means there is nothing more to load.
 									if (jsonArray.length() > 0) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											OrderRecord order = new OrderRecord();
+											OrderInfo order = new OrderInfo();
 											JSONObject object = jsonArray.getJSONObject(i);
 											order.setCommodityCode(object.getString("commodityCode"));
 											order.setCommodityDisplayName(object.getString("commodityDisplayName"));

@@ -26,13 +26,13 @@ import com.prilavia.date.AppConfig;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.activity.DateUserAutonymCertificationActivity;
 import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.activity.SplashActivity;
 import com.prilavia.date.activity.UserCompleteProfileActivity;
 import com.prilavia.date.activity.UserServicePageActivity;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.priority.PriorityUser;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -131,7 +131,7 @@ public class Fragment_Priority extends Fragment {
 					public void run() {
 
 						if (CommonMethod.isNet(getActivity())) {
-							String url = ApiUrls.SEND_PRIORITY_CHOICE;
+							String url = ApiUrls.ilikeApi;
 							HttpParams httpParams = new HttpParams();
 							httpParams.put("oppid", String.valueOf(user.getUserId()));
 							httpParams.put("islike", String.valueOf(mode));
@@ -247,7 +247,7 @@ public class Fragment_Priority extends Fragment {
 										+ PrilaviaDateApplication
 												.getPriority_list().get(0)
 												.getUserHeadUrl());
-						ImageLoader
+						ImageLoader2
 								.getIntance(getActivity())
 								.displayImage(
 										headIcon,
@@ -493,15 +493,15 @@ public class Fragment_Priority extends Fragment {
 					return;
 				} else {
 					// A user whose profile is incomplete is sent to complete it first.
-					if (RegisterPrefs.isDateUserNoNeedComplete()) {
+					if (DateUserPrefs.isDateUserNoNeedComplete()) {
 						// A cached authentication plus a network connection submits directly.
 						// Otherwise the server is asked first.
-						if (RegisterPrefs.getDateUserAuthentication() && CommonMethod.isNet(getActivity())) {
+						if (DateUserPrefs.getDateUserAuthentication() && CommonMethod.isNet(getActivity())) {
 							submitChoice(1);
 						} else {
 							if (CommonMethod.isNet(getActivity())) {
 
-								String url = ApiUrls.GET_USER_AUTHENTICATION;
+								String url = ApiUrls.userCreditedApi;
 								HttpParams httpParams = new HttpParams();
 								httpParams.put("userId", String.valueOf(PrilaviaDateApplication
 										.getUser_info().getResult().getUserId()));
@@ -519,7 +519,7 @@ public class Fragment_Priority extends Fragment {
 											String[] kk = ans.split(",");
 											for (int i = 0; i < kk.length; i++) {
 												if (kk[i].equals("15")) {
-													RegisterPrefs.setDateUserAuthentication(true);
+													DateUserPrefs.setDateUserAuthentication(true);
 													break;
 												}
 											}
@@ -528,8 +528,8 @@ public class Fragment_Priority extends Fragment {
 										}
 										// Profile completeness is checked again, since the reply
 										// arrives later.
-										if (RegisterPrefs.getDateUserAuthentication()) {
-											if (!RegisterPrefs.isDateUserNoNeedComplete()) {
+										if (DateUserPrefs.getDateUserAuthentication()) {
+											if (!DateUserPrefs.isDateUserNoNeedComplete()) {
 												openCompleteProfile();
 											} else {
 												Logger.d("Fragment_Priority", "passComplete");
@@ -553,9 +553,9 @@ public class Fragment_Priority extends Fragment {
 							} else {
 								// When offline, any global dialog is closed before the network
 								// toast.
-								if (PrilaviaDateApplication.currentDialog != null) {
-									PrilaviaDateApplication.currentDialog.dismiss();
-									PrilaviaDateApplication.currentDialog = null;
+								if (PrilaviaDateApplication.dialog != null) {
+									PrilaviaDateApplication.dialog.dismiss();
+									PrilaviaDateApplication.dialog = null;
 								}
 								ToastUtils.toastNetError();
 							}
@@ -580,13 +580,13 @@ public class Fragment_Priority extends Fragment {
 				} else {
 					//umeng统计点
 					MobclickAgent.onEvent(getActivity(), "RD_dislike");
-					if (RegisterPrefs.isDateUserNoNeedComplete()) {
-						if (RegisterPrefs.getDateUserAuthentication() && CommonMethod.isNet(getActivity())) {
+					if (DateUserPrefs.isDateUserNoNeedComplete()) {
+						if (DateUserPrefs.getDateUserAuthentication() && CommonMethod.isNet(getActivity())) {
 							submitChoice(0);
 						} else {
 							if (CommonMethod.isNet(getActivity())) {
 
-								String url = ApiUrls.GET_USER_AUTHENTICATION;
+								String url = ApiUrls.userCreditedApi;
 								HttpParams httpParams = new HttpParams();
 								httpParams.put("userId", String.valueOf(PrilaviaDateApplication
 										.getUser_info().getResult().getUserId()));
@@ -601,15 +601,15 @@ public class Fragment_Priority extends Fragment {
 													String[] kk = ans.split(",");
 													for (int i = 0; i < kk.length; i++) {
 														if (kk[i].equals("15")) {
-															RegisterPrefs.setDateUserAuthentication(true);
+															DateUserPrefs.setDateUserAuthentication(true);
 															break;
 														}
 													}
 												} catch (Exception e) {
 
 												}
-												if (RegisterPrefs.getDateUserAuthentication()) {
-													if (!RegisterPrefs.isDateUserNoNeedComplete()) {
+												if (DateUserPrefs.getDateUserAuthentication()) {
+													if (!DateUserPrefs.isDateUserNoNeedComplete()) {
 														openCompleteProfile();
 													} else {
 														Logger.d("Fragment_Priority", "passComplete");
@@ -632,9 +632,9 @@ public class Fragment_Priority extends Fragment {
 										});
 
 							} else {
-								if (PrilaviaDateApplication.currentDialog != null) {
-									PrilaviaDateApplication.currentDialog.dismiss();
-									PrilaviaDateApplication.currentDialog = null;
+								if (PrilaviaDateApplication.dialog != null) {
+									PrilaviaDateApplication.dialog.dismiss();
+									PrilaviaDateApplication.dialog = null;
 								}
 								ToastUtils.toastNetError();
 							}

@@ -18,7 +18,7 @@ import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.DateUserAlbumActivity;
 import com.prilavia.date.activity.UserServicePageActivity;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.admire.AdmirePhotoEntity;
 import com.prilavia.date.been.common.AlbumItem;
 import com.prilavia.date.been.common.AlbumPhotoList;
@@ -31,7 +31,7 @@ import com.prilavia.date.view.PhotoStatusDialog;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Shows the first user of PrilaviaDateApplication.priorityUserList: either a lock overlay or that
+ * Shows the first user of PrilaviaDateApplication.getTemp_list(): either a lock overlay or that
  * user's name, age, photo count, head and cover images. It also shows the photo-status prompt at
  * most once per process.
  */
@@ -63,12 +63,12 @@ public class Fragment_Priority_User extends Fragment{
 				.findViewById(R.id.rl_priority_item_pic_root);
 		picRootLayout.setBackgroundResource(R.drawable.bg_priority_pic_item);
 		lockLayout = (RelativeLayout) view.findViewById(R.id.rl_center_lock);
-		Logger.d("Fragment_Priority_User", PrilaviaDateApplication.priorityUserList.size()
+		Logger.d("Fragment_Priority_User", PrilaviaDateApplication.getTemp_list().size()
 				+ "");
 		// With an empty list, nothing is bound and the layout's own defaults stay visible. The
 		// photo prompt below still runs.
-		if (PrilaviaDateApplication.priorityUserList.size() > 0) {
-			priorityUser = PrilaviaDateApplication.priorityUserList
+		if (PrilaviaDateApplication.getTemp_list().size() > 0) {
+			priorityUser = PrilaviaDateApplication.getTemp_list()
 					.get(0);
 			// For this id only the lock overlay is wired. The detail views are never looked up, so
 			// their fields stay null.
@@ -84,7 +84,7 @@ public class Fragment_Priority_User extends Fragment{
 									"RD_unlock");
 							// The pay prompt is skipped once payPromptShown is true. This fragment
 							// never sets that flag.
-							if (!PrilaviaDateApplication.payPromptShown) {
+							if (!PrilaviaDateApplication.isPayDialogShowing) {
 								new PayPromptDialog(
 										Fragment_Priority_User.this
 												.getActivity(), handler,
@@ -129,7 +129,7 @@ public class Fragment_Priority_User extends Fragment{
 				String user_head_url = priorityUser.getUserHeadUrl();
 				// image type 7: round head picture
 				if (user_head_url != null && !user_head_url.equals(""))
-					ImageLoader.getIntance(
+					ImageLoader2.getIntance(
 							Fragment_Priority_User.this.getActivity())
 							.displayImage(headImage, user_head_url,
 									7,
@@ -144,7 +144,7 @@ public class Fragment_Priority_User extends Fragment{
 				if (user_photo_url != null && !user_photo_url.equals("")) {
 					// With no cover URL the cover keeps whatever the layout sets. The loader gets
 					// -1 as its default.
-					ImageLoader.getIntance(Fragment_Priority_User.this.getActivity())
+					ImageLoader2.getIntance(Fragment_Priority_User.this.getActivity())
 							.displayImage(coverImage, user_photo_url,
 									2, -1);
 					
@@ -236,9 +236,9 @@ public class Fragment_Priority_User extends Fragment{
 		// Any failure while dismissing is swallowed so view creation still returns. Nulling the
 		// field keeps a later caller from dismissing it again.
 		try {
-			if (null != PrilaviaDateApplication.loadingDialog) {
-				PrilaviaDateApplication.loadingDialog.dismiss();
-				PrilaviaDateApplication.loadingDialog = null;
+			if (null != PrilaviaDateApplication.dialog) {
+				PrilaviaDateApplication.dialog.dismiss();
+				PrilaviaDateApplication.dialog = null;
 			}
 		} catch (Exception e) {
 

@@ -33,7 +33,7 @@ import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.image.ImageLoader2;
-import com.prilavia.date.pullrefresh.view.GridForListView;
+import com.prilavia.date.widgets.ExpandGridView;
 import com.prilavia.date.pullrefresh.view.PullToRefreshBase;
 import com.prilavia.date.pullrefresh.view.PullToRefreshListView;
 import com.prilavia.date.pullrefresh.view.PullToRefreshScrollView;
@@ -770,7 +770,7 @@ public class LikeBothFragment extends BaseFragment
 				holder = new GroupHolder();
 				view = homeActivity.layoutInflater.inflate(R.layout.layout_like_child_gv_item, null);
 				holder.timeText = (TextView) view.findViewById(R.id.like_child_time_tv);
-				holder.grid = (GridForListView) view.findViewById(R.id.like_child_gv);
+				holder.grid = (ExpandGridView) view.findViewById(R.id.like_child_gv);
 				view.setTag(holder);
 			}
 			else
@@ -796,7 +796,7 @@ public class LikeBothFragment extends BaseFragment
 		final class GroupHolder
 		{
 			public TextView timeText;
-			public GridForListView grid;
+			public ExpandGridView grid;
 		}
 	}
 

@@ -34,7 +34,7 @@ import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.image.ImageLoader2;
-import com.prilavia.date.pullrefresh.view.GridForListView;
+import com.prilavia.date.widgets.ExpandGridView;
 import com.prilavia.date.pullrefresh.view.PullToRefreshBase;
 import com.prilavia.date.pullrefresh.view.PullToRefreshListView;
 import com.prilavia.date.pullrefresh.view.PullToRefreshScrollView;
@@ -485,7 +485,7 @@ public class LikeMeFragment extends BaseFragment {
 				holder = new GroupViewHolder();
 				convertView = activity4.layoutInflater.inflate(R.layout.layout_like_child_gv_item, null);
 				holder.timeView = (TextView) convertView.findViewById(R.id.like_child_time_tv);
-				holder.gridView = (GridForListView) convertView.findViewById(R.id.like_child_gv);
+				holder.gridView = (ExpandGridView) convertView.findViewById(R.id.like_child_gv);
 				convertView.setTag(holder);
 			} else {
 				holder = (GroupViewHolder) convertView.getTag();
@@ -509,7 +509,7 @@ public class LikeMeFragment extends BaseFragment {
 
 		final class GroupViewHolder {
 			public TextView timeView;
-			public GridForListView gridView;
+			public ExpandGridView gridView;
 		}
 	}
 

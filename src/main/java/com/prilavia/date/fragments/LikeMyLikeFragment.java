@@ -29,7 +29,7 @@ import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.image.ImageLoader2;
-import com.prilavia.date.pullrefresh.view.GridForListView;
+import com.prilavia.date.widgets.ExpandGridView;
 import com.prilavia.date.pullrefresh.view.PullToRefreshListView;
 import com.prilavia.date.pullrefresh.view.PullToRefreshScrollView;
 import com.prilavia.date.utils.PrilaviaDialog;
@@ -354,7 +354,7 @@ public class LikeMyLikeFragment extends BaseFragment {
 				convertView = homeActivity.layoutInflater.inflate(R.layout.layout_like_child_gv_item, null);
 				
 				holder.timeView = (TextView) convertView.findViewById(R.id.like_child_time_tv);
-				holder.gridView = (GridForListView) convertView.findViewById(R.id.like_child_gv);
+				holder.gridView = (ExpandGridView) convertView.findViewById(R.id.like_child_gv);
 				
 				convertView.setTag(holder);
 			} else {
@@ -379,7 +379,7 @@ public class LikeMyLikeFragment extends BaseFragment {
 		
 		final class GroupViewHolder {
 			public TextView timeView;
-			public GridForListView gridView;
+			public ExpandGridView gridView;
 		}
 		
 	}

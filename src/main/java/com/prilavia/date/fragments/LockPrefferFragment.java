@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.prilavia.date.BaseNewFragment;
+import com.prilavia.date.BaseFragment;
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.activity.UserServicePageActivity;
 import com.prilavia.date.view.PayPromptDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
  * Lock placeholder. Every tap shows the pay prompt, with no double-click or shown-before check,
  * and paying opens the service page.
  */
-public class LockPrefferFragment extends BaseNewFragment
+public class LockPrefferFragment extends BaseFragment
 {
 	private LinearLayout lockPrefferLayout;
 	private ImageView lockPrefferImage;
@@ -39,8 +39,8 @@ public class LockPrefferFragment extends BaseNewFragment
 		// The image becomes a square of two thirds the screen width, e.g. 1080 gives 720 by 720.
 		// The params are edited before the first layout, so no setLayoutParams call is needed.
 		ViewGroup.LayoutParams params = lockPrefferImage.getLayoutParams();
-		params.height = ScreenInfo.getInstances().getSCREEN_WIDTH() * 2 / 3;
-		params.width = ScreenInfo.getInstances().getSCREEN_WIDTH() * 2 / 3;
+		params.height = DeviceInfo.getInstances().getSCREEN_WIDTH() * 2 / 3;
+		params.width = DeviceInfo.getInstances().getSCREEN_WIDTH() * 2 / 3;
 		
 		lockPrefferLayout.setOnClickListener(new OnClickListener()
 		{

@@ -23,13 +23,13 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.prilavia.date.AppConfig2;
+import com.prilavia.date.AppConfig;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseFragment;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.HomeActivity;
-import com.prilavia.date.been.XQServiceBean;
+import com.prilavia.date.been.ServiceAccount;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.utils.PrilaviaProgressDialog;
@@ -88,7 +88,7 @@ public class MatchServiceFragment extends BaseFragment implements MatchServiceQX
 
 	private void loadServiceData(){
 		progressDialog.show();
-		HttpRequestUtils.sendRequestByGet(ApiUrls.XQ_SERVICE_URL, new HttpParams(), new Response.Listener<String>() {
+		HttpRequestUtils.sendRequestByGet(ApiUrls.getServiceInfoApi, new HttpParams(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -99,7 +99,7 @@ public class MatchServiceFragment extends BaseFragment implements MatchServiceQX
 					@SuppressLint("SimpleDateFormat")
 					@Override
 					public void run() {
-						XQServiceBean bean= Utils.parserXQServiceBean(strResult);
+						ServiceAccount bean= Utils.parserXQServiceBean(strResult);
 						Message msg=new Message();
 						msg.obj=bean;
 						handler.sendMessage(msg);
@@ -119,19 +119,19 @@ public class MatchServiceFragment extends BaseFragment implements MatchServiceQX
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressDialog.dismiss();
-			XQServiceBean bean = (XQServiceBean) msg.obj;
+			ServiceAccount bean = (ServiceAccount) msg.obj;
 			if (bean.getCode() == 0) {
 				if(bean.getAccountType()!=0){
-					PrilaviaDateApplication.getInstance().getUserInfo().getResult().setVIP(true);
+					PrilaviaDateApplication.getUser_info().getResult().setVIP(true);
 				}else{
-					PrilaviaDateApplication.getInstance().getUserInfo().getResult().setVIP(false);
+					PrilaviaDateApplication.getUser_info().getResult().setVIP(false);
 				}
-				PrilaviaDateApplication.getInstance().getUserInfo().getResult().setAccountType(bean.getAccountType());
+				PrilaviaDateApplication.getUser_info().getResult().setAccountType(bean.getAccountType());
 				if(bean.getAccountType()==2){
-					homeActivity.switchFragment(MatchFragment.TAG);
+					homeActivity.setContent(MatchFragment.TAG);
 				}else{
 					errorLayout.setVisibility(View.INVISIBLE);
-					if("date".equals(AppConfig2.getChannelName())){
+					if("date".equals(AppConfig.getAppFlavor())){
 						//隐藏tab，显示标题
 						tabRadioGroup.setVisibility(View.GONE);
 						titleLayout.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class MatchServiceQXFragment extends BaseFragment{
 		webView.getSettings().setSavePassword(false);
 		webView.getSettings().setDomStorageEnabled(true);
 
-		webView.addJavascriptInterface(new GoPayFactory(context, hostFragment, 4009), "goPayFactory");
+		webView.addJavascriptInterface(new GoPayFactory(context, activity, 4009), "goPayFactory");
 
 		webView.setWebClientListener(new ProgressWebView.WebClientListener() {
 			@Override

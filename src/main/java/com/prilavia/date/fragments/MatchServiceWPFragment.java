@@ -75,7 +75,7 @@ public class MatchServiceWPFragment extends BaseFragment{
 		webView.getSettings().setSavePassword(false);
 		webView.getSettings().setDomStorageEnabled(true);
 
-		webView.addJavascriptInterface(new GoPayFactory(context, hostFragment, 4009), "goPayFactory");
+		webView.addJavascriptInterface(new GoPayFactory(context, activity, 4009), "goPayFactory");
 
 		webView.setWebClientListener(new ProgressWebView.WebClientListener() {
 			@Override

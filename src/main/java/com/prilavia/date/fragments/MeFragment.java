@@ -32,8 +32,8 @@ import com.android.volley.VolleyError;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.activity.PrilaviaUserEditMonologueActivity;
 import com.prilavia.date.activity.DateUserLovingStatusChoiceActivity;
 import com.prilavia.date.activity.HomeActivity;
@@ -292,7 +292,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 								ToastUtils.toast("请插入SD卡后重试");
 							} else {
 								File pic_file = new File(
-										PrilaviaDateApplication.getInstance().cameraPhotoPath);
+										PrilaviaDateApplication.getInstance().tempCameraPath);
 								if (!pic_file.exists()) {
 									pic_file.getParentFile().mkdirs();
 									try {
@@ -401,7 +401,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 								ToastUtils.toast("请插入SD卡后重试");
 							} else {
 								File pic_file = new File(
-										PrilaviaDateApplication.getInstance().cameraPhotoPath);
+										PrilaviaDateApplication.getInstance().tempCameraPath);
 								if (!pic_file.exists()) {
 									pic_file.getParentFile().mkdirs();
 									try {
@@ -431,7 +431,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 						}
 					});
 				}
-				PrilaviaDateApplication.photoHandler = handler;
+				PrilaviaDateApplication.photoCountHandler = handler;
 			}
 		});
 		monologueText.setOnClickListener(this);
@@ -495,8 +495,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 						if (HeadUploadUtils.getSDCardStatus() == false) {
 							ToastUtils.toast("请插入SD卡后重试");
 						} else {
-							File pic_file = new File(PrilaviaDateApplication
-									.getInstance().cameraPhotoPath);
+							File pic_file = new File(PrilaviaDateApplication.getInstance().tempCameraPath);
 							if (!pic_file.exists()) {
 								pic_file.getParentFile().mkdirs();
 								try {
@@ -671,8 +670,8 @@ public class MeFragment extends Fragment implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 		reloadUserInfo();
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenInfo.
-				getInstances().getSCREEN_WIDTH(),  ScreenInfo.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.
+				getInstances().getSCREEN_WIDTH(),  DeviceInfo.
 				getInstances().getSCREEN_WIDTH() * 418 / 720);
 		topRoot.setLayoutParams(params);
 		ProfilePageBgUtil.setBackGroundOf(topRoot, getActivity());
@@ -697,11 +696,11 @@ public class MeFragment extends Fragment implements OnClickListener {
 			}
 		}
 		Logger.d(TAG, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto());
-		if (PrilaviaDateApplication.headPhotoChanged) {
+		if (PrilaviaDateApplication.getInstance().avatarAdded) {
 			PhotoLoader.getIntance(getActivity()).displayImage(headPhoto,
 					PrilaviaDateApplication.getUser_info().getResult()
 							.getMainPhoto(), 7, -1);
-			PrilaviaDateApplication.headPhotoChanged = false;
+			PrilaviaDateApplication.getInstance().avatarAdded = false;
 		}
 	}
 
@@ -780,8 +779,8 @@ public class MeFragment extends Fragment implements OnClickListener {
 				break;
 			case MSG_RELOAD_DONE:
 				reloadUserInfo();
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenInfo.
-						getInstances().getSCREEN_WIDTH(),  ScreenInfo.
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.
+						getInstances().getSCREEN_WIDTH(),  DeviceInfo.
 						getInstances().getSCREEN_WIDTH() * 418 / 720);
 				topRoot.setLayoutParams(params);
 				ProfilePageBgUtil.setBackGroundOf(topRoot, getActivity());
@@ -808,14 +807,14 @@ public class MeFragment extends Fragment implements OnClickListener {
 				}
 				Logger.d(TAG, PrilaviaDateApplication.getUser_info().getResult()
 						.getMainPhoto());
-				if (PrilaviaDateApplication.headPhotoChanged) {
+				if (PrilaviaDateApplication.getInstance().avatarAdded) {
 					PhotoLoader
 							.getIntance(getActivity())
 							.displayImage(
 									headPhoto,
 									PrilaviaDateApplication.getUser_info()
 											.getResult().getMainPhoto(), 7, -1);
-					PrilaviaDateApplication.headPhotoChanged = false;
+					PrilaviaDateApplication.getInstance().avatarAdded = false;
 				}
 				break;
 			}
@@ -832,7 +831,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 			ThreadUtils.getInstances().getPool().execute(new Thread() {
 				public final void run() {
 					super.run();
-					String url = ApiUrls.USER_AUTHEN_INFO;
+					String url = ApiUrls.userCreditedApi;
 					HttpParams p = new HttpParams();
 					p.put("userId", PrilaviaDateApplication.getUser_info()
 							.getResult().getUserId() + "");
@@ -883,17 +882,17 @@ public class MeFragment extends Fragment implements OnClickListener {
 	 */
 	public void toReloadUser() {
 		try {
-			String mType = RegisterPrefs.getDATE_CLIENT_LOGIN_TAG();
+			String mType = DateUserPrefs.getDATE_CLIENT_LOGIN_TAG();
 			Logger.d(TAG, "888" + mType);
 			if (mType.equals("date")) {
 				// 用户登陆来源于相亲
-				toReload(RegisterPrefs.getPRILAVIA_DATE_USER_PHOME_NUMBER(),
-						RegisterPrefs.getPRILAVIA_DATE_USER_PASSWORD());
+				toReload(DateUserPrefs.getPRILAVIA_DATE_USER_PHOME_NUMBER(),
+						DateUserPrefs.getPRILAVIA_DATE_USER_PASSWORD());
 			} else if (mType
 					.equals("prilavia")) {
 				// 用户使用主站账号登陆
-				toReload(RegisterPrefs.getPRILAVIA_USER_NAME(),
-						RegisterPrefs.getPRILAVIA_USER_PASSWORD());
+				toReload(DateUserPrefs.getPRILAVIA_USER_NAME(),
+						DateUserPrefs.getPRILAVIA_USER_PASSWORD());
 			} else {
 				handler.sendEmptyMessage(MSG_NET_ERROR);
 			}
@@ -912,7 +911,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 	public void toReload(String name, String pwd) {
 		if (CommonMethod.isNet(getActivity()) && !name.equals("empty")
 				&& !pwd.equals("empty")) {
-			String url = ApiUrls.USER_LOGIN;
+			String url = ApiUrls.loginApi;
 			HttpParams localHttpParams = new HttpParams();
 			localHttpParams
 					.put("mobile", name);

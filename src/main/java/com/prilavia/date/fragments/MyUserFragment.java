@@ -416,7 +416,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
         otherPhotosLayout.setOnClickListener(this);
 
         // Registered here and removed in onDestroy.
-        app.messageManager.addObserver(this);
+        app.accountTypeState.addObserver(this);
 
         return v;
     }
@@ -426,7 +426,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         try {
             // Failures while unregistering are only logged, so destruction still completes.
-            app.messageManager.deleteObserver(this);
+            app.accountTypeState.deleteObserver(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

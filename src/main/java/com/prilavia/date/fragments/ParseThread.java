@@ -20,7 +20,7 @@ final class ParseThread extends Thread {
 
         // The bean is stored on the application before the signal is sent, so the 1001 handler
         // reads the new value.
-        PrilaviaDateApplication.getInstance().xqServiceBean = Utils.parserXQServiceBean(json);
+        PrilaviaDateApplication.getInstance().userBean = Utils.parserXQServiceBean(json);
         listener.owner.messageHandler.sendEmptyMessage(1001);
     }
 }

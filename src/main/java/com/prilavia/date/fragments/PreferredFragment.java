@@ -57,7 +57,7 @@ import com.prilavia.date.been.PageInfo;
 import com.prilavia.date.been.PairGroup;
 import com.prilavia.date.been.QuestionAnswer;
 import com.prilavia.date.been.UserProfile2;
-import com.prilavia.date.been.question.TagProgress;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.image.ImageLoader2;
@@ -390,7 +390,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			case 109:
 				progressDialog.dismiss();
 				@SuppressWarnings("unchecked")
-				List<TagProgress> queTags = (List<TagProgress>) msg.obj;
+				List<Categary> queTags = (List<Categary>) msg.obj;
 				SwitchQueTagListener queTagListener = new SwitchQueTagListener() {
 					
 					@Override
@@ -1336,7 +1336,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 								int code = object.getInteger("code");
 								if(code == 0) {
 									String result = object.getString("result");
-									List<TagProgress> queTags = JSON.parseArray(result, TagProgress.class);
+									List<Categary> queTags = JSON.parseArray(result, Categary.class);
 									Message message = new Message();
 									message.what = 109;
 									message.obj = queTags;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.prilavia.date.AlarmPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.NumericPlusWheelAdapter;
 import com.prilavia.date.been.alarm.AlarmRingtoneItem;
@@ -113,7 +113,7 @@ public class PrilaviaDateAlarmManagerFragment extends Fragment {
 		ViewUtils.getInstance();
 		// The main-page close style is used only when there is no notice and the count is zero or
 		// below.
-		if(!AlarmPrefs.hasNotice() && AlarmPrefs.getNoticeCount() <= 0) {
+		if(!DateUserPrefs.isTitleHaveMsg() && DateUserPrefs.getDateUserUnReadItemCount() <= 0) {
 			closeButton.setBackgroundResource(R.drawable.close_btn_selector_main_page);
 		} else {
 			closeButton.setBackgroundResource(R.drawable.close_btn_selector);

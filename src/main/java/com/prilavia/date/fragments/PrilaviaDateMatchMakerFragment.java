@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.adapter.MatchMasterGridAdapter;
 import com.prilavia.date.been.admire.AdmireUser;
@@ -127,7 +127,7 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
         NewMsgManager.getInstance().addCurrentImageView(menuButton);
 
         // 根据是否有新消息设置菜单按钮背景
-        if (NewMsgManager.getInstance().haveNewMsg() || RegisterPrefs.getDateUserUnReadItemCount() > 0) {
+        if (NewMsgManager.getInstance().haveNewMsg() || DateUserPrefs.getDateUserUnReadItemCount() > 0) {
             menuButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_have);
         } else {
             menuButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_empty);
@@ -137,12 +137,12 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
 
         // Only the 1001 message dismisses this dialog, and it does so after the service config has
         // been parsed.
-        homeActivity.loadingDialog.show();
+        homeActivity.progressBuilder.show();
 
         // The service config is fetched first. Its parse result (message 1001) sets the count text
         // and then starts the list load through refreshData.
         if (CommonMethod.isNet(getActivity())) {
-            String url = ApiUrls.SERVICE_CONFIG_URL;
+            String url = ApiUrls.getServiceInfoApi;
             HttpParams params = new HttpParams();
             params.put("client", "1");
 
@@ -280,9 +280,9 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
                 case 1001: {
                     // 1001 arrives after ParseThread has stored xqServiceBean, which the count
                     // text reads.
-                    homeActivity.loadingDialog.dismiss();
+                    homeActivity.progressBuilder.dismiss();
                     countText.setText(Html.fromHtml("剩余牵线次数:<font color = \"" + "#ff5f6a"
-                            + "\">" + PrilaviaDateApplication.getInstance().xqServiceBean.getPullLoveCount() + "次</font>"));
+                            + "\">" + PrilaviaDateApplication.getInstance().userBean.getUserServiceTotal() + "次</font>"));
                     refreshData();
                 }
                 break;

@@ -21,8 +21,8 @@ import com.prilavia.date.adapter.MatchMasterGridAdapter;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
 import com.prilavia.date.been.user.service.UserService;
-import com.prilavia.date.RegisterPrefs;
-import com.prilavia.date.notify.NewMsgManager;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.manager.NewMsgManager;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.parser.UserServiceParser;
 import com.prilavia.date.http.HttpParams;
@@ -75,7 +75,7 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 		NewMsgManager.getInstance().addCurrentImageView(menuButton);
 		// Either a pending new message or a positive unread count selects the "have" background;
 		// otherwise the empty one is used.
-		if (NewMsgManager.getInstance().haveNewMsg() || RegisterPrefs.getDateUserUnReadItemCount() > 0) {
+		if (NewMsgManager.getInstance().haveNewMsg() || DateUserPrefs.getDateUserUnReadItemCount() > 0) {
 			menuButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_have);
 		} else {
 			menuButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_empty);
@@ -102,7 +102,7 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 						@Override
 						public void run() {
 							super.run();
-							HttpRequestUtils.sendRequestByGet(ApiUrls.USER_SERVICE_INFO, new HttpParams(), new Response.Listener<String>() {
+							HttpRequestUtils.sendRequestByGet(ApiUrls.getServiceInfoApi, new HttpParams(), new Response.Listener<String>() {
 
 								@Override
 								public void onResponse(String response) {

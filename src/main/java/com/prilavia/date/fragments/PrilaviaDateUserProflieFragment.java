@@ -23,13 +23,13 @@ import com.prilavia.date.activity.PrilaviaUserEditMonologueActivity;
 import com.prilavia.date.activity.DateUserAlbumActivity;
 import com.prilavia.date.activity.UserSettingProflieActivity;
 import com.prilavia.date.adapter.DateUserAlbumAdapter;
-import com.prilavia.date.image.ImageLoader;
+import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.been.user.PhotoInfoEntity;
 import com.prilavia.date.been.userprofile.StoreBlock;
 import com.prilavia.date.been.userprofile.UserProfileResponse;
-import com.prilavia.date.ScreenInfo;
-import com.prilavia.date.RegisterPrefs;
-import com.prilavia.date.message.NewMsgManager;
+import com.prilavia.date.DeviceInfo;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.manager.NewMsgManager;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.Logger;
@@ -347,7 +347,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 					// The photo browser reports back through the application-wide callback
 					// handler, so that handler is pointed here before leaving. Nothing happens
 					// with an empty album.
-					PrilaviaDateApplication.callbackHandler = messageHandler;
+					PrilaviaDateApplication.profileHandler = messageHandler;
 					CommonUtils.leaveToPhotoBrowser(getActivity(), userId,
 							5, albumPager.getCurrentItem(), null);
 				}
@@ -425,9 +425,9 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 					// The loading dialog is shared through a static field. It is dismissed and
 					// cleared only after the intro data has been drawn, and it stays up when
 					// response is null.
-					if(PrilaviaDateApplication.loadingDialog != null) {
-						PrilaviaDateApplication.loadingDialog.dismiss();
-						PrilaviaDateApplication.loadingDialog = null;
+					if(PrilaviaDateApplication.dialog != null) {
+						PrilaviaDateApplication.dialog.dismiss();
+						PrilaviaDateApplication.dialog = null;
 					}
 				 }
 
@@ -544,7 +544,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 
 			if (!(CommonMethod.isFastDoubleClick())) {
 				Logger.d(TAG, "打开相册");
-				PrilaviaDateApplication.callbackHandler = messageHandler;
+				PrilaviaDateApplication.profileHandler = messageHandler;
 				startActivity(new Intent(getActivity(),
 						DateUserAlbumActivity.class));
 
@@ -621,8 +621,8 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 		// A square as wide as the screen, placed top-left, for the placeholder shown when the
 		// album is empty.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				ScreenInfo.getInstances().getSCREEN_WIDTH(),
-				ScreenInfo.getInstances().getSCREEN_WIDTH());
+				DeviceInfo.getInstances().getSCREEN_WIDTH(),
+				DeviceInfo.getInstances().getSCREEN_WIDTH());
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
@@ -640,7 +640,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 		// or a positive unread count.
 		NewMsgManager.getInstance().addCurrentImageView(leftMenuButton);
 		if (NewMsgManager.getInstance().haveNewMsg()
-				|| RegisterPrefs.getDateUserUnReadItemCount() > 0) {
+				|| DateUserPrefs.getDateUserUnReadItemCount() > 0) {
 			leftMenuButton
 					.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_have);
 		} else {
@@ -709,7 +709,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 		monologueContent.setHandler(messageHandler);
 		pageRoot = (RelativeLayout) view.findViewById(R.id.rl_user_profile_page_root);
 		headPhoto = (ImageView) view.findViewById(R.id.nriv_user_profile_head_photo);
-		ImageLoader.getIntance(activity).displayImage(headPhoto, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
+		ImageLoader2.getIntance(activity).displayImage(headPhoto, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
 
 
 		profileHead = (UserProfileHead) view.findViewById(R.id.rl_user_profile_head_photo);
@@ -1161,7 +1161,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 				.getMainPhoto());
 		
 		// Reloaded on every resume so that a head photo changed on another screen appears.
-		ImageLoader.getIntance(activity).displayImage(headPhoto, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
+		ImageLoader2.getIntance(activity).displayImage(headPhoto, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
 
 		// Refreshed only while the icon is visible; once hidden it stays hidden for the life of
 		// this view.

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.notify.LikeMeMsgManager;
 import com.prilavia.date.notify.BothLoveMsgManager;
-import com.prilavia.date.notify.NewMsgManager;
+import com.prilavia.date.manager.NewMsgManager;
 import com.prilavia.date.listener.OnSwitchContentListener;
 import com.prilavia.date.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
@@ -121,7 +121,7 @@ public class PrilaviaFindLoveFragment extends Fragment implements View.OnClickLi
 		leftButton = (ImageView) view.findViewById(R.id.iv_common_title_left_button);
 		
 		NewMsgManager.getInstance().addCurrentImageView(leftButton);
-		if (NewMsgManager.getInstance().haveNewMsg() || RegisterPrefs.getDateUserUnReadItemCount() > 0) {
+		if (NewMsgManager.getInstance().haveNewMsg() || DateUserPrefs.getDateUserUnReadItemCount() > 0) {
 			leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_have);
 		} else {
 			leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_empty);

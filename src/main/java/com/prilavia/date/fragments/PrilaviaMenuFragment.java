@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.image.ImageLoader;
-import com.prilavia.date.ScreenInfo;
-import com.prilavia.date.notify.MessageDispatcher;
-import com.prilavia.date.CenterMsgManager;
+import com.prilavia.date.image.ImageLoader2;
+import com.prilavia.date.DeviceInfo;
+import com.prilavia.date.manager.MessageDispatcher;
+import com.prilavia.date.CenterMsgWarningManager;
 import com.prilavia.date.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,7 +53,7 @@ public class PrilaviaMenuFragment extends Fragment {
 		userHeaderView = (ImageView) view.findViewById(R.id.nriv_menu_user_header);
 		Logger.d("PrilaviaMenuFragment", PrilaviaDateApplication.getUser_info().getResult().getMainPhoto());
 		// The header loads here at creation and again on message 551.
-		ImageLoader.getIntance(getActivity()).displayImage(userHeaderView, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
+		ImageLoader2.getIntance(getActivity()).displayImage(userHeaderView, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
 		userHeaderView.setOnClickListener(menuClickListener);
 		usernameView = (TextView) view.findViewById(R.id.tv_menu_username);
 		priorityView = (TextView) view.findViewById(R.id.tv_menu_priority);
@@ -64,29 +64,29 @@ public class PrilaviaMenuFragment extends Fragment {
 		newTraceIcon = (ImageView) view.findViewById(R.id.iv_new_msg_trace);
 		newCenterIcon = (ImageView) view.findViewById(R.id.iv_new_msg_center);
 		
-		// onResume sets this icon's visibility from the CenterMsgManager flag.
-		CenterMsgManager.getInstance().addCurrentImageView(newCenterIcon);
+		// onResume sets this icon's visibility from the CenterMsgWarningManager flag.
+		CenterMsgWarningManager.getInstance().addCurrentImageView(newCenterIcon);
 		// Text size by density: above 1.3 and below 2.0 uses 18. From 2 up to 3 the layout size is
 		// kept. At 3 and above, XDIP over 430 uses 18, over 410 up to 430 uses 20, and anything
 		// else keeps the layout size. Density of 1.3 or less also keeps the layout size.
-		if(ScreenInfo.getInstances().getDensity() > 1.3 && ScreenInfo.getInstances().getDensity() < 2.0)
+		if(DeviceInfo.getInstances().getDensity() > 1.3 && DeviceInfo.getInstances().getDensity() < 2.0)
 		{
 			priorityView.setTextSize(18);
 			traceView.setTextSize(18);
 			msgCenterView.setTextSize(18);
 			helpDeskView.setTextSize(18);
-		}else if (ScreenInfo.getInstances().getDensity() >= 2 && ScreenInfo.getInstances().getDensity() < 3)
+		}else if (DeviceInfo.getInstances().getDensity() >= 2 && DeviceInfo.getInstances().getDensity() < 3)
 		{
 			
-		}else if (ScreenInfo.getInstances().getDensity() >= 3)
+		}else if (DeviceInfo.getInstances().getDensity() >= 3)
 		{
-			if(ScreenInfo.getInstances().getXDIP() > 430)
+			if(DeviceInfo.getInstances().getXDIP() > 430)
 			{
 				priorityView.setTextSize(18);
 				traceView.setTextSize(18);
 				msgCenterView.setTextSize(18);
 				helpDeskView.setTextSize(18);
-			}else if (ScreenInfo.getInstances().getXDIP() > 410)
+			}else if (DeviceInfo.getInstances().getXDIP() > 410)
 			{
 				priorityView.setTextSize(20);
 				traceView.setTextSize(20);
@@ -117,7 +117,7 @@ public class PrilaviaMenuFragment extends Fragment {
 		}
 		
 		// INVISIBLE rather than GONE keeps the icon's space in the row.
-		if (CenterMsgManager.getInstance().isCenterHaveMsg()) {
+		if (CenterMsgWarningManager.getInstance().isCenterHaveMsg()) {
 			newCenterIcon.setVisibility(View.VISIBLE);
 		} else {
 			newCenterIcon.setVisibility(View.INVISIBLE);
@@ -140,8 +140,8 @@ public class PrilaviaMenuFragment extends Fragment {
 			case 551:
 				if (userHeaderView != null) {
 					Logger.d("PrilaviaMenuFragment", "nriv_header 不为空" + PrilaviaDateApplication.getUser_info().getResult().getMainPhoto());
-					ImageLoader.getIntance(getActivity()).displayImage(userHeaderView, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
-					PrilaviaDateApplication.headerPhotoChanged = false;
+					ImageLoader2.getIntance(getActivity()).displayImage(userHeaderView, PrilaviaDateApplication.getUser_info().getResult().getMainPhoto(), 7, -1);
+					PrilaviaDateApplication.getInstance().avatarAdded = false;
 				} else {
 					Logger.d("PrilaviaMenuFragment", "nriv_header 为空");
 				}

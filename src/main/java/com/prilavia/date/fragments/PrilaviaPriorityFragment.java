@@ -24,7 +24,7 @@ import com.prilavia.date.R;
 import com.prilavia.date.activity.FindLoveActivity;
 import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.dialog.ReportDialog;
-import com.prilavia.date.manager.AlertNotifier;
+import com.prilavia.date.state.AlertSettings;
 import com.prilavia.date.manager.MessageDispatcher;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -60,7 +60,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
     private HomeActivity homeActivity;
     private Fragment currentFragment;
     private FragmentManager fragmentManager;
-    private AlertNotifier alertNotifier;
+    private AlertSettings alertNotifier;
     boolean alertEnabled;
     private int retryCount;
     private Runnable alertRefreshTask;
@@ -225,7 +225,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
                                         new Thread() {
                                             public void run() {
                                                 HttpParams httpParams = new HttpParams();
-                                                HttpRequestUtils.sendRequestByGet(ApiUrls.PRIORITY_LIST_URL,
+                                                HttpRequestUtils.sendRequestByGet(ApiUrls.recomApi,
                                                         httpParams, responseListener,
                                                         errorListener);
                                             }
@@ -306,7 +306,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
         // swap.
         homeActivity = (HomeActivity) activity;
         fragmentManager = homeActivity.fragmentManager;
-        alertNotifier = PrilaviaDateApplication.getInstance().alertNotifier;
+        alertNotifier = PrilaviaDateApplication.getInstance().userManager;
         // Snapshot of the alert flag. update refreshes it, and onDetach removes the observer
         // registered here.
         alertEnabled = alertNotifier.isAlert();
@@ -349,7 +349,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
                             new Thread() {
                                 public void run() {
                                     HttpParams httpParams = new HttpParams();
-                                    HttpRequestUtils.sendRequestByGet(ApiUrls.PRIORITY_LIST_URL, httpParams,
+                                    HttpRequestUtils.sendRequestByGet(ApiUrls.recomApi, httpParams,
                                             responseListener, errorListener);
                                 }
                             });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.manager.NewMsgManager;
 
 /**
@@ -43,7 +43,7 @@ public class PrilaviaRealnameFragment extends Fragment implements View.OnClickLi
         NewMsgManager.getInstance().addCurrentImageView(leftButton);
         leftButton.setOnClickListener(this);
         if (NewMsgManager.getInstance().haveNewMsg()
-                || RegisterPrefs.getDateUserUnReadItemCount() > 0)
+                || DateUserPrefs.getDateUserUnReadItemCount() > 0)
             leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_have);
         else
             leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_empty);

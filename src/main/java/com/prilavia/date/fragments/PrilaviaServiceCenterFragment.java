@@ -15,7 +15,7 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.activity.OrderCenterActivity;
 import com.prilavia.date.been.user.service.UserService;
 import com.prilavia.date.manager.NewMsgManager;
@@ -90,7 +90,7 @@ public class PrilaviaServiceCenterFragment extends Fragment implements View.OnCl
 
         leftButton = (ImageView) view.findViewById(R.id.iv_common_title_left_button);
         NewMsgManager.getInstance().addCurrentImageView(leftButton);
-        if (NewMsgManager.getInstance().haveNewMsg() || RegisterPrefs.getDateUserUnReadItemCount() > 0) {
+        if (NewMsgManager.getInstance().haveNewMsg() || DateUserPrefs.getDateUserUnReadItemCount() > 0) {
             leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_have);
         } else {
             leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_empty);
@@ -121,7 +121,7 @@ public class PrilaviaServiceCenterFragment extends Fragment implements View.OnCl
             CommonMethod.showDialog(getActivity());
         }catch ( Exception e ){}
         HttpParams httpParams = new HttpParams();
-        HttpRequestUtils.sendRequestByGet(ApiUrls.USER_SERVICE_INFO_URL, httpParams, new Response.Listener<String>() {
+        HttpRequestUtils.sendRequestByGet(ApiUrls.getServiceInfoApi, httpParams, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.d(logTag, response);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.activity.HelpCenterActivity;
 import com.prilavia.date.activity.RegisterAndLoginActivity;
 import com.prilavia.date.activity.ResetPasswordActivity;
@@ -25,14 +25,14 @@ import com.prilavia.date.activity.UserSettingProflieActivity;
 import com.prilavia.date.adapter.SettingListAdapter;
 import com.prilavia.date.been.UI.SettingItemEntity;
 import com.prilavia.date.been.common.BaseEntity;
-import com.prilavia.date.manager.CookieStore;
+import com.prilavia.date.state.UserCookieStore;
 import com.prilavia.date.manager.NewMsgManager;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.SettingsHttpUtils;
 import com.prilavia.date.view.ActionDialog;
-import com.prilavia.date.view.ExitConfirmDialog;
+import com.prilavia.date.view.ExitLoginDialog;
 import com.prilavia.date.view.LoveStatusDialog;
 import com.prilavia.date.view.LoveStatusLockDialog;
 import com.easemob.chat.EMChatManager;
@@ -95,7 +95,7 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 					"寻觅中"));
 		}
 
-		if (RegisterPrefs.getDATE_CLIENT_LOGIN_TAG().equals(
+		if (DateUserPrefs.getDATE_CLIENT_LOGIN_TAG().equals(
 				"date")) {
 			items.add(new SettingItemEntity(R.drawable.reconfig_password,
 					"修改密码",false,null));
@@ -160,9 +160,9 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 					}
 				}
 				// Runs for every case-2 message, whichever branch was taken.
-				if (PrilaviaDateApplication.progressDialog != null) {
-                    PrilaviaDateApplication.progressDialog.dismiss();
-                    PrilaviaDateApplication.progressDialog = null;
+				if (PrilaviaDateApplication.dialog != null) {
+                    PrilaviaDateApplication.dialog.dismiss();
+                    PrilaviaDateApplication.dialog = null;
                 }
 				break;
 			case 3: {
@@ -230,28 +230,28 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 				PrilaviaDateApplication.getRecords_list().clear();
 				PrilaviaDateApplication.getPriority_list().clear();
 				PrilaviaDateApplication.getTemp_list().clear();
-				CookieStore.getInstance().clearCOOKIE();
+				UserCookieStore.getInstance().clearCOOKIE();
 				PrilaviaDateApplication.loggedIn = false;
 				
-				RegisterPrefs.setDateUserNoNeedComplete(false);
-				RegisterPrefs.setDateUserAuthentication(false);
+				DateUserPrefs.setDateUserNoNeedComplete(false);
+				DateUserPrefs.setDateUserAuthentication(false);
 				
 				Intent intent = new Intent();
 				
-				RegisterPrefs.clearPRILAVIA_DATE_USER_PASSWORD();
-				RegisterPrefs.clearPRILAVIA_DATE_USER_PHONE_NUMBER();
-				RegisterPrefs.clearPRILAVIA_USER_NAME();
-				RegisterPrefs.clearPRILAVIA_USER_PASSWORD();
-				RegisterPrefs.clearLOGIN_TAG();
+				DateUserPrefs.clearPRILAVIA_DATE_USER_PASSWORD();
+				DateUserPrefs.clearPRILAVIA_DATE_USER_PHONE_NUMBER();
+				DateUserPrefs.clearPRILAVIA_USER_NAME();
+				DateUserPrefs.clearPRILAVIA_USER_PASSWORD();
+				DateUserPrefs.clearLOGIN_TAG();
 				EMChatManager.getInstance().logout();
 
-				RegisterPrefs.setDateUserUnReadItemCount(0);
-				RegisterPrefs.setMenuCenterHaveMsg(false);
-				RegisterPrefs.setMenuTraceHaveMsg(false);
-				RegisterPrefs.setTitleHaveMsg(false);
-				RegisterPrefs.setTraceBothLikeHaveMsg(false);
-				RegisterPrefs.setTraceLikeMeHaveMsg(false);
-				RegisterPrefs.setMenuTraceHaveMsg(false);
+				DateUserPrefs.setDateUserUnReadItemCount(0);
+				DateUserPrefs.setMenuCenterHaveMsg(false);
+				DateUserPrefs.setMenuTraceHaveMsg(false);
+				DateUserPrefs.setTitleHaveMsg(false);
+				DateUserPrefs.setTraceBothLikeHaveMsg(false);
+				DateUserPrefs.setTraceLikeMeHaveMsg(false);
+				DateUserPrefs.setMenuTraceHaveMsg(false);
 				intent.setClass(getActivity(), RegisterAndLoginActivity.class);
 				startActivity(intent);
 				getActivity().finish();
@@ -288,7 +288,7 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 			{
 				// On confirm, the dialog sends 30 to the handler, which runs the logout in case
 				// 30.
-				new ExitConfirmDialog(getActivity(), handler,
+				new ExitLoginDialog(getActivity(), handler,
 						30);
 				MobclickAgent.onEvent(getActivity(), "S_logout");
 			}
@@ -320,7 +320,7 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 			// is only the starting state.
 			NewMsgManager.getInstance().addCurrentImageView(leftButton);
 			// The empty background needs both no new message and an unread count of zero or less.
-			if (!NewMsgManager.getInstance().haveNewMsg() && RegisterPrefs.getDateUserUnReadItemCount() <= 0) {
+			if (!NewMsgManager.getInstance().haveNewMsg() && DateUserPrefs.getDateUserUnReadItemCount() <= 0) {
 				leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_empty);
 			} else {
 				leftButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_have);
@@ -376,7 +376,7 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 			if (!CommonMethod.isFastDoubleClick())
 			{
 				// Without the "date" login tag there is no password row, so position 3 is help.
-				if (!RegisterPrefs.getDATE_CLIENT_LOGIN_TAG().equals("date"))
+				if (!DateUserPrefs.getDATE_CLIENT_LOGIN_TAG().equals("date"))
 				{
 					MobclickAgent.onEvent(getActivity(), "M_help");
 					intent.setClass(getActivity(), HelpCenterActivity.class);

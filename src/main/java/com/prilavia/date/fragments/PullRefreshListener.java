@@ -29,7 +29,7 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<G
         // reached.
         owner.noMoreData = false;
 
-        String url = ApiUrls.LIKE_LIST_URL;
+        String url = ApiUrls.likeListApi;
         HttpParams params = new HttpParams();
         params.put("type", "6");
         params.put("page", owner.pageNumber + "");
@@ -56,7 +56,7 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<G
         // no network or the request fails.
         owner.pageNumber++;
 
-        String url = ApiUrls.LIKE_LIST_URL;
+        String url = ApiUrls.likeListApi;
         HttpParams params = new HttpParams();
         params.put("type", "6");
         params.put("page", owner.pageNumber + "");

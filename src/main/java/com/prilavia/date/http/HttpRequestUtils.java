@@ -5,10 +5,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.prilavia.date.state.UserCookieStore;
 import com.prilavia.date.utils.Logger;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
@@ -19,6 +21,8 @@ import java.util.Map;
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers that queue Volley string requests on the shared queue from UserCookieStore, send
@@ -208,6 +212,55 @@ public class HttpRequestUtils {
 		};
 
         UserCookieStore.getInstance().getHttptool().getRequestQueue().add(stringRequest);
+	}
+
+	/**
+	 * GET through sendRequestByGet. A response with code 0 goes to the success listener as a
+	 * JSONObject; a network error, a body that is not JSON or any other code goes to the failure
+	 * listener.
+	 */
+	public static void sendRequestByGet(String url, HttpParams params, final OnSuccessListener successListener,
+			final OnFailurerListener failureListener) {
+		sendRequestByGet(url, params, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				JSONObject json;
+				try {
+					json = new JSONObject(response);
+				} catch (JSONException e) {
+					failureListener.onFailure();
+					return;
+				}
+				if (json.optInt("code", -1) == 0) {
+					successListener.onSuccess(json);
+				} else {
+					failureListener.onFailure();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				failureListener.onFailure();
+			}
+		});
+	}
+
+	/**
+	 * Uploads the file at filePath through uploadPhotoByAsync (multipart field "photo") and reports
+	 * the response body, or a failure, to the callback.
+	 */
+	public static void sendRequestByPost(String url, HttpParams params, String filePath, final RequestCallBack callBack) {
+		uploadPhotoByAsync(url, params, filePath, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				callBack.requestSuccess(content);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Throwable error, String content) {
+				callBack.requestFail();
+			}
+		});
 	}
 
 	/**

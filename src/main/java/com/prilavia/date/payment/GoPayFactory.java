@@ -30,7 +30,7 @@ public class GoPayFactory {
      */
     @JavascriptInterface
     public void goPayment(String url) {
-        String requestUrl = AppConfig.PAY_BASE_URL + url + "&apver=2.2.0";
+        String requestUrl = AppConfig.payBaseUrl + url + "&apver=2.2.0";
         Log.i("GoPayFactory", "url:" + requestUrl);
         Intent intent = new Intent(context, WXPayEntryActivity.class);
         intent.putExtra("pay_request_url", requestUrl);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.prefs.AppPreferences;
+import com.prilavia.date.state.PreferenceHolder;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ToastUtils;
@@ -459,7 +459,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 				String imagePath = bundle.getString("uri");
 				mBitmap = mBitmap.copy(mBitmap.getConfig(), false);
 				mBitmap = zoomBitmapToFitScreen(mBitmap, cropType);
-				String photoString = AppPreferences.getInstance()
+				String photoString = PreferenceHolder.getInstance()
 						.getPhoneSP().getString(imagePath, "");
 				// The stored value has the form width_height.
 				String[] photoStrings = photoString.split("_");

@@ -110,9 +110,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			Intent data = new Intent();
 			// Always writes the same cache file at quality 100, overwriting any earlier result,
 			// and that path is returned to the caller.
-			CommonMethod.writeFile(PrilaviaDateApplication.cacheDirPath + "/filter.jpg",
+			CommonMethod.writeFile(PrilaviaDateApplication.getInstance().cacheDir + "/filter.jpg",
 					mCurrentBitmap, 100);
-			data.putExtra("path", PrilaviaDateApplication.cacheDirPath + "/filter.jpg");
+			data.putExtra("path", PrilaviaDateApplication.getInstance().cacheDir + "/filter.jpg");
 			setResult(RESULT_OK, data);
 			finish();
 			break;

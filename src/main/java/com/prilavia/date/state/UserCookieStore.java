@@ -72,7 +72,7 @@ public final class UserCookieStore {
         // For example, value "abc", path "/" and domain "d" give
         // "XQAuthCookie=abc;path=/;domain=d".
         cookieHeader = "XQAuthCookie=" + cookie.getValue() + ";path=" + cookie.getPath() + ";domain=" + cookie.getDomain();
-        DateUserPrefs.saveRegisterValue(DateUserPrefs.dateUserCookie, cookieHeader);
+        DateUserPrefs.saveRegisterValue(DateUserPrefs.PRILAVIA_DATE_USER_COOKIE, cookieHeader);
         Logger.d("setCOOKIE", "cookie saved");
     }
 

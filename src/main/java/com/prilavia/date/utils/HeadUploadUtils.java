@@ -5,13 +5,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.prilavia.date.AppConfig;
+import com.prilavia.date.R;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +44,58 @@ public class HeadUploadUtils
 	public final static int RETURN_FROM_CROP = 3;
 
 	private static final String TAG = "HeadUploadUtils";
+
+	/** 拍照的输出文件（pickImage_from_Camera 写入的位置） */
+	public static final String DEFAULT_IMAGE_PATH = AppConfig.picDirectory + "/temp.jpg";
+	/** 裁剪结果的默认文件 */
+	public static final String DEFAULT_CROP_IMAGE_PATH = AppConfig.picDirectory + "/crop.jpg";
+
+	/**
+	 * 底部弹出"相册/拍照/取消"的上传照片菜单。相册和拍照的结果以 TAKE_FROM_PHOTO、TAKE_FROM_CAMERA
+	 * 回到 activity 的 onActivityResult；菜单关闭时给 handler 发 CLOSE_POPWINDOW。
+	 */
+	public static PopupWindow showImageuploadPopwindow(final Activity activity, String title, final Handler handler) {
+		View popupView = LayoutInflater.from(activity).inflate(R.layout.common_pop_window_upload_photo, null);
+		final PopupWindow popup = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		((TextView) popupView.findViewById(R.id.pop_title)).setText(title);
+		popup.setFocusable(true);
+		popup.setBackgroundDrawable(new BitmapDrawable());
+		popup.setOutsideTouchable(true);
+		popup.setAnimationStyle(R.style.popupWindowAnim);
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				handler.sendEmptyMessage(CLOSE_POPWINDOW);
+			}
+		});
+		popupView.findViewById(R.id.pop_ablum_take_pic).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pickImage_from_Ablum(activity, TAKE_FROM_PHOTO);
+				popup.dismiss();
+			}
+		});
+		popupView.findViewById(R.id.pop_camera_take_pic).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (getSDCardStatus()) {
+					new File(AppConfig.picDirectory).mkdirs();
+					pickImage_from_Camera(activity, TAKE_FROM_CAMERA);
+				} else {
+					ToastUtils.toast("请插入SD卡后重试");
+				}
+				popup.dismiss();
+			}
+		});
+		popupView.findViewById(R.id.pop_cancel_take_pic).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popup.dismiss();
+			}
+		});
+		popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		return popup;
+	}
 
 	// 压缩图片
 	public static String compressImage(String iamgePath, int quality) {

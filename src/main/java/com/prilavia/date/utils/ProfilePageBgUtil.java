@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.format.Time;
 import android.view.View;
 
-import com.prilavia.date.RegisterPrefs;
+import com.prilavia.date.DateUserPrefs;
 
 public class ProfilePageBgUtil {
 	
@@ -21,24 +21,24 @@ public class ProfilePageBgUtil {
 		int hour = t.hour;
 		// Hour bands: 0-5 early morning, 6-9 morning, 10-12 noon, 13-17 afternoon, 18-23 night.
 		if (hour>=0 && hour<6)	{
-			if(!RegisterPrefs.getUserWallPaperPath_Earlymorning().equals("")){
-				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(RegisterPrefs.getUserWallPaperPath_Earlymorning()));
+			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Earlymorning()));
 			}
 		}else if (hour>=6 && hour<10) {
-			if(!RegisterPrefs.getUserWallPaperPath_Earlymorning().equals("")){
-				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(RegisterPrefs.getUserWallPaperPath_Morning()));
+			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Morning()));
 			}
 		}else if (hour>=10 && hour<13) {
-			if(!RegisterPrefs.getUserWallPaperPath_Earlymorning().equals("")){
-				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(RegisterPrefs.getUserWallPaperPath_Noon()));
+			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Noon()));
 			}
 		}else if (hour>=13 && hour<18) {
-			if(!RegisterPrefs.getUserWallPaperPath_Earlymorning().equals("")){
-				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(RegisterPrefs.getUserWallPaperPath_Afternoon()));
+			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Afternoon()));
 			}
 		}else if (hour>=18 && hour<=23) {
-			if(!RegisterPrefs.getUserWallPaperPath_Earlymorning().equals("")){
-				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(RegisterPrefs.getUserWallPaperPath_Night()));
+			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Night()));
 			}
 		}
 		// setBackground exists only from API 16; older versions use the deprecated

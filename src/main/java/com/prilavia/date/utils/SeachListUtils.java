@@ -52,7 +52,7 @@ public class SeachListUtils {
 	 * @param resp
 	 */
 	public static void SearchLikeList(final Context context,final int interactionType, final Handler hanler,final int pageSize, final LikeListSearchResponse resp){
-		String url = ApiUrls.LIKE_LIST;
+		String url = ApiUrls.likeListApi;
 		
 		HttpParams params = new HttpParams();
 		params.put("type", String.valueOf(interactionType));
@@ -152,15 +152,15 @@ public class SeachListUtils {
 			// Without network, the handler gets the network error code and the shared progress
 			// dialog is dismissed and cleared.
 			hanler.sendEmptyMessage(COMMON_HTTP_REQUEST_NET_ERROR);
-			if(PrilaviaDateApplication.progressDialog != null){
-				PrilaviaDateApplication.progressDialog.dismiss();
-				PrilaviaDateApplication.progressDialog = null;
+			if(PrilaviaDateApplication.dialog != null){
+				PrilaviaDateApplication.dialog.dismiss();
+				PrilaviaDateApplication.dialog = null;
 			}
 		}
 	}
 	
 	public static void addSearchLikeList(final Context context,final int interactionType,final Handler handler,final int pageSize,final int page, final LikeListSearchResponse rep){
-		String url = ApiUrls.LIKE_LIST;	
+		String url = ApiUrls.likeListApi;	
 		HttpParams params = new HttpParams();
 		params.put("type", String.valueOf(interactionType));
 		params.put("page", String.valueOf(page));
@@ -196,9 +196,9 @@ public class SeachListUtils {
 				}
 			});
 		}else{
-			if(PrilaviaDateApplication.progressDialog != null){
-				PrilaviaDateApplication.progressDialog.dismiss();
-				PrilaviaDateApplication.progressDialog = null;
+			if(PrilaviaDateApplication.dialog != null){
+				PrilaviaDateApplication.dialog.dismiss();
+				PrilaviaDateApplication.dialog = null;
 			}
 			// Without network, this method shows a toast rather than sending a handler message.
 			ToastUtils.toastNetError();
@@ -208,7 +208,7 @@ public class SeachListUtils {
 	
 	public static void likeStatusChoice(final Context ctx, final String oppId, final String likeStatus, final Handler handler)
 	{
-		String url = ApiUrls.LIKE_STATUS;
+		String url = ApiUrls.ilikeApi;
 		
 		HttpParams params = new HttpParams();
 		params.put("oppid", oppId);
@@ -265,9 +265,9 @@ public class SeachListUtils {
 			});
 		}else{
 			handler.sendEmptyMessage(SeachListUtils.COMMON_HTTP_REQUEST_NET_ERROR);
-			if(PrilaviaDateApplication.progressDialog != null){
-				PrilaviaDateApplication.progressDialog.dismiss();
-				PrilaviaDateApplication.progressDialog = null;
+			if(PrilaviaDateApplication.dialog != null){
+				PrilaviaDateApplication.dialog.dismiss();
+				PrilaviaDateApplication.dialog = null;
 			}
 			ToastUtils.toastNetError();
 		}
@@ -279,7 +279,7 @@ public class SeachListUtils {
 	 */
 	public static void likeStatusChoice(final Context ctx, final String oppId, final String likeStatus, final LikeStatusResultListener listener)
 	{
-		String url = ApiUrls.LIKE_STATUS;
+		String url = ApiUrls.ilikeApi;
 		
 		HttpParams params = new HttpParams();
 		params.put("oppid", oppId);

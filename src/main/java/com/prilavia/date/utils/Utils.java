@@ -15,6 +15,7 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.prilavia.date.AppConfig;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.activity.BuyWebBrowserActivity;
 import com.prilavia.date.been.ServiceAccount;
@@ -31,6 +32,22 @@ public class Utils {
 	public static final String XQ_1_VIP = "xq01_2";
 	public static final String QX_5_COUNT = "xq05";
 	public static final String QX_6_VIP = "xq06_2";
+
+	/** 牵线服务（QX）的 H5 页面，在支付站点上 */
+	public static String getServiceQXH5Url() {
+		return getServiceH5Url("qx");
+	}
+
+	/** WP 服务的 H5 页面，在支付站点上 */
+	public static String getServiceWPH5Url() {
+		return getServiceH5Url("wp");
+	}
+
+	private static String getServiceH5Url(String type) {
+		return AppConfig.payBaseUrl + "xqservice?uid="
+				+ PrilaviaDateApplication.getUser_info().getResult().getUserId()
+				+ "&channel=android&type=" + type + "&apver=2.2.0";
+	}
 
 	public static void buyService(Context context, String opts) {
 		// The context must be an Activity or this cast throws. An unmatched opts value starts
@@ -195,6 +212,7 @@ public class Utils {
 		try {
 			JSONObject jsondata = JSON.parseObject(jsonData);
 			int resultCode = jsondata.getInteger("code");
+			XQser.setCode(resultCode);
 			if (resultCode == 0) {
 				JSONObject resultobj = jsondata.getJSONObject("result");
 				// This inner catch lets priceInfo still be parsed when an account field is
@@ -222,7 +240,7 @@ public class Utils {
 					XQser.setServiceEndTime(serviceEndTime);
 					XQser.setUserServiceTotal(userServiceTotal);
 					XQser.setExt(ext);
-					PrilaviaDateApplication.getInstance().messageManager.setAccountType(accountType);
+					PrilaviaDateApplication.getInstance().accountTypeState.setAccountType(accountType);
 
 				} catch (Exception e) {
 					e.printStackTrace();

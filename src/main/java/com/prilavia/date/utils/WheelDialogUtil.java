@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.ListWheelAdapter;
-import com.prilavia.date.been.question.TagProgress;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.widgets.WheelView;
 
 import java.util.ArrayList;
 
 public class WheelDialogUtil {
 
-	public static void showCategaryDialog(final Context context,final ArrayList<TagProgress> list,
+	public static void showCategaryDialog(final Context context,final ArrayList<Categary> list,
 			final int visibleItems,final int currentItem,
 			final OnWheelDialogItemSelectedListener listener) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -13,7 +13,7 @@ import com.prilavia.date.activity.CardPackActivity;
  * Must be inflated inside a CardPackActivity, because the constructors cast the context and
  * register this view for load callbacks.
  */
-public class CardPackScrollView extends ScrollView implements CardPackActivity.CardLoadListener {
+public class CardPackScrollView extends ScrollView {
 
 	private int viewHeight;
 	private int headerOffset;
@@ -23,34 +23,38 @@ public class CardPackScrollView extends ScrollView implements CardPackActivity.C
 	private boolean loading;
 	private OnCardScrollListener scrollListener;
 	private CardPackActivity activity;
+	// a listener object rather than "implements": CardPackActivity implements this view's OnCardScrollListener,
+	// and two classes that implement each other's nested interfaces are cyclic for javac
+	private final CardPackActivity.CardLoadListener loadListener = new CardPackActivity.CardLoadListener() {
+		public void loadFinish() { CardPackScrollView.this.loadFinish(); }
+		public void loadSucess(int childNum) { CardPackScrollView.this.loadSucess(childNum); }
+		public void loadFail() { CardPackScrollView.this.loadFail(); }
+	};
 	
 	public CardPackScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		activity = (CardPackActivity) context;
-		activity.setCardloadListener(this);
+		activity.setCardloadListener(loadListener);
 	}
 
 	public CardPackScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		activity = (CardPackActivity) context;
-		activity.setCardloadListener(this);
+		activity.setCardloadListener(loadListener);
 	}
 
 	/**
 	 * Clears loading so that the next scroll can try again.
 	 */
-	@Override
 	public void loadFail() {
 		loading = false;		
 	}
 
-	@Override
 	public void loadFinish() {
 		// Once this is called, no further loads are requested.
 		loadFinished = true;		
 	}
 
-	@Override
 	public void loadSucess(int count) {
 		loading = false;
 		totalCount = count;

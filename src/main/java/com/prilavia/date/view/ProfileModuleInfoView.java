@@ -17,8 +17,8 @@ import android.view.View;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.been.ProfileItem;
-import com.prilavia.date.been.ProfileModule;
+import com.prilavia.date.been.NameValuePair2;
+import com.prilavia.date.been.PairGroup;
 import com.prilavia.date.pullrefresh.view.RefreshAnimation;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ProfileModuleInfoView extends View {
 
 	private int viewWidth;
 	private int viewHeight;
-	private List<ProfileModule> profileModules;
+	private List<PairGroup> profileModules;
 	private int itemWidth ;
 	private int cellPadding;
 	private int cellHeight ;
@@ -171,7 +171,7 @@ public class ProfileModuleInfoView extends View {
 	private void startFrameAnimation(){
 		frameIndex = 0;
 		final int frameCount  = frames.size();
-		RefreshAnimation  animation = new RefreshAnimation(new RefreshAnimation.RefreshCallback(){
+		RefreshAnimation  animation = new RefreshAnimation(new RefreshAnimation.NextRefreshListener(){
 			@Override
 			public void nextRefresh() {
 				// Every tick redraws the single shared frameBitmap: clear it, then paint frame
@@ -257,7 +257,7 @@ public class ProfileModuleInfoView extends View {
 			
 			// Frames live on the application object. They are decoded once and reused by every
 			// later view. frameHeight always comes from the first frame.
-			frames = PrilaviaDateApplication.getInstance().loadingFrames;
+			frames = PrilaviaDateApplication.getInstance().bitmapList;
 			if (frames.size()==0) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				//先只读取尺寸, 用来计算采样率
@@ -314,7 +314,7 @@ public class ProfileModuleInfoView extends View {
 	 * Null or empty input returns -1 and keeps the previous content. Otherwise the text items are
 	 * rebuilt and the total grid height is returned.
 	 */
-	public int setProfileModuleInfos(List<ProfileModule> profileModules){
+	public int setProfileModuleInfos(List<PairGroup> profileModules){
 		if (profileModules==null||profileModules.size()==0) {
 			return -1;
 		}
@@ -322,7 +322,7 @@ public class ProfileModuleInfoView extends View {
 		this.profileModules = profileModules;
 		FontMetrics titleFontMetrics = titlePaint.getFontMetrics();
 		for (int i = 0; i < profileModules.size(); i++) {
-			ProfileModule profileModule = profileModules.get(i);
+			PairGroup profileModule = profileModules.get(i);
 			String name = profileModule.getName();
 			
 			int y = cellPadding+(i/2)*(cellHeight+cellPadding)+innerPadding;
@@ -344,7 +344,7 @@ public class ProfileModuleInfoView extends View {
 				px += ws[0];
 			}
 			
-			List<ProfileItem> values = profileModule.getValue();
+			List<NameValuePair2> values = profileModule.getValue();
 
 			// 不同模块不同布局
 			if ("基本信息".equals(name)) {
@@ -355,7 +355,7 @@ public class ProfileModuleInfoView extends View {
 					// truncation is applied here.
 					int k = j/3;
 					int l = j%3;
-					ProfileItem profileItem = values.get(j);
+					NameValuePair2 profileItem = values.get(j);
 					float py_ = by+lineSpacing+l*(lineSpacing+valueLineHeight+labelLineHeight);
 					py = by+lineSpacing+l*(lineSpacing+valueLineHeight+labelLineHeight)+valueLineHeight;
 					
@@ -396,7 +396,7 @@ public class ProfileModuleInfoView extends View {
 				int x_ = cellPadding+(i%2)*(cellHeight+cellPadding)+indent;
 				
 				for (int j = 0; j < values.size(); j++) {
-					ProfileItem profileItem = values.get(j);
+					NameValuePair2 profileItem = values.get(j);
 					// Rows are spaced for three items; later items go below the planned area.
 					float py_ = by+lineSpacing+j*(lineSpacing+valueLineHeight+labelLineHeight);
 					py = by+lineSpacing+j*(lineSpacing+valueLineHeight+labelLineHeight)+valueLineHeight;

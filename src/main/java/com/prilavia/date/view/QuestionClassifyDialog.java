@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.QuestionTagWheelAdapter;
-import com.prilavia.date.been.question.TagProgress;
+import com.prilavia.date.been.discover.Categary;
 import com.prilavia.date.listener.OnWheelChangedListener;
 import com.prilavia.date.listener.OnWheelScrollListener;
 import com.prilavia.date.listener.SwitchQueTagListener;
@@ -27,7 +27,7 @@ import java.util.List;
 
 public final class QuestionClassifyDialog implements View.OnClickListener, OnWheelChangedListener, OnWheelScrollListener {
 
-	private List<TagProgress> tags = new ArrayList<TagProgress>();
+	private List<Categary> tags = new ArrayList<Categary>();
 	private WheelView wheel;
 	private View contentView;
 	private Button cancelButton;
@@ -60,12 +60,12 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 	 * @param listener      回调
 	 */
 	@SuppressLint("InflateParams")
-	public QuestionClassifyDialog(Activity context, String titleName, List<TagProgress> list, int mode, SwitchQueTagListener listener) {
+	public QuestionClassifyDialog(Activity context, String titleName, List<Categary> list, int mode, SwitchQueTagListener listener) {
 		// Only tags with a nonzero done count are offered, and a null list leaves the wheel empty.
 		// getTagCountDone must parse as an int, or parseInt throws NumberFormatException.
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
-				TagProgress tagProgress = list.get(i);
+				Categary tagProgress = list.get(i);
 				if (Integer.parseInt(tagProgress.getTagCountDone()) != 0) {
 					tags.add(tagProgress);
 				}
@@ -97,10 +97,10 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 	 * @param listener      回调
 	 */
 	@SuppressLint("InflateParams")
-	public QuestionClassifyDialog(Activity context, String titleName, List<TagProgress> list, SwitchQueTagListener listener) {
+	public QuestionClassifyDialog(Activity context, String titleName, List<Categary> list, SwitchQueTagListener listener) {
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
-				TagProgress tagProgress = list.get(i);
+				Categary tagProgress = list.get(i);
 				if (Integer.parseInt(tagProgress.getTagCountDone()) != 0) {
 					tags.add(tagProgress);
 				}
@@ -239,7 +239,7 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 		titleView.setText(title);
 		wheel = (WheelView) contentView.findViewById(R.id.wv_dialog_single_select_center);
 		wheel.setVisibility(View.VISIBLE);
-		wheel.setAdapter(new QuestionTagWheelAdapter<TagProgress>(tags));
+		wheel.setAdapter(new QuestionTagWheelAdapter<Categary>(tags));
 		// More than four tags show five rows, otherwise three. The touch mapping handles only
 		// these two values.
 		if (tags.size() > 4) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.prilavia.date.R;
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.adapter.UserAskAdapter;
 import com.prilavia.date.utils.Logger;
 
@@ -89,7 +89,7 @@ public class AskLinearLayout extends LinearLayout {
 		mCount = mAdapter.getCount();
 
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-		STEP = (int) (ScreenInfo.getInstances().getSCREEN_WIDTH() - getResources().getDimension(
+		STEP = (int) (DeviceInfo.getInstances().getSCREEN_WIDTH() - getResources().getDimension(
 				R.dimen.item_profile_ask_root_padding) * 2);
 		HEIGHT = (int) (getResources().getDimension(R.dimen.item_profile_ask_root_height) + getResources().getDimension(
 				R.dimen.item_profile_ask_root_padding));

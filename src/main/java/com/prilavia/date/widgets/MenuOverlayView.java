@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import com.prilavia.date.ScreenInfo;
+import com.prilavia.date.DeviceInfo;
 
 /**
  * 自定义视图：显示新消息提示点。
@@ -45,7 +45,7 @@ public class MenuOverlayView extends View {
 		paint.setColor(Color.RED);
 		paint.setDither(true);
 		paint.setAntiAlias(true);
-		float density = ScreenInfo.getInstances().getDensity();
+		float density = DeviceInfo.getInstances().getDensity();
 		float radius = 3 * density;
 		// Dot centre x = 9dp + half of child0's width + cx - radius, and y = radius, so the dot
 		// touches the top edge. With density 2, child0Width 100 and cx 50: radius 6, x = 18 + 50 +

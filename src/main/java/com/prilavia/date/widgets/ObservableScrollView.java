@@ -14,6 +14,9 @@ public class ObservableScrollView extends ScrollView {
 
 	private ScrollViewListener scrollViewListener = null;
 
+	/** The top-level listener, which is also given this view. */
+	private com.prilavia.date.widgets.ScrollViewListener viewScrollListener;
+
 
 	private boolean action_down_lock=false;
 
@@ -38,10 +41,17 @@ public class ObservableScrollView extends ScrollView {
 		if (scrollViewListener != null) {
 			scrollViewListener.onScrollChanged(x, y, oldx, oldy);
 		}
+		if (viewScrollListener != null) {
+			viewScrollListener.onScrollChanged(this, x, y, oldx, oldy);
+		}
 	}
 
 	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
 		this.scrollViewListener = scrollViewListener;
+	}
+
+	public void setScrollViewListener(com.prilavia.date.widgets.ScrollViewListener listener) {
+		this.viewScrollListener = listener;
 	}
 
 	public void setProfileOpen(boolean isProfileOpen) {

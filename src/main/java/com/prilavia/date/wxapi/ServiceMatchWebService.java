@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.prilavia.date.AppConfig2;
+import com.prilavia.date.AppConfig;
 import com.prilavia.date.BaseFragment;
 import com.prilavia.date.BaseFragmentActivity;
 import com.prilavia.date.R;
@@ -52,7 +52,7 @@ public class ServiceMatchWebService extends BaseFragmentActivity implements Matc
     }
 
     private void setupContent() {
-        if ("date".equals(AppConfig2.getAppFlavor())) {
+        if ("date".equals(AppConfig.getAppFlavor())) {
             viewPager.setVisibility(View.GONE);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             MatchServiceQXFragment qxFragment = new MatchServiceQXFragment();

@@ -19,7 +19,7 @@ import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseWebViewActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.been.XQServiceBean;
+import com.prilavia.date.been.ServiceAccount;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.payment.OrderFactory;
@@ -158,16 +158,16 @@ public class WXPayEntryActivity extends BaseWebViewActivity implements View.OnCl
                     }
                     break;
                 case 65539:
-                    final XQServiceBean serviceBean = (XQServiceBean) msg.obj;
+                    final ServiceAccount serviceBean = (ServiceAccount) msg.obj;
                     if (serviceBean.getCode() == 0) {
                         if (serviceBean.getAccountType() != 0) {
-                            PrilaviaDateApplication.getInstance().getUserInfo().getResult()
+                            PrilaviaDateApplication.getUser_info().getResult()
                                                         .setVIP(true);
                             }else {
-                            PrilaviaDateApplication.getInstance().getUserInfo().getResult()
+                            PrilaviaDateApplication.getUser_info().getResult()
                                                         .setVIP(false);
                             }
-                        PrilaviaDateApplication.getInstance().getUserInfo().getResult()
+                        PrilaviaDateApplication.getUser_info().getResult()
                                                         .setAccountType(serviceBean.getAccountType());
                     }
                     ToastUtils.toastFinish("服务开通成功");
@@ -218,7 +218,7 @@ public class WXPayEntryActivity extends BaseWebViewActivity implements View.OnCl
 
     private void activateService() {
         progressDialog.show();
-        HttpRequestUtils.sendRequestByGet(ApiUrls.XQ_SERVICE_URL, new HttpParams(),
+        HttpRequestUtils.sendRequestByGet(ApiUrls.getServiceInfoApi, new HttpParams(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -227,7 +227,7 @@ public class WXPayEntryActivity extends BaseWebViewActivity implements View.OnCl
                             @SuppressLint("SimpleDateFormat")
                             @Override
                             public void run() {
-                                XQServiceBean serviceBean = Utils.parserXQServiceBean(result);
+                                ServiceAccount serviceBean = Utils.parserXQServiceBean(result);
                                 Message serviceMessage = new Message();
                                 serviceMessage.what = 65539;
                                 serviceMessage.obj = serviceBean;

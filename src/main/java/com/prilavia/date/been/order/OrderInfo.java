@@ -1,11 +1,15 @@
 package com.prilavia.date.been.order;
 
+import java.util.Arrays;
+
 /**
  * 支付Bean
  * 
  * */
 public class OrderInfo
 {
+	private static final String[] ORDER_TAGS = { "xq06", "xq12", "xq01", "xq0101", "xq05", "xq06_2",
+			"xq12_2", "xq01_2" };
 
 	private String accountTime;
 	private String actionRole; // 用户角色
@@ -290,5 +294,14 @@ public class OrderInfo
 
 	public void setAccountTime(String accountTime) {
 		this.accountTime = accountTime;
+	}
+
+	/**
+	 * The buytag of the purchase page for this order: the position of commodityCode in
+	 * ORDER_TAGS, the codes PrilaviaDateWebViewActivity.skip2target sends for buytag 0 to 7.
+	 * "-1" for a code not in the table.
+	 */
+	public String getOrderTag() {
+		return String.valueOf(Arrays.asList(ORDER_TAGS).indexOf(commodityCode));
 	}
 }

@@ -25,7 +25,7 @@ public class User_Register_Result {
 
 	public void setAccountType(int accountType) {
 		this.accountType = accountType;
-		PrilaviaDateApplication.getInstance().messageManager.init(accountType);
+		PrilaviaDateApplication.getInstance().accountTypeState.init(accountType);
 	}
 
 	public String coverPhoto = "";

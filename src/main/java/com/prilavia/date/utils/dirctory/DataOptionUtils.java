@@ -14,6 +14,8 @@ import com.prilavia.date.been.common.Json_Config;
 import com.prilavia.date.been.common.MatchEntity;
 import com.prilavia.date.been.common.OtherEntity;
 import com.prilavia.date.been.ServiceAccount;
+import com.prilavia.date.been.admire.AdmirePhotoEntity;
+import com.prilavia.date.been.priority.PriorityUser;
 import com.prilavia.date.been.user.PhotoInfoEntity;
 import com.prilavia.date.been.user.UserValueBase;
 import com.prilavia.date.been.user.User_Birthday;
@@ -28,6 +30,9 @@ import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ThreadUtils;
 import com.prilavia.date.utils.Utils;
 import com.prilavia.date.utils.file.FileService;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.util.LinkedHashMap;
@@ -1795,6 +1800,59 @@ public class DataOptionUtils {
 
         }
         return flag;
+    }
+
+    /**
+     * 每日一恋：把推荐结果分进待看（enjoyStatus 为空）和已看过两个列表，并重建展示队列
+     * （PrilaviaDateApplication.getTemp_list()）。非会员只看前 AppConfig.recommendNum 个，
+     * 之后是锁定占位（userId -100012）。
+     */
+    public static void addPriorityUser(JSONArray result, List<PriorityUser> priorityList,
+            List<PriorityUser> recordsList) throws JSONException {
+        priorityList.clear();
+        recordsList.clear();
+        for (int i = 0; i < result.length(); i++) {
+            JSONObject item = result.getJSONObject(i);
+            PriorityUser user = new PriorityUser();
+            user.setUserId(item.optInt("userId", -1));
+            user.setGender(item.optInt("gender", -1));
+            user.setUserNickName(item.optString("nickName"));
+            user.setUserAge(item.optString("age"));
+            user.setUserHeight(item.optString("height"));
+            user.setUserHeadUrl(item.optString("mainPhoto"));
+            user.setUserCoverPhoto(item.optString("coverPhoto"));
+            user.setUserMonologue(item.optString("familyDescr"));
+            user.setUserLiveCity(item.optString("cityZh"));
+            user.setLiveCityCode(item.optString("city"));
+            user.setUserHomeCity(item.optString("homeTownZh"));
+            user.setHomeCityCode(item.optString("homeTown"));
+            user.setUserCensusCity(item.optString("registeredZh"));
+            user.setCensusCityCode(item.optString("registered"));
+            user.setUserEducation(getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory()
+                    .getResult().getEducation(), item.optInt("education", -1)));
+            user.setEnjoyStatus(item.optString("enjoyStatus"));
+            JSONArray photos = item.optJSONArray("photoInfo");
+            if (photos != null) {
+                List<AdmirePhotoEntity> photoList = new Gson().fromJson(photos.toString(),
+                        new TypeToken<List<AdmirePhotoEntity>>() {}.getType());
+                user.setPhotolist(photoList);
+            }
+            if (user.getEnjoyStatus().equals("")) {
+                priorityList.add(user);
+            } else {
+                recordsList.add(user);
+            }
+        }
+        List<PriorityUser> tempList = PrilaviaDateApplication.getTemp_list();
+        tempList.clear();
+        if (PrilaviaDateApplication.getUser_info().getResult().isVIP()) {
+            tempList.addAll(priorityList);
+        } else {
+            tempList.addAll(priorityList.subList(0, Math.min(priorityList.size(), AppConfig.recommendNum)));
+            PriorityUser lock = new PriorityUser();
+            lock.setUserId(-100012);
+            tempList.add(lock);
+        }
     }
 
 }

@@ -1,0 +1,70 @@
+package com.prilavia.date;
+
+import android.content.SharedPreferences;
+
+import com.prilavia.date.state.PreferenceHolder;
+
+/**
+ * 闹钟设置的保存（phoneSP）：闹钟时间（"时-分"）、开关、锁屏提醒和铃声
+ */
+public final class AlarmPrefs {
+	private static final String alarmTime = "alarm_time";
+	private static final String alarmEnabled = "alarm_enabled";
+	private static final String alarmConfigured = "alarm_configured";
+	private static final String lockEnabled = "alarm_lock_enabled";
+	private static final String alarmName = "alarm_name";
+	private static final String ringtoneUri = "alarm_ringtone_uri";
+	private static final String ringtoneTitle = "alarm_ringtone_title";
+
+	private static SharedPreferences sp() {
+		return PreferenceHolder.getInstance().getPhoneSP();
+	}
+
+	public static String getAlarmTime() {
+		return sp().getString(alarmTime, "");
+	}
+
+	public static void setAlarmTime(String value) {
+		sp().edit().putString(alarmTime, value).commit();
+	}
+
+	public static boolean isAlarmEnabled() {
+		return sp().getBoolean(alarmEnabled, false);
+	}
+
+	public static void setAlarmEnabled(boolean value) {
+		sp().edit().putBoolean(alarmEnabled, value).commit();
+	}
+
+	public static void setAlarmConfigured(boolean value) {
+		sp().edit().putBoolean(alarmConfigured, value).commit();
+	}
+
+	public static boolean isLockEnabled() {
+		return sp().getBoolean(lockEnabled, false);
+	}
+
+	public static void setLockEnabled(boolean value) {
+		sp().edit().putBoolean(lockEnabled, value).commit();
+	}
+
+	public static void setAlarmName(String value) {
+		sp().edit().putString(alarmName, value).commit();
+	}
+
+	public static String getRingtoneUri() {
+		return sp().getString(ringtoneUri, "");
+	}
+
+	public static void setRingtoneUri(String value) {
+		sp().edit().putString(ringtoneUri, value).commit();
+	}
+
+	public static String getRingtoneTitle() {
+		return sp().getString(ringtoneTitle, "");
+	}
+
+	public static void setRingtoneTitle(String value) {
+		sp().edit().putString(ringtoneTitle, value).commit();
+	}
+}

@@ -1,0 +1,106 @@
+package com.prilavia.date;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prilavia.date.fragments.PrilaviaMenuFragment;
+import com.prilavia.date.fragments.PrilaviaPriorityFragment;
+import com.prilavia.date.listener.OnSwitchContentListener;
+
+/**
+ * Home of the sliding-menu UI: the menu (PrilaviaMenuFragment) slides over the content page. The menu
+ * keeps the number of the page shown (getCurrentPage/setCurrentPage) and swaps pages in with
+ * switchContent; a panel such as the alarm status is put over the page with replaceFragment and
+ * taken away with closePanel. A horizontal fling is handed to the page that registered for it.
+ */
+public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
+
+	private View menuFrame;
+	private int currentPage;
+	private Handler menuHandler;
+	private Fragment panel;
+	private OnSwitchContentListener switchContentListener;
+	private GestureDetector flingDetector;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.slidingmenumain);
+		menuFrame = findViewById(R.id.menu_frame);
+		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new PrilaviaMenuFragment())
+				.replace(R.id.slidingmenumain, new PrilaviaPriorityFragment()).commit();
+		flingDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				if (switchContentListener == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
+					return false;
+				}
+				// 1: the finger moved right, to the tab on the left
+				switchContentListener.OnSwitchContent(velocityX > 0 ? 1 : 2);
+				return true;
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 551: the menu reloads the head photo after it was changed
+		if (menuHandler != null && app.avatarAdded) {
+			menuHandler.sendEmptyMessage(551);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		return flingDetector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
+	}
+
+	public void toggleMenu() {
+		menuFrame.setVisibility(menuFrame.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	public void setCurrentPage(int page) {
+		currentPage = page;
+	}
+
+	public void registerHandler(Handler handler) {
+		menuHandler = handler;
+	}
+
+	public void registerOnSwitchContentListener(OnSwitchContentListener listener) {
+		switchContentListener = listener;
+	}
+
+	/** Shows the page chosen in the menu and closes the menu. */
+	public void switchContent(Fragment fragment) {
+		switchContentListener = null;
+		getSupportFragmentManager().beginTransaction().replace(R.id.slidingmenumain, fragment).commit();
+		menuFrame.setVisibility(View.GONE);
+	}
+
+	public void replaceFragment(Fragment fragment) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (panel != null) {
+			transaction.remove(panel);
+		}
+		transaction.add(R.id.slidingmenumain, fragment).commit();
+		panel = fragment;
+	}
+
+	public void closePanel() {
+		if (panel != null) {
+			getSupportFragmentManager().beginTransaction().remove(panel).commit();
+			panel = null;
+		}
+	}
+}

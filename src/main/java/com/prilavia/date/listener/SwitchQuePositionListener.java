@@ -1,0 +1,9 @@
+package com.prilavia.date.listener;
+
+/**
+ * Reports the position of the question chosen in a question list.
+ */
+public interface SwitchQuePositionListener {
+
+	void OnSwitchTag(Integer position);
+}
