@@ -9,7 +9,7 @@ public final class ApiUrls {
     private static String getApiHost() {
         // the debug flag is read, but the same host is used either way
         AppConfig.debugMode.booleanValue();
-        return "http://xqapps.example";
+        return AppConfig.host("http://xqapps.example");
     }
 
     public static String miuiVersionPropertyName = "ro.miui.ui.version.name";

@@ -80,8 +80,13 @@ public final class AppConfig
 	private ServiceConnection mAlixPayConnection;//支付宝服务连接
 	private Activity zhifubaoActivity;//支付宝绑定的活动
 	private boolean zhifubaobindService;
-	public static String payBaseUrl = "http://charge.example/";
-	public static String miBaseUrl = "http://portal.example/";	//主站域名
+	public static String payBaseUrl = host("http://charge.example") + "/";
+	public static String miBaseUrl = host("http://portal.example") + "/";	//主站域名
+
+	/** The server host setting (system property prilavia.host) where it is set, else the given host. */
+	static String host(String givenHost) {
+		return System.getProperty("prilavia.host", givenHost);
+	}
 	
 	public static int getDIRCTORY_CITY_VERSION()
 	{

@@ -420,6 +420,8 @@ public class PrilaviaDateApplication extends Application {
 					.getAbsolutePath() + "/baihexq/cache/upload/tempCrop";
 			dealFilesPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/baihexq/cache/upload/DealFiles";
+			storagePath = Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/baihexq/download";
 
 			// 全局的自定义的吐司
 			ToastHolder.builder.toast = new Toast(instance);

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class ReplacementServer {
 
+	private static ReplacementServer shared;
 	private final HttpServer http;
 	private String clientVersion = "0.0.0";
 	private String upgradeDescription = "";
@@ -25,8 +27,21 @@ public class ReplacementServer {
 	private String wallpaperVersion = "0";
 	private byte[] wallpaper = new byte[0];
 
-	public ReplacementServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	/**
+	 * The server of this JVM, at the port of the host setting (system property prilavia.host, which the
+	 * app reads once), started on first use; later calls get it back emptied.
+	 */
+	public static synchronized ReplacementServer shared() throws IOException {
+		if (shared == null) {
+			shared = new ReplacementServer(URI.create(System.getProperty("prilavia.host")).getPort());
+		} else {
+			shared.reset();
+		}
+		return shared;
+	}
+
+	private ReplacementServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/user/combinePull", this::combinePull);
 		http.createContext("/img/", this::image);
 		http.createContext("/download/", this::download);
@@ -38,8 +53,18 @@ public class ReplacementServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
+	/** Takes the server down; the next shared() starts it again. */
+	public static synchronized void stop() {
+		if (shared != null) {
+			shared.http.stop(0);
+			shared = null;
+			log("stopped");
+		}
+	}
+
+	private synchronized void reset() {
+		setUpgrade("0.0.0", "", new byte[0]);
+		setWallpaper("0", new byte[0]);
 	}
 
 	/** The newest client version the server offers, its release notes and its file. */
