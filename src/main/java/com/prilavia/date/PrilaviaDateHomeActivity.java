@@ -9,19 +9,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.prilavia.date.fragments.PrilaviaMenuFragment;
-import com.prilavia.date.fragments.PrilaviaPriorityFragment;
 import com.prilavia.date.listener.OnSwitchContentListener;
 
 /**
- * Home of the sliding-menu UI: the menu (PrilaviaMenuFragment) slides over the content page. The menu
- * keeps the number of the page shown (getCurrentPage/setCurrentPage) and swaps pages in with
- * switchContent; a panel such as the alarm status is put over the page with replaceFragment and
+ * Home of the sliding-menu UI: the menu (PrilaviaMenuFragment) slides over the content page. It opens on
+ * the menu, with no page chosen yet; the menu keeps the number of the page shown
+ * (getCurrentPage/setCurrentPage) and swaps pages in with switchContent; a panel such as the alarm status is put over the page with replaceFragment and
  * taken away with closePanel. A horizontal fling is handed to the page that registered for it.
  */
 public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
 
 	private View menuFrame;
-	private int currentPage;
+	private int currentPage = -1;
 	private Handler menuHandler;
 	private Fragment panel;
 	private OnSwitchContentListener switchContentListener;
@@ -32,8 +31,7 @@ public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.slidingmenumain);
 		menuFrame = findViewById(R.id.menu_frame);
-		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new PrilaviaMenuFragment())
-				.replace(R.id.slidingmenumain, new PrilaviaPriorityFragment()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new PrilaviaMenuFragment()).commit();
 		flingDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
