@@ -71,7 +71,8 @@ public class StartTest {
         for (int id : new int[] {R.id.rl_prilavia_login, R.id.rl_date_login, R.id.rl_regest}) {
             assertTrue(((Button) entry.findViewById(id)).isShown());
         }
-        assertNotNull(PrilaviaDateApplication.getCity_drictory().getResult());
+        assertTrue(PrilaviaDateApplication.getCity_drictory().getResult().size() > 0);
+        assertEquals(210, PrilaviaDateApplication.getConfig_dirctory().getResult().getHeight().getMax());
     }
 
     @Test
