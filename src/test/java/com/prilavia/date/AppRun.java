@@ -22,13 +22,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app under Robolectric as the host would: the main looper, started activities, screens. */
-final class AppRun {
+public final class AppRun {
 
     private AppRun() {
     }
 
     /** Keeps the main looper going (its clock too) until the condition holds or the time runs out. */
-    static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -41,20 +41,59 @@ final class AppRun {
     }
 
     /** Waits for the app to start an activity and returns its intent, or null. */
-    static Intent nextStarted(long millis) throws InterruptedException {
+    public static Intent nextStarted(long millis) throws InterruptedException {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
         return next[0];
     }
 
     /** Creates, starts and resumes the activity an intent names, as the host does. */
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Starts the app from the manifest's launcher activity and returns the screen the splash opens. */
+    public static Activity start() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent next = nextStarted(20000);
+        return next == null ? null : launch(next);
+    }
+
+    /** Saves a phone account's login as the app does, starts the app and returns the intent the splash opens. */
+    public static Intent startLoggedIn(String phone, String password) throws Exception {
+        DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("date");
+        DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phone);
+        DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(password);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return nextStarted(20000);
+    }
+
+    /** Waits until a toast (the app's own view or a plain text) shows the text. */
+    public static boolean toastShows(String text, long millis) throws InterruptedException {
+        return idleUntil(() -> {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            return toast != null && (text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                    || toast.getView() != null && holds(toast.getView(), text));
+        }, millis);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The texts shown under a view. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
@@ -68,7 +107,7 @@ final class AppRun {
     }
 
     /** Draws a window's views into a PNG under target/screens/. */
-    static File screenshot(View root, String name) throws Exception {
+    public static File screenshot(View root, String name) throws Exception {
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilavia.date.server.ReplacementServer;
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 /**
  * The start, not part of the test run (README: mvn test -Dtest=StartApp): starts the replacement server,
@@ -49,21 +53,36 @@ public class StartApp {
             wallpaper.compress(Bitmap.CompressFormat.PNG, 100, png);
             server.setWallpaper(System.getProperty("start.wallpaper"), png.toByteArray());
         }
+        if (System.getProperty("start.login") != null) { // -Dstart.login=PHONE:PASSWORD, as saved by a login
+            String[] login = System.getProperty("start.login").split(":", 2);
+            DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("date");
+            DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
+            DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
+        }
+        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown
+        Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
+        steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        int screen = 0;
-        Dialog shownDialog = null;
-        Toast toast = null;
-        while (next != null) {
-            Activity activity = AppRun.launch(next);
-            AppRun.idleUntil(() -> false, 1500);
-            show(++screen, activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+        Activity activity = null;
+        while (next != null || !steps.isEmpty()) {
+            if (next != null) {
+                activity = AppRun.launch(next);
+                AppRun.idleUntil(() -> false, 1500);
+                show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            } else {
+                String step = steps.poll();
+                System.out.println("step " + step);
+                act(activity, step);
+                AppRun.idleUntil(() -> false, 1500);
+                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
                 shownDialog = dialog;
-                show(++screen, activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+                show(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
             }
-            next = AppRun.nextStarted(15000);
+            next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
                 System.out.println("toast: " + AppRun.texts(toast.getView()));
@@ -72,8 +91,34 @@ public class StartApp {
         System.out.println("no further screen");
     }
 
-    private static void show(int screen, String name, View root) throws Exception {
-        String file = String.format("%02d-%s", screen, name);
+    private Dialog shownDialog;
+    private Toast toast;
+    private int screen;
+
+    /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
+    private void act(Activity activity, String step) {
+        if (step.equals("back")) {
+            activity.onBackPressed();
+            return;
+        }
+        if (step.equals("wait")) {
+            return;
+        }
+        String[] parts = step.split(":", 2)[1].split("=", 2);
+        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null && ShadowDialog.getLatestDialog() != null) {
+            view = ShadowDialog.getLatestDialog().findViewById(id);
+        }
+        if (step.startsWith("type:")) {
+            ((TextView) view).setText(parts[1]);
+        } else {
+            view.performClick();
+        }
+    }
+
+    private void show(String name, View root) throws Exception {
+        String file = String.format("%02d-%s", ++screen, name);
         System.out.println("screen " + file + ": " + AppRun.texts(root) + " -> " + AppRun.screenshot(root, file));
     }
 }

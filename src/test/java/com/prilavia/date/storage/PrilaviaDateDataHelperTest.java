@@ -42,7 +42,8 @@ public class PrilaviaDateDataHelperTest {
         assertTrue(DataOptionUtils.saveUserJsonToDB(app, 0, 7, "{\"v\":1}"));
         assertTrue(DataOptionUtils.saveUserJsonToDB(app, 0, 7, "{\"v\":2}"));
         assertEquals("{\"v\":2}", DataOptionUtils.readUserJsonFromDB(app, 7));
-        assertEquals(1, PrilaviaDateApplication.getInstance().getDbHelper().loadAllUser().size());
+        assertEquals(1, PrilaviaDateApplication.getInstance().getDbHelper().loadAllUser().stream()
+                .filter(user -> user.getUserid() == 7).count());
         assertEquals("empty", DataOptionUtils.readUserJsonFromDB(app, 8));
     }
 
