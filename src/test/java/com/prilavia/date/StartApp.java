@@ -64,6 +64,9 @@ public class StartApp {
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("start.pushTag") != null) { // -Dstart.pushTag=500: the home tab to open, as a push does
+            next.putExtra("PushTag", Integer.getInteger("start.pushTag"));
+        }
         Activity activity = null;
         while (next != null || !steps.isEmpty()) {
             if (next != null) {
