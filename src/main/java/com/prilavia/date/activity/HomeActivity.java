@@ -1360,4 +1360,11 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 		}
 	}
 
+	/**
+	 * DiscoverFragment (the older five-tab home) clears the discover tab's "new" marker here once
+	 * its entries have been opened. The present home has no discover tab, so there is no marker.
+	 */
+	public void isShowDicoverNew(boolean isShow) {
+	}
+
 }

@@ -36,8 +36,8 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<G
         params.put("pagesize", owner.pageSize + "");
 
         if (CommonMethod.isNet(owner.getActivity())) {
-            HttpRequestUtils.sendRequestByGet(url, params, new LikeListResponseListener(owner,owner.pageNumber, true),
-                    new LikeListErrorListener(owner));
+            HttpRequestUtils.sendRequestByGet(url, params, new MatchMakerListResponseListener(owner,owner.pageNumber, true),
+                    new MatchMakerListErrorListener(owner));
         } else {
             // With no network, both indicators are completed so the refresh header does not stay
             // in its loading state.
@@ -63,8 +63,8 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<G
         params.put("pagesize", owner.pageSize + "");
 
         if (CommonMethod.isNet(owner.getActivity())) {
-            HttpRequestUtils.sendRequestByGet(url, params, new LikeListResponseListener(owner,owner.pageNumber, false),
-                    new LikeListErrorListener(owner));
+            HttpRequestUtils.sendRequestByGet(url, params, new MatchMakerListResponseListener(owner,owner.pageNumber, false),
+                    new MatchMakerListErrorListener(owner));
         } else {
             owner.pullRefreshGrid.onPullDownRefreshComplete();
             owner.pullRefreshGrid.onPullUpRefreshComplete();
