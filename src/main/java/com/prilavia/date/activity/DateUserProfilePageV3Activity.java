@@ -1300,7 +1300,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The answer comes back from UserAnswerQuestionActivity under "answer_key".
+		// The answer comes back from PrilaviaAskAndAnswerActivity under "answer_key".
 		if (resultCode == RESULT_OK
 				&& requestCode == 4660) {// 回复问题
 			String quesitonAnswerResult = data

@@ -145,7 +145,7 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			traceKey = true;
 			// Back steps through web history first and closes the screen only when there is none.
-			// This relies on setWebClients having stored webView.
+			// This relies on setWebViewClient having stored webView.
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {

@@ -173,7 +173,7 @@ public class RecordPageAdapter extends PagerAdapter implements View.OnClickListe
 				MobclickAgent.onEvent(context, "RD_review_profile");
 
 				// The analytics event is sent first. The position is recorded in
-				// lastViewedPosition after the profile page call.
+				// currentRecordIndex after the profile page call.
 				CommonUtils.leaveToUserProfilePage(context, list, position, 7);
 				/**记录位置*/
 				PrilaviaDateApplication.currentRecordIndex = position;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab listing users fetched from LIKE_LIST_URL with type "1". The grid shows the list when it has
+ * Tab listing users fetched from likeListApi with type "1". The grid shows the list when it has
  * entries; otherwise a pull-to-refresh scroll view with a placeholder image is shown. Both views
  * can start a pull-down reload.
  */

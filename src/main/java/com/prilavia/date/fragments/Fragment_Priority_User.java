@@ -82,8 +82,8 @@ public class Fragment_Priority_User extends Fragment{
 							MobclickAgent.onEvent(
 									Fragment_Priority_User.this.getActivity(),
 									"RD_unlock");
-							// The pay prompt is skipped once payPromptShown is true. This fragment
-							// never sets that flag.
+							// The pay prompt is skipped while one is open: PayPromptDialog sets
+							// isPayDialogShowing while it shows.
 							if (!PrilaviaDateApplication.isPayDialogShowing) {
 								new PayPromptDialog(
 										Fragment_Priority_User.this

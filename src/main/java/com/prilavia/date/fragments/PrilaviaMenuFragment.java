@@ -135,7 +135,7 @@ public class PrilaviaMenuFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			// headerPhotoChanged is cleared only when the header view exists; otherwise it stays
+			// avatarAdded is cleared only when the header view exists; otherwise it stays
 			// set.
 			case 551:
 				if (userHeaderView != null) {
