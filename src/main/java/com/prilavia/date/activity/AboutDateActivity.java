@@ -69,6 +69,7 @@ public class AboutDateActivity extends BaseActivity implements View.OnClickListe
         leftButton = (ImageView) findViewById(R.id.iv_common_title_left_button);
         titleText = (TextView) findViewById(R.id.tv_common_title_center_msg);
         titleText.setText("关于示例相亲");
+        findViewById(R.id.iv_about_date_net).setOnClickListener(this);
         findViewById(R.id.iv_about_date_phone).setOnClickListener(this);
         findViewById(R.id.iv_about_date_email).setOnClickListener(this);
         leftButton.setOnClickListener(this);

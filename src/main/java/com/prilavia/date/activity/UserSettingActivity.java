@@ -63,6 +63,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 				"修改密码", false, null));
 		//条目适配器
 		itemListView=(ListView) findViewById(R.id.lv_setting_activity_items);
+		settingAdapter = new SettingListAdapter(this, settingItems);
 		itemListView.setAdapter(settingAdapter);
 		itemListView.setOnItemClickListener(this);
 		findViewById(R.id.rl_seting_activity_bt_exit).setOnClickListener(this);

@@ -134,11 +134,11 @@ public class CommonUtils {
 		activity.startActivity(intent);
 	}
 
-	/** Shows url in the in-app browser; tag names the opening screen and is not used further. */
+	/** Shows url in the host's browser (tag 1, leaving the app) or in the in-app browser (other tags). */
 	public static void leaveToWebBrowser(Activity activity, String url, int tag) {
 		Intent intent = new Intent(activity, WebBrowseActivity.class);
 		intent.putExtra("reuqestUrl", url);
-		activity.startActivity(intent);
+		activity.startActivity(tag == 1 ? new Intent(Intent.ACTION_VIEW, Uri.parse(url)) : intent);
 	}
 
 	/** Answers the question queId, comparing with the other user's answer hisAnswer. */
