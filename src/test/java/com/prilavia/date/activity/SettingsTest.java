@@ -33,7 +33,9 @@ public class SettingsTest {
 
     private Activity settings() throws Exception {
         Intent home = AppRun.startLoggedIn("13800000001", "secret1");
-        return AppRun.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserSettingActivityV3.class)); // TODO me tab
+        Activity me = AppRun.launch(home.putExtra("PushTag", 500));
+        me.findViewById(R.id.myuser_mysetting_ll).performClick();
+        return AppRun.launch(AppRun.nextStarted(5000));
     }
 
     private static String opens(Activity activity, int row) throws Exception {
