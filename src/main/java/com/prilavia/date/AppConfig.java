@@ -178,7 +178,7 @@ public final class AppConfig
 	}
 
 	/**
-	 * 构建版本（flavor）名：本应用是百合相亲 "date"
+	 * 构建版本（flavor）名："date"
 	 */
 	public static String getAppFlavor() {
 		return "date";
