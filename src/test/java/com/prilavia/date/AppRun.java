@@ -92,10 +92,15 @@ public final class AppRun {
         return false;
     }
 
+    /** Visible with all its parents (a toast's view is visible though it is in no window of the app's). */
+    private static boolean visible(View view) {
+        return view.getVisibility() == View.VISIBLE && (!(view.getParent() instanceof View) || visible((View) view.getParent()));
+    }
+
     /** The texts shown under a view. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (visible(view) && view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

@@ -68,15 +68,26 @@ public class StartApp {
             next.putExtra("PushTag", Integer.getInteger("start.pushTag"));
         }
         Activity activity = null;
+        Deque<Activity> open = new ArrayDeque<>(); // the screens not finished, the one shown on top
         while (next != null || !steps.isEmpty()) {
+            if (next != null && next.getComponent() == null) { // for the host: browser, dialer, mail, camera ...
+                System.out.println("to the host: " + next);
+                next = null;
+                continue;
+            }
             if (next != null) {
                 activity = AppRun.launch(next);
+                open.push(activity);
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             } else {
                 String step = steps.poll();
                 System.out.println("step " + step);
                 act(activity, step);
+                while (open.size() > 1 && open.peek().isFinishing()) { // back on the screen below
+                    open.pop();
+                    activity = open.peek();
+                }
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
             }
