@@ -678,6 +678,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 									parsePhotoUrl(json);
 									if(!Utils.isNullOrEmpty(mainPhotoUrl)){
 										handler.sendEmptyMessageDelayed(105,1000); 
+										handler.sendEmptyMessageDelayed(109,1000); // the upload is done: 107 shows it once the ring is full
 									}else
 										handler.sendEmptyMessageDelayed(108,1000); 
 								}else {
