@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -81,6 +82,7 @@ public class RegisterTest {
     private static void pick(int wheel, int item, int ok) {
         ((WheelView) ShadowDialog.getLatestDialog().findViewById(wheel)).setCurrentItem(item);
         ShadowDialog.getLatestDialog().findViewById(ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity the app starts with this action (for a result), as the host sees it. */
@@ -145,5 +147,54 @@ public class RegisterTest {
         assertTrue(server.findUser("13800000004").mainPhotoId != 0);
 
         assertEquals(HomeActivity.class.getName(), AppRun.startLoggedIn("13800000004", "secret4").getComponent().getClassName());
+    }
+
+    @Test
+    public void basicProfileSavesEducationIncomeHeightAndNationalityThenOpensHome() throws Exception {
+        Activity base = AppRun.launch(AppRun.startLoggedIn("13800000004", "secret4"));
+        fillBaseInfo(base);
+        base.findViewById(R.id.finish_btn).performClick();
+        Activity other = AppRun.launch(AppRun.nextStarted(10000));
+        other.findViewById(R.id.education_ll).performClick();
+        pick(R.id.wv_dialog_single_select_center, 3, R.id.btn_dialog_single_selected_ok);
+        other.findViewById(R.id.income_ll).performClick();
+        pick(R.id.wv_dialog_single_select_center, 2, R.id.btn_dialog_single_selected_ok);
+        assertFalse(other.findViewById(R.id.finish_btn).isClickable());
+        other.findViewById(R.id.height_ll).performClick();
+        pick(R.id.wv_dialog_single_select_center, 25, R.id.btn_dialog_single_selected_ok);
+        other.findViewById(R.id.nationality_ll).performClick();
+        pick(R.id.wv_dialog_single_select_center, 1, R.id.btn_dialog_single_selected_ok);
+        other.findViewById(R.id.finish_btn).performClick();
+        assertEquals(HomeActivity.class.getName(), AppRun.nextStarted(10000).getComponent().getClassName());
+
+        org.json.JSONObject profile = server.findUser("13800000004").profile;
+        assertEquals("4 3 165 2", profile.getInt("education") + " " + profile.getInt("income") + " "
+                + profile.getInt("height") + " " + profile.getInt("nationality"));
+        AppRun.startLoggedIn("13800000004", "secret4");
+        assertEquals(165, com.prilavia.date.PrilaviaDateApplication.getInstance().getUser_info().getResult().getHeight());
+    }
+
+    @Test
+    public void aPartnerAccountBindsAPhoneWithItsCodeThenOpensHome() throws Exception {
+        Activity entry = AppRun.start();
+        entry.findViewById(R.id.rl_prilavia_login).performClick();
+        Activity login = AppRun.launch(AppRun.nextStarted(5000));
+        type(login, R.id.et_prilavia_login_user, "zhiyin_chen");
+        type(login, R.id.et_prilavia_login_password, "partner5");
+        login.findViewById(R.id.login_btn).performClick();
+        Activity bind = AppRun.launch(AppRun.nextStarted(10000));
+        assertEquals(RegisterBindPhoneActivity.class, bind.getClass());
+        type(bind, R.id.phone_num_et, "139 0000 0031");
+        bind.findViewById(R.id.phone_code_btn).performClick();
+        assertTrue(AppRun.toastShows("验证码发送成功", 10000));
+        String code = server.captchas.get("13900000031");
+        type(bind, R.id.phone_code_et, code.equals("111111") ? "222222" : "111111");
+        bind.findViewById(R.id.finish_btn).performClick();
+        assertTrue(AppRun.toastShows("验证码错误", 10000));
+
+        type(bind, R.id.phone_code_et, code);
+        bind.findViewById(R.id.finish_btn).performClick();
+        assertEquals(HomeActivity.class.getName(), AppRun.nextStarted(10000).getComponent().getClassName());
+        assertEquals(0, server.findUser("zhiyin_chen").isPhone);
     }
 }
