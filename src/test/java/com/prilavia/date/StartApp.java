@@ -7,12 +7,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilavia.date.server.ReplacementServer;
+import com.prilavia.date.widgets.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -41,7 +47,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ReplacementServer server = ReplacementServer.shared();
+        server = ReplacementServer.shared();
         // -Dstart.upgrade=VERSION and -Dstart.wallpaper=VERSION have the server offer a newer client or wallpaper
         if (System.getProperty("start.upgrade") != null) {
             server.setUpgrade(System.getProperty("start.upgrade"), "修复若干问题", new byte[4096]);
@@ -59,14 +65,19 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown
+        // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;back;wait": the user's input (code: the one
+        // texted to PHONE; wheel: turns a wheel to an item), each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (next != null || !steps.isEmpty()) {
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("host answers " + next.getAction());
+                answer(activity, next);
+                AppRun.idleUntil(() -> false, 1500);
+            } else if (next != null) {
                 activity = AppRun.launch(next);
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
@@ -91,6 +102,7 @@ public class StartApp {
         System.out.println("no further screen");
     }
 
+    private ReplacementServer server;
     private Dialog shownDialog;
     private Toast toast;
     private int screen;
@@ -112,9 +124,35 @@ public class StartApp {
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
+        } else if (step.startsWith("code:")) {
+            ((TextView) view).setText(server.captchas.get(parts[1]));
+        } else if (step.startsWith("wheel:")) {
+            ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
         } else {
             view.performClick();
         }
+    }
+
+    /** The host's gallery, camera or crop screen: hands back a small picture, or its square crop, as Android does. */
+    private static void answer(Activity activity, Intent request) throws Exception {
+        Intent result = new Intent();
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0x66, 0x99, 0x33));
+        File file = new File(activity.getCacheDir(), "gallery.jpg");
+        Uri output = request.getParcelableExtra(request.hasExtra("output") ? "output" : MediaStore.EXTRA_OUTPUT);
+        if ("com.android.camera.action.CROP".equals(request.getAction())) {
+            Bitmap source = BitmapFactory.decodeFile(request.getData().getPath());
+            int side = Math.min(source.getWidth(), source.getHeight());
+            picture = Bitmap.createBitmap(source, 0, 0, side, side);
+        } else {
+            result.setData(Uri.fromFile(output == null ? file : new File(output.getPath())));
+        }
+        file = output == null ? file : new File(output.getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     private void show(String name, View root) throws Exception {
