@@ -84,7 +84,7 @@ public final class AppConfig
 	public static String miBaseUrl = host("http://portal.example") + "/";	//主站域名
 
 	/** The server host setting (system property prilavia.host) where it is set, else the given host. */
-	static String host(String givenHost) {
+	public static String host(String givenHost) {
 		return System.getProperty("prilavia.host", givenHost);
 	}
 	

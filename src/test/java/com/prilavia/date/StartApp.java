@@ -59,11 +59,14 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown
+        // -Dstart.steps="click:ID;type:ID=TEXT;page:WEBVIEW_ID;open:CLASS;back;wait": the user's input, each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("start.pushTag") != null) { // -Dstart.pushTag=400: the tab a push opens
+            next.putExtra("PushTag", Integer.parseInt(System.getProperty("start.pushTag")));
+        }
         Activity activity = null;
         while (next != null || !steps.isEmpty()) {
             if (next != null) {
@@ -85,7 +88,7 @@ public class StartApp {
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
-                System.out.println("toast: " + AppRun.texts(toast.getView()));
+                System.out.println("toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : toastTexts(toast.getView())));
             }
         }
         System.out.println("no further screen");
@@ -96,12 +99,21 @@ public class StartApp {
     private int screen;
 
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
-    private void act(Activity activity, String step) {
+    private void act(Activity activity, String step) throws Exception {
         if (step.equals("back")) {
             activity.onBackPressed();
             return;
         }
         if (step.equals("wait")) {
+            return;
+        }
+        if (step.startsWith("open:")) { // open:CLASS: the host starts one of the app's activities, e.g. activity.OrderCenterActivity
+            activity.startActivity(new Intent(activity, Class.forName("com.prilavia.date." + step.substring(5))));
+            return;
+        }
+        if (step.startsWith("page:")) { // page:WEBVIEW_ID_NAME: the loaded page calls the app's JS bridge
+            AppRun.playPage((android.webkit.WebView) activity.findViewById(
+                    activity.getResources().getIdentifier(step.substring(5), "id", activity.getPackageName())));
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
@@ -115,6 +127,15 @@ public class StartApp {
         } else {
             view.performClick();
         }
+    }
+
+    /** The texts of a toast's own view (a view that no window shows). */
+    private static String toastTexts(View view) {
+        String texts = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts += toastTexts(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return texts;
     }
 
     private void show(String name, View root) throws Exception {

@@ -81,6 +81,7 @@ public class ReplacementServer {
 		http.createContext("/img/", this::image);
 		http.createContext("/download/", this::download);
 		AccountApi.register(this);
+		ServiceApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());
@@ -123,6 +124,7 @@ public class ReplacementServer {
 					}
 				}
 			}
+			ServiceApi.seed(this, seed);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -187,6 +189,35 @@ public class ReplacementServer {
 			}
 			send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 		});
+	}
+
+	/** One web page of the app's web views: its HTML, computed from the call. */
+	public interface Page {
+		String html(Call call) throws Exception;
+	}
+
+	/** Serves a web page at a path. */
+	public void page(String path, Page page) {
+		http.createContext(path, exchange -> {
+			String html;
+			synchronized (this) {
+				Call call = new Call(this, exchange);
+				try {
+					html = page.html(call);
+				} catch (Exception e) {
+					e.printStackTrace();
+					html = "<html><body>" + e + "</body></html>";
+				}
+				log(path + " " + call.params + (call.user == null ? "" : " as " + call.user.id));
+			}
+			send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
+	/** The member of a session cookie value, or null. */
+	public synchronized User sessionUser(String token) {
+		Integer id = sessions.get(token);
+		return id == null ? null : users.get(id);
 	}
 
 	/** One request to the API: its parameters (decoded), its member, and an uploaded file if any. */

@@ -22,6 +22,10 @@ public class User {
 	public final List<Photo> photos = new ArrayList<>();
 	public int mainPhotoId;
 	public int coverPhotoId;
+	/** The member's orders of services, oldest first: {orderID, commodityCode, commodityDisplayName, createTime, moneyRMB, status 0 unpaid / 1 paid}. */
+	public final List<JSONObject> orders = new ArrayList<>();
+	/** The matchmaking requests the member made (islike 2), oldest first: {id, oppId, dtime, status 56 in progress, 57 failed, 58 not reached, 59 done}. */
+	public final List<JSONObject> matchmaking = new ArrayList<>();
 
 	/** An uploaded or seeded picture of a member. */
 	public static class Photo {

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilavia.date.AppConfig;
 import com.prilavia.date.PrilaviaDateWebViewActivity;
 import com.prilavia.date.state.UserCookieStore;
 import com.prilavia.date.utils.CommonMethod;
@@ -54,7 +55,7 @@ public class MatchmakerWebBrowserActivity extends PrilaviaDateWebViewActivity {
 		} catch (Exception e0) {
 			e0.printStackTrace();
 		}
-		w.loadUrl("http://matchmaker.example/assistant?key=" + cookie);
+		w.loadUrl(AppConfig.host("http://matchmaker.example") + "/assistant?key=" + cookie);
 	}
 
 	@Override
