@@ -119,18 +119,21 @@ public final class AppRun {
     }
 
     /**
-     * Plays the page a web view loaded, as its browser would: fetches it and makes the calls its script makes
-     * of the app's JS bridges (window.NAME.METHOD('TEXT')). Returns the page.
+     * Plays the page a web view loaded, as its browser would with the user's choice: fetches it and makes the
+     * first call of the app's JS bridges (window.NAME.METHOD('TEXT')) whose TEXT holds the choice. Returns the page.
      */
-    public static String playPage(android.webkit.WebView webView) throws Exception {
+    public static String playPage(android.webkit.WebView webView, String choice) throws Exception {
         String page;
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(shadowOf(webView).getLastLoadedUrl()).openStream(), "UTF-8")) {
             page = in.useDelimiter("\\A").next();
         }
         java.util.regex.Matcher call = java.util.regex.Pattern.compile("window\\.(\\w+)\\.(\\w+)\\('([^']*)'\\)").matcher(page);
         while (call.find()) {
-            Object bridge = shadowOf(webView).getJavascriptInterface(call.group(1));
-            bridge.getClass().getMethod(call.group(2), String.class).invoke(bridge, call.group(3));
+            if (call.group(3).contains(choice)) {
+                Object bridge = shadowOf(webView).getJavascriptInterface(call.group(1));
+                bridge.getClass().getMethod(call.group(2), String.class).invoke(bridge, call.group(3));
+                break;
+            }
         }
         return page;
     }

@@ -59,7 +59,7 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;page:WEBVIEW_ID;open:CLASS;back;wait": the user's input, each on the screen (or dialog) shown
+        // -Dstart.steps="click:ID;type:ID=TEXT;page:WEBVIEW_ID=CHOICE;open:CLASS;back;wait": the user's input, each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
@@ -111,9 +111,10 @@ public class StartApp {
             activity.startActivity(new Intent(activity, Class.forName("com.prilavia.date." + step.substring(5))));
             return;
         }
-        if (step.startsWith("page:")) { // page:WEBVIEW_ID_NAME: the loaded page calls the app's JS bridge
-            AppRun.playPage((android.webkit.WebView) activity.findViewById(
-                    activity.getResources().getIdentifier(step.substring(5), "id", activity.getPackageName())));
+        if (step.startsWith("page:")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
+            String[] page = step.substring(5).split("=", 2);
+            AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
+                    page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);

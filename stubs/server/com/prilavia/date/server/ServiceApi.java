@@ -36,6 +36,7 @@ public final class ServiceApi {
 		server.api("/payment/getPayList", call -> payList(call));
 		server.api("/payment/cancelOrder", call -> cancelOrder(call));
 		server.page("/xqcharge", call -> purchasePage(server, call));
+		server.page("/xqservice", call -> servicePage(call));
 		server.page("/assistant", call -> matchmakerPage(server, call));
 		// /Search/likelist belongs to the search area: where it is served, its types 5 and 6 answer
 		// matchmakingList and this line goes
@@ -156,6 +157,25 @@ public final class ServiceApi {
 				+ "<p>订单号：" + order.getString("orderID") + "　金额：￥" + order.getString("moneyRMB") + "</p>"
 				+ "<button onclick=\"pay()\">支付宝支付</button>"
 				+ "<script>function pay() { window.orderFactory.pay('" + alipayOrder + "'); }</script></body></html>";
+	}
+
+	/**
+	 * The H5 service page (payBaseUrl + "xqservice?uid=&type=qx|wp"): the matchmaking services (qx) or the
+	 * membership (wp), each bought through the app's goPayFactory bridge on the purchase page.
+	 */
+	private static String servicePage(ReplacementServer.Call call) throws Exception {
+		JSONArray items = prices().getJSONArray("priceInfo");
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			if (item.getInt("serviceSign") == 1 == call.param("type").equals("wp")) {
+				list.append("<p>").append(item.getString("name")).append("　￥").append(item.getInt("price"))
+						.append(" <button onclick=\"window.goPayFactory.goPayment('xqcharge?uid=").append(call.param("uid"))
+						.append("&channel=android&type=").append(item.getString("type")).append("')\">购买</button></p>");
+			}
+		}
+		return "<html><head><meta charset=\"utf-8\"><title>" + (call.param("type").equals("wp") ? "会员服务" : "牵线服务")
+				+ "</title></head><body>" + list + "</body></html>";
 	}
 
 	/**
