@@ -86,7 +86,12 @@ public final class ServiceApi {
 				.put("accountName", prices.getJSONArray("accountNames").getString(accountType))
 				.put("userServiceTotal", call.user.profile.optInt("userServiceTotal"))
 				.put("serviceEndTime", call.user.profile.optString("serviceEndTime"))
-				.put("ext", prices.getString("ext")).put("priceInfo", prices.getJSONArray("priceInfo")), null);
+				.put("ext", prices.getString("ext")).put("priceInfo", prices.getJSONArray("priceInfo"))
+				// the same account as the older screens read it
+				.put("isVip", accountType != 0).put("S_XQ_LovePull", new JSONObject().put("userServiceStatus", accountType == 2 ? 1 : 0)
+						.put("userServiceTotal", call.user.profile.optInt("userServiceTotal")))
+				.put("S_XQ_ReceiveRecommendation", new JSONObject().put("userServiceStatus", accountType != 0 ? 1 : 0)
+						.put("userServiceEndDateTime", call.user.profile.optString("serviceEndTime"))), null);
 	}
 
 	/** One page of the member's unpaid (status 0) or paid (status 1) orders, newest first. */
@@ -217,7 +222,8 @@ public final class ServiceApi {
 
 	/**
 	 * /Search/likelist types 5 (matchmaking in progress) and 6 (finished): result.count and a flat result.list
-	 * of DateMatch, the member's own requests and those made for them, newest first.
+	 * of DateMatch (with oppInfo, the other member's user object), the member's own requests and those made
+	 * for them, newest first.
 	 */
 	static JSONObject matchmakingList(ReplacementServer server, ReplacementServer.Call call) throws Exception {
 		if (call.user == null) {
@@ -241,10 +247,12 @@ public final class ServiceApi {
 					continue;
 				}
 				User other = own ? server.users.get(request.getInt("oppId")) : from;
+				JSONObject oppInfo = other.toJson(server.getUrl()); // the other member as the older screens read them
+				oppInfo.remove("mobile");
 				list.add(new JSONObject().put("id", request.getString("id")).put("userId", String.valueOf(user.id))
 						.put("oppId", String.valueOf(other.id)).put("nickName", other.profile.optString("nickName"))
 						.put("age", other.profile.optString("age")).put("mainPhoto", other.toJson(server.getUrl()).getString("mainPhoto"))
-						.put("dtime", request.getString("dtime"))
+						.put("dtime", request.getString("dtime")).put("oppInfo", oppInfo)
 						.put("status", String.valueOf(own ? status : new int[] {62, 64, 63, 65}[status - 56])));
 			}
 		}
