@@ -65,8 +65,8 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;back;wait": the user's input (code: the one
-        // texted to PHONE; wheel: turns a wheel to an item), each on the screen (or dialog) shown
+        // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;page:WEBVIEW_ID=CHOICE;open:CLASS;back;wait": the
+        // user's input (code: the one texted to PHONE; wheel: turns a wheel to an item), each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
@@ -107,7 +107,7 @@ public class StartApp {
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
-                System.out.println("toast: " + AppRun.texts(toast.getView()));
+                System.out.println("toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : AppRun.texts(toast.getView())));
             }
         }
         System.out.println("no further screen");
@@ -119,12 +119,22 @@ public class StartApp {
     private int screen;
 
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
-    private void act(Activity activity, String step) {
+    private void act(Activity activity, String step) throws Exception {
         if (step.equals("back")) {
             activity.onBackPressed();
             return;
         }
         if (step.equals("wait")) {
+            return;
+        }
+        if (step.startsWith("open:")) { // open:CLASS: the host starts one of the app's activities, e.g. activity.OrderCenterActivity
+            activity.startActivity(new Intent(activity, Class.forName("com.prilavia.date." + step.substring(5))));
+            return;
+        }
+        if (step.startsWith("page:")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
+            String[] page = step.substring(5).split("=", 2);
+            AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
+                    page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
