@@ -81,6 +81,7 @@ public class ReplacementServer {
 		http.createContext("/img/", this::image);
 		http.createContext("/download/", this::download);
 		AccountApi.register(this);
+		SearchApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());
@@ -123,6 +124,7 @@ public class ReplacementServer {
 					}
 				}
 			}
+			SearchApi.seed(this, seed);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

@@ -5,7 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A member as the replacement server keeps it: account, profile fields as the app reads them, photos. */
 public class User {
@@ -22,6 +24,14 @@ public class User {
 	public final List<Photo> photos = new ArrayList<>();
 	public int mainPhotoId;
 	public int coverPhotoId;
+	/** Likes this member gave (SearchApi): the other member's id to the like. */
+	public final Map<Integer, SearchApi.Like> likes = new LinkedHashMap<>();
+	/** Today's recommendations for this member (SearchApi): the day, the members' ids, how many were handed out. */
+	public String recomDay = "";
+	public final List<Integer> recom = new ArrayList<>();
+	public int shown;
+	/** Reports this member made: the other member's id to the reason. */
+	public final Map<Integer, Integer> reports = new LinkedHashMap<>();
 
 	/** An uploaded or seeded picture of a member. */
 	public static class Photo {

@@ -29,5 +29,7 @@ public class HomeTest {
         AppRun.idleUntil(() -> false, 2000);
         assertTrue(((HomeActivity) home).getContentFragment() instanceof PreferredFragment);
         assertTrue(((HomeActivity) home).getContentFragment().getView().isShown());
+        System.out.println("PROBE " + AppRun.texts(home.getWindow().getDecorView()));
+        AppRun.screenshot(home.getWindow().getDecorView(), "probe");
     }
 }
