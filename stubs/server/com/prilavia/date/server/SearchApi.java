@@ -29,17 +29,6 @@ final class SearchApi {
 	/** Records per page of /Search/recomlog. */
 	static final int LOG_PAGE = 10;
 
-	/** A like the member gave: 0 dislike, 1 like, 2 like with a matchmaker asked; and when. */
-	static final class Like {
-		final int value;
-		final String time;
-
-		Like(int value, String time) {
-			this.value = value;
-			this.time = time;
-		}
-	}
-
 	private static JSONObject dictionary;
 
 	private SearchApi() {
@@ -74,7 +63,7 @@ final class SearchApi {
 			User user = server.findUser(seed.getJSONObject(i).getString("mobile"));
 			for (Iterator<?> it = likes == null ? null : likes.keys(); it != null && it.hasNext(); ) {
 				String mobile = (String) it.next();
-				user.likes.put(server.findUser(mobile).id, new Like(likes.getInt(mobile), now()));
+				user.likes.put(server.findUser(mobile).id, new User.Like(likes.getInt(mobile), now()));
 			}
 		}
 	}
@@ -97,8 +86,8 @@ final class SearchApi {
 
 	/** The relation of viewer to other as the app's status codes (server.md 5). */
 	static int status(User viewer, User other) {
-		Like mine = viewer.likes.get(other.id);
-		Like theirs = other.likes.get(viewer.id);
+		User.Like mine = viewer.likes.get(other.id);
+		User.Like theirs = other.likes.get(viewer.id);
 		boolean iLike = mine != null && mine.value > 0;
 		boolean theyLike = theirs != null && theirs.value > 0;
 		if (iLike && theyLike) {
@@ -163,7 +152,7 @@ final class SearchApi {
 		} else if (value == 2 && (viewer.profile.optInt("accountType") != 2 || viewer.profile.optInt("userServiceTotal") < 2)) {
 			return fail(40035, "牵线次数不足");
 		}
-		viewer.likes.put(other.id, new Like(value, now()));
+		viewer.likes.put(other.id, new User.Like(value, now()));
 		JSONObject answer = ok(status(viewer, other), "1".equals(call.param("islastOne")) ? batch(server, viewer).toString() : null);
 		// a member who only looks at verified members gets the like once the liker is verified too
 		if (value == 1 && !viewer.profile.optBoolean("isRealname") && other.profile.optBoolean("isRealname")) {

@@ -25,13 +25,24 @@ public class User {
 	public int mainPhotoId;
 	public int coverPhotoId;
 	/** Likes this member gave (SearchApi): the other member's id to the like. */
-	public final Map<Integer, SearchApi.Like> likes = new LinkedHashMap<>();
+	public final Map<Integer, Like> likes = new LinkedHashMap<>();
 	/** Today's recommendations for this member (SearchApi): the day, the members' ids, how many were handed out. */
 	public String recomDay = "";
 	public final List<Integer> recom = new ArrayList<>();
 	public int shown;
 	/** Reports this member made: the other member's id to the reason. */
 	public final Map<Integer, Integer> reports = new LinkedHashMap<>();
+
+	/** A like the member gave (SearchApi): 0 dislike, 1 like, 2 like with a matchmaker asked; and when. */
+	public static class Like {
+		public final int value;
+		public final String time;
+
+		Like(int value, String time) {
+			this.value = value;
+			this.time = time;
+		}
+	}
 
 	/** An uploaded or seeded picture of a member. */
 	public static class Photo {
