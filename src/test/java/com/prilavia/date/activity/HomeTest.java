@@ -1,11 +1,16 @@
 package com.prilavia.date.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.prilavia.date.AppRun;
+import com.prilavia.date.R;
+import com.prilavia.date.fragments.LikeFragment;
 import com.prilavia.date.fragments.PreferredFragment;
+import com.prilavia.date.fragments.PrilaviaServiceCenterFragmentV3;
 import com.prilavia.date.server.ReplacementServer;
 
 import org.junit.Before;
@@ -29,7 +34,23 @@ public class HomeTest {
         AppRun.idleUntil(() -> false, 2000);
         assertTrue(((HomeActivity) home).getContentFragment() instanceof PreferredFragment);
         assertTrue(((HomeActivity) home).getContentFragment().getView().isShown());
-        System.out.println("PROBE " + AppRun.texts(home.getWindow().getDecorView()));
-        AppRun.screenshot(home.getWindow().getDecorView(), "probe");
+    }
+
+    @Test
+    public void theBottomBarSwitchesTabsAndBackTwiceExits() throws Exception {
+        HomeActivity home = (HomeActivity) AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        home.findViewById(R.id.like_rb).performClick();
+        AppRun.idleUntil(() -> false, 500);
+        assertTrue(home.getContentFragment() instanceof LikeFragment);
+        // the matchmaking tab is the service centre unless the service account is of type 2
+        home.findViewById(R.id.match_rb).performClick();
+        AppRun.idleUntil(() -> false, 500);
+        assertTrue(home.getContentFragment() instanceof PrilaviaServiceCenterFragmentV3);
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppRun.toastShows("再按一次退出程序", 1000));
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
     }
 }
