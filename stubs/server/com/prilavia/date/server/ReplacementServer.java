@@ -83,6 +83,7 @@ public class ReplacementServer {
 		AccountApi.register(this);
 		RegisterApi.register(this);
 		ServiceApi.register(this);
+		SearchApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());
@@ -126,6 +127,7 @@ public class ReplacementServer {
 				}
 			}
 			ServiceApi.seed(this, seed);
+			SearchApi.seed(this, seed);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

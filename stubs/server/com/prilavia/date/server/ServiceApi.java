@@ -38,9 +38,6 @@ public final class ServiceApi {
 		server.page("/xqcharge", call -> purchasePage(server, call));
 		server.page("/xqservice", call -> servicePage(call));
 		server.page("/assistant", call -> matchmakerPage(server, call));
-		// /Search/likelist belongs to the search area: where it is served, its types 5 and 6 answer
-		// matchmakingList and this line goes
-		server.api("/Search/likelist", call -> matchmakingList(server, call));
 	}
 
 	/** Seeds the members' orders and matchmaking requests (made to another member, named by phone). */
@@ -272,7 +269,7 @@ public final class ServiceApi {
 		if (opp == null) {
 			return fail(400005, "对方不存在");
 		}
-		if (call.user.profile.optInt("accountType") != 2 || call.user.profile.optInt("userServiceTotal") < 1) {
+		if (call.user.profile.optInt("accountType") != 2 || call.user.profile.optInt("userServiceTotal") < 2) {
 			return fail(40035, "请先开通牵线服务");
 		}
 		call.user.profile.put("userServiceTotal", call.user.profile.optInt("userServiceTotal") - 1);

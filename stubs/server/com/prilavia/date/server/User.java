@@ -5,7 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A member as the replacement server keeps it: account, profile fields as the app reads them, photos. */
 public class User {
@@ -26,6 +28,25 @@ public class User {
 	public final List<JSONObject> orders = new ArrayList<>();
 	/** The matchmaking requests the member made (islike 2), oldest first: {id, oppId, dtime, status 56 in progress, 57 failed, 58 not reached, 59 done}. */
 	public final List<JSONObject> matchmaking = new ArrayList<>();
+	/** Likes this member gave (SearchApi): the other member's id to the like. */
+	public final Map<Integer, Like> likes = new LinkedHashMap<>();
+	/** Today's recommendations for this member (SearchApi): the day, the members' ids, how many were handed out. */
+	public String recomDay = "";
+	public final List<Integer> recom = new ArrayList<>();
+	public int shown;
+	/** Reports this member made: the other member's id to the reason. */
+	public final Map<Integer, Integer> reports = new LinkedHashMap<>();
+
+	/** A like the member gave (SearchApi): 0 dislike, 1 like, 2 like with a matchmaker asked; and when. */
+	public static class Like {
+		public final int value;
+		public final String time;
+
+		Like(int value, String time) {
+			this.value = value;
+			this.time = time;
+		}
+	}
 
 	/** An uploaded or seeded picture of a member. */
 	public static class Photo {
