@@ -8,7 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,7 +64,7 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown
+        // -Dstart.steps="click:ID;type:ID=TEXT;item:ID=N;scroll:ID;touch:ID=FX,FY;start:CLASS;page:URL;back;wait": the user's input, each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
@@ -99,7 +104,7 @@ public class StartApp {
     private int screen;
 
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
-    private void act(Activity activity, String step) {
+    private void act(Activity activity, String step) throws Exception {
         if (step.equals("back")) {
             activity.onBackPressed();
             return;
@@ -108,6 +113,18 @@ public class StartApp {
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
+        if (step.startsWith("start:")) { // start:CLASS, an activity started as the host would start it
+            String name = parts[0].contains(".") ? parts[0] : "com.prilavia.date.activity." + parts[0];
+            activity.startActivity(new Intent(activity, Class.forName(name)));
+            return;
+        }
+        if (step.startsWith("page:")) { // page:URL, the shown web page moves to this address
+            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step.substring(5))) {
+                web.loadUrl(step.substring(5));
+            }
+            return;
+        }
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
         if (view == null && ShadowDialog.getLatestDialog() != null) {
@@ -115,9 +132,40 @@ public class StartApp {
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
+        } else if (step.startsWith("item:")) { // item:ID=N, the list's row or the group's child N
+            int n = Integer.parseInt(parts[1]);
+            AbsListView list = find(view, AbsListView.class);
+            if (list != null) {
+                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
+            } else {
+                ((ViewGroup) view).getChildAt(n).performClick();
+            }
+        } else if (step.startsWith("scroll:")) { // scroll:ID, the list stops scrolling at its end
+            AbsListView list = find(view, AbsListView.class);
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } else if (step.startsWith("touch:")) { // touch:ID=FX,FY, a tap at these fractions of the view's size
+            String[] at = parts[1].split(",");
+            float x = view.getWidth() * Float.parseFloat(at[0]);
+            float y = view.getHeight() * Float.parseFloat(at[1]);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         } else {
             view.performClick();
         }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void show(String name, View root) throws Exception {

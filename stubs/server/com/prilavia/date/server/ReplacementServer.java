@@ -81,6 +81,8 @@ public class ReplacementServer {
 		http.createContext("/img/", this::image);
 		http.createContext("/download/", this::download);
 		AccountApi.register(this);
+		QuestionApi.register(this);
+		TarotApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());

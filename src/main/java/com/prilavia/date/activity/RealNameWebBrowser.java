@@ -55,12 +55,13 @@ public class RealNameWebBrowser extends PrilaviaDateWebViewActivity {
 
 	@Override
 	public void setWebViewClient(WebView webView) {
-
+		webView.setWebViewClient(pageClient);
+		webView.setWebChromeClient(chromeClient);
 	}
 
 	@Override
 	public void Finish() {
-
+		finish();
 	}
 
 	@Override
