@@ -83,7 +83,7 @@ public class StartApp {
                 System.out.println("step " + step);
                 act(activity, step);
                 AppRun.idleUntil(() -> false, 1500);
-                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
+                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replaceAll("[^A-Za-z0-9_.]+", "-"), activity.getWindow().getDecorView());
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
