@@ -11,7 +11,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,8 +70,9 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;page:WEBVIEW_ID=CHOICE;open:CLASS;back;wait": the
-        // user's input (code: the one texted to PHONE; wheel: turns a wheel to an item), each on the screen (or dialog) shown
+        // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;item:ID=N;scroll:ID;touch:ID=FX,FY;open:CLASS;start:CLASS;
+        // page:WEBVIEW_ID=CHOICE;page:URL;back;wait": the user's input (code: the one texted to PHONE; wheel: turns a wheel
+        // to an item), each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +103,7 @@ public class StartApp {
                     activity = open.peek();
                 }
                 AppRun.idleUntil(() -> false, 1500);
-                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
+                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replaceAll("[^A-Za-z0-9_.]+", "-"), activity.getWindow().getDecorView());
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
@@ -127,17 +133,31 @@ public class StartApp {
         if (step.equals("wait")) {
             return;
         }
-        if (step.startsWith("open:")) { // open:CLASS: the host starts one of the app's activities, e.g. activity.OrderCenterActivity
-            activity.startActivity(new Intent(activity, Class.forName("com.prilavia.date." + step.substring(5))));
+        if (step.startsWith("open:") || step.startsWith("start:")) { // open:CLASS: the host starts one of the app's
+            String name = step.substring(step.indexOf(':') + 1); // activities, e.g. activity.OrderCenterActivity or CardActivity
+            Class<?> type;
+            try {
+                type = Class.forName("com.prilavia.date." + name);
+            } catch (ClassNotFoundException e) {
+                type = Class.forName("com.prilavia.date.activity." + name);
+            }
+            activity.startActivity(new Intent(activity, type));
             return;
         }
-        if (step.startsWith("page:")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
+        if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
             String[] page = step.substring(5).split("=", 2);
             AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
                     page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
+        if (step.startsWith("page:")) { // page:URL, the shown web page moves to this address
+            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step.substring(5))) {
+                web.loadUrl(step.substring(5));
+            }
+            return;
+        }
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
         if (view == null && ShadowDialog.getLatestDialog() != null) {
@@ -149,6 +169,24 @@ public class StartApp {
             ((TextView) view).setText(server.captchas.get(parts[1]));
         } else if (step.startsWith("wheel:")) {
             ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
+        } else if (step.startsWith("item:")) { // item:ID=N, the list's row or the group's child N
+            int n = Integer.parseInt(parts[1]);
+            AbsListView list = find(view, AbsListView.class);
+            if (list != null) {
+                list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
+            } else {
+                ((ViewGroup) view).getChildAt(n).performClick();
+            }
+        } else if (step.startsWith("scroll:")) { // scroll:ID, the list stops scrolling at its end
+            AbsListView list = find(view, AbsListView.class);
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } else if (step.startsWith("touch:")) { // touch:ID=FX,FY, a tap at these fractions of the view's size
+            String[] at = parts[1].split(",");
+            float x = view.getWidth() * Float.parseFloat(at[0]);
+            float y = view.getHeight() * Float.parseFloat(at[1]);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         } else {
             view.performClick();
         }
@@ -174,6 +212,19 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void show(String name, View root) throws Exception {

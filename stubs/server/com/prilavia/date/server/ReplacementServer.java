@@ -84,6 +84,8 @@ public class ReplacementServer {
 		RegisterApi.register(this);
 		ServiceApi.register(this);
 		SearchApi.register(this);
+		QuestionApi.register(this);
+		TarotApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());
