@@ -5,14 +5,13 @@ import android.content.SharedPreferences;
 import com.prilavia.date.state.PreferenceHolder;
 
 /**
- * 闹钟设置的保存（phoneSP）：闹钟时间（"时-分"）、开关、锁屏提醒和铃声
+ * 闹钟设置的保存（phoneSP）：闹钟时间（"时-分"）、开关、锁屏提醒和铃声（地址和名字）
  */
 public final class AlarmPrefs {
 	private static final String alarmTime = "alarm_time";
 	private static final String alarmEnabled = "alarm_enabled";
 	private static final String alarmConfigured = "alarm_configured";
 	private static final String lockEnabled = "alarm_lock_enabled";
-	private static final String alarmName = "alarm_name";
 	private static final String ringtoneUri = "alarm_ringtone_uri";
 	private static final String ringtoneTitle = "alarm_ringtone_title";
 
@@ -48,8 +47,9 @@ public final class AlarmPrefs {
 		sp().edit().putBoolean(lockEnabled, value).commit();
 	}
 
+	/** The name of the chosen ringtone is its title, shown by the screens that read the title back. */
 	public static void setAlarmName(String value) {
-		sp().edit().putString(alarmName, value).commit();
+		setRingtoneTitle(value);
 	}
 
 	public static String getRingtoneUri() {

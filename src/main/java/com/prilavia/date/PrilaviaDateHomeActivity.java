@@ -93,6 +93,7 @@ public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
 		}
 		transaction.add(R.id.slidingmenumain, fragment).commit();
 		panel = fragment;
+		menuFrame.setVisibility(View.GONE);
 	}
 
 	public void closePanel() {

@@ -84,7 +84,7 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 				info.setName(alarmName);
 				info.setUri(Uri.parse(alarmUri));
 				alarmList.add(0, info);
-				defaultIdx=result;
+				defaultIdx=0;
 				selectItem=0;
 			} else {
 				selectItem=result;

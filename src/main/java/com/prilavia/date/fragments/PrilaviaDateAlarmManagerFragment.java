@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.R;
+import com.prilavia.date.activity.DateUserAlarmActivity;
 import com.prilavia.date.adapter.NumericPlusWheelAdapter;
 import com.prilavia.date.been.alarm.AlarmRingtoneItem;
 import com.prilavia.date.ui.ViewUtils;
@@ -48,10 +49,11 @@ public class PrilaviaDateAlarmManagerFragment extends Fragment {
 	private RelativeLayout ringtoneLayout;
 	private TextView ringtoneText;
 	/**
-	 * Static and shared with AlarmClickListener, which saves its title and URI. It is separate
-	 * from DateUserSetAlarmActivity's copy.
+	 * Static and shared with AlarmClickListener, which saves its title and URI. It is
+	 * DateUserAlarmActivity's, which the ringtone list fills for tag "0", and separate from
+	 * DateUserSetAlarmActivity's copy.
 	 */
-	public static AlarmRingtoneItem ringtoneInfo = new AlarmRingtoneItem();
+	public static AlarmRingtoneItem ringtoneInfo = DateUserAlarmActivity.ringtoneInfo;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -220,8 +220,9 @@ public class PrilaviaMenuFragment extends Fragment {
 				}
 				break;
 
-			// No fragment is created here, so nothing is switched and the menu stays open.
+			// The alarm panel is put over the page shown.
 			case R.id.alarm_manager:
+				activity.replaceFragment(new PrilaviaDateAlarmManagerFragment());
 
 				break;
 				
