@@ -14,8 +14,9 @@ import com.prilavia.date.listener.OnSwitchContentListener;
 /**
  * Home of the sliding-menu UI: the menu (PrilaviaMenuFragment) slides over the content page. It opens on
  * the menu, with no page chosen yet; the menu keeps the number of the page shown
- * (getCurrentPage/setCurrentPage) and swaps pages in with switchContent; a panel such as the alarm status is put over the page with replaceFragment and
- * taken away with closePanel. A horizontal fling is handed to the page that registered for it.
+ * (getCurrentPage/setCurrentPage) and swaps pages in with switchContent; a panel such as the alarm status is put over the page with replaceFragment,
+ * closing the menu, and taken away with closePanel, after which the page shows again, or the menu where no page was chosen. A horizontal fling
+ * is handed to the page that registered for it.
  */
 public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
 
@@ -100,6 +101,9 @@ public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
 		if (panel != null) {
 			getSupportFragmentManager().beginTransaction().remove(panel).commit();
 			panel = null;
+		}
+		if (currentPage == -1) { // no page under the panel: back on the menu
+			menuFrame.setVisibility(View.VISIBLE);
 		}
 	}
 }

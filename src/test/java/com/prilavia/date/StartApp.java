@@ -3,30 +3,48 @@ package com.prilavia.date;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilavia.date.server.ReplacementServer;
+import com.prilavia.date.widgets.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The start, not part of the test run (README: mvn test -Dtest=StartApp): starts the replacement server,
@@ -59,15 +77,31 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown
+        if (System.getProperty("start.ringtones") != null) { // -Dstart.ringtones=TITLE,TITLE: the device's alarm sounds
+            Ringtones.install(System.getProperty("start.ringtones").split(","));
+        }
+        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown;
+        // also item:LIST_ID=ROW, scroll:WHEEL_ID=ITEM, open:CLASS (the host starts an activity the app names in its
+        // manifest, e.g. activity.DateUserAlarmActivity) and alarm (the host delivers the next scheduled alarm)
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         while (next != null || !steps.isEmpty()) {
             if (next != null) {
-                activity = AppRun.launch(next);
+                ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                try {
+                    screens.push(opened.setup());
+                } catch (RuntimeException e) { // a screen that does not open yet: closed, the input goes on on the one before
+                    System.out.println("screen " + next.getComponent().getShortClassName() + " does not open: " + e);
+                    e.printStackTrace(System.out);
+                    opened.get().getWindowManager().removeViewImmediate(opened.get().getWindow().getDecorView());
+                    next = AppRun.nextStarted(3000);
+                    continue;
+                }
+                activity = screens.peek().get();
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             } else {
@@ -82,13 +116,58 @@ public class StartApp {
                 shownDialog = dialog;
                 show(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
             }
+            host(app);
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
+            if (next == null && activity.isFinishing() && screens.size() > 1) { // closed: the screen before shows again
+                while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+                    screens.pop();
+                }
+                activity = screens.peek().pause().resume().get();
+                AppRun.idleUntil(() -> false, 1500);
+                show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            }
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
-                System.out.println("toast: " + AppRun.texts(toast.getView()));
+                System.out.println("toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : AppRun.texts(toast.getView())));
             }
         }
         System.out.println("no further screen");
+    }
+
+    private Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int notified;
+    private long alarmAt;
+
+    /** What the host does beside the screens: runs and stops the app's services, shows its notifications and alarms. */
+    private void host(Application app) throws Exception {
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = service.getComponent().getClassName();
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1));
+            System.out.println("service started: " + name);
+        }
+        for (Intent service; (service = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> running = services.remove(service.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+                System.out.println("service stopped: " + service.getComponent().getClassName());
+            }
+        }
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notified < notifications.size(); notified++) {
+            Bundle extras = notifications.get(notified).extras;
+            System.out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        if (alarm != null && alarm.getTriggerAtMs() != alarmAt) {
+            alarmAt = alarm.getTriggerAtMs();
+            System.out.println("alarm set: " + gmt8(alarmAt) + " -> " + shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+    }
+
+    private static String gmt8(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'GMT+8'");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(millis));
     }
 
     private Dialog shownDialog;
@@ -104,6 +183,21 @@ public class StartApp {
         if (step.equals("wait")) {
             return;
         }
+        if (step.equals("alarm")) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+            System.out.println("alarm delivered: " + gmt8(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
+            alarmAt = 0;
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            return;
+        }
+        if (step.startsWith("open:")) {
+            try {
+                activity.startActivity(new Intent(activity, Class.forName(activity.getPackageName() + "." + step.substring(5))));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(step, e);
+            }
+            return;
+        }
         String[] parts = step.split(":", 2)[1].split("=", 2);
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
@@ -112,6 +206,12 @@ public class StartApp {
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
+        } else if (step.startsWith("scroll:")) {
+            ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
+        } else if (step.startsWith("item:")) {
+            ListView list = (ListView) view;
+            int row = Integer.parseInt(parts[1]);
+            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         } else {
             view.performClick();
         }

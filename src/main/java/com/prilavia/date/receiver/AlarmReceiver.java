@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.prilavia.date.AlarmPrefs;
+import com.prilavia.date.R;
 import com.prilavia.date.activity.AlarmAlertActivity;
 import com.prilavia.date.utils.NotificationUtils;
 
@@ -18,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (!AlarmPrefs.isAlarmEnabled()) {
 			return;
 		}
-		NotificationUtils.showAlarmNotification(context, "红娘闹钟", "红娘闹钟", "红娘闹钟");
+		NotificationUtils.showAlarmNotification(context, "红娘闹钟", "红娘闹钟", context.getString(R.string.alarm_alert));
 		Intent alert = new Intent(context, AlarmAlertActivity.class);
 		alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(alert);
