@@ -3,20 +3,27 @@ package com.prilavia.date;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,19 +32,29 @@ import com.prilavia.date.widgets.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The start, not part of the test run (README: mvn test -Dtest=StartApp): starts the replacement server,
@@ -70,9 +87,14 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;item:ID=N;scroll:ID;touch:ID=FX,FY;open:CLASS;start:CLASS;
-        // page:WEBVIEW_ID=CHOICE;page:URL;back;wait": the user's input (code: the one texted to PHONE; wheel: turns a wheel
-        // to an item), each on the screen (or dialog) shown
+        if (System.getProperty("start.ringtones") != null) { // -Dstart.ringtones=TITLE,TITLE: the device's alarm sounds
+            Ringtones.install(System.getProperty("start.ringtones").split(","));
+        }
+        // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;scroll:ID[=ITEM];item:ID=N;touch:ID=FX,FY;
+        // open:CLASS;page:WEBVIEW_ID=CHOICE;page:URL;alarm;back;wait": the user's input, each on the screen (or dialog)
+        // shown. code: types the one texted to PHONE; wheel: (or scroll: with an item) turns a wheel; scroll: without one
+        // has a list stop at its end; open: (or start:) has the host start an activity of the manifest; alarm has the host
+        // deliver the next scheduled alarm
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +103,7 @@ public class StartApp {
             next.putExtra("PushTag", Integer.getInteger("start.pushTag"));
         }
         Activity activity = null;
-        Deque<Activity> open = new ArrayDeque<>(); // the screens not finished, the one shown on top
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         while (next != null || !steps.isEmpty()) {
             if (next != null && next.getComponent() == null) { // for the host: gallery, camera, crop, browser, dialer ...
                 System.out.println("to the host: " + next);
@@ -90,27 +112,41 @@ public class StartApp {
                 }
                 AppRun.idleUntil(() -> false, 1500);
             } else if (next != null) {
-                activity = AppRun.launch(next);
-                open.push(activity);
+                ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                try {
+                    screens.push(opened.setup());
+                } catch (RuntimeException e) { // a screen that does not open yet: closed, the input goes on on the one before
+                    System.out.println("screen " + next.getComponent().getShortClassName() + " does not open: " + e);
+                    e.printStackTrace(System.out);
+                    opened.get().getWindowManager().removeViewImmediate(opened.get().getWindow().getDecorView());
+                    next = AppRun.nextStarted(3000);
+                    continue;
+                }
+                activity = screens.peek().get();
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             } else {
                 String step = steps.poll();
                 System.out.println("step " + step);
                 act(activity, step);
-                while (open.size() > 1 && open.peek().isFinishing()) { // back on the screen below
-                    open.pop();
-                    activity = open.peek();
-                }
                 AppRun.idleUntil(() -> false, 1500);
-                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replaceAll("[^A-Za-z0-9_.]+", "-"), activity.getWindow().getDecorView());
+                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
                 shownDialog = dialog;
                 show(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
             }
+            host(app);
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
+            if (next == null && activity.isFinishing() && screens.size() > 1) { // closed: the screen before shows again
+                while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+                    screens.pop();
+                }
+                activity = screens.peek().pause().resume().get();
+                AppRun.idleUntil(() -> false, 1500);
+                show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+            }
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
                 System.out.println("toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : AppRun.texts(toast.getView())));
@@ -124,6 +160,42 @@ public class StartApp {
     private Toast toast;
     private int screen;
 
+    private Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int notified;
+    private long alarmAt;
+
+    /** What the host does beside the screens: runs and stops the app's services, shows its notifications and alarms. */
+    private void host(Application app) throws Exception {
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = service.getComponent().getClassName();
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1));
+            System.out.println("service started: " + name);
+        }
+        for (Intent service; (service = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> running = services.remove(service.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+                System.out.println("service stopped: " + service.getComponent().getClassName());
+            }
+        }
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notified < notifications.size(); notified++) {
+            Bundle extras = notifications.get(notified).extras;
+            System.out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        if (alarm != null && alarm.getTriggerAtMs() != alarmAt) {
+            alarmAt = alarm.getTriggerAtMs();
+            System.out.println("alarm set: " + gmt8(alarmAt) + " -> " + shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+    }
+
+    private static String gmt8(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'GMT+8'");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(millis));
+    }
+
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
     private void act(Activity activity, String step) throws Exception {
         if (step.equals("back")) {
@@ -131,6 +203,13 @@ public class StartApp {
             return;
         }
         if (step.equals("wait")) {
+            return;
+        }
+        if (step.equals("alarm")) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+            System.out.println("alarm delivered: " + gmt8(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
+            alarmAt = 0;
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             return;
         }
         if (step.startsWith("open:") || step.startsWith("start:")) { // open:CLASS: the host starts one of the app's
@@ -167,7 +246,7 @@ public class StartApp {
             ((TextView) view).setText(parts[1]);
         } else if (step.startsWith("code:")) {
             ((TextView) view).setText(server.captchas.get(parts[1]));
-        } else if (step.startsWith("wheel:")) {
+        } else if (step.startsWith("wheel:") || step.startsWith("scroll:") && parts.length > 1) {
             ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
         } else if (step.startsWith("item:")) { // item:ID=N, the list's row or the group's child N
             int n = Integer.parseInt(parts[1]);
