@@ -59,7 +59,7 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown
+        // -Dstart.steps="click:ID;type:ID=TEXT;item:ID=N;wheel:ID=N;back;wait": the user's input, each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
@@ -115,6 +115,12 @@ public class StartApp {
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
+        } else if (step.startsWith("item:")) { // item:LIST_ID=POSITION taps a row of a list or grid
+            int position = Integer.parseInt(parts[1]);
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        } else if (step.startsWith("wheel:")) { // wheel:WHEEL_ID=INDEX turns a wheel to an entry
+            ((com.prilavia.date.widgets.WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
         } else {
             view.performClick();
         }

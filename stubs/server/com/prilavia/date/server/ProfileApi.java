@@ -1,0 +1,173 @@
+package com.prilavia.date.server;
+
+import static com.prilavia.date.server.ReplacementServer.fail;
+import static com.prilavia.date.server.ReplacementServer.ok;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * The replacement server's own-profile and photo calls (server.md 4.3, 4.4) and the view of one member
+ * (/user/profile, 4.5): each change is stored on the member and comes back with the next login.
+ */
+final class ProfileApi {
+
+	private ProfileApi() {
+	}
+
+	static void register(ReplacementServer server) {
+		server.api("/user/setbasic", call -> setBasic(call));
+		server.api("/user/setmatch", call -> setMatch(call));
+		server.api("/user/upphoto", call -> upPhoto(server, call));
+		server.api("/user/setmainphoto", call -> setPhoto(call, true));
+		server.api("/user/setcoverphoto", call -> setPhoto(call, false));
+		server.api("/user/delphoto", call -> delPhoto(call));
+		server.api("/user/profile", call -> profile(server, call));
+	}
+
+	/** Stores the changed profile fields; a new place code drops its old text (the app looks the name up). */
+	private static JSONObject setBasic(ReplacementServer.Call call) throws Exception {
+		if (call.user == null) {
+			return fail(10, "用户未登录");
+		}
+		if (call.params.containsKey("familyDescr") && call.param("familyDescr").trim().isEmpty()) {
+			return fail(1, "内心独白不能为空");
+		}
+		for (String name : call.params.keySet()) {
+			String value = call.param(name);
+			call.user.profile.put(name, value.matches("-?\\d{1,4}") ? (Object) Integer.valueOf(value) : value);
+			if (name.equals("city") || name.equals("homeTown") || name.equals("registered")) {
+				call.user.profile.put(name + "Zh", "");
+			}
+		}
+		return ok("", null);
+	}
+
+	/** Stores the partner criteria under the names of the login result's matchInfo. */
+	private static JSONObject setMatch(ReplacementServer.Call call) throws Exception {
+		if (call.user == null) {
+			return fail(10, "用户未登录");
+		}
+		JSONObject match = call.user.profile.optJSONObject("matchInfo");
+		if (match == null) {
+			match = new JSONObject();
+			call.user.profile.put("matchInfo", match);
+		}
+		String[][] names = {{"minage", "minAge"}, {"maxage", "maxAge"}, {"minheight", "minHeight"},
+				{"maxheight", "maxHeight"}, {"education", "matchEducation"}, {"incoming", "matchIncoming"},
+				{"marriage", "matchMarriage"}, {"housing", "matchHousing"}, {"city", "city"}};
+		for (String[] name : names) {
+			if (call.params.containsKey(name[0])) {
+				String value = call.param(name[0]);
+				match.put(name[1], name[0].startsWith("min") || name[0].startsWith("max") ? (Object) Integer.valueOf(value) : value);
+			}
+		}
+		if (call.params.containsKey("city")) {
+			match.put("cityZh", "");
+		}
+		return ok("", null);
+	}
+
+	/** Keeps an uploaded picture as the member's newest photo (the head photo when there is none). */
+	private static JSONObject upPhoto(ReplacementServer server, ReplacementServer.Call call) throws Exception {
+		if (call.user == null) {
+			return fail(10, "用户未登录");
+		}
+		if (call.upload == null || call.upload.length == 0) {
+			return fail(200010, "照片文件错误");
+		}
+		if (call.user.photos.size() >= 12) {
+			return fail(20005, "上传图片超过最多数量");
+		}
+		User.Photo photo = server.addPhoto(call.user, call.upload);
+		if (call.user.mainPhotoId == 0) {
+			call.user.mainPhotoId = photo.id;
+		}
+		JSONObject user = call.user.toJson(server.getUrl());
+		return ok(new JSONObject().put("photoInfo", user.getJSONArray("photoInfo")),
+				new JSONObject().put("photoUrl", User.photoUrl(server.getUrl(), photo.id, 400)));
+	}
+
+	private static User.Photo ownPhoto(ReplacementServer.Call call) {
+		for (User.Photo photo : call.user == null ? new java.util.ArrayList<User.Photo>() : call.user.photos) {
+			if (String.valueOf(photo.id).equals(call.param("photoId"))) {
+				return photo;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject setPhoto(ReplacementServer.Call call, boolean main) throws Exception {
+		User.Photo photo = ownPhoto(call);
+		if (photo == null) {
+			return fail(200045, "图片不存在");
+		}
+		if (main) {
+			call.user.mainPhotoId = photo.id;
+		} else {
+			call.user.coverPhotoId = photo.id;
+		}
+		return ok("", null);
+	}
+
+	/** Deletes one of the member's photos; the head photo stays until another one takes its place. */
+	private static JSONObject delPhoto(ReplacementServer.Call call) throws Exception {
+		User.Photo photo = ownPhoto(call);
+		if (photo == null) {
+			return fail(200045, "图片不存在");
+		}
+		if (photo.id == call.user.mainPhotoId) {
+			return fail(200050, "头像不能删除");
+		}
+		call.user.photos.remove(photo);
+		if (photo.id == call.user.coverPhotoId) {
+			call.user.coverPhotoId = 0;
+		}
+		return ok("", null);
+	}
+
+	/** One member as UserProfile2, and the viewer's own real-name flag in other. */
+	private static JSONObject profile(ReplacementServer server, ReplacementServer.Call call) throws Exception {
+		User user = null;
+		try {
+			user = server.users.get(Integer.valueOf(call.param("userId")));
+		} catch (NumberFormatException e) {
+			// no such member
+		}
+		if (call.user == null) {
+			return fail(10, "用户未登录");
+		}
+		if (user == null) {
+			return fail(10005, "该账号不存在");
+		}
+		return ok(profile2(server, user), new JSONObject().put("isRealname", call.user.profile.optBoolean("isRealname")));
+	}
+
+	/** A member in the shape of UserProfile2: name, photos and the rows of its profile. */
+	static JSONObject profile2(ReplacementServer server, User user) throws Exception {
+		JSONObject json = user.toJson(server.getUrl());
+		JSONArray photoList = new JSONArray();
+		for (User.Photo photo : user.photos) {
+			photoList.put(User.photoUrl(server.getUrl(), photo.id, 400));
+		}
+		String[][] rows = {{"年龄", "age", "岁"}, {"身高", "height", "cm"}, {"居住地", "cityZh", ""},
+				{"家乡", "homeTownZh", ""}};
+		JSONArray basic = new JSONArray();
+		for (String[] row : rows) {
+			if (!json.optString(row[1]).isEmpty()) {
+				basic.put(new JSONObject().put("name", row[0]).put("value", json.optString(row[1]) + row[2]));
+			}
+		}
+		int filled = 0;
+		for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+			filled += json.optString(keys.next()).isEmpty() ? 0 : 1;
+		}
+		return new JSONObject().put("userId", user.id).put("nickName", json.optString("nickName"))
+				.put("mainPhoto", json.getString("mainPhoto")).put("photoList", photoList)
+				.put("basicGroup", new JSONArray().put(new JSONObject().put("name", "基本资料").put("value", basic)))
+				.put("index", 1).put("accountType", json.optInt("accountType")).put("enjoyStatus", 0)
+				.put("queCount", "0").put("saturation", Math.min(100, filled * 100 / 40)).put("similarity", 0);
+	}
+}
