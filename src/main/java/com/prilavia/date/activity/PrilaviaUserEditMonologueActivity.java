@@ -81,7 +81,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 				String errorMsg = retErrorCodeHelper
 						.getMessage(errorCode);
 				Logger.e("response error", "get proving num error:" + errorMsg);
-				ToastUtils.toast("errorMsg");
+				ToastUtils.toast(errorMsg);
 				break;
 			case 851:
 				ToastUtils.toast("提交失败请稍后再试");
