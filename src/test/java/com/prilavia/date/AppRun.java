@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -116,5 +120,30 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Answers a request for the host's own screens as Android would: the gallery hands back a picture
+     * (the file picture, or a plain one), the camera writes one to EXTRA_OUTPUT, the crop writes the
+     * picture's centre square there.
+     */
+    public static void hostAnswers(Activity activity, Intent request, String picture) throws Exception {
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = output != null ? new File(output.getPath()) : new File(activity.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = BitmapFactory.decodeFile(picture);
+        if ("com.android.camera.action.CROP".equals(request.getAction())) {
+            Bitmap source = BitmapFactory.decodeFile(request.getData().getPath());
+            int side = Math.min(source.getWidth(), source.getHeight());
+            bitmap = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+        } else if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(0x33, 0x99, 0x66));
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.out.println("host: " + request.getAction() + " -> " + file);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }

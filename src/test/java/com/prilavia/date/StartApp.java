@@ -7,11 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,8 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -78,7 +73,7 @@ public class StartApp {
         Activity activity = null;
         while (next != null || !steps.isEmpty()) {
             if (next != null && next.getComponent() == null) { // the host's gallery, camera or crop
-                hostAnswers(activity, next);
+                AppRun.hostAnswers(activity, next, System.getProperty("start.image", ""));
                 AppRun.idleUntil(() -> false, 3000);
                 show(activity.getClass().getSimpleName() + "-result", activity.getWindow().getDecorView());
             } else if (next != null) {
@@ -136,31 +131,6 @@ public class StartApp {
         } else {
             view.performClick();
         }
-    }
-
-    /**
-     * Answers a request for the host's own screens as Android would: the gallery hands back a picture
-     * (-Dstart.image=FILE, or a plain one), the camera writes one to EXTRA_OUTPUT, the crop writes the
-     * picture's centre square there.
-     */
-    private void hostAnswers(Activity activity, Intent request) throws Exception {
-        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = output != null ? new File(output.getPath()) : new File(activity.getCacheDir(), "picked" + screen + ".jpg");
-        Bitmap bitmap = BitmapFactory.decodeFile(System.getProperty("start.image", ""));
-        if ("com.android.camera.action.CROP".equals(request.getAction())) {
-            Bitmap source = BitmapFactory.decodeFile(request.getData().getPath());
-            int side = Math.min(source.getWidth(), source.getHeight());
-            bitmap = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
-        } else if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(0x33, 0x99, 0x66));
-        }
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        System.out.println("host: " + request.getAction() + " -> " + file);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private void show(String name, View root) throws Exception {
