@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -98,6 +100,7 @@ public class StartApp {
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage in
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("start.pushTag") != null) { // -Dstart.pushTag=500: the home tab to open, as a push does
             next.putExtra("PushTag", Integer.getInteger("start.pushTag"));
@@ -108,7 +111,7 @@ public class StartApp {
             if (next != null && next.getComponent() == null) { // for the host: gallery, camera, crop, browser, dialer ...
                 System.out.println("to the host: " + next);
                 if (next.getAction() != null && next.getAction().matches(".*(GET_CONTENT|PICK|IMAGE_CAPTURE|CROP)")) {
-                    answer(activity, next);
+                    AppRun.hostAnswers(activity, next, System.getProperty("start.image", ""));
                 }
                 AppRun.idleUntil(() -> false, 1500);
             } else if (next != null) {
@@ -269,28 +272,6 @@ public class StartApp {
         } else {
             view.performClick();
         }
-    }
-
-    /** The host's gallery, camera or crop screen: hands back a small picture, or its square crop, as Android does. */
-    private static void answer(Activity activity, Intent request) throws Exception {
-        Intent result = new Intent();
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(0x66, 0x99, 0x33));
-        File file = new File(activity.getCacheDir(), "gallery.jpg");
-        Uri output = request.getParcelableExtra(request.hasExtra("output") ? "output" : MediaStore.EXTRA_OUTPUT);
-        if ("com.android.camera.action.CROP".equals(request.getAction())) {
-            Bitmap source = BitmapFactory.decodeFile(request.getData().getPath());
-            int side = Math.min(source.getWidth(), source.getHeight());
-            picture = Bitmap.createBitmap(source, 0, 0, side, side);
-        } else {
-            result.setData(Uri.fromFile(output == null ? file : new File(output.getPath())));
-        }
-        file = output == null ? file : new File(output.getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -86,6 +86,7 @@ public class ReplacementServer {
 		SearchApi.register(this);
 		QuestionApi.register(this);
 		TarotApi.register(this);
+		ProfileApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());
