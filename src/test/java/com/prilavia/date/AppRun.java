@@ -11,6 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.prilavia.date.server.ReplacementServer;
+import com.prilavia.date.server.User;
+import com.prilavia.date.utils.CommonUtils;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,5 +124,21 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Hands the chat stand-in a text from the member with this phone to the logged-in one, as the chat server
+     * pushes one: with the sender's nickName, mainPhoto and userId attributes, as ChatActivity sends them.
+     */
+    public static void chatFrom(ReplacementServer server, String phone, String text) throws Exception {
+        User sender = server.findUser(phone);
+        JSONObject profile = sender.toJson(server.getUrl());
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new TextMessageBody(text));
+        message.setReceipt(CommonUtils.getEMChatUserNameByDateId(PrilaviaDateApplication.getUser_info().getResult().getUserId() + ""));
+        message.setAttribute("nickName", profile.getString("nickName"));
+        message.setAttribute("mainPhoto", profile.getString("mainPhoto"));
+        message.setAttribute("userId", String.valueOf(sender.id));
+        EMChatManager.getInstance().receiveMessage(sender.getImName(), message);
     }
 }

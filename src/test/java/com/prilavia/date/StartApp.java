@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,14 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The start, not part of the test run (README: mvn test -Dtest=StartApp): starts the replacement server,
@@ -41,7 +52,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ReplacementServer server = ReplacementServer.shared();
+        server = ReplacementServer.shared();
         // -Dstart.upgrade=VERSION and -Dstart.wallpaper=VERSION have the server offer a newer client or wallpaper
         if (System.getProperty("start.upgrade") != null) {
             server.setUpgrade(System.getProperty("start.upgrade"), "修复若干问题", new byte[4096]);
@@ -64,8 +75,16 @@ public class StartApp {
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("start.pushTag") != null) { // -Dstart.pushTag=300: the splash opens that home tab, as a push does
+            next.putExtra("PushTag", Integer.parseInt(System.getProperty("start.pushTag")));
+        }
         Activity activity = null;
         while (next != null || !steps.isEmpty()) {
+            if (next != null && next.getComponent() == null) { // a system screen (picker, camera): a step answers it
+                System.out.println("system screen " + next.getAction());
+                next = null;
+                continue;
+            }
             if (next != null) {
                 activity = AppRun.launch(next);
                 AppRun.idleUntil(() -> false, 1500);
@@ -91,17 +110,42 @@ public class StartApp {
         System.out.println("no further screen");
     }
 
+    private ReplacementServer server;
     private Dialog shownDialog;
     private Toast toast;
     private int screen;
 
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
-    private void act(Activity activity, String step) {
+    private void act(Activity activity, String step) throws Exception {
         if (step.equals("back")) {
             activity.onBackPressed();
             return;
         }
         if (step.equals("wait")) {
+            return;
+        }
+        if (step.equals("home")) { // the user leaves the app: its screen is paused and stopped
+            ActivityController.of(activity).pause().stop();
+            return;
+        }
+        if (step.equals("notification")) { // the user taps the newest notification
+            List<Notification> shown = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+            Notification notification = shown.get(shown.size() - 1);
+            System.out.println("notification: " + notification.tickerText + " / " + notification.extras.get(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.get(Notification.EXTRA_TEXT));
+            notification.contentIntent.send();
+            return;
+        }
+        if (step.equals("picture")) { // the picker or camera the screen asked for hands back a picture
+            ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
+            Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File file = output != null ? new File(output.getPath()) : new File(activity.getCacheDir(), "picked.png");
+            Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(0x33, 0x99, 0x66));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(file)));
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
@@ -112,6 +156,21 @@ public class StartApp {
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
+        } else if (step.startsWith("chat:")) { // chat:PHONE=TEXT: that member's message reaches the logged-in one
+            AppRun.chatFrom(server, parts[0], parts[1]);
+        } else if (step.startsWith("item:") || step.startsWith("long:")) { // item:LIST_ID=N taps row N, long: presses it
+            AdapterView<?> list = (AdapterView<?>) view;
+            int row = Integer.parseInt(parts[1]);
+            View child = list.getChildAt(row - list.getFirstVisiblePosition());
+            if (step.startsWith("item:")) {
+                list.performItemClick(child, row, list.getItemIdAtPosition(row));
+            } else {
+                list.getOnItemLongClickListener().onItemLongClick(list, child, row, list.getItemIdAtPosition(row));
+            }
+        } else if (step.startsWith("press:")) { // press:ID=MILLIS holds the view down that long
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            AppRun.idleUntil(() -> false, Long.parseLong(parts[1]));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         } else {
             view.performClick();
         }

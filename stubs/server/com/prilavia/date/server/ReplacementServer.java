@@ -81,6 +81,7 @@ public class ReplacementServer {
 		http.createContext("/img/", this::image);
 		http.createContext("/download/", this::download);
 		AccountApi.register(this);
+		ChatApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());

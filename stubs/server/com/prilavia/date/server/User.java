@@ -55,6 +55,7 @@ public class User {
 	/** The user object of the login result: profile, photos with their addresses, matchInfo, flags. */
 	public JSONObject toJson(String host) throws JSONException {
 		JSONObject json = new JSONObject(profile.toString()).put("userId", id).put("mobile", mobile);
+		json.put("emchatuser", new JSONObject().put("user_name", getImName()).put("user_password", "im" + Integer.toHexString((getImName() + kind).hashCode())));
 		if (!json.has("familyDescr")) {
 			json.put("familyDescr", "");
 		}

@@ -9,6 +9,7 @@ import com.prilavia.date.been.city.Date_City;
 import com.prilavia.date.been.city.Date_CityDrictory;
 import com.prilavia.date.been.city.Date_provience;
 import com.prilavia.date.been.common.BaseEntity;
+import com.prilavia.date.been.common.EMChatUserEntity;
 import com.prilavia.date.been.common.Json_City;
 import com.prilavia.date.been.common.Json_Config;
 import com.prilavia.date.been.common.MatchEntity;
@@ -245,6 +246,10 @@ public class DataOptionUtils {
                 PrilaviaDateApplication.getInstance().getUser_info().getResult().setUserId(res.getInt("userId"));
             } catch (JSONException e) {
                 PrilaviaDateApplication.getInstance().getUser_info().getResult().setUserId(-1);
+            }
+            try {
+                PrilaviaDateApplication.getInstance().getUser_info().getResult().setEmchatuser(new Gson().fromJson(res.getJSONObject("emchatuser").toString(), EMChatUserEntity.class));
+            } catch (JSONException e) {
             }
             try {
                 String nickname = res.getString("nickName");
