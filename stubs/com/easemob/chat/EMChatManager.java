@@ -49,7 +49,8 @@ public class EMChatManager {
 	private final Map<String, String> nicknames = new HashMap<String, String>();
 	private String currentUser;
 	private boolean connected;
-	private volatile int startedActivities;
+	/** The app's activities between start and stop; the app is in the background when all of them are finishing. */
+	private final Set<Activity> startedActivities = java.util.Collections.synchronizedSet(new HashSet<Activity>());
 	private int notifiedMessages;
 	private final Set<String> notifiedUsers = new HashSet<String>();
 
@@ -62,11 +63,11 @@ public class EMChatManager {
 		appContext = context;
 		((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityStarted(Activity activity) {
-				startedActivities++;
+				startedActivities.add(activity);
 			}
 
 			public void onActivityStopped(Activity activity) {
-				startedActivities--;
+				startedActivities.remove(activity);
 			}
 
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -273,10 +274,21 @@ public class EMChatManager {
 			intent.putExtra("from", message.from);
 			intent.putExtra("msgid", message.msgId);
 			appContext.sendOrderedBroadcast(intent, null);
-			if (options.showNotificationInBackground && startedActivities == 0) {
+			if (options.showNotificationInBackground && inBackground()) {
 				notifyMessage(message);
 			}
 		}
+	}
+
+	private boolean inBackground() {
+		synchronized (startedActivities) {
+			for (Activity activity : startedActivities) {
+				if (!activity.isFinishing()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Shows (or updates) the chat notification, with the texts of the options' listeners. */

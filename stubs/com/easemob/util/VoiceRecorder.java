@@ -45,6 +45,7 @@ public class VoiceRecorder {
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		file.createNewFile();
 		recorder.setOutputFile(file.getAbsolutePath());
 		recorder.prepare();
 		recorder.start();

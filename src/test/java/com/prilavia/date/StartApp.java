@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prilavia.date.server.ReplacementServer;
 
@@ -25,16 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
@@ -53,6 +57,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server = ReplacementServer.shared();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage in place
         // -Dstart.upgrade=VERSION and -Dstart.wallpaper=VERSION have the server offer a newer client or wallpaper
         if (System.getProperty("start.upgrade") != null) {
             server.setUpgrade(System.getProperty("start.upgrade"), "修复若干问题", new byte[4096]);
@@ -87,6 +92,7 @@ public class StartApp {
             }
             if (next != null) {
                 activity = AppRun.launch(next);
+                launched.add(activity);
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             } else {
@@ -111,6 +117,7 @@ public class StartApp {
     }
 
     private ReplacementServer server;
+    private final List<Activity> launched = new ArrayList<>();
     private Dialog shownDialog;
     private Toast toast;
     private int screen;
@@ -125,7 +132,11 @@ public class StartApp {
             return;
         }
         if (step.equals("home")) { // the user leaves the app: its screen is paused and stopped
-            ActivityController.of(activity).pause().stop();
+            for (Activity started : launched) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(started);
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(started);
+            }
+            launched.clear();
             return;
         }
         if (step.equals("notification")) { // the user taps the newest notification
@@ -168,9 +179,10 @@ public class StartApp {
                 list.getOnItemLongClickListener().onItemLongClick(list, child, row, list.getItemIdAtPosition(row));
             }
         } else if (step.startsWith("press:")) { // press:ID=MILLIS holds the view down that long
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            AppRun.idleUntil(() -> false, Long.parseLong(parts[1]));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            if (view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+                AppRun.idleUntil(() -> false, Long.parseLong(parts[1]));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
         } else {
             view.performClick();
         }
