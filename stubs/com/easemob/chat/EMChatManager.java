@@ -58,9 +58,14 @@ public class EMChatManager {
 		return instance;
 	}
 
-	/** Binds to the application and follows whether any of its activities is started. */
+	/** Binds to the application (a new process: no activity started, nobody logged in) and follows whether any of its activities is started. */
 	void init(Context context) {
 		appContext = context;
+		startedActivities.clear();
+		synchronized (this) {
+			currentUser = null;
+			connected = false;
+		}
 		((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityStarted(Activity activity) {
 				startedActivities.add(activity);

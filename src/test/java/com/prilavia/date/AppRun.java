@@ -128,7 +128,8 @@ public final class AppRun {
 
     /**
      * Hands the chat stand-in a text from the member with this phone to the logged-in one, as the chat server
-     * pushes one: with the sender's nickName, mainPhoto and userId attributes, as ChatActivity sends them.
+     * pushes one: with the sender's nickName, mainPhoto and userId attributes, as ChatActivity sends them; the
+     * app then has 100 ms to take it.
      */
     public static void chatFrom(ReplacementServer server, String phone, String text) throws Exception {
         User sender = server.findUser(phone);
@@ -140,5 +141,6 @@ public final class AppRun {
         message.setAttribute("mainPhoto", profile.getString("mainPhoto"));
         message.setAttribute("userId", String.valueOf(sender.id));
         EMChatManager.getInstance().receiveMessage(sender.getImName(), message);
+        idleUntil(() -> false, 100);
     }
 }
