@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and each user's conversations. One user is logged in at a time. A message sent to a user is stored in
  * that user's conversation with the sender, unread; if that user is the one logged in, it is announced
  * by an ordered broadcast of {@link #getNewMessageBroadcastAction()} (extras "from" and "msgid") and, while
- * no activity of the app is started, by a notification. Group messages reach no one else (no group
+ * the app is in the background (no started activity that is not finishing), by a notification. Group messages reach no one else (no group
  * members are known here). {@link #receiveMessage} is how a test or a peer pushes a message in.
  */
 public class EMChatManager {
