@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and each user's conversations. One user is logged in at a time. A message sent to a user is stored in
  * that user's conversation with the sender, unread; if that user is the one logged in, it is announced
  * by an ordered broadcast of {@link #getNewMessageBroadcastAction()} (extras "from" and "msgid") and, while
- * no activity of the app is started, by a notification. Group messages reach no one else (no group
+ * the app is in the background (no started activity that is not finishing), by a notification. Group messages reach no one else (no group
  * members are known here). {@link #receiveMessage} is how a test or a peer pushes a message in.
  */
 public class EMChatManager {
@@ -49,7 +49,8 @@ public class EMChatManager {
 	private final Map<String, String> nicknames = new HashMap<String, String>();
 	private String currentUser;
 	private boolean connected;
-	private volatile int startedActivities;
+	/** The app's activities between start and stop; the app is in the background when all of them are finishing. */
+	private final Set<Activity> startedActivities = java.util.Collections.synchronizedSet(new HashSet<Activity>());
 	private int notifiedMessages;
 	private final Set<String> notifiedUsers = new HashSet<String>();
 
@@ -57,16 +58,21 @@ public class EMChatManager {
 		return instance;
 	}
 
-	/** Binds to the application and follows whether any of its activities is started. */
+	/** Binds to the application (a new process: no activity started, nobody logged in) and follows whether any of its activities is started. */
 	void init(Context context) {
 		appContext = context;
+		startedActivities.clear();
+		synchronized (this) {
+			currentUser = null;
+			connected = false;
+		}
 		((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityStarted(Activity activity) {
-				startedActivities++;
+				startedActivities.add(activity);
 			}
 
 			public void onActivityStopped(Activity activity) {
-				startedActivities--;
+				startedActivities.remove(activity);
 			}
 
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -273,10 +279,21 @@ public class EMChatManager {
 			intent.putExtra("from", message.from);
 			intent.putExtra("msgid", message.msgId);
 			appContext.sendOrderedBroadcast(intent, null);
-			if (options.showNotificationInBackground && startedActivities == 0) {
+			if (options.showNotificationInBackground && inBackground()) {
 				notifyMessage(message);
 			}
 		}
+	}
+
+	private boolean inBackground() {
+		synchronized (startedActivities) {
+			for (Activity activity : startedActivities) {
+				if (!activity.isFinishing()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Shows (or updates) the chat notification, with the texts of the options' listeners. */

@@ -25,8 +25,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.widgets.WheelView;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Deque;
@@ -126,6 +131,7 @@ public class StartApp {
                     continue;
                 }
                 activity = screens.peek().get();
+                launched.add(activity);
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             } else {
@@ -159,6 +165,7 @@ public class StartApp {
     }
 
     private ReplacementServer server;
+    private final List<Activity> launched = new ArrayList<>();
     private Dialog shownDialog;
     private Toast toast;
     private int screen;
@@ -230,6 +237,22 @@ public class StartApp {
             String[] page = step.substring(5).split("=", 2);
             AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
                     page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
+        if (step.equals("home")) { // the user leaves the app: its screen is paused and stopped
+            for (Activity started : launched) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(started);
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(started);
+            }
+            launched.clear();
+            return;
+        }
+        if (step.equals("notification")) { // the user taps the newest notification
+            List<Notification> shown = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+            Notification notification = shown.get(shown.size() - 1);
+            System.out.println("notification: " + notification.tickerText + " / " + notification.extras.get(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.get(Notification.EXTRA_TEXT));
+            notification.contentIntent.send();
+            return;
+        }
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
@@ -269,6 +292,17 @@ public class StartApp {
             long now = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (step.startsWith("chat:")) { // chat:PHONE=TEXT: that member's message reaches the logged-in one
+            AppRun.chatFrom(server, parts[0], parts[1]);
+        } else if (step.startsWith("long:")) { // long:LIST_ID=N presses row N
+            AdapterView<?> list = (AdapterView<?>) view;
+            int row = Integer.parseInt(parts[1]);
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        } else if (step.startsWith("press:")) { // press:ID=MILLIS holds the view down that long
+            if (view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+                AppRun.idleUntil(() -> false, Long.parseLong(parts[1]));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
         } else {
             view.performClick();
         }

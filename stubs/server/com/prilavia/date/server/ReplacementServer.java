@@ -87,6 +87,7 @@ public class ReplacementServer {
 		QuestionApi.register(this);
 		TarotApi.register(this);
 		ProfileApi.register(this);
+		ChatApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());
