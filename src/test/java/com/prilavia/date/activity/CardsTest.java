@@ -20,10 +20,12 @@ import com.prilavia.date.view.CardView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Love cards, started as the host would start them after a login: today's draws, then the card pack. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the cards draw their texts with the font's measures
 public class CardsTest {
 
     private static void tap(View view, float x, float y) {
