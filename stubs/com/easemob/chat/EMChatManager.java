@@ -36,6 +36,7 @@ public class EMChatManager {
 	private static final int INVALID_PASSWORD = -1006;
 	private static final int NOT_LOGGED_IN = -1013;
 	private static final int BLOCKED = -1017;
+	private static final int CONNECTION_CONFLICT = -1014;
 	private static final int NOTIFICATION_ID = 341;
 
 	private static final EMChatManager instance = new EMChatManager();
@@ -137,6 +138,20 @@ public class EMChatManager {
 		clearNotification();
 		for (EMConnectionListener listener : connectionListeners) {
 			listener.onDisconnected(NOT_LOGGED_IN);
+		}
+	}
+
+	/**
+	 * The chat server's word that this device's account has just logged in on another device: the session
+	 * here ends and the connection listeners hear CONNECTION_CONFLICT. How a test or the start delivers it.
+	 */
+	public void loggedInElsewhere() {
+		synchronized (this) {
+			currentUser = null;
+			connected = false;
+		}
+		for (EMConnectionListener listener : connectionListeners) {
+			listener.onDisconnected(CONNECTION_CONFLICT);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
 import com.prilavia.date.server.ReplacementServer;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The start, not part of the test run (README: mvn test -Dtest=StartApp): starts the replacement server,
@@ -41,7 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ReplacementServer server = ReplacementServer.shared();
+        server = ReplacementServer.shared();
         // -Dstart.upgrade=VERSION and -Dstart.wallpaper=VERSION have the server offer a newer client or wallpaper
         if (System.getProperty("start.upgrade") != null) {
             server.setUpgrade(System.getProperty("start.upgrade"), "修复若干问题", new byte[4096]);
@@ -59,14 +61,24 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
-        // -Dstart.steps="click:ID;type:ID=TEXT;back;wait": the user's input, each on the screen (or dialog) shown
+        if (System.getProperty("start.partner") != null) { // -Dstart.partner=NAME:PASSWORD, a saved partner login
+            String[] login = System.getProperty("start.partner").split(":", 2);
+            DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("prilavia");
+            DateUserPrefs.setPRILAVIA_USER_NAME(login[0]);
+            DateUserPrefs.setPRILAVIA_USER_PASSWORD(login[1]);
+        }
+        // -Dstart.skip=A,B: screens (by class name) that are reported when started but not launched
+        List<String> skip = Arrays.asList(System.getProperty("start.skip", "").split(","));
+        // -Dstart.steps="click:ID;type:ID=TEXT;sms:ID=PHONE;open:SCREEN;elsewhere;back;wait": the user's input, each on the screen (or dialog) shown
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (next != null || !steps.isEmpty()) {
-            if (next != null) {
+            if (next != null && skip.contains(next.getComponent().getShortClassName().replaceAll(".*\\.", ""))) {
+                System.out.println("started " + next.getComponent().getShortClassName() + " (skipped)");
+            } else if (next != null) {
                 activity = AppRun.launch(next);
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
@@ -91,17 +103,26 @@ public class StartApp {
         System.out.println("no further screen");
     }
 
+    private ReplacementServer server;
     private Dialog shownDialog;
     private Toast toast;
     private int screen;
 
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
-    private void act(Activity activity, String step) {
+    private void act(Activity activity, String step) throws ClassNotFoundException {
         if (step.equals("back")) {
             activity.onBackPressed();
             return;
         }
         if (step.equals("wait")) {
+            return;
+        }
+        if (step.equals("elsewhere")) { // the chat server reports this account logged in on another device
+            EMChatManager.getInstance().loggedInElsewhere();
+            return;
+        }
+        if (step.startsWith("open:")) { // opens a screen of the app, as a skipped screen's menu would
+            activity.startActivity(new Intent(activity, Class.forName("com.prilavia.date.activity." + step.substring(5))));
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
@@ -112,6 +133,8 @@ public class StartApp {
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
+        } else if (step.startsWith("sms:")) { // sms:VIEW_ID=PHONE types the code the server sent to PHONE
+            ((TextView) view).setText(server.captchas.get(parts[1]));
         } else {
             view.performClick();
         }

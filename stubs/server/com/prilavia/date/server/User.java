@@ -17,6 +17,8 @@ public class User {
 	public String kind;
 	/** 1 while a partner account has no verified phone. */
 	public int isPhone;
+	/** The phone a partner account is bound to (a phone account's is its mobile). */
+	public String phone;
 	/** The profile fields under the names of the login result (gender, birthday, city, cityZh, ...). */
 	public final JSONObject profile;
 	public final List<Photo> photos = new ArrayList<>();
