@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -97,7 +98,7 @@ public class StartApp {
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
-                System.out.println("toast: " + AppRun.texts(toast.getView()));
+                System.out.println("toast: " + toastTexts(toast.getView()));
             }
         }
         System.out.println("no further screen");
@@ -138,6 +139,18 @@ public class StartApp {
         } else {
             view.performClick();
         }
+    }
+
+    /** The texts of a toast's view, which is never shown under Robolectric. */
+    private static String toastTexts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(toastTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     private void show(String name, View root) throws Exception {
