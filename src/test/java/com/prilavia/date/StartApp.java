@@ -11,7 +11,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easemob.chat.EMChatManager;
 import com.prilavia.date.server.ReplacementServer;
@@ -76,14 +77,24 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
+        Deque<Activity> back = new ArrayDeque<>();
         while (next != null || !steps.isEmpty()) {
             if (next != null && skip.contains(next.getComponent().getShortClassName().replaceAll(".*\\.", ""))) {
                 System.out.println("started " + next.getComponent().getShortClassName() + " (skipped)");
             } else if (next != null) {
+                if (activity != null) {
+                    back.push(activity);
+                }
                 activity = AppRun.launch(next);
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             } else {
+                if (activity.isFinishing() && !back.isEmpty()) { // a finished screen uncovers the one before
+                    while (activity.isFinishing() && !back.isEmpty()) {
+                        activity = back.pop();
+                    }
+                    InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+                }
                 String step = steps.poll();
                 System.out.println("step " + step);
                 act(activity, step);
@@ -96,9 +107,9 @@ public class StartApp {
                 show(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
             }
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
-            if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
-                toast = ShadowToast.getLatestToast();
-                System.out.println("toast: " + toastTexts(toast.getView()));
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + toastTexts(ShadowToast.getLatestToast().getView()));
             }
         }
         System.out.println("no further screen");
@@ -106,7 +117,7 @@ public class StartApp {
 
     private ReplacementServer server;
     private Dialog shownDialog;
-    private Toast toast;
+    private int toasts;
     private int screen;
 
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
