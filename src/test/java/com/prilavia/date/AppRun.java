@@ -117,4 +117,17 @@ public final class AppRun {
         }
         return file;
     }
+
+    /** Stops the verification-code countdowns, whose threads would otherwise tick into the next test. */
+    public static void stopCountdowns() throws InterruptedException {
+        PrilaviaDateApplication app = PrilaviaDateApplication.getInstance();
+        for (PrilaviaDateApplication.CountdownThread timer : new PrilaviaDateApplication.CountdownThread[] {
+                app.verifyCodeTimerW, app.verifyCodeTimerX, app.verifyCodeTimerY, app.verifyCodeTimerZ}) {
+            if (timer != null) {
+                timer.stopped = true;
+                timer.interrupt();
+                timer.join(2000);
+            }
+        }
+    }
 }

@@ -18,6 +18,7 @@ import com.prilavia.date.R;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.view.DisconnectWarningDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AccountSettingsTest {
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.shared();
+    }
+
+    @After
+    public void stopCountdowns() throws Exception {
+        AppRun.stopCountdowns();
     }
 
     /** Logs in at the start and opens the settings, as the home screen's "me" tab does. */

@@ -16,6 +16,7 @@ import com.prilavia.date.R;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.state.UserCookieStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class LoginTest {
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.shared();
+    }
+
+    @After
+    public void stopCountdowns() throws Exception {
+        AppRun.stopCountdowns();
     }
 
     /** Opens a login screen from the entry screen's button, types the account and logs in. */
