@@ -27,10 +27,10 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.easemob.chat.EMChatManager;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.widgets.WheelView;
 
@@ -94,12 +94,19 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(login[0]);
             DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(login[1]);
         }
+        if (System.getProperty("start.partner") != null) { // -Dstart.partner=NAME:PASSWORD, a saved partner login
+            String[] login = System.getProperty("start.partner").split(":", 2);
+            DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("prilavia");
+            DateUserPrefs.setPRILAVIA_USER_NAME(login[0]);
+            DateUserPrefs.setPRILAVIA_USER_PASSWORD(login[1]);
+        }
         if (System.getProperty("start.ringtones") != null) { // -Dstart.ringtones=TITLE,TITLE: the device's alarm sounds
             Ringtones.install(System.getProperty("start.ringtones").split(","));
         }
         // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;scroll:ID[=ITEM];item:ID=N;touch:ID=FX,FY;
-        // open:CLASS;page:WEBVIEW_ID=CHOICE;page:URL;alarm;back;wait": the user's input, each on the screen (or dialog)
-        // shown. code: types the one texted to PHONE; wheel: (or scroll: with an item) turns a wheel; scroll: without one
+        // open:CLASS;page:WEBVIEW_ID=CHOICE;page:URL;alarm;chat:PHONE=TEXT;
+        // long:ID=N;press:ID=MILLIS;home;notification;elsewhere;back;wait": the user's input, each on the screen (or dialog)
+        // shown. code: (or sms:) types the one texted to PHONE; wheel: (or scroll: with an item) turns a wheel; scroll: without one
         // has a list stop at its end; open: (or start:) has the host start an activity of the manifest; alarm has the host
         // deliver the next scheduled alarm
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
@@ -156,9 +163,9 @@ public class StartApp {
                 AppRun.idleUntil(() -> false, 1500);
                 show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             }
-            if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
-                toast = ShadowToast.getLatestToast();
-                System.out.println("toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : AppRun.texts(toast.getView())));
+            if (ShadowToast.shownToastCount() > toasts) { // the app shows one toast again and again
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + AppRun.texts(ShadowToast.getLatestToast().getView()));
             }
         }
         System.out.println("no further screen");
@@ -167,7 +174,7 @@ public class StartApp {
     private ReplacementServer server;
     private final List<Activity> launched = new ArrayList<>();
     private Dialog shownDialog;
-    private Toast toast;
+    private int toasts;
     private int screen;
 
     private Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -215,6 +222,10 @@ public class StartApp {
         if (step.equals("wait")) {
             return;
         }
+        if (step.equals("elsewhere")) { // the chat server reports this account logged in on another device
+            EMChatManager.getInstance().loggedInElsewhere();
+            return;
+        }
         if (step.equals("alarm")) {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
             System.out.println("alarm delivered: " + gmt8(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
@@ -237,6 +248,8 @@ public class StartApp {
             String[] page = step.substring(5).split("=", 2);
             AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
                     page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
+            return;
+        }
         if (step.equals("home")) { // the user leaves the app: its screen is paused and stopped
             for (Activity started : launched) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnPause(started);
@@ -251,8 +264,6 @@ public class StartApp {
             System.out.println("notification: " + notification.tickerText + " / " + notification.extras.get(Notification.EXTRA_TITLE)
                     + " / " + notification.extras.get(Notification.EXTRA_TEXT));
             notification.contentIntent.send();
-            return;
-        }
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
@@ -270,7 +281,7 @@ public class StartApp {
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
-        } else if (step.startsWith("code:")) {
+        } else if (step.startsWith("code:") || step.startsWith("sms:")) {
             ((TextView) view).setText(server.captchas.get(parts[1]));
         } else if (step.startsWith("wheel:") || step.startsWith("scroll:") && parts.length > 1) {
             ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
