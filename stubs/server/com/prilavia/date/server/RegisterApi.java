@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -14,10 +15,11 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Date;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * The replacement server's registration and profile steps (server.md 4.2, 4.4): verification codes,
- * a new account with its session, the first profile, the head photo, profile fields, binding a phone.
+ * a new account with its session, the first profile, the head photo, profile fields, binding a phone, a physical card.
  */
 final class RegisterApi {
 
@@ -34,14 +36,15 @@ final class RegisterApi {
 		server.api("/user/setbasic", call -> store(server, call));
 		server.api("/register/photo", call -> photo(server, call));
 		server.api("/prilavia/capcheck", call -> bindPhone(server, call));
+		server.api("/card/verify", call -> card(server, call));
 	}
 
 	private static JSONObject captcha(ReplacementServer server, ReplacementServer.Call call) throws Exception {
 		if (!call.param("mobile").matches("1\\d{10}")) {
-			return fail(10035, "请输入正确的手机号");
+			return fail(10035, "请输入正确的手机号").put("result", 0);
 		}
 		server.issueCaptcha(call.param("mobile"));
-		return ok("", null);
+		return ok(0, null);
 	}
 
 	/** The code last sent to the phone, used up by a match. */
@@ -60,6 +63,7 @@ final class RegisterApi {
 		}
 		JSONObject profile = new JSONObject().put("nickName", "").put("birthday", "1900-01-01 00:00:00").put("city", "")
 				.put("accountType", 0).put("isVip", false).put("isRealname", false)
+				.put("longitude", call.param("longitude")).put("latitude", call.param("latitude"))
 				.put("registerTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		User user = server.addUser(call.param("mobile"), call.param("password"), "date", profile);
 		server.logIn(call, user);
@@ -116,6 +120,31 @@ final class RegisterApi {
 		call.user.isPhone = 0;
 		call.user.profile.put("phone", call.param("mobile"));
 		return ok("", null);
+	}
+
+	/** A physical card of seed.json, by its number and password, makes the session's member a VIP; each card serves once. */
+	private static JSONObject card(ReplacementServer server, ReplacementServer.Call call) throws Exception {
+		if (call.user == null) {
+			return fail(10, "用户未登录");
+		}
+		JSONArray cards;
+		try (InputStream in = ReplacementServer.class.getResourceAsStream("seed.json")) {
+			cards = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("cards");
+		}
+		for (int i = 0; i < cards.length(); i++) {
+			JSONObject card = cards.getJSONObject(i);
+			if (!card.getString("cardid").equals(call.param("cardid")) || !card.getString("cardpwd").equals(call.param("cardpwd"))) {
+				continue;
+			}
+			for (User user : server.users.values()) {
+				if (card.getString("cardid").equals(user.profile.optString("card"))) {
+					return fail(60015, "该卡已被使用");
+				}
+			}
+			call.user.profile.put("isVip", true).put("card", card.getString("cardid"));
+			return ok("", null);
+		}
+		return fail(60010, "卡号或密码错误");
 	}
 
 	/** "Province City" for a city code, from the city list the app ships (res/raw/city.json). */
