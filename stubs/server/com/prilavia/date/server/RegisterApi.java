@@ -105,7 +105,7 @@ final class RegisterApi {
 		User.Photo photo = server.addPhoto(call.user, call.upload);
 		call.user.mainPhotoId = photo.id;
 		JSONObject user = call.user.toJson(server.getUrl());
-		return ok(new JSONObject().put("photoInfo", user.getJSONArray("photoInfo")),
+		return ok(new JSONObject().put("photoInfo", user.getJSONArray("photoInfo")).put("mainPhoto", user.getString("mainPhoto")),
 				new JSONObject().put("photoUrl", User.photoUrl(server.getUrl(), photo.id, 200)));
 	}
 

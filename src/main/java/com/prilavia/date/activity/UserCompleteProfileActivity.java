@@ -25,6 +25,7 @@ import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.adapter.UserInfoAdapter;
+import com.prilavia.date.been.common.BaseEntity;
 import com.prilavia.date.been.user.UserEntity;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -424,6 +425,10 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 	private Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The address picker hands back its pick, the registered place, as msg.obj.
+			if (msg.obj instanceof BaseEntity && itemCodes.get(msg.what) == 2) {
+				PrilaviaDateApplication.getUser_info().getResult().setRegistered((BaseEntity) msg.obj);
+			}
 			// Rebuilds every row from the current user info, in itemCodes order, so rows and codes
 			// stay aligned.
 			entities.clear();

@@ -241,10 +241,11 @@ public class CommonMethod {
 	/**
 	 * Opens the crop screen (cropType "crop_circle" or "crop_rectangle") on the image at path. The
 	 * result comes back with request code HeadUploadUtils.REQUEST_CODE_CUT; the cropped file's path
-	 * is stored beforehand under "field_crop_photo" in the phone preferences.
+	 * (HeadUploadUtils.DEFAULT_CROP_IMAGE_PATH) is stored beforehand under "field_crop_photo" in the phone
+	 * preferences.
 	 */
 	public static void cropImage(Activity activity, String path, String cropType) {
-		File saveFile = new File(AppConfig.picDirectory, "crop_" + System.currentTimeMillis() + ".jpg");
+		File saveFile = new File(HeadUploadUtils.DEFAULT_CROP_IMAGE_PATH);
 		saveFile.getParentFile().mkdirs();
 		PreferenceHolder.getInstance().getPhoneSP().edit()
 				.putString("field_crop_photo", saveFile.getAbsolutePath()).commit();

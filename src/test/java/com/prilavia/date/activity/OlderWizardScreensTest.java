@@ -203,12 +203,13 @@ public class OlderWizardScreensTest {
         complete.findViewById(R.id.iv_common_title_right_button).performClick();
         assertTrue(AppRun.toastShows("更新成功", 5000));
         assertTrue(complete.isFinishing());
-        JSONObject profile = server.findUser("13800000004").toJson(server.getUrl());
-        System.out.println(profile);
+        AppRun.startLoggedIn("13800000004", "secret4");
+        com.prilavia.date.been.user.User_Register_Result user = PrilaviaDateApplication.getUser_info().getResult();
+        assertEquals("2 2 102102", user.getHousing().getCode() + " " + user.getParentssituationu().getCode() + " " + user.getRegistered().getCode());
     }
 
     @Test
-    public void aPhysicalCardMakesTheMemberVipOnceThenRegistrationGoesOn() throws Exception {
+    public void aPhysicalCardMakesTheMemberVipThenRegistrationGoesOn() throws Exception {
         AppRun.startLoggedIn("13800000004", "secret4");
         Activity card = AppRun.launch(new Intent(app, RegisterBindPhysicalCardActivity.class).putExtra("comefrom", 0));
         ((TextView) card.findViewById(R.id.et_card_num)).setText("6601000001");

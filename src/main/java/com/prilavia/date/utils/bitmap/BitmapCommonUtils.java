@@ -17,6 +17,8 @@ public class BitmapCommonUtils {
 	public static File getDiskCacheDir(Context context, String uniqueName) {
 		File cacheDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				&& context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-		return new File(cacheDir, uniqueName);
+		File dir = new File(cacheDir, uniqueName);
+		dir.mkdirs(); // callers write their files straight into it
+		return dir;
 	}
 }
