@@ -17,7 +17,6 @@ final class AccountApi {
 	static void register(ReplacementServer server) {
 		server.api("/register/login", call -> logIn(server, call, "date", null));
 		server.api("/prilavia/login", call -> logIn(server, call, "prilavia", "知音账号或密码错误"));
-		server.api("/register/captcha", call -> captcha(server, call));
 		server.api("/register/forgetpwd", call -> forgetPassword(server, call));
 		server.api("/register/changepwd", call -> changePassword(server, call));
 		server.api("/user/setcredit", call -> setCredit(server, call));
@@ -35,15 +34,6 @@ final class AccountApi {
 		}
 		server.logIn(call, user);
 		return ok(user.toJson(server.getUrl()), kind.equals("prilavia") ? new JSONObject().put("isPhone", user.isPhone) : null);
-	}
-
-	/** Sends a verification code to a mobile number (printed to the log, as the SMS would carry it). */
-	private static JSONObject captcha(ReplacementServer server, ReplacementServer.Call call) throws Exception {
-		if (!call.param("mobile").matches("1\\d{10}")) {
-			return fail(10035, "请输入正确的手机号");
-		}
-		server.issueCaptcha(call.param("mobile"));
-		return ok(null, null);
 	}
 
 	/** Whether the code is the one last sent to the number; a matching code is used up. */

@@ -144,5 +144,6 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen ignores a click within 0.5 s of the last
         login.findViewById(R.id.rl_date_login_btn).performClick();
         assertTrue(AppRun.idleUntil(() -> !UserCookieStore.getInstance().getCOOKIE().equals(before), 10000));
+        AppRun.idleUntil(() -> false, 1000); // the answer reaches the screen: Volley holds back the same request till then
     }
 }
