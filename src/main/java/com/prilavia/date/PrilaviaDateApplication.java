@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -54,6 +55,7 @@ import com.easemob.chat.OnMessageNotifyListener;
 import com.easemob.chat.OnNotificationClickListener;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -269,6 +271,10 @@ public class PrilaviaDateApplication extends Application {
 		// 只在以包名命名的主进程中初始化
 		if (processName != null
 				&& processName.equalsIgnoreCase("com.prilavia.date")) {
+			Fresco.initialize(instance);
+			IntentFilter messageFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+			messageFilter.setPriority(10);
+			registerReceiver(messageNotifier.receiver, messageFilter);
 			// 获取到聊天选项
 			EMChatOptions options = EMChatManager.getInstance()
 					.getChatOptions();

@@ -197,4 +197,16 @@ public final class AppRun {
         EMChatManager.getInstance().receiveMessage(sender.getImName(), message);
         idleUntil(() -> false, 100);
     }
+
+    /**
+     * Hands the chat stand-in a text from a chat account that is no member (the secretary "shark", a system
+     * account) to the logged-in one, as the chat server pushes one; the app then has 100 ms to take it.
+     */
+    public static void chatFromAccount(String account, String text) throws Exception {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new TextMessageBody(text));
+        message.setReceipt(CommonUtils.getEMChatUserNameByDateId(PrilaviaDateApplication.getUser_info().getResult().getUserId() + ""));
+        EMChatManager.getInstance().receiveMessage(account, message);
+        idleUntil(() -> false, 100);
+    }
 }

@@ -1,0 +1,88 @@
+package com.prilavia.date.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.prilavia.date.AppRun;
+import com.prilavia.date.R;
+import com.prilavia.date.server.ReplacementServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The secretary's conversation and the system message list with its links and message menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemMessagesTest {
+
+    private static Activity loggedIn() throws Exception {
+        ReplacementServer.shared();
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000002", "secret2"));
+        AppRun.idleUntil(() -> EMChatManager.getInstance().isConnected(), 15000);
+        return home;
+    }
+
+    @Test
+    public void theSecretaryConversationListsItsMessagesAndTakesNewOnesFromTheOthers() throws Exception {
+        Activity home = loggedIn();
+        AppRun.chatFromAccount("shark", "欢迎加入相亲");
+        Activity secretary = Robolectric.buildActivity(SecretaryChatActivity.class, new Intent(home, SecretaryChatActivity.class)).setup().get();
+        AppRun.chatFromAccount("shark", "您的资料已通过审核");
+        ListView list = secretary.findViewById(R.id.lv_chat_content);
+        AppRun.idleUntil(() -> list.getChildCount() == 2, 3000);
+        assertTrue(AppRun.texts(list.getChildAt(1)).contains("您的资料已通过审核"));
+        assertTrue(AppRun.texts(secretary.getWindow().getDecorView()).contains("相亲小秘书"));
+    }
+
+    private static void open(Activity list, int row, int span) throws Exception {
+        RecyclerView rows = list.findViewById(R.id.message_list_rv);
+        TextView content = rows.getChildAt(row).findViewById(R.id.content_tv);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[span].onClick(content);
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_tv).performClick();
+    }
+
+    @Test
+    public void theSystemListLinksAddressesAndNumbersAndItsMenuDeletesAMessage() throws Exception {
+        Activity home = loggedIn();
+        AppRun.chatFromAccount("xqsystem", "夏日活动详情见 www.prilavia.com/summer 报名电话 4008001234");
+        AppRun.chatFromAccount("xqsystem", "help@prilavia.com");
+        Intent intent = new Intent(home, PrilaviaXQSysmenMessageListActivity.class).putExtra("UserName", "xqsystem").putExtra("NickName", "系统消息");
+        Activity list = Robolectric.buildActivity(PrilaviaXQSysmenMessageListActivity.class, intent).setup().get();
+        AppRun.chatFromAccount("xqsystem", "您已获得一次免费推荐");
+        RecyclerView rows = list.findViewById(R.id.message_list_rv);
+        AppRun.idleUntil(() -> rows.getChildCount() == 3, 3000);
+        assertTrue(AppRun.texts(rows.getChildAt(2)).toString(), AppRun.texts(rows.getChildAt(2)).contains("您已获得一次免费推荐"));
+
+        open(list, 0, 0);
+        assertEquals("www.prilavia.com/summer", AppRun.nextStarted(1000).getStringExtra("LOCAL_URL"));
+        open(list, 0, 1);
+        assertEquals("tel:4008001234", AppRun.nextStarted(1000).getDataString());
+        open(list, 1, 0);
+        assertEquals("mailto:help@prilavia.com", AppRun.nextStarted(1000).getDataString());
+
+        rows.getChildAt(1).findViewById(R.id.item_parent_ll).performLongClick();
+        ShadowActivity.IntentForResult menu = shadowOf(list).getNextStartedActivityForResult();
+        Activity menuScreen = Robolectric.buildActivity(MsgManageMenu.class, menu.intent).setup().get();
+        List<String> items = AppRun.texts(menuScreen.getWindow().getDecorView());
+        assertEquals("[复制, 删除]", items.toString());
+        ((android.view.ViewGroup) ((android.view.ViewGroup) menuScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(list).receiveResult(menu.intent, shadowOf(menuScreen).getResultCode(), shadowOf(menuScreen).getResultIntent());
+        AppRun.idleUntil(() -> rows.getChildCount() == 2, 3000);
+        assertEquals(2, EMChatManager.getInstance().getConversation("xqsystem").getAllMsgCount());
+    }
+}
