@@ -150,7 +150,11 @@ public class StartApp {
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
             if (next == null && activity.isFinishing() && screens.size() > 1) { // closed: the screen before shows again
                 while (screens.size() > 1 && screens.peek().get().isFinishing()) {
-                    screens.pop();
+                    Activity closed = screens.pop().get();
+                    try { // a screen started for a result hands it back
+                        shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                    } catch (NullPointerException notForResult) {
+                    }
                 }
                 activity = screens.peek().pause().resume().get();
                 AppRun.idleUntil(() -> false, 1500);
@@ -223,14 +227,18 @@ public class StartApp {
             return;
         }
         if (step.startsWith("open:") || step.startsWith("start:")) { // open:CLASS: the host starts one of the app's
-            String name = step.substring(step.indexOf(':') + 1); // activities, e.g. activity.OrderCenterActivity or CardActivity
+            String name = step.substring(step.indexOf(':') + 1).split("\\?")[0]; // activities, e.g. activity.OrderCenterActivity or CardActivity
             Class<?> type;
             try {
                 type = Class.forName("com.prilavia.date." + name);
             } catch (ClassNotFoundException e) {
                 type = Class.forName("com.prilavia.date.activity." + name);
             }
-            activity.startActivity(new Intent(activity, type));
+            Intent open = new Intent(activity, type); // open:CLASS?KEY=VALUE&KEY=VALUE with string extras
+            for (String extra : step.contains("?") ? step.substring(step.indexOf('?') + 1).split("&") : new String[0]) {
+                open.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+            }
+            activity.startActivity(open);
             return;
         }
         if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
@@ -268,6 +276,11 @@ public class StartApp {
         if (view == null && ShadowDialog.getLatestDialog() != null) {
             view = ShadowDialog.getLatestDialog().findViewById(id);
         }
+        if (id == 0 && step.startsWith("click:")) { // click:TEXT taps the view that shows this text (one with no id)
+            ArrayList<View> shown = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(shown, parts[0], View.FIND_VIEWS_WITH_TEXT);
+            view = shown.get(0);
+        }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
         } else if (step.startsWith("code:")) {
@@ -293,7 +306,16 @@ public class StartApp {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         } else if (step.startsWith("chat:")) { // chat:PHONE=TEXT: that member's message reaches the logged-in one
-            AppRun.chatFrom(server, parts[0], parts[1]);
+            if (server.findUser(parts[0]) == null) { // chat:ACCOUNT=TEXT from a chat account that is no member, e.g. shark
+                AppRun.chatFromAccount(parts[0], parts[1]);
+            } else {
+                AppRun.chatFrom(server, parts[0], parts[1]);
+            }
+        } else if (step.startsWith("long:") && !(view instanceof AdapterView)) { // long:ID holds a view that is no list
+            view.performLongClick();
+        } else if (step.startsWith("link:")) { // link:TEXT_ID=N taps the text's link N
+            TextView text = (TextView) view;
+            ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[Integer.parseInt(parts[1])].onClick(text);
         } else if (step.startsWith("long:")) { // long:LIST_ID=N presses row N
             AdapterView<?> list = (AdapterView<?>) view;
             int row = Integer.parseInt(parts[1]);
