@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.prilavia.date.AppRun;
+import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.server.ReplacementServer;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The secretary's conversation and the system message list with its links and message menu. */
+/** The secretary's conversation, the system message list with its links and message menu, the older screens' badges. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessagesTest {
 
@@ -84,5 +85,17 @@ public class SystemMessagesTest {
         shadowOf(list).receiveResult(menu.intent, shadowOf(menuScreen).getResultCode(), shadowOf(menuScreen).getResultIntent());
         AppRun.idleUntil(() -> rows.getChildCount() == 2, 3000);
         assertEquals(2, EMChatManager.getInstance().getConversation("xqsystem").getAllMsgCount());
+    }
+
+    @Test
+    public void aNewMessageLightsTheSlidingHomesMenuAndItsPagesMenuButton() throws Exception {
+        Activity home = loggedIn();
+        AppRun.chatFrom(ReplacementServer.shared(), "13800000003", "周末有空吗");
+        Activity sliding = AppRun.launch(new Intent(home, PrilaviaDateHomeActivity.class));
+        assertTrue(sliding.findViewById(R.id.iv_new_msg_center).isShown());
+        sliding.findViewById(R.id.love_trace).performClick();
+        AppRun.idleUntil(() -> sliding.findViewById(R.id.iv_common_title_left_button) != null, 3000);
+        assertEquals(R.drawable.selector_common_menu_bt_bg_have,
+                shadowOf(sliding.findViewById(R.id.iv_common_title_left_button).getBackground()).getCreatedFromResId());
     }
 }
