@@ -188,14 +188,8 @@ public final class AppRun {
     public static void chatFrom(ReplacementServer server, String phone, String text) throws Exception {
         User sender = server.findUser(phone);
         JSONObject profile = sender.toJson(server.getUrl());
-        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.addBody(new TextMessageBody(text));
-        message.setReceipt(CommonUtils.getEMChatUserNameByDateId(PrilaviaDateApplication.getUser_info().getResult().getUserId() + ""));
-        message.setAttribute("nickName", profile.getString("nickName"));
-        message.setAttribute("mainPhoto", profile.getString("mainPhoto"));
-        message.setAttribute("userId", String.valueOf(sender.id));
-        EMChatManager.getInstance().receiveMessage(sender.getImName(), message);
-        idleUntil(() -> false, 100);
+        chatFromAccount(sender.getImName(), text, "nickName", profile.getString("nickName"),
+                "mainPhoto", profile.getString("mainPhoto"), "userId", String.valueOf(sender.id));
     }
 
     /** Stops the verification-code countdowns, whose threads would otherwise tick into the next test. */
@@ -209,5 +203,20 @@ public final class AppRun {
                 timer.join(2000);
             }
         }
+    }
+
+    /**
+     * Hands the chat stand-in a text from a chat account that is no member (the secretary "shark", a system
+     * account) to the logged-in one, as the chat server pushes one; the app then has 100 ms to take it.
+     */
+    public static void chatFromAccount(String account, String text, String... attributes) throws Exception {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new TextMessageBody(text));
+        message.setReceipt(CommonUtils.getEMChatUserNameByDateId(PrilaviaDateApplication.getUser_info().getResult().getUserId() + ""));
+        for (int i = 0; i < attributes.length; i += 2) {
+            message.setAttribute(attributes[i], attributes[i + 1]);
+        }
+        EMChatManager.getInstance().receiveMessage(account, message);
+        idleUntil(() -> false, 100);
     }
 }
