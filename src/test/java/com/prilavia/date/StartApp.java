@@ -134,20 +134,23 @@ public class StartApp {
             return;
         }
         if (step.startsWith("open:") || step.startsWith("start:")) { // open:CLASS: the host starts one of the app's
-            String name = step.substring(step.indexOf(':') + 1); // activities, e.g. activity.OrderCenterActivity or CardActivity
+            String[] open = step.substring(step.indexOf(':') + 1).split("=", 3); // activities, e.g. activity.OrderCenterActivity or
+            String name = open[0]; // CardActivity, with one text extra as CLASS=EXTRA=VALUE
             Class<?> type;
             try {
                 type = Class.forName("com.prilavia.date." + name);
             } catch (ClassNotFoundException e) {
                 type = Class.forName("com.prilavia.date.activity." + name);
             }
-            activity.startActivity(new Intent(activity, type));
+            Intent intent = new Intent(activity, type);
+            activity.startActivity(open.length == 3 ? intent.putExtra(open[1], open[2]) : intent);
             return;
         }
         if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
             String[] page = step.substring(5).split("=", 2);
-            AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
+            String html = AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
                     page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
+            System.out.println("page: " + html.replaceAll("(?s)<script.*?</script>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);

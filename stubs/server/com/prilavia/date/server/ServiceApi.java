@@ -63,10 +63,12 @@ public final class ServiceApi {
 	}
 
 	private static JSONObject priceItem(String type) throws IOException, JSONException {
-		JSONArray items = prices().getJSONArray("priceInfo");
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString("type").equals(type)) {
-				return items.getJSONObject(i);
+		for (String list : new String[] {"priceInfo", "olderPackages"}) { // the older clients' packages are still sold
+			JSONArray items = prices().getJSONArray(list);
+			for (int i = 0; i < items.length(); i++) {
+				if (items.getJSONObject(i).getString("type").equals(type)) {
+					return items.getJSONObject(i);
+				}
 			}
 		}
 		return null;

@@ -199,9 +199,9 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext,
 						PrefferUserActivity.class);
 				Bundle bundle1=new Bundle();
-				// Stored as Serializable under "RecommendInfo"; the receiving screen must read the
-				// same key.
-				bundle1.putSerializable("RecommendInfo", info);
+				// Stored as Serializable under "PreferredRecommendInfo", the key the receiving
+				// screen reads.
+				bundle1.putSerializable("PreferredRecommendInfo", info);
 				intent.putExtras(bundle1);
 				// Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK,
 				// so mContext is expected to be an Activity.

@@ -70,6 +70,7 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 		matchCountView = (TextView) view.findViewById(R.id.tv_match_master_count);
 		gridView = (FindLoveGridView) view.findViewById(R.id.gv_fragment_content);
 		emptyIcon = (ImageView) view.findViewById(R.id.iv_find_love_content_icon);
+		emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_fragment_empty_msg_root);
 
 		menuButton = (ImageView) view.findViewById(R.id.iv_common_title_left_button);
 		NewMsgManager.getInstance().addCurrentImageView(menuButton);

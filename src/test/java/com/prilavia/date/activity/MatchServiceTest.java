@@ -56,6 +56,15 @@ public class MatchServiceTest {
         return AppRun.idleUntil(() -> AppRun.texts(activity.getWindow().getDecorView()).contains(text), millis);
     }
 
+    /** Taps the first member of a matchmaking list and returns the name the profile opened shows. */
+    private static String openFirst(View list) throws Exception {
+        android.widget.GridView grid = ((com.prilavia.date.pullrefresh.view.PullToRefreshGridView) list).getRefreshableView();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent profile = AppRun.nextStarted(10000);
+        assertEquals(PrefferUserActivity.class.getName(), profile.getComponent().getClassName());
+        return ((android.widget.TextView) AppRun.launch(profile).findViewById(R.id.preferred_title_tv)).getText().toString();
+    }
+
     /** Clicks the button of the list row that shows the text. */
     private static void clickInRow(Activity activity, int listId, String text, int buttonId) {
         ListView list = (ListView) activity.findViewById(listId);
@@ -76,6 +85,9 @@ public class MatchServiceTest {
         assertTrue(AppRun.texts(match.doFragment.getView()).contains("张伟，38"));
         assertFalse(AppRun.texts(match.doFragment.getView()).contains("陈刚，40"));
         assertTrue(AppRun.texts(match.finishFragment.getView()).contains("牵线成功"));
+        // each member opens from the list
+        assertEquals("张伟", openFirst(match.doFragment.getView().findViewById(R.id.match_child_ptrgv)));
+        assertEquals("陈刚", openFirst(match.finishFragment.getView().findViewById(R.id.match_child_ptrgv)));
     }
 
     @Test
@@ -85,7 +97,11 @@ public class MatchServiceTest {
         assertTrue(AppRun.texts(home.getWindow().getDecorView()).contains("￥1598"));
         assertFalse(AppRun.texts(home.getWindow().getDecorView()).contains("1个月相亲会员"));
 
-        Activity services = AppRun.launch(new Intent(home, UserServicePageActivity.class));
+        home.findViewById(R.id.me_rb).performClick();
+        AppRun.idleUntil(() -> home.findViewById(R.id.myuser_myservice_ll) != null, 5000);
+        home.findViewById(R.id.myuser_myservice_ll).performClick(); // 我的服务
+        Activity services = AppRun.launch(AppRun.nextStarted(5000));
+        assertEquals(UserServicePageActivity.class, services.getClass());
         assertTrue(shows(services, "普通用户", 10000));
         assertTrue(AppRun.texts(services.getWindow().getDecorView()).contains("1个月相亲会员"));
         assertFalse(AppRun.texts(services.getWindow().getDecorView()).contains("5次人工牵线"));
@@ -176,9 +192,12 @@ public class MatchServiceTest {
     }
 
     @Test
-    public void theMatchmakerPageOpensWithTheMembersKey() throws Exception {
-        Activity home = matchTab("13800000002", "secret2");
-        Activity matchmaker = AppRun.launch(new Intent(home, MatchmakerWebBrowserActivity.class));
+    public void theMeTabsMatchmakerRowOpensThePageWithTheMembersKey() throws Exception {
+        Intent start = AppRun.startLoggedIn("13800000002", "secret2");
+        Activity home = AppRun.launch(start.putExtra("PushTag", 500));
+        home.findViewById(R.id.myuser_myclould_ll).performClick(); // 我的红娘
+        Activity matchmaker = AppRun.launch(AppRun.nextStarted(5000));
+        assertEquals(MatchmakerWebBrowserActivity.class, matchmaker.getClass());
         WebView webView = (WebView) matchmaker.findViewById(R.id.wv_date_webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(server.getUrl() + "/assistant?key="));
         String page = AppRun.playPage(webView, "");
