@@ -254,8 +254,9 @@ public class StartApp {
         }
         if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
             String[] page = step.substring(5).split("=", 2);
-            AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
+            String html = AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
                     page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
+            System.out.println("page: " + html.replaceAll("(?s)<script.*?</script>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
             return;
         }
         if (step.equals("home")) { // the user leaves the app: its screen is paused and stopped
