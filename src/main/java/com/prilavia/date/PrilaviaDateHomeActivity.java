@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.fragments.PrilaviaMenuFragment;
 import com.prilavia.date.listener.OnSwitchContentListener;
 
@@ -16,8 +17,10 @@ import com.prilavia.date.listener.OnSwitchContentListener;
  * the menu, with no page chosen yet; the menu keeps the number of the page shown
  * (getCurrentPage/setCurrentPage) and swaps pages in with switchContent; a panel such as the alarm status is put over the page with replaceFragment and
  * taken away with closePanel. A horizontal fling is handed to the page that registered for it.
+ * It is the home (HomeActivity) with the menu in place of the bottom bar, so the pages that want their
+ * HomeActivity (the day's recommendations, messages) run in it.
  */
-public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
+public class PrilaviaDateHomeActivity extends HomeActivity {
 
 	private View menuFrame;
 	private int currentPage = -1;
@@ -57,6 +60,11 @@ public class PrilaviaDateHomeActivity extends BaseFragmentActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		return flingDetector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
+	}
+
+	/** The menu, not the bottom bar, chooses the page. */
+	@Override
+	public void setContent(String tag) {
 	}
 
 	public void toggleMenu() {

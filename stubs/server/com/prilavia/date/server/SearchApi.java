@@ -13,9 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The replacement server's recommendations and likes (server.md 4.5, 4.6, 5): each day's recommendations
@@ -46,6 +44,8 @@ final class SearchApi {
 			return other == null ? fail(10005, "该用户不存在") : ok(profile(server, call.user, other, 0),
 					new JSONObject().put("isRealname", call.user.profile.optBoolean("isRealname")));
 		});
+		// the member's verified items, comma-separated: 15 is the real name
+		server.api("/user/credited", call -> ok(call.user.profile.optBoolean("isRealname") ? "15" : "", null));
 		server.api("/user/report", call -> {
 			User other = server.users.get(Integer.valueOf(call.param("oppId")));
 			if (other == null) {
@@ -130,7 +130,9 @@ final class SearchApi {
 			}
 		}
 		JSONObject page = new JSONObject().put("count", list.size()).put("countPage", (list.size() + BATCH - 1) / BATCH)
-				.put("currentPage", first == 0 ? 0 : (first - 1) / BATCH + 1);
+				.put("currentPage", first == 0 ? 0 : (first - 1) / BATCH + 1)
+				// the older list screens: how many one who is no VIP sees before the lock, and whether the viewer is one
+				.put("recomNum", BATCH).put("isVip", viewer.profile.optBoolean("isVip") ? 1 : 0);
 		return new JSONObject().put("other", page).put("result", result);
 	}
 
@@ -204,22 +206,19 @@ final class SearchApi {
 		}
 		int size = call.param("pagesize").isEmpty() ? 10 : Integer.parseInt(call.param("pagesize"));
 		int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
-		Map<String, JSONArray> groups = new LinkedHashMap<>();
+		// one entry a member: its day's group (name, value), which the lists merge by name, and the
+		// member itself (status, oppInfo), as the older lists read it
+		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * size; i < members.size() && i < page * size; i++) {
 			User other = members.get(i);
-			JSONObject json = other.toJson(server.getUrl());
-			String day = times.get(i).substring(0, 10);
-			if (!groups.containsKey(day)) {
-				groups.put(day, new JSONArray());
-			}
-			groups.get(day).put(new JSONObject().put("id", String.valueOf(other.id)).put("userId", String.valueOf(viewer.id))
-					.put("oppId", String.valueOf(other.id)).put("nickName", json.optString("nickName"))
-					.put("age", json.optString("age")).put("mainPhoto", json.optString("mainPhoto"))
-					.put("dtime", times.get(i)).put("status", String.valueOf(status(viewer, other))));
-		}
-		JSONArray list = new JSONArray();
-		for (Map.Entry<String, JSONArray> group : groups.entrySet()) {
-			list.put(new JSONObject().put("name", group.getKey()).put("value", group.getValue()));
+			JSONObject json = other.toJson(server.getUrl()).put("userid", other.id);
+			String status = String.valueOf(status(viewer, other));
+			json.remove("mobile");
+			list.put(new JSONObject().put("name", times.get(i).substring(0, 10)).put("status", status).put("oppInfo", json)
+					.put("value", new JSONArray().put(new JSONObject().put("id", String.valueOf(other.id))
+					.put("userId", String.valueOf(viewer.id)).put("oppId", String.valueOf(other.id))
+					.put("nickName", json.optString("nickName")).put("age", json.optString("age"))
+					.put("mainPhoto", json.optString("mainPhoto")).put("dtime", times.get(i)).put("status", status))));
 		}
 		JSONObject answer = ok(new JSONObject().put("count", members.size()).put("list", list), null);
 		// who likes whom is shown in full to verified members only
@@ -254,7 +253,9 @@ final class SearchApi {
 				.put("mainPhoto", json.optString("mainPhoto")).put("photoList", photos).put("basicGroup", groups)
 				.put("index", index).put("accountType", json.optInt("accountType")).put("enjoyStatus", status(viewer, other))
 				.put("queCount", "0").put("saturation", saturation(other))
-				.put("similarity", comparison.length() == 0 ? 0 : matched * 100 / comparison.length());
+				.put("similarity", comparison.length() == 0 ? 0 : matched * 100 / comparison.length())
+				// the older list screens read the plain fields
+				.put("age", json.optString("age")).put("cityZh", json.optString("cityZh")).put("photoInfo", json.get("photoInfo"));
 	}
 
 	private static JSONObject row(String name, String value) throws JSONException {

@@ -161,7 +161,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
     };
 
     public void requestIsLine(final int value) {
-
+        uiHandler.sendMessage(uiHandler.obtainMessage(11, value, 0));
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

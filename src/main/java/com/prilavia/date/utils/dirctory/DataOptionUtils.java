@@ -1837,7 +1837,7 @@ public class DataOptionUtils {
                         new TypeToken<List<AdmirePhotoEntity>>() {}.getType());
                 user.setPhotolist(photoList);
             }
-            if (user.getEnjoyStatus().equals("")) {
+            if (user.getEnjoyStatus().equals("") || user.getEnjoyStatus().equals("0")) { // not rated yet
                 priorityList.add(user);
             } else {
                 recordsList.add(user);
