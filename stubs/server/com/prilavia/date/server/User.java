@@ -42,7 +42,7 @@ public class User {
 		public final int value;
 		public final String time;
 
-		Like(int value, String time) {
+		public Like(int value, String time) {
 			this.value = value;
 			this.time = time;
 		}

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.prilavia.date.AppRun;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.HomeActivity;
+import com.prilavia.date.activity.PrefferUserActivity;
+import com.prilavia.date.been.DateMatch;
 import com.prilavia.date.server.ReplacementServer;
+import com.prilavia.date.server.User;
+import com.prilavia.date.utils.PrilaviaAuthenticateDialog;
 import com.prilavia.date.state.AlertSettings;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -19,16 +27,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The likes tab: whom I like, who likes me, both; and the badges a like push lights. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest {
 
+    private ReplacementServer server;
+
     @Before
     public void startServer() throws Exception {
-        ReplacementServer.shared();
+        server = ReplacementServer.shared();
+    }
+
+    private static HomeActivity likeTab(String phone, String password, int pushTag) throws Exception {
+        return (HomeActivity) AppRun.launch(AppRun.startLoggedIn(phone, password).putExtra("PushTag", pushTag));
+    }
+
+    private static int count(LikeMeFragment list) {
+        int count = 0;
+        for (List<DateMatch> group : list.groupedItems.values()) {
+            count += group.size();
+        }
+        return count;
     }
 
     private static boolean shows(View root, String text) throws InterruptedException {
@@ -63,5 +91,56 @@ public class LikeTest {
         home.findViewById(R.id.like_me_rb).performClick();
         assertTrue(AppRun.idleUntil(() -> !AlertSettings.getSelf().isLikeMe(), 10000));
         assertFalse(AlertSettings.getSelf().isLikeMe());
+    }
+
+    @Test
+    public void theLikesMeListPullsToRefreshLoadsTheNextPageAndOpensAProfile() throws Exception {
+        HomeActivity home = likeTab("13800000001", "secret1", 202);
+        LikeMeFragment list = home.likeFragment.likeMeFragment;
+        assertTrue(AppRun.idleUntil(() -> count(list) == 2, 10000));
+        User me = server.findUser("13800000001");
+        for (int i = 0; i < 10; i++) {
+            User other = server.addUser("1390000000" + i, "x", "date", new JSONObject().put("nickName", "会员" + i).put("gender", 0));
+            other.likes.put(me.id, new User.Like(1, "2026-01-0" + (i % 3 + 1) + " 10:00:00"));
+        }
+        list.refreshData();
+        assertTrue(AppRun.idleUntil(() -> count(list) == 10 && !list.loading, 10000));
+        // the list comes to rest with its footer, after the last group, in view
+        ListView atEnd = new ListView(home) {
+            @Override
+            public int getLastVisiblePosition() {
+                return list.groupedItems.size();
+            }
+        };
+        shadowOf(list.listRefresh.getRefreshableView()).getOnScrollListener()
+                .onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(AppRun.idleUntil(() -> count(list) == 12, 10000));
+
+        home.findViewById(R.id.like_head_iv).performClick();
+        Intent profile = AppRun.nextStarted(10000);
+        assertEquals(PrefferUserActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnverifiedMemberGetsTheRealNameDialogOverTheList() throws Exception {
+        server.findUser("13800000001").profile.put("isRealname", false);
+        likeTab("13800000001", "secret1", 201);
+        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PrilaviaAuthenticateDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+    }
+
+    @Test
+    public void aMatchmakerAskedForALikedMemberMakesItsStatusInProgress() throws Exception {
+        HomeActivity home = likeTab("13800000002", "secret2", 201);
+        int asked = server.findUser("13800000002").matchmaking.size();
+        assertTrue(AppRun.idleUntil(() -> home.findViewById(R.id.like_statue_btn) != null, 10000));
+        home.findViewById(R.id.like_statue_btn).performClick();
+        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn) != null, 10000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(shows(home.getWindow().getDecorView(), "牵线中"));
+        assertEquals(asked + 1, server.findUser("13800000002").matchmaking.size());
+        assertEquals("56", home.likeFragment.myLikeFragment.groupedItems.values().iterator().next().get(0).getStatus());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.prilavia.date.AppRun;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.HomeActivity;
+import com.prilavia.date.activity.UserSettingProflieActivity;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** The daily recommendations: one member at a time, like and dislike, the next batch, the end of the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +76,28 @@ public class PreferredTest {
         assertEquals("李娜 只查看完成实名认证的会员", ((TextView) dialog.findViewById(R.id.title2_verified_tv)).getText().toString());
         dialog.dismiss();
         assertTrue(titleShows(home, "优选(2/3)"));
+    }
+
+    @Test
+    public void anIncompleteProfileEndsTheDayOnItsGateToTheProfileSettings() throws Exception {
+        // the partner account has no home town: its profile is not complete
+        Activity home = home("zhiyin_zhao", "partner6");
+        home.findViewById(R.id.preferred_like_iv).performClick();
+        assertTrue(AppRun.idleUntil(() -> ((HomeActivity) home).fragmentManager.findFragmentById(R.id.preferred_fragment_fl)
+                instanceof PerfectInformationFragment, 10000));
+        AppRun.idleUntil(() -> false, 300);
+        home.findViewById(R.id.perfect_information_btn).performClick();
+        assertEquals(UserSettingProflieActivity.class.getName(), AppRun.nextStarted(2000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aReportReachesTheServerAndTheScreenSaysSo() throws Exception {
+        Activity home = home("13800000001", "secret1");
+        home.findViewById(R.id.preferred_more_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_dialog_swindle).performClick();
+        dialog.findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(AppRun.toastShows("举报成功", 10000));
+        assertEquals(Collections.singletonMap(server.findUser("13800000002").id, 3), server.findUser("13800000001").reports);
     }
 }

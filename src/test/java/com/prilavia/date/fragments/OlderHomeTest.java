@@ -1,0 +1,65 @@
+package com.prilavia.date.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.prilavia.date.AppRun;
+import com.prilavia.date.PrilaviaDateHomeActivity;
+import com.prilavia.date.R;
+import com.prilavia.date.activity.FindLoveActivity;
+import com.prilavia.date.server.ReplacementServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The older screens of the home: the sliding-menu home, its day's list and the find-love lists. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderHomeTest {
+
+    @Before
+    public void startServer() throws Exception {
+        ReplacementServer.shared();
+    }
+
+    private static PrilaviaDateHomeActivity menuHome() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        PrilaviaDateHomeActivity menuHome = (PrilaviaDateHomeActivity) AppRun.launch(new Intent(home, PrilaviaDateHomeActivity.class));
+        menuHome.findViewById(R.id.priority).performClick();
+        // the day's list: 李娜 likes him already, so 王芳 is the one left to rate
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(menuHome.getWindow().getDecorView()).contains("王芳"), 10000));
+        return menuHome;
+    }
+
+    @Test
+    public void theMenuShowsTheDaysListAndSwitchesPages() throws Exception {
+        PrilaviaDateHomeActivity home = menuHome();
+        home.findViewById(R.id.love_trace).performClick();
+        AppRun.idleUntil(() -> false, 500);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.slidingmenumain) instanceof PrilaviaFindLoveFragment);
+    }
+
+    @Test
+    public void theFindLoveListShowsWhatTheLikeListGivesForItsType() throws Exception {
+        PrilaviaDateHomeActivity home = menuHome();
+        home.findViewById(R.id.iv_common_title_priority_right_button).performClick();
+        Intent intent = AppRun.nextStarted(5000);
+        assertEquals(FindLoveActivity.class.getName(), intent.getComponent().getClassName());
+        FindLoveActivity findLove = (FindLoveActivity) AppRun.launch(intent);
+        findLove.findViewById(R.id.iv_find_love_my_love).performClick();
+        // type 2: the two members who like him
+        assertTrue(AppRun.idleUntil(() -> {
+            for (Fragment fragment : findLove.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof Fragment_Find_Love_My) {
+                    return ((Fragment_Find_Love_My) fragment).users.size() == 2;
+                }
+            }
+            return false;
+        }, 10000));
+    }
+}
