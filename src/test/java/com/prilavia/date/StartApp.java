@@ -276,7 +276,7 @@ public class StartApp {
             ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
         } else if (step.startsWith("item:")) { // item:ID=N, the list's row or the group's child N
             int n = Integer.parseInt(parts[1]);
-            AbsListView list = find(view, AbsListView.class);
+            AdapterView<?> list = find(view, AdapterView.class);
             if (list != null) {
                 list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
             } else {

@@ -44,6 +44,8 @@ final class QuestionApi {
 	/** Each member's answers by question id, in the order given. */
 	private final Map<User, Map<String, Answer>> answers = new WeakHashMap<>();
 	private int nextDoneId = 1;
+	/** The bank of the server of this JVM. */
+	private static QuestionApi bank;
 
 	private QuestionApi(ReplacementServer server) throws IOException, JSONException {
 		this.server = server;
@@ -65,6 +67,7 @@ final class QuestionApi {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
+		bank = api;
 		server.api("/que/tagList", api::tagList);
 		server.api("/que/getOneQue", api::oneQuestion);
 		server.api("/que/getQueInfo", api::questionInfo);
@@ -85,6 +88,11 @@ final class QuestionApi {
 			answers.put(user, done);
 		}
 		return done;
+	}
+
+	/** How many questions the member has answered. */
+	static int answered(User user) throws JSONException {
+		return bank.answersOf(user).size();
 	}
 
 	private static List<String> toList(JSONArray names) throws JSONException {

@@ -84,7 +84,7 @@ final class SearchApi {
 		return filled * 100 / (fields.length + 1);
 	}
 
-	/** The relation of viewer to other as the app's status codes (server.md 5). */
+	/** The relation of viewer to other as the app's status codes (server.md 5); a matchmaking request tells its state. */
 	static int status(User viewer, User other) {
 		User.Like mine = viewer.likes.get(other.id);
 		User.Like theirs = other.likes.get(viewer.id);
@@ -92,12 +92,25 @@ final class SearchApi {
 		boolean theyLike = theirs != null && theirs.value > 0;
 		if (iLike && theyLike) {
 			return mine.value == 2 || theirs.value == 2 ? 51 : 50;
+		} else if (asked(viewer, other) > 0) {
+			return asked(viewer, other);
+		} else if (asked(other, viewer) > 0) { // made for the viewer: 62 in progress, 64 failed, 63 not reached, 65 done
+			return new int[] {62, 64, 63, 65}[asked(other, viewer) - 56];
 		} else if (iLike) {
 			return mine.value == 2 ? 56 : 55;
 		} else if (mine != null) {
 			return 60;
 		}
 		return theyLike ? (theirs.value == 2 ? 62 : 61) : 0;
+	}
+
+	/** The state of the latest matchmaking request from one member for the other (56-59), or 0. */
+	private static int asked(User from, User to) {
+		int status = 0;
+		for (JSONObject request : from.matchmaking) {
+			status = request.optInt("oppId") == to.id ? request.optInt("status") : status;
+		}
+		return status;
 	}
 
 	/** Today's list of the viewer: made on the day's first call from the members of the other gender with photos not yet rated. */
@@ -175,7 +188,7 @@ final class SearchApi {
 			result.put(new JSONObject().put("userId", other.id).put("nickName", json.optString("nickName"))
 					.put("age", json.optString("age")).put("cityZh", json.optString("cityZh"))
 					.put("coverPhoto", json.optString("coverPhoto")).put("enjoyStatus", status(viewer, other))
-					.put("index", i + 1).put("photoCount", other.photos.size()).put("queCount", "0"));
+					.put("index", i + 1).put("photoCount", other.photos.size()).put("queCount", String.valueOf(QuestionApi.answered(other))));
 		}
 		return ok(result, new JSONObject().put("count", viewer.shown));
 	}
@@ -253,7 +266,7 @@ final class SearchApi {
 		return new JSONObject().put("userId", other.id).put("nickName", json.optString("nickName"))
 				.put("mainPhoto", json.optString("mainPhoto")).put("photoList", photos).put("basicGroup", groups)
 				.put("index", index).put("accountType", json.optInt("accountType")).put("enjoyStatus", status(viewer, other))
-				.put("queCount", "0").put("saturation", saturation(other))
+				.put("queCount", String.valueOf(QuestionApi.answered(other))).put("saturation", saturation(other))
 				.put("similarity", comparison.length() == 0 ? 0 : matched * 100 / comparison.length());
 	}
 
