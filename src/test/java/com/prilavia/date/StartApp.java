@@ -224,13 +224,24 @@ public class StartApp {
         }
         if (step.startsWith("open:") || step.startsWith("start:")) { // open:CLASS: the host starts one of the app's
             String name = step.substring(step.indexOf(':') + 1); // activities, e.g. activity.OrderCenterActivity or CardActivity
+            String[] extras = name.contains("?") ? name.substring(name.indexOf('?') + 1).split("&") : new String[0];
+            name = name.split("\\?")[0]; // CLASS?KEY=TEXT&KEY=#NUMBER: with the extras the host hands on
             Class<?> type;
             try {
                 type = Class.forName("com.prilavia.date." + name);
             } catch (ClassNotFoundException e) {
                 type = Class.forName("com.prilavia.date.activity." + name);
             }
-            activity.startActivity(new Intent(activity, type));
+            Intent intent = new Intent(activity, type);
+            for (String extra : extras) {
+                String[] pair = extra.split("=", 2);
+                if (pair[1].startsWith("#")) {
+                    intent.putExtra(pair[0], Integer.parseInt(pair[1].substring(1)));
+                } else {
+                    intent.putExtra(pair[0], pair[1]);
+                }
+            }
+            activity.startActivity(intent);
             return;
         }
         if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge

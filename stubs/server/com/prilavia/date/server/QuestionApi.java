@@ -234,7 +234,8 @@ final class QuestionApi {
 			}
 		}
 		int page = call.param("page").matches("\\d+") ? Math.max(1, Integer.parseInt(call.param("page"))) : 1;
-		JSONObject result = new JSONObject().put("maxPage", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		JSONObject result = new JSONObject().put("maxPage", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE)
+				.put("count", rows.size()).put("page", page);
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < rows.size() && i < page * PAGE_SIZE; i++) {
 			list.put(rows.get(i));

@@ -46,6 +46,25 @@ final class SearchApi {
 			return other == null ? fail(10005, "该用户不存在") : ok(profile(server, call.user, other, 0),
 					new JSONObject().put("isRealname", call.user.profile.optBoolean("isRealname")));
 		});
+		server.api("/user/homepage", call -> {
+			User other = server.users.get(Integer.valueOf(call.param("userId")));
+			if (other == null) {
+				return fail(10005, "该用户不存在");
+			}
+			JSONObject user = other.toJson(server.getUrl());
+			user.remove("mobile");
+			return ok(sections(user), user.put("enjoyStatus", String.valueOf(status(call.user, other))));
+		});
+		// a member's verifications as the codes 10 (phone) and 15 (real name), comma-separated
+		server.api("/user/credited", call -> {
+			User other = server.users.get(Integer.valueOf(call.param("userId")));
+			if (other == null) {
+				return fail(10005, "该用户不存在");
+			}
+			boolean phone = other.kind.equals("date") || other.isPhone == 1;
+			String realName = other.profile.optBoolean("isRealname") ? "15" : "";
+			return ok(phone && !realName.isEmpty() ? "10,15" : phone ? "10" : realName, null);
+		});
 		server.api("/user/report", call -> {
 			User other = server.users.get(Integer.valueOf(call.param("oppId")));
 			if (other == null) {
@@ -268,6 +287,27 @@ final class SearchApi {
 				.put("index", index).put("accountType", json.optInt("accountType")).put("enjoyStatus", status(viewer, other))
 				.put("queCount", String.valueOf(QuestionApi.answered(other))).put("saturation", saturation(other))
 				.put("similarity", comparison.length() == 0 ? 0 : matched * 100 / comparison.length());
+	}
+
+	/** The profile in the older screens' sections: the basic one of six rows, then work, life and family of three. */
+	static JSONArray sections(JSONObject json) throws JSONException {
+		return new JSONArray()
+				.put(section("基本信息", row("年龄", json.has("age") ? json.optString("age") + "岁" : ""),
+						row("身高", json.has("height") ? json.optString("height") + "cm" : ""), row("现居地", json.optString("cityZh")),
+						row("家乡", json.optString("homeTownZh")), row("学历", word("education", json.optInt("education"))),
+						row("月收入", word("income", json.optInt("income")))))
+				.put(section("工作", row("行业", word("industry", json.optInt("industry"))),
+						row("公司类型", word("company", json.optInt("newNature"))),
+						row("工作状态", word("newWorkStatus", json.optInt("newWorkStatus")))))
+				.put(section("生活", row("住房", word("housing", json.optInt("housing"))), row("购车", word("car", json.optInt("newcar"))),
+						row("吸烟", word("newsmoking", json.optInt("newsmoking")))))
+				.put(section("家庭", row("婚姻状况", word("marriage", json.optInt("marriage"))),
+						row("子女", word("haveChildren", json.optInt("haveChildren"))),
+						row("父母", word("parentssituationu", json.optInt("parentssituationu")))));
+	}
+
+	private static JSONObject section(String name, JSONObject... rows) throws JSONException {
+		return new JSONObject().put("name", name).put("value", new JSONArray(java.util.Arrays.asList(rows)));
 	}
 
 	private static JSONObject row(String name, String value) throws JSONException {

@@ -791,6 +791,8 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 						}
 					});
 
+			// the new adapter holds every question loaded so far: its rows replace the ones shown
+			askLayout.removeAllViews();
 			askLayout.setAskLayoutAdapter(askAdapter);
 
 			// Fixed height per row: root height plus top and bottom padding. With 80 px rows and
@@ -1647,6 +1649,9 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 				&& !userId.equals("")) {
 			progressDialogBuilder = new PrilaviaProgressDialog.Builder(this);
 			progressDialogBuilder.show();
+			// the member's verifications and first page of questions come in beside the profile
+			ThreadUtils.getInstances().getPool().execute(new AuthenInfoFetchThread(this));
+			ThreadUtils.getInstances().getPool().execute(new UserAskFetchThread(this));
 			
 							ThreadUtils.getInstances().getPool().execute(new Runnable() {
 								@Override

@@ -88,8 +88,9 @@ public class UserServiceParser {
 	}
 
 	/**
-	 * result is the list of the user's verifications [{type}], type 10 phone, 15 or 20 real name,
-	 * 25 video; the types replace the contents of the profile's list.
+	 * result is the user's verifications as comma-separated types (as DateUserProfilePageV3Activity
+	 * reads them), 10 phone, 15 or 20 real name, 25 video; the types replace the contents of the
+	 * profile's list.
 	 */
 	public int UserAuthenInfoParser(String json, UserProfile profile) {
 		return UserAuthenInfoParser(json, profile.getUser_authen());
@@ -102,10 +103,10 @@ public class UserServiceParser {
 			return FAILED;
 		}
 		types.clear();
-		JSONArray result = root.getJSONArray("result");
-		if (result != null) {
-			for (int i = 0; i < result.size(); i++) {
-				types.add(result.getJSONObject(i).getIntValue("type"));
+		String result = root.getString("result");
+		for (String type : result == null ? new String[0] : result.split(",")) {
+			if (type.trim().length() > 0) {
+				types.add(Integer.valueOf(type.trim()));
 			}
 		}
 		return OK;
