@@ -1,0 +1,81 @@
+package com.prilavia.date.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.prilavia.date.AppRun;
+import com.prilavia.date.R;
+import com.prilavia.date.server.ReplacementServer;
+import com.prilavia.date.server.User;
+import com.prilavia.date.utils.CommonUtils;
+import com.prilavia.date.view.ReportUserDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Another member's page: the current one from the records, and the older one as CommonUtils opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberPageTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.shared();
+    }
+
+    @Test
+    public void aMemberFromTheRecordsIsLikedAndReported() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        TextView title = (TextView) home.findViewById(R.id.preferred_title_tv);
+        assertTrue(AppRun.idleUntil(() -> title.getText().toString().startsWith("优选(1/"), 10000));
+        Activity records = AppRun.launch(new Intent(home, PreferredRecordsActivity.class));
+        Gallery gallery = (Gallery) records.findViewById(R.id.preferred_records_gly);
+        assertTrue(AppRun.idleUntil(() -> gallery.getCount() == 2, 10000));
+        AppRun.idleUntil(() -> false, 300);
+        gallery.performItemClick(gallery.getChildAt(1), 1, 1);
+        Activity page = AppRun.launch(AppRun.nextStarted(10000));
+        // she answered no question: the questions tab says so
+        TextView none = (TextView) page.findViewById(R.id.preferred_askinfo_no_tv);
+        assertTrue(AppRun.idleUntil(() -> none.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("她还没有回答问题", none.getText().toString());
+
+        User me = server.findUser("13800000001");
+        User her = server.findUser("13800000003");
+        page.findViewById(R.id.preferred_like_iv).performClick();
+        assertTrue(AppRun.idleUntil(() -> me.likes.containsKey(her.id), 5000));
+        assertEquals(1, me.likes.get(her.id).value);
+
+        page.findViewById(R.id.preferred_more_iv).performClick();
+        ReportUserDialog.dialog.findViewById(R.id.btn_dialog_AD).performClick();
+        ReportUserDialog.dialog.findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(AppRun.toastShows("举报成功", 5000));
+        assertEquals(Integer.valueOf(4), me.reports.get(her.id));
+    }
+
+    @Test
+    public void theOlderPageShowsTheMembersSectionsVerificationsAndAnswers() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        CommonUtils.leaveToUserProfilePage(home, String.valueOf(server.findUser("13800000002").id), 7);
+        Activity page = AppRun.launch(AppRun.nextStarted(5000));
+        TextView asks = (TextView) page.findViewById(R.id.btn_middle_user_ask);
+        assertTrue(AppRun.idleUntil(() -> "她的问答(7)".contentEquals(asks.getText()), 10000));
+        assertEquals("李娜", ((TextView) page.findViewById(R.id.tv_suer_profile_common_title_center_msg)).getText().toString());
+        assertEquals("硕士", ((TextView) page.findViewById(R.id.tv_intro_index_1_right_middle_value)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_user_authen_name).getVisibility());
+        // the first page of answers, shown once however often the page is filled
+        ViewGroup rows = (ViewGroup) page.findViewById(R.id.ask_layout);
+        assertTrue(AppRun.idleUntil(() -> rows.getChildCount() == 5, 5000));
+        AppRun.idleUntil(() -> false, 500);
+        assertEquals(5, rows.getChildCount());
+    }
+}
