@@ -238,18 +238,25 @@ public class StartApp {
             return;
         }
         if (step.startsWith("open:") || step.startsWith("start:")) { // open:CLASS: the host starts one of the app's
-            String name = step.substring(step.indexOf(':') + 1).split("\\?")[0]; // activities, e.g. activity.OrderCenterActivity or CardActivity
+            String name = step.substring(step.indexOf(':') + 1); // activities, e.g. activity.OrderCenterActivity or CardActivity
+            String[] extras = name.contains("?") ? name.substring(name.indexOf('?') + 1).split("&") : new String[0];
+            name = name.split("\\?")[0]; // CLASS?KEY=TEXT&KEY=#NUMBER: with the extras the host hands on
             Class<?> type;
             try {
                 type = Class.forName("com.prilavia.date." + name);
             } catch (ClassNotFoundException e) {
                 type = Class.forName("com.prilavia.date.activity." + name);
             }
-            Intent open = new Intent(activity, type); // open:CLASS?KEY=VALUE&KEY=VALUE with string extras
-            for (String extra : step.contains("?") ? step.substring(step.indexOf('?') + 1).split("&") : new String[0]) {
-                open.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+            Intent intent = new Intent(activity, type);
+            for (String extra : extras) {
+                String[] pair = extra.split("=", 2);
+                if (pair[1].startsWith("#")) {
+                    intent.putExtra(pair[0], Integer.parseInt(pair[1].substring(1)));
+                } else {
+                    intent.putExtra(pair[0], pair[1]);
+                }
             }
-            activity.startActivity(open);
+            activity.startActivity(intent);
             return;
         }
         if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
@@ -301,7 +308,7 @@ public class StartApp {
             ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
         } else if (step.startsWith("item:")) { // item:ID=N, the list's row or the group's child N
             int n = Integer.parseInt(parts[1]);
-            AbsListView list = find(view, AbsListView.class);
+            AdapterView<?> list = find(view, AdapterView.class);
             if (list != null) {
                 list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
             } else {

@@ -44,8 +44,25 @@ final class SearchApi {
 			return other == null ? fail(10005, "该用户不存在") : ok(profile(server, call.user, other, 0),
 					new JSONObject().put("isRealname", call.user.profile.optBoolean("isRealname")));
 		});
-		// the member's verified items, comma-separated: 15 is the real name
-		server.api("/user/credited", call -> ok(call.user.profile.optBoolean("isRealname") ? "15" : "", null));
+		server.api("/user/homepage", call -> {
+			User other = server.users.get(Integer.valueOf(call.param("userId")));
+			if (other == null) {
+				return fail(10005, "该用户不存在");
+			}
+			JSONObject user = other.toJson(server.getUrl());
+			user.remove("mobile");
+			return ok(sections(user), user.put("enjoyStatus", String.valueOf(status(call.user, other))));
+		});
+		// a member's verifications as the codes 10 (phone) and 15 (real name), comma-separated
+		server.api("/user/credited", call -> {
+			User other = call.param("userId").isEmpty() ? call.user : server.users.get(Integer.valueOf(call.param("userId")));
+			if (other == null) {
+				return fail(10005, "该用户不存在");
+			}
+			boolean phone = other.kind.equals("date") || other.isPhone == 1;
+			String realName = other.profile.optBoolean("isRealname") ? "15" : "";
+			return ok(phone && !realName.isEmpty() ? "10,15" : phone ? "10" : realName, null);
+		});
 		server.api("/user/report", call -> {
 			User other = server.users.get(Integer.valueOf(call.param("oppId")));
 			if (other == null) {
@@ -84,7 +101,7 @@ final class SearchApi {
 		return filled * 100 / (fields.length + 1);
 	}
 
-	/** The relation of viewer to other as the app's status codes (server.md 5). */
+	/** The relation of viewer to other as the app's status codes (server.md 5); a matchmaking request tells its state. */
 	static int status(User viewer, User other) {
 		User.Like mine = viewer.likes.get(other.id);
 		User.Like theirs = other.likes.get(viewer.id);
@@ -92,12 +109,25 @@ final class SearchApi {
 		boolean theyLike = theirs != null && theirs.value > 0;
 		if (iLike && theyLike) {
 			return mine.value == 2 || theirs.value == 2 ? 51 : 50;
+		} else if (asked(viewer, other) > 0) {
+			return asked(viewer, other);
+		} else if (asked(other, viewer) > 0) { // made for the viewer: 62 in progress, 64 failed, 63 not reached, 65 done
+			return new int[] {62, 64, 63, 65}[asked(other, viewer) - 56];
 		} else if (iLike) {
 			return mine.value == 2 ? 56 : 55;
 		} else if (mine != null) {
 			return 60;
 		}
 		return theyLike ? (theirs.value == 2 ? 62 : 61) : 0;
+	}
+
+	/** The state of the latest matchmaking request from one member for the other (56-59), or 0. */
+	private static int asked(User from, User to) {
+		int status = 0;
+		for (JSONObject request : from.matchmaking) {
+			status = request.optInt("oppId") == to.id ? request.optInt("status") : status;
+		}
+		return status;
 	}
 
 	/** Today's list of the viewer: made on the day's first call from the members of the other gender with photos not yet rated. */
@@ -177,7 +207,7 @@ final class SearchApi {
 			result.put(new JSONObject().put("userId", other.id).put("nickName", json.optString("nickName"))
 					.put("age", json.optString("age")).put("cityZh", json.optString("cityZh"))
 					.put("coverPhoto", json.optString("coverPhoto")).put("enjoyStatus", status(viewer, other))
-					.put("index", i + 1).put("photoCount", other.photos.size()).put("queCount", "0"));
+					.put("index", i + 1).put("photoCount", other.photos.size()).put("queCount", String.valueOf(QuestionApi.answered(other))));
 		}
 		return ok(result, new JSONObject().put("count", viewer.shown));
 	}
@@ -252,10 +282,31 @@ final class SearchApi {
 		return new JSONObject().put("userId", other.id).put("nickName", json.optString("nickName"))
 				.put("mainPhoto", json.optString("mainPhoto")).put("photoList", photos).put("basicGroup", groups)
 				.put("index", index).put("accountType", json.optInt("accountType")).put("enjoyStatus", status(viewer, other))
-				.put("queCount", "0").put("saturation", saturation(other))
+				.put("queCount", String.valueOf(QuestionApi.answered(other))).put("saturation", saturation(other))
 				.put("similarity", comparison.length() == 0 ? 0 : matched * 100 / comparison.length())
 				// the older list screens read the plain fields
 				.put("age", json.optString("age")).put("cityZh", json.optString("cityZh")).put("photoInfo", json.get("photoInfo"));
+	}
+
+	/** The profile in the older screens' sections: the basic one of six rows, then work, life and family of three. */
+	static JSONArray sections(JSONObject json) throws JSONException {
+		return new JSONArray()
+				.put(section("基本信息", row("年龄", json.has("age") ? json.optString("age") + "岁" : ""),
+						row("身高", json.has("height") ? json.optString("height") + "cm" : ""), row("现居地", json.optString("cityZh")),
+						row("家乡", json.optString("homeTownZh")), row("学历", word("education", json.optInt("education"))),
+						row("月收入", word("income", json.optInt("income")))))
+				.put(section("工作", row("行业", word("industry", json.optInt("industry"))),
+						row("公司类型", word("company", json.optInt("newNature"))),
+						row("工作状态", word("newWorkStatus", json.optInt("newWorkStatus")))))
+				.put(section("生活", row("住房", word("housing", json.optInt("housing"))), row("购车", word("car", json.optInt("newcar"))),
+						row("吸烟", word("newsmoking", json.optInt("newsmoking")))))
+				.put(section("家庭", row("婚姻状况", word("marriage", json.optInt("marriage"))),
+						row("子女", word("haveChildren", json.optInt("haveChildren"))),
+						row("父母", word("parentssituationu", json.optInt("parentssituationu")))));
+	}
+
+	private static JSONObject section(String name, JSONObject... rows) throws JSONException {
+		return new JSONObject().put("name", name).put("value", new JSONArray(java.util.Arrays.asList(rows)));
 	}
 
 	private static JSONObject row(String name, String value) throws JSONException {
