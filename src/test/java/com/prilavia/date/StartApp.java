@@ -105,7 +105,8 @@ public class StartApp {
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage in, with room
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("start.pushTag") != null) { // -Dstart.pushTag=500: the home tab to open, as a push does
             next.putExtra("PushTag", Integer.getInteger("start.pushTag"));
@@ -150,7 +151,11 @@ public class StartApp {
             next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
             if (next == null && activity.isFinishing() && screens.size() > 1) { // closed: the screen before shows again
                 while (screens.size() > 1 && screens.peek().get().isFinishing()) {
-                    screens.pop();
+                    Activity closed = screens.pop().get();
+                    try { // one started for a result hands it to the screen before
+                        shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                    }
                 }
                 activity = screens.peek().pause().resume().get();
                 AppRun.idleUntil(() -> false, 1500);
@@ -267,6 +272,10 @@ public class StartApp {
         View view = activity.findViewById(id);
         if (view == null && ShadowDialog.getLatestDialog() != null) {
             view = ShadowDialog.getLatestDialog().findViewById(id);
+        }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing()) { // or on its pop-up window
+            view = popup.getContentView().findViewById(id);
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);

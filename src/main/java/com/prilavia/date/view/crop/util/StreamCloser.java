@@ -1,11 +1,12 @@
 package com.prilavia.date.view.crop.util;
 
+import com.yalantis.ucrop.util.BitmapLoadUtils;
+
 import java.io.Closeable;
-import java.io.IOException;
 
 /**
- * Closes a stream in a finally block: a null stream (never opened) and an error while closing are
- * both ignored.
+ * Closes a stream in a finally block, through the uCrop library: a null stream (never opened) and an
+ * error while closing are both ignored.
  */
 public final class StreamCloser {
 
@@ -13,13 +14,6 @@ public final class StreamCloser {
 	}
 
 	public static void close(Closeable stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (IOException ignored) {
-			// Nothing more can be done with a stream that fails to close.
-		}
+		BitmapLoadUtils.close(stream);
 	}
 }
