@@ -152,6 +152,8 @@ public class StartApp {
             if (next == null && activity.isFinishing() && screens.size() > 1) { // closed: the screen before shows again
                 while (screens.size() > 1 && screens.peek().get().isFinishing()) {
                     Activity closed = screens.pop().get();
+                    System.out.println("result of " + closed.getClass().getSimpleName() + ": " + shadowOf(closed).getResultCode() + " "
+                            + (shadowOf(closed).getResultIntent() == null ? "" : shadowOf(closed).getResultIntent().toUri(0)));
                     try { // one started for a result hands it to the screen before
                         shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
                     } catch (RuntimeException notForResult) {
@@ -231,11 +233,26 @@ public class StartApp {
             String name = step.substring(step.indexOf(':') + 1); // activities, e.g. activity.OrderCenterActivity or CardActivity
             Class<?> type;
             try {
-                type = Class.forName("com.prilavia.date." + name);
+                type = Class.forName("com.prilavia.date." + name.split("\\?")[0]);
             } catch (ClassNotFoundException e) {
-                type = Class.forName("com.prilavia.date.activity." + name);
+                type = Class.forName("com.prilavia.date.activity." + name.split("\\?")[0]);
             }
-            activity.startActivity(new Intent(activity, type));
+            Intent intent = new Intent(activity, type);
+            if (name.contains("?")) { // open:CLASS?KEY=VALUE&...: the extras its code reads, data= its data; a file:
+                // value is a Uri; @pic stands for a picture on the phone, @out for a new file
+                for (String extra : name.substring(name.indexOf('?') + 1).split("&")) {
+                    String[] kv = extra.split("=", 2);
+                    String value = kv[1].replace("@pic", kv[1].contains("@pic") ? picture(activity) : "").replace("@out", activity.getCacheDir() + "/out" + System.nanoTime() + ".jpg");
+                    if (kv[0].equals("data")) {
+                        intent.setData(Uri.parse(value));
+                    } else if (value.startsWith("file:")) {
+                        intent.putExtra(kv[0], Uri.parse(value));
+                    } else {
+                        intent.putExtra(kv[0], value);
+                    }
+                }
+            }
+            activity.startActivity(intent);
             return;
         }
         if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
@@ -315,6 +332,20 @@ public class StartApp {
         } else {
             view.performClick();
         }
+    }
+
+    /** A picture on the phone (-Dstart.image, else a plain one), as the gallery holds it; its path. */
+    private static String picture(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = BitmapFactory.decodeFile(System.getProperty("start.image", ""));
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(0x33, 0x99, 0x66));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

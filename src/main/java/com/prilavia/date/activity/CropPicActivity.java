@@ -204,6 +204,7 @@ public class CropPicActivity extends BaseActivity {
 	public static String savePrilaviaBitmap(String strFileName, Bitmap mBitmap)
 			throws IOException {
 		File fileParent = new File(picDir + "/" + strFileName + ".jpg");
+		fileParent.getParentFile().mkdirs();
 		fileParent.createNewFile();
 		FileOutputStream out = null;
 		try {
