@@ -112,7 +112,8 @@ public class StartApp {
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("start.steps", "").split(";")));
         steps.remove("");
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage in, with room
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("start.pushTag") != null) { // -Dstart.pushTag=500: the home tab to open, as a push does
             next.putExtra("PushTag", Integer.getInteger("start.pushTag"));
@@ -158,9 +159,11 @@ public class StartApp {
             if (next == null && activity.isFinishing() && screens.size() > 1) { // closed: the screen before shows again
                 while (screens.size() > 1 && screens.peek().get().isFinishing()) {
                     Activity closed = screens.pop().get();
-                    try { // a screen started for a result hands it back
+                    System.out.println("result of " + closed.getClass().getSimpleName() + ": " + shadowOf(closed).getResultCode() + " "
+                            + (shadowOf(closed).getResultIntent() == null ? "" : shadowOf(closed).getResultIntent().toUri(0)));
+                    try { // one started for a result hands it to the screen before
                         shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-                    } catch (NullPointerException notForResult) {
+                    } catch (RuntimeException notForResult) {
                     }
                 }
                 activity = screens.peek().pause().resume().get();
@@ -243,17 +246,22 @@ public class StartApp {
             name = name.split("\\?")[0]; // CLASS?KEY=TEXT&KEY=#NUMBER: with the extras the host hands on
             Class<?> type;
             try {
-                type = Class.forName("com.prilavia.date." + name);
+                type = Class.forName("com.prilavia.date." + name.split("\\?")[0]);
             } catch (ClassNotFoundException e) {
-                type = Class.forName("com.prilavia.date.activity." + name);
+                type = Class.forName("com.prilavia.date.activity." + name.split("\\?")[0]);
             }
             Intent intent = new Intent(activity, type);
-            for (String extra : extras) {
-                String[] pair = extra.split("=", 2);
-                if (pair[1].startsWith("#")) {
-                    intent.putExtra(pair[0], Integer.parseInt(pair[1].substring(1)));
+            for (String extra : extras) { // KEY=#NUMBER a number, data= its data, a file: value a Uri; @pic stands
+                String[] pair = extra.split("=", 2); // for a picture on the phone, @out for a new file
+                String value = pair[1].replace("@pic", pair[1].contains("@pic") ? picture(activity) : "").replace("@out", activity.getCacheDir() + "/out" + System.nanoTime() + ".jpg");
+                if (value.startsWith("#")) {
+                    intent.putExtra(pair[0], Integer.parseInt(value.substring(1)));
+                } else if (pair[0].equals("data")) {
+                    intent.setData(Uri.parse(value));
+                } else if (value.startsWith("file:")) {
+                    intent.putExtra(pair[0], Uri.parse(value));
                 } else {
-                    intent.putExtra(pair[0], pair[1]);
+                    intent.putExtra(pair[0], value);
                 }
             }
             activity.startActivity(intent);
@@ -299,6 +307,9 @@ public class StartApp {
             ArrayList<View> shown = new ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText(shown, parts[0], View.FIND_VIEWS_WITH_TEXT);
             view = shown.get(0);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing()) { // or on its pop-up window
+            view = popup.getContentView().findViewById(id);
         }
         if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
@@ -347,6 +358,20 @@ public class StartApp {
         } else {
             view.performClick();
         }
+    }
+
+    /** A picture on the phone (-Dstart.image, else a plain one), as the gallery holds it; its path. */
+    private static String picture(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = BitmapFactory.decodeFile(System.getProperty("start.image", ""));
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(0x33, 0x99, 0x66));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
