@@ -307,6 +307,7 @@ public class StartApp {
             ArrayList<View> shown = new ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText(shown, parts[0], View.FIND_VIEWS_WITH_TEXT);
             view = shown.get(0);
+        }
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (view == null && popup != null && popup.isShowing()) { // or on its pop-up window
             view = popup.getContentView().findViewById(id);
