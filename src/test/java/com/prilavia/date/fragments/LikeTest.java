@@ -131,6 +131,7 @@ public class LikeTest {
 
     @Test
     public void aMatchmakerAskedForALikedMemberMakesItsStatusInProgress() throws Exception {
+        server.findUser("13800000002").matchmaking.clear(); // the seed's request for the liked member is not there yet
         HomeActivity home = likeTab("13800000002", "secret2", 201);
         int asked = server.findUser("13800000002").matchmaking.size();
         assertTrue(AppRun.idleUntil(() -> home.findViewById(R.id.like_statue_btn) != null, 10000));
