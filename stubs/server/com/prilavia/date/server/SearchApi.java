@@ -285,7 +285,10 @@ final class SearchApi {
 				.put("queCount", String.valueOf(QuestionApi.answered(other))).put("saturation", saturation(other))
 				.put("similarity", comparison.length() == 0 ? 0 : matched * 100 / comparison.length())
 				// the older list screens read the plain fields
-				.put("age", json.optString("age")).put("cityZh", json.optString("cityZh")).put("photoInfo", json.get("photoInfo"));
+				.put("age", json.optString("age")).put("cityZh", json.optString("cityZh")).put("photoInfo", json.get("photoInfo"))
+				// and the oldest member page its own: a field the member lacks stays out
+				.put("birthday", json.opt("birthday")).put("gender", json.opt("gender")).put("coverPhoto", json.get("coverPhoto"))
+				.put("mainPhotoStatus", json.get("mainPhotoStatus")).put("familyDescr", json.get("familyDescr"));
 	}
 
 	/** The profile in the older screens' sections: the basic one of six rows, then work, life and family of three. */

@@ -1487,6 +1487,9 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 			mainPhotoUrl = PrilaviaDateApplication.getUser_info().getResult().getMainPhoto();
 			mainPhotoStatus = PrilaviaDateApplication.getUser_info().getResult().getMainphotoStatus();
 			monologue = PrilaviaDateApplication.getUser_info().getResult().getFamilyDescr();
+			// No profile request runs for type 5, so these fields stand in for its answer and the
+			// loading dialog need not wait for it.
+			albumPending = false;
 
 			handler.sendEmptyMessage(showBasicInfoMessage);
 			photoUrls.clear();
