@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.prilavia.date.AppRun;
+import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
@@ -22,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another member's page: the current one from the records, and the older one as CommonUtils opens it. */
+/** Another member's page: the current one from the records, the older one as CommonUtils opens it, the oldest as the host does. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPageTest {
 
@@ -77,5 +79,37 @@ public class MemberPageTest {
         assertTrue(AppRun.idleUntil(() -> rows.getChildCount() == 5, 5000));
         AppRun.idleUntil(() -> false, 500);
         assertEquals(5, rows.getChildCount());
+    }
+
+    @Test
+    public void theOldestPageDislikesAndReportsAMemberAndShowsMyOwnPage() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        User me = server.findUser("13800000001");
+        User her = server.findUser("13800000002");
+        me.likes.remove(her.id);
+        Activity page = AppRun.launch(new Intent(home, DateUserProfilePageActivity.class)
+                .putExtra(CommonUtils.KEYOFUSERID, String.valueOf(her.id)).putExtra(CommonUtils.KEYOFLEAVETAG, 3));
+        View bar = page.findViewById(R.id.ll_date_user_profile_bottom_btn);
+        assertTrue(AppRun.idleUntil(() -> bar.getVisibility() == View.VISIBLE, 10000));
+        TextView age = (TextView) page.findViewById(R.id.tv_user_profile_age);
+        assertTrue(AppRun.idleUntil(() -> age.getText().toString().endsWith("岁"), 5000));
+        assertEquals("李娜", ((TextView) page.findViewById(R.id.tv_user_profile_nickname)).getText().toString());
+        page.findViewById(R.id.iv_date_user_profile_btn_dislike).performClick();
+        assertTrue(AppRun.idleUntil(() -> bar.getVisibility() == View.GONE, 5000));
+        assertEquals(0, me.likes.get(her.id).value);
+
+        SystemClock.sleep(1000); // past the page's double-tap guard
+        page.findViewById(R.id.iv_user_profile_page_title_photo).performClick();
+        ReportUserDialog.dialog.findViewById(R.id.btn_dialog_AD).performClick();
+        ReportUserDialog.dialog.findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(AppRun.toastShows("举报成功", 5000));
+        assertEquals(Integer.valueOf(4), me.reports.get(her.id));
+
+        // my own page: filled from my login, its loading dialog closes once the sections are in
+        Activity mine = AppRun.launch(new Intent(home, DateUserProfilePageActivity.class)
+                .putExtra(CommonUtils.KEYOFUSERID, String.valueOf(me.id)).putExtra(CommonUtils.KEYOFLEAVETAG, 5));
+        TextView title = (TextView) mine.findViewById(R.id.tv_intro_index_1_title);
+        assertTrue(AppRun.idleUntil(() -> "基本信息".contentEquals(title.getText()), 10000));
+        assertTrue(AppRun.idleUntil(() -> PrilaviaDateApplication.dialog == null, 2000));
     }
 }
