@@ -86,7 +86,7 @@ public class MemberPageTest {
         Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
         User me = server.findUser("13800000001");
         User her = server.findUser("13800000002");
-        me.likes.remove(her.id);
+        User.Like before = me.likes.remove(her.id);
         Activity page = AppRun.launch(new Intent(home, DateUserProfilePageActivity.class)
                 .putExtra(CommonUtils.KEYOFUSERID, String.valueOf(her.id)).putExtra(CommonUtils.KEYOFLEAVETAG, 3));
         View bar = page.findViewById(R.id.ll_date_user_profile_bottom_btn);
@@ -104,6 +104,9 @@ public class MemberPageTest {
         ReportUserDialog.dialog.findViewById(R.id.dialog_ok_btn).performClick();
         assertTrue(AppRun.toastShows("举报成功", 5000));
         assertEquals(Integer.valueOf(4), me.reports.get(her.id));
+        if (before != null) { // the like lists of later tests count on it
+            me.likes.put(her.id, before);
+        }
 
         // my own page: filled from my login, its loading dialog closes once the sections are in
         Activity mine = AppRun.launch(new Intent(home, DateUserProfilePageActivity.class)
