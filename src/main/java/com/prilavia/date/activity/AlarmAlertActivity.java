@@ -109,9 +109,9 @@ public class AlarmAlertActivity extends Activity implements OnClickListener {
 							long systime = System.currentTimeMillis();
 
 							Calendar calendar = Calendar.getInstance();
-							calendar.setTimeInMillis(System.currentTimeMillis());
 							// Hour and minute are applied in GMT+8 whatever the device zone is.
 							calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+							calendar.setTimeInMillis(System.currentTimeMillis());
 							// 闹钟的分钟
 							calendar.set(Calendar.MINUTE, alarmMinute);
 							// 闹钟的小时

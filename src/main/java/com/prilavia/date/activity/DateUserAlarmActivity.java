@@ -149,8 +149,8 @@ public class DateUserAlarmActivity extends BaseActivity {
 					minute = minuteWheel.getCurrentItem();
 
 					Calendar calendar = Calendar.getInstance();
-					calendar.setTimeInMillis(System.currentTimeMillis());
 					calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+					calendar.setTimeInMillis(System.currentTimeMillis());
 					// 闹钟的分钟
 					calendar.set(Calendar.MINUTE, minute);
 					// 闹钟的小时

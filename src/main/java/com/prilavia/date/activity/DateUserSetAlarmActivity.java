@@ -87,8 +87,8 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 				// wall-clock time whatever the device zone is. Example: at 21:30 choosing 7:05
 				// gives today 07:05:00, which has passed, so a day is added.
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.set(Calendar.MINUTE, selectedMinute);
 				calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
 				calendar.set(Calendar.SECOND, 0);

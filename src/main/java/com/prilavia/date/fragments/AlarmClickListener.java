@@ -50,8 +50,8 @@ final class AlarmClickListener implements OnClickListener {
 
 				// GMT+8 wall-clock time. At 21:30 choosing 7:05 yields tomorrow 07:05:00.
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.set(Calendar.MINUTE, fragment.selectedMinute);
 				calendar.set(Calendar.HOUR_OF_DAY, fragment.selectedHour);
 				calendar.set(Calendar.SECOND, 0);

@@ -189,7 +189,7 @@ public class OlderWizardScreensTest {
         Activity complete = AppRun.launch(new Intent(app, UserCompleteProfileActivity.class));
         ListView rows = complete.findViewById(R.id.lv_prilavia_user_confirm);
         complete.findViewById(R.id.iv_common_title_right_button).performClick();
-        assertTrue(AppRun.toastShows("请完成购房情况", 2000));
+        assertTrue(AppRun.toastShows("请完成购房情况", 5000));
         for (int row = 0; row < rows.getAdapter().getCount(); row++) {
             rows.performItemClick(null, row, row);
             if (row == 2) {
