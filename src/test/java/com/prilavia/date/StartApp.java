@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
@@ -120,7 +121,9 @@ public class StartApp {
         }
         Activity activity = null;
         Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        boolean quick = false;
         while (next != null || !steps.isEmpty()) {
+            boolean stepped = next == null;
             if (next != null && next.getComponent() == null) { // for the host: gallery, camera, crop, browser, dialer ...
                 System.out.println("to the host: " + next);
                 if (next.getAction() != null && next.getAction().matches(".*(GET_CONTENT|PICK|IMAGE_CAPTURE|CROP)")) {
@@ -134,7 +137,9 @@ public class StartApp {
                 } catch (RuntimeException e) { // a screen that does not open yet: closed, the input goes on on the one before
                     System.out.println("screen " + next.getComponent().getShortClassName() + " does not open: " + e);
                     e.printStackTrace(System.out);
-                    opened.get().getWindowManager().removeViewImmediate(opened.get().getWindow().getDecorView());
+                    if (opened.get().getWindow().getDecorView().isAttachedToWindow()) {
+                        opened.get().getWindowManager().removeViewImmediate(opened.get().getWindow().getDecorView());
+                    }
                     next = AppRun.nextStarted(3000);
                     continue;
                 }
@@ -146,16 +151,19 @@ public class StartApp {
                 String step = steps.poll();
                 System.out.println("step " + step);
                 act(activity, step);
-                AppRun.idleUntil(() -> false, 1500);
-                show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
+                quick = step.equals("back") && "back".equals(steps.peek()); // back twice: pressed again at once
+                AppRun.idleUntil(() -> false, quick ? 100 : 1500);
+                if (!activity.isFinishing()) { // a closing screen may have recycled what it drew
+                    show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
+                }
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            if (dialog != null && (dialog != shownDialog || stepped) && dialog.isShowing()) { // new, or after a step on it
                 shownDialog = dialog;
                 show(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
             }
             host(app);
-            next = AppRun.nextStarted(steps.isEmpty() ? 15000 : 3000);
+            next = AppRun.nextStarted(steps.isEmpty() ? 15000 : quick ? 100 : 3000);
             if (next == null && activity.isFinishing() && screens.size() > 1) { // closed: the screen before shows again
                 while (screens.size() > 1 && screens.peek().get().isFinishing()) {
                     Activity closed = screens.pop().get();
@@ -166,13 +174,18 @@ public class StartApp {
                     } catch (RuntimeException notForResult) {
                     }
                 }
-                activity = screens.peek().pause().resume().get();
-                AppRun.idleUntil(() -> false, 1500);
-                show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+                if (screens.peek().get().isFinishing()) { // the app closed its last screen
+                    System.out.println("all screens closed");
+                } else {
+                    activity = screens.peek().pause().resume().get();
+                    AppRun.idleUntil(() -> false, 1500);
+                    show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+                }
             }
             if (ShadowToast.shownToastCount() > toasts) { // the app shows one toast again and again
                 toasts = ShadowToast.shownToastCount();
-                System.out.println("toast: " + AppRun.texts(ShadowToast.getLatestToast().getView()));
+                android.widget.Toast toast = ShadowToast.getLatestToast(); // a plain toast has no view here
+                System.out.println("toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : AppRun.texts(toast.getView())));
             }
         }
         System.out.println("no further screen");
@@ -222,8 +235,16 @@ public class StartApp {
 
     /** Does one step of the user's input on the activity, or on its dialog where the view stands there. */
     private void act(Activity activity, String step) throws Exception {
-        if (step.equals("back")) {
-            activity.onBackPressed();
+        if (step.equals("back")) { // the back key, to the shown dialog's window or the screen's, down and up
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dispatchKeyEvent(key);
+                } else {
+                    activity.dispatchKeyEvent(key);
+                }
+            }
             return;
         }
         if (step.equals("wait")) {
@@ -306,18 +327,20 @@ public class StartApp {
         if (id == 0 && step.startsWith("click:")) { // click:TEXT taps the view that shows this text (one with no id)
             ArrayList<View> shown = new ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText(shown, parts[0], View.FIND_VIEWS_WITH_TEXT);
-            view = shown.get(0);
+            view = shown.isEmpty() ? null : shown.get(0);
         }
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (view == null && popup != null && popup.isShowing()) { // or on its pop-up window
             view = popup.getContentView().findViewById(id);
         }
-        if (step.startsWith("type:")) {
+        if (view == null && !step.startsWith("chat:")) {
+            System.out.println("step " + step + ": no such view on the screen");
+        } else if (step.startsWith("type:")) {
             ((TextView) view).setText(parts[1]);
         } else if (step.startsWith("code:") || step.startsWith("sms:")) {
             ((TextView) view).setText(server.captchas.get(parts[1]));
         } else if (step.startsWith("wheel:") || step.startsWith("scroll:") && parts.length > 1) {
-            ((WheelView) view).setCurrentItem(Integer.parseInt(parts[1]));
+            turn((WheelView) view, Integer.parseInt(parts[1]));
         } else if (step.startsWith("item:")) { // item:ID=N, the list's row or the group's child N
             int n = Integer.parseInt(parts[1]);
             AdapterView<?> list = find(view, AdapterView.class);
@@ -359,6 +382,21 @@ public class StartApp {
         } else {
             view.performClick();
         }
+    }
+
+    /** Turns a wheel to the item as a finger does: down, a drag of whole rows, a rest, up, so its listeners hear it. */
+    private static void turn(WheelView wheel, int item) throws Exception {
+        java.lang.reflect.Field rows = WheelView.class.getDeclaredField("visibleItems");
+        rows.setAccessible(true);
+        float rowHeight = wheel.getHeight() / rows.getInt(wheel);
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        float to = y - (item - wheel.getCurrentItem()) * rowHeight;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** A picture on the phone (-Dstart.image, else a plain one), as the gallery holds it; its path. */

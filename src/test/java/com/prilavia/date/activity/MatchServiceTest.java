@@ -80,7 +80,8 @@ public class MatchServiceTest {
     @Test
     public void aPremiumMembersMatchmakingTabListsTheRequestsInProgressAndFinished() throws Exception {
         Activity home = matchTab("13800000002", "secret2");
-        assertTrue(shows(home, "陈刚，40", 10000));
+        assertTrue(shows(home, "陈刚，40", 10000)); // each list loads on its own thread
+        assertTrue(shows(home, "张伟，38", 10000));
         MatchFragment match = (MatchFragment) ((HomeActivity) home).getSupportFragmentManager().findFragmentByTag(MatchFragment.TAG);
         assertTrue(AppRun.texts(match.doFragment.getView()).contains("张伟，38"));
         assertFalse(AppRun.texts(match.doFragment.getView()).contains("陈刚，40"));
