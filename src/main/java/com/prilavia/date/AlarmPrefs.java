@@ -5,13 +5,12 @@ import android.content.SharedPreferences;
 import com.prilavia.date.state.PreferenceHolder;
 
 /**
- * 闹钟设置的保存（phoneSP）：闹钟时间（"时-分"）、开关、锁屏提醒和铃声（地址和名字）
+ * 闹钟设置的保存（phoneSP）：闹钟时间（"时-分"）、开关和铃声（地址和名字）
  */
 public final class AlarmPrefs {
 	private static final String alarmTime = "alarm_time";
 	private static final String alarmEnabled = "alarm_enabled";
 	private static final String alarmConfigured = "alarm_configured";
-	private static final String lockEnabled = "alarm_lock_enabled";
 	private static final String ringtoneUri = "alarm_ringtone_uri";
 	private static final String ringtoneTitle = "alarm_ringtone_title";
 
@@ -39,12 +38,13 @@ public final class AlarmPrefs {
 		sp().edit().putBoolean(alarmConfigured, value).commit();
 	}
 
+	/** The alarm guide's and the alert's name for the same "开启闹钟" switch. */
 	public static boolean isLockEnabled() {
-		return sp().getBoolean(lockEnabled, false);
+		return isAlarmEnabled();
 	}
 
 	public static void setLockEnabled(boolean value) {
-		sp().edit().putBoolean(lockEnabled, value).commit();
+		setAlarmEnabled(value);
 	}
 
 	/** The name of the chosen ringtone is its title, shown by the screens that read the title back. */

@@ -124,10 +124,11 @@ public class AlarmTest {
 
         Activity guide = AppRun.launch(AppRun.nextStarted(3000));
         assertEquals("7:05", ((TextView) guide.findViewById(R.id.tv_alarm_time)).getText().toString());
+        tap(guide, R.id.lock_root); // switched off on the guide, the alarm that comes rings nothing
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        assertNull(AppRun.nextStarted(1000));
         tap(guide, R.id.lock_root);
-        assertFalse(AlarmPrefs.isLockEnabled());
-        tap(guide, R.id.lock_root);
-        assertTrue(AlarmPrefs.isLockEnabled());
+        assertTrue(AlarmPrefs.isAlarmEnabled());
         tap(guide, R.id.time_layout);
         ActivityController<DateUserSetAlarmActivity> set = Robolectric.buildActivity(DateUserSetAlarmActivity.class, AppRun.nextStarted(3000)).setup();
         assertEquals(7, ((WheelView) set.get().findViewById(R.id.hours)).getCurrentItem());
@@ -204,6 +205,12 @@ public class AlarmTest {
         assertEquals(sounds.get(1).toString(), AlarmPrefs.getRingtoneUri());
         AppRun.idleUntil(() -> screen.findViewById(R.id.set_time) != null, 1000);
         assertEquals("6:45", ((TextView) screen.findViewById(R.id.set_time)).getText().toString());
+
+        // set from the panel, it rings and is set for the next day
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        AppRun.launch(AppRun.nextStarted(3000));
+        assertTrue(AppRun.idleUntil(() -> alarms().getScheduledAlarms().size() == 1, 3000));
+        assertScheduledWithinADay("6-45");
 
         // switched off, the alarm that comes rings nothing
         tap(screen, R.id.lock_root);
