@@ -36,6 +36,7 @@ public class EMConversation {
 	/** Stores a message that has arrived and counts it unread. */
 	synchronized void receive(EMMessage message) {
 		addMessage(message);
+		message.unread = true;
 		unread++;
 	}
 
@@ -60,9 +61,14 @@ public class EMConversation {
 		return stored.size();
 	}
 
-	/** The loaded message at this position, 0 being the oldest loaded. */
+	/** The loaded message at this position, 0 being the oldest loaded; it counts as read from then on. */
 	public synchronized EMMessage getMessage(int position) {
-		return stored.get(stored.size() - loaded + position);
+		EMMessage message = stored.get(stored.size() - loaded + position);
+		if (message.unread) {
+			message.unread = false;
+			unread--;
+		}
+		return message;
 	}
 
 	public synchronized EMMessage getMessage(String msgId) {
@@ -84,6 +90,9 @@ public class EMConversation {
 
 	/** Marks every message of the conversation read. */
 	public synchronized void resetUnsetMsgCount() {
+		for (EMMessage message : stored) {
+			message.unread = false;
+		}
 		unread = 0;
 	}
 

@@ -33,6 +33,8 @@ public class EMMessage {
 	public Status status = Status.CREATE;
 	/** Set when the receiver has acknowledged reading the message. */
 	public boolean isAcked;
+	/** Set while a received message is unread; reading it by position clears it. */
+	boolean unread;
 
 	Type type;
 	ChatType chatType = ChatType.Chat;

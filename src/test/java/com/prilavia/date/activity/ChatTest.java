@@ -114,6 +114,7 @@ public class ChatTest {
         AppRun.idleUntil(() -> false, 1100);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppRun.chatFrom(server, "13800000002", "好呀");
+        assertEquals(0, EMChatManager.getInstance().getConversation("xq10004").getUnreadMsgCount()); // shown, so read
 
         List<String> kept = new ArrayList<>();
         for (EMMessage message : EMChatManager.getInstance().getConversation("xq10004").getAllMessages()) {

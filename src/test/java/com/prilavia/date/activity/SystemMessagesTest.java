@@ -68,6 +68,7 @@ public class SystemMessagesTest {
         RecyclerView rows = list.findViewById(R.id.message_list_rv);
         AppRun.idleUntil(() -> rows.getChildCount() == 3, 3000);
         assertTrue(AppRun.texts(rows.getChildAt(2)).toString(), AppRun.texts(rows.getChildAt(2)).contains("您已获得一次免费推荐"));
+        assertEquals(0, EMChatManager.getInstance().getConversation("xqsystem").getUnreadMsgCount()); // shown, so read
 
         open(list, 0, 0);
         assertEquals("www.prilavia.com/summer", AppRun.nextStarted(1000).getStringExtra("LOCAL_URL"));
