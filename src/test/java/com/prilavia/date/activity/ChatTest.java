@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The messages tab, a one-to-one chat and a message that comes while the user is elsewhere. */
@@ -79,6 +80,14 @@ public class ChatTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_alter_ok).performClick();
         messagesTab(home, 1);
         assertFalse(EMChatManager.getInstance().getAllConversations().containsKey("xq10004"));
+    }
+
+    @Test
+    public void theMessagesTabNamesTheSecretaryAndTheSystemAccount() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1").putExtra("PushTag", 300));
+        AppRun.chatFromAccount("shark", "欢迎加入相亲");
+        AppRun.chatFromAccount("xqsystem", "您已获得一次免费推荐");
+        assertTrue(AppRun.texts(messagesTab(home, 2)).containsAll(Arrays.asList("相亲小秘书", "系统消息")));
     }
 
     @Test
