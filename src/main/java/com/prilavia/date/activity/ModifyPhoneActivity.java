@@ -25,6 +25,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
+import com.prilavia.date.DateUserPrefs;
 import com.prilavia.date.R;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -115,6 +116,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         JSONObject jsonObj = JSON.parseObject(arg0);
                         int code = jsonObj.getInteger("code");
                         if(code == 0){
+                            DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(numberToRequest);
                             ToastUtils.toast("验证手机修改成功");
                             finish();
                         }

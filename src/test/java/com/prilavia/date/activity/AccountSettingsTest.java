@@ -85,6 +85,7 @@ public class AccountSettingsTest {
         assertTrue(AppRun.toastShows("验证手机修改成功", 10000));
         assertNotNull(server.findUser("13900000002"));
         assertNull(server.findUser("13800000002"));
+        assertEquals("13900000002", DateUserPrefs.getPRILAVIA_DATE_USER_PHOME_NUMBER());
     }
 
     @Test
