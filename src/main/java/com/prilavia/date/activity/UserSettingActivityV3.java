@@ -174,7 +174,7 @@ public class UserSettingActivityV3 extends BaseActivity implements View.OnClickL
 					30);
 			break;
 		case R.id.rl_setting_clear_img_cache:
-			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/baihexq/cache/picture");
+			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/lovematch/cache/picture");
 			// The folder is checked again inside the worker thread. Code 1 closes the dialog at
 			// once, and the toast for code 2 follows 200 ms later.
 			if (f.exists()) {

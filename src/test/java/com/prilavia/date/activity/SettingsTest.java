@@ -51,8 +51,8 @@ public class SettingsTest {
         assertEquals(ActivityUserSafeWarning.class.getName(), opens(settings, R.id.rl_setting_safe_root));
         assertEquals(AboutDateActivity.class.getName(), opens(settings, R.id.rl_my_about_root));
 
-        File cache = new File(Environment.getExternalStorageDirectory(), "baihexq/cache/picture");
-        File picture = new File(cache, "a/1.jpg");
+        File cache = new File(Environment.getExternalStorageDirectory(), "lovematch/cache/picture");
+        File picture = new File(cache, "small/1.jpg");
         picture.getParentFile().mkdirs();
         assertTrue(picture.createNewFile());
         settings.findViewById(R.id.rl_setting_clear_img_cache).performClick();
