@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The messages tab, a one-to-one chat and a message that comes while the user is elsewhere. */
@@ -82,6 +83,14 @@ public class ChatTest {
     }
 
     @Test
+    public void theMessagesTabNamesTheSecretaryAndTheSystemAccount() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1").putExtra("PushTag", 300));
+        AppRun.chatFromAccount("shark", "欢迎加入相亲");
+        AppRun.chatFromAccount("xqsystem", "您已获得一次免费推荐");
+        assertTrue(AppRun.texts(messagesTab(home, 2)).containsAll(Arrays.asList("相亲小秘书", "系统消息")));
+    }
+
+    @Test
     public void aChatSendsTextEmojiPictureAndVoiceInOrderBehindTheRealNameBar() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity home = AppRun.launch(AppRun.startLoggedIn("13800000003", "secret3").putExtra("PushTag", 300));
@@ -114,6 +123,7 @@ public class ChatTest {
         AppRun.idleUntil(() -> false, 1100);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppRun.chatFrom(server, "13800000002", "好呀");
+        assertEquals(0, EMChatManager.getInstance().getConversation("xq10004").getUnreadMsgCount()); // shown, so read
 
         List<String> kept = new ArrayList<>();
         for (EMMessage message : EMChatManager.getInstance().getConversation("xq10004").getAllMessages()) {
