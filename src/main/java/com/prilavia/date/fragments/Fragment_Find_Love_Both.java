@@ -20,7 +20,6 @@ import com.android.volley.VolleyError;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.activity.FindLoveActivity;
 import com.prilavia.date.adapter.UserListAdapter;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
@@ -43,7 +42,7 @@ import java.util.List;
  * can start a pull-down reload.
  */
 public class Fragment_Find_Love_Both extends Fragment{
-	FindLoveActivity activity;
+	Activity activity;
 	private GridView gridView;
 	private UserListAdapter adapter;
 	List<AdmireUser> users = new ArrayList<AdmireUser>();
@@ -59,9 +58,8 @@ public class Fragment_Find_Love_Both extends Fragment{
 	@Override
 	public void onAttach(Activity _activity) {
 		super.onAttach(_activity);
-		// The host must be a FindLoveActivity, or this cast throws. Its inflater and bothLove
-		// fields are used below.
-		activity = (FindLoveActivity) _activity;
+		// The host is FindLoveActivity or the sliding home's 恋爱足迹 page.
+		activity = _activity;
 	}
 
 	@Override
@@ -79,7 +77,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 		
 		gridView = pullGridView.getRefreshableView();
 		
-		adapter = new UserListAdapter(activity, activity.inflater, users, -1);
+		adapter = new UserListAdapter(activity, inflater, users, -1);
 		gridView.setAdapter(adapter);
 		gridView.setNumColumns(3);
 		gridView.setVerticalScrollBarEnabled(false);
@@ -176,7 +174,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				}
 				// Reloading from the top clears the both-love notice, but only while the activity
 				// flag is set.
-				if (activity.bothLove) {
+				if (PrilaviaDateApplication.getInstance().userManager.isBothLove()) {
 					PrilaviaDateApplication.getInstance().userManager.closeBothLove();
 				}
 			}
@@ -250,7 +248,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 		// The placeholder is the scroll view's only child, filling it so the pull gesture works
 		// over the empty area.
 		ScrollView sv = pullScrollView.getRefreshableView();
-		View emptyView = activity.inflater.inflate(R.layout.layout_findlove_no_data, null);
+		View emptyView = inflater.inflate(R.layout.layout_findlove_no_data, null);
 		ImageView ivEmpty= (ImageView) emptyView.findViewById(R.id.iv_find_love_content_icon);
 		ivEmpty.setBackgroundResource(R.drawable.icon_find_love_both);
 		sv.addView(emptyView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -323,7 +321,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 						pullGridView.setVisibility(View.VISIBLE);
 					}
 				}
-				if (activity.bothLove) {
+				if (PrilaviaDateApplication.getInstance().userManager.isBothLove()) {
 					PrilaviaDateApplication.getInstance().userManager.closeBothLove();
 				}
 			}

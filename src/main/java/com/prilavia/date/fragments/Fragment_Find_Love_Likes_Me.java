@@ -20,7 +20,6 @@ import com.android.volley.VolleyError;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.activity.FindLoveActivity;
 import com.prilavia.date.activity.UserServicePageActivity;
 import com.prilavia.date.adapter.UserListAdapter;
 import com.prilavia.date.been.admire.AdmireUser;
@@ -53,7 +52,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
     int pageSize;
     boolean noMoreData;
     List<AdmireUser> users = new ArrayList<AdmireUser>();
-    FindLoveActivity findLoveActivity;
+    Activity findLoveActivity;
 
     private UserListAdapter userAdapter;
 
@@ -106,8 +105,8 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be a FindLoveActivity, otherwise this cast throws ClassCastException.
-        findLoveActivity = (FindLoveActivity) activity;
+        // The host is FindLoveActivity or the sliding home's 恋爱足迹 page.
+        findLoveActivity = activity;
     }
 
     @SuppressWarnings("unchecked")
@@ -120,7 +119,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
         // 21 fills seven full rows of the 3-column grid.
         pageSize = 21;
         gridView = pullGridView.getRefreshableView();
-        userAdapter = new UserListAdapter(findLoveActivity, findLoveActivity.inflater, users, new UserListAdapter.PayListener() {
+        userAdapter = new UserListAdapter(findLoveActivity, inflater, users, new UserListAdapter.PayListener() {
             @Override
             public void pay() {
                 MobclickAgent.onEvent(getActivity(), "RD_history_headsculpture");
@@ -147,7 +146,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                 noMoreData = false;
                 getData(page, true);
                 // A pull-down while likeMe is set also closes the "likes me" notification.
-                if (findLoveActivity.likeMe) {
+                if (PrilaviaDateApplication.getInstance().userManager.isLikeMe()) {
                     PrilaviaDateApplication.getInstance().userManager.closeLikeMe();
                 }
             }
@@ -160,7 +159,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
         });
 
         ScrollView refreshableView = pullScrollView.getRefreshableView();
-        View vs = findLoveActivity.inflater.inflate(R.layout.layout_findlove_no_data, null);
+        View vs = inflater.inflate(R.layout.layout_findlove_no_data, null);
         ImageView findLoveIconImageView = (ImageView) vs.findViewById(R.id.iv_find_love_content_icon);
         findLoveIconImageView.setBackgroundResource(R.drawable.icon_find_love_like_me);
         // -1 for both sizes is MATCH_PARENT, so the placeholder fills the scroll view.
@@ -175,7 +174,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                 noMoreData = false;
 
                 getData(page, true);
-                if (findLoveActivity.likeMe) {
+                if (PrilaviaDateApplication.getInstance().userManager.isLikeMe()) {
                     PrilaviaDateApplication.getInstance().userManager.closeLikeMe();
                 }
             }

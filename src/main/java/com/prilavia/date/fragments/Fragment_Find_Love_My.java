@@ -18,7 +18,6 @@ import com.android.volley.VolleyError;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
-import com.prilavia.date.activity.FindLoveActivity;
 import com.prilavia.date.adapter.UserListAdapter;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
@@ -56,14 +55,13 @@ public class Fragment_Find_Love_My extends Fragment {
 	PullToRefreshScrollView scrollRefreshView;
 	private GridView gridView;
 	private UserListAdapter userAdapter;
-	FindLoveActivity activity;
+	Activity activity;
 	
 	@Override
 	public void onAttach(Activity activityContext) {
 		super.onAttach(activityContext);
-		// The cast throws ClassCastException if this fragment is attached to any other activity.
-		// The adapter and the no-data layout both inflate through this activity's inflater.
-		activity = (FindLoveActivity) activityContext;
+		// The host is FindLoveActivity or the sliding home's 恋爱足迹 page.
+		activity = activityContext;
 	}
 	
 	@Override
@@ -79,7 +77,7 @@ public class Fragment_Find_Love_My extends Fragment {
 		pageSize = 21;
 		gridView = gridRefreshView.getRefreshableView();
 		
-		userAdapter = new UserListAdapter(activity,activity.inflater,users,401);
+		userAdapter = new UserListAdapter(activity,inflater,users,401);
 		gridView.setAdapter(userAdapter);
 
 		gridView.setNumColumns(3);
@@ -269,7 +267,7 @@ public class Fragment_Find_Love_My extends Fragment {
 
 		// A ScrollView takes a single child. Here it is the no-data layout, stretched to fill it.
 		ScrollView scrollView = scrollRefreshView.getRefreshableView();
-		View scrollChild = activity.inflater.inflate(R.layout.layout_findlove_no_data, null);
+		View scrollChild = inflater.inflate(R.layout.layout_findlove_no_data, null);
 		ImageView iconImageView = (ImageView) scrollChild.findViewById(R.id.iv_find_love_content_icon);
 		iconImageView.setBackgroundResource(R.drawable.icon_find_love_like);
 		scrollView.addView(scrollChild, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -101,6 +101,16 @@ public class PrilaviaFindLoveFragment extends Fragment implements View.OnClickLi
 
 			}
 			ft.replace(R.id.fragment_content, currentFragment).commit();
+			final Fragment shown = currentFragment;
+			handler.post(new Runnable() {
+				@Override
+				public void run() { // in place: told it shows, as FindLoveActivity's pager tells a tab, it loads its list
+					shown.setUserVisibleHint(true);
+					if (shown instanceof Fragment_Find_Love_Both) {
+						((Fragment_Find_Love_Both) shown).refreshData();
+					}
+				}
+			});
 		} catch (Exception e) {
 		}
 	}
@@ -128,6 +138,7 @@ public class PrilaviaFindLoveFragment extends Fragment implements View.OnClickLi
 		}
 
 		homeActivity = (PrilaviaDateHomeActivity) getActivity();
+		fragmentManager = homeActivity.fragmentManager;
 		// Only the likes-me and both tabs are tied to message managers.
 		LikeMeMsgManager.getInstance().addCurrentImageView(likesMeButton);
 		BothLoveMsgManager.getInstance().addCurrentImageView(eachOtherButton);
@@ -145,6 +156,8 @@ public class PrilaviaFindLoveFragment extends Fragment implements View.OnClickLi
 
 		// Lets the home activity call OnSwitchContent on this fragment.
 		homeActivity.registerOnSwitchContentListener(this);
+		selectTab(currentTab);
+		showTab(currentTab);
 		return view;
 	}
 	

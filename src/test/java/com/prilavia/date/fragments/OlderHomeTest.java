@@ -42,6 +42,11 @@ public class OlderHomeTest {
         home.findViewById(R.id.love_trace).performClick();
         AppRun.idleUntil(() -> false, 500);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.slidingmenumain) instanceof PrilaviaFindLoveFragment);
+        // its first tab shows, and each tab tapped loads its list: type 2, the two members who like him
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_Both);
+        home.findViewById(R.id.iv_find_love_my_love).performClick();
+        assertTrue(AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_My
+                && ((Fragment_Find_Love_My) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 2, 10000));
     }
 
     @Test
