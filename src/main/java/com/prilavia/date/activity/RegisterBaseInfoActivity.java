@@ -53,6 +53,7 @@ import com.prilavia.date.utils.PrilaviaProgressDialog;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.ToastUtils;
 import com.prilavia.date.utils.Utils;
+import com.prilavia.date.utils.dirctory.DataOptionUtils;
 import com.prilavia.date.view.UploadHeadView;
 import com.prilavia.date.view.AddressPickerDialog;
 import com.prilavia.date.view.BirthdayWheelDialog;
@@ -677,6 +678,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 								if(json!=null && !json.equals("")){
 									parsePhotoUrl(json);
 									if(!Utils.isNullOrEmpty(mainPhotoUrl)){
+										DataOptionUtils.addUserPhoto(json, true);
 										handler.sendEmptyMessageDelayed(105,1000); 
 										handler.sendEmptyMessageDelayed(109,1000); // the upload is done: 107 shows it once the ring is full
 									}else

@@ -150,6 +150,17 @@ public class RegisterTest {
     }
 
     @Test
+    public void theUploadedHeadPhotoIsTheMembersPhotoOnTheHomeThatOpens() throws Exception {
+        Activity base = AppRun.launch(AppRun.startLoggedIn("13800000004", "secret4"));
+        fillBaseInfo(base);
+        base.findViewById(R.id.finish_btn).performClick();
+        AppRun.launch(AppRun.nextStarted(10000)).findViewById(R.id.wait_finish_tv).performClick();
+        assertEquals(HomeActivity.class, AppRun.launch(AppRun.nextStarted(10000)).getClass());
+        assertTrue(com.prilavia.date.PrilaviaDateApplication.getInstance().getUser_info().getResult().getMainPhoto()
+                .contains("/img/" + server.findUser("13800000004").mainPhotoId + "_"));
+    }
+
+    @Test
     public void basicProfileSavesEducationIncomeHeightAndNationalityThenOpensHome() throws Exception {
         Activity base = AppRun.launch(AppRun.startLoggedIn("13800000004", "secret4"));
         fillBaseInfo(base);
