@@ -328,13 +328,11 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
                 + PrilaviaDateApplication.getInstance().getUser_info().getResult()
                 .getUserId());
 
-        // No photo list, or an empty one, leaves an empty list, so photos is never null
-        // afterwards.
+        // No photo list leaves an empty list, so photos is never null afterwards. An empty one is
+        // kept, so that the first photo added shows in the grid.
         photos = new ArrayList<PhotoInfoEntity>();
         if (PrilaviaDateApplication.getInstance().getUser_info().getResult()
-                .getPhotoInfo() != null
-                && PrilaviaDateApplication.getInstance().getUser_info().getResult()
-                .getPhotoInfo().size() > 0) {
+                .getPhotoInfo() != null) {
             photos = PrilaviaDateApplication.getInstance().getUser_info()
                     .getResult().getPhotoInfo();
         }

@@ -163,9 +163,10 @@ public class PreferredFilterView extends SurfaceView implements
                 .getResult().getMainPhoto();
 
         // Type 6 here must match the type that loadBitmap is called with and the type that
-        // loadSuccess checks.
-        mainPhotoUrl = BitmapCache2.getInstance(hostContext).dealUrl(
-                mainPhotoUrl, 6);
+        // loadSuccess checks. A member without a main photo keeps null: headBitmap stands in.
+        if (mainPhotoUrl != null)
+            mainPhotoUrl = BitmapCache2.getInstance(hostContext).dealUrl(
+                    mainPhotoUrl, 6);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.prilavia.date.AppRun;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
+import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.activity.PhotoBrowserActivity;
 import com.prilavia.date.activity.UserSettingProflieActivity;
 import com.prilavia.date.been.user.User_Register_Result;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +116,24 @@ public class MyUserFragmentTest {
 
         meTab();
         assertEquals(before + 1, me().getPhotoInfo().size());
+    }
+
+    @Test
+    public void aMemberWithoutAMainPhotoIsLedFromTheHomesPhotoDialogToAddOne() throws Exception {
+        AppRun.startLoggedIn("13800000004", "secret4");
+        // as the older confirm screen's submit opens it for a member without photos
+        Activity home = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_photo_warning_content_msg) != null, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_file_ll) != null, 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_photo_file_ll).performClick();
+        AppRun.hostAnswers(home, AppRun.nextStarted(3000), ""); // the gallery
+        AppRun.hostAnswers(home, AppRun.nextStarted(5000), ""); // the crop
+        assertTrue(AppRun.idleUntil(() -> me().getPhotoInfo().size() == 1, 10000));
+        assertTrue(server.findUser("13800000004").mainPhotoId != 0);
+        tapRow(home, R.id.myuser_photos_gv, 0); // the grid shows the photo added
+        assertEquals(PhotoBrowserActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
     }
 
     @Test
