@@ -60,11 +60,11 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 		this.title = InTitle;
 		this.messageWhat = msg;
 		if (InSelected != null) {
-			if (!InSelected.equals("empty"))
+			if (!InSelected.equals("empty") && !InSelected.equals(""))
 				birthday = InSelected;
 		}
 		// The input must have at least three "-"-separated numeric parts, or indexing or parseInt
-		// throws. Null or "empty" keeps the 1900-01-01 default.
+		// throws. Null, "" or "empty" keeps the 1900-01-01 default.
 		String[] date = birthday.split("-");
 		Logger.d("Dialog_Birthday_Wheel_Select",
 				date.length + "");

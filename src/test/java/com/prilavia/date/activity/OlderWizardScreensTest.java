@@ -184,6 +184,17 @@ public class OlderWizardScreensTest {
     }
 
     @Test
+    public void theBirthdayRowWithNoBirthdaySetOpensItsDialogOnTheDefaultDate() throws Exception {
+        AppRun.startLoggedIn("13800000004", "secret4");
+        Activity confirm = AppRun.launch(new Intent(app, PrilaviaUserConfirmActivity.class));
+        ListView rows = confirm.findViewById(R.id.lv_prilavia_user_confirm);
+        assertTrue(AppRun.idleUntil(() -> rows.getAdapter() != null, 5000));
+        rows.performItemClick(null, 0, 0);
+        WheelView year = ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_birthday_select_year);
+        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 18), year.getAdapter().getItem(year.getCurrentItem()));
+    }
+
+    @Test
     public void completeProfileAsksForEachMissingFieldAndSavesThem() throws Exception {
         AppRun.startLoggedIn("13800000004", "secret4");
         Activity complete = AppRun.launch(new Intent(app, UserCompleteProfileActivity.class));
