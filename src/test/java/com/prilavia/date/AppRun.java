@@ -136,14 +136,12 @@ public final class AppRun {
     }
 
     /**
-     * Plays the page a web view loaded, as its browser would with the user's choice: fetches it and makes the
-     * first call of the app's JS bridges (window.NAME.METHOD('TEXT')) whose TEXT holds the choice. Returns the page.
+     * Plays the page a web view loaded, as its browser would with the user's choice: fetches it (as browse does) and
+     * makes the first call of the app's JS bridges (window.NAME.METHOD('TEXT')) whose TEXT holds the choice. Returns
+     * the page.
      */
     public static String playPage(android.webkit.WebView webView, String choice) throws Exception {
-        String page;
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(shadowOf(webView).getLastLoadedUrl()).openStream(), "UTF-8")) {
-            page = in.useDelimiter("\\A").next();
-        }
+        String page = fetch(webView, shadowOf(webView).getLastLoadedUrl());
         java.util.regex.Matcher call = java.util.regex.Pattern.compile("window\\.(\\w+)\\.(\\w+)\\('([^']*)'\\)").matcher(page);
         while (call.find()) {
             if (call.group(3).contains(choice)) {
@@ -153,6 +151,33 @@ public final class AppRun {
             }
         }
         return page;
+    }
+
+    /**
+     * Goes to an address in a web view as its browser does: the app's web client may take the address over;
+     * else the page is loaded. Returns the page shown ("" where the app took the address).
+     */
+    public static String browse(android.webkit.WebView webView, String url) throws Exception {
+        if (shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url)) {
+            return "";
+        }
+        webView.loadUrl(url);
+        return fetch(webView, url);
+    }
+
+    /** Fetches a web view's page with the cookies its browser keeps for the address; a redirect goes on there. */
+    private static String fetch(android.webkit.WebView webView, String url) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(new java.net.URI(url).toASCIIString()).openConnection();
+        http.setInstanceFollowRedirects(false);
+        if (android.webkit.CookieManager.getInstance().getCookie(url) != null) {
+            http.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        }
+        if (http.getHeaderField("Location") != null) {
+            return browse(webView, new java.net.URL(new java.net.URL(url), http.getHeaderField("Location")).toString());
+        }
+        try (java.util.Scanner in = new java.util.Scanner(http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /**

@@ -154,7 +154,7 @@ public class StartApp {
                 quick = step.equals("back") && "back".equals(steps.peek()); // back twice: pressed again at once
                 AppRun.idleUntil(() -> false, quick ? 100 : 1500);
                 if (!activity.isFinishing()) { // a closing screen may have recycled what it drew
-                    show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replace(":", "-"), activity.getWindow().getDecorView());
+                    show(activity.getClass().getSimpleName() + "-" + step.split("=")[0].replaceAll("[:/?]+", "-"), activity.getWindow().getDecorView());
                 }
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -288,9 +288,10 @@ public class StartApp {
             activity.startActivity(intent);
             return;
         }
-        if (step.startsWith("page:") && !step.contains("://")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
-            String[] page = step.substring(5).split("=", 2);
-            String html = AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
+        if (step.startsWith("page:")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
+            String[] page = step.substring(5).split("=", 2); // page:URL: the shown page moves to this address (a link, a form sent)
+            String html = step.contains("://") ? AppRun.browse(find(activity.getWindow().getDecorView(), WebView.class), step.substring(5))
+                    : AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
                     page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
             System.out.println("page: " + html.replaceAll("(?s)<script.*?</script>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
             return;
@@ -312,13 +313,6 @@ public class StartApp {
             return;
         }
         String[] parts = step.split(":", 2)[1].split("=", 2);
-        if (step.startsWith("page:")) { // page:URL, the shown web page moves to this address
-            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
-            if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step.substring(5))) {
-                web.loadUrl(step.substring(5));
-            }
-            return;
-        }
         int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
         View view = activity.findViewById(id);
         if (view == null && ShadowDialog.getLatestDialog() != null) {

@@ -88,6 +88,7 @@ public class ReplacementServer {
 		TarotApi.register(this);
 		ProfileApi.register(this);
 		ChatApi.register(this);
+		CertificationApi.register(this);
 		reset();
 		http.start();
 		log("listening on " + getUrl());
@@ -203,7 +204,7 @@ public class ReplacementServer {
 		String html(Call call) throws Exception;
 	}
 
-	/** Serves a web page at a path. */
+	/** Serves a web page at a path; a page that sets a Location header is a redirect there. */
 	public void page(String path, Page page) {
 		http.createContext(path, exchange -> {
 			String html;
@@ -217,7 +218,7 @@ public class ReplacementServer {
 				}
 				log(path + " " + call.params + (call.user == null ? "" : " as " + call.user.id));
 			}
-			send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+			send(exchange, exchange.getResponseHeaders().containsKey("Location") ? 302 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		});
 	}
 

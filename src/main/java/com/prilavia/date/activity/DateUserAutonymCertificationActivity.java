@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.prilavia.date.AppConfig;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
 import com.prilavia.date.R;
@@ -48,6 +49,8 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 	private TextView titleView;
 	private WebView webView;
 	private static String cookieHeader="";
+	/** The check's page, at the host setting where it is set (AppConfig.host). */
+	private static final String CHECK_PAGE = AppConfig.host("http://certification.example") + "/id5";
 	public void setDatabasePath(WebView paramWebView) {
 		String str = "/data/data/"
 				+ paramWebView.getContext().getPackageName() + "/databases/";
@@ -184,7 +187,7 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 									
 									@Override
 									public void ReConfirm() {
-										refresh("http://certification.example/id5");
+										refresh(CHECK_PAGE);
 									}
 								});
 					}
@@ -297,12 +300,12 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 		webView.getSettings().setSaveFormData(false);
 		webView.getSettings().setSavePassword(false);
 		webView.getSettings().setDomStorageEnabled(true);
-		synCookies(DateUserAutonymCertificationActivity.this,"http://certification.example/id5");
+		synCookies(DateUserAutonymCertificationActivity.this,CHECK_PAGE);
 		try {
 			CommonMethod.showDialog(DateUserAutonymCertificationActivity.this);
 		} catch (Exception ex) {
 		}
-		refresh("http://certification.example/id5");// 获取网页
+		refresh(CHECK_PAGE);// 获取网页
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.parent_ll);
 			Window window = getWindow();
