@@ -44,7 +44,7 @@ final class ProfileApi {
 			}
 		}
 		if (call.params.containsKey("city")) {
-			match.put("cityZh", "");
+			match.put("cityZh", RegisterApi.cityName(call.param("city")));
 		}
 		return ok("", null);
 	}

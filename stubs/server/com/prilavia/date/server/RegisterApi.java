@@ -148,7 +148,7 @@ final class RegisterApi {
 	}
 
 	/** "Province City" for a city code, from the city list the app ships (res/raw/city.json). */
-	private static String cityName(String code) throws Exception {
+	static String cityName(String code) throws Exception {
 		File file = new File("src/main/res/raw/city.json");
 		if (code.length() < 4 || !file.exists()) {
 			return "";

@@ -161,7 +161,7 @@ public class RegisterTest {
         pick(R.id.wv_dialog_single_select_center, 2, R.id.btn_dialog_single_selected_ok);
         assertFalse(other.findViewById(R.id.finish_btn).isClickable());
         other.findViewById(R.id.height_ll).performClick();
-        pick(R.id.wv_dialog_single_select_center, 25, R.id.btn_dialog_single_selected_ok);
+        pick(R.id.wv_dialog_single_select_center, 21, R.id.btn_dialog_single_selected_ok); // 144 + 21
         other.findViewById(R.id.nationality_ll).performClick();
         pick(R.id.wv_dialog_single_select_center, 1, R.id.btn_dialog_single_selected_ok);
         other.findViewById(R.id.finish_btn).performClick();

@@ -11,7 +11,9 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.prilavia.date.AppRun;
+import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
+import com.prilavia.date.been.user.MatchInfo;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.view.ExitLoginDialog;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -89,6 +92,27 @@ public class SettingsTest {
         assertEquals("tel:400-555-0100", AppRun.nextStarted(3000).getDataString());
         about.findViewById(R.id.iv_about_date_email).performClick();
         assertEquals("mailto:service@dating.example", AppRun.nextStarted(3000).getDataString());
+    }
+
+    @Test
+    public void thePartnerCriteriaKeepTheHeightsShownAndTheCitysNameForTheNextLogin() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1").putExtra("PushTag", 500));
+        home.findViewById(R.id.myuser_mymathch_ll).performClick();
+        Activity criteria = AppRun.launch(AppRun.nextStarted(5000));
+        ListView rows = criteria.findViewById(R.id.lv_setting_profile_item);
+        rows.performItemClick(null, 1, 1); // 身高, 155-175: OK without turning the wheels
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_single_selected_ok).performClick();
+        rows.performItemClick(null, 3, 3); // 居住地: OK on the city shown
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_area_ok).performClick();
+        AppRun.idleUntil(() -> false, 200);
+        assertTrue(AppRun.texts(criteria.getWindow().getDecorView()).contains("155-175"));
+        criteria.findViewById(R.id.iv_common_title_right_button).performClick();
+        assertTrue(AppRun.idleUntil(() -> criteria.isFinishing(), 5000));
+
+        AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        MatchInfo saved = PrilaviaDateApplication.getUser_info().getResult().getMatchInfo();
+        assertEquals("155", saved.getMinHeight());
+        assertEquals("北京 海淀区", saved.getCityZH());
     }
 
     private static String opensItem(ListView items, int position) throws Exception {
