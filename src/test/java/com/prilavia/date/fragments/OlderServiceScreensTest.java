@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.prilavia.date.AppRun;
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
@@ -20,6 +21,7 @@ import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.activity.PrefferUserActivity;
 import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.server.ReplacementServer;
+import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.SeachListUtils;
 import com.prilavia.date.utils.Utils;
 import com.prilavia.date.wxapi.ServiceWebActivity;
@@ -91,7 +93,7 @@ public class OlderServiceScreensTest {
     }
 
     @Test
-    public void othersGetTheServiceCentreWithTheirAccountAndAnOlderPackageStaysUnpaid() throws Exception {
+    public void othersGetTheServiceCentreWithTheirAccountAndAnOlderPackageOpensOnlyWhenPaid() throws Exception {
         PrilaviaDateHomeActivity home = slidingHome("13800000003", "secret3");
         home.findViewById(R.id.love_line).performClick();
         assertTrue(shows(home, "红娘牵线"));
@@ -104,9 +106,33 @@ public class OlderServiceScreensTest {
         Intent buy = AppRun.nextStarted(5000);
         assertEquals(BuyWebBrowserActivity.class.getName(), buy.getComponent().getClassName());
         Activity page = AppRun.launch(buy);
-        assertTrue(AppRun.playPage((WebView) page.findViewById(R.id.wv_date_webview), "").contains("半年套餐"));
+        assertTrue(AppRun.playPage((WebView) page.findViewById(R.id.wv_date_webview), "").contains("人工半年包"));
         assertTrue(AppRun.toastShows("已取消支付", 5000));
         assertEquals(0, server.findUser("13800000001").profile.optInt("accountType"));
+
+        PayTask.setPaid(true);
+        try {
+            Activity paid = AppRun.launch(buy);
+            AppRun.playPage((WebView) paid.findViewById(R.id.wv_date_webview), "");
+            assertTrue(AppRun.toastShows("人工半年包开通成功", 5000));
+            assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+        } finally {
+            PayTask.setPaid(false);
+        }
+    }
+
+    @Test
+    public void aMonthPackageCardBuysTheMonthPackageWithAMonthMore() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        CommonUtils.leaveToBuyActivity(home, 3); // the 立即使用 of a card of type 2000
+        Activity page = AppRun.launch(AppRun.nextStarted(5000));
+        PayTask.setPaid(true);
+        try {
+            assertTrue(AppRun.playPage((WebView) page.findViewById(R.id.wv_date_webview), "").contains("自助单月包买一送一"));
+            assertTrue(AppRun.toastShows("会员服务开通成功", 5000));
+        } finally {
+            PayTask.setPaid(false);
+        }
     }
 
     @Test
