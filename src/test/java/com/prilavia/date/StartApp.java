@@ -290,9 +290,13 @@ public class StartApp {
         }
         if (step.startsWith("page:")) { // page:WEBVIEW_ID[=CHOICE]: the loaded page calls the app's JS bridge
             String[] page = step.substring(5).split("=", 2); // page:URL: the shown page moves to this address (a link, a form sent)
-            String html = step.contains("://") ? AppRun.browse(find(activity.getWindow().getDecorView(), WebView.class), step.substring(5))
-                    : AppRun.playPage((android.webkit.WebView) activity.findViewById(activity.getResources().getIdentifier(
-                    page[0], "id", activity.getPackageName())), page.length > 1 ? page[1] : "");
+            WebView web = step.contains("://") ? find(activity.getWindow().getDecorView(), WebView.class)
+                    : activity.findViewById(activity.getResources().getIdentifier(page[0], "id", activity.getPackageName()));
+            if (web == null) {
+                System.out.println("step " + step + ": no such view on the screen");
+                return;
+            }
+            String html = step.contains("://") ? AppRun.browse(web, step.substring(5)) : AppRun.playPage(web, page.length > 1 ? page[1] : "");
             System.out.println("page: " + html.replaceAll("(?s)<script.*?</script>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
             return;
         }
