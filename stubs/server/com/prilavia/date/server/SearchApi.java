@@ -212,20 +212,21 @@ final class SearchApi {
 		return ok(result, new JSONObject().put("count", viewer.shown));
 	}
 
-	/** The members I like (type 1), who like me (2) or both (3), newest first, a page grouped by day; 5 and 6: my matchmaking requests. */
+	/** The members I like (type 1), who like me (2, the older lists' 4) or both (3), newest first, a page grouped by day; 5 and 6: my matchmaking requests. */
 	private static JSONObject likeList(ReplacementServer server, ReplacementServer.Call call) throws Exception {
 		User viewer = call.user;
 		int type = Integer.parseInt(call.param("type"));
 		if (type == 5 || type == 6) {
 			return ServiceApi.matchmakingList(server, call);
 		}
+		boolean likesMe = type == 2 || type == 4;
 		List<User> members = new ArrayList<>();
 		List<String> times = new ArrayList<>();
 		for (User other : server.users.values()) {
 			int status = other == viewer ? 0 : status(viewer, other);
 			boolean mutual = status >= 50 && status <= 53;
-			if (type == 1 && (status == 55 || status == 56) || type == 2 && (status == 61 || status == 62) || type == 3 && mutual) {
-				String time = (type == 2 ? other.likes.get(viewer.id) : viewer.likes.get(other.id)).time;
+			if (type == 1 && (status == 55 || status == 56) || likesMe && (status == 61 || status == 62) || type == 3 && mutual) {
+				String time = (likesMe ? other.likes.get(viewer.id) : viewer.likes.get(other.id)).time;
 				int at = 0;
 				while (at < times.size() && times.get(at).compareTo(time) >= 0) {
 					at++;

@@ -44,6 +44,15 @@ public class OlderHomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.slidingmenumain) instanceof PrilaviaFindLoveFragment);
     }
 
+    private static <T extends Fragment> T tab(FindLoveActivity findLove, Class<T> type) {
+        for (Fragment fragment : findLove.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theFindLoveListShowsWhatTheLikeListGivesForItsType() throws Exception {
         PrilaviaDateHomeActivity home = menuHome();
@@ -52,14 +61,11 @@ public class OlderHomeTest {
         assertEquals(FindLoveActivity.class.getName(), intent.getComponent().getClassName());
         FindLoveActivity findLove = (FindLoveActivity) AppRun.launch(intent);
         findLove.findViewById(R.id.iv_find_love_my_love).performClick();
-        // type 2: the two members who like him
-        assertTrue(AppRun.idleUntil(() -> {
-            for (Fragment fragment : findLove.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof Fragment_Find_Love_My) {
-                    return ((Fragment_Find_Love_My) fragment).users.size() == 2;
-                }
-            }
-            return false;
-        }, 10000));
+        // type 2: the two members who like him; type 4, the "likes me" tab's, the same two
+        assertTrue(AppRun.idleUntil(() -> tab(findLove, Fragment_Find_Love_My.class) != null
+                && tab(findLove, Fragment_Find_Love_My.class).users.size() == 2, 10000));
+        findLove.findViewById(R.id.iv_find_love_likes_me).performClick();
+        assertTrue(AppRun.idleUntil(() -> tab(findLove, Fragment_Find_Love_Likes_Me.class) != null
+                && tab(findLove, Fragment_Find_Love_Likes_Me.class).users.size() == 2, 10000));
     }
 }
