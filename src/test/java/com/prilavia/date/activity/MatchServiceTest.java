@@ -109,6 +109,13 @@ public class MatchServiceTest {
     }
 
     @Test
+    public void aMembersServicesShowTheEndOfTheTerm() throws Exception {
+        Activity home = matchTab("13800000003", "secret3");
+        Activity services = AppRun.launch(new Intent(home, UserServicePageActivity.class));
+        assertTrue(shows(services, "会员到期时间：2027-03-02", 10000));
+    }
+
+    @Test
     public void aPurchaseChangesNothingUnlessPaidThenTheAccountIsReloaded() throws Exception {
         Activity home = matchTab("13800000001", "secret1");
         Activity services = AppRun.launch(new Intent(home, UserServicePageActivity.class));
