@@ -16,8 +16,8 @@ import com.prilavia.date.listener.OnSwitchContentListener;
  * Home of the sliding-menu UI: the menu (PrilaviaMenuFragment) slides over the content page. It opens on
  * the menu, with no page chosen yet; the menu keeps the number of the page shown
  * (getCurrentPage/setCurrentPage) and swaps pages in with switchContent; a panel such as the alarm status is put over the page with replaceFragment,
- * closing the menu, and taken away with closePanel, after which the page shows again, or the menu where no page was chosen. A horizontal fling
- * is handed to the page that registered for it.
+ * closing the menu, and taken away with closePanel, after which the page shows again, or the menu where no page was chosen. A fling to
+ * the right from the left edge opens the menu again; another horizontal fling is handed to the page that registered for it.
  * It is the home (HomeActivity) with the menu in place of the bottom bar, so the pages that want their
  * HomeActivity (the day's recommendations, messages) run in it.
  */
@@ -39,7 +39,16 @@ public class PrilaviaDateHomeActivity extends HomeActivity {
 		flingDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (switchContentListener == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
+				if (Math.abs(velocityX) <= Math.abs(velocityY)) {
+					return false;
+				}
+				// from the left edge, to the right: the menu comes back over any page, as a sliding menu's edge swipe
+				if (velocityX > 0 && e1 != null && e1.getX() < 48 * getResources().getDisplayMetrics().density
+						&& menuFrame.getVisibility() != View.VISIBLE) {
+					toggleMenu();
+					return true;
+				}
+				if (switchContentListener == null) {
 					return false;
 				}
 				// 1: the finger moved right, to the tab on the left

@@ -359,6 +359,16 @@ public class StartApp {
             long now = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (step.startsWith("swipe:")) { // swipe:ID=FX,FY,TX,TY, a quick drag between these fractions of the view, through its window
+            String[] at = parts[1].split(",");
+            int[] origin = new int[2];
+            view.getLocationInWindow(origin);
+            float[] x = {origin[0] + view.getWidth() * Float.parseFloat(at[0]), origin[0] + view.getWidth() * Float.parseFloat(at[2])};
+            float[] y = {origin[1] + view.getHeight() * Float.parseFloat(at[1]), origin[1] + view.getHeight() * Float.parseFloat(at[3])};
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x[0], y[0], 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (x[0] + x[1]) / 2, (y[0] + y[1]) / 2, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x[1], y[1], 0));
         } else if (step.startsWith("chat:")) { // chat:PHONE=TEXT: that member's message reaches the logged-in one
             if (server.findUser(parts[0]) == null) { // chat:ACCOUNT=TEXT from a chat account that is no member, e.g. shark
                 AppRun.chatFromAccount(parts[0], parts[1]);

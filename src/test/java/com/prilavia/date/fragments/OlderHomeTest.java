@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.prilavia.date.AppRun;
 import com.prilavia.date.PrilaviaDateHomeActivity;
@@ -42,6 +45,18 @@ public class OlderHomeTest {
         home.findViewById(R.id.love_trace).performClick();
         AppRun.idleUntil(() -> false, 500);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.slidingmenumain) instanceof PrilaviaFindLoveFragment);
+    }
+
+    @Test
+    public void aFlingFromTheLeftEdgeBringsTheMenuBackOverThePage() throws Exception {
+        PrilaviaDateHomeActivity home = menuHome();
+        View menu = home.findViewById(R.id.menu_frame);
+        assertEquals(View.GONE, menu.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 600, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 600, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 600, 600, 0));
+        assertEquals(View.VISIBLE, menu.getVisibility());
     }
 
     @Test
