@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.prilavia.date.AppRun;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.activity.PrefferUserActivity;
+import com.prilavia.date.activity.UserServicePageActivity;
 import com.prilavia.date.been.DateMatch;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
@@ -119,6 +122,19 @@ public class LikeTest {
         home.findViewById(R.id.like_head_iv).performClick();
         Intent profile = AppRun.nextStarted(10000);
         assertEquals(PrefferUserActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNonMembersTapOnALikersPhotoLandsOnTheLockThatLeadsToTheServices() throws Exception {
+        HomeActivity home = likeTab("13800000001", "secret1", 202);
+        assertTrue(AppRun.idleUntil(() -> count(home.likeFragment.likeMeFragment) == 2, 10000));
+        AppRun.idleUntil(() -> false, 300);
+        // a tap on the photo's place reaches the view on top there
+        View photo = (View) home.findViewById(R.id.like_head_iv).getParent();
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, photo.getWidth() / 2, photo.getHeight() / 2, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, photo.getWidth() / 2, photo.getHeight() / 2, 0));
+        assertEquals(UserServicePageActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
     }
 
     @Test
