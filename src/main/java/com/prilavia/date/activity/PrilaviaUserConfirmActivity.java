@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 	 */
 	private List<UserEntity> entities=new ArrayList<UserEntity>();
 	private int selectedIndex=0;
-	int pendingTasks=0;
+	final AtomicInteger pendingTasks=new AtomicInteger(); // counted down by eight pool threads at once
 	private int completePhone=-1;
 	public void UpdateSource(String className, String value) {
 		
@@ -386,7 +387,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		
 		///初始化
-		pendingTasks=8;
+		pendingTasks.set(8);
 		// Each of the eight pool tasks below decrements pendingTasks after it resolves one name.
 		// The init message re-posts itself every 500 ms until the count reaches 0, so the list is
 		// built only after every lookup has run.
@@ -400,7 +401,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				// "未知", "" or "empty".
 				cityName=DataOptionUtils.CheckCityNameByCode(PrilaviaDateApplication.getCity_drictory(), PrilaviaDateApplication.getUser_info().getResult().getCity().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getCity().setDetails(cityName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
 		
@@ -409,7 +410,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				super.run();
 				hometownName=DataOptionUtils.CheckCityNameByCode(PrilaviaDateApplication.getCity_drictory(), PrilaviaDateApplication.getUser_info().getResult().getHometown().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getHometown().setDetails(hometownName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
 		
@@ -418,7 +419,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				super.run();
 				educationName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getEducation(), PrilaviaDateApplication.getUser_info().getResult().getEducation().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getEducation().setDetails(educationName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
 		
@@ -427,7 +428,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				super.run();
 				incomeName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getIncome(), PrilaviaDateApplication.getUser_info().getResult().getIncome().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getIncome().setDetails(incomeName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
 		
@@ -436,7 +437,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				super.run();
 				natureName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getCompany(), PrilaviaDateApplication.getUser_info().getResult().getNewNature().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getNewNature().setDetails(natureName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
 		
@@ -445,7 +446,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				super.run();
 				workStatusName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getTime(), PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().setDetails(workStatusName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
 		
@@ -454,7 +455,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				super.run();
 				marriageName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getMarrage(), PrilaviaDateApplication.getUser_info().getResult().getMarriage().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getMarriage().setDetails(marriageName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
 		
@@ -463,7 +464,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				super.run();
 				childrenName=DataOptionUtils.getConfigValueByCode(PrilaviaDateApplication.getConfig_dirctory().getResult().getHavechildren(), PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getHavechildren().setDetails(childrenName);
-				pendingTasks--;
+				pendingTasks.decrementAndGet();
 			};
 		});
     }
@@ -550,7 +551,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				break;
 
 			case initMessage:
-				if(pendingTasks==0){					
+				if(pendingTasks.get()==0){					
 					initResource();
 					adapter=new UserInfoAdapter(PrilaviaUserConfirmActivity.this, entities);
 					listView.setAdapter(adapter);
