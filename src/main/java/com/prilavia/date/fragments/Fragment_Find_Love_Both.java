@@ -172,8 +172,8 @@ public class Fragment_Find_Love_Both extends Fragment{
 						pullGridView.setVisibility(View.VISIBLE);
 					}
 				}
-				// Reloading from the top clears the both-love notice, but only while the activity
-				// flag is set.
+				// Reloading from the top clears the both-love notice, but only while its flag is
+				// set.
 				if (PrilaviaDateApplication.getInstance().userManager.isBothLove()) {
 					PrilaviaDateApplication.getInstance().userManager.closeBothLove();
 				}
