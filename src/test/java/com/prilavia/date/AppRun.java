@@ -52,6 +52,15 @@ public final class AppRun {
         return true;
     }
 
+    /** A finger's tap at these fractions of the view's size: down and up, to whatever view lies on top there. */
+    public static void tap(View view, float fx, float fy) {
+        float x = view.getWidth() * fx;
+        float y = view.getHeight() * fy;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Waits for the app to start an activity and returns its intent, or null. */
     public static Intent nextStarted(long millis) throws InterruptedException {
         Intent[] next = new Intent[1];

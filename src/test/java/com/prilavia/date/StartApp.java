@@ -352,11 +352,7 @@ public class StartApp {
             shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         } else if (step.startsWith("touch:")) { // touch:ID=FX,FY, a tap at these fractions of the view's size
             String[] at = parts[1].split(",");
-            float x = view.getWidth() * Float.parseFloat(at[0]);
-            float y = view.getHeight() * Float.parseFloat(at[1]);
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            AppRun.tap(view, Float.parseFloat(at[0]), Float.parseFloat(at[1]));
         } else if (step.startsWith("swipe:")) { // swipe:ID=FX,FY,TX,TY, a quick drag between these fractions of the view, through its window
             String[] at = parts[1].split(",");
             int[] origin = new int[2];

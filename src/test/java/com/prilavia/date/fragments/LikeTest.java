@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -131,9 +129,7 @@ public class LikeTest {
         AppRun.idleUntil(() -> false, 300);
         // a tap on the photo's place reaches the view on top there
         View photo = (View) home.findViewById(R.id.like_head_iv).getParent();
-        long now = SystemClock.uptimeMillis();
-        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, photo.getWidth() / 2, photo.getHeight() / 2, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, photo.getWidth() / 2, photo.getHeight() / 2, 0));
+        AppRun.tap(photo, 0.5f, 0.5f);
         assertEquals(UserServicePageActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
     }
 
