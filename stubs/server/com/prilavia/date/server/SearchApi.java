@@ -212,14 +212,14 @@ final class SearchApi {
 		return ok(result, new JSONObject().put("count", viewer.shown));
 	}
 
-	/** The members I like (type 1), who like me (2, the older lists' 4) or both (3), newest first, a page grouped by day; 5 and 6: my matchmaking requests. */
+	/** The members I like (type 1), who like me (2) or both (3), newest first, a page grouped by day; 4: those I consider, which nothing marks; 5 and 6: my matchmaking requests. */
 	private static JSONObject likeList(ReplacementServer server, ReplacementServer.Call call) throws Exception {
 		User viewer = call.user;
 		int type = Integer.parseInt(call.param("type"));
 		if (type == 5 || type == 6) {
 			return ServiceApi.matchmakingList(server, call);
 		}
-		boolean likesMe = type == 2 || type == 4;
+		boolean likesMe = type == 2;
 		List<User> members = new ArrayList<>();
 		List<String> times = new ArrayList<>();
 		for (User other : server.users.values()) {
@@ -238,14 +238,15 @@ final class SearchApi {
 		int size = call.param("pagesize").isEmpty() ? 10 : Integer.parseInt(call.param("pagesize"));
 		int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
 		// one entry a member: its day's group (name, value), which the lists merge by name, and the
-		// member itself (status, oppInfo), as the older lists read it
+		// member itself (oppId, status, oppInfo), as the older lists read it
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * size; i < members.size() && i < page * size; i++) {
 			User other = members.get(i);
 			JSONObject json = other.toJson(server.getUrl()).put("userid", other.id);
 			String status = String.valueOf(status(viewer, other));
 			json.remove("mobile");
-			list.put(new JSONObject().put("name", times.get(i).substring(0, 10)).put("status", status).put("oppInfo", json)
+			list.put(new JSONObject().put("name", times.get(i).substring(0, 10)).put("status", status)
+					.put("oppId", String.valueOf(other.id)).put("oppInfo", json)
 					.put("value", new JSONArray().put(new JSONObject().put("id", String.valueOf(other.id))
 					.put("userId", String.valueOf(viewer.id)).put("oppId", String.valueOf(other.id))
 					.put("nickName", json.optString("nickName")).put("age", json.optString("age"))

@@ -205,7 +205,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 				public void run() {
 
 					likeListResult.getResult().getList().clear();
-					SeachListUtils.SearchLikeList(FindLoveActivity.this, 3,
+					SeachListUtils.SearchLikeList(FindLoveActivity.this, 4,
 							handler, 40, likeListResult);
 				}
 

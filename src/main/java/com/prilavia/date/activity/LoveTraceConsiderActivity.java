@@ -282,7 +282,7 @@ public class LoveTraceConsiderActivity extends BaseActivity implements OnClickLi
 	private void loadList(final int pageNumber, final boolean isRefresh) {
 		String url = ApiUrls.likeListApi;
 		HttpParams params = new HttpParams();
-		params.put("type", "3");
+		params.put("type", "4");
 		params.put("page", pageNumber + "");
 		params.put("pagesize", pageSize + "");
 		if (CommonMethod.isNet(this)) {

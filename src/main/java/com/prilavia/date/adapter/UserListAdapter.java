@@ -154,7 +154,7 @@ public class UserListAdapter extends BaseAdapter {
 				UserProfile2 recommendInfo = (UserProfile2) msg.obj;
 				Intent intent = new Intent(mContext, PrefferUserActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("RecommendInfo", recommendInfo);
+				bundle.putSerializable("PreferredRecommendInfo", recommendInfo);
 				intent.putExtras(bundle);
 				// A positive request code opens for result and passes the list index as
 				// "RequestListIndex". Zero or a negative code starts the activity without a

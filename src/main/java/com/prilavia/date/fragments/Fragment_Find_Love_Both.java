@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab listing users fetched from likeListApi with type "1". The grid shows the list when it has
+ * Tab listing users fetched from likeListApi with type "3". The grid shows the list when it has
  * entries; otherwise a pull-to-refresh scroll view with a placeholder image is shown. Both views
  * can start a pull-down reload.
  */
@@ -100,7 +100,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				final int pageNumber = page;
 				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
-				params.put("type", "1");
+				params.put("type", "3");
 				params.put("page", new StringBuilder(String.valueOf(pageNumber)).toString());
 				params.put("pagesize", new StringBuilder(String.valueOf(pageSize)).toString());
 				if (CommonMethod.isNet(activity)) {
@@ -186,7 +186,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				final int pageNumber = page;
 				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
-				params.put("type", "1");
+				params.put("type", "3");
 				params.put("page", new StringBuilder(String.valueOf(pageNumber)).toString());
 				params.put("pagesize", new StringBuilder(String.valueOf(pageSize)).toString());
 				if (CommonMethod.isNet(activity)) {
@@ -264,7 +264,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 				final int pageNumber = page;
 				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
-				params.put("type", "1");
+				params.put("type", "3");
 				params.put("page", new StringBuilder(String.valueOf(pageNumber)).toString());
 				params.put("pagesize", new StringBuilder(String.valueOf(pageSize)).toString());
 				if (CommonMethod.isNet(activity)) {

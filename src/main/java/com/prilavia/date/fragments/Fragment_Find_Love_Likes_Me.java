@@ -222,7 +222,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
 
     private void getData(final int pageNumber, final boolean refresh) {
         HttpParams params = new HttpParams();
-        params.put("type", "4");
+        params.put("type", "2");
         params.put("page", pageNumber + "");
         params.put("pagesize", pageSize + "");
         String url = ApiUrls.likeListApi;

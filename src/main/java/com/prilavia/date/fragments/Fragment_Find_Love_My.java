@@ -102,7 +102,7 @@ public class Fragment_Find_Love_My extends Fragment {
 
 				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
-				params.put("type", "2");
+				params.put("type", "1");
 				params.put("page", page + "");
 				params.put("pagesize", pageSize + "");
 				if (CommonMethod.isNet(activity))
@@ -196,7 +196,7 @@ public class Fragment_Find_Love_My extends Fragment {
 				String url = ApiUrls.likeListApi;
 
 				HttpParams params = new HttpParams();
-				params.put("type", "2");
+				params.put("type", "1");
 				params.put("page", page + "");
 				params.put("pagesize", pageSize + "");
 				if (CommonMethod.isNet(activity))
@@ -286,7 +286,7 @@ public class Fragment_Find_Love_My extends Fragment {
 				String url = ApiUrls.likeListApi;
 
 				HttpParams params = new HttpParams();
-				params.put("type", "2");
+				params.put("type", "1");
 				params.put("page", page + "");
 				params.put("pagesize", pageSize + "");
 		

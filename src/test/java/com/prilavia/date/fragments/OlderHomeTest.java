@@ -14,7 +14,9 @@ import com.prilavia.date.AppRun;
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.FindLoveActivity;
+import com.prilavia.date.activity.PrefferUserActivity;
 import com.prilavia.date.server.ReplacementServer;
+import com.prilavia.date.server.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
 
+    private ReplacementServer server;
+
     @Before
     public void startServer() throws Exception {
-        ReplacementServer.shared();
+        server = ReplacementServer.shared();
     }
 
     private static PrilaviaDateHomeActivity menuHome() throws Exception {
@@ -45,11 +49,11 @@ public class OlderHomeTest {
         home.findViewById(R.id.love_trace).performClick();
         AppRun.idleUntil(() -> false, 500);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.slidingmenumain) instanceof PrilaviaFindLoveFragment);
-        // its first tab shows, and each tab tapped loads its list: type 2, the two members who like him
+        // its first tab shows, and each tab tapped loads its list: the two members who like him
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_Both);
-        home.findViewById(R.id.iv_find_love_my_love).performClick();
-        assertTrue(AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_My
-                && ((Fragment_Find_Love_My) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 2, 10000));
+        home.findViewById(R.id.iv_find_love_likes_me).performClick();
+        assertTrue(AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_Likes_Me
+                && ((Fragment_Find_Love_Likes_Me) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 2, 10000));
     }
 
     private static <T extends Fragment> T tab(FindLoveActivity findLove, Class<T> type) {
@@ -74,18 +78,31 @@ public class OlderHomeTest {
     }
 
     @Test
-    public void theFindLoveListShowsWhatTheLikeListGivesForItsType() throws Exception {
+    public void theFindLoveListsShowWhomTheLikeListGivesAndOpenAMember() throws Exception {
         PrilaviaDateHomeActivity home = menuHome();
+        // he likes 李娜, who likes him too, and 王芳; 赵敏 likes him
+        server.findUser("13800000001").likes.put(server.findUser("13800000002").id, new User.Like(1, "2026-12-01 10:00:00"));
+        server.findUser("13800000001").likes.put(server.findUser("13800000003").id, new User.Like(1, "2026-12-01 11:00:00"));
         home.findViewById(R.id.iv_common_title_priority_right_button).performClick();
         Intent intent = AppRun.nextStarted(5000);
         assertEquals(FindLoveActivity.class.getName(), intent.getComponent().getClassName());
         FindLoveActivity findLove = (FindLoveActivity) AppRun.launch(intent);
+        assertTrue(AppRun.idleUntil(() -> tab(findLove, Fragment_Find_Love_Both.class).users.size() == 1, 10000));
+        assertEquals("李娜", tab(findLove, Fragment_Find_Love_Both.class).users.get(0).getOppInfo().getNickName());
         findLove.findViewById(R.id.iv_find_love_my_love).performClick();
-        // type 2: the two members who like him; type 4, the "likes me" tab's, the same two
         assertTrue(AppRun.idleUntil(() -> tab(findLove, Fragment_Find_Love_My.class) != null
-                && tab(findLove, Fragment_Find_Love_My.class).users.size() == 2, 10000));
+                && tab(findLove, Fragment_Find_Love_My.class).users.size() == 1, 10000));
+        assertEquals("王芳", tab(findLove, Fragment_Find_Love_My.class).users.get(0).getOppInfo().getNickName());
         findLove.findViewById(R.id.iv_find_love_likes_me).performClick();
         assertTrue(AppRun.idleUntil(() -> tab(findLove, Fragment_Find_Love_Likes_Me.class) != null
-                && tab(findLove, Fragment_Find_Love_Likes_Me.class).users.size() == 2, 10000));
+                && tab(findLove, Fragment_Find_Love_Likes_Me.class).users.size() == 1, 10000));
+        assertEquals("赵敏", tab(findLove, Fragment_Find_Love_Likes_Me.class).users.get(0).getOppInfo().getNickName());
+        // a member tapped opens her page
+        View likesMe = tab(findLove, Fragment_Find_Love_Likes_Me.class).getView();
+        assertTrue(AppRun.idleUntil(() -> likesMe.findViewById(R.id.iv_item_gv_find_love) != null, 5000));
+        likesMe.findViewById(R.id.iv_item_gv_find_love).performClick();
+        Activity page = AppRun.launch(AppRun.nextStarted(10000));
+        assertEquals(PrefferUserActivity.class, page.getClass());
+        assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("赵敏"));
     }
 }
