@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.easemob.chat.TextMessageBody;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
 import com.prilavia.date.utils.CommonUtils;
+import com.prilavia.date.widgets.WheelView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -56,9 +59,24 @@ public final class AppRun {
     public static void tap(View view, float fx, float fy) {
         float x = view.getWidth() * fx;
         float y = view.getHeight() * fy;
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Turns a wheel to the item as a finger does: down, a drag of whole rows, a rest, up, so its listeners hear it. */
+    public static void turn(WheelView wheel, int item) throws Exception {
+        java.lang.reflect.Field rows = WheelView.class.getDeclaredField("visibleItems");
+        rows.setAccessible(true);
+        float rowHeight = wheel.getHeight() / rows.getInt(wheel);
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        float to = y - (item - wheel.getCurrentItem()) * rowHeight;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** Waits for the app to start an activity and returns its intent, or null. */

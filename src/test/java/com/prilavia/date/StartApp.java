@@ -338,7 +338,7 @@ public class StartApp {
         } else if (step.startsWith("code:") || step.startsWith("sms:")) {
             ((TextView) view).setText(server.captchas.get(parts[1]));
         } else if (step.startsWith("wheel:") || step.startsWith("scroll:") && parts.length > 1) {
-            turn((WheelView) view, Integer.parseInt(parts[1]));
+            AppRun.turn((WheelView) view, Integer.parseInt(parts[1]));
         } else if (step.startsWith("item:")) { // item:ID=N, the list's row or the group's child N
             int n = Integer.parseInt(parts[1]);
             AdapterView<?> list = find(view, AdapterView.class);
@@ -386,21 +386,6 @@ public class StartApp {
         } else {
             view.performClick();
         }
-    }
-
-    /** Turns a wheel to the item as a finger does: down, a drag of whole rows, a rest, up, so its listeners hear it. */
-    private static void turn(WheelView wheel, int item) throws Exception {
-        java.lang.reflect.Field rows = WheelView.class.getDeclaredField("visibleItems");
-        rows.setAccessible(true);
-        float rowHeight = wheel.getHeight() / rows.getInt(wheel);
-        float x = wheel.getWidth() / 2f;
-        float y = wheel.getHeight() / 2f;
-        float to = y - (item - wheel.getCurrentItem()) * rowHeight;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, x, to, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** A picture on the phone (-Dstart.image, else a plain one), as the gallery holds it; its path. */

@@ -83,11 +83,13 @@ final class RegisterApi {
 				continue;
 			}
 			if (name.equals("birthday")) {
-				if (!value.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+				// the app's screens send a month or day of one digit unpadded (1990-3-8)
+				if (!value.matches("\\d{4}-\\d{1,2}-\\d{1,2}(\\D.*)?")) {
 					return fail(200060, "出生日期不正确");
 				}
-				profile.put("birthday", value.substring(0, 10) + " 00:00:00")
-						.put("age", Period.between(LocalDate.parse(value.substring(0, 10)), LocalDate.now()).getYears());
+				String[] date = value.split("\\D");
+				LocalDate day = LocalDate.of(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+				profile.put("birthday", day + " 00:00:00").put("age", Period.between(day, LocalDate.now()).getYears());
 			} else if (name.equals("city") || name.equals("homeTown") || name.equals("registered")) {
 				profile.put(name, value).put(name + "Zh", cityName(value));
 			} else {

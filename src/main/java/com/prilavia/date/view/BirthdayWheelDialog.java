@@ -389,25 +389,25 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 					}
 				} else {
 					int days = 0;
-					if (selectedMonth == 1 || selectedMonth == 3
-							|| selectedMonth == 5 || selectedMonth == 7
-							|| selectedMonth == 8 || selectedMonth == 10
-							|| selectedMonth == 12) {
+					if (month_num == 1 || month_num == 3
+							|| month_num == 5 || month_num == 7
+							|| month_num == 8 || month_num == 10
+							|| month_num == 12) {
 						days = 31;
-					} else if (selectedMonth == 4 || selectedMonth == 6
-							|| selectedMonth == 9 || selectedMonth == 11) {
+					} else if (month_num == 4 || month_num == 6
+							|| month_num == 9 || month_num == 11) {
 						days = 30;
-					} else if (selectedMonth == 2) {
-						if (((maxYear % 4) == 0) && ((maxYear % 100) != 0)
-								|| ((maxYear % 400) == 0))
+					} else if (month_num == 2) {
+						if (((year_num % 4) == 0) && ((year_num % 100) != 0)
+								|| ((year_num % 400) == 0))
 							days = 29;
 						else
 							days = 28;
 					} else {
 						days = 28;
 					}
-					// Months return to the full 1–12 range. The day range comes from selectedMonth
-					// and maxYear, not from the wheels.
+					// Months return to the full 1–12 range. The day range comes from the month and
+					// year on the wheels.
 					monthWheel.setAdapter(new NumericWheelAdapter(1, 12,
 							"%02d"));
 					monthWheel.setCurrentItem(month_num - 1);
@@ -442,8 +442,8 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				int month_num = wheel.getCurrentItem() + 1;
 				int day_num = dayWheel.getCurrentItem() + 1;
 				// Number of days in the chosen month. February uses the Gregorian leap rule on
-				// maxYear: divisible by 4 and not by 100, or divisible by 400. So 2000 gives 29
-				// and 1900 gives 28.
+				// the chosen year: divisible by 4 and not by 100, or divisible by 400. So 2000
+				// gives 29 and 1900 gives 28.
 				int days = 0;
 				if (month_num == 1 || month_num == 3 || month_num == 5
 						|| month_num == 7 || month_num == 8 || month_num == 10
@@ -453,9 +453,9 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 						|| month_num == 11) {
 					days = 30;
 				} else if (month_num == 2) {
-					if (((maxYear % 4) == 0)
-							&& ((maxYear % 100) != 0)
-							|| ((maxYear % 400) == 0))
+					if (((year_num % 4) == 0)
+							&& ((year_num % 100) != 0)
+							|| ((year_num % 400) == 0))
 						days = 29;
 					else
 						days = 28;

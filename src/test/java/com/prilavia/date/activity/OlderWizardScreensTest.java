@@ -185,13 +185,48 @@ public class OlderWizardScreensTest {
 
     @Test
     public void theBirthdayRowWithNoBirthdaySetOpensItsDialogOnTheDefaultDate() throws Exception {
-        AppRun.startLoggedIn("13800000004", "secret4");
+        confirmWithBirthdayDialog("13800000004", "secret4");
+        WheelView year = ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_birthday_select_year);
+        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 18), year.getAdapter().getItem(year.getCurrentItem()));
+    }
+
+    /** The member's confirm screen with its birthday dialog open, the wheels shown. */
+    private Activity confirmWithBirthdayDialog(String phone, String password) throws Exception {
+        AppRun.startLoggedIn(phone, password);
         Activity confirm = AppRun.launch(new Intent(app, PrilaviaUserConfirmActivity.class));
         ListView rows = confirm.findViewById(R.id.lv_prilavia_user_confirm);
         assertTrue(AppRun.idleUntil(() -> rows.getAdapter() != null, 5000));
         rows.performItemClick(null, 0, 0);
-        WheelView year = ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_birthday_select_year);
-        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 18), year.getAdapter().getItem(year.getCurrentItem()));
+        assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_birthday_select_day).getHeight() > 0, 5000));
+        return confirm;
+    }
+
+    private static void turn(int wheel, int item) throws Exception {
+        AppRun.turn(ShadowDialog.getLatestDialog().findViewById(wheel), item);
+        AppRun.idleUntil(() -> false, 500);
+    }
+
+    @Test
+    public void theBirthdayDialogGivesFebruaryTheDaysOfTheYearOnItsWheels() throws Exception {
+        confirmWithBirthdayDialog("13800000001", "secret1");
+        WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_birthday_select_day);
+        turn(R.id.wv_dialog_birthday_select_year, 2003 - 1940);
+        turn(R.id.wv_dialog_birthday_select_month, 1);
+        assertEquals(28, day.getAdapter().getItemsCount());
+        turn(R.id.wv_dialog_birthday_select_year, 2004 - 1940);
+        assertEquals(29, day.getAdapter().getItemsCount());
+    }
+
+    @Test
+    public void theConfirmScreenSavesABirthdayOfOneDigitMonthAndDay() throws Exception {
+        Activity confirm = confirmWithBirthdayDialog("13800000001", "secret1");
+        turn(R.id.wv_dialog_birthday_select_year, 1990 - 1940);
+        turn(R.id.wv_dialog_birthday_select_month, 2);
+        turn(R.id.wv_dialog_birthday_select_day, 7);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_birthday_selected_ok).performClick();
+        AppRun.idleUntil(() -> false, 300);
+        confirm.findViewById(R.id.iv_common_title_right_button).performClick();
+        assertTrue(AppRun.idleUntil(() -> "1990-03-08 00:00:00".equals(server.findUser("13800000001").profile.optString("birthday")), 10000));
     }
 
     @Test
