@@ -744,6 +744,14 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 			HttpRequestUtils.sendRequestByGet(api, params, new OnSuccessListener() {
 				@Override
 				public void onSuccess(JSONObject jsonObj) {
+					// 刷新本地user_info
+					PrilaviaDateApplication.getInstance().getUser_info().getResult()
+							.setGender(new BaseEntity(genderCode, genderCode == 1 ? "男" : "女"));
+					PrilaviaDateApplication.getInstance().getUser_info().getResult().setBirthday(birthday);
+					PrilaviaDateApplication.getInstance().getUser_info().getResult()
+							.setCity(new BaseEntity(cityCode, addressText.getText().toString()));
+					PrilaviaDateApplication.getInstance().getUser_info().getResult()
+							.setMarriage(new BaseEntity(marriageCode, matrimonyText.getText().toString()));
 					handler.sendEmptyMessageDelayed(113, 1000);
 				}
 

@@ -150,14 +150,17 @@ public class RegisterTest {
     }
 
     @Test
-    public void theUploadedHeadPhotoIsTheMembersPhotoOnTheHomeThatOpens() throws Exception {
+    public void theUploadedHeadPhotoAndTheGenderAreTheMembersOnTheHomeThatOpens() throws Exception {
         Activity base = AppRun.launch(AppRun.startLoggedIn("13800000004", "secret4"));
         fillBaseInfo(base);
         base.findViewById(R.id.finish_btn).performClick();
         AppRun.launch(AppRun.nextStarted(10000)).findViewById(R.id.wait_finish_tv).performClick();
-        assertEquals(HomeActivity.class, AppRun.launch(AppRun.nextStarted(10000)).getClass());
+        Activity home = AppRun.launch(AppRun.nextStarted(10000));
+        assertEquals(HomeActivity.class, home.getClass());
         assertTrue(com.prilavia.date.PrilaviaDateApplication.getInstance().getUser_info().getResult().getMainPhoto()
                 .contains("/img/" + server.findUser("13800000004").mainPhotoId + "_"));
+        // she registered as a woman: the men recommended are 他
+        assertTrue(AppRun.idleUntil(() -> "他还没有回答问题".equals(((android.widget.TextView) home.findViewById(R.id.preferred_askinfo_no_tv)).getText().toString()), 10000));
     }
 
     @Test
