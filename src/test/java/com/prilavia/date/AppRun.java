@@ -55,13 +55,15 @@ public final class AppRun {
         return true;
     }
 
-    /** A finger's tap at these fractions of the view's size: down and up, to whatever view lies on top there. */
+    /** A finger's tap at these fractions of the view's size: down and up, through its window, to whatever view lies on top there. */
     public static void tap(View view, float fx, float fy) {
-        float x = view.getWidth() * fx;
-        float y = view.getHeight() * fy;
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        float x = origin[0] + view.getWidth() * fx;
+        float y = origin[1] + view.getHeight() * fy;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Turns a wheel to the item as a finger does: down, a drag of whole rows, a rest, up, so its listeners hear it. */

@@ -101,9 +101,8 @@ public class StartApp {
             DateUserPrefs.setPRILAVIA_USER_NAME(login[0]);
             DateUserPrefs.setPRILAVIA_USER_PASSWORD(login[1]);
         }
-        if (System.getProperty("start.ringtones") != null) { // -Dstart.ringtones=TITLE,TITLE: the device's alarm sounds
-            Ringtones.install(System.getProperty("start.ringtones").split(","));
-        }
+        // -Dstart.ringtones=TITLE,TITLE: the device's alarm sounds; a device always has a default one
+        Ringtones.install(System.getProperty("start.ringtones", "Alarm").split(","));
         // -Dstart.steps="click:ID;type:ID=TEXT;code:ID=PHONE;wheel:ID=ITEM;scroll:ID[=ITEM];item:ID=N;touch:ID=FX,FY;
         // open:CLASS;page:WEBVIEW_ID=CHOICE;page:URL;alarm;chat:PHONE=TEXT;
         // long:ID=N;press:ID=MILLIS;home;notification;elsewhere;back;wait": the user's input, each on the screen (or dialog)
@@ -256,6 +255,10 @@ public class StartApp {
         }
         if (step.equals("alarm")) {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+            if (alarms.peekNextScheduledAlarm() == null) {
+                System.out.println("step alarm: no alarm is set");
+                return;
+            }
             System.out.println("alarm delivered: " + gmt8(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
             alarmAt = 0;
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -128,8 +129,9 @@ public class LikeTest {
         assertTrue(AppRun.idleUntil(() -> count(home.likeFragment.likeMeFragment) == 2, 10000));
         AppRun.idleUntil(() -> false, 300);
         // a tap on the photo's place reaches the view on top there
-        View photo = (View) home.findViewById(R.id.like_head_iv).getParent();
-        AppRun.tap(photo, 0.5f, 0.5f);
+        // the second one's photo, the one in sight on this screen
+        ViewGroup members = home.likeFragment.likeMeFragment.getView().findViewById(R.id.like_child_gv);
+        AppRun.tap(members.getChildAt(1).findViewById(R.id.like_head_iv), 0.5f, 0.5f);
         assertEquals(UserServicePageActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
     }
 
