@@ -64,6 +64,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 				String monologue = monologueEdit.getText().toString().trim();
 				PrilaviaDateApplication.getInstance().getUser_info().getResult()
 						.setFamilyDescr(monologue);
+				PrilaviaDateApplication.monologueChanged = true;
 				progressBuilder.dismiss();
 				successDialog.show();
 				handler.postDelayed(new Runnable() {

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
@@ -29,6 +31,8 @@ import com.prilavia.date.been.userprofile.StoreBlock;
 import com.prilavia.date.been.userprofile.UserProfileResponse;
 import com.prilavia.date.DeviceInfo;
 import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.http.HttpParams;
+import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.manager.NewMsgManager;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.CommonUtils;
@@ -40,6 +44,7 @@ import com.prilavia.date.widgets.MyViewPager;
 import com.prilavia.date.widgets.ShowMonologueBtn;
 import com.prilavia.date.widgets.TopTransparentLayout;
 import com.prilavia.date.widgets.UserProfileHead;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DateFormat;
@@ -1098,6 +1103,19 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 
 		// Published through a static field for use outside this fragment; onDestroy clears it.
 		PrilaviaDateApplication.topTransparentLayout = topTransparentLayout;
+
+		// The profile blocks come from the same request as DateUserProfilePageActivity's.
+		HttpParams params = new HttpParams();
+		params.put("userId", userId);
+		HttpRequestUtils.sendRequestByGet(ApiUrls.homepageApi, params, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String json) {
+				response = new Gson().fromJson(json, UserProfileResponse.class);
+				if (response.getCode() == 0) {
+					messageHandler.sendEmptyMessage(introUpdateCode);
+				}
+			}
+		}, null);
 
 		return view;
 	}

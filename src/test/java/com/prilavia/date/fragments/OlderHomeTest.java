@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prilavia.date.AppRun;
 import com.prilavia.date.PrilaviaDateHomeActivity;
@@ -19,7 +21,9 @@ import com.prilavia.date.server.ReplacementServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The older screens of the home: the sliding-menu home, its day's list and the find-love lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,25 @@ public class OlderHomeTest {
         home.findViewById(R.id.iv_find_love_my_love).performClick();
         assertTrue(AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_My
                 && ((Fragment_Find_Love_My) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 2, 10000));
+    }
+
+    @Test
+    public void myPageShowsMyProfileBlocksAndTheMonologueISaved() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        ActivityController<PrilaviaDateHomeActivity> menuHome = Robolectric.buildActivity(PrilaviaDateHomeActivity.class,
+                new Intent(home, PrilaviaDateHomeActivity.class)).setup();
+        menuHome.get().findViewById(R.id.nriv_menu_user_header).performClick();
+        assertTrue(AppRun.idleUntil(() -> menuHome.get().findViewById(R.id.tv_intro_index_1_title) != null
+                && "基本信息".contentEquals(((TextView) menuHome.get().findViewById(R.id.tv_intro_index_1_title)).getText()), 10000));
+        menuHome.get().findViewById(R.id.rl_user_profile_monologue).performClick();
+        Activity edit = AppRun.launch(AppRun.nextStarted(3000));
+        menuHome.pause();
+        AppRun.idleUntil(() -> false, 600);
+        ((EditText) edit.findViewById(R.id.et_user_monologue)).setText("周末喜欢骑车");
+        edit.findViewById(R.id.iv_common_title_right_button).performClick();
+        assertTrue(AppRun.idleUntil(edit::isFinishing, 10000));
+        menuHome.resume();
+        assertEquals("周末喜欢骑车", ((TextView) menuHome.get().findViewById(R.id.tv_user_profile_monologue_content)).getText().toString());
     }
 
     private static <T extends Fragment> T tab(FindLoveActivity findLove, Class<T> type) {
