@@ -475,20 +475,20 @@ public class DateUserAlbumActivity extends BaseActivity implements
 				MobclickAgent.onEvent(getApplicationContext(),
 						"MP_album_upload");
 			} else {
-				// The placeholder is present only below 12 items. It sits at position 0, so below
-				// that count the photo index is position - 1.
+				// The grid lists the photos newest first, after the placeholder that is present only
+				// below 12 items at position 0, so the photo index counts back from the last photo.
 				if (photoInfoList.size() >= 12) {
 					Logger.d("DateUserAlbumActivity", "--->"
-							+ photoInfoList.get(position).getId());
+							+ photoInfoList.get(photoInfoList.size() - 1 - position).getId());
 					CommonUtils.leaveToPhotoBrowser(this, photoInfoList
-							.get(position).getUserid(), 5,
-							position, null);
+							.get(photoInfoList.size() - 1 - position).getUserid(), 5,
+							photoInfoList.size() - 1 - position, null);
 				} else {
 					Logger.d("DateUserAlbumActivity", "--->"
-							+ photoInfoList.get(position - 1).getId());
+							+ photoInfoList.get(photoInfoList.size() - position).getId());
 					CommonUtils.leaveToPhotoBrowser(this, photoInfoList
-							.get(position - 1).getUserid(), 5,
-							position - 1, null);
+							.get(photoInfoList.size() - position).getUserid(), 5,
+							photoInfoList.size() - position, null);
 
 				}
 				// Forces a grid rebuild when returning from the photo browser.

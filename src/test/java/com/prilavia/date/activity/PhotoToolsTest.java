@@ -12,7 +12,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.prilavia.date.AppRun;
 import com.prilavia.date.PrilaviaDateHomeActivity;
@@ -115,5 +117,18 @@ public class PhotoToolsTest {
         assertTrue(AppRun.toastShows("设置封面照成功", 3000));
         assertTrue(me.coverPhotoId != coverBefore);
         assertNotNull(me.photos.stream().filter(p -> p.id == me.coverPhotoId).findFirst().orElse(null));
+    }
+
+    @Test
+    public void theOlderAlbumsNewestTileOpensTheNewestPhotoFullSize() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        Activity album = AppRun.launch(new Intent(home, DateUserAlbumActivity.class));
+        AdapterView<?> grid = album.findViewById(R.id.gv_user_album);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Activity browser = AppRun.launch(AppRun.nextStarted(3000));
+        AppRun.idleUntil(() -> false, 300);
+        assertEquals("2/2", ((TextView) browser.findViewById(R.id.tv_photo_browse_photo_count)).getText().toString());
+        View pager = browser.findViewById(R.id.vp_user_photo_browse);
+        assertEquals(pager.getHeight(), pager.findViewById(R.id.niv_gride_user_photo).getHeight());
     }
 }
