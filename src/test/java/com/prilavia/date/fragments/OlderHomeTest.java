@@ -50,14 +50,18 @@ public class OlderHomeTest {
     @Test
     public void theMenuShowsTheDaysListAndSwitchesPages() throws Exception {
         PrilaviaDateHomeActivity home = menuHome();
+        // he likes 李娜, who likes him too
+        server.findUser("13800000001").likes.put(server.findUser("13800000002").id, new User.Like(1, "2026-12-01 10:00:00"));
         home.findViewById(R.id.love_trace).performClick();
         AppRun.idleUntil(() -> false, 500);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.slidingmenumain) instanceof PrilaviaFindLoveFragment);
-        // its first tab shows, and each tab tapped loads its list: the two members who like him
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_Both);
+        // its first tab shows and loads the mutual like, and each tab tapped loads its list: 赵敏, who likes him
+        assertTrue(AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_Both
+                && ((Fragment_Find_Love_Both) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 1, 10000));
+        assertEquals("李娜", ((Fragment_Find_Love_Both) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.get(0).getOppInfo().getNickName());
         home.findViewById(R.id.iv_find_love_likes_me).performClick();
         assertTrue(AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_Likes_Me
-                && ((Fragment_Find_Love_Likes_Me) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 2, 10000));
+                && ((Fragment_Find_Love_Likes_Me) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 1, 10000));
     }
 
     @Test
@@ -110,8 +114,6 @@ public class OlderHomeTest {
         Intent intent = AppRun.nextStarted(5000);
         assertEquals(FindLoveActivity.class.getName(), intent.getComponent().getClassName());
         FindLoveActivity findLove = (FindLoveActivity) AppRun.launch(intent);
-        assertTrue(AppRun.idleUntil(() -> tab(findLove, Fragment_Find_Love_Both.class).users.size() == 1, 10000));
-        assertEquals("李娜", tab(findLove, Fragment_Find_Love_Both.class).users.get(0).getOppInfo().getNickName());
         findLove.findViewById(R.id.iv_find_love_my_love).performClick();
         assertTrue(AppRun.idleUntil(() -> tab(findLove, Fragment_Find_Love_My.class) != null
                 && tab(findLove, Fragment_Find_Love_My.class).users.size() == 1, 10000));
