@@ -22,6 +22,8 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
+import com.prilavia.date.http.HttpTool;
+import com.prilavia.date.state.UserCookieStore;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.widgets.WheelView;
 
@@ -88,8 +90,19 @@ public final class AppRun {
         return next[0];
     }
 
+    private static android.app.Application queueOwner;
+
     /** Creates, starts and resumes the activity an intent names, as the host does. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
+        // The app's Volley queue (HttpTool) outlives a test here, as Robolectric keeps the app's statics, and with it a
+        // request whose answer the end of a test dropped from the main looper: it holds back each later request of its
+        // address. Each test's app gets a new queue, as a new process does.
+        if (queueOwner != RuntimeEnvironment.getApplication()) {
+            queueOwner = RuntimeEnvironment.getApplication();
+            HttpTool.getInstance(queueOwner).getRequestQueue().stop();
+            HttpTool.getInstance(queueOwner).release();
+            UserCookieStore.getInstance().setHttptool(HttpTool.getInstance(queueOwner));
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
