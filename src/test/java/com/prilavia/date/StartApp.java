@@ -255,13 +255,14 @@ public class StartApp {
         }
         if (step.equals("alarm")) {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-            if (alarms.peekNextScheduledAlarm() == null) {
+            ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            if (next == null) {
                 System.out.println("step alarm: no alarm is set");
                 return;
             }
-            System.out.println("alarm delivered: " + gmt8(alarms.peekNextScheduledAlarm().getTriggerAtMs()));
+            System.out.println("alarm delivered: " + gmt8(next.getTriggerAtMs()));
             alarmAt = 0;
-            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            alarms.fireAlarm(next);
             return;
         }
         if (step.startsWith("open:") || step.startsWith("start:")) { // open:CLASS: the host starts one of the app's

@@ -478,17 +478,19 @@ public class DateUserAlbumActivity extends BaseActivity implements
 				// The grid lists the photos newest first, after the placeholder that is present only
 				// below 12 items at position 0, so the photo index counts back from the last photo.
 				if (photoInfoList.size() >= 12) {
+					int index = photoInfoList.size() - 1 - position;
 					Logger.d("DateUserAlbumActivity", "--->"
-							+ photoInfoList.get(photoInfoList.size() - 1 - position).getId());
+							+ photoInfoList.get(index).getId());
 					CommonUtils.leaveToPhotoBrowser(this, photoInfoList
-							.get(photoInfoList.size() - 1 - position).getUserid(), 5,
-							photoInfoList.size() - 1 - position, null);
+							.get(index).getUserid(), 5,
+							index, null);
 				} else {
+					int index = photoInfoList.size() - position;
 					Logger.d("DateUserAlbumActivity", "--->"
-							+ photoInfoList.get(photoInfoList.size() - position).getId());
+							+ photoInfoList.get(index).getId());
 					CommonUtils.leaveToPhotoBrowser(this, photoInfoList
-							.get(photoInfoList.size() - position).getUserid(), 5,
-							photoInfoList.size() - position, null);
+							.get(index).getUserid(), 5,
+							index, null);
 
 				}
 				// Forces a grid rebuild when returning from the photo browser.
