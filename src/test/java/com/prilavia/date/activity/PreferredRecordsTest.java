@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilavia.date.AppRun;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Today's recommendation records, each opening the member's profile. */
+/** Today's recommendation records, each opening the member's profile at its top. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferredRecordsTest {
 
@@ -41,5 +42,13 @@ public class PreferredRecordsTest {
         assertEquals(PrefferUserActivity.class.getName(), profile.getComponent().getClassName());
         Activity page = AppRun.launch(profile);
         assertEquals("李娜", ((TextView) page.findViewById(R.id.preferred_title_tv)).getText().toString());
+        // once her answers are in, the page still stands at its top: a tap on her photo opens it
+        ListView answers = (ListView) page.findViewById(R.id.preferred_askinfo_lv);
+        assertTrue(AppRun.idleUntil(() -> answers.getCount() > 0, 10000));
+        // the window's first focus, which a phone gives them when nothing else holds it, leaves the page where it is
+        answers.requestFocus();
+        AppRun.idleUntil(() -> false, 300);
+        AppRun.tap(page.findViewById(R.id.preferred_top_vp), 0.5f, 0.5f);
+        assertEquals(PhotoBrowserActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
     }
 }
