@@ -1,5 +1,6 @@
 package com.prilavia.date.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +15,10 @@ import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.FindLoveGridAdapter;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
+import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.Logger;
+import com.prilavia.date.utils.SeachListUtils;
+import com.prilavia.date.utils.ThreadUtils;
 import com.prilavia.date.utils.ToastUtils;
 import com.prilavia.date.widgets.FindLoveGridView;
 
@@ -44,6 +48,19 @@ public class Fragment_Find_Love_Consider extends Fragment{
 		// Marks this tab, index 2, as current whenever its view is built.
 		PrilaviaFindLoveFragment.currentTab=2;
 		Logger.d("Fragment_Find_Love_Consider","onCreateView");
+		// Asks for the members considered (type 4), as FindLoveActivity's lookup does; handler
+		// draws them or the empty icon and closes the loading dialog.
+		if (PrilaviaDateApplication.getUser_info().getResult().getUserId() != -1) {
+			CommonMethod.createLoadingDialog(getActivity(), "加载中...");
+			final Context context = getActivity();
+			ThreadUtils.getInstances().getPool().execute(new Thread() {
+				@Override
+				public void run() {
+					searchResult.getResult().getList().clear();
+					SeachListUtils.SearchLikeList(context, 4, handler, 40, searchResult);
+				}
+			});
+		}
 		return view;
 	}
 

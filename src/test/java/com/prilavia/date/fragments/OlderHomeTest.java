@@ -62,6 +62,10 @@ public class OlderHomeTest {
         home.findViewById(R.id.iv_find_love_likes_me).performClick();
         assertTrue(AppRun.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Fragment_Find_Love_Likes_Me
                 && ((Fragment_Find_Love_Likes_Me) home.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).users.size() == 1, 10000));
+        // nobody is considered: the considered tab asks and shows its empty icon
+        home.findViewById(R.id.iv_find_love_my_consider).performClick();
+        assertTrue(AppRun.idleUntil(() -> home.findViewById(R.id.rl_fragment_empty_msg_root) != null
+                && home.findViewById(R.id.rl_fragment_empty_msg_root).getVisibility() == View.VISIBLE, 10000));
     }
 
     @Test
