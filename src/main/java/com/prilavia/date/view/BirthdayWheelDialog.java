@@ -354,13 +354,32 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				int month_num = monthWheel.getCurrentItem() + 1;
 				int day_num = dayWheel.getCurrentItem() + 1;
 
-				// In the maximum year, the month and day wheels are rebuilt with today as their
-				// end. A current month or day past that end is pulled back to it.
+				int days = 0;
+				if (month_num == 1 || month_num == 3
+						|| month_num == 5 || month_num == 7
+						|| month_num == 8 || month_num == 10
+						|| month_num == 12) {
+					days = 31;
+				} else if (month_num == 4 || month_num == 6
+						|| month_num == 9 || month_num == 11) {
+					days = 30;
+				} else if (month_num == 2) {
+					if (((year_num % 4) == 0) && ((year_num % 100) != 0)
+							|| ((year_num % 400) == 0))
+						days = 29;
+					else
+						days = 28;
+				} else {
+					days = 28;
+				}
+				// In the maximum year, the month wheel is rebuilt with today's month as its end, and
+				// only today's month ends the day wheel at today's day; earlier months get their full
+				// length. A current month or day past its end is pulled back to it.
 				if (maxYear == year_num) {
 					monthWheel.setAdapter(new NumericWheelAdapter(1,
 							selectedMonth, "%02d"));
 					dayWheel.setAdapter(new NumericWheelAdapter(1,
-							selectedDay, "%02d"));
+							month_num < selectedMonth ? days : selectedDay, "%02d"));
 					if (month_num > selectedMonth) {
 						monthWheel.setCurrentItem(selectedMonth - 1);
 						monthWheel.setCyclic(true);
@@ -384,28 +403,10 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 					} else {
 						monthWheel.setCurrentItem(month_num - 1);
 						monthWheel.setCyclic(true);
-						dayWheel.setCurrentItem(day_num - 1);
+						dayWheel.setCurrentItem(Math.min(day_num, days) - 1);
 						dayWheel.setCyclic(true);
 					}
 				} else {
-					int days = 0;
-					if (month_num == 1 || month_num == 3
-							|| month_num == 5 || month_num == 7
-							|| month_num == 8 || month_num == 10
-							|| month_num == 12) {
-						days = 31;
-					} else if (month_num == 4 || month_num == 6
-							|| month_num == 9 || month_num == 11) {
-						days = 30;
-					} else if (month_num == 2) {
-						if (((year_num % 4) == 0) && ((year_num % 100) != 0)
-								|| ((year_num % 400) == 0))
-							days = 29;
-						else
-							days = 28;
-					} else {
-						days = 28;
-					}
 					// Months return to the full 1–12 range. The day range comes from the month and
 					// year on the wheels.
 					monthWheel.setAdapter(new NumericWheelAdapter(1, 12,

@@ -218,6 +218,21 @@ public class OlderWizardScreensTest {
     }
 
     @Test
+    public void theBirthdayDialogsLastYearCapsOnlyTodaysMonthAtToday() throws Exception {
+        confirmWithBirthdayDialog("13800000001", "secret1");
+        WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_birthday_select_day);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        turn(R.id.wv_dialog_birthday_select_year, 2004 - 1940);
+        turn(R.id.wv_dialog_birthday_select_month, 1);
+        turn(R.id.wv_dialog_birthday_select_day, 28);
+        // 2004-02-29, the year turned to the last one: February keeps its days unless it is today's month or later
+        turn(R.id.wv_dialog_birthday_select_year, today.getYear() - 18 - 1940);
+        int days = today.getMonthValue() > 2 ? java.time.YearMonth.of(today.getYear() - 18, 2).lengthOfMonth() : today.getDayOfMonth();
+        assertEquals(days, day.getAdapter().getItemsCount());
+        assertEquals(String.format("%02d", Math.min(29, days)), day.getAdapter().getItem(day.getCurrentItem()));
+    }
+
+    @Test
     public void theConfirmScreenSavesABirthdayOfOneDigitMonthAndDay() throws Exception {
         Activity confirm = confirmWithBirthdayDialog("13800000001", "secret1");
         turn(R.id.wv_dialog_birthday_select_year, 1990 - 1940);
