@@ -354,24 +354,7 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				int month_num = monthWheel.getCurrentItem() + 1;
 				int day_num = dayWheel.getCurrentItem() + 1;
 
-				int days = 0;
-				if (month_num == 1 || month_num == 3
-						|| month_num == 5 || month_num == 7
-						|| month_num == 8 || month_num == 10
-						|| month_num == 12) {
-					days = 31;
-				} else if (month_num == 4 || month_num == 6
-						|| month_num == 9 || month_num == 11) {
-					days = 30;
-				} else if (month_num == 2) {
-					if (((year_num % 4) == 0) && ((year_num % 100) != 0)
-							|| ((year_num % 400) == 0))
-						days = 29;
-					else
-						days = 28;
-				} else {
-					days = 28;
-				}
+				int days = daysOf(month_num, year_num);
 				// In the maximum year, the month wheel is rebuilt with today's month as its end, and
 				// only today's month ends the day wheel at today's day; earlier months get their full
 				// length. A current month or day past its end is pulled back to it.
@@ -442,27 +425,7 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 						+ yearWheel.getCurrentItem();
 				int month_num = wheel.getCurrentItem() + 1;
 				int day_num = dayWheel.getCurrentItem() + 1;
-				// Number of days in the chosen month. February uses the Gregorian leap rule on
-				// the chosen year: divisible by 4 and not by 100, or divisible by 400. So 2000
-				// gives 29 and 1900 gives 28.
-				int days = 0;
-				if (month_num == 1 || month_num == 3 || month_num == 5
-						|| month_num == 7 || month_num == 8 || month_num == 10
-						|| month_num == 12) {
-					days = 31;
-				} else if (month_num == 4 || month_num == 6 || month_num == 9
-						|| month_num == 11) {
-					days = 30;
-				} else if (month_num == 2) {
-					if (((year_num % 4) == 0)
-							&& ((year_num % 100) != 0)
-							|| ((year_num % 400) == 0))
-						days = 29;
-					else
-						days = 28;
-				} else {
-					days = 28;
-				}
+				int days = daysOf(month_num, year_num);
 				if (maxYear == year_num) {
 					// In the maximum year, only today's month is capped at today's day. Earlier
 					// months get their full length.
@@ -525,6 +488,32 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 		wheel.getLocationOnScreen(location);
 
 		return location[1];
+	}
+
+	/**
+	 * Number of days in the month. February uses the Gregorian leap rule on the year: divisible by 4
+	 * and not by 100, or divisible by 400. So 2000 gives 29 and 1900 gives 28.
+	 */
+	private static int daysOf(int month_num, int year_num) {
+		int days = 0;
+		if (month_num == 1 || month_num == 3 || month_num == 5
+				|| month_num == 7 || month_num == 8 || month_num == 10
+				|| month_num == 12) {
+			days = 31;
+		} else if (month_num == 4 || month_num == 6 || month_num == 9
+				|| month_num == 11) {
+			days = 30;
+		} else if (month_num == 2) {
+			if (((year_num % 4) == 0)
+					&& ((year_num % 100) != 0)
+					|| ((year_num % 400) == 0))
+				days = 29;
+			else
+				days = 28;
+		} else {
+			days = 28;
+		}
+		return days;
 	}
 
 	/**
