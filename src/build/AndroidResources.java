@@ -49,10 +49,10 @@ public class AndroidResources {
         for (Map.Entry<String, Set<String>> type : defined.entrySet()) {
             Map<String, String> ids = given.getOrDefault(type.getKey(), Collections.emptyMap());
             for (String name : type.getValue()) {
-                if (!ids.containsKey(name)) continue;
+                if (!ids.containsKey(name.replace('.', '_'))) continue;
                 if (type.getKey().equals("id")) pub.append("  <item type=\"id\" name=\"").append(name).append("\"/>\n");
                 pub.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n",
-                        type.getKey(), name, Long.decode(ids.get(name))));
+                        type.getKey(), name, Long.decode(ids.get(name.replace('.', '_')))));
             }
         }
         Files.createDirectories(merged.resolve("values"));
@@ -78,9 +78,10 @@ public class AndroidResources {
             Map<String, String> ids = given.getOrDefault(type.getKey(), Collections.emptyMap());
             Map<String, String> now = made.getOrDefault(type.getKey(), Collections.emptyMap());
             for (String name : type.getValue()) {
-                String old = ids.get(name);
-                if (old != null && (now.get(name) == null || Long.decode(old).longValue() != Long.decode(now.get(name)).longValue())) {
-                    moved.add(type.getKey() + "/" + name + " " + old + " -> " + now.get(name));
+                String key = name.replace('.', '_');
+                String old = ids.get(key);
+                if (old != null && (now.get(key) == null || Long.decode(old).longValue() != Long.decode(now.get(key)).longValue())) {
+                    moved.add(type.getKey() + "/" + name + " " + old + " -> " + now.get(key));
                 }
             }
         }
@@ -160,7 +161,7 @@ public class AndroidResources {
     /** type -> names that res/ defines. */
     static Map<String, Set<String>> defined(Path res) throws IOException {
         Map<String, Set<String>> d = new TreeMap<>();
-        Pattern item = Pattern.compile("<(string|color|dimen|style|integer|drawable|attr|bool|array|string-array|integer-array|item)\\b([^>]*)>");
+        Pattern item = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|integer|drawable|attr|bool|array|item)\\b([^>]*)>");
         Pattern attr = Pattern.compile("(name|type)=\"([^\"]+)\"");
         Pattern newId = Pattern.compile("@\\+id/(\\w+)");
         if (!Files.isDirectory(res)) return d;
@@ -177,7 +178,7 @@ public class AndroidResources {
                         if (name == null || name.startsWith("android:")) continue;
                         if (tag.equals("item")) { if (type == null) continue; tag = type; }
                         if (tag.endsWith("array")) tag = "array";
-                        d.computeIfAbsent(tag, k -> new TreeSet<>()).add(name.replace('.', '_'));
+                        d.computeIfAbsent(tag, k -> new TreeSet<>()).add(name);
                     }
                 } else if (FILE_TYPES.contains(dir)) {
                     String name = f.getFileName().toString().replaceFirst("\\..*$", "");
