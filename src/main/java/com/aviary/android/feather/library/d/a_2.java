@@ -242,7 +242,7 @@ public final class a_2 extends f.a_2<Bundle, Bundle> {
 		
 		String string = a( is );
 		
-		if( com.aviary.android.feather.library.c.a_2.a ) {
+		if( com.aviary.android.feather.library.c.a_2.a && null != string ) {
 			Log.d( "external-packs-task", string );
 		}
 
