@@ -110,9 +110,10 @@ public class ExifInterfaceWrapper {
 	}
 
 	public void copyFrom( Bundle bundle ) {
-		// Values are read with getString, so a key whose value is not a String is stored as null.
+		// Values are read with getString, so a key whose value is not a String is skipped.
 		for ( String key : bundle.keySet() ) {
-			setAttribute( key, bundle.getString( key ) );
+			String value = bundle.getString( key );
+			if ( value != null ) setAttribute( key, value );
 		}
 	}
 
@@ -212,7 +213,10 @@ public class ExifInterfaceWrapper {
 		// maps to -1.
 		ParsePosition pos = new ParsePosition( 0 );
 		try {
-			Date datetime = dateFormat.parse( dateTimeString, pos );
+			Date datetime;
+			synchronized ( dateFormat ) {
+				datetime = dateFormat.parse( dateTimeString, pos );
+			}
 			return datetime == null ? -1 : datetime.getTime();
 		} catch ( IllegalArgumentException ex ) {
 			return -1;
@@ -229,7 +233,9 @@ public class ExifInterfaceWrapper {
 		if ( dateTimeString == null ) return -1;
 		ParsePosition pos = new ParsePosition( 0 );
 		try {
-			Date datetime = dateFormat.parse( dateTimeString, pos );
+			SimpleDateFormat gpsFormat = new SimpleDateFormat( "yyyy:MM:dd HH:mm:ss" );
+			gpsFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
+			Date datetime = gpsFormat.parse( dateTimeString, pos );
 			return datetime == null ? -1 : datetime.getTime();
 		} catch ( IllegalArgumentException ex ) {
 			return -1;
@@ -342,7 +348,9 @@ public class ExifInterfaceWrapper {
 	}
 
 	public static String getExifFormattedDate( Date date ) {
-		return dateFormat.format( date );
+		synchronized ( dateFormat ) {
+			return dateFormat.format( date );
+		}
 	}
 
 	private native boolean appendThumbnailNative( String filename, String fileName );
