@@ -314,6 +314,9 @@ public class PluginManagerTask extends ThreadPoolService.BGCallable<Bundle, Plug
 
 		public UpdateType( ApplicationType type, String action ) {
 			this( type.packageName, type.type, type.info, action );
+			this.numFilters = type.numFilters;
+			this.numStickers = type.numStickers;
+			this.numTools = type.numTools;
 		}
 	}
 
