@@ -62,8 +62,9 @@ public class EffectsService extends ServiceBase {
 		}
 
 		if ( !isFileLoaded( destfile.getAbsolutePath() ) ) {
+			OutputStream output = null;
 			try {
-				OutputStream output = new FileOutputStream( destfile );
+				output = new FileOutputStream( destfile );
 				IoUtils.copyFile( stream, output );
 				output.flush();
 				IoUtils.closeSilently( stream );
@@ -71,9 +72,11 @@ public class EffectsService extends ServiceBase {
 				registry = loadLibrary( pkgName, destfile.getAbsolutePath(), error );
 			} catch ( Exception e ) {
 				Logger2.error( e.getMessage() );
+				if ( null != output ) IoUtils.closeSilently( output );
 			}
 		}
 
+		IoUtils.closeSilently( stream );
 		return registry;
 	}
 
