@@ -44,6 +44,9 @@ public class AviarySessionUploader {
         catch (IOException e) {
             Log.v("Localytics-sdk", "IOException: " + e.getMessage());
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return result;
     }
 }
