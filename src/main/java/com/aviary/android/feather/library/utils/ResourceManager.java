@@ -243,7 +243,7 @@ public class ResourceManager {
 	 */
 	public float getDimension( String name ) {
 		int res = mResources.getIdentifier( name, "dimen", mPackageName );
-		return mResources.getDimension( res );
+		return ( res != 0 ) ? mResources.getDimension( res ) : 0;
 	}
 
 	/**
