@@ -416,7 +416,7 @@ public class PrilaviaDateApplication extends Application {
 					.getUserConfing(DataOptionUtils.readJsonFromRaw(
 							getApplicationContext(), R.raw.config));
 			pushAgent = PushAgent.getInstance(this);
-			pushAgent.setDebugMode(!AppConfig.debugMode);
+			pushAgent.setDebugMode(AppConfig.debugMode);
 			pushAgent.setMessageHandler(messageHandler);
 			pushAgent.setNotificationClickHandler(clickHandler);
 			pushAgent.enable();
