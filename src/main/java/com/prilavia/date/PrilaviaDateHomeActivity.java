@@ -69,7 +69,15 @@ public class PrilaviaDateHomeActivity extends HomeActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		return flingDetector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
+		if (flingDetector.onTouchEvent(ev)) {
+			// the views that got the down event are told the gesture ended, without a click
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
+			return true;
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/** The menu, not the bottom bar, chooses the page. */
