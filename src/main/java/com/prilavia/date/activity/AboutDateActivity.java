@@ -1,5 +1,6 @@
 package com.prilavia.date.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -115,7 +116,11 @@ public class AboutDateActivity extends BaseActivity implements View.OnClickListe
         Intent message = new Intent("android.intent.action.SENDTO");
         message.setData(Uri.parse("mailto:" + email));
         message.putExtra(Intent.EXTRA_SUBJECT, "相亲客户端的用户反馈");
-        context.startActivity(message);
+        try {
+            context.startActivity(message);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles mailto links; stay on this screen.
+        }
     }
 
 }
