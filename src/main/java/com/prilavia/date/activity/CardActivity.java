@@ -159,6 +159,10 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 									noFilpList.add(i);
 								}
 							}
+							if(noFilpList.isEmpty()){
+								cardReady=true;
+								return;
+							}
 							int index=random.nextInt(noFilpList.size());
 							int position=noFilpList.get(index);
 							openCard(position);
@@ -236,6 +240,7 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 					cardView.openCard(poisition,0,dateObj);
 					showCardDialog(dateObj,700);
 				}else{
+					cardReady=true;
 					ToastUtils.toast("卡牌抽取失败,请稍后再试...", Toast.LENGTH_SHORT);
 				}
 				break;
