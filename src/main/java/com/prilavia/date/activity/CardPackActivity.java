@@ -116,6 +116,9 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 				
 				break;
 			case 2://网络异常
+				if(pageIndex>0){
+					pageIndex--;
+				}
 				// With nothing loaded yet, a failure shows the empty view and reports zero rows
 				// instead of loadFail.
 				if(cards.size()==0){//卡券为空时
@@ -127,6 +130,9 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 				ToastUtils.toastNetError();
 				break;
 			case 3:
+				if(pageIndex>0){
+					pageIndex--;
+				}
 				if(cards.size()==0){
 					 emptyView.setVisibility(View.VISIBLE);
 					 cardLoadListener.loadSucess(0);
