@@ -182,15 +182,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 					ToastUtils.toast("移入黑名单失败");
 				}
+			} else if(requestCode==99){
+				if(PrilaviaDateApplication.getInstance().getUser_info().getResult().isRealname()){
+					stopSendMsgLayout.setVisibility(View.GONE);
+				}
 			} else if (conversation.getMsgCount() > 0) {
 				messageAdapter.refresh();
 				setResult(RESULT_OK);
 			} else if (requestCode == 21) {
 				messageAdapter.refresh();
-			} else if(requestCode==99){
-				if(PrilaviaDateApplication.getInstance().getUser_info().getResult().isRealname()){
-					stopSendMsgLayout.setVisibility(View.GONE);
-				}
 			}
 
 		}
@@ -1091,7 +1091,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		String newChatUsername = intent.getStringExtra("userId");
+		String newChatUsername = intent.getStringExtra("username_chat");
 		// If the new intent targets another chat, this screen closes and is restarted with that
 		// intent.
 		if (toChatUsername.equals(newChatUsername)) {
