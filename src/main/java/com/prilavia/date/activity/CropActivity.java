@@ -106,7 +106,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 			{
 				isUriMode = true;
 				String filePath = extras.getString("uri");
-				sourceBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), false);
+				sourceBitmap = loadBitmap(filePath);
 				// 设置裁剪框的大小
 				sourceBitmap = scaleBitmap(sourceBitmap, cropType);
 				SharedPreferences preferencesPhone = PreferenceHolder
@@ -465,16 +465,20 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 											&& cropType
 													.equals("crop_rectangle"))
 									{
-										saveBitmap.compress(compressFormat, 100,
-												outputStream);
+										if (!saveBitmap.compress(compressFormat, 100,
+												outputStream))
+											throw new IOException("compress failed");
 									} else
 									{
-										saveBitmap.compress(compressFormat, 75,
-												outputStream);
+										if (!saveBitmap.compress(compressFormat, 75,
+												outputStream))
+											throw new IOException("compress failed");
 									}
 								}
 							} catch (IOException e)
 							{
+								Logger.e("CropActivity ", "cannot write " + saveUri);
+								throw e;
 							} finally
 							{
 								try
