@@ -82,16 +82,20 @@ public class CropPicActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 向左旋转90度
-				bitmap = rotate(bitmap, 270);
-				cropImageView.setImageBitmap(bitmap);
+				synchronized (CropPicActivity.this) {
+					bitmap = rotate(bitmap, 270);
+					cropImageView.setImageBitmap(bitmap);
+				}
 			}
 		});
 		rotateRightButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {// 向右转90度
-				bitmap = rotate(bitmap, 90);
-				cropImageView.setImageBitmap(bitmap);
+				synchronized (CropPicActivity.this) {
+					bitmap = rotate(bitmap, 90);
+					cropImageView.setImageBitmap(bitmap);
+				}
 			}
 		});
 
@@ -102,6 +106,7 @@ public class CropPicActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
+						synchronized (CropPicActivity.this) {
 						if (bitmap == null || cropImageView == null) {
 							return;
 						}
@@ -114,7 +119,6 @@ public class CropPicActivity extends BaseActivity {
 									cropHeight, null, false);
 
 							if (afterCutBitmap != null) {
-								bitmap = afterCutBitmap;
 								String path = savePrilaviaBitmap("cropBitmap",
 										afterCutBitmap);
 								Message message = new Message();
@@ -132,6 +136,7 @@ public class CropPicActivity extends BaseActivity {
 							Message message = new Message();
 							message.what = 21;
 							handler.sendMessage(message);
+						}
 						}
 					}
 				}.start();
@@ -309,10 +314,12 @@ public class CropPicActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 				finish();
 				// 释放bitmap
-				if (null != bitmap && !bitmap.isRecycled()) {
-					bitmap.recycle();
-					bitmap = null;
-					System.gc();
+				synchronized (CropPicActivity.this) {
+					if (null != bitmap && !bitmap.isRecycled()) {
+						bitmap.recycle();
+						bitmap = null;
+						System.gc();
+					}
 				}
 				cropImageView.clear();
 			} else if (msg.what == 21) {
