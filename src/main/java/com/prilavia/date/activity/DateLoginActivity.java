@@ -71,7 +71,7 @@ public class DateLoginActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s != null) {
+				if (s != null && s.toString().trim().length() > 0) {
 					phoneValid = true;
 					if (passwordValid) {
 					}
