@@ -34,6 +34,7 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 	private List<AlarmRingtoneItem> alarmList;
 	private RingtoneManager ringtoneManager;
 	private MediaPlayer mediaPlayer;
+	private boolean resumePreview = false;
 	private int selectItem = -1;
 	private String source = "0";
 	private String alarmName = "";
@@ -150,6 +151,10 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			Logger.d("palyAlarmFromList", e.getStackTrace().toString());
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 	/**
@@ -230,5 +235,26 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (resumePreview && mediaPlayer != null) {
+			mediaPlayer.start();
+		}
+		resumePreview = false;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+			resumePreview = true;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			stopPlayer();
+		}
+		super.onDestroy();
 	}
 }
