@@ -338,8 +338,8 @@ public class DateUserAlbumActivity extends BaseActivity implements
 														.getJSONObject("result")
 														.getJSONArray("photoInfo");
 												// The cached list is replaced by the server's list.
-												// A field missing from an entry just stays unset on
-												// that entity.
+												// An entry without userId or status is skipped; any
+												// other missing field just stays unset on that entity.
 												PrilaviaDateApplication
 														.getUser_info()
 														.getResult()
@@ -358,11 +358,13 @@ public class DateUserAlbumActivity extends BaseActivity implements
 														info.setUserid(jObject
 																.getString("userId"));
 													} catch (JSONException e) {
+														continue;
 													}
 													try {
 														info.setStatus(jObject
 																.getString("status"));
 													} catch (JSONException e) {
+														continue;
 													}
 													try {
 														info.setTitle(jObject
@@ -460,6 +462,10 @@ public class DateUserAlbumActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		adapterValid = false;
+		if (PrilaviaDateApplication.albumHandler == handler) {
+			PrilaviaDateApplication.albumHandler = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 
 	}
 
