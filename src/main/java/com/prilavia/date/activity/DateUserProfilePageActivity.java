@@ -402,7 +402,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 						if (birthday.equals("empty") || birthday.equals("")) {
 							ageView.setText("");
 						} else {
-							// An unparsable birthday leaves the age text unchanged.
+							// An unparsable or future birthday leaves the age text unchanged.
 							try {
 								Date dateOfBirth = dateFormat.parse(birthday);
 								int ageOfDate = getAgeByBirthday(dateOfBirth);
@@ -410,6 +410,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 
 							} catch (ParseException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
 							}
 
 						}
@@ -572,7 +573,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 
 	public int getAgeByBirthday(Date birthday) {
 		Calendar cal = Calendar.getInstance();
-		if (cal.before(birthday)) {
+		if (cal.getTime().before(birthday)) {
 			throw new IllegalArgumentException("The birthDay is before Now.It's unbelievable!");
 		}
 		int yearNow = cal.get(Calendar.YEAR);
@@ -698,19 +699,20 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
                                                     JSONObject object = photoArray.getJSONObject(i);
                                                     PhotoInfoEntity photo = new PhotoInfoEntity();
                                                     try {
-                                                        // Each field is read on its own, so one missing key
-                                                        // leaves just that property unset and does not drop
-                                                        // the photo.
+                                                        // A photo without userId or status is skipped; any
+                                                        // other missing key just leaves that property unset.
                                                         photo.setId(object.getString("id"));
                                                     } catch (JSONException ex) {
                                                     }
                                                     try {
                                                         photo.setUserid(object.getString("userId"));
                                                     } catch (JSONException ex) {
+                                                        continue;
                                                     }
                                                     try {
                                                         photo.setStatus(object.getString("status"));
                                                     } catch (JSONException ex) {
+                                                        continue;
                                                     }
 
                                                     try {
@@ -1284,9 +1286,8 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 													String cover_photo = resultObject.getString("coverPhoto");
 													albumPhotoList.setCover_photo_url(cover_photo);
 												}catch (JSONException ex1){
-													// A missing cover photo resets mainPhotoUrl to
-													// "empty", even when the main photo was read above.
-													mainPhotoUrl = "empty";
+													// A missing cover photo leaves mainPhotoUrl as
+													// read above.
 												}
 												try{
 													mainPhotoStatus = resultObject.getInt("mainPhotoStatus");
@@ -1511,5 +1512,13 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 	protected void onStop() {
 		super.onStop();
 		ActivityStack.getInstance().removeActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (PrilaviaDateApplication.profileHandler == handler) {
+			PrilaviaDateApplication.profileHandler = null;
+		}
 	}
 }
