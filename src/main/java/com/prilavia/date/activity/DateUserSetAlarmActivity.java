@@ -169,12 +169,15 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 		Uri defaultAlarmUri = RingtoneManager
 				.getActualDefaultRingtoneUri(this,
 						RingtoneManager.TYPE_ALARM);
+		if (defaultAlarmUri == null) {
+			defaultAlarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+		}
 		Ringtone alarmnotification = RingtoneManager.getRingtone(this,
 				defaultAlarmUri);
 		Logger.d("initView", defaultAlarmUri.toString());
-		// A stored, non-empty title selects the saved ringtone. Otherwise the system default alarm
+		// A stored, non-empty title and URI select the saved ringtone. Otherwise the system default alarm
 		// sound and its title are used.
-		if (!AlarmPrefs.getRingtoneTitle().equals("") && !Uri.parse(AlarmPrefs.getRingtoneUri()).equals("")) {
+		if (!AlarmPrefs.getRingtoneTitle().equals("") && !AlarmPrefs.getRingtoneUri().equals("")) {
 			ringtoneInfo.setTitle(AlarmPrefs.getRingtoneTitle());
 			ringtoneInfo
 					.setUri(Uri.parse(AlarmPrefs.getRingtoneUri()));
