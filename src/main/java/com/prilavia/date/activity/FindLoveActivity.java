@@ -115,8 +115,10 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 						} catch (Exception e) {
 							Logger.d("Fragment_Find_Love_Both", "url 出错 index is"
 									+ i);
-							((AdmireUser) likeListResult.getResult().getList().get(i))
-									.getOppInfo().setMainPhoto("");
+							if (((AdmireUser) likeListResult.getResult().getList().get(i)).getOppInfo() != null) {
+								((AdmireUser) likeListResult.getResult().getList().get(i))
+										.getOppInfo().setMainPhoto("");
+							}
 						}
 					}
 				} else {
@@ -194,6 +196,14 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 
 		selectTab(currentTab);
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			bothFragment = (Fragment_Find_Love_Both) fragmentManager
+					.findFragmentByTag("android:switcher:" + R.id.fragment_content_vp + ":0");
+			myFragment = (Fragment_Find_Love_My) fragmentManager
+					.findFragmentByTag("android:switcher:" + R.id.fragment_content_vp + ":1");
+			likesMeFragment = (Fragment_Find_Love_Likes_Me) fragmentManager
+					.findFragmentByTag("android:switcher:" + R.id.fragment_content_vp + ":2");
+		}
 
 		// The search runs only when the user id is not -1. It runs off the main thread and reports
 		// to handler, whose 857 case dismisses this dialog.
