@@ -566,6 +566,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				imgPath = cursor.getString(column_index);
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -826,7 +827,11 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				myCaptureFile.getParentFile().mkdirs();
 			}
 			FileOutputStream bos = new FileOutputStream(myCaptureFile);
-			rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+			try {
+				rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+			} finally {
+				bos.close();
+			}
 			rotaBitmap.recycle();
 			rotaBitmap = null;
 			newPath = myCaptureFile.getAbsolutePath();
@@ -912,7 +917,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				// The message tab opens only after chat login or after 5 retries. Otherwise a
 				// dialog is shown, the previous fragment is still removed or detached, and 1013
 				// retries in 2 seconds.
-				if(chatLoggedIn || msgLoadCount == 5){
+				if(chatLoggedIn || msgLoadCount >= 5){
 					homeHandler.sendEmptyMessage(dismissDialogMsg);
 					Fragment fragment = fragmentManager.findFragmentByTag(tag);
 					if (fragment != null) {
@@ -1037,6 +1042,8 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							homeHandler.sendEmptyMessageDelayed(10004, 500);
+							return;
 						}
 
 						String bigImageUrl = null;
