@@ -65,6 +65,7 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			loadFailed = false;
 			// Opens once per page start. onPageFinished or onReceivedError closes it.
 			CommonMethod.showDialog(LocalWebBrowserActivity.this);
 		}
