@@ -96,17 +96,22 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 								@Override
 								public void onResponse(String response) {
 									progressDialog.dismiss();
-									JSONObject jObject = JSON.parseObject(response);
-									int code = jObject.getInteger("code");
-									if (code == 0) {
-										ToastUtils.toast("验证码发送成功");
-										// 不允许再次点击获取验证码
-										canGetCode = false;
-										phoneCodeBtn.setClickable(false);
-										phoneCodeBtn.setTextColor(Color.argb(0xff, 0xdd, 0xdd, 0xdd));
-										// 倒数60秒可以再次获取验证码
-										app.delayRequestVerifyCode(countdownHandler, 60, 2);
-									} else {
+									try {
+										JSONObject jObject = JSON.parseObject(response);
+										int code = jObject.getInteger("code");
+										if (code == 0) {
+											ToastUtils.toast("验证码发送成功");
+											// 不允许再次点击获取验证码
+											canGetCode = false;
+											phoneCodeBtn.setClickable(false);
+											phoneCodeBtn.setTextColor(Color.argb(0xff, 0xdd, 0xdd, 0xdd));
+											// 倒数60秒可以再次获取验证码
+											app.delayRequestVerifyCode(countdownHandler, 60, 2);
+										} else {
+											ToastUtils.toast("验证码发送失败");
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
 										ToastUtils.toast("验证码发送失败");
 									}
 								}
@@ -200,19 +205,24 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 					@Override
 					public void onResponse(String response) {
 						progressDialog.dismiss();
-						JSONObject json = JSON.parseObject(response);
-						int code = json.getInteger("code");
-						if (code == 0) {
-							ToastUtils.toastFinish("重置密码成功,请重新登录");
-							LoginForSettingNewPW.this.finish();
-						} else {
-							// 验证码错误
-							int ret = json.getInteger("ret");
-							if (ret == 10015) {
-								ToastUtils.toast("验证码错误");
+						try {
+							JSONObject json = JSON.parseObject(response);
+							int code = json.getInteger("code");
+							if (code == 0) {
+								ToastUtils.toastFinish("重置密码成功,请重新登录");
+								LoginForSettingNewPW.this.finish();
 							} else {
-								ToastUtils.toast(json.getString("message"));
+								// 验证码错误
+								int ret = json.getInteger("ret");
+								if (ret == 10015) {
+									ToastUtils.toast("验证码错误");
+								} else {
+									ToastUtils.toast(json.getString("message"));
+								}
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtils.toast("出现未知问题,请重试");
 						}
 
 					}
@@ -228,6 +238,18 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 			break;
 		}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 倒计时交给不持有界面的 Handler 继续，重新进入时仍可接上剩余秒数
+		if (app.verifyCodeTimerW != null && app.verifyCodeTimerW.isAlive()) {
+			int countdownTime = app.verifyCodeTimerW.secondsLeft;
+			app.verifyCodeTimerW.stopped = true;
+			app.delayRequestVerifyCode(new Handler(), countdownTime, 2);
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
