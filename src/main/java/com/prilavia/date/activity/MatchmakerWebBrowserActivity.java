@@ -124,8 +124,9 @@ public class MatchmakerWebBrowserActivity extends PrilaviaDateWebViewActivity {
 							pageHistory.add(last);
 							pageHistory.add(li);
 							pageHistory.add(url);
+						} else {
+							pageHistory.add(last);
 						}
-						pageHistory.add(last);
 					} else {
 						pageHistory.add(last);
 					}
