@@ -125,6 +125,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 					noQuestionsTip.setVisibility(View.GONE);
 				}
 				questions.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				loadQuestions(currentTag, true);
 				break;
@@ -250,6 +251,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 												selectedCategoryIndex = selectedIndex;
 												currentTag = categories.get(selectedCategoryIndex).getId();
 												questions.clear();
+												adapter.notifyDataSetChanged();
 												page = 1;
 												refreshListView.setHasMoreData(true);
 												loadQuestions(currentTag, true);
@@ -386,6 +388,9 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= questions.size()) {
+			return;
+		}
 		MyQuestionInfo currentQuestionAnswer = questions.get(position);
 		CommonUtils.leaveToAskAndAnswer(MyQuestionsActivity.this, currentQuestionAnswer.getClassification(),
 				currentQuestionAnswer.getQueid(), currentQuestionAnswer.getMyAnswer(),
