@@ -69,13 +69,21 @@ public class OrderCenterActivity extends BaseFragmentActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_center);
 		tabGroup = (RadioGroup) findViewById(R.id.order_payed_rg);
-		currentFragment = new Fragment_Order_Not_Payed();
 		fragmentManager = getSupportFragmentManager();
-		// The unpaid fragment is added first, so currentTag starts at its tag and the first tab
-		// switch has a fragment to hide.
-		fragmentManager.beginTransaction()
-		.add(R.id.fragment_content, currentFragment, Fragment_Order_Not_Payed.TAG).commit();
+		currentFragment = fragmentManager.findFragmentByTag(Fragment_Order_Not_Payed.TAG);
+		// The unpaid fragment is added first unless it was restored, so currentTag starts at its
+		// tag and the first tab switch has a fragment to hide.
+		if (currentFragment == null) {
+			currentFragment = new Fragment_Order_Not_Payed();
+			fragmentManager.beginTransaction()
+			.add(R.id.fragment_content, currentFragment, Fragment_Order_Not_Payed.TAG).commit();
+		}
 		currentTag = Fragment_Order_Not_Payed.TAG;
+		Fragment restoredPayed = fragmentManager.findFragmentByTag(Fragment_Order_Payed.TAG);
+		if (restoredPayed != null && !restoredPayed.isHidden()) {
+			currentFragment = restoredPayed;
+			currentTag = Fragment_Order_Payed.TAG;
+		}
 		tabGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
