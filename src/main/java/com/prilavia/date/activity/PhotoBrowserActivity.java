@@ -402,6 +402,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 								}}, new Response.ErrorListener() {
 									@Override
 									public final void onErrorResponse(VolleyError error) {
+										progressDialogBuilder.dismiss();
 										ToastUtils.toast("头像设置失败");
 									}
 								});
@@ -465,6 +466,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 								}}, new Response.ErrorListener() {
 									@Override
 									public final void onErrorResponse(VolleyError error) {
+										progressDialogBuilder.dismiss();
 										ToastUtils.toast("封面设置失败");
 									}
 								});
@@ -502,11 +504,6 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 												int code = jsonInfo.getInt("code");
 												if(code == 0)
 												{
-													// All three lists drop the same index so they stay
-													// aligned.
-													PrilaviaDateApplication.getInstance().getUser_info().getResult().getPhotoInfo().remove(currentIndex);
-													photoUrls.remove(currentIndex);
-													photoItems.remove(currentIndex);
 													handler.sendEmptyMessage(1005);
 												}
 												else
@@ -528,6 +525,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 								}}, new Response.ErrorListener() {
 									@Override
 									public final void onErrorResponse(VolleyError error) {
+										progressDialogBuilder.dismiss();
 										ToastUtils.toast("删除照片失败");
 									}
 								});
@@ -537,6 +535,11 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 				{
 					progressDialogBuilder.dismiss();
 					ToastUtils.toast("删除照片成功");
+					// All three lists drop the same index so they stay
+					// aligned.
+					PrilaviaDateApplication.getInstance().getUser_info().getResult().getPhotoInfo().remove(currentIndex);
+					photoUrls.remove(currentIndex);
+					photoItems.remove(currentIndex);
 					// A fresh adapter rebuilds every page. notifyDataSetChanged would keep the
 					// deleted page, because getItemPosition is not overridden and defaults to
 					// unchanged.
@@ -550,6 +553,14 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 						currentIndex = count -1;
 					}
 					viewPager.setCurrentItem(currentIndex);
+					if(count > 0)
+					{
+						new PageChangeListener().onPageSelected(currentIndex);
+					}
+					else
+					{
+						moreButton.setVisibility(View.GONE);
+					}
 					countText.setText(new StringBuilder()
 						.append(currentIndex+1).append("/")
 						.append(photoUrls.size()));		
