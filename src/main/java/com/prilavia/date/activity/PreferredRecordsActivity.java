@@ -370,10 +370,12 @@ public class PreferredRecordsActivity extends BaseActivity {
 			UserSummary user = records.get(position);
 			
 			String avatarStr =  user.getCoverPhoto();
-			// An empty or null cover URL skips loading, so the avatar keeps whatever image the
-			// view already had.
+			// An empty or null cover URL skips loading and clears the image the view already
+			// had.
 			if(avatarStr != null && !avatarStr.equals("")){
 				ImageLoader2.getIntance(context).displayImage(holder.avatar, avatarStr, 2, -1);			
+			}else{
+				holder.avatar.setImageDrawable(null);
 			}
 			String answerCount = user.getQueCount();
 			int photoCount = user.getPhotoCount();
