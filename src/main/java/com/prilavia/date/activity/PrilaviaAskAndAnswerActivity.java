@@ -305,6 +305,9 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 
 						}
 
+					} else {
+						CommonMethod.closeDialog();
+						ToastUtils.toast("获取问题失败");
 					}
 				} else if (doneQuestionTag.equals(requestType)) {
 					// 回答成功后会返回code0，result 大于0
@@ -350,10 +353,14 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 							CommonMethod.closeDialog();
 							ToastUtils.toast("提交答案失败");
 						}
+					} else {
+						CommonMethod.closeDialog();
+						ToastUtils.toast("提交答案失败");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				CommonMethod.closeDialog();
 			}
 		}
 	};
