@@ -127,6 +127,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 					finish();
 				} else {
 					if (isPhone == 1) {
+						progressDialogBuilder.dismiss();
 						Intent intent = new Intent(context, RegisterBindPhoneActivity.class);
 						startActivity(intent);
 						finish();
