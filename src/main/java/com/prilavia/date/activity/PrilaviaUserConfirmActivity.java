@@ -96,49 +96,49 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getCity().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getCity().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getCity().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getCity().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getCity().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getCity().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getCity().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的居住地");
 			listView.setSelection(2);
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getHometown().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getHometown().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getHometown().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getHometown().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getHometown().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getHometown().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getHometown().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的家乡");
 			listView.setSelection(3);
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getEducation().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getEducation().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getEducation().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getEducation().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getEducation().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getEducation().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getEducation().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的学历");
 			listView.setSelection(4);
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getIncome().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getIncome().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getIncome().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getIncome().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getIncome().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getIncome().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getIncome().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的收入");
 			listView.setSelection(4);
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getNewNature().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getNewNature().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getNewNature().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getNewNature().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getNewNature().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getNewNature().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getNewNature().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的公司");
 			listView.setSelection(4);
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getNewWorkStatus().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的工作时间");
 			listView.setSelection(4);
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getMarriage().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getMarriage().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getMarriage().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getMarriage().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getMarriage().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getMarriage().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getMarriage().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的婚姻状况");
 			listView.setSelection(4);
 			return;
 		}
 		
-		if(PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getDetails().equals("empty")){
+		if(PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getDetails()==null||PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getDetails().equals("未知")||PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getDetails().equals("")||PrilaviaDateApplication.getUser_info().getResult().getHavechildren().getDetails().equals("empty")){
 			ToastUtils.toast("请填写您的子女状况");
 			listView.setSelection(4);
 			return;
@@ -184,20 +184,12 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 							
 							// The response is stored on a pool thread, and navigation has already
 							// been started on the line above.
-							if (CommonMethod.isNet(PrilaviaUserConfirmActivity.this)) {
-								ThreadUtils.getInstances().getPool().execute(new Thread() {
-									public void run() {
-										super.run();
-										DataOptionUtils.addUserInfoByJson(response, PrilaviaUserConfirmActivity.this);
-									};
-								});
-							} else {
-								if(PrilaviaDateApplication.dialog!=null){
-									PrilaviaDateApplication.dialog.dismiss();
-									PrilaviaDateApplication.dialog=null;
-								}
-								ToastUtils.toastNetError();
-							}
+							ThreadUtils.getInstances().getPool().execute(new Thread() {
+								public void run() {
+									super.run();
+									DataOptionUtils.addUserInfoByJson(response, PrilaviaUserConfirmActivity.this);
+								};
+							});
 						}else{
 							// A non-zero code takes its message from the "ret" field. If "ret" is
 							// missing, the JSONException is caught below and only the dialog is
@@ -228,6 +220,7 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 						PrilaviaDateApplication.dialog.dismiss();
 						PrilaviaDateApplication.dialog=null;
 					}
+					ToastUtils.toastNetError();
 				}
 			});
 		} else {
