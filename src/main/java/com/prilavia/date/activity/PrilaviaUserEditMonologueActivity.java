@@ -61,7 +61,8 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 850:
-				String monologue = monologueEdit.getText().toString().trim();
+				String monologue = monologueEdit.getText().toString().trim()
+						.replaceAll("\n", "");
 				PrilaviaDateApplication.getInstance().getUser_info().getResult()
 						.setFamilyDescr(monologue);
 				PrilaviaDateApplication.monologueChanged = true;
@@ -194,7 +195,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 			}
 		});
 		rightButton.setOnClickListener(this);
-		// created but never attached to the edit text
+		// attached to the edit text to update the word counter
 		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -216,6 +217,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 				}
 			}
 		};
+		monologueEdit.addTextChangedListener(watcher);
 		if (Build.VERSION.SDK_INT >= 19) {
 			RelativeLayout parent_rl=(RelativeLayout) findViewById(R.id.parent_rl);
 			//透明状态栏
