@@ -43,10 +43,10 @@ public class PriorityCountDownActivity extends BaseActivity {
 	}
 
 	/**
-	 * Example: 22:30:15 gives 3600 + 1800 + 60 - 15 = 5445.
+	 * Example: 22:30:15 gives 3600 + 1740 + 60 - 15 = 5385.
 	 */
 	public long getSeconds(int hour, int minute, int second) {
-		return (23 - hour) * 60 * 60 + (60 - minute) * 60 + 60 - second;
+		return (23 - hour) * 60 * 60 + (59 - minute) * 60 + 60 - second;
 	};
 
 	/**
@@ -78,5 +78,11 @@ public class PriorityCountDownActivity extends BaseActivity {
 		int minute = d.getMinutes();
 		int second = d.getSeconds();
 		remainingSeconds = getSeconds(hour, minute, second);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
 	}
 }
