@@ -63,7 +63,7 @@ public class PriorityRecordsActivity extends BaseActivity implements
 		}
 			break;
 		case R.id.iv_btn_next: {
-			if (currentIndex < PrilaviaDateApplication.getRecords_list().size()) {
+			if (currentIndex < PrilaviaDateApplication.getRecords_list().size() - 1) {
 
 				currentIndex++;
 
@@ -164,10 +164,12 @@ public class PriorityRecordsActivity extends BaseActivity implements
 		if (viewPager.getCurrentItem() == 0) {
 
 			previousButton.setVisibility(View.INVISIBLE);
+			nextButton.setVisibility(View.VISIBLE);
 
 		} else if (viewPager.getCurrentItem() == PrilaviaDateApplication.getRecords_list().size() - 1) {
 
 			nextButton.setVisibility(View.INVISIBLE);
+			previousButton.setVisibility(View.VISIBLE);
 
 		} else {
 			if (nextButton.getVisibility() == View.INVISIBLE) {
