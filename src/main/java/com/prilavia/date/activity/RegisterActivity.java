@@ -149,8 +149,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								HttpRequestUtils.sendRequestByGet(url, httpParams, new Response.Listener<String>() {
 									public void onResponse(String response) {
 										progressDialog.dismiss();
-										JSONObject  jsonObject = JSON.parseObject(response);
-										int code = jsonObject.getInteger("code").intValue();
+										int code;
+										try {
+											code = JSON.parseObject(response).getInteger("code").intValue();
+										} catch (Exception e) {
+											e.printStackTrace();
+											ToastUtils.toast("出现未知问题,请重试");
+											return;
+										}
 										if (0 == code) {	// 是手机号
 											ToastUtils.toast("验证码发送成功");
 											canGetCode = false;
@@ -302,6 +308,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// 倒计时交给不持有界面的 Handler 继续，重新进入时仍可接上剩余秒数
+		if (app.verifyCodeTimerW != null && app.verifyCodeTimerW.isAlive()) {
+			int range = app.verifyCodeTimerW.secondsLeft;
+			app.verifyCodeTimerW.stopped = true;
+			app.delayRequestVerifyCode(new Handler(), range, 2);
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
