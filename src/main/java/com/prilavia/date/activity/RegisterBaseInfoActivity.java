@@ -329,6 +329,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mainPhotoUrl = null;
 		}
 	}
 	
@@ -452,6 +453,10 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 							options.inSampleSize = fScale;
 						}
 						Bitmap tmpBmp = BitmapFactory.decodeFile(path, options);
+						if (tmpBmp == null) {
+							handler.sendEmptyMessage(103);
+							return;
+						}
 						Bitmap bitmap = getRoundedCornerBitmap(tmpBmp);
 						Message msg = new Message();
 						msg.what = 114;
@@ -504,6 +509,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 			case 103://照片不存在
 				builder.dismiss();
 				ToastUtils.toast("上传图片不存在");
+				updateFinishButton();
 				break;
 			case 104://照片存在
 				builder.dismiss();
@@ -676,13 +682,16 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 								// An empty response, or one without a photo URL, is reported as a
 								// failed upload (108).
 								if(json!=null && !json.equals("")){
+									String oldPhotoUrl = mainPhotoUrl;
 									parsePhotoUrl(json);
 									if(!Utils.isNullOrEmpty(mainPhotoUrl)){
 										DataOptionUtils.addUserPhoto(json, true);
 										handler.sendEmptyMessageDelayed(105,1000); 
 										handler.sendEmptyMessageDelayed(109,1000); // the upload is done: 107 shows it once the ring is full
-									}else
+									}else{
+										mainPhotoUrl = oldPhotoUrl;
 										handler.sendEmptyMessageDelayed(108,1000); 
+									}
 								}else {
 									handler.sendEmptyMessageDelayed(108,1000);
 								}
@@ -847,6 +856,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 
 				FileOutputStream fos = new FileOutputStream(uploadFile);
 				newbmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+				fos.close();
 				newbmp.recycle();
 				filePath = uploadFile.getAbsolutePath();
 			}
@@ -867,10 +877,14 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 				CursorLoader loader = new CursorLoader(context, contentUri, proj,
 						null, null, null);
 				Cursor cursor = loader.loadInBackground();
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				photoPath = cursor.getString(column_index);
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					photoPath = cursor.getString(column_index);
+				} finally {
+					cursor.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				photoPath = null;
