@@ -303,7 +303,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 
 		} else if (dayWheel.getCurrentItem() + 1 != selectedDay
 				&& dayWheel.getCurrentItem() + 1 > 0
-				&& dayWheel.getCurrentItem() + 1 < getDaysInMonth(selectedYear,
+				&& dayWheel.getCurrentItem() + 1 <= getDaysInMonth(selectedYear,
 						selectedMonth)) {
 
 			selectedDay = dayWheel.getCurrentItem() + 1;
@@ -357,7 +357,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			return;
 		if (yearWheel.getCurrentItem() == 0) {
 			Logger.d("left", "current = 0");
-			if (i != 0 || i != 1) {
+			if (i != 0 && i != 1) {
 				shiftWheel(wheel, i);
 			}
 			return;
@@ -367,7 +367,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 				return;
 		} else {
 			if (dayWheel.getCurrentItem() == num) {
-				if (i == 3 && i == 4)
+				if (i == 3 || i == 4)
 					return;
 				shiftWheel(wheel, i);
 				return;
@@ -399,14 +399,14 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
 			monthWheel.setCurrentItem(newIndex);
 			monthWheel.setCyclic(true);
-			selectedMonth = newIndex;
+			selectedMonth = newIndex + 1;
 			monthSet = true;
 		} else if (wheel.getId() == R.id.wv_day) {
 			dayWheel.setAdapter(new NumericWheelAdapter(1,
 					getDaysInMonth(selectedYear, selectedMonth), "%02d"));
 			dayWheel.setCurrentItem(newIndex);
 			dayWheel.setCyclic(true);
-			selectedDay = newIndex;
+			selectedDay = newIndex + 1;
 			daySet = true;
 		}
 	}
@@ -437,13 +437,13 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 		// A -1 value means not yet measured. Each item is one fifth of the wheel height, which
 		// matches the five visible items.
 		if (yearItemHeight == -1 && yearWheelHeight != -1) {
-			yearItemHeight = yearWheelHeight / itemHeightDivisor;
+			yearItemHeight = (float) yearWheelHeight / itemHeightDivisor;
 		}
 		if (monthItemHeight == -1 && monthWheelHeight != -1) {
-			monthItemHeight = monthWheelHeight / itemHeightDivisor;
+			monthItemHeight = (float) monthWheelHeight / itemHeightDivisor;
 		}
 		if (dayItemHeight == -1 && dayWheelHeight != -1) {
-			dayItemHeight = dayWheelHeight / itemHeightDivisor;
+			dayItemHeight = (float) dayWheelHeight / itemHeightDivisor;
 		}
 	}
 
@@ -621,10 +621,16 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			String item[] = DateUserPrefs.getUserRegisterValue(
 					DateUserPrefs.KEY_BIRTHDAY).split("-");
 			// These parts are wheel indices as written by message 850, so pos0 is the offset from
-			// 1940 and pos1 and pos2 are positions on the month and day wheels.
+			// 1940 and pos1 and pos2 are positions on the month and day wheels. A date saved by
+			// onClick holds the real year, month and day and is turned into indices first.
 			int pos0 = Integer.parseInt(item[0]);
 			int pos1 = Integer.parseInt(item[1]);
 			int pos2 = Integer.parseInt(item[2]);
+			if (pos0 >= 1940) {
+				pos0 -= 1940;
+				pos1 -= 1;
+				pos2 -= 1;
+			}
 			yearWheel.setAdapter(new NumericWheelAdapter(1940, birthdayConfig.getMax()));
 			yearWheel.setCurrentItem(pos0);
 			selectedYear = pos0 + 1940;
@@ -643,7 +649,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 				dayWheel.setCurrentItem(pos2);
 				dayWheel.setCyclic(true);
 			}
-			selectedDay = pos2;
+			selectedDay = pos2 + 1;
 			updateBirthday();
 			yearSet = true;
 			monthSet = true;
@@ -848,7 +854,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 	public int getAgeByBirthday(final Date birthDay) {
 		final Calendar cal = Calendar.getInstance();// 以当前日期为准
 		final int age;
-		if (cal.before(birthDay)) {
+		if (cal.getTime().before(birthDay)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		} else {
