@@ -69,8 +69,8 @@ public void onClick(View view) {
 	case R.id.rl_common_bottom_step_button: {
 		// Ignores rapid repeat taps so the next step is not started twice.
 		if (!CommonMethod.isFastDoubleClick()) {
-			// Submit does nothing until the wheel has switched to the car list.
-			if (carListLoaded) {
+			// Submit does nothing until the wheel has switched to a non-empty car list.
+			if (carListLoaded && !this.car.getList().isEmpty()) {
 				String detail = this.car.getList()
 						.get(this.carWheel.getCurrentItem()).getDetails();
 				Logger.i(
@@ -83,6 +83,11 @@ public void onClick(View view) {
 				finish();
 			}
 		}
+	}
+		break;
+	case R.id.tv_common_bottom_step: {
+		startActivity(new Intent(this, RegisterBindLinvingActivity.class));
+		finish();
 	}
 		break;
 	case R.id.iv_common_title_back: {
