@@ -173,6 +173,11 @@ public void onClick(View view) {
 		}
 	}
 		break;
+	case R.id.tv_common_bottom_step: {
+		startActivity(new Intent(this, RegisterBindHomeActivity.class));
+		finish();
+	}
+		break;
 	}
 }
 @Override
@@ -207,7 +212,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	} else if (DeviceInfo.getInstances().getDensity() >= 3.0) {
 		this.cityWheel.setTextsize(46);
 	}
-	this.cityWheel.setVisibility(this.visibleItems);
+	this.cityWheel.setVisibleItems(this.visibleItems);
 	this.cityWheel.setVisibility(View.VISIBLE);
 	if ((DeviceInfo.getInstances().getDensity() > 1.3)
 			&& (DeviceInfo.getInstances().getDensity() < 2.0)) {
@@ -234,7 +239,6 @@ protected void onCreate(Bundle savedInstanceState) {
 		this.provinceWheel.setAdapter(new ListWheelAdapter<String>(
 				this.provinceNames));
 		this.provinceWheel.setCurrentItem(0);
-		loadProvinceNames();
 		this.cityNames.add("   ");
 		int k = 0;
 		while (k < 5) {
@@ -251,6 +255,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	findViewById(R.id.rl_common_bottom_step_button).setOnClickListener(
 			this);
 	findViewById(R.id.iv_common_title_back).setOnClickListener(this);
+	this.skipButton.setOnClickListener(this);
 	this.provinceWheel
 			.addChangingListener(new OnWheelChangedListener() {
 				@Override
