@@ -176,9 +176,8 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 						wheelTop = location[1];
 					}
 					if (itemHeight == -1) {
-						// This is integer division, so the remainder is dropped. For example, a
-						// wheel height of 300 with 3 rows gives 100.
-						itemHeight = wheelHeight / itemCount;
+						// Divided as floats: a 301 px wheel with 3 rows gives rows of about 100.33 px.
+						itemHeight = (float) wheelHeight / itemCount;
 					}
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						downX = (int) event.getX();
@@ -245,7 +244,7 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 										} else {
 											shiftWheel(wheel, checkClickIndex, 1);
 										}
-									} else if (childrenWheel.getCurrentItem() == itemsLength ){
+									} else if (childrenWheel.getCurrentItem() == itemsLength - 1 ){
 										if (checkClickIndex == 2) {
 											// nothing 
 										} else {
