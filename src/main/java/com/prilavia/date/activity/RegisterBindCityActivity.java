@@ -281,6 +281,7 @@ private 	Date_CityDrictory cityDirectory;
 	 * 填充省份的name列表
 	 */
 	private void fillProvinceNames() {
+		provinceNames.clear();
 		provinceNames.add("   ");
 		// Reads the first 5 provinces by index, so the directory must hold at least 5 entries. Row
 		// 0 is a blank lead row.
@@ -328,16 +329,16 @@ private 	Date_CityDrictory cityDirectory;
 
 		}
 		/**** 定位到0 ****/
-		if (provinceWheel.getCurrentItem() == 0) {
+		if (wheel.getCurrentItem() == 0) {
 			Logger.d("left", "current = 0");
-			if (offset != 0 || offset != 1) {
+			if (offset != 0 && offset != 1) {
 				scrollByOffset(wheel, offset);
 			}
 			return;
 		} else {
 			/**** 定位到1 ****/
-			if (provinceWheel.getCurrentItem() == 1) {
-				// With the province wheel on item 1, a tap on the top row (offset 0) would move
+			if (wheel.getCurrentItem() == 1) {
+				// With the wheel on item 1, a tap on the top row (offset 0) would move
 				// two rows up, so it is dropped.
 				if (offset == 0) {
 					return;
@@ -346,8 +347,8 @@ private 	Date_CityDrictory cityDirectory;
 				return;
 			} else {
 				/**** 定位到-1 ****/
-				if (cityWheel.getCurrentItem() == cityLength) {
-					if (offset == 3 && offset == 4) {
+				if (wheel.getCurrentItem() == cityLength) {
+					if (offset == 3 || offset == 4) {
 						return;
 					} else {
 						scrollByOffset(wheel, offset);
@@ -356,9 +357,9 @@ private 	Date_CityDrictory cityDirectory;
 
 				} else {
 					/**** 定位到-2 ****/
-					if (cityWheel.getCurrentItem() == (cityLength - 1)) {
+					if (wheel.getCurrentItem() == (cityLength - 1)) {
 						// One item before the end, a tap on the bottom row (offset 4) would move
-						// past the last city, so it is dropped.
+						// past the last item, so it is dropped.
 						if (offset == 4) {
 							return;
 
@@ -521,6 +522,7 @@ private 	Date_CityDrictory cityDirectory;
 	 * 填充城市的name列表
 	 */
 	private void fillCityNames() {
+		cityNames.clear();
 		cityNames.add("   ");
 		for (int i = 0; i < 5; i++) {
 			// Uses the cities of province 0 and needs at least 5 of them.
@@ -548,13 +550,12 @@ private 	Date_CityDrictory cityDirectory;
 				// Heights and screen positions are measured lazily on the first touch after
 				// layout. -1 marks "not measured yet".
 				if (provinceItemHeight == -1 && provinceWheelHeight != -1) {
-					// The division is integer before it is stored as float. A 303 px wheel gives
-					// 60, not 60.6.
-					provinceItemHeight = provinceWheelHeight / itemsPerPage;
+					// Divided as floats: a 303 px wheel gives rows of 60.6 px.
+					provinceItemHeight = (float) provinceWheelHeight / itemsPerPage;
 				}
 
 				if (cityItemHeight == -1 && cityWheelHeight != -1) {
-					cityItemHeight = cityWheelHeight / itemsPerPage;
+					cityItemHeight = (float) cityWheelHeight / itemsPerPage;
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					touchDownX = (int) event.getX();
@@ -619,10 +620,10 @@ private 	Date_CityDrictory cityDirectory;
 					cityWheelY = getWheelScreenY(cityWheel);
 
 				if (provinceItemHeight == -1 && provinceWheelHeight != -1) {
-					provinceItemHeight = provinceWheelHeight / itemsPerPage;
+					provinceItemHeight = (float) provinceWheelHeight / itemsPerPage;
 				}
 				if (cityItemHeight == -1 && cityWheelHeight != -1) {
-					cityItemHeight = cityWheelHeight / itemsPerPage;
+					cityItemHeight = (float) cityWheelHeight / itemsPerPage;
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					touchDownX = (int) event.getX();
