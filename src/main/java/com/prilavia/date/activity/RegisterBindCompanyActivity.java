@@ -166,7 +166,7 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
                         wheelScreenTop = wheelLoc[1];
                     }
                     if (itemHeight == -1)
-                        itemHeight = wheelHeight / itemsPerScreen;
+                        itemHeight = (float) wheelHeight / itemsPerScreen;
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         touchDownX = (int) motionEvent.getX();
                         touchDownY = (int) motionEvent.getY();
@@ -195,7 +195,7 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
                             } else if (itemsPerScreen == 5) {
                                 if (companyWheel.getCurrentItem() == 0) {
                                     Logger.d("left", "current = 0");
-                                    if (touchIndex != 0 || touchIndex != 1) {
+                                    if (touchIndex != 0 && touchIndex != 1) {
                                         shiftWheel(wheel, touchIndex, 2);
                                     }
                                 } else if (companyWheel.getCurrentItem() == 1) {
@@ -206,7 +206,7 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
                                         shiftWheel(wheel, touchIndex, 2);
                                     }
                                 } else if (companyWheel.getCurrentItem() == size) {
-                                    if (touchIndex != 3 || touchIndex != 4) {
+                                    if (touchIndex != 3 && touchIndex != 4) {
                                         shiftWheel(wheel, touchIndex, 2);
                                     }
                                 } else if (companyWheel.getCurrentItem() == size - 1) {
