@@ -133,6 +133,10 @@ public class RegisterBindCookingActivity extends StepBaseActivity implements
 			}
 		} else if (v.getId() == R.id.iv_common_title_back) {
 			Finish();
+		} else if (v.getId() == R.id.tv_common_bottom_step) {
+			startActivity(new Intent(RegisterBindCookingActivity.this,
+					RegisterBindChildrenActivity.class));
+			finish();
 		}
 	}
 
