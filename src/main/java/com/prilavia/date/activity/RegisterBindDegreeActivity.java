@@ -284,9 +284,8 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
           activity.wheelScreenTop = location[1];
         }
         if (RegisterBindDegreeActivity.this.itemHeight == -1.0F) {
-          // Integer division happens before the value is stored as a float. For example, a 503 px
-          // wheel gives 503 / 5 = 100.
-          RegisterBindDegreeActivity.this.itemHeight = (RegisterBindDegreeActivity.this.wheelHeight / RegisterBindDegreeActivity.this.touchVisibleItems);
+          // Divided as floats: a 503 px wheel gives rows of 100.6 px.
+          RegisterBindDegreeActivity.this.itemHeight = ((float) RegisterBindDegreeActivity.this.wheelHeight / RegisterBindDegreeActivity.this.touchVisibleItems);
         }
         if (event.getAction() == 0) {
           RegisterBindDegreeActivity.this.touchDownX = ((int)event.getX());
@@ -351,7 +350,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
         if (RegisterBindDegreeActivity.this.degreeWheel.getCurrentItem() == 0)
         {
           Logger.d("left", "current = 0");
-          if ((row == 0) && (row == 1)) return false;
+          if ((row == 0) || (row == 1)) return false;
 
           RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
           return false;
@@ -363,9 +362,9 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
           RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
           return false;
         }
-        if (RegisterBindDegreeActivity.this.degreeWheel.getCurrentItem() == itemCount)
+        if (RegisterBindDegreeActivity.this.degreeWheel.getCurrentItem() == itemCount - 1)
         {
-          if ((row == 3) && (row == 4)) return false;
+          if ((row == 3) || (row == 4)) return false;
 
           RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
           return false;
