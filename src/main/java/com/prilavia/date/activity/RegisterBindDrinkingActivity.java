@@ -83,6 +83,10 @@ public class RegisterBindDrinkingActivity extends StepBaseActivity
     case R.id.iv_common_title_back:
       Finish();
       return;
+    case R.id.tv_common_bottom_step:
+      startActivity(new Intent(this, RegisterBindChildrenActivity.class));
+      finish();
+      return;
     }
   }
 
