@@ -186,26 +186,26 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 					.get(provinceWheel.getCurrentItem()).getCities().size() - 1;
 		}
 		if(itemsCount != 0){
-			if (provinceWheel.getCurrentItem() == 0) {
+			if (wv.getCurrentItem() == 0) {
 				Logger.d("left", "current = 0");
-				if (toMove != 0 || toMove != 1) {
+				if (toMove != 0 && toMove != 1) {
 					scrollBy(wv, toMove);
 				}
 				return;
-			} else if (provinceWheel.getCurrentItem() == 1) {
+			} else if (wv.getCurrentItem() == 1) {
 				// At item 1, a tap on the top row is ignored, since it would move the selection to
 				// -1.
 				if (toMove == 0) {
 					return;
 				}
-			} else if (cityWheel.getCurrentItem() == itemsCount) {
-				if(toMove == 3 && toMove == 4){
+			} else if (wv.getCurrentItem() == itemsCount) {
+				if(toMove == 3 || toMove == 4){
 					return;
 				}else{
 					scrollBy(wv, toMove);
 					return;
 				}
-			} else if (cityWheel.getCurrentItem() == itemsCount - 1) {
+			} else if (wv.getCurrentItem() == itemsCount - 1) {
 				// At the second-to-last city, a tap on the bottom row is ignored, since
 				// itemsCount-1+4-2 would land past the last item.
 				if (toMove == 4) {
@@ -350,7 +350,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 
 	/**
 	 * -1 marks a value not measured yet. Measuring happens on the first touch, when the views are
-	 * laid out. Item height uses integer division, so 302/5 gives 60.
+	 * laid out. Item height is divided as floats, so 302/5 gives 60.4.
 	 */
 	private void updateWheelMetrics() {
 		if (provinceWheelHeight == -1) {
@@ -367,10 +367,10 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 			cityWheelTop = getScreenY(cityWheel);
 		}
 		if (provinceItemHeight == -1 && provinceWheelHeight != -1) {
-			provinceItemHeight = provinceWheelHeight / itemDivisor;
+			provinceItemHeight = (float) provinceWheelHeight / itemDivisor;
 		}
 		if (cityItemHeight == -1 && cityWheelHeight != -1) {
-			cityItemHeight = cityWheelHeight / itemDivisor;
+			cityItemHeight = (float) cityWheelHeight / itemDivisor;
 		}
 	}
 
@@ -555,7 +555,6 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 				provinceWheel.setAdapter(new ListWheelAdapter<String>(
 						provinceNames));
 				provinceWheel.setCurrentItem(0);
-				loadProvinceNames();
 				loadCityNames();
 				cityWheel.setAdapter(new ListWheelAdapter<String>(cityNames));
 				cityWheel.setCurrentItem(0);
