@@ -33,7 +33,7 @@ public class RegisterBindHomeSeniorityActivity extends StepBaseActivity implemen
     private TextView titleText;
     int selectedIndex = 0;
 
-    private String[] ethnicNames = new String[]{"    ", "汉族", "蒙古族", "回族", "藏族", "维吾尔族", "苗族"};
+    private String[] ethnicNames = new String[]{"    ", "独生子女", "老大", "老二", "老三", "老四", "老五", "其他"};
     private boolean restored = false;
 
     boolean scrolling = false;
@@ -95,6 +95,11 @@ public class RegisterBindHomeSeniorityActivity extends StepBaseActivity implemen
             break;
             case R.id.iv_common_title_back: {
                 Finish();
+            }
+            break;
+            case R.id.tv_common_bottom_step: {
+                startActivity(new Intent(this, RegisterBindChildrenActivity.class));
+                this.finish();
             }
             break;
             default:
