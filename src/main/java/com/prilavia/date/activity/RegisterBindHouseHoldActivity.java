@@ -88,6 +88,11 @@ public class RegisterBindHouseHoldActivity extends StepBaseActivity implements V
                 Finish();
             }
             break;
+            case R.id.tv_common_bottom_step: {
+                startActivity(new Intent(this, RegisterBindChildrenActivity.class));
+                this.finish();
+            }
+            break;
             default:
                 break;
         }
