@@ -208,7 +208,7 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 					}
 
 					if (itemHeight == -1)
-						itemHeight = wheelHeight / visibleRowCount;
+						itemHeight = (float) wheelHeight / visibleRowCount;
 
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						touchDownX = (int) event.getX();
@@ -247,7 +247,7 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 									if (visibleRowCount == 5) {
 										if (incomeWheel.getCurrentItem() == 0) {
 											Logger.d("left", "current = 0");
-											if (indexClick != 0 || indexClick != 1) {
+											if (indexClick != 0 && indexClick != 1) {
 												scrollToItem(incomeWheel2, indexClick, 2);
 											}
 										} else if (incomeWheel.getCurrentItem() == 1) {
@@ -258,13 +258,13 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 											} else {
 												scrollToItem(incomeWheel2, indexClick, 2);
 											}
-										} else if (incomeWheel.getCurrentItem() == listSize) {
-											if (indexClick != 3 || indexClick != 4) {
+										} else if (incomeWheel.getCurrentItem() == listSize - 1) {
+											if (indexClick != 3 && indexClick != 4) {
 												scrollToItem(incomeWheel2, indexClick, 2);
 											}
-										} else if (incomeWheel.getCurrentItem() == listSize - 1) {
-											// At the last item, row 4 lies below the end of the
-											// list, so a tap there is ignored.
+										} else if (incomeWheel.getCurrentItem() == listSize - 2) {
+											// At the second-to-last item, row 4 lies below the end
+											// of the list, so a tap there is ignored.
 											if (indexClick == 4) {
 
 											} else {
