@@ -173,6 +173,10 @@ public class RegisterBindIndustryActivity extends StepBaseActivity implements Vi
 		case R.id.iv_common_title_back:
 			Finish();
 			break;
+		case R.id.tv_common_bottom_step:
+			startActivity(new Intent(this, RegisterBindChildrenActivity.class));
+			finish();
+			break;
 		}
 	}
 
