@@ -172,7 +172,7 @@ public class RegisterBindNationActivity extends StepBaseActivity implements
 				// Before the swap the button does nothing. Afterwards the wheel index maps
 				// straight into nationality.getList(), because the adapter was built from that
 				// same list.
-				if (isConfirmed) {
+				if (isConfirmed && nationality.getList().size() > 0) {
 					String deatil = nationality.getList()
 							.get(nationWheel.getCurrentItem()).getDetails();
 					Logger.i(
@@ -189,6 +189,10 @@ public class RegisterBindNationActivity extends StepBaseActivity implements
 			break;
 		case R.id.iv_common_title_back:
 			Finish();
+			break;
+		case R.id.tv_common_bottom_step:
+			startActivity(new Intent(this, RegisterBindChildrenActivity.class));
+			finish();
 			break;
 		}
 
