@@ -178,6 +178,10 @@ public class RegisterBindParentsConditionActivity extends StepBaseActivity imple
 				}
 			}
 			break;
+		case R.id.tv_common_bottom_step:
+			startActivity(new Intent(this, RegisterBindChildrenActivity.class));
+			finish();
+			break;
 		case R.id.iv_common_title_back:
 			Finish();
 			break;
