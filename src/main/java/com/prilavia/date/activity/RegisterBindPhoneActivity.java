@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.BaseActivity;
+import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.been.upgrade.UpgradeResult;
 import com.prilavia.date.http.HttpParams;
@@ -284,6 +285,19 @@ public class RegisterBindPhoneActivity extends BaseActivity implements View.OnCl
 	}
 	
     
+    @Override
+    protected void onDestroy() {
+        // The countdown goes on with a handler that holds no screen, in slot X, where reopening
+        // picks up its remaining seconds.
+        PrilaviaDateApplication.CountdownThread timer = app.verifyCodeTimerZ != null && app.verifyCodeTimerZ.isAlive() ? app.verifyCodeTimerZ : app.verifyCodeTimerX;
+        if (timer != null && timer.isAlive()) {
+            timer.stopped = true;
+            app.delayRequestVerifyCode(new Handler(), timer.secondsLeft, 0);
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 	//发送验证码定时器    
     @SuppressLint("HandlerLeak")
     Handler countdownHandler = new Handler() {
@@ -334,8 +348,14 @@ public class RegisterBindPhoneActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onResponse(String response) {
                     progressDialog.dismiss();
-                    JSONObject jsonObj = JSON.parseObject(response);
-                    int code = jsonObj.getInteger("code");
+                    int code;
+                    try {
+                        JSONObject jsonObj = JSON.parseObject(response);
+                        code = jsonObj.getInteger("code");
+                    } catch (Exception e) {
+                        ToastUtils.toastNetError();
+                        return;
+                    }
                     if(code == 0){
                         ToastUtils.toast("验证码发送成功");
                         // canSendCode is cleared together with the button, so further edits in the
