@@ -35,6 +35,7 @@ import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -198,8 +199,16 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 							Logger.e("onResponse", response);
 
 							Gson gson = new Gson();
-							getProvingNumResponse result = gson.fromJson(
-									response, getProvingNumResponse.class);
+							getProvingNumResponse result = null;
+							try {
+								result = gson.fromJson(response, getProvingNumResponse.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
+							if (result == null) {
+								ToastUtils.toast("出现未知问题,请重试...");
+								return;
+							}
 							Logger.e("onResponse", "code is" + result.getCode());
 							Logger.e("onResponse", "ret is" + result.getRet());
 							// Here code 0 means success, unlike the login check, which expects
@@ -219,6 +228,7 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							CommonMethod.closeDialog();
 							ResponseErrorHelper responseErrorHelper = new ResponseErrorHelper();
 							responseErrorHelper.getMessage(error,
 									RegisterBindPhoneInputActivity.this);
@@ -231,11 +241,6 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 	}
 
 	public void getToBindPassword() {
-		// Stores the field's current text, overwriting the value saved from the verified phone in
-		// getProvingNum.
-		DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phoneEdit.getText()
-				.toString().trim());
-
 		startActivity(new Intent(this, RegisterBindPhonePasswordActivity.class));
 		finish();
 	}
