@@ -70,6 +70,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 	private LocationClient mLocationClient;
 	private LocationResult mLocationResult;
 	boolean isTaskDoing=false;
+	private BaiduLocationReceiver mLocationReceiver = new BaiduLocationReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 				Logger.e("getLocation", "false");
 		} catch (Exception ex) {
 		}
-		mLocationClient.registerLocationListener(new BaiduLocationReceiver());
+		mLocationClient.registerLocationListener(mLocationReceiver);
 
 		findViewById(R.id.iv_common_title_back).setOnClickListener(this);
 		iv_icon_toggle.setOnClickListener(this);
@@ -213,6 +214,8 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationClient.unRegisterLocationListener(mLocationReceiver);
+		mLocationClient.stop();
 		mLocationClient = null;
 		mLocationResult = null;
 		iv_icon_toggle=null;
@@ -249,7 +252,9 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 			Logger.e("RegisterBindPhonePasswordActivity", "location:latitude"
 					+ location.getLatitude() + "&&&longtitude"
 					+ location.getLongitude());
-			mLocationClient.stop();
+			if (mLocationClient != null) {
+				mLocationClient.stop();
+			}
 		}
 
 		@Override
@@ -422,8 +427,10 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 					params2.put("mobile", phonenumber);
 					params2.put("password", password);
 					params2.put("captcha", provingNumber);
-					params2.put("longitude", mLocationResult.getLontitude());
-					params2.put("latitude", mLocationResult.getLatitude());
+					if (mLocationResult != null) {
+						params2.put("longitude", mLocationResult.getLontitude());
+						params2.put("latitude", mLocationResult.getLatitude());
+					}
 					if (CommonMethod.isNet(this)) {
 						try {
 							CommonMethod
@@ -471,6 +478,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 													GoToCommonStep(0);
 												} catch (Exception e) {
 													Logger.e("RegisterBindPhonePasswordActivity", "添加User信息出错");
+													ToastUtils.toast("注册成功，但用户信息保存失败，请重新登录");
 												}
 											} else {
 												int errCode = jsonObject
@@ -481,7 +489,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
-											GoToCommonStep(0);
+											ToastUtils.toast("注册失败，请稍后重试");
 										}
 										CommonMethod.closeDialog();
 										isTaskDoing=false;
