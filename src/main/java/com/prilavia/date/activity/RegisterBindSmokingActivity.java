@@ -65,6 +65,11 @@ public class RegisterBindSmokingActivity extends StepBaseActivity implements
 			Finish();
 			break;
 
+		case R.id.tv_common_bottom_step:
+			startActivity(new Intent(this, RegisterBindChildrenActivity.class));
+			finish();
+			break;
+
 		case R.id.rl_common_bottom_step_button:
 			if (CommonMethod.isFastDoubleClick())
 				return;
