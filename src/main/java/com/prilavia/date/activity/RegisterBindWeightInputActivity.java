@@ -93,18 +93,18 @@ public class RegisterBindWeightInputActivity extends BaseActivity implements
 			public void afterTextChanged(Editable paramEditable) {
 				if ((paramEditable == null))
 					return;
-				// Lengths are measured after trim, so " 65 " counts as two. A two-character entry
-				// sets both flags without calling isWeightNumber; only three characters go through
-				// the pattern.
-				if (((paramEditable.toString().trim().length() == 2) || ((paramEditable
-						.toString().trim().length() == 3) && (RegisterBindWeightInputActivity
-						.isWeightNumber(paramEditable.toString().trim()))))) {
+				// Lengths are measured after trim, so " 65 " counts as two. Two- and
+				// three-character entries both go through isWeightNumber before the flags are set.
+				if ((((paramEditable.toString().trim().length() == 2) || (paramEditable
+						.toString().trim().length() == 3)) && (RegisterBindWeightInputActivity
+						.isWeightNumber(paramEditable.toString().trim())))) {
 					provingLock = true;
 					correctWeightNumberLock = true;
 					nextStepText.setBackgroundResource(R.drawable.selector_btn_step_enable);
 					kgText.setVisibility(View.VISIBLE);
 				} else {
-					// Reached only by a three-character entry that fails the pattern, e.g. "099".
+					// Reached only by a two- or three-character entry that fails the pattern,
+					// e.g. "05" or "099".
 					// The button looks enabled, but onClick shows the error toast.
 					if (((paramEditable.toString().trim().length() == 2) || ((paramEditable
 							.toString().trim().length() == 3) && (!RegisterBindWeightInputActivity
@@ -116,13 +116,15 @@ public class RegisterBindWeightInputActivity extends BaseActivity implements
 						kgText.setVisibility(View.VISIBLE);
 					} else {
 						// One character, or more than three, disables the button, and
-						// correctWeightNumberLock keeps its earlier value. An empty field only
-						// hides the unit label and leaves both flags unchanged.
+						// correctWeightNumberLock keeps its earlier value. An empty field also
+						// disables the button and hides the unit label.
 						if (paramEditable.toString().trim().length() > 0) {
 							provingLock = false;
 							nextStepText.setBackgroundResource(R.drawable.common_step_button_disable_bg);
 							kgText.setVisibility(View.VISIBLE);
 						} else {
+							provingLock = false;
+							nextStepText.setBackgroundResource(R.drawable.common_step_button_disable_bg);
 							kgText.setVisibility(View.INVISIBLE);
 						}
 					}
