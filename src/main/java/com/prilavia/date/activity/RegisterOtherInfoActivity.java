@@ -219,8 +219,8 @@ public class RegisterOtherInfoActivity extends BaseActivity implements View.OnCl
 											.setEducation(selectedEducation);
 									PrilaviaDateApplication.getInstance().getUser_info().getResult()
 											.setIncome(selectedIncome);
-									// nationalityName is only set by message 103, so it stays null
-									// if the nationality was preloaded and not re-picked.
+									// nationalityName is set by message 103, or in onCreate from
+									// the preloaded nationality.
 									PrilaviaDateApplication.getInstance().getUser_info().getResult()
 											.setNationality(new BaseEntity(nationalityCode, nationalityName));
 									// 年龄
@@ -325,7 +325,9 @@ public class RegisterOtherInfoActivity extends BaseActivity implements View.OnCl
 		}
 		/** 以下是用于存放配置信息的状态码 */
 		educationCode = PrilaviaDateApplication.getInstance().getUser_info().getResult().getEducation().getCode();
+		selectedEducation = PrilaviaDateApplication.getInstance().getUser_info().getResult().getEducation();
 		incomeCode = PrilaviaDateApplication.getInstance().getUser_info().getResult().getIncome().getCode();
+		selectedIncome = PrilaviaDateApplication.getInstance().getUser_info().getResult().getIncome();
 		height = PrilaviaDateApplication.getInstance().getUser_info().getResult().getHeight();
 		nationalityCode = PrilaviaDateApplication.getInstance().getUser_info().getResult().getNationality()
 				.getCode();
@@ -365,6 +367,7 @@ public class RegisterOtherInfoActivity extends BaseActivity implements View.OnCl
 			for (BaseEntity entity : nationalityList) {
 				if (entity.getCode() == nationalityCode) {
 					nationalityTextView.setText(entity.getDetails());
+					nationalityName = entity.getDetails();
 					break;
 				}
 			}
@@ -387,6 +390,7 @@ public class RegisterOtherInfoActivity extends BaseActivity implements View.OnCl
 		// 按返回键回到基本资料注册页
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(context, RegisterBaseInfoActivity.class);
+			intent.putExtra("needPhoneCode", needPhoneCode);
 			startActivity(intent);
 			finish();
 		} else {
