@@ -13,6 +13,7 @@ import com.prilavia.date.utils.Logger;
  */
 public class StepContentActivity extends BaseActivity{
 	private int step = 0;
+	private boolean stepStarted = false;
 	private void startStepActivity(Class<?> cls){
 		Intent intent = new Intent(this, cls);
 		startActivity(intent);
@@ -27,9 +28,16 @@ public class StepContentActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so each return to this activity adds it to ActivityStack again and
-		// launches the step again.
-		ActivityStack.activities.add(this);
+		// Runs on every resume; the activity is added to ActivityStack once and the step is
+		// launched only on the first resume. A later resume, back from the step, closes it.
+		if (!ActivityStack.activities.contains(this)) {
+			ActivityStack.activities.add(this);
+		}
+		if (stepStarted) {
+			finish();
+			return;
+		}
+		stepStarted = true;
 		
 		Intent fromIntent = getIntent();
 		Bundle fromBundle = fromIntent.getExtras();
