@@ -178,7 +178,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 						
 						@Override
 						public void proress(int result) {
-							downloadPercentView.setText(result+"/%");
+							downloadPercentView.setText(result+"%");
 						}
 					});
 					
@@ -194,6 +194,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 							PrilaviaDateApplication.dialog.dismiss();
 							PrilaviaDateApplication.dialog = null;
 						}
+						contentLayout.setVisibility(View.VISIBLE);
+						downloadLayout.setVisibility(View.GONE);
+						updateButton.setEnabled(true);
 						ToastUtils.toastNetError();
 					}
 					
