@@ -141,25 +141,25 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 									ToastUtils.toastFinish("更新成功");
 									// This flag is set only when the server returns code 0.
 									DateUserPrefs.setDateUserNoNeedComplete(true);
+									finish();
 								} else {
 									// 验证失败
 									if (PrilaviaDateApplication.dialog != null) {
 										PrilaviaDateApplication.dialog.dismiss();
 										PrilaviaDateApplication.dialog = null;
 									}
-									ToastUtils.toast("更新成功");
+									ToastUtils.toast("更新失败");
 								}
 
 							} catch (Exception e) {
-								ToastUtils.toast("更新成功");
+								ToastUtils.toast("更新失败");
 								if (PrilaviaDateApplication.dialog != null) {
 									PrilaviaDateApplication.dialog.dismiss();
 									PrilaviaDateApplication.dialog = null;
 								}
 							}
-							// The activity closes after any response, including a non-zero code or
-							// one that cannot be parsed. The error listener below leaves it open.
-							finish();
+							// The activity closes only when the server returns code 0. A non-zero
+							// code, an unparsable response or a network error leaves it open.
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -168,7 +168,7 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 								PrilaviaDateApplication.dialog.dismiss();
 								PrilaviaDateApplication.dialog = null;
 							}
-							ToastUtils.toast("更新成功");
+							ToastUtils.toast("更新失败");
 						}
 					});
 				} else {
