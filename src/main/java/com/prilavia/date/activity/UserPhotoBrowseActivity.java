@@ -350,6 +350,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_headsculpture");
 				pb.show();
 				String getMainPhotoUrl = ApiUrls.setMainPhotoApi;
+				final int headIndex = index;
 				HttpParams getMainPhotoParam = new HttpParams();
 				getMainPhotoParam
 						.put("photoId", PrilaviaDateApplication.getUser_info()
@@ -374,7 +375,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 											if (code == 0) {
 
 												String main_photo = PrilaviaDateApplication
-														.getUser_info().getResult().getPhotoInfo().get(index).getPhotoUrl();
+														.getUser_info().getResult().getPhotoInfo().get(headIndex).getPhotoUrl();
 											
 												// The stored main photo is the 87_87 URL without its
 												// query. For example, ".../123_200_200.jpg?a=b"
@@ -402,7 +403,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 												.getResult()
 												.setMainphotoStatus(Integer.parseInt(
 														(PrilaviaDateApplication
-														.getUser_info().getResult().getPhotoInfo().get(index).getStatus()))
+														.getUser_info().getResult().getPhotoInfo().get(headIndex).getStatus()))
 														);
 												// Flag read elsewhere in the application to notice
 												// the new main photo.
@@ -410,7 +411,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 												photoList
 														.setMain_photo_url(photoList
 																.getItem_list()
-																.get(index)
+																.get(headIndex)
 																.getPhotoUrl());
 												handler.sendEmptyMessage(MSG_SET_HEAD_SUCCESS);
 
@@ -439,6 +440,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
+								pb.dismiss();
 								ToastUtils.toast("设置形象照失败");
 							}
 						});
@@ -448,6 +450,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_coverphoto");
 				pb.show();
 				String getCoverPhotoUrl = ApiUrls.setCoverPhotoApi;
+				final int coverIndex = index;
 				HttpParams getCoverPhotoParam = new HttpParams();
 				getCoverPhotoParam.put("photoId", PrilaviaDateApplication
 						.getUser_info().getResult().getPhotoInfo().get(index)
@@ -471,7 +474,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 														.getUser_info()
 														.getResult()
 														.getPhotoInfo()
-														.get(index)
+														.get(coverIndex)
 														.getPhotoUrl();
 												// Same URL transformation as the main photo: 87_87
 												// size, query dropped.
@@ -495,7 +498,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 												photoList
 														.setCover_photo_url(photoList
 																.getItem_list()
-																.get(index)
+																.get(coverIndex)
 																.getPhotoUrl());
 												handler.sendEmptyMessage(MSG_SET_COVER_SUCCESS);
 											} else {
@@ -520,6 +523,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
+								pb.dismiss();
 								ToastUtils.toast("设置封面照失败");
 							}
 						});
@@ -532,6 +536,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_delete");
 				pb.show();
 				String url_photo_delete = ApiUrls.delPhotoApi;
+				final int deleteIndex = index;
 				HttpParams photo_delete_param = new HttpParams();
 				photo_delete_param.put("photoId", PrilaviaDateApplication
 						.getUser_info().getResult().getPhotoInfo().get(index)
@@ -556,18 +561,14 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 													response);
 											int code = json.getInt("code");
 											if (code == 0) {
-												// The position is re-read from the pager so the
-												// removal matches the page on screen when the
-												// response arrives.
-												index = vp.getCurrentItem();
-												PrilaviaDateApplication
-														.getUser_info()
-														.getResult()
-														.getPhotoInfo()
-														.remove(index);
-												photoList.getItem_list()
-														.remove(index);
-												handler.sendEmptyMessage(MSG_DELETE_SUCCESS);
+												// The position captured when the request was sent is
+												// passed on, so the removal matches the photo the
+												// server deleted. The lists are changed on the
+												// handler's thread.
+												Message msg = new Message();
+												msg.what = MSG_DELETE_SUCCESS;
+												msg.arg1 = deleteIndex;
+												handler.sendMessage(msg);
 											} else {
 												String message = json
 														.getString("message");
@@ -592,6 +593,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
 								Logger.d("onResponse", "error");
+								pb.dismiss();
 								ToastUtils.toast("删除照片失败");
 							}
 						});
@@ -621,6 +623,14 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			case MSG_DELETE_SUCCESS:
 				pb.dismiss();
 				ToastUtils.toast("删除照片成功");
+				index = msg.arg1;
+				PrilaviaDateApplication
+						.getUser_info()
+						.getResult()
+						.getPhotoInfo()
+						.remove(index);
+				photoList.getItem_list()
+						.remove(index);
 				// The adapter is rebuilt because items were removed from the list it was created
 				// with.
 				adapter = new PhotoBrowseAdapter(photoList,
@@ -669,7 +679,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 
 		case R.id.iv_photo_browse_title_more:
 			// Ignores rapid repeat taps so only one dialog opens.
-			if(!CommonMethod.isFastDoubleClick()){
+			if(!CommonMethod.isFastDoubleClick() && index >= 0){
 				Logger.d("onClick","index"+index);
 				String str1 = photoList.getItem_list().get(index).getPhotoUrl();
 				str1 = str1.replace("200_200","87_87");
