@@ -219,7 +219,7 @@ public class UserSettingActivityV3 extends BaseActivity implements View.OnClickL
                  UserCookieStore.getInstance().getHttptool().getRequestQueue().add(request);
 			break;
 		case R.id.rl_setting_phone:
-			MobclickAgent.onEvent(this, "MP_setting_changephone\u00a0");
+			MobclickAgent.onEvent(this, "MP_setting_changephone");
 			startActivity(new Intent(this, ModifyPhoneActivity.class));
 			break;
 		default:
