@@ -530,135 +530,135 @@ public class UserSettingProflieActivity extends BaseActivity implements
 			profileItems.add(new SettingProfileEntity("身高", height + "cm"));
 		// Details of "" or the literal "empty" both count as unset and show a blank value. The
 		// same rule applies to each field below.
-		if (nationality.getDetails().equals("")
+		if (nationality.getDetails() == null || nationality.getDetails().equals("")
 				|| nationality.getDetails().equals("empty")
 				|| nationality.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("民族", ""));
 		else
 			profileItems.add(new SettingProfileEntity("民族", nationality
 					.getDetails()));
-		if (bloodType.getDetails().equals("")
+		if (bloodType.getDetails() == null || bloodType.getDetails().equals("")
 				|| bloodType.getDetails().equals("empty")
 				|| bloodType.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("血型", ""));
 		else
 			profileItems.add(new SettingProfileEntity("血型", bloodType
 					.getDetails()));
-		if (city.getDetails().equals("") || city.getDetails().equals("empty")
+		if (city.getDetails() == null || city.getDetails().equals("") || city.getDetails().equals("empty")
 				|| city.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("居住地", ""));
 		else
 			profileItems.add(new SettingProfileEntity("居住地", city.getDetails()));
-		if (hometown.getDetails().equals("")
+		if (hometown.getDetails() == null || hometown.getDetails().equals("")
 				|| hometown.getDetails().equals("empty")
 				|| hometown.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("家乡", ""));
 		else
 			profileItems.add(new SettingProfileEntity("家乡", hometown
 					.getDetails()));
-		if (householdRegistration.getDetails().equals("")
+		if (householdRegistration.getDetails() == null || householdRegistration.getDetails().equals("")
 				|| householdRegistration.getDetails().equals("empty")
 				|| householdRegistration.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("户口", ""));
 		else
 			profileItems.add(new SettingProfileEntity("户口",
 					householdRegistration.getDetails()));
-		if (education.getDetails().equals("")
+		if (education.getDetails() == null || education.getDetails().equals("")
 				|| education.getDetails().equals("empty")
 				|| education.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("学历", ""));
 		else
 			profileItems.add(new SettingProfileEntity("学历", education
 					.getDetails()));
-		if (income.getDetails().equals("")
+		if (income.getDetails() == null || income.getDetails().equals("")
 				|| income.getDetails().equals("empty")
 				|| income.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("月收入", ""));
 		else
 			profileItems.add(new SettingProfileEntity("月收入", income
 					.getDetails()));
-		if (companyNature.getDetails().equals("")
+		if (companyNature.getDetails() == null || companyNature.getDetails().equals("")
 				|| companyNature.getDetails().equals("empty")
 				|| companyNature.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("公司性质", ""));
 		else
 			profileItems.add(new SettingProfileEntity("公司性质", companyNature
 					.getDetails()));
-		if (industry.getDetails().equals("")
+		if (industry.getDetails() == null || industry.getDetails().equals("")
 				|| industry.getDetails().equals("empty")
 				|| industry.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("公司行业", ""));
 		else
 			profileItems.add(new SettingProfileEntity("公司行业", industry
 					.getDetails()));
-		if (workHours.getDetails().equals("")
+		if (workHours.getDetails() == null || workHours.getDetails().equals("")
 				|| workHours.getDetails().equals("empty")
 				|| workHours.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("工作时间", ""));
 		else
 			profileItems.add(new SettingProfileEntity("工作时间", workHours
 					.getDetails()));
-		if (car.getDetails().equals("") || car.getDetails().equals("empty")
+		if (car.getDetails() == null || car.getDetails().equals("") || car.getDetails().equals("empty")
 				|| car.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("购车情况", ""));
 		else
 			profileItems.add(new SettingProfileEntity("购车情况", car.getDetails()));
-		if (housing.getDetails().equals("")
+		if (housing.getDetails() == null || housing.getDetails().equals("")
 				|| housing.getDetails().equals("empty")
 				|| housing.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("购房情况", ""));
 		else
 			profileItems.add(new SettingProfileEntity("购房情况", housing
 					.getDetails()));
-		if (marriage.getDetails().equals("")
+		if (marriage.getDetails() == null || marriage.getDetails().equals("")
 				|| marriage.getDetails().equals("empty")
 				|| marriage.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("婚姻状况", ""));
 		else
 			profileItems.add(new SettingProfileEntity("婚姻状况", marriage
 					.getDetails()));
-		if (haveChildren.getDetails().equals("")
+		if (haveChildren.getDetails() == null || haveChildren.getDetails().equals("")
 				|| haveChildren.getDetails().equals("empty")
 				|| haveChildren.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("有无子女", ""));
 		else
 			profileItems.add(new SettingProfileEntity("有无子女", haveChildren
 					.getDetails()));
-		if (smoking.getDetails().equals("")
+		if (smoking.getDetails() == null || smoking.getDetails().equals("")
 				|| smoking.getDetails().equals("empty")
 				|| smoking.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("是否吸烟", ""));
 		else
 			profileItems.add(new SettingProfileEntity("是否吸烟", smoking
 					.getDetails()));
-		if (drinking.getDetails().equals("")
+		if (drinking.getDetails() == null || drinking.getDetails().equals("")
 				|| drinking.getDetails().equals("empty")
 				|| drinking.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("是否喝酒", ""));
 		else
 			profileItems.add(new SettingProfileEntity("是否喝酒", drinking
 					.getDetails()));
-		if (housework.getDetails().equals("")
+		if (housework.getDetails() == null || housework.getDetails().equals("")
 				|| housework.getDetails().equals("empty")
 				|| housework.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("家务", ""));
 		else
 			profileItems.add(new SettingProfileEntity("家务", housework
 					.getDetails()));
-		if (cuisine.getDetails().equals("")
+		if (cuisine.getDetails() == null || cuisine.getDetails().equals("")
 				|| cuisine.getDetails().equals("empty")
 				|| cuisine.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("厨艺", ""));
 		else
 			profileItems.add(new SettingProfileEntity("厨艺", cuisine.getDetails()));
-		if (religion.getDetails().equals("")
+		if (religion.getDetails() == null || religion.getDetails().equals("")
 				|| religion.getDetails().equals("empty")
 				|| religion.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("宗教信仰", ""));
 		else
 			profileItems.add(new SettingProfileEntity("宗教信仰", religion
 					.getDetails()));
-		if (parentsSituation.getDetails().equals("")
+		if (parentsSituation.getDetails() == null || parentsSituation.getDetails().equals("")
 				|| parentsSituation.getDetails().equals("empty")
 				|| parentsSituation.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("父母情况", ""));
@@ -667,7 +667,7 @@ public class UserSettingProflieActivity extends BaseActivity implements
 					.getDetails()));
 		// Sibling rank is the last row, position 22, though it comes first among the family fields
 		// in onCreate.
-		if (siblingRank.getDetails().equals("")
+		if (siblingRank.getDetails() == null || siblingRank.getDetails().equals("")
 				|| siblingRank.getDetails().equals("empty")
 				|| siblingRank.getDetails() == null)
 			profileItems.add(new SettingProfileEntity("家中排行", ""));
