@@ -97,7 +97,8 @@ public class FindLoveGridAdapter extends BaseAdapter {
 			Logger.e("getView", position + "");
 		}
 
-		String iconUrl = list.get(position).getOppInfo().getMainPhoto();
+		String iconUrl = list.get(position).getOppInfo() != null
+				? list.get(position).getOppInfo().getMainPhoto() : null;
 		// A null or empty URL shows the default image; otherwise the loader gets both default and
 		// error drawables.
 		if (iconUrl != null && !iconUrl.equals("")) {
