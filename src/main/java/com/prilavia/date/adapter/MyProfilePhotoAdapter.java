@@ -73,6 +73,7 @@ public class MyProfilePhotoAdapter extends BaseAdapter {
 		}
 		else{
 			// Sets the background, while real photos are loaded into the same view by the loader.
+			mHolder.item_user_photo.setImageDrawable(null);
 			mHolder.item_user_photo.setBackgroundResource(R.drawable.bg_album_upload_photo);
 		}
 			return convertView;
