@@ -77,9 +77,11 @@ public class SettingListAdapter extends BaseAdapter {
 		
 		holder.left_icon.setBackgroundResource(list.get(position).getIcon_resId());
 		holder.item_intro.setText(list.get(position).getItem_intro());
-		if(list.get(position).isShowMsg()  || list.get(position).getMsg() == null){
+		if(list.get(position).isShowMsg()  && list.get(position).getMsg() != null){
 			holder.item_msg.setVisibility(View.VISIBLE);
 			holder.item_msg.setText(list.get(position).getMsg());
+		}else{
+			holder.item_msg.setVisibility(View.GONE);
 		}
 		
 		return convertView;
