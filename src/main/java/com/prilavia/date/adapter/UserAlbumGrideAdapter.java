@@ -72,6 +72,7 @@ public class UserAlbumGrideAdapter extends BaseAdapter {
 		// "-10010" 为上传按钮占位项的 id
 		if(((AlbumItem) list.getItem_list().get(position)).getId().equals("-10010")){
 			// The placeholder sets a background resource and loads no URL.
+			holder.niv_photo.setImageDrawable(null);
 			holder.niv_photo.setBackgroundResource(R.drawable.selector_btn_user_album_upload_icon);
 		}else{
 			ImageLoader2.getIntance(context).displayImage(holder.niv_photo, ((AlbumItem) list.getItem_list().get(position)).getPhotoUrl(), 3, R.drawable.bg_grid_user_album);
