@@ -62,7 +62,7 @@ public class UserInfoAdapter extends BaseAdapter{
 		
 		v.title.setText(list.get(position).getKey());
 
-		// A null value leaves the text untouched. "未知" is shown as blank.
+		// A null value clears the text. "未知" is shown as blank.
 		if(list.get(position).getValue()!=null){
 			if(list.get(position).getClazz()==null){
 				if(list.get(position).getValue().equals("未知")){
@@ -84,6 +84,8 @@ public class UserInfoAdapter extends BaseAdapter{
 					}
 				}
 			}
+		}else{
+			v.value.setText("");
 		}
 		return convertView;
 	}
