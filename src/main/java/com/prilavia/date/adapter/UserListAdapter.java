@@ -107,6 +107,8 @@ public class UserListAdapter extends BaseAdapter {
 
 		if (!PrilaviaDateApplication.getUser_info().getResult().isVIP() && mPayListener != null) {
 			holder.iv_lock.setVisibility(View.VISIBLE);
+		} else {
+			holder.iv_lock.setVisibility(View.GONE);
 		}
 
 		holder.iv_lock.setOnClickListener(new View.OnClickListener() {
