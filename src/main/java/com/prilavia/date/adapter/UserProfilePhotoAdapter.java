@@ -68,6 +68,8 @@ public class UserProfilePhotoAdapter extends BaseAdapter {
 				((AlbumItem) profile.getUser_photo().getItem_list().get(position)).getPhotoUrl(), 3, -1);
 		if (((AlbumItem) profile.getUser_photo().getItem_list().get(position)).getStatus() != 1) {
 			hodler.item_user_photo_status.setVisibility(View.VISIBLE);
+		} else {
+			hodler.item_user_photo_status.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
