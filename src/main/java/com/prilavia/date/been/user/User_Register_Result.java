@@ -100,8 +100,14 @@ public class User_Register_Result {
 		String cookie = "";
 		String url = coverPhoto;
 		try {
-			cookie = ((Cookie) UserCookieStore.getInstance().getCookie_store().getCookies().get(0)).getValue();
-			url = coverPhoto.contains("?") ? (url + "&key=" + cookie) : (url + "?key=" + cookie);
+			try {
+				cookie = ((Cookie) UserCookieStore.getInstance().getCookie_store().getCookies().get(0)).getValue();
+			} catch (Exception e) {
+				cookie = UserCookieStore.getInstance().getCOOKIE();
+			}
+			if (cookie != null && !cookie.equals("empty")) {
+				url = coverPhoto.contains("?") ? (url + "&key=" + cookie) : (url + "?key=" + cookie);
+			}
 		} catch (Exception e) {
 		}
 		return url;
