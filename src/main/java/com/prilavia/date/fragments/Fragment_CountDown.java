@@ -29,6 +29,7 @@ public class Fragment_CountDown extends Fragment implements View.OnClickListener
 	private TextView timerText;
 	private boolean stopped;
 	private CountDownThread timerThread;
+	private String lastRemainingTime;
 
 	@SuppressLint("HandlerLeak")
 	private Handler tickHandler = new Handler() {
@@ -37,12 +38,15 @@ public class Fragment_CountDown extends Fragment implements View.OnClickListener
 			try {
 				String remainingTime = getRemainingTime();
 
-				if (remainingTime.equals("00:00:00")) {
+				if (remainingTime.equals("00:00:00")
+						|| (lastRemainingTime != null && remainingTime
+								.compareTo(lastRemainingTime) > 0)) {
 					activity.setContent(PreferredFragment.TAG);
 					stopped = true;
 				} else {
 					timerText.setText(remainingTime);
 				}
+				lastRemainingTime = remainingTime;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -97,7 +101,8 @@ public class Fragment_CountDown extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		stopped = false;
-		timerText.setText(getRemainingTime());
+		lastRemainingTime = getRemainingTime();
+		timerText.setText(lastRemainingTime);
 		if (timerThread != null && !timerThread.isAlive()) {
 			timerThread = new CountDownThread();
 			timerThread.start();
