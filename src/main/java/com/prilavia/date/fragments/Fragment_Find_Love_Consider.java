@@ -53,11 +53,13 @@ public class Fragment_Find_Love_Consider extends Fragment{
 		if (PrilaviaDateApplication.getUser_info().getResult().getUserId() != -1) {
 			CommonMethod.createLoadingDialog(getActivity(), "加载中...");
 			final Context context = getActivity();
+			final LikeListSearchResponse response = new LikeListSearchResponse();
+			searchResult = response;
 			ThreadUtils.getInstances().getPool().execute(new Thread() {
 				@Override
 				public void run() {
-					searchResult.getResult().getList().clear();
-					SeachListUtils.SearchLikeList(context, 4, handler, 40, searchResult);
+					response.getResult().getList().clear();
+					SeachListUtils.SearchLikeList(context, 4, handler, 40, response);
 				}
 			});
 		}
@@ -103,7 +105,9 @@ public class Fragment_Find_Love_Consider extends Fragment{
 						Logger.d("Fragment_Find_Love_Consider",searchResult.getResult().getList().get(i).getOppInfo().getMainPhoto());
 						}catch(Exception e){
 							Logger.d("Fragment_Find_Love_Consider","url 出错 index is"+i);
-							searchResult.getResult().getList().get(i).getOppInfo().setMainPhoto("");
+							if(searchResult.getResult().getList().get(i).getOppInfo()!=null){
+								searchResult.getResult().getList().get(i).getOppInfo().setMainPhoto("");
+							}
 						}
 					}
 					FindLoveGridAdapter adapter=new FindLoveGridAdapter(layoutInflater, searchResult.getResult().getList(), getActivity(), 3,null);
