@@ -103,6 +103,7 @@ public class Fragment_Master_Alarm_Show extends Fragment implements
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.cupid_monitor_list, container,
 				false);
+		items.clear();
 		// List order is the contract with onItemClick: positions 0–5 map to the 360, Tencent,
 		// Liebao, Baidu, MIUI and LBE guides. Reorder both together.
 		items.add(new GuideItem(this.getActivity().getResources()
