@@ -54,7 +54,8 @@ public class Fragment_Order_Not_Payed extends Fragment implements
 				page = 0;
 				orders.clear();
 				adapter.notifyDataSetChanged();
-				loadOrders();
+				listView.setAllowLoadMore(true);
+				listView.setVisibility(View.VISIBLE);
 				activity.needRefresh = true;
 				activity.resultOk = true;
 				break;
@@ -183,8 +184,8 @@ public class Fragment_Order_Not_Payed extends Fragment implements
 					}
 				}
 			});
-			listView.setAdapter(adapter);
 		}
+		listView.setAdapter(adapter);
 	}
 
 	private void loadOrders() {
@@ -251,21 +252,23 @@ public class Fragment_Order_Not_Payed extends Fragment implements
 													.setVisibility(View.VISIBLE);
 										}
 									}
-									listView.finishLoading();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							listView.finishLoading();
 						}
 					}, new Response.ErrorListener() {
 						public void onErrorResponse(VolleyError error) {
 							ToastUtils.toastNetError();
 							updateEmptyView();
+							listView.finishLoading();
 						}
 					});
 		} else {
 			ToastUtils.toastNetError();
 			updateEmptyView();
+			listView.finishLoading();
 		}
 	}
 
