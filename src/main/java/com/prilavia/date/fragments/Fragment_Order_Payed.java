@@ -74,16 +74,16 @@ public class Fragment_Order_Payed extends Fragment implements PullableListView.O
 		}
 	}
 	/**
-	 * Starts again from the first page. The list is made visible first, because updateEmptyView
-	 * may have hidden it.
+	 * Starts again from the first page, which the emptied list asks for once it is laid out. The
+	 * list is made visible first, because updateEmptyView may have hidden it.
 	 */
 	public void refesh(){
 		listView.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
 		pageIndex = 0;
 		orders.clear();
+		adapter.notifyDataSetChanged();
 		listView.setAllowLoadMore(true);
-		onLoad(listView);
 	}
 
 	@Override
@@ -136,9 +136,16 @@ public class Fragment_Order_Payed extends Fragment implements PullableListView.O
 										updateEmptyView();
 									}
 									listView.finishLoading();
+								} else {
+									ToastUtils.toastNetError();
+									updateEmptyView();
+									listView.finishLoading();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.toastNetError();
+								updateEmptyView();
+								listView.finishLoading();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -146,11 +153,13 @@ public class Fragment_Order_Payed extends Fragment implements PullableListView.O
 						public final void onErrorResponse(VolleyError result) {
 							ToastUtils.toastNetError();
 							updateEmptyView();
+							listView.finishLoading();
 						}
 					});
 		} else {
 			ToastUtils.toastNetError();
 			updateEmptyView();
+			listView.finishLoading();
 		}
 	}
 
