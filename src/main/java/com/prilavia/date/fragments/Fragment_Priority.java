@@ -149,6 +149,7 @@ public class Fragment_Priority extends Fragment {
 										public void onErrorResponse(VolleyError error) {
 
 											requesting = false;
+											ToastUtils.toastNetError();
 										}
 									});
 
@@ -547,7 +548,7 @@ public class Fragment_Priority extends Fragment {
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
-
+										ToastUtils.toastNetError();
 									}
 								});
 							} else {
