@@ -170,10 +170,17 @@ public class LikeBothFragment extends BaseFragment
 									int ret = json.getInteger("ret");
 									totalCount = resultObj.getInteger("count");
 									String listStr = resultObj.getString("list");
-									List<ParamGroup> list = JSON.parseArray(listStr, ParamGroup.class);
-									Message msg = new Message();
+									final List<ParamGroup> list = JSON.parseArray(listStr, ParamGroup.class);
+									final Message msg = new Message();
 									msg.what = 1;
 									msg.arg1 = ret;
+									handler.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+										try
+										{
 									// A refresh drops everything accumulated before the first page
 									// is merged in. page returns to 1, and the handler then
 									// advances it to 2.
@@ -208,6 +215,13 @@ public class LikeBothFragment extends BaseFragment
 										}
 									}
 									handler.sendMessage(msg);
+										}
+										catch (Exception e)
+										{
+											handler.sendEmptyMessage(2);
+										}
+										}
+									});
 								}
 								catch (Exception e)
 								{
@@ -299,10 +313,17 @@ public class LikeBothFragment extends BaseFragment
 											int ret = json.getInteger("ret");
 											totalCount = resultObj.getInteger("count");
 											String listStr = resultObj.getString("list");
-											List<ParamGroup> list = JSON.parseArray(listStr, ParamGroup.class);
-											Message msg = new Message();
+											final List<ParamGroup> list = JSON.parseArray(listStr, ParamGroup.class);
+											final Message msg = new Message();
 											msg.what = 1;
 											msg.arg1 = ret;
+											handler.post(new Runnable()
+											{
+												@Override
+												public void run()
+												{
+												try
+												{
 											if (isRefresh)
 											{
 												page = 1;
@@ -330,6 +351,13 @@ public class LikeBothFragment extends BaseFragment
 												}
 											}
 											handler.sendMessage(msg);
+												}
+												catch (Exception e)
+												{
+													handler.sendEmptyMessage(2);
+												}
+												}
+											});
 										}
 										catch (Exception e)
 										{
@@ -420,10 +448,17 @@ public class LikeBothFragment extends BaseFragment
 									int ret = json.getInteger("ret");
 									totalCount = resultObj.getInteger("count");
 									String listStr = resultObj.getString("list");
-									List<ParamGroup> list = JSON.parseArray(listStr, ParamGroup.class);
-									Message msg = new Message();
+									final List<ParamGroup> list = JSON.parseArray(listStr, ParamGroup.class);
+									final Message msg = new Message();
 									msg.what = 1;
 									msg.arg1 = ret;
+									handler.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+										try
+										{
 									if (isRefresh)
 									{
 										page = 1;
@@ -451,6 +486,13 @@ public class LikeBothFragment extends BaseFragment
 										}
 									}
 									handler.sendMessage(msg);
+										}
+										catch (Exception e)
+										{
+											handler.sendEmptyMessage(2);
+										}
+										}
+									});
 								}
 								catch (Exception e)
 								{
@@ -490,6 +532,11 @@ public class LikeBothFragment extends BaseFragment
 			{
 			}
 		});
+		if (getUserVisibleHint() && needsInitialRefresh)
+		{
+			needsInitialRefresh = false;
+			refreshData();
+		}
 		return view;
 	}
 
@@ -511,9 +558,9 @@ public class LikeBothFragment extends BaseFragment
 				pullListView.onPullDownRefreshComplete();
 				emptyScrollView.onPullDownRefreshComplete();
 				// page is the page just loaded. With a count of 25, pages 1 and 2 leave loading
-				// open (10 and 20 are at most 25), and page 3 closes it (30 is more than 25). A
-				// count of 0 closes it at once.
-				if ((page * 10 <= totalCount) && totalCount != 0)
+				// open (10 and 20 are less than 25), and page 3 closes it (30 is not). A count of
+				// 0 closes it at once.
+				if ((page * 10 < totalCount) && totalCount != 0)
 				{
 					isLoading = false;
 				}
@@ -751,7 +798,7 @@ public class LikeBothFragment extends BaseFragment
 		@Override
 		public Object getItem(int position)
 		{
-			return groups.get(position);
+			return groups.get(groupNames.get(position));
 		}
 
 		@Override
@@ -833,7 +880,7 @@ public class LikeBothFragment extends BaseFragment
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser && this.needsInitialRefresh)
+		if (isVisibleToUser && this.needsInitialRefresh && pullListView != null)
 		{
 			this.needsInitialRefresh = false;
 			this.refreshData();
