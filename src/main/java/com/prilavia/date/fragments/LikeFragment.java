@@ -102,9 +102,12 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 		viewPager.setOnPageChangeListener(this);
 		// There are only three pages, so all of them stay alive once created.
 		viewPager.setOffscreenPageLimit(3);
-		// Calling getItem here creates all three pages early and keeps them in the fields, so the
-		// delayed refreshData calls below reach the same instances the pager shows. initialTab
-		// must be set first.
+		// Pages the child manager restored are taken first; calling getItem then creates any missing
+		// page early and keeps them in the fields, so the delayed refreshData calls below reach the
+		// same instances the pager shows. initialTab must be set first.
+		myLikeFragment = (LikeMyLikeFragment) childFragmentManager.findFragmentByTag(pageTag(0));
+		likeMeFragment = (LikeMeFragment) childFragmentManager.findFragmentByTag(pageTag(1));
+		likeBothFragment = (LikeBothFragment) childFragmentManager.findFragmentByTag(pageTag(2));
 		myLikeFragment = (LikeMyLikeFragment) pagerAdapter.getItem(0);
 		likeMeFragment = (LikeMeFragment) pagerAdapter.getItem(1);
 		likeBothFragment = (LikeBothFragment) pagerAdapter.getItem(2);
@@ -221,6 +224,10 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 			}
 			return fragment;
 		}
+	}
+
+	private String pageTag(int position) {
+		return "android:switcher:" + viewPager.getId() + ":" + pagerAdapter.getItemId(position);
 	}
 
 	@SuppressLint("HandlerLeak")
