@@ -150,14 +150,18 @@ public class LikeMeFragment extends BaseFragment {
 											int ret = json.getInteger("ret");
 											totalCount = resultObj
 													.getInteger("count");
-											List<ParamGroup> tempPropertyList = JSON
+											final List<ParamGroup> tempPropertyList = JSON
 													.parseArray(
 															resultObj.getString("list"),
 															ParamGroup.class);
-											Message msg = new Message();
+											final Message msg = new Message();
 											msg.what = 1;
 											msg.obj = tempPropertyList;
 											msg.arg1 = ret;
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+												try {
 											// 说明是下拉刷新的结果，替换内容之前，先清除
 											page = 1;
 											// A pull-down result replaces everything. Groups,
@@ -193,6 +197,11 @@ public class LikeMeFragment extends BaseFragment {
 												}
 											}
 											handler.sendMessage(msg);
+												} catch (Exception e) {
+													handler.sendEmptyMessage(2);
+												}
+												}
+											});
 										} catch (Exception e) {
 											handler.sendEmptyMessage(2);
 										}
@@ -259,17 +268,21 @@ public class LikeMeFragment extends BaseFragment {
 												int ret = json.getInteger("ret");
 												totalCount = resultObj
 														.getInteger("count");
-												List<ParamGroup> tempPropertyList = JSON
+												final List<ParamGroup> tempPropertyList = JSON
 														.parseArray(
 																resultObj.getString("list"),
 																ParamGroup.class);
-												Message msg = new Message();
+												final Message msg = new Message();
 												msg.what = 1;
 												msg.obj = tempPropertyList;
 												msg.arg1 = ret;
 												// Unlike the pull-down path, nothing is cleared
 												// here, so a new page extends groups already on
 												// screen.
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+													try {
 												int size = tempPropertyList.size();
 												for (int i = 0; i < size; i++) {
 													ParamGroup tempItem = tempPropertyList.get(i);
@@ -285,6 +298,11 @@ public class LikeMeFragment extends BaseFragment {
 													}
 												}
 												handler.sendMessage(msg);
+													} catch (Exception e) {
+														handler.sendEmptyMessage(2);
+													}
+													}
+												});
 											} catch (Exception e) {
 												handler.sendEmptyMessage(2);
 											}
@@ -355,14 +373,18 @@ public class LikeMeFragment extends BaseFragment {
 											int ret = json.getInteger("ret");
 											totalCount = resultObj
 													.getInteger("count");
-											List<ParamGroup> tempPropertyList = JSON
+											final List<ParamGroup> tempPropertyList = JSON
 													.parseArray(
 															resultObj.getString("list"),
 															ParamGroup.class);
-											Message msg = new Message();
+											final Message msg = new Message();
 											msg.what = 1;
 											msg.obj = tempPropertyList;
 											msg.arg1 = ret;
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+												try {
 											// 说明是下拉刷新的结果，替换内容之前，先清除
 											page = 1;
 											groupedItems.clear();
@@ -388,6 +410,11 @@ public class LikeMeFragment extends BaseFragment {
 												}
 											}
 											handler.sendMessage(msg);
+												} catch (Exception e) {
+													handler.sendEmptyMessage(2);
+												}
+												}
+											});
 										} catch (Exception e) {
 											handler.sendEmptyMessage(2);
 										}
@@ -420,6 +447,10 @@ public class LikeMeFragment extends BaseFragment {
 					PullToRefreshBase<ScrollView> refreshView) {
 			}
 		});
+		if (getUserVisibleHint() && firstShow) {
+			firstShow = false;
+			refreshData();
+		}
 		return likeView;
 	}
 
@@ -447,7 +478,7 @@ public class LikeMeFragment extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// The automatic refresh runs only the first time the fragment becomes visible. The
 		// analytics event is sent every time it is reported visible.
-		if (isVisibleToUser && firstShow) {
+		if (isVisibleToUser && firstShow && listRefresh != null) {
 			firstShow = false;
 			refreshData();
 		}
@@ -469,7 +500,7 @@ public class LikeMeFragment extends BaseFragment {
 
 		@Override
 		public Object getItem(int position) {
-			return groupedItems.get(position);
+			return groupedItems.get(groupNames.get(position));
 		}
 
 		@Override
@@ -670,10 +701,10 @@ public class LikeMeFragment extends BaseFragment {
 					scrollRefresh.onPullDownRefreshComplete();
 					// Decides whether more pages exist, using the page just loaded, because page
 					// is only advanced at the end of this case. With totalCount 25: after page 1,
-					// 10 > 25 is false, so loading stays false and the footer shows. After page 3,
-					// 30 > 25 sets loading true, which hides the footer and also blocks further
+					// 10 >= 25 is false, so loading stays false and the footer shows. After page 3,
+					// 30 >= 25 sets loading true, which hides the footer and also blocks further
 					// bottom-scroll loads. A count of 0 stops paging too.
-					if (page * 10 > totalCount || totalCount == 0) {
+					if (page * 10 >= totalCount || totalCount == 0) {
 						loading = true;
 					} else {
 						loading = false;
