@@ -157,6 +157,11 @@ public class LikeMyLikeFragment extends BaseFragment {
 		emptyScrollView.setScrollLoadEnabled(false);
 		emptyScrollView.setOnRefreshListener(new ScrollRefreshListener(this));
 		
+		if (getUserVisibleHint() && needRefresh) {
+			needRefresh = false;
+			refreshData();
+		}
+		
 		return view;
 	}
 
@@ -177,9 +182,9 @@ public class LikeMyLikeFragment extends BaseFragment {
 				emptyScrollView.onPullDownRefreshComplete();
 
 				// page is still the page just received. With 10 per page and totalCount 25, page 2
-				// gives 20 > 25, which is false, so paging stays open. Page 3 gives 30 > 25, so
+				// gives 20 >= 25, which is false, so paging stays open. Page 3 gives 30 >= 25, so
 				// loading stays true and the footer hides.
-				if (page*10 > totalCount || totalCount == 0) {
+				if (page*10 >= totalCount || totalCount == 0) {
 					loading = true;
 				} else {
 					loading = false;
@@ -317,8 +322,8 @@ public class LikeMyLikeFragment extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// needRefresh is cleared before refreshData runs, so later visibility changes never
-		// refresh again, even if this call throws.
-		if (isVisibleToUser && needRefresh) {
+		// refresh again, even if this call throws. Before the views exist, onCreateView runs it.
+		if (isVisibleToUser && needRefresh && pullListView != null) {
 			needRefresh = false;
 			refreshData();
 		}
@@ -337,7 +342,7 @@ public class LikeMyLikeFragment extends BaseFragment {
 
 		@Override
 		public Object getItem(int i) {
-			return groupedItems.get(i);
+			return groupedItems.get(groupNames.get(i));
 		}
 
 		@Override
