@@ -92,6 +92,9 @@ public class MatchDoFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= matches.size()) {
+					return;
+				}
 				requestUserProfile(matches.get(position).getOppId());
 			}
 
@@ -211,6 +214,7 @@ public class MatchDoFragment extends BaseFragment {
 
 	private void loadMatches(final boolean isReloadData) {
 		loading = true;
+		final int requestPage = page;
 		String url = ApiUrls.likeListApi;
 		HttpParams params = new HttpParams();
 		params.put("type", "5");
@@ -246,14 +250,14 @@ public class MatchDoFragment extends BaseFragment {
 									Message msg = new Message();
 									msg.what = 1;
 									msg.obj = list;
-									// page and totalCount are written on this worker thread and
-									// read by the handler on the main thread.
+									// totalCount is written on this worker thread; the handler
+									// resets page for a refresh and drops a page that is no longer
+									// the next one.
 									if (isReloadData) {
-										// 刷新，将page=1
-										page = 1;
 										msg.arg1 = 1;
 									} else {
 										msg.arg1 = 0;
+										msg.arg2 = requestPage;
 									}
 									handler.sendMessage(msg);
 								} catch (Exception e) {
@@ -350,6 +354,9 @@ public class MatchDoFragment extends BaseFragment {
 					|| "64".equals(status) || "65".equals(status)) {
 				holder.stateText.setText("喜欢我的");
 				holder.stateIcon.setBackgroundResource(R.drawable.like_me_icon);
+			} else {
+				holder.stateText.setText("");
+				holder.stateIcon.setBackgroundResource(0);
 			}
 			ImageLoader2.getIntance(context).displayImage(holder.headView,
 					headUrl, 6, R.drawable.head_default);
@@ -382,15 +389,20 @@ public class MatchDoFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 == 1) {
+					page = 1;
+				} else if (msg.arg2 != page) {
+					break;
+				}
 				refreshGrid.onPullDownRefreshComplete();
 				refreshScroll.onPullDownRefreshComplete();
 				refreshScroll.setPullRefreshEnabled(true);
 				// Uses page before the increment below, and the factor 10 must match "pagesize".
-				// Example with totalCount 25: the checks are 10 > 25 and 20 > 25, both false, so
-				// loading resumes. On the third page, 30 > 25 keeps loading true and hides the
+				// Example with totalCount 25: the checks are 10 >= 25 and 20 >= 25, both false, so
+				// loading resumes. On the third page, 30 >= 25 keeps loading true and hides the
 				// footer for good until a refresh. An empty result (totalCount 0) also stops
 				// paging.
-				if (page * 10 > totalCount
+				if (page * 10 >= totalCount
 						|| totalCount == 0) {// page+1>pagecount
 					// totalCount为0的情况
 					loading = true;
