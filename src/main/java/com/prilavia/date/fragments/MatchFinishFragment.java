@@ -132,6 +132,9 @@ public class MatchFinishFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= matches.size()) {
+					return;
+				}
 				requestUserProfile(matches.get(position).getOppId(), position);
 			}
 		});
@@ -194,6 +197,7 @@ public class MatchFinishFragment extends BaseFragment {
 		// asks for page 1, but pageIndex is only reset once the response parses. The page size of
 		// 10 must match the 10 in the handler's last-page check.
 		allLoaded = true;
+		final int requestPage = pageIndex;
 		String url = ApiUrls.likeListApi;
 		HttpParams params = new HttpParams();
 		params.put("type", "6");
@@ -231,14 +235,14 @@ public class MatchFinishFragment extends BaseFragment {
 									Message msg = new Message();
 									msg.what = 1;
 									msg.obj = newMatches;
-									// Resetting here, before the handler increments, leaves
-									// pageIndex at 2 after a refresh. arg1 tells the handler to
+									// The handler resets pageIndex before incrementing, which
+									// leaves it at 2 after a refresh. arg1 tells the handler to
 									// replace the list instead of appending to it.
 									if (isFromPull) {
-										pageIndex = 1;
 										msg.arg1 = 1;
 									} else {
 										msg.arg1 = 0;
+										msg.arg2 = requestPage;
 									}
 									handler.sendMessage(msg);
 								} catch (Exception e) {
@@ -349,13 +353,18 @@ public class MatchFinishFragment extends BaseFragment {
 			switch (msg.what) {
 			case 1:
 				// 设置数据
+				if (msg.arg1 == 1) {
+					pageIndex = 1;
+				} else if (msg.arg2 != pageIndex) {
+					break;
+				}
 				pullGridView.onPullDownRefreshComplete();
 				pullScrollView.onPullDownRefreshComplete();
 				pullScrollView.setPullRefreshEnabled(true);
 				// At this point pageIndex is still the page just loaded. With totalCount 25, page
 				// 2 gives 20, which is not over 25, so paging continues. Page 3 gives 30 and stops
 				// it.
-				if (pageIndex * 10 > totalCount || totalCount == 0) {
+				if (pageIndex * 10 >= totalCount || totalCount == 0) {
 					allLoaded = true;
 				} else {
 					allLoaded = false;
