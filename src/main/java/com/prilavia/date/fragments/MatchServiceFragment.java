@@ -140,9 +140,11 @@ public class MatchServiceFragment extends BaseFragment implements MatchServiceQX
 						qxFragment = (MatchServiceQXFragment) childFragmentManager.findFragmentByTag(MatchServiceQXFragment.TAG);
 						if (null == qxFragment) {
 							qxFragment = new MatchServiceQXFragment();
-							qxFragment.setCallback(MatchServiceFragment.this);
 						}
-						ft.add(R.id.fragment_match_serice_con_fl, qxFragment,MatchServiceQXFragment.TAG);
+						qxFragment.setCallback(MatchServiceFragment.this);
+						if (!qxFragment.isAdded()) {
+							ft.add(R.id.fragment_match_serice_con_fl, qxFragment,MatchServiceQXFragment.TAG);
+						}
 						ft.commitAllowingStateLoss();
 					}else{
 						//其他渠道显示tab页
