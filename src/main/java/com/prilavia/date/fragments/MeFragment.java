@@ -679,6 +679,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 				.getFamilyDescr();
 		if (monologue.equals("empty")
 				|| monologue.equals("")) {
+			warningButton.setVisibility(View.VISIBLE);
 			monologueText.setVisibility(View.GONE);
 			monologueMoreLayout.setVisibility(View.GONE);
 		} else {
