@@ -55,8 +55,10 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
 		public void handleMessage(android.os.Message msg) {
 			try {
 				String remainingTime = getRemainingTime();
-				// Reaching zero leaves this page for PreferredFragment and ends the timer thread.
-				if (remainingTime.equals("00:00:00")) {
+				// Reaching or passing zero (a wrap to the next day shows a larger value than the one on
+				// screen) leaves this page for PreferredFragment and ends the timer thread.
+				if (remainingTime.equals("00:00:00")
+						|| remainingTime.compareTo(countdownText.getText().toString()) > 0) {
 					homeActivity.setContent(PreferredFragment.TAG);
 					stopped = true;
 				} else {
