@@ -476,6 +476,9 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			// 106 is one page of answers. page is still the number of the page just loaded and is
 			// only advanced at the end of this case.
 			case 106:
+				if(!String.valueOf(currentUser.getUserId()).equals(msg.getData().getString("userId"))) {
+					break;
+				}
 				canLoadMore = true;
 				askInfoView.setLoadStaet(false);
 				@SuppressWarnings("unchecked")
@@ -750,10 +753,15 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					// for later, when choosing which screen follows the list's end.
 					new Thread() {
 						public void run() {
+							try {
 							JSONObject obj = JSON.parseObject(response);
 							homeActivity.pendingValue =  obj.getInteger("result");
 							DateUserPrefs.saveUserIntegerValue("My_SATURATION", homeActivity.pendingValue);
 							loadPreferredList();
+							} catch (Exception e) {
+								e.printStackTrace();
+								handler.sendEmptyMessage(101);
+							}
 						}
 					}.start();
 				}
@@ -924,6 +932,9 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 										Message msg = new Message();
 										msg.what = 106;
 										msg.obj = addQuestionAnswerInfo;
+										Bundle data = new Bundle();
+										data.putString("userId", userId);
+										msg.setData(data);
 										handler.sendMessage(msg);
 									}
 								} catch (Exception e) {
@@ -1332,6 +1343,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 						new Thread() {
 							@Override
 							public void run() {
+								try {
 								JSONObject object = JSON.parseObject(response);
 								int code = object.getInteger("code");
 								if(code == 0) {
@@ -1342,6 +1354,10 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 									message.obj = queTags;
 									handler.sendMessage(message);
 								} else {
+									handler.sendEmptyMessage(110);
+								}
+								} catch (Exception e) {
+									e.printStackTrace();
 									handler.sendEmptyMessage(110);
 								}
 							}
@@ -1398,6 +1414,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					new Thread() {
 						@Override
 						public void run() {
+							try {
 							JSONObject object = JSON.parseObject(response);
 							int code = object.getInteger("code");
 							if(code == 0) {
@@ -1408,7 +1425,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 								Message message = new Message();
 								// arg1 carries the server's "ret". Handlers 96, 97 and 102 test it
 								// for 40020 before moving on.
-								message.arg1 = object.getInteger("ret");
+								message.arg1 = object.getIntValue("ret");
 								if(isLastUser) {
 									if(homeActivity.pendingValue == 100) {
 										message.what = 97;
@@ -1456,6 +1473,10 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 								message.obj = ret_msg;
 								handler.sendMessage(message);
 							}
+							} catch (Exception e) {
+								e.printStackTrace();
+								handler.sendEmptyMessage(95);
+							}
 						}
 					}.start();
 				}
@@ -1474,7 +1495,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onDestroyView() {
 		// The flag cleared here stops queued messages 100 and 111 from touching the view.
-		super.onStop();
+		super.onDestroyView();
 		synchronized (homeActivity) {
 			resumed = false;
 		}
