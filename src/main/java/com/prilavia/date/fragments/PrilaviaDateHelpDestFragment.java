@@ -52,6 +52,7 @@ public class PrilaviaDateHelpDestFragment extends Fragment implements View.OnCli
 
 		// Item order matters: onItemClick maps position 0 to the safety notice and position 1 to
 		// the about screen.
+		settingItems.clear();
 		settingItems.add(new SettingItemEntity(R.drawable.edit_profile,"安全提示",false,null));
 		settingItems.add(new SettingItemEntity(R.drawable.match_condition,"关于晴川相亲",false,null));
 
