@@ -135,8 +135,8 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
 
         menuButton.setOnClickListener(refreshClickListener);
 
-        // Only the 1001 message dismisses this dialog, and it does so after the service config has
-        // been parsed.
+        // The 1001 message dismisses this dialog after the service config has been parsed; the
+        // no-network path and message 854 (the request failed) dismiss it too.
         homeActivity.progressBuilder.show();
 
         // The service config is fetched first. Its parse result (message 1001) sets the count text
@@ -148,6 +148,7 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
 
             HttpRequestUtils.sendRequestByGet(url, params, new MatchMakerResponseListener(this), new MatchMakerErrorListener(this));
         } else {
+            homeActivity.progressBuilder.dismiss();
             ToastUtils.toastNetError();
         }
 
@@ -227,7 +228,9 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
                     break;
 
                 case 854:
-                    // Codes 854 to 856 only close the dialog, and 854 also shows a network error.
+                    homeActivity.progressBuilder.dismiss();
+                    // Codes 854 to 856 close the shared dialog; 854, which a failed service request
+                    // sends too, also closes the progress dialog and shows a network error.
                     // Any exception from closeDialog is ignored.
                     try {
 
