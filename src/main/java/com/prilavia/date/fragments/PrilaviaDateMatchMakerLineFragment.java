@@ -51,8 +51,8 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 	public LikeListSearchResponse likeList = new LikeListSearchResponse();;
 
 	/**
-	 * Incremented once per 857 message, whatever arg2 holds, and reset to 0 only when it reaches
-	 * 2. Each onResume is therefore expected to deliver exactly two such messages.
+	 * Incremented once per 857 message, whatever arg2 holds, and reset to 0 when it reaches 2 and
+	 * at the start of each onResume. Each onResume is therefore expected to deliver exactly two such messages.
 	 */
 	public int pendingRequests = 0; // 已完成的网络请求数目，满2时关闭对话框
 	/**
@@ -93,6 +93,10 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 		if (CommonMethod.isNet(getActivity())) {
 			if (PrilaviaDateApplication.getUser_info().getResult().getUserId() != -1) {
 
+					pendingRequests = 0;
+					// Each resume fills a new likeList, so the grid's adapter keeps its list
+					// until the new one is set.
+					likeList = new LikeListSearchResponse();
 					// A failure to show the dialog is ignored, so both requests still start.
 					try {
 						CommonMethod.showDialog(getActivity());
@@ -115,8 +119,8 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 
 										// Shared user info is updated before posting because the
 										// handler reads the count from there, not from the
-										// message. If parsing throws, no message is sent and
-										// pendingRequests is not advanced for this request.
+										// message. If parsing throws, the message is still sent so
+										// pendingRequests is advanced for this request.
 										PrilaviaDateApplication.getUser_info().getResult().getServicedetail()
 												.setServiceEndTime(userService.getRecommenEndTime());
 										PrilaviaDateApplication.getUser_info().getResult().getServicedetail()
@@ -130,14 +134,14 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 										msg.arg2 = 1;
 										PrilaviaDateMatchMakerLineFragment.this.handler.sendMessage(msg);
 									} catch (Exception e) {
-
+										PrilaviaDateMatchMakerLineFragment.this.handler.obtainMessage(857, 0, 1).sendToTarget();
 									}
 								}
 							}, new Response.ErrorListener() {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-
+									PrilaviaDateMatchMakerLineFragment.this.handler.obtainMessage(857, 0, 1).sendToTarget();
 								}
 							});
 						}
@@ -147,11 +151,6 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 						@Override
 						public void run() {
 							super.run();
-							// The same likeList object is refilled on every resume, so old entries
-							// are cleared first.
-							if (likeList != null) {
-								likeList.getResult().getList().clear();
-							}
 							SeachListUtils.SearchLikeList(getActivity(), 6, handler, 40, likeList);
 						}
 					});
@@ -201,12 +200,16 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 							} catch (Exception e) {
 								Logger.d(
 										"Fragment_Find_Love_Both", "url 出错 index is" + index);
-								likeList.getResult().getList().get(index).getOppInfo().setMainPhoto("");
+								if (likeList.getResult().getList().get(index).getOppInfo() != null) {
+									likeList.getResult().getList().get(index).getOppInfo().setMainPhoto("");
+								}
 							}
 						}
 						MatchMasterGridAdapter adapter = new MatchMasterGridAdapter(PrilaviaDateMatchMakerLineFragment.this.inflater, likeList
 								.getResult().getList(), PrilaviaDateMatchMakerLineFragment.this.getActivity(), 6, null);
 						gridView.setAdapter(adapter);
+						gridView.setVisibility(View.VISIBLE);
+						emptyLayout.setVisibility(View.GONE);
 					} else {
 						// An empty result hides the grid and shows the no-line warning instead.
 						gridView.setVisibility(View.GONE);
