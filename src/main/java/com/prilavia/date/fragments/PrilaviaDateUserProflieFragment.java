@@ -475,7 +475,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 					}
 					else {
 						int c = dateUserAlbumAdapter.getCount();
-						albumCountText.setText("1/"+ c);
+						albumCountText.setText((index + 1) + "/" + c);
 						emptyAlbumImage.setVisibility(View.GONE);
 					}
 					
@@ -504,7 +504,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 	public int getAgeByBirthday(Date birthDay) {
 		Calendar cal = Calendar.getInstance();
 
-		if (cal.before(birthDay)) {
+		if (cal.getTime().before(birthDay)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		}
@@ -738,6 +738,8 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 
 		locationText = (TextView) view.findViewById(R.id.tv_user_profile_location);
 		if (PrilaviaDateApplication.getUser_info().getResult()
+				.getCity().getDetails() == null
+				|| PrilaviaDateApplication.getUser_info().getResult()
 				.getCity().getDetails().equals("")
 				|| PrilaviaDateApplication.getUser_info().getResult()
 						.getCity().getDetails().equals("empty")) {
@@ -786,6 +788,8 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 				ageText.setText(getAgeByBirthday(dt) + "岁");
 			} catch (ParseException e) {
 
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1053,6 +1057,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 		block8.getValuelist().add(intro8BottomValue);
 
 		// List order is block 1 to 8 and matches the order of the result entries.
+		introBlocks.clear();
 		introBlocks.add(block);
 
 		introBlocks.add(block2);
@@ -1125,6 +1130,9 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 		super.onDestroy();
 		photoUrls.clear();
 		PrilaviaDateApplication.topTransparentLayout = null;
+		if (PrilaviaDateApplication.profileHandler == messageHandler) {
+			PrilaviaDateApplication.profileHandler = null;
+		}
 	}
 
 	@Override
@@ -1156,6 +1164,7 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 				Logger.d(TAG, "MONOLOGUE_EMPTY");
 			} else {
 				emptyMonologueWarning.setVisibility(View.INVISIBLE);
+				monologueContentText.setVisibility(View.VISIBLE);
 				monologueText = PrilaviaDateApplication.getUser_info().getResult()
 						.getFamilyDescr();
 				// Same 70-character rule as in onCreateView; here the expand button is also made
@@ -1168,6 +1177,8 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 					Logger.d(TAG, "MONOLOGUE_EMPTY>70");
 				} else {
 					monologueContentText.setText(monologueText);
+					showMonologueBtn.setVisibility(View.INVISIBLE);
+					isMonologueLong = false;
 					Logger.d(TAG, "MONOLOGUE_EMPTY_SETCONTENT");
 				}
 
