@@ -143,6 +143,7 @@ public class PrilaviaFindLoveFragment extends Fragment implements View.OnClickLi
 		LikeMeMsgManager.getInstance().addCurrentImageView(likesMeButton);
 		BothLoveMsgManager.getInstance().addCurrentImageView(eachOtherButton);
 		
+		tabButtons.clear();
 		tabButtons.add(0, eachOtherButton);
 		tabButtons.add(1, myLoveButton);
 		tabButtons.add(2, myConsiderButton);
