@@ -318,8 +318,13 @@ public class PrilaviaMsgCenterFragment extends Fragment
             } else {//否则请求相关资料
                 if (CommonMethod.isNet(getActivity())) {//当前有网络可获取相关资料后填充adapter
                     final String unreadNames = mAccount;
-                    // The request runs on the shared pool. The reply is applied in the listener
-                    // and reads the unprofiledPositions field as it stands at that moment.
+                    final List<User_Chat_History> requestedConversations = conversations;
+                    final List<User_Chat_History> unprofiledItems = new ArrayList<User_Chat_History>();
+                    for (Integer position : unprofiledPositions) {
+                        unprofiledItems.add(conversations.get(position));
+                    }
+                    // The request runs on the shared pool. The reply fills the conversations queued
+                    // here and is dropped if the list was reloaded in the meantime.
                     ThreadUtils.getInstances().getPool().execute(new Thread() {
                         @Override
                         public void run() {
@@ -333,17 +338,22 @@ public class PrilaviaMsgCenterFragment extends Fragment
                                 public void onResponse(String arg0) {
                                     Logger.e(TAG, arg0);
                                     try {
+                                        if (requestedConversations != conversations) {
+                                            return;
+                                        }
                                         IMprofileResp resp = JSON.parseObject(arg0, IMprofileResp.class);
-                                        // An empty result makes get(0) throw. Like any other
-                                        // exception in this block, it only closes the dialog, and
+                                        // The first nick name is logged only for a non-empty result.
+                                        // Any exception in this block only closes the dialog, and
                                         // the adapter is not applied.
-                                        Logger.d(TAG, resp.getResult().size() + "&&&&&" + resp.getResult().get(0).getNickName());
+                                        if (!resp.getResult().isEmpty()) {
+                                            Logger.d(TAG, resp.getResult().size() + "&&&&&" + resp.getResult().get(0).getNickName());
+                                        }
                                         //给未被填充资料的消息填充数据,前提：这些消息在资料数组中有返回数据
                                         for (int p = 0; p < resp.getResult().size(); p++) {
-                                            conversations.get(unprofiledPositions.get(p)).setDateprofile(resp.getResult().get(p));
-                                            Logger.d(TAG, conversations.get(unprofiledPositions.get(p)).getDateprofile().getNickName() + "@@@"
-                                                    + conversations.get(unprofiledPositions.get(p)).getDateprofile().getMainPhoto() + "@@@"
-                                                    + conversations.get(unprofiledPositions.get(p)).getDateprofile().getName());
+                                            unprofiledItems.get(p).setDateprofile(resp.getResult().get(p));
+                                            Logger.d(TAG, unprofiledItems.get(p).getDateprofile().getNickName() + "@@@"
+                                                    + unprofiledItems.get(p).getDateprofile().getMainPhoto() + "@@@"
+                                                    + unprofiledItems.get(p).getDateprofile().getName());
                                         }
 
                                         // Applies the same flag dispatch as the no-lookup branch
@@ -376,8 +386,15 @@ public class PrilaviaMsgCenterFragment extends Fragment
                         emptyView.setVisibility(View.GONE);
                     }
                     handler.sendEmptyMessage(MSG_CLOSE_DIALOG);
-                    for (int p = 0; p < conversations.size(); p++) {
-                        conversations.get(p).setDateprofile(new IMProfileResult("相亲会员", "", "", ""));
+                    for (int p = 0; p < unprofiledPositions.size(); p++) {
+                        conversations.get(unprofiledPositions.get(p)).setDateprofile(new IMProfileResult("相亲会员", "", "", ""));
+                    }
+                    if (flag == 0) {
+                        setupAdapter();
+                    } else if (flag == 1) {
+                        refreshAdapter();
+                    } else if (flag == 2) {
+                        rebuildAdapter();
                     }
                 }
             }
