@@ -146,7 +146,7 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 							 //首先获取图片的尺寸
 							 BitmapFactory.Options options = new BitmapFactory.Options();
 							 options.inJustDecodeBounds = true;
-							 BitmapFactory.decodeResource(getResources(), R.drawable.service_banner, options);
+							 BitmapFactory.decodeResource(activity2.getResources(), R.drawable.service_banner, options);
 							 int height = options.outHeight;
 	                         int width = options.outWidth;
 	                         float scale = (float) activity2.getWindowManager().getDefaultDisplay().getWidth() / width;
