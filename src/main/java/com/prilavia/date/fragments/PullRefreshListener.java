@@ -3,6 +3,8 @@ package com.prilavia.date.fragments;
 import android.view.View;
 import android.widget.GridView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
@@ -52,7 +54,7 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<G
 
     @Override
     public final void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-        // pageNumber is advanced before the request is sent, and it stays advanced when there is
+        // pageNumber is advanced before the request is sent, and it is stepped back when there is
         // no network or the request fails.
         owner.pageNumber++;
 
@@ -63,9 +65,17 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<G
         params.put("pagesize", owner.pageSize + "");
 
         if (CommonMethod.isNet(owner.getActivity())) {
+            final MatchMakerListErrorListener errorListener = new MatchMakerListErrorListener(owner);
             HttpRequestUtils.sendRequestByGet(url, params, new MatchMakerListResponseListener(owner,owner.pageNumber, false),
-                    new MatchMakerListErrorListener(owner));
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            owner.pageNumber--;
+                            errorListener.onErrorResponse(error);
+                        }
+                    });
         } else {
+            owner.pageNumber--;
             owner.pullRefreshGrid.onPullDownRefreshComplete();
             owner.pullRefreshGrid.onPullUpRefreshComplete();
             ToastUtils.toastNetError();
