@@ -75,9 +75,9 @@ public class HttpRequestUtils {
                     if (null != setCookie) {
                         Logger.e("Set-Cookie:", setCookie);
                         // Keeps the text before the first ';', dropping attributes;
-                        // "XQAuthCookie=abc; path=/" gives "XQAuthCookie=abc". The header must
-                        // contain ';', or substring throws inside Volley's parse step.
-                        String cookie = HttpRequestUtils.substring(setCookie, "", ";");
+                        // "XQAuthCookie=abc; path=/" gives "XQAuthCookie=abc". A header without
+                        // ';' is kept whole.
+                        String cookie = setCookie.indexOf(";") >= 0 ? HttpRequestUtils.substring(setCookie, "", ";") : setCookie;
                         Logger.d("Response", cookie);
                         CookieStore cookiestore = new BasicCookieStore();
                         // The cookie is always stored under the name XQAuthCookie whatever name
@@ -196,7 +196,7 @@ public class HttpRequestUtils {
 					String setCookie = response.headers.get("Set-Cookie");
 					if (null != setCookie) {
 						Logger.e("Set-Cookie:", setCookie);
-						String cookie = HttpRequestUtils.substring(setCookie, "", ";");
+						String cookie = setCookie.indexOf(";") >= 0 ? HttpRequestUtils.substring(setCookie, "", ";") : setCookie;
 						Logger.d("Response", cookie);
 						CookieStore cookiestore = new BasicCookieStore();
 						BasicClientCookie cookiec = new BasicClientCookie("XQAuthCookie", HttpRequestUtils.getCookieStr(cookie));
@@ -314,13 +314,14 @@ public class HttpRequestUtils {
 			String params_url = params.getParamsString();
 			String url1 = url + params_url;
 			RequestParams rp = new RequestParams();
-			// If the file is missing, rp.put throws; the error is only printed, and
-			// responseHandler is never called.
+			// If the file is missing, rp.put throws; the error is printed and reported to
+			// responseHandler as a failure.
 			try {
 				rp.put("photo", new File(imgPath));
 				client.post(url1, rp, responseHandler);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				responseHandler.sendFailureMessage(0, null, null, e1);
 			}
 
 		}
