@@ -59,6 +59,8 @@ public class HttpTool {
 	 * IllegalStateException from its getters.
 	 */
 	public void release(){
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 		mImageLoader = null;
 		mRequestQueue = null;
 		mInstance = null;
