@@ -168,8 +168,10 @@ public final class BitmapCache2 implements Runnable {
 			@Override
 			public void run() {
 				synchronized (instance) {//同步代码
-					pendingLoads.clear();//清空待加载
-					loadingQueue.clear();//清空正在加载
+					synchronized (pendingLoads) {
+						pendingLoads.clear();//清空待加载
+						loadingQueue.clear();//清空正在加载
+					}
 					Set<Entry<ImageSize, CachePool>> entrys = pools.entrySet();
 					for (Entry<ImageSize, CachePool> en : entrys) {
 						CachePool cp = en.getValue();//得到缓存池
@@ -278,13 +280,18 @@ public final class BitmapCache2 implements Runnable {
 		// A disk hit is decoded and returned but not put into the pool, so each call decodes
 		// again.
 		if (isExistBitmapInDisk(url, type)) {//如果缓冲池没有，判断硬盘中是否有bitmap，有就返回，否则，放入队列常等待加载
-			return getBitmapForDisk(url, type);
-		} else {
-			synchronized (pendingLoads) {
-				BitmapTask bitmapTask = new BitmapTask(this, url, type, 200);//执行加载网络图片的bitmap
-				if (!pendingLoads.contains(bitmapTask)) {
-					pendingLoads.offer(bitmapTask);
-				}
+			Bitmap diskBitmap = getBitmapForDisk(url, type);
+			if (diskBitmap != null) {
+				return diskBitmap;
+			}
+			synchronized (cp.lock) {
+				new File(getFilePath(type, url)).delete();
+			}
+		}
+		synchronized (pendingLoads) {
+			BitmapTask bitmapTask = new BitmapTask(this, url, type, 200);//执行加载网络图片的bitmap
+			if (!pendingLoads.contains(bitmapTask)) {
+				pendingLoads.offer(bitmapTask);
 			}
 		}
 		return null;
@@ -301,13 +308,18 @@ public final class BitmapCache2 implements Runnable {
 			}
 		}
 		if (isExistBitmapInDisk(url, type)) {
-			return getBitmapForDisk(url, type);
-		} else {
-			synchronized (pendingLoads) {
-				BitmapTask bitmapTask = new BitmapTask(this, url, type, 200);
-				if (!pendingLoads.contains(bitmapTask)) {
-					pendingLoads.offer(bitmapTask);
-				}
+			Bitmap diskBitmap = getBitmapForDisk(url, type);
+			if (diskBitmap != null) {
+				return diskBitmap;
+			}
+			synchronized (cp.lock) {
+				new File(getFilePath(type, url)).delete();
+			}
+		}
+		synchronized (pendingLoads) {
+			BitmapTask bitmapTask = new BitmapTask(this, url, type, 200);
+			if (!pendingLoads.contains(bitmapTask)) {
+				pendingLoads.offer(bitmapTask);
 			}
 		}
 		return null;
