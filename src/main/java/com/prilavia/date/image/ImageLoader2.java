@@ -33,7 +33,9 @@ public final class ImageLoader2 {
 			switch (msg.what) {
 			case 1:
 				ImageTag success = (ImageTag)msg.obj;
-				success.imageView.setImageBitmap(success.bitmap);
+				if (isCurrent(success)) {
+					success.imageView.setImageBitmap(success.bitmap);
+				}
 				// Only tags made with a BitmapSlots extra keep the slot list in step with the
 				// view.
 				if (success.extra != null && success.extra instanceof BitmapSlots) {
@@ -47,11 +49,19 @@ public final class ImageLoader2 {
 				}
 				// On failure the tag's defaultResId is shown. In the oom overloads that is the oom
 				// value, not the placeholder.
-				fail.imageView.setImageResource(fail.defaultResId);
+				if (isCurrent(fail)) {
+					fail.imageView.setImageResource(fail.defaultResId);
+				}
 				break;
 			}
 		}
 	};
+	
+	private boolean isCurrent(ImageTag tag) {
+		Object current = tag.imageView.getTag();
+		return current instanceof ImageTag && tag.url.equals(((ImageTag)current).url)
+				&& tag.type == ((ImageTag)current).type;
+	}
 	
 	private ImageLoader2(Context context) {
 		loader = BitmapCache2.getInstance(context);
