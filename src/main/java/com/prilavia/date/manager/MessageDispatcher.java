@@ -30,6 +30,10 @@ public final class MessageDispatcher {
 		}
 	}
 
+	public void removeHandler(Handler handler) {
+		handlers.remove(handler);
+	}
+
 	public boolean isTragHaveMsg() {
 		return DateUserPrefs.isMenuTraceHaveMsg();
 	}
