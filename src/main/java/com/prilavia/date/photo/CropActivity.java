@@ -187,6 +187,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private Bitmap getBitmap(String path) {
 		Uri uri = getImageUri(path);
+		if (uri == null) {
+			Logger.e(TAG, "file " + path + " not found");
+			return null;
+		}
 
 		InputStream in = null;
 		try {
@@ -286,14 +290,20 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 					// Rectangle crops are saved at quality 100, all others at 75.
 					if(cropType != null && cropType.equals(CROP_RECTANGLE))
 					{
-						bitmap.compress(mOutputFormat, 100, outputStream);
+						if (!bitmap.compress(mOutputFormat, 100, outputStream))
+							throw new IOException("compress failed");
 					}
 					else
 					{
-						bitmap.compress(mOutputFormat, 75, outputStream);
+						if (!bitmap.compress(mOutputFormat, 75, outputStream))
+							throw new IOException("compress failed");
 					}
 				}
 			} catch (IOException ex) {
+				Logger.e(TAG, "cannot write image to " + mSaveUri);
+				bitmap.recycle();
+				finish();
+				return;
 			} finally {
 
 				try {
@@ -327,7 +337,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 		View view = getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		return view.getDrawingCache();
+		Bitmap shot = Bitmap.createBitmap(view.getDrawingCache());
+		view.destroyDrawingCache();
+		view.setDrawingCacheEnabled(false);
+		return shot;
 	}
 
 	/**
@@ -457,7 +470,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 			if (bundle.containsKey("uri")) {
 				fromCloudPhotos = true;
 				String imagePath = bundle.getString("uri");
-				mBitmap = mBitmap.copy(mBitmap.getConfig(), false);
+				mBitmap = getBitmap(imagePath);
 				mBitmap = zoomBitmapToFitScreen(mBitmap, cropType);
 				String photoString = PreferenceHolder.getInstance()
 						.getPhoneSP().getString(imagePath, "");
