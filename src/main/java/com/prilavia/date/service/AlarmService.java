@@ -31,6 +31,16 @@ public class AlarmService extends Service {
 				player.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					player.reset();
+					player.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+					player.setAudioStreamType(AudioManager.STREAM_ALARM);
+					player.setLooping(true);
+					player.prepare();
+					player.start();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 			}
 		}
 		return START_NOT_STICKY;
