@@ -167,6 +167,7 @@ public class DownloadUpdate extends Service {
         public void run() {
             super.run();
             InputStream in = null;
+            RandomAccessFile file = null;
             try {
                 URL url = new URL(this.url);
                 HttpURLConnection conn = (HttpURLConnection) url
@@ -187,7 +188,7 @@ public class DownloadUpdate extends Service {
                 if (apkFile.exists()) {
                     if (apkFile.length() == atotal) {
                         // 已经存在
-                        handler.sendEmptyMessage(5);
+                        handler.sendMessage(handler.obtainMessage(5, startId, 0));
                         return;
                     } else {
                         // 删除重新创建
@@ -201,7 +202,7 @@ public class DownloadUpdate extends Service {
                 }
                 // 获取下载进度
                 in = conn.getInputStream();
-                RandomAccessFile file = new RandomAccessFile(filePath, "rwd");
+                file = new RandomAccessFile(filePath, "rwd");
 
                 byte[] buffer = new byte[1024 * 1024];
                 int size;
@@ -247,6 +248,13 @@ public class DownloadUpdate extends Service {
                 message.arg1 = startId;
                 handler.sendMessage(message);
             } finally {
+                if (file != null) {
+                    try {
+                        file.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (in != null) {
                     try {
                         in.close();
