@@ -21,6 +21,7 @@ public final class AlertSettings extends Observable {
 
     private boolean likeMe;
     private boolean bothLove;
+    private final Object saveLock = new Object();
 
     public static AlertSettings getSelf() {
         if (instance == null) {
@@ -97,17 +98,18 @@ public final class AlertSettings extends Observable {
     }
 
     /**
-     * Each call starts its own thread because commit writes synchronously, so two quick saves of
-     * the same key are not ordered. If the first write throws, for example while userSP is still
+     * Each call starts its own thread because commit writes synchronously. Writes hold saveLock and
+     * store the current value, so the last write matches memory. If the first write throws, for example while userSP is still
      * null, the preferences are fetched again and the write is retried once.
      */
     private void saveBothLoveAlert(boolean like) {
         new Thread() {
             @Override
             public final void run() {
+                synchronized (saveLock) {
                 try {
                     Editor editor = userSP.edit();
-                    editor.putBoolean("like_alert_both_love", like);
+                    editor.putBoolean("like_alert_both_love", bothLove);
                     editor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,16 +139,17 @@ public final class AlertSettings extends Observable {
                             PreferenceHolder.getInstance().setUserSP(sharedPreferences);
                             userSP = sharedPreferences;
                             Editor editor = userSP.edit();
-                            editor.putBoolean("like_alert_both_love", like);
+                            editor.putBoolean("like_alert_both_love", bothLove);
                             editor.commit();
                         } else {
                             Editor editor = userSP.edit();
-                            editor.putBoolean("like_alert_both_love", like);
+                            editor.putBoolean("like_alert_both_love", bothLove);
                             editor.commit();
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                }
                 }
             }
         }.start();
@@ -159,9 +162,10 @@ public final class AlertSettings extends Observable {
         new Thread() {
             @Override
             public final void run() {
+                synchronized (saveLock) {
                 try {
                     Editor editor = userSP.edit();
-                    editor.putBoolean("like_alert_like_me", like);
+                    editor.putBoolean("like_alert_like_me", likeMe);
                     editor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,16 +187,17 @@ public final class AlertSettings extends Observable {
                             PreferenceHolder.getInstance().setUserSP(sharedPreferences);
                             userSP = sharedPreferences;
                             Editor editor = userSP.edit();
-                            editor.putBoolean("like_alert_like_me", like);
+                            editor.putBoolean("like_alert_like_me", likeMe);
                             editor.commit();
                         } else {
                             Editor editor = userSP.edit();
-                            editor.putBoolean("like_alert_like_me", like);
+                            editor.putBoolean("like_alert_like_me", likeMe);
                             editor.commit();
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                }
                 }
             }
         }.start();
