@@ -211,7 +211,7 @@ public class CommonUtils {
 			} else if ("2".equals(value)) {
 				pushTag = 202;
 			} else {
-				pushTag = 201;
+				pushTag = 100;
 			}
 		}
 		Intent intent = new Intent(context, SplashActivity.class);
