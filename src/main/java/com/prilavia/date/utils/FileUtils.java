@@ -61,6 +61,9 @@ public class FileUtils {
 		Bitmap bitmap = null;
 		try {
 			bitmap = decodeSampledBitmapFromFile(imagePath, dm.widthPixels, dm.heightPixels);// 调用下面定义的方法根据需求则宽高
+			if (bitmap == null) {
+				return null;
+			}
 			// The height is capped at the screen width, keeping the aspect ratio.
 			if (bitmap.getHeight() > dm.widthPixels) {// 如果高还是大于预设值，再进行缩放
 				float scale = 1.0f * bitmap.getWidth() / bitmap.getHeight() ; 
@@ -135,6 +138,7 @@ public class FileUtils {
 			ins.mark(ins.available()+1);
 			ins.reset();
 			BitmapFactory.decodeStream(ins, null, options);
+			ins.reset();
 		}
 		catch(IOException e)
 		{
