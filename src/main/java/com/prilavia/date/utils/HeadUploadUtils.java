@@ -271,8 +271,11 @@ public class HeadUploadUtils
 			throws IOException
 	{
 		FileOutputStream fos = new FileOutputStream(new File(path));
-		fos.write(Bitmap2Bytes(bm));
-		fos.close();
+		try {
+			fos.write(Bitmap2Bytes(bm));
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
