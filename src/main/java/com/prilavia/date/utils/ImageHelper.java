@@ -36,6 +36,14 @@ public class ImageHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -56,6 +64,8 @@ public class ImageHelper {
 		// Any status other than 200 returns null instead of throwing.
 		if (conn.getResponseCode() == 200) {
 			is = conn.getInputStream();
+		} else {
+			conn.disconnect();
 		}
 		return is;
 	}
