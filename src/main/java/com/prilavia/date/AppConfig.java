@@ -18,7 +18,7 @@ public final class AppConfig
 	/** 每日一恋里非会员可看的推荐个数（服务端 other.recomNum） */
 	public static int recommendNum;
 
-	/** LogUtils 的日志级别：只打印与之相同级别的日志 */
+	/** LogUtils 的日志级别：打印该级别及更重要级别的日志 */
 	public enum LogLevel { ERROR, WARN, INFO, DEBUG, VERBOSE }
 	public static LogLevel LOG_LEVEL = LogLevel.ERROR;
 	public static String meetDbCity = "meet_db_city";

@@ -11,6 +11,10 @@ public class LogUtils {
 
     public static void e(String tag, String msg) {
         switch (AppConfig.LOG_LEVEL) {
+            case VERBOSE:
+            case DEBUG:
+            case INFO:
+            case WARN:
             case ERROR:
                 Log.e(tag, msg);
                 break;
@@ -22,6 +26,9 @@ public class LogUtils {
 
     public static void w(String tag, String msg) {
         switch (AppConfig.LOG_LEVEL) {
+            case VERBOSE:
+            case DEBUG:
+            case INFO:
             case WARN:
                 Log.w(tag, msg);
                 break;
@@ -32,6 +39,8 @@ public class LogUtils {
 
     public static void i(String tag, String msg) {
         switch (AppConfig.LOG_LEVEL) {
+            case VERBOSE:
+            case DEBUG:
             case INFO:
                 Log.i(tag, msg);
                 break;
@@ -43,6 +52,7 @@ public class LogUtils {
 
     public static void d(String tag, String msg) {
         switch (AppConfig.LOG_LEVEL) {
+            case VERBOSE:
             case DEBUG:
                 Log.d(tag, msg);
                 break;
