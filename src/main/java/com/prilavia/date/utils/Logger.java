@@ -24,7 +24,7 @@ public class Logger {
 	 * 详细日志
 	 */
 	public static void v(String tag, String msg) {
-		if (LOG_LEVEL > VERBOSE)
+		if (LOG_LEVEL >= VERBOSE)
 			Log.v(tag, msg);
 	}
 
@@ -33,7 +33,7 @@ public class Logger {
 	 * 
 	 */
 	public static void d(String tag, String msg) {
-		if (LOG_LEVEL > DEBUG)
+		if (LOG_LEVEL >= DEBUG)
 			Log.d(tag, msg);
 	}
 
@@ -42,7 +42,7 @@ public class Logger {
 	 * 
 	 */
 	public static void i(String tag, String msg) {
-		if (LOG_LEVEL > INFO)
+		if (LOG_LEVEL >= INFO)
 			Log.i(tag, msg);
 	}
 
@@ -51,7 +51,7 @@ public class Logger {
 	 * 
 	 */
 	public static void w(String tag, String msg) {
-		if (LOG_LEVEL > WARN)
+		if (LOG_LEVEL >= WARN)
 			Log.w(tag, msg);
 	}
 
@@ -60,7 +60,7 @@ public class Logger {
 	 * 
 	 */
 	public static void e(String tag, String msg) {
-		if (LOG_LEVEL > ERROR)
+		if (LOG_LEVEL >= ERROR)
 			Log.e(tag, msg);
 	}
 
