@@ -25,19 +25,19 @@ public class ProfilePageBgUtil {
 				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Earlymorning()));
 			}
 		}else if (hour>=6 && hour<10) {
-			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+			if(!DateUserPrefs.getUserWallPaperPath_Morning().equals("")){
 				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Morning()));
 			}
 		}else if (hour>=10 && hour<13) {
-			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+			if(!DateUserPrefs.getUserWallPaperPath_Noon().equals("")){
 				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Noon()));
 			}
 		}else if (hour>=13 && hour<18) {
-			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+			if(!DateUserPrefs.getUserWallPaperPath_Afternoon().equals("")){
 				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Afternoon()));
 			}
 		}else if (hour>=18 && hour<=23) {
-			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){
+			if(!DateUserPrefs.getUserWallPaperPath_Night().equals("")){
 				drawable = new BitmapDrawable(ctx.getResources(), ImageHelper.getLocalImage(DateUserPrefs.getUserWallPaperPath_Night()));
 			}
 		}
