@@ -18,6 +18,8 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 public class SeachListUtils {
 	
 	/**
@@ -116,9 +118,15 @@ public class SeachListUtils {
 											public void run() {
 												// Page 1 is already merged above, so the loop starts
 												// at page 2 and runs through total inclusive.
+												final CountDownLatch pagesDone = new CountDownLatch(total - 1);
 												for (int tmp = 2; tmp <= total; tmp++) {
 													addSearchLikeList(context, interactionType, hanler,
-															pageSize, tmp, resp);
+															pageSize, tmp, resp, pagesDone);
+												}
+												try {
+													pagesDone.await();
+												} catch (InterruptedException e) {
+													Thread.currentThread().interrupt();
 												}
 												// COMMIN_HTTP_REQUEST_COMPLETE is sent after the
 												// page loop, from the pool thread.
@@ -160,6 +168,10 @@ public class SeachListUtils {
 	}
 	
 	public static void addSearchLikeList(final Context context,final int interactionType,final Handler handler,final int pageSize,final int page, final LikeListSearchResponse rep){
+		addSearchLikeList(context, interactionType, handler, pageSize, page, rep, null);
+	}
+
+	private static void addSearchLikeList(final Context context,final int interactionType,final Handler handler,final int pageSize,final int page, final LikeListSearchResponse rep, final CountDownLatch done){
 		String url = ApiUrls.likeListApi;	
 		HttpParams params = new HttpParams();
 		params.put("type", String.valueOf(interactionType));
@@ -185,6 +197,10 @@ public class SeachListUtils {
 						// Parse and request failures are only logged here; no message is sent to
 						// the handler.
 						Logger.d("addSearchLikeList", "gson 解析出错");
+					} finally {
+						if (done != null) {
+							done.countDown();
+						}
 					}
 				}
 			}, 
@@ -192,6 +208,9 @@ public class SeachListUtils {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Logger.d("addSearchLikeList", "网络请求出错");
+					if (done != null) {
+						done.countDown();
+					}
 					
 				}
 			});
@@ -202,6 +221,9 @@ public class SeachListUtils {
 			}
 			// Without network, this method shows a toast rather than sending a handler message.
 			ToastUtils.toastNetError();
+			if (done != null) {
+				done.countDown();
+			}
 		}
 	}
 	
