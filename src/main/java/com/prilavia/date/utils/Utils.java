@@ -119,9 +119,9 @@ public class Utils {
 		BitmapFactory.Options bitopt = new BitmapFactory.Options();
 		bitopt.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(mContext.getResources(), selfResId, bitopt);
-		// Integer division keeps the sample size at 1 unless matchWidth is at least twice the
-		// resource width.
-		int tempSampSize = matchWidth / bitopt.outWidth;
+		// Integer division keeps the sample size at 1 unless the resource width is at least twice
+		// matchWidth.
+		int tempSampSize = bitopt.outWidth / matchWidth;
 		bitopt.inSampleSize = tempSampSize > 1 ? tempSampSize : 1;
 		bitopt.inJustDecodeBounds = false;
 		Bitmap mBitmap = BitmapFactory.decodeResource(mContext.getResources(), selfResId, bitopt);
@@ -163,7 +163,7 @@ public class Utils {
 
 	public static boolean isAllLetter(String s) {
 
-		Pattern pattern = Pattern.compile("[a-zA-Z]");
+		Pattern pattern = Pattern.compile("[a-zA-Z]+");
 		Matcher matcher = pattern.matcher(s);
 		if (matcher.matches()) {
 			return true;
