@@ -394,10 +394,10 @@ public class DataOptionUtils {
             }
             try {
                 String longitude = res.getString("longitude");
-                if (!Utils.isNullOrEmpty(longitude)) PrilaviaDateApplication.getInstance().getUser_info().getResult().setLatitude(longitude);
-                else PrilaviaDateApplication.getInstance().getUser_info().getResult().setLatitude("");
+                if (!Utils.isNullOrEmpty(longitude)) PrilaviaDateApplication.getInstance().getUser_info().getResult().setLongtitude(longitude);
+                else PrilaviaDateApplication.getInstance().getUser_info().getResult().setLongtitude("");
             } catch (JSONException e) {
-                PrilaviaDateApplication.getInstance().getUser_info().getResult().setLatitude("");
+                PrilaviaDateApplication.getInstance().getUser_info().getResult().setLongtitude("");
             }
             try {
                 String latitude = res.getString("latitude");
@@ -1372,7 +1372,7 @@ public class DataOptionUtils {
             Logger.e("readUserJsonFromDB",""+users_dbs.size());
             for (int i = 0; i < users_dbs.size(); i++) {
                 // Rows are scanned in full rather than stopping at the first match.
-                if (users_dbs.get(i).getUserid()==userid&&(users_dbs.get(i).getUserJson()!=null||users_dbs.get(i).getUserJson().length()>0)) {
+                if (users_dbs.get(i).getUserid()==userid&&(users_dbs.get(i).getUserJson()!=null&&users_dbs.get(i).getUserJson().length()>0)) {
                     userJson=users_dbs.get(i).getUserJson();
                 }
             }
@@ -1481,8 +1481,9 @@ public class DataOptionUtils {
         // Returns "" on any error, which makes callers' JSON parsing fail, so they keep their
         // defaults. The bytes are decoded as UTF-8.
         String jsonStr = "";
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getResources().openRawResource(jsonRaw_id);
+            inputStream = context.getResources().openRawResource(jsonRaw_id);
             int lenght = inputStream.available();
             byte[] buffer = new byte[lenght];
             inputStream.read(buffer);
@@ -1490,6 +1491,13 @@ public class DataOptionUtils {
             jsonStr = EncodingUtils.getString(buffer, "utf-8");
         } catch (Exception e) {
             Logger.i("Utils", "readJsonFromRaw 方法出错:" + e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return jsonStr;
     }
