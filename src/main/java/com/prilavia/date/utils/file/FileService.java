@@ -28,8 +28,12 @@ public class FileService {
 		ByteArrayOutputStream arrayOutStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while ((len = inStream.read(buffer)) != -1) {
-			arrayOutStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				arrayOutStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
 		byte[] data = arrayOutStream.toByteArray();
 		// Decoded with the platform default charset, the same one save uses through getBytes.
@@ -46,8 +50,11 @@ public class FileService {
 			// MODE_PRIVATE replaces any existing content rather than appending.
 			FileOutputStream fos = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
-			fos.write(content.getBytes());
-			fos.close();
+			try {
+				fos.write(content.getBytes());
+			} finally {
+				fos.close();
+			}
 			flag = true;
 		} catch (Exception e) {
 			Logger.e("save", "文件操作出错");
