@@ -35,10 +35,11 @@ import java.util.List;
 public final class AddressPickerDialog implements View.OnClickListener {
 	private View rootView;
 	/**
-	 * This field is static, so every new instance replaces it and onClick dismisses the most
-	 * recently created dialog.
+	 * This field is static, so every new instance replaces it; onClick dismisses this instance's
+	 * own dialog.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 	private Activity activity;
 	private Handler handler;
 	private String title;
@@ -96,6 +97,7 @@ public final class AddressPickerDialog implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.dialog_area_wheel_selector, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(rootView);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		DisplayMetrics metric = new DisplayMetrics();
@@ -261,7 +263,7 @@ public final class AddressPickerDialog implements View.OnClickListener {
 
 	/**
 	 * Converts a y offset within the wheel into a visible row. With 50px rows, y=120 gives row 2,
-	 * while y=100 lies exactly on a boundary and gives row 1. Negative results are raised to 0.
+	 * while y=100 lies exactly on a boundary and gives row 1. Results are kept within rows 0 to 4.
 	 */
 	private int indexFromPosition(int yPosition, boolean isProvince) {
 		int index = -1;
@@ -283,6 +285,9 @@ public final class AddressPickerDialog implements View.OnClickListener {
 		Logger.d("checkClickIndex", index + "");
 		if (index < 0) {
 			index = 0;
+		}
+		if (index > visibleItems - 1) {
+			index = visibleItems - 1;
 		}
 		return index;
 	}
@@ -314,25 +319,25 @@ public final class AddressPickerDialog implements View.OnClickListener {
 		if (rightCount==0) {
 			return;
 		}
-		if (leftWheel.getCurrentItem() == 0) {
+		if (wheel.getCurrentItem() == 0) {
 			Logger.d("left", "current = 0");
-			if (index != 0 || index != 1) {
+			if (index != 0 && index != 1) {
 				scrollWheel(wheel, index);
 			}
-		} else if (leftWheel.getCurrentItem() == 1) {
+		} else if (wheel.getCurrentItem() == 1) {
 			if (index == 0) {
 				return;
 			}
 			scrollWheel(wheel, index);
 		} else {
-			if (rightWheel.getCurrentItem() == rightCount) {
-				if (index == 3 && index == 4) {
+			if (wheel.getCurrentItem() == rightCount) {
+				if (index == 3 || index == 4) {
 					return;
 				} else {
 					scrollWheel(wheel, index);
 					return;
 				}
-			} else if (rightWheel.getCurrentItem() == rightCount - 1) {
+			} else if (wheel.getCurrentItem() == rightCount - 1) {
 				if (index == 4) {
 					return;
 				}
@@ -369,7 +374,7 @@ public final class AddressPickerDialog implements View.OnClickListener {
 		// The OK case has no break and falls through to this line, so both buttons close the
 		// dialog.
 		case R.id.btn_dialog_area_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 		}
 	}
 }
