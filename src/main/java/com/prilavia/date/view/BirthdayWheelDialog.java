@@ -34,10 +34,11 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 	private Handler handler;
 	private String title, birthday = "1900-01-01";
 	/**
-	 * Static, so it always holds the most recently built dialog; dismiss() in onClick acts on that
-	 * one.
+	 * Static, so it always holds the most recently built dialog; onClick dismisses this instance's
+	 * own.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 	private int messageWhat, yearIndex = 0, selectedYear = 1940,
 			selectedMonth = 1, selectedDay = 1, maxYear = 1996;
 	private TextView titleView;
@@ -92,6 +93,7 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 		contentView = inflater.inflate(R.layout.dialog_birthday_number_wheel_selector,
 				null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -526,9 +528,12 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 		int nums = age.getMax() - age.getMin();
 		if (0 == nums)
 			return;
-		if (yearWheel.getCurrentItem() == 0) {
+		// Only the year wheel has ends; the month and day wheels are cyclic.
+		if (wheel != yearWheel) {
+			scrollWheelBy(wheel, index);
+		} else if (yearWheel.getCurrentItem() == 0) {
 			Logger.d("left", "current = 0");
-			if ((index != 0) || (index != 1))
+			if ((index != 0) && (index != 1))
 				scrollWheelBy(wheel, index);
 		} else if (yearWheel.getCurrentItem() == 1) {
 			// With the current item at 1, tapping row 0 would target item 1 + 0 - 2 = -1, so the
@@ -537,7 +542,7 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				return;
 			scrollWheelBy(wheel, index);
 		} else if (yearWheel.getCurrentItem() == nums) {
-			if ((index != 3) || (index != 4))
+			if ((index != 3) && (index != 4))
 				scrollWheelBy(wheel, index);
 		} else if (yearWheel.getCurrentItem() == (nums - 1)) {
 			// With the current item at nums - 1, tapping row 4 would target nums + 1, past the
@@ -552,13 +557,16 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 
 	private int getItemIndexAt(int y) {
 		// With 100px items, y=250 gives row 2. y=200 gives 2, then 1, because an exact boundary
-		// counts toward the row above. y=0 gives -1, which is clamped to 0.
+		// counts toward the row above. y=0 gives -1, clamped to 0; a row past 4 is clamped to 4.
 		int index = (int) (y / yearItemHeight);
 		if ((int) (y % yearItemHeight) == 0) {
 			index--;
 		}
 		if (index < 0) {
 			index = 0;
+		}
+		if (index > visibleItemCount - 1) {
+			index = visibleItemCount - 1;
 		}
 		return index;
 	}
@@ -593,7 +601,7 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 		}
 
 		case R.id.btn_dialog_birthday_selected_cancel: {
-			dialog.dismiss();
+			ownDialog.dismiss();
 		}
 			break;
 		}
