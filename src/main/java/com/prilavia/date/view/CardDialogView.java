@@ -296,7 +296,7 @@ public class CardDialogView extends RelativeLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// onLayout does not rebuild these once viewWidth is set.
+		// onLayout rebuilds these on the next attach because viewWidth is cleared below.
 		if (cardBitmap != null && !cardBitmap.isRecycled()) 
 			cardBitmap.recycle();
 		if (mainBitmap != null && !mainBitmap.isRecycled()) 
@@ -305,6 +305,7 @@ public class CardDialogView extends RelativeLayout {
 			bgBitmap.recycle();
 		if (statusBitmap != null && !statusBitmap.isRecycled()) 
 			statusBitmap.recycle();
+		viewWidth = 0;
 		
 	}
 
@@ -641,9 +642,10 @@ public class CardDialogView extends RelativeLayout {
 				params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				// The first child sits half a topOffset below a point topOffset + imageHeight from
-				// the top.
-				params.topMargin = imageHeight + topOffset * 3 / 2;
+				// The first child sits half a topOffset below the bottom edge of the card as drawn
+				// in dispatchDraw.
+				params.topMargin = (viewHeight - imageHeight) / 2 - topOffset
+						+ imageHeight + topOffset / 2;
 				childView.setLayoutParams(params);
 				childView.setVisibility(View.VISIBLE);
 				break;
