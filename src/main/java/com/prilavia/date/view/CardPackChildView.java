@@ -119,7 +119,7 @@ public class CardPackChildView extends View {
 				R.drawable.card_pack_people_bg, options);
 		// The background spans 156/276 of the card width; for example, 552 px gives 312 px.
 		int backwidth = cardWidth * 156 / 276;
-		rate = backwidth / options.outWidth;
+		rate = options.outWidth / backwidth;
 		if (rate <= 0) {
 			rate = 1;
 		}
@@ -248,7 +248,11 @@ public class CardPackChildView extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (packBitmap != null && !packBitmap.isRecycled()) {
+		if (packBitmap != null && !packBitmap.isRecycled()
+				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap1
+				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap2
+				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap3
+				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap4) {
 			packBitmap.recycle();
 		}
 	}
