@@ -19,9 +19,10 @@ import com.prilavia.date.utils.Utils;
  */
 public final class DeleteConversationDialog implements View.OnClickListener {
 	/**
-	 * Static, so it refers to the most recently built dialog; dismiss() closes that one.
+	 * Static, so it refers to the most recently built dialog; onClick closes this instance's own.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	private String message;
 	private RelativeLayout okButton, abortButton;
@@ -38,6 +39,7 @@ public final class DeleteConversationDialog implements View.OnClickListener {
 				getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_delete_conversation, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -72,7 +74,7 @@ public final class DeleteConversationDialog implements View.OnClickListener {
 			listener.OnPositiveClick();
 		}
 		case R.id.btn_dialog_alter_abort: {
-			dialog.dismiss();
+			ownDialog.dismiss();
 		}
 			break;
 		}
