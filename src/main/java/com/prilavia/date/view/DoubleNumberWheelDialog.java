@@ -32,6 +32,7 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 	 * 对话框
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	/**
 	 * 消息结果处理器
@@ -172,9 +173,10 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(
 				R.layout.dialog_double_number_wheel_selector, null);
-		// Held in a static field, so each new instance replaces the dialog that onClick dismisses;
-		// the latest one built always wins.
+		// Held in a static field that each new instance replaces; onClick dismisses this
+		// instance's own dialog.
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 
 		// 设置对话框宽度
@@ -392,9 +394,12 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 			}
 		}
 		Logger.d("checkClickIndex", index + "");
-		// Clamps only the lower end; a touch inside the view yields rows 0 to 4.
+		// Clamps both ends so the result always lies within rows 0 to 4.
 		if (index < 0) {
 			index = 0;
+		}
+		if (index > visibleItemCount - 1) {
+			index = visibleItemCount - 1;
 		}
 		return index;
 	}
@@ -494,7 +499,7 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 			handler.sendMessage(message);
 		// No break: after sending the result, this falls through to dismiss the dialog.
 		case R.id.btn_dialog_single_selected_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
