@@ -62,10 +62,12 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 	private int visibleItems = 0;
 
 	/**
-	 * Each constructor call overwrites this shared field, so onClick dismisses the most recently
-	 * built dialog of this class.
+	 * Each constructor call overwrites this shared field, so it holds the most recently built
+	 * dialog of this class.
 	 */
 	public static Dialog dialog;
+
+	private Dialog ownDialog;
 
 	private Context context;
 
@@ -82,6 +84,7 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 
 		rootView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_single_wheel_selector, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(rootView);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -124,9 +127,8 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 					wheelTop = location[1];
 				}
 				if (itemHeight == -1) {
-					// wheelHeight / visibleItems is integer division before widening to float: 503
-					// px over 5 rows gives 100, not 100.6.
-					itemHeight = wheelHeight / visibleItems;
+					// Float division keeps the fraction: 503 px over 5 rows gives 100.6.
+					itemHeight = (float) wheelHeight / visibleItems;
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					downX = (int) event.getX();
@@ -158,7 +160,7 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 								if (visibleItems == 5) {
 									if (wheelView.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
-										if (clickIndex == 0 && clickIndex == 1) {
+										if (clickIndex == 0 || clickIndex == 1) {
 										} else {
 											adjustCurrentItem(currentWheel, clickIndex, 2);
 										}
@@ -171,7 +173,7 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 											adjustCurrentItem(currentWheel, clickIndex, 2);
 										}
 									} else if (wheelView.getCurrentItem() == itemNum) {
-										if (clickIndex == 3 && clickIndex == 4) {
+										if (clickIndex == 3 || clickIndex == 4) {
 										} else {
 											adjustCurrentItem(currentWheel, clickIndex, 2);
 										}
@@ -265,7 +267,7 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 		switch (v.getId()) {
 		case R.id.btn_dialog_single_selected_cancel:
 			handler.sendEmptyMessage(13);
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		case R.id.btn_dialog_single_selected_ok:
 			Message msg = new Message();
@@ -293,7 +295,7 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 			}
 			// The message is sent after the updates above, so the receiver sees them.
 			handler.sendMessage(msg);
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
