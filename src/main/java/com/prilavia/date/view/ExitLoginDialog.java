@@ -25,6 +25,11 @@ public final class ExitLoginDialog implements View.OnClickListener {
 	public static Dialog dialog;
 
 	/**
+	 * 本实例创建的对话框
+	 */
+	private Dialog ownDialog;
+
+	/**
 	 * 消息结果处理器
 	 */
 	private Handler handler;
@@ -62,8 +67,9 @@ public final class ExitLoginDialog implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_exit_login, null);
-		// Static field: a newer instance replaces this dialog as the one onClick dismisses.
+		// Static field: a newer instance replaces it; onClick dismisses this instance's own dialog.
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 
 		// 设置对话框宽度
@@ -98,7 +104,7 @@ public final class ExitLoginDialog implements View.OnClickListener {
 			// Sends only messageWhat with no payload, then falls through to dismiss.
 			handler.sendEmptyMessage(messageWhat);
 		case R.id.btn_dialog_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
