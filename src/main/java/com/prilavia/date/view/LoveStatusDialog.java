@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -29,7 +30,7 @@ import java.util.List;
 public final class LoveStatusDialog implements View.OnClickListener {
 
 	/**
-	 * Static, so it holds the dialog built most recently, and onClick dismisses that one.
+	 * Static, so it holds the dialog built most recently while that one is open; onClick dismisses this instance's own dialog.
 	 */
 	public static Dialog dialog;
 
@@ -37,6 +38,7 @@ public final class LoveStatusDialog implements View.OnClickListener {
 	private int messageWhat;
 	private List<BaseEntity> statuses;
 	private WheelView wheel;
+	private Dialog ownDialog;
 
 	@SuppressLint("InflateParams")
 	public LoveStatusDialog(Activity activity, Handler handler, String title, int currentCode, int messageWhat) {
@@ -46,7 +48,16 @@ public final class LoveStatusDialog implements View.OnClickListener {
 
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(R.layout.dialog_single_wheel_selector, null);
-		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = new Dialog(activity, R.style.dialog);
+		dialog = ownDialog;
+		ownDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (dialog == d) {
+					dialog = null;
+				}
+			}
+		});
 		dialog.setContentView(contentView);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		DisplayMetrics metric = new DisplayMetrics();
@@ -81,10 +92,10 @@ public final class LoveStatusDialog implements View.OnClickListener {
 			msg.what = messageWhat;
 			msg.obj = new BaseEntity(selected.getCode(), selected.getDetails());
 			handler.sendMessage(msg);
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		case R.id.btn_dialog_single_selected_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
