@@ -27,6 +27,11 @@ public final class MarriedWarningDialog implements View.OnClickListener {
 	public static Dialog dialog;
 
 	/**
+	 * 本实例创建的对话框
+	 */
+	private Dialog ownDialog;
+
+	/**
 	 * 活动
 	 */
 	private Activity activity;
@@ -56,8 +61,8 @@ public final class MarriedWarningDialog implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_married_warning, null);
-		// Static field shared by all instances; the latest one built is the one dismissed.
-		dialog = new Dialog(activity, R.style.dialog);
+		// Static field shared by all instances; each instance dismisses its own dialog.
+		dialog = ownDialog = new Dialog(activity, R.style.dialog);
 		dialog.setContentView(contentView);
 
 		// 设置对话框宽度
@@ -96,7 +101,7 @@ public final class MarriedWarningDialog implements View.OnClickListener {
 			activity.startActivity(intent);
 		// Reached by fall-through from OK as well, so the dialog closes after the call starts.
 		case R.id.btn_dialog_alter_abort:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
