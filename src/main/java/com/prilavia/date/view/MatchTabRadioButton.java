@@ -64,6 +64,9 @@ public class MatchTabRadioButton extends AppCompatRadioButton {
         largeTextSize = ta.getDimension(0, Utils.sp2px(context, 19));
         smallTextSize = ta.getDimension(1, Utils.sp2px(context, 17));
         text = ta.getString(2);
+        if (text == null) {
+            text = "";
+        }
         ta.recycle();
         paint = new Paint();
         paint.setTextSize(largeTextSize);
@@ -100,7 +103,7 @@ public class MatchTabRadioButton extends AppCompatRadioButton {
         if (isChecked()) {
             transition = 0.0f;
         } else {
-            transition = 1.0f;
+            setTransitionProgress(1.0f);
         }
         charCount = glyphs.size();
         centerIndex = charCount / 2;
