@@ -141,8 +141,9 @@ public class MyUserParentView extends FrameLayout implements
 			scrollView.onTouchEvent(ev);
 		}
 
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// These per-gesture flags are reset only on UP.
+		if (ev.getAction() == MotionEvent.ACTION_UP
+				|| ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			// These per-gesture flags are reset on UP and CANCEL.
 			direction = 0;
 			moved = false;
 			captured = false;
@@ -167,6 +168,8 @@ public class MyUserParentView extends FrameLayout implements
 		if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
 			cacheBitmap.recycle();
 		}
+		cacheBitmap = null;
+		cacheCanvas = null;
 	}
 
 	@Override
@@ -193,7 +196,7 @@ public class MyUserParentView extends FrameLayout implements
 		// The offset is scaled by its ratio to topHeight. With topHeight 1000 and stayHeight 432,
 		// the offset goes from 568 to 568 * 568 / 1000 = 322.
 		offset = (int) ((float) offset / (float) topHeight * (float) offset);
-		// The snapshot bitmap is created once, sized by the first positive stayHeight.
+		// The snapshot bitmap is created once per attachment, sized by the first positive stayHeight.
 		if (cacheBitmap == null && stayHeight > 0) {
 			cacheBitmap = Bitmap.createBitmap(viewWidth, stayHeight,
 					Bitmap.Config.ARGB_4444);
