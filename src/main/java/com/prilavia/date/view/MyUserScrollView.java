@@ -228,11 +228,12 @@ public class MyUserScrollView extends ScrollView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// A finger on the view stops snapping. UP re-enables it, and invalidate() makes
-			// computeScroll run the snap.
+			// A finger on the view stops snapping. UP or CANCEL re-enables it, and invalidate()
+			// makes computeScroll run the snap.
 			autoScrollEnabled = false;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			autoScrollEnabled = true;
 			invalidate();
 			break;
