@@ -199,6 +199,15 @@ public class MyUserSoliloquyView extends View {
 		if (emptyBitmap != null && !emptyBitmap.isRecycled()) {
 			emptyBitmap.recycle();
 		}
+		emptyBitmap = null;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (emptyBitmap == null && content == null && !allChars.isEmpty()) {
+			setContent(null);
+		}
 	}
 
 	/**
