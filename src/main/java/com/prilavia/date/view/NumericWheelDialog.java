@@ -59,10 +59,11 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 	private boolean initialized = false;
 
 	/**
-	 * Each constructor call overwrites this shared field, so onClick dismisses the most recently
-	 * built dialog of this class.
+	 * Each constructor call overwrites this shared field; onClick dismisses this instance's own
+	 * dialog.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	private Context context;
 
@@ -77,6 +78,7 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 
 		rootView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_single_wheel_selector, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(rootView);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -122,8 +124,8 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 					wheelTop = location[1];
 				}
 				if (itemHeight == -1) {
-					// This is integer division before widening: 503 px over 5 rows gives 100.
-					itemHeight = wheelHeight / visibleItems;
+					// Float division keeps the fraction: 503 px over 5 rows gives 100.6.
+					itemHeight = (float) wheelHeight / visibleItems;
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					downX = (int) event.getX();
@@ -154,7 +156,7 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 								if (visibleItems == 5) {
 									if (wheelView.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
-										if (clickIndex == 0 && clickIndex == 1) {
+										if (clickIndex == 0 || clickIndex == 1) {
 										} else {
 											adjustCurrentItem(currentWheel, clickIndex, 2);
 										}
@@ -166,7 +168,7 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 											adjustCurrentItem(currentWheel, clickIndex, 2);
 										}
 									} else if (wheelView.getCurrentItem() == itemNum) {
-										if (clickIndex == 3 && clickIndex == 4) {
+										if (clickIndex == 3 || clickIndex == 4) {
 										} else {
 											adjustCurrentItem(currentWheel, clickIndex, 2);
 										}
@@ -276,7 +278,7 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 			handler.sendMessage(msg);
 		// OK has no break and falls through to this case, so both buttons dismiss the dialog.
 		case R.id.btn_dialog_single_selected_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
