@@ -197,14 +197,14 @@ public class PhotoBrowserView extends ImageView implements GestureDetector.OnDou
 	private void applyMatrix(Matrix matrix) {
 		displayRect.set(0, 0, imageWidth, imageHeight);
 		matrix.mapRect(displayRect);
-		// These are exact float comparisons, so an edge counts only when it sits precisely on 0 or
-		// viewWidth.
-		if (displayRect.left == 0) {
+		// Edges are compared after rounding to whole pixels, and an edge inside the view also
+		// counts as reached.
+		if (Math.round(displayRect.left) >= 0) {
 			atLeftEdge = true;
 		} else {
 			atLeftEdge = false;
 		}
-		if (displayRect.right == viewWidth) {
+		if (Math.round(displayRect.right) <= viewWidth) {
 			atRightEdge = true;
 		} else {
 			atRightEdge = false;
