@@ -38,10 +38,12 @@ public final class PhotoSettingDialog implements View.OnClickListener {
 	private LinearLayout coverRoot;
 
 	/**
-	 * Each constructor call overwrites this shared field, so onClick dismisses the most recently
-	 * built dialog of this class.
+	 * Each constructor call overwrites this shared field with the most recently built dialog of
+	 * this class; onClick dismisses the dialog of its own instance.
 	 */
 	public static Dialog dialog;
+
+	private Dialog photoDialog;
 
 	@SuppressLint("InflateParams")
 	public PhotoSettingDialog(Activity activity, Handler hd, int headPhotoCd, int coverCd, int deleteCd, int mode) {
@@ -53,6 +55,7 @@ public final class PhotoSettingDialog implements View.OnClickListener {
 
 		rootView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_user_photo_setting, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		photoDialog = dialog;
 		dialog.setContentView(rootView);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -86,15 +89,15 @@ public final class PhotoSettingDialog implements View.OnClickListener {
 		// Hidden rows take no clicks, so a code is only posted in the modes that show its button.
 		case R.id.tv_dialog_user_setting_set_head_photo:
 			handler.sendEmptyMessage(headPhotoCode);
-			dialog.dismiss();
+			photoDialog.dismiss();
 			break;
 		case R.id.tv_dialog_user_setting_set_photo_cover:
 			handler.sendEmptyMessage(coverCode);
-			dialog.dismiss();
+			photoDialog.dismiss();
 			break;
 		case R.id.tv_dialog_user_setting_set_photo_delete:
 			handler.sendEmptyMessage(deleteCode);
-			dialog.dismiss();
+			photoDialog.dismiss();
 			break;
 
 		default:
