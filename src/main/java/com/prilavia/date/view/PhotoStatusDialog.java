@@ -29,6 +29,11 @@ public final class PhotoStatusDialog implements View.OnClickListener {
 	public static Dialog dialog;
 
 	/**
+	 * 本实例的对话框
+	 */
+	private Dialog ownDialog;
+
+	/**
 	 * 活动
 	 */
 	private Activity activity;
@@ -86,8 +91,9 @@ public final class PhotoStatusDialog implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_photo_status_alter, null);
-		// Static field; a newer instance replaces the dialog dismissed in onClick.
+		// Static field; a newer instance replaces it, so onClick dismisses this instance's own dialog.
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 
 		// 设置对话框宽度
@@ -152,7 +158,7 @@ public final class PhotoStatusDialog implements View.OnClickListener {
 				MobclickAgent.onEvent(activity, "ULR_headsculpture_cancel");
 			}
 
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		case R.id.dialog_ok_btn:
 
@@ -173,7 +179,7 @@ public final class PhotoStatusDialog implements View.OnClickListener {
 
 			// Unlike the other dialogs, each case here dismisses and breaks on its own, with no
 			// fall-through.
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
