@@ -147,7 +147,7 @@ public class PreferredFilterView extends SurfaceView implements
         fadeInPaint.setAntiAlias(true);
 
         fadeOutPaint = new Paint();
-        fadeInPaint.setAntiAlias(true);
+        fadeOutPaint.setAntiAlias(true);
 
         circlePaint = new Paint();
         circlePaint.setAntiAlias(true);
@@ -204,7 +204,7 @@ public class PreferredFilterView extends SurfaceView implements
      */
     final class RenderThread extends Thread {
         SurfaceHolder holder;
-        boolean stopRequested;
+        volatile boolean stopRequested;
 
         public RenderThread(SurfaceHolder holder) {
             this.holder = holder;
@@ -541,8 +541,13 @@ public class PreferredFilterView extends SurfaceView implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Does not wait for the thread to finish its current frame.
+        // Waits for the thread to finish its current frame.
         renderThread.stopThread();
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 }
