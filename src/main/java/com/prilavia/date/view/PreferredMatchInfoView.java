@@ -147,6 +147,7 @@ public class PreferredMatchInfoView extends FrameLayout {
 						frameCanvas.drawBitmap(b2, 0, 0, framePaint);
 					} else {
 						Bitmap b3 = frames.get(0);
+						frameWidth = b3.getWidth();
 						frameHeight = b3.getHeight();
 						frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_4444);
 						frameCanvas = new Canvas(frameBitmap);
