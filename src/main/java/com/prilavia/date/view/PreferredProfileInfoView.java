@@ -286,8 +286,10 @@ public class PreferredProfileInfoView extends View {
 		if (imageItems != null && imageItems.size() > 0) {
 			for (int i = 0, count = imageItems.size(); i < count; i++) {
 				bitmapItem = imageItems.get(i);
-				canvas.drawBitmap(bitmapItem.bitmap, bitmapItem.left,
-						bitmapItem.top, bitmapItem.paint);
+				if (bitmapItem.bitmap != null) {
+					canvas.drawBitmap(bitmapItem.bitmap, bitmapItem.left,
+							bitmapItem.top, bitmapItem.paint);
+				}
 			}
 		}
 
@@ -300,9 +302,18 @@ public class PreferredProfileInfoView extends View {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (viewWidth > 0 && familyBitmap != null && familyBitmap.isRecycled()) {
+			viewWidth = 0;
+			onLayout(false, getLeft(), getTop(), getRight(), getBottom());
+		}
+	}
+
 	/**
-	 * Clears the layout and recycles the icons. viewWidth is not reset, so onLayout will not
-	 * decode them again.
+	 * Clears the layout and recycles the icons. viewWidth is not reset here; onAttachedToWindow
+	 * decodes them again.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
