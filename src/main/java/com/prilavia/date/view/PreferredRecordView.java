@@ -37,7 +37,9 @@ public class PreferredRecordView extends View {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        canvas.drawBitmap(bitmap, 0, 0, new Paint());
+        if (bitmap != null && !bitmap.isRecycled()) {
+            canvas.drawBitmap(bitmap, 0, 0, new Paint());
+        }
     }
 
     @Override
@@ -46,6 +48,9 @@ public class PreferredRecordView extends View {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+        bitmap = null;
+        viewWidth = 0;
+        viewHeight = 0;
     }
 
     @Override
@@ -79,6 +84,7 @@ public class PreferredRecordView extends View {
             if (sampleSize <= 1) {
                 sampleSize = 1;
             }
+            sampleSize = Integer.highestOneBit(sampleSize);
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             resBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.count_down_temp, options);
