@@ -348,9 +348,12 @@ public class PreferredScrollView extends ScrollView {
 
                 // Snapping is held off while the finger is down.
                 autoScrollable = false;
+                overScroller.abortAnimation();
+                lastScrollY = -1;
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 autoScrollable = true;
                 // Triggers computeScroll so a snap can start after release.
