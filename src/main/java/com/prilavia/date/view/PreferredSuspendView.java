@@ -37,6 +37,13 @@ public class PreferredSuspendView extends FrameLayout implements Observer {
 		public final void handleMessage(Message msg) {
 			// The handler is bound to the thread that built the view, so the bitmap swap and
 			// redraw happen there.
+			if (msg.arg1 != requestId) {
+				Bitmap stale = (Bitmap) msg.obj;
+				if (stale != null && !stale.isRecycled()) {
+					stale.recycle();
+				}
+				return;
+			}
 			currentBitmap = (Bitmap) msg.obj;
 			invalidate();
 		}
@@ -44,6 +51,7 @@ public class PreferredSuspendView extends FrameLayout implements Observer {
 
 	private int offset;
 	private Context context;
+	private int requestId;
 
 	public PreferredSuspendView(Context context) {
 		super(context);
@@ -88,6 +96,8 @@ public class PreferredSuspendView extends FrameLayout implements Observer {
 		if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
 			defaultBitmap.recycle();
 		}
+		currentBitmap = null;
+		defaultBitmap = null;
 	}
 
 	@Override
@@ -125,8 +135,10 @@ public class PreferredSuspendView extends FrameLayout implements Observer {
 		if (currentBitmap != null && currentBitmap != defaultBitmap
 				&& !currentBitmap.isRecycled()) {
 			currentBitmap.recycle();
+			currentBitmap = null;
 		}
 
+		final int id = ++requestId;
 		// Null or non-bitmap data shows the default, which may be null, leaving only the overlay.
 		if (data == null || !(data instanceof Bitmap)) {
 			currentBitmap = defaultBitmap;
@@ -143,6 +155,7 @@ public class PreferredSuspendView extends FrameLayout implements Observer {
 							viewWidth, viewHeight, offset, (Bitmap) data);
 					Message msg = new Message();
 					msg.obj = bitmap;
+					msg.arg1 = id;
 					handler.sendMessage(msg);
 				}
 			}.start();
