@@ -102,13 +102,15 @@ public class PreferredTouchAlertView extends FrameLayout implements
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		recycleBitmap();
+		// Lets the next layout after a re-attach rebuild the bitmap.
+		trackWidth = 0;
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 
-		// Runs once: trackWidth stays non-zero afterwards.
+		// Runs once per attach: trackWidth stays non-zero until detached.
 		if (shouldShow && trackWidth == 0 && r - l > 0) {
 			trackWidth = r - l;
 			segmentWidth = trackWidth / 4;
