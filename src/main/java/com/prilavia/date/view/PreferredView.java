@@ -139,8 +139,8 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 		if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE) {
 			scrollView.onTouchEvent(ev);
 		}
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// Reset on UP so the next gesture starts undecided.
+		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			// Reset on UP or CANCEL so the next gesture starts undecided.
 			touchDirection = 0;
 			intercepting = false;
 
