@@ -137,8 +137,8 @@ public class ProfileModuleInfoView extends View {
 		int color1 = Color.rgb(109, 165, 242);
 		int color2 = Color.rgb(242, 109, 109);
 		int color3 = Color.rgb(82, 210, 106);
-		// Eight colours, one per cell. dispatchDraw indexes this list by module, so at most eight
-		// modules can be shown.
+		// Eight colours, one per cell. dispatchDraw indexes this list by module, wrapping round
+		// after eight.
 		int color4 = Color.rgb(240, 179, 74);
 		int color5 = Color.rgb(229, 139, 201);
 		int color6 = Color.rgb(49, 190, 225);
@@ -197,7 +197,7 @@ public class ProfileModuleInfoView extends View {
 				int x = cellPadding+(i%2)*(cellHeight+cellPadding);
 				Rect dst = new Rect(x, y, x+itemWidth, y+cellHeight);
 				Paint _paint = new Paint();
-				_paint.setColor(colors.get(i));
+				_paint.setColor(colors.get(i%colors.size()));
 				canvas.drawRect(dst, clearPaint);//必须要初始化的时候创建clearPaint
 				canvas.drawRect(dst, _paint);
 			}
@@ -420,7 +420,7 @@ public class ProfileModuleInfoView extends View {
 						px += ws[0];
 						
 						//进入省略号区域的字符先暂存, 超出宽度时改为画省略号
-						if(n != text.length()-1&&width_-ellipsisValueWidth<px){
+						if((n != text.length()-1||px>width_)&&width_-ellipsisValueWidth<px){
 							if (ellipsisLeft==0) {
 								ellipsisLeft = px-ws[0];
 							}
@@ -438,7 +438,7 @@ public class ProfileModuleInfoView extends View {
 									item = new TextDrawItem();
 									item.paint = valuePaint;
 									item.text = String.valueOf(c2);
-									item.x = x_+ellipsisLeft+len;
+									item.x = x_+ellipsisLeft+len-ws2[0];
 									item.y = py_+valueLineHeight;
 									textItems.add(item);
 								}
@@ -472,7 +472,7 @@ public class ProfileModuleInfoView extends View {
 						item.x = x_+px;
 						item.y = py+labelLineHeight;
 						px += ws[0];
-						if(n != text.length()-1&&width_-ellipsisLabelWidth<px){
+						if((n != text.length()-1||px>width_)&&width_-ellipsisLabelWidth<px){
 							if (ellipsisLeft==0) {
 								ellipsisLeft = px-ws[0];
 							}
@@ -487,7 +487,7 @@ public class ProfileModuleInfoView extends View {
 									item = new TextDrawItem();
 									item.paint = labelPaint;
 									item.text = String.valueOf(c2);
-									item.x = x_+ellipsisLeft+len;
+									item.x = x_+ellipsisLeft+len-ws2[0];
 									item.y = py+labelLineHeight;
 									textItems.add(item);
 								}
