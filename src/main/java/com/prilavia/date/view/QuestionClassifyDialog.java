@@ -37,10 +37,11 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 	private boolean isScrolling = false;
 
 	/**
-	 * Static, so it holds only the latest instance's dialog, and every instance's buttons dismiss
-	 * that one.
+	 * Static, so it holds only the latest instance's dialog; each instance's buttons dismiss its
+	 * own.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	private int wheelHeight = -1;
 	private int wheelScreenTop;
@@ -77,6 +78,7 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.layout_question_classify_dialog, null);
 		dialog = new Dialog(context, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 		WindowManager.LayoutParams android_d = dialog.getWindow().getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
@@ -111,6 +113,7 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.layout_question_classify_dialog, null);
 		dialog = new Dialog(context, R.style.dialog);
+		ownDialog = dialog;
 
 		// Default window attributes are applied before the content view is set. This constructor
 		// leaves classifyType at 0.
@@ -143,9 +146,9 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 					wheelScreenTop = lo[1];
 				}
 				if (itemHeight == -1) {
-					// Integer division happens before widening. A 500px wheel with 5 rows gives
-					// 100, and 301px with 3 rows gives 100.
-					itemHeight = wheelHeight / visibleItems;
+					// Divided as floats. A 500px wheel with 5 rows gives 100, and 301px with 3
+					// rows gives about 100.33.
+					itemHeight = (float) wheelHeight / visibleItems;
 				}
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 					touchDownX = (int) arg1.getX();
@@ -178,7 +181,7 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 								if (visibleItems == 5) {
 									if (wheel.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
-										if (n != 0 || n != 1) {
+										if (n != 0 && n != 1) {
 											shiftWheel(wheelView, n, 2);
 										}
 									} else if (wheel.getCurrentItem() == 1) {
@@ -187,7 +190,7 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 											shiftWheel(wheelView, n, 2);
 										}
 									} else if (wheel.getCurrentItem() == lastOne) {
-										if (n != 3 || n != 4) {
+										if (n != 3 && n != 4) {
 											shiftWheel(wheelView, n, 2);
 										}
 									} else if (wheel.getCurrentItem() == lastOne - 1) {
@@ -267,12 +270,14 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 				// Cancel notifies the listener before closing. OK sends the id of the tag at the
 				// wheel's current item.
 				listener.OnCancel();
-				dialog.dismiss();
+				ownDialog.dismiss();
 				break;
 
 			case R.id.dialog_ok_btn:
-				listener.OnSwitchTag(tags.get(wheel.getCurrentItem()).getId());
-				dialog.dismiss();
+				if (!tags.isEmpty()) {
+					listener.OnSwitchTag(tags.get(wheel.getCurrentItem()).getId());
+				}
+				ownDialog.dismiss();
 				break;
 
 			default:
