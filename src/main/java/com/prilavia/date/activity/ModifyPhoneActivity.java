@@ -151,8 +151,13 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(String arg0) {
                         progressDialog.dismiss();
-                        JSONObject jsonObj = JSON.parseObject(arg0);
-                        int code = jsonObj.getInteger("code");
+                        int code;
+                        try {
+                            code = JSON.parseObject(arg0).getInteger("code");
+                        } catch (Exception e) {
+                            ToastUtils.toastNetError();
+                            return;
+                        }
                         if(code == 0){
                             ToastUtils.toast("验证码发送成功");
                             // This blocks re-enabling from the number watcher until
@@ -179,6 +184,19 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown goes on with a handler that holds no screen, so reopening still picks up
+        // its remaining seconds.
+        if(app.verifyCodeTimerX != null && app.verifyCodeTimerX.isAlive()){
+            int lastTime = app.verifyCodeTimerX.secondsLeft;
+            app.verifyCodeTimerX.stopped = true;
+            app.delayRequestVerifyCode(new Handler(), lastTime, 0);
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override	
