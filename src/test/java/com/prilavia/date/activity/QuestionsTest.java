@@ -81,6 +81,7 @@ public class QuestionsTest {
 
         pickCategory(mine, 2);
         assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 + 1, 5000));
+        list.performItemClick(null, 2, 0); // the footer row opens nothing
         list.performItemClick(null, 0, 0);
         Intent opened = AppRun.nextStarted(3000);
         Activity ask = AppRun.launch(opened);
