@@ -135,6 +135,8 @@ public class OlderWizardScreensTest {
             screen.findViewById(R.id.rl_common_bottom_step_button).performClick();
             assertEquals(step[0].getSimpleName(), step[1].getName(), AppRun.nextStarted(3000).getComponent().getClassName());
         }
+        AppRun.launch(new Intent(app, RegisterBindCarActivity.class)).findViewById(R.id.tv_common_bottom_step).performClick();
+        assertEquals(RegisterBindLinvingActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
     }
 
     /** Turns each wheel on the screen by one item, as a user's swipe would. */
