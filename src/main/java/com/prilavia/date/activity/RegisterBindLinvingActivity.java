@@ -86,6 +86,10 @@ public class RegisterBindLinvingActivity extends StepBaseActivity implements Vie
 			case R.id.iv_common_title_back:
 				Finish();
 				break;
+			case R.id.tv_common_bottom_step:
+				startActivity(new Intent(this, RegisterBindMarriageActivity.class));
+				finish();
+				break;
 			default:
 				break;
 		}
