@@ -139,6 +139,30 @@ public class OlderWizardScreensTest {
         assertEquals(RegisterBindLinvingActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
     }
 
+    @Test
+    public void theSkipLabelsOpenTheNextStep() throws Exception {
+        AppRun.startLoggedIn("13800000001", "secret1");
+        Class<?>[][] steps = {
+            {RegisterBindCensusActivity.class, RegisterBindHomeActivity.class},
+            {RegisterBindCookingActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindDrinkingActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindHomeSeniorityActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindHouseHoldActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindIndustryActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindLinvingActivity.class, RegisterBindMarriageActivity.class},
+            {RegisterBindNationActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindParentsConditionActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindReligionActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindSmokingActivity.class, RegisterBindChildrenActivity.class},
+        };
+        for (Class<?>[] step : steps) {
+            Activity screen = AppRun.launch(new Intent(app, step[0]));
+            AppRun.tap(screen.findViewById(R.id.tv_common_bottom_step), 0.5f, 0.5f);
+            Intent next = AppRun.nextStarted(2000);
+            assertEquals(step[0].getSimpleName(), step[1].getName(), next == null ? null : next.getComponent().getClassName());
+        }
+    }
+
     /** Turns each wheel on the screen by one item, as a user's swipe would. */
     private static void turnWheels(android.view.View view) {
         if (view instanceof WheelView) {
