@@ -163,6 +163,20 @@ public class OlderWizardScreensTest {
         }
     }
 
+    @Test
+    public void theWeightStepGoesOnOnlyWithAValidWeight() throws Exception {
+        Activity screen = AppRun.launch(new Intent(app, RegisterBindWeightInputActivity.class));
+        TextView weight = screen.findViewById(R.id.et_weight_input_weight_num);
+        weight.setText("65");
+        weight.setText("");
+        AppRun.idleUntil(() -> false, 600);
+        screen.findViewById(R.id.rl_common_bottom_step_button).performClick();
+        assertEquals(null, AppRun.nextStarted(600));
+        weight.setText("05");
+        screen.findViewById(R.id.rl_common_bottom_step_button).performClick();
+        assertTrue(AppRun.toastShows("请输入正确的体重值", 3000));
+    }
+
     /** Turns each wheel on the screen by one item, as a user's swipe would. */
     private static void turnWheels(android.view.View view) {
         if (view instanceof WheelView) {
