@@ -189,6 +189,17 @@ public class RegisterTest {
     }
 
     @Test
+    public void basicProfileKeepsTheFieldsNotPickedAgain() throws Exception {
+        AppRun.startLoggedIn("13800000001", "secret1");
+        Activity other = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterOtherInfoActivity.class));
+        other.findViewById(R.id.finish_btn).performClick();
+        assertEquals(HomeActivity.class.getName(), AppRun.nextStarted(10000).getComponent().getClassName());
+        com.prilavia.date.been.user.User_Register_Result user = com.prilavia.date.PrilaviaDateApplication.getInstance().getUser_info().getResult();
+        assertEquals("4 4 1", user.getEducation().getCode() + " " + user.getIncome().getCode() + " " + user.getNationality().getCode());
+        assertNotNull(user.getNationality().getDetails());
+    }
+
+    @Test
     public void aPartnerAccountBindsAPhoneWithItsCodeThenOpensHome() throws Exception {
         Activity entry = AppRun.start();
         entry.findViewById(R.id.rl_prilavia_login).performClick();
