@@ -37,13 +37,16 @@ final class LikeListResponseListener implements Response.Listener<String> {
 					int ret = object.getInteger("ret");
 					fragment.totalCount = result.getInteger("count");
 					
-					List<ParamGroup> mUserList1 = JSON.parseArray(result.getString("list"), ParamGroup.class);
+					final List<ParamGroup> mUserList1 = JSON.parseArray(result.getString("list"), ParamGroup.class);
 					
-					Message msg = new Message();
+					final Message msg = new Message();
 					msg.what = 1;
 					msg.obj = mUserList1;
 					msg.arg1 = ret;
 					
+					fragment.handler.post(new Runnable() {
+						public void run() {
+					try {
 					// Old data is cleared only after the response has parsed, so a malformed
 					// refresh keeps it.
 					if (refresh) {
@@ -76,6 +79,11 @@ final class LikeListResponseListener implements Response.Listener<String> {
 					}
 					
 					fragment.handler.sendMessage(msg);
+					} catch (Exception e) {
+						fragment.handler.sendEmptyMessage(2);
+					}
+						}
+					});
 					
 				} catch (Exception e) {
 					fragment.handler.sendEmptyMessage(2);
