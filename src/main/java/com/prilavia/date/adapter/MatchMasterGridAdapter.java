@@ -98,7 +98,8 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 		} else {
 			mHodler = (ViewHolder) convertView.getTag();
 		}
-		String iconUrl = list.get(position).getOppInfo().getMainPhoto();
+		String iconUrl = list.get(position).getOppInfo() != null
+				? list.get(position).getOppInfo().getMainPhoto() : null;
 		if (iconUrl != null && !iconUrl.equals("")) {
 			ImageLoader2 mImageLoader = ImageLoader2.getIntance(mcontext);
 			mImageLoader.displayImage(mHodler.iv_center, iconUrl, 7,
