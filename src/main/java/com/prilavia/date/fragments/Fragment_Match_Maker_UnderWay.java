@@ -60,7 +60,9 @@ public class Fragment_Match_Maker_UnderWay extends Fragment {
 									Logger.d("Fragment_Find_Love_Both",searchResult.getResult().getList().get(i).getOppInfo().getMainPhoto());
 								} catch (Exception e) {
 									Logger.d("Fragment_Find_Love_Both","url 出错 index is" + i);
-									searchResult.getResult().getList().get(i).getOppInfo().setMainPhoto("");
+									if (searchResult.getResult().getList().get(i).getOppInfo() != null) {
+										searchResult.getResult().getList().get(i).getOppInfo().setMainPhoto("");
+									}
 								}
 							}
 							// The adapter is handed the shared static list.
