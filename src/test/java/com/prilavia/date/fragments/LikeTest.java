@@ -124,6 +124,19 @@ public class LikeTest {
     }
 
     @Test
+    public void aListOfExactlyOnePageAsksForNoFurtherPage() throws Exception {
+        User me = server.findUser("13800000001");
+        for (int i = 0; i < 10; i++) {
+            User other = server.addUser("1390000001" + i, "x", "date", new JSONObject().put("nickName", "会员" + i).put("gender", 0));
+            me.likes.put(other.id, new User.Like(1, "2026-01-0" + (i % 3 + 1) + " 10:00:00"));
+        }
+        LikeMyLikeFragment list = likeTab("13800000001", "secret1", 201).likeFragment.myLikeFragment;
+        assertTrue(AppRun.idleUntil(() -> list.groupNames.size() == 3, 10000));
+        AppRun.idleUntil(() -> false, 500);
+        assertTrue(list.loading); // the 10 of 10 are in: no scroll asks for page 2
+    }
+
+    @Test
     public void aNonMembersTapOnALikersPhotoLandsOnTheLockThatLeadsToTheServices() throws Exception {
         HomeActivity home = likeTab("13800000001", "secret1", 202);
         assertTrue(AppRun.idleUntil(() -> count(home.likeFragment.likeMeFragment) == 2, 10000));
