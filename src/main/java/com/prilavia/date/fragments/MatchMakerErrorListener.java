@@ -2,7 +2,6 @@ package com.prilavia.date.fragments;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.prilavia.date.utils.ToastUtils;
 
 final class MatchMakerErrorListener implements Response.ErrorListener {
     final PrilaviaDateMatchMakerFragment owner;
@@ -13,7 +12,7 @@ final class MatchMakerErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        // Only shows a toast. The loading dialog and the list are left unchanged.
-        ToastUtils.toastNetError();
+        // Message 854 shows the network error and closes the loading dialog; the list is left unchanged.
+        owner.messageHandler.sendEmptyMessage(854);
     }
 }
