@@ -436,13 +436,14 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 									7,
 									-1);
 				}
-				// The birthday must be yyyy-MM-dd. If it does not parse, the age text is left
-				// unchanged.
+				// The birthday must be yyyy-MM-dd. If it does not parse or lies in the future, the
+				// age text is left unchanged.
 				try {
 					Date birthDay = birthdayFormat.parse(userProfile
 							.getBirthday());
 					ageText.setText(getAgeByBirthday(birthDay) + "岁");
 				} catch (ParseException pe) {
+				} catch (IllegalArgumentException e) {
 				}
 				// An "empty" city hides both the pin icon and the text, rather than showing a
 				// blank location.
@@ -1271,7 +1272,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 	 */
 	public int getAgeByBirthday(Date more) {
 		Calendar now = Calendar.getInstance();
-		if (now.before(more)) {
+		if (now.getTime().before(more)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		} else {// 现在 大于 出生 日
