@@ -371,6 +371,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
         PrilaviaDateApplication.getTemp_list().clear();
         PrilaviaDateApplication.getPriority_list().clear();
         PrilaviaDateApplication.priorityDataReady = false;
+        MessageDispatcher.getInstance().removeHandler(uiHandler);
         Logger.e(logTag, "OnDestory");
     }
 
