@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,6 +173,17 @@ public class AlarmTest {
         assertEquals(SplashActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(notifications).getNotification(101));
+    }
+
+    @Test
+    public void bARingtoneGoneFromThePhoneRingsTheDefaultAlarmSound() throws Exception {
+        AlarmPrefs.setRingtoneUri(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "99").toString());
+        AlarmService service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1).get();
+        Field player = AlarmService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        ShadowMediaPlayer playing = shadowOf((MediaPlayer) player.get(service));
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+        assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), playing.getDataSource());
     }
 
     @Test
