@@ -70,6 +70,7 @@ public class OlderHomeTest {
 
     @Test
     public void myPageShowsMyProfileBlocksAndTheMonologueISaved() throws Exception {
+        server.findUser("13800000001").profile.put("familyDescr", "我".repeat(80)); // long: it shows with its expand button
         Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
         ActivityController<PrilaviaDateHomeActivity> menuHome = Robolectric.buildActivity(PrilaviaDateHomeActivity.class,
                 new Intent(home, PrilaviaDateHomeActivity.class)).setup();
@@ -85,6 +86,7 @@ public class OlderHomeTest {
         assertTrue(AppRun.idleUntil(edit::isFinishing, 10000));
         menuHome.resume();
         assertEquals("周末喜欢骑车", ((TextView) menuHome.get().findViewById(R.id.tv_user_profile_monologue_content)).getText().toString());
+        assertEquals(View.INVISIBLE, menuHome.get().findViewById(R.id.iv_user_profile_monologue_btn).getVisibility()); // short now
     }
 
     private static <T extends Fragment> T tab(FindLoveActivity findLove, Class<T> type) {
