@@ -93,6 +93,11 @@ public class LikeTest {
         home.findViewById(R.id.like_me_rb).performClick();
         assertTrue(AppRun.idleUntil(() -> !AlertSettings.getSelf().isLikeMe(), 10000));
         assertFalse(AlertSettings.getSelf().isLikeMe());
+
+        // a tapped like push of any other value opens the recommendations
+        push.extra.put("messageValue", "3");
+        PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, push);
+        assertEquals(100, AppRun.nextStarted(5000).getIntExtra("PushTag", -1));
     }
 
     @Test
