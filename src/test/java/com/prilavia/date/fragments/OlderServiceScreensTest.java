@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.prilavia.date.activity.BuyWebBrowserActivity;
 import com.prilavia.date.activity.HomeActivity;
 import com.prilavia.date.activity.PrefferUserActivity;
 import com.prilavia.date.been.admire.AdmireUser;
+import com.prilavia.date.been.admire.LikeListSearchResponse;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.SeachListUtils;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The older matchmaking and service screens: the sliding-menu home's pages and the H5 service pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,20 @@ public class OlderServiceScreensTest {
         SeachListUtils.SearchLikeList(home, 6, complete.handler, 40, Fragment_Match_Maker_Complete.searchResult);
         GridView finished = (GridView) complete.getView().findViewById(R.id.gv_fragment_content);
         assertTrue(AppRun.idleUntil(() -> names(finished).equals("陈刚"), 10000));
+    }
+
+    @Test
+    public void aLikeListOfSeveralPagesIsWholeWhenItsEndIsReported() throws Exception {
+        AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        LikeListSearchResponse likes = new LikeListSearchResponse();
+        int[] atEnd = {-1};
+        Handler handler = new Handler(msg -> {
+            atEnd[0] = msg.what == SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE ? likes.getResult().getList().size() : -2;
+            return true;
+        });
+        SeachListUtils.SearchLikeList(RuntimeEnvironment.getApplication(), 2, handler, 1, likes);
+        assertTrue(AppRun.idleUntil(() -> atEnd[0] != -1, 10000));
+        assertEquals(2, atEnd[0]);
     }
 
     @Test
