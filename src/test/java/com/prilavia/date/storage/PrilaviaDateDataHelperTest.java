@@ -45,6 +45,8 @@ public class PrilaviaDateDataHelperTest {
         assertEquals(1, PrilaviaDateApplication.getInstance().getDbHelper().loadAllUser().stream()
                 .filter(user -> user.getUserid() == 7).count());
         assertEquals("empty", DataOptionUtils.readUserJsonFromDB(app, 8));
+        assertTrue(DataOptionUtils.saveUserJsonToDB(app, 0, 9, ""));
+        assertEquals("empty", DataOptionUtils.readUserJsonFromDB(app, 9));
     }
 
     private static Date_provience province(int code, String name, int... cityCodes) {
