@@ -27,10 +27,11 @@ import java.util.List;
 public final class ReportUserDialog implements View.OnClickListener {
 
 	/**
-	 * Static, so it always holds the dialog built most recently, and every instance's buttons
-	 * dismiss that one.
+	 * Static, so it always holds the dialog built most recently; each instance's buttons dismiss
+	 * its own.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 	private View contentView;
 	private int selectedIndex = 0;
 	private Button cancelButton;
@@ -61,6 +62,7 @@ public final class ReportUserDialog implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_user_report, null);
 		dialog = new Dialog(context, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 		WindowManager.LayoutParams android_d = dialog.getWindow().getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
@@ -140,7 +142,7 @@ public final class ReportUserDialog implements View.OnClickListener {
 				break;
 
 			case R.id.dialog_cancel_btn:
-				dialog.dismiss();
+				ownDialog.dismiss();
 				break;
 
 			case R.id.dialog_ok_btn:
@@ -151,7 +153,7 @@ public final class ReportUserDialog implements View.OnClickListener {
 				msg.obj = selectedIndex;
 				msg.what = reportWhat;
 				handler.sendMessage(msg);
-				dialog.dismiss();
+				ownDialog.dismiss();
 				break;
 
 			default:
