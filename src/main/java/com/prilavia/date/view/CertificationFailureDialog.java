@@ -21,6 +21,7 @@ public final class CertificationFailureDialog implements View.OnClickListener {
 	 * 对话框
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	/**
 	 * 征婚认证结果监听器
@@ -55,8 +56,9 @@ public final class CertificationFailureDialog implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(
 				R.layout.dialog_certification_result_failure, null);
-		// Static field; each new instance replaces the dialog that onClick dismisses.
+		// Static field that each new instance replaces; onClick dismisses this instance's own.
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		Window win = dialog.getWindow();
 		WindowManager m = win.getWindowManager();
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
@@ -86,7 +88,7 @@ public final class CertificationFailureDialog implements View.OnClickListener {
 			// No break: after the listener runs, this falls through to dismiss.
 			listener.ReConfirm();
 		case R.id.btn_to_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
