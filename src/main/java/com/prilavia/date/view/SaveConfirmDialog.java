@@ -20,10 +20,11 @@ public final class SaveConfirmDialog implements View.OnClickListener {
 
 	private View rootView;
 	/**
-	 * This field is static, so every new instance replaces it and onClick always dismisses the
-	 * most recently created dialog.
+	 * This field is static, so every new instance replaces it; onClick dismisses this instance's
+	 * own dialog.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	private RelativeLayout okButton ,abortButton;
 	private TextView contentText;
@@ -40,6 +41,7 @@ public final class SaveConfirmDialog implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.dialog_alter, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(rootView);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		DisplayMetrics metric = new DisplayMetrics();
@@ -71,13 +73,13 @@ public final class SaveConfirmDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
             case R.id.btn_dialog_alter_abort:
-                dialog.dismiss();
+                ownDialog.dismiss();
                 break;
             case R.id.btn_dialog_alter_ok:
                 // okListener must be non-null because it is called without a check. It runs before
                 // the dialog closes.
                 okListener.ok();
-                dialog.dismiss();
+                ownDialog.dismiss();
                 break;
             default:
                 break;
