@@ -33,6 +33,7 @@ public final class MulityMatchDialog implements View.OnClickListener {
 	 * 对话框
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	/**
 	 * 消息结果处理器
@@ -114,8 +115,9 @@ public final class MulityMatchDialog implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_mulity_wheel_selector,
 				null);
-		// Static field; constructing another instance replaces the dialog that onClick dismisses.
+		// Static field that another instance replaces; onClick dismisses this instance's own.
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 
 		// 设置对话框宽度
@@ -197,7 +199,7 @@ public final class MulityMatchDialog implements View.OnClickListener {
 			handler.sendMessage(message);
 		// Reached by fall-through from OK as well, so the dialog closes after sending.
 		case R.id.btn_dialog_mulity_selected_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
