@@ -19,10 +19,11 @@ import com.prilavia.date.utils.Utils;
 public final class ResendWarningDialog implements View.OnClickListener {
 
 	/**
-	 * Static, so it holds only the latest instance's dialog, and both buttons of any instance
-	 * dismiss that one.
+	 * Static, so it holds only the latest instance's dialog; both buttons of an instance dismiss
+	 * its own.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 	private View contentView;
 	private RelativeLayout abortButton;
 	private RelativeLayout okButton;
@@ -37,6 +38,7 @@ public final class ResendWarningDialog implements View.OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_resend_msg_warning, null);
 		dialog = new Dialog(context, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 		WindowManager.LayoutParams android_d = dialog.getWindow().getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
@@ -57,12 +59,12 @@ public final class ResendWarningDialog implements View.OnClickListener {
 		switch(v.getId()) {
 			// Abort closes without notifying the listener.
 			case R.id.btn_dialog_alter_abort:
-				dialog.dismiss();
+				ownDialog.dismiss();
 				break;
 
 			case R.id.btn_dialog_alter_ok:
 				listener.OnPositiveClick(position);
-				dialog.dismiss();
+				ownDialog.dismiss();
 				break;
 
 			default:
