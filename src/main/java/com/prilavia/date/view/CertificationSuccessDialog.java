@@ -21,6 +21,7 @@ public final class CertificationSuccessDialog implements View.OnClickListener {
 	 * 对话框
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	/**
 	 * 征婚认证结果监听器
@@ -49,8 +50,9 @@ public final class CertificationSuccessDialog implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(
 				R.layout.dialog_certification_result_ok, null);
-		// Static field; each new instance replaces the dialog that onClick dismisses.
+		// Static field that each new instance replaces; onClick dismisses this instance's own.
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		Window win = dialog.getWindow();
 		WindowManager m = win.getWindowManager();
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
@@ -79,7 +81,7 @@ public final class CertificationSuccessDialog implements View.OnClickListener {
 			listener.ToPriority();
 
 		case R.id.btn_dialog_cancel:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			break;
 		default:
 			break;
