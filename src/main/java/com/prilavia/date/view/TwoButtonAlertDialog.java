@@ -32,6 +32,7 @@ public final class TwoButtonAlertDialog implements View.OnClickListener {
 	 * Each constructor call overwrites this shared field.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	public interface AlterActionListener {
 		public void onOk();
@@ -44,6 +45,7 @@ public final class TwoButtonAlertDialog implements View.OnClickListener {
 
 		rootView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_with_two_button_alter, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(rootView);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -66,17 +68,16 @@ public final class TwoButtonAlertDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The dialog is dismissed before the callback runs. If the callback opens another
-		// TwoButtonAlertDialog, the static field then points at the new one, but this dialog is
-		// already closed.
+		// This instance's dialog is dismissed before the callback runs, so a dialog the callback
+		// opens stays shown.
 		case R.id.btn_dialog_alter_abort:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			if (listener != null) {
 				listener.onCancel();
 			}
 			break;
 		case R.id.btn_dialog_alter_ok:
-			dialog.dismiss();
+			ownDialog.dismiss();
 			if (listener != null) {
 				listener.onOk();
 			}
