@@ -24,6 +24,7 @@ import com.prilavia.date.utils.Utils;
 public final class DisconnectWarningDialog implements View.OnClickListener {
 	private Activity activity;
 	public static Dialog dialog;
+	private Dialog ownDialog;
 	private Button confirmButton;
 	private RelativeLayout callServiceLayout;
 	private ChatDisConnectListener listener;
@@ -40,6 +41,7 @@ public final class DisconnectWarningDialog implements View.OnClickListener {
 		contentView = inflater.inflate(
 				R.layout.dialog_user_disconnection_warning, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		// Touching outside the dialog cannot close it; only the confirm button does. The back key
 		// is consumed separately in bindkey().
 		dialog.setCancelable(false);
@@ -98,7 +100,7 @@ public final class DisconnectWarningDialog implements View.OnClickListener {
 		case R.id.dialog_one_btn: {
 			// The listener is notified before the dialog is dismissed.
 			listener.onConfirm();
-			dialog.dismiss();
+			ownDialog.dismiss();
 		}
 			break;
 		}
