@@ -47,10 +47,11 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 	private int resultType;
 
 	/**
-	 * Static, so it holds only the latest instance's dialog, and every instance's buttons dismiss
-	 * that one.
+	 * Static, so it holds only the latest instance's dialog; each instance's buttons dismiss its
+	 * own.
 	 */
 	public static Dialog dialog;
+	private Dialog ownDialog;
 
 	private int wheelHeight = -1;
 	private int touchDownX = -1;
@@ -72,6 +73,7 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_single_wheel_selector, null);
 		dialog = new Dialog(activity, R.style.dialog);
+		ownDialog = dialog;
 		dialog.setContentView(contentView);
 		WindowManager.LayoutParams android_d = dialog.getWindow().getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
@@ -113,9 +115,9 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 					wheelScreenTop = lo[1];
 				}
 				if (itemHeight == -1) {
-					// Integer division happens before widening to float. A 500px wheel with 5 rows
-					// gives 100, and 301px with 3 rows also gives 100.
-					itemHeight = wheelHeight / visibleItems;
+					// Divided as floats. A 500px wheel with 5 rows gives 100, and 301px with 3 rows
+					// gives about 100.33.
+					itemHeight = (float) wheelHeight / visibleItems;
 				}
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 					touchDownX = (int) arg1.getX();
@@ -149,7 +151,7 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 								if (visibleItems == 5) {
 									if (wheel.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
-										if (n != 0 || n != 1) {
+										if (n != 0 && n != 1) {
 											shiftWheel(wheelView, n, 2);
 										}
 									} else if (wheel.getCurrentItem() == 1) {
@@ -158,7 +160,7 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 											shiftWheel(wheelView, n, 2);
 										}
 									} else if (wheel.getCurrentItem() == lastOne) {
-										if (n != 3 || n != 4) {
+										if (n != 3 && n != 4) {
 											shiftWheel(wheelView, n, 2);
 										}
 									} else if (wheel.getCurrentItem() == lastOne - 1) {
@@ -213,7 +215,7 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 	public final void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_dialog_single_selected_cancel:
-				dialog.dismiss();
+				ownDialog.dismiss();
 				break;
 
 			case R.id.btn_dialog_single_selected_ok:
@@ -229,7 +231,7 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 				m.arg1 = resultType;
 				m.obj = entity;
 				handler.sendMessage(m);
-				dialog.dismiss();
+				ownDialog.dismiss();
 				break;
 
 			default:
