@@ -304,9 +304,8 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 					}
 
 					if (itemHeight == -1) {
-						// Integer division happens before the float assignment, so a 301 px wheel
-						// gives rows of 100 px.
-						itemHeight = wheelHeight / itemCount;// 计算条目高度
+						// Divided as floats, so a 301 px wheel gives rows of about 100.33 px.
+						itemHeight = (float) wheelHeight / itemCount;// 计算条目高度
 					}
 
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {// 当触屏按下
@@ -349,7 +348,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 								if (currentIndex == 0) {
 									Logger.d("left", "current = 0");
 									if ((clickedIndex != 0)
-											|| (clickedIndex != 1)) {
+											&& (clickedIndex != 1)) {
 										adjustWheel(tmpWheel, clickedIndex, 2);
 									}
 
@@ -362,7 +361,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 
 								} else if (currentIndex == size) {
 									if ((clickedIndex != 3)
-											|| (clickedIndex != 4)) {
+											&& (clickedIndex != 4)) {
 										adjustWheel(tmpWheel, clickedIndex, 2);
 									}
 								} else if (currentIndex == (size - 1)) {
