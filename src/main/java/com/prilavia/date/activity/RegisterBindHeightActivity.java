@@ -270,9 +270,8 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 						wheelTop = local[1];
 					}
 					if (itemHeight == -1) {
-						// Integer division before conversion: a 503 px wheel with 5 rows gives
-						// 100, not 100.6.
-						itemHeight = wheelItemHeightPx / itemCount;
+						// Float division: a 503 px wheel with 5 rows gives 100.6.
+						itemHeight = (float) wheelItemHeightPx / itemCount;
 					}
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						touchDownX = (int) event.getX();
