@@ -282,7 +282,7 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
                     if (itemHeight == -1) {
                         // Float division. For example, a 500 px wheel with 5 rows gives 100 px per
                         // row.
-                        itemHeight = wheelHeight / itemCount;
+                        itemHeight = (float) wheelHeight / itemCount;
                     }
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         downX = (int) event.getX();
