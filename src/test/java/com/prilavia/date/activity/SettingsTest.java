@@ -76,6 +76,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aDoubleTapOnLogoutLeavesBothDialogsClosableByTheirOwnButtons() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.rl_seting_activity_bt_exit).performClick();
+        android.app.Dialog first = ExitLoginDialog.dialog;
+        settings.findViewById(R.id.rl_seting_activity_bt_exit).performClick();
+        first.findViewById(R.id.btn_dialog_cancel).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(ExitLoginDialog.dialog.isShowing());
+    }
+
+    @Test
     public void helpAndAboutOpenTheirPagesAndTheHostsBrowserDialerAndMail() throws Exception {
         Activity help = AppRun.launch(new Intent(settings(), HelpCenterActivity.class));
         ListView items = help.findViewById(R.id.lv_setting_activity_items);
