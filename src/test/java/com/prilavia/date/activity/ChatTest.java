@@ -135,8 +135,14 @@ public class ChatTest {
         assertEquals(6, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
 
         chat.findViewById(R.id.stop_send_msg_ll).performClick();
-        assertEquals(DateUserAutonymCertificationActivity.class.getName(),
-                shadowOf(chat).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult certification = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(DateUserAutonymCertificationActivity.class.getName(), certification.intent.getComponent().getClassName());
+        // back verified, the bar is gone; the same chat opened again keeps this screen
+        com.prilavia.date.PrilaviaDateApplication.getInstance().getUser_info().getResult().isRealname = true;
+        shadowOf(chat).receiveResult(certification.intent, Activity.RESULT_OK, new Intent());
+        assertFalse(chat.findViewById(R.id.stop_send_msg_ll).isShown());
+        chat.onNewIntent(new Intent(chat.getIntent()));
+        assertFalse(chat.isFinishing());
     }
 
     @Test
