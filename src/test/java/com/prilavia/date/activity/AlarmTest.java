@@ -233,4 +233,12 @@ public class AlarmTest {
         tap(screen, R.id.lock_root);
         assertTrue(AlarmPrefs.isAlarmEnabled());
     }
+
+    @Test
+    public void eTheAlarmScreenOpensWhereTheDeviceHasNoDefaultAlarmSound() {
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.ALARM_ALERT, null);
+        Robolectric.buildActivity(DateUserSetAlarmActivity.class).setup();
+        assertEquals(android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM),
+                DateUserSetAlarmActivity.ringtoneInfo.getUri());
+    }
 }
