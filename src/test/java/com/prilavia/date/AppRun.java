@@ -24,6 +24,7 @@ import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
 import com.prilavia.date.http.HttpTool;
 import com.prilavia.date.state.UserCookieStore;
+import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.widgets.WheelView;
 
@@ -102,6 +103,15 @@ public final class AppRun {
             HttpTool.getInstance(queueOwner).getRequestQueue().stop();
             HttpTool.getInstance(queueOwner).release();
             UserCookieStore.getInstance().setHttptool(HttpTool.getInstance(queueOwner));
+            // So does the time of the last tap that CommonMethod.isFastDoubleClick took, while each test's clock starts
+            // again: a tap less than half a second after it, on the new clock, would be dropped as a double tap.
+            try {
+                java.lang.reflect.Field lastTap = CommonMethod.class.getDeclaredField("lastClickTime");
+                lastTap.setAccessible(true);
+                lastTap.setLong(null, Long.MIN_VALUE / 2);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
