@@ -24,26 +24,26 @@ public class AlarmService extends Service {
 					: Uri.parse(ringtone);
 			player = new MediaPlayer();
 			try {
-				player.setDataSource(this, uri);
-				player.setAudioStreamType(AudioManager.STREAM_ALARM);
-				player.setLooping(true);
-				player.prepare();
-				player.start();
+				play(uri);
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
 					player.reset();
-					player.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-					player.setAudioStreamType(AudioManager.STREAM_ALARM);
-					player.setLooping(true);
-					player.prepare();
-					player.start();
+					play(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
 			}
 		}
 		return START_NOT_STICKY;
+	}
+
+	private void play(Uri uri) throws Exception {
+		player.setDataSource(this, uri);
+		player.setAudioStreamType(AudioManager.STREAM_ALARM);
+		player.setLooping(true);
+		player.prepare();
+		player.start();
 	}
 
 	@Override
