@@ -298,31 +298,7 @@ public final class BitmapCache2 implements Runnable {
 	}
 	//获取缓存中的Bitmap，先从内存中，然后再从硬盘中，硬盘中没有就加载网络；第三个参数未使用
 	public final Bitmap getBitmap(String url, int type, int maxEdge) {
-		ImageSize imageSize = sizeByType.get(type);
-		CachePool cp = pools.get(imageSize);
-		synchronized (cp) {
-			CacheEntry cacheEntry = cp.get(hashKey(url, type));
-			if (cacheEntry != null) {
-				cacheEntry.lastAccess = System.currentTimeMillis();
-				return cacheEntry.bitmap;
-			}
-		}
-		if (isExistBitmapInDisk(url, type)) {
-			Bitmap diskBitmap = getBitmapForDisk(url, type);
-			if (diskBitmap != null) {
-				return diskBitmap;
-			}
-			synchronized (cp.lock) {
-				new File(getFilePath(type, url)).delete();
-			}
-		}
-		synchronized (pendingLoads) {
-			BitmapTask bitmapTask = new BitmapTask(this, url, type, 200);
-			if (!pendingLoads.contains(bitmapTask)) {
-				pendingLoads.offer(bitmapTask);
-			}
-		}
-		return null;
+		return getBitmap(url, type);
 	}
 
 
