@@ -305,13 +305,7 @@ public class PrilaviaMsgCenterFragment extends Fragment
             // without a request.
             if (unprofiledPositions.size() == 0) {//没有需要单独请求的消息用户资料
                 try {
-                    if (flag == 0) {
-                        setupAdapter();
-                    } else if (flag == 1) {
-                        refreshAdapter();
-                    } else if (flag == 2) {
-                        rebuildAdapter();
-                    }
+                    applyAdapter(flag);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -356,15 +350,7 @@ public class PrilaviaMsgCenterFragment extends Fragment
                                                     + unprofiledItems.get(p).getDateprofile().getName());
                                         }
 
-                                        // Applies the same flag dispatch as the no-lookup branch
-                                        // once profiles are filled.
-                                        if (flag == 0) {
-                                            setupAdapter();
-                                        } else if (flag == 1) {
-                                            refreshAdapter();
-                                        } else if (flag == 2) {
-                                            rebuildAdapter();
-                                        }
+                                        applyAdapter(flag);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         CommonMethod.closeDialog();
@@ -389,15 +375,20 @@ public class PrilaviaMsgCenterFragment extends Fragment
                     for (int p = 0; p < unprofiledPositions.size(); p++) {
                         conversations.get(unprofiledPositions.get(p)).setDateprofile(new IMProfileResult("相亲会员", "", "", ""));
                     }
-                    if (flag == 0) {
-                        setupAdapter();
-                    } else if (flag == 1) {
-                        refreshAdapter();
-                    } else if (flag == 2) {
-                        rebuildAdapter();
-                    }
+                    applyAdapter(flag);
                 }
             }
+        }
+    }
+
+    /** Applies the adapter as flag says, once profiles are ready (see loadConversations). */
+    private void applyAdapter(int flag) {
+        if (flag == 0) {
+            setupAdapter();
+        } else if (flag == 1) {
+            refreshAdapter();
+        } else if (flag == 2) {
+            rebuildAdapter();
         }
     }
 
