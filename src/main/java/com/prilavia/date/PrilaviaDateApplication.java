@@ -605,6 +605,15 @@ public class PrilaviaDateApplication extends Application {
 		}
 	}
 
+	/** A running countdown goes on with its seconds left in the slot of code, told to handler. */
+	public void continueVerifyCode(CountdownThread timer, Handler handler, int code) {
+		if (timer != null && timer.isAlive()) {
+			int seconds = timer.secondsLeft;
+			timer.stopped = true;
+			delayRequestVerifyCode(handler, seconds, code);
+		}
+	}
+
 	public static Date_CityDrictory getCity_drictory() {
 		return instance.city_drictory;
 	}

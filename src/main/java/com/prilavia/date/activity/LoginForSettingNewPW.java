@@ -243,11 +243,7 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		// 倒计时交给不持有界面的 Handler 继续，重新进入时仍可接上剩余秒数
-		if (app.verifyCodeTimerW != null && app.verifyCodeTimerW.isAlive()) {
-			int countdownTime = app.verifyCodeTimerW.secondsLeft;
-			app.verifyCodeTimerW.stopped = true;
-			app.delayRequestVerifyCode(new Handler(), countdownTime, 2);
-		}
+		app.continueVerifyCode(app.verifyCodeTimerW, new Handler(), 2);
 		countdownHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

@@ -190,11 +190,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The countdown goes on with a handler that holds no screen, so reopening still picks up
         // its remaining seconds.
-        if(app.verifyCodeTimerX != null && app.verifyCodeTimerX.isAlive()){
-            int lastTime = app.verifyCodeTimerX.secondsLeft;
-            app.verifyCodeTimerX.stopped = true;
-            app.delayRequestVerifyCode(new Handler(), lastTime, 0);
-        }
+        app.continueVerifyCode(app.verifyCodeTimerX, new Handler(), 0);
         countdownHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

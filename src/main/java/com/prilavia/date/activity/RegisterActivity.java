@@ -312,11 +312,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		// 倒计时交给不持有界面的 Handler 继续，重新进入时仍可接上剩余秒数
-		if (app.verifyCodeTimerW != null && app.verifyCodeTimerW.isAlive()) {
-			int range = app.verifyCodeTimerW.secondsLeft;
-			app.verifyCodeTimerW.stopped = true;
-			app.delayRequestVerifyCode(new Handler(), range, 2);
-		}
+		app.continueVerifyCode(app.verifyCodeTimerW, new Handler(), 2);
 		countdownHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

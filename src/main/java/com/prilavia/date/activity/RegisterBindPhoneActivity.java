@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.BaseActivity;
-import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.been.upgrade.UpgradeResult;
 import com.prilavia.date.http.HttpParams;
@@ -289,11 +288,7 @@ public class RegisterBindPhoneActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         // The countdown goes on with a handler that holds no screen, in slot X, where reopening
         // picks up its remaining seconds.
-        PrilaviaDateApplication.CountdownThread timer = app.verifyCodeTimerZ != null && app.verifyCodeTimerZ.isAlive() ? app.verifyCodeTimerZ : app.verifyCodeTimerX;
-        if (timer != null && timer.isAlive()) {
-            timer.stopped = true;
-            app.delayRequestVerifyCode(new Handler(), timer.secondsLeft, 0);
-        }
+        app.continueVerifyCode(app.verifyCodeTimerZ != null && app.verifyCodeTimerZ.isAlive() ? app.verifyCodeTimerZ : app.verifyCodeTimerX, new Handler(), 0);
         countdownHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
