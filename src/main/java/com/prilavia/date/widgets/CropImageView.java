@@ -132,6 +132,8 @@ public class CropImageView extends ImageView {
 		width = Math.max(minCropSize, width);
 		if (fixedAspectRatio) {
 			height = (int) (width / aspectRatio);
+		} else {
+			height = Math.max(1, height);
 		}
 		if (width > bounds.width()) {
 			width = bounds.width();
