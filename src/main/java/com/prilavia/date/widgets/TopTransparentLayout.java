@@ -156,7 +156,7 @@ public class TopTransparentLayout extends RelativeLayout {
 			// handler sees at least this event's phase.
 			Message message = new Message();
 			message.what = 710;
-			message.obj = ev;
+			message.obj = MotionEvent.obtain(ev);
 			mhandler.sendMessage(message);
 		} catch (IllegalArgumentException e) {
 		}
