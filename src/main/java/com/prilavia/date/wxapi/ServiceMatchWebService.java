@@ -54,6 +54,11 @@ public class ServiceMatchWebService extends BaseFragmentActivity implements Matc
     private void setupContent() {
         if ("date".equals(AppConfig.getAppFlavor())) {
             viewPager.setVisibility(View.GONE);
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.service_match_web_contain_fl);
+            if (restored instanceof MatchServiceQXFragment) {
+                ((MatchServiceQXFragment) restored).setCallback(this);
+                return;
+            }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             MatchServiceQXFragment qxFragment = new MatchServiceQXFragment();
             qxFragment.setCallback(this);
