@@ -45,6 +45,16 @@ public class EntityListWheelAdapter<T> implements WheelAdapter {
         return null;
     }
 
+    /** The row of the item with the entity's code; the first row where no item has it. */
+    public int indexOf(BaseEntity entity) {
+        for (int i = 0; entity != null && i < items.size(); i++) {
+            if (items.get(i).getCode() == entity.getCode()) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     public int getItemsCount() {
         return items.size();
     }

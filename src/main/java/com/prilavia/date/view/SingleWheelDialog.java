@@ -88,7 +88,8 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 		titleView.setText(this.title);
 		wheel = (WheelView) contentView.findViewById(R.id.wv_dialog_single_select_center);
 		wheel.setVisibility(View.VISIBLE);
-		wheel.setAdapter(new EntityListWheelAdapter<BaseEntity>(entities));
+		EntityListWheelAdapter<BaseEntity> adapter = new EntityListWheelAdapter<BaseEntity>(entities);
+		wheel.setAdapter(adapter);
 		// More than four entries show five rows, otherwise three. The tap mapping below handles
 		// only these two values.
 		if (entities.size() > 4) {
@@ -97,7 +98,7 @@ public final class SingleWheelDialog implements View.OnClickListener, OnWheelCha
 			visibleItems = 3;
 		}
 		wheel.setVisibleItems(visibleItems);
-		wheel.setCurrentItem(0);
+		wheel.setCurrentItem(adapter.indexOf(initialEntity));
 
 		wheel.addScrollingListener(this);
 		wheel.addChangingListener(this);

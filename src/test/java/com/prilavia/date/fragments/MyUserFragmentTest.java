@@ -78,7 +78,9 @@ public class MyUserFragmentTest {
         meTab().findViewById(R.id.myuser_myinfo_ll).performClick();
         Activity editor = AppRun.launch(AppRun.nextStarted(3000));
         tapRow(editor, R.id.lv_setting_profile_item, 7); // education: 本科 (4)
-        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_single_select_center)).setCurrentItem(2);
+        WheelView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_single_select_center);
+        assertEquals("本科", wheel.getAdapter().getItem(wheel.getCurrentItem())); // starts on the saved value
+        wheel.setCurrentItem(2);
         AppRun.idleUntil(() -> false, 500);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_single_selected_ok).performClick();
         AppRun.idleUntil(() -> false, 300);
