@@ -102,7 +102,8 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 
 		wheelView = (WheelView) rootView.findViewById(R.id.wv_dialog_single_select_center);
 		wheelView.setVisibility(View.VISIBLE);
-		wheelView.setAdapter(new EntityListWheelAdapter<BaseEntity>(entities));
+		EntityListWheelAdapter<BaseEntity> adapter = new EntityListWheelAdapter<BaseEntity>(entities);
+		wheelView.setAdapter(adapter);
 		// More than four entities show five rows, otherwise three. The tap handling below treats
 		// row 2 or row 1 as the centre row accordingly.
 		if (entities.size() > 4) {
@@ -111,7 +112,7 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 			visibleItems = 3;
 		}
 		wheelView.setVisibleItems(visibleItems);
-		wheelView.setCurrentItem(0);
+		wheelView.setCurrentItem(adapter.indexOf(initialEntity));
 		wheelView.addScrollingListener(this);
 		wheelView.addChangingListener(this);
 
