@@ -76,9 +76,9 @@ public class MyScrollView extends ScrollView {
 			Logger.d("MyScrollView", "ondispatchTouch_UP");
 			Message msg = new Message();
 			msg.what = 712;
-			msg.obj = ev;
+			msg.obj = MotionEvent.obtain(ev);
 			// Posted 100 ms later, so it runs after this UP has been dispatched and handled by the
-			// ScrollView. The MotionEvent itself is passed as obj.
+			// ScrollView. A copy of the MotionEvent is passed as obj, as the framework recycles ev.
 			toplayout.gethandler().sendMessageDelayed(msg,100);
 			break;
 		}
