@@ -928,7 +928,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		gv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
-				String filename = (String) expressionAdapter.getItem(positon);
+				String filename = expressionAdapter.getItem(positon);
 				Logger.d("ChatActivity", positon + "~~");
 
 				try {

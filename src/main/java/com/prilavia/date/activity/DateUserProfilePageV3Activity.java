@@ -380,13 +380,13 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 												.get(blockCount).getName());
 						for (int blockPropertyCount = 0; blockPropertyCount < profileResponse
 								.getResult().get(blockCount).getValue().size(); blockPropertyCount++) {
-							((TextView) storeBlocks.get(blockCount)
-									.getNamelist().get(blockPropertyCount))
+							storeBlocks.get(blockCount)
+									.getNamelist().get(blockPropertyCount)
 									.setText(profileResponse.getResult()
 											.get(blockCount).getValue()
 											.get(blockPropertyCount).getName());
-							((TextView) storeBlocks.get(blockCount)
-									.getValuelist().get(blockPropertyCount))
+							storeBlocks.get(blockCount)
+									.getValuelist().get(blockPropertyCount)
 									.setText(profileResponse.getResult()
 											.get(blockCount).getValue()
 											.get(blockPropertyCount).getValue());

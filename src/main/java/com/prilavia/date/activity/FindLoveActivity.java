@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseFragmentActivity;
 import com.prilavia.date.R;
-import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
 import com.prilavia.date.been.UserProfile2;
 import com.prilavia.date.state.AlertSettings;
@@ -109,14 +108,14 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 						// An entry whose main photo cannot be read gets "" as its photo, so later
 						// reads of that entry do not throw.
 						try {
-							Logger.d("Fragment_Find_Love_Both", ((AdmireUser) likeListResult
-									.getResult().getList().get(i)).getOppInfo()
+							Logger.d("Fragment_Find_Love_Both", likeListResult
+									.getResult().getList().get(i).getOppInfo()
 									.getMainPhoto());
 						} catch (Exception e) {
 							Logger.d("Fragment_Find_Love_Both", "url 出错 index is"
 									+ i);
-							if (((AdmireUser) likeListResult.getResult().getList().get(i)).getOppInfo() != null) {
-								((AdmireUser) likeListResult.getResult().getList().get(i))
+							if (likeListResult.getResult().getList().get(i).getOppInfo() != null) {
+								likeListResult.getResult().getList().get(i)
 										.getOppInfo().setMainPhoto("");
 							}
 						}

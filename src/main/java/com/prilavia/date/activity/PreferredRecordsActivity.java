@@ -147,7 +147,7 @@ public class PreferredRecordsActivity extends BaseActivity {
 									PrilaviaDateApplication.getInstance().getUser_info().getResult().setRealname(isRealname);
 									
 									String result = object.getString("result");
-									final UserProfile2 yesOrNoBeenDetail = (UserProfile2) JsonUtils.jsonToObject(result,UserProfile2.class);
+									final UserProfile2 yesOrNoBeenDetail = JsonUtils.jsonToObject(result,UserProfile2.class);
 									Message msg = new Message();
 									msg.what = 2;
 									msg.obj=yesOrNoBeenDetail;

@@ -67,7 +67,6 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 
 /**
@@ -318,7 +317,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 		try {
 			mainPhotoUrl = new JSONObject(json).getJSONObject("other").getString("photoUrl");
 			if (mainPhotoUrl != null) {
-				String key = ((Cookie) UserCookieStore.getInstance().getCookie_store().getCookies().get(0)).getValue();
+				String key = UserCookieStore.getInstance().getCookie_store().getCookies().get(0).getValue();
 				// The separator depends on whether a query string exists: "a.jpg" becomes
 				// "a.jpg?key=K", and "a.jpg?w=1" becomes "a.jpg?w=1&key=K".
 				if (mainPhotoUrl.contains("?")) {

@@ -23,9 +23,7 @@ import com.prilavia.date.adapter.ArrayWheelAdapter;
 import com.prilavia.date.adapter.CityWheelAdapter;
 import com.prilavia.date.adapter.ListWheelAdapter;
 import com.prilavia.date.adapter.ProvinenceWheelAdapter;
-import com.prilavia.date.been.city.Date_City;
 import com.prilavia.date.been.city.Date_CityDrictory;
-import com.prilavia.date.been.city.Date_provience;
 import com.prilavia.date.been.common.BaseEntity;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.request.helper.RetErrorCodeHelper;
@@ -253,12 +251,12 @@ private 	Date_CityDrictory cityDirectory;
 		nameList.add("   ");
 		for (int i = 0; i < 5; i++) {
 			name = null;
-			if (((Date_provience) cityDirectory.getResult().get(provinceIndex))
+			if (cityDirectory.getResult().get(provinceIndex)
 					.getCities().size() > 0) {
 				name = "  ";
 				try {
-					name = ((Date_City) ((Date_provience) cityDirectory
-							.getResult().get(provinceIndex)).getCities().get(i))
+					name = cityDirectory
+							.getResult().get(provinceIndex).getCities().get(i)
 							.getName();
 				} catch (Exception e) {
 				}

@@ -265,9 +265,9 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
         // The last list entry, and any index beyond it, is shown without "在". Every other entry
         // reads "我在" followed by the details.
         if (companyWheel.getCurrentItem() >= company.getList().size() - 1) {
-            update = update + ((BaseEntity) company.getList().get(companyWheel.getCurrentItem())).getDetails();
+            update = update + company.getList().get(companyWheel.getCurrentItem()).getDetails();
         } else {
-            update = update + "在" + ((BaseEntity) company.getList().get(companyWheel.getCurrentItem())).getDetails();
+            update = update + "在" + company.getList().get(companyWheel.getCurrentItem()).getDetails();
         }
         stepIntroView.setText(update);
     }
@@ -296,8 +296,8 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
             // the missing selection blocks the rest.
             MobclickAgent.onEvent(this, "R_step10next");
             if (!CommonMethod.isFastDoubleClick() && itemSelected) {
-                String detail = ((BaseEntity) company.getList().get(companyWheel.getCurrentItem())).getDetails();
-                int code = ((BaseEntity) company.getList().get(companyWheel.getCurrentItem())).getCode();
+                String detail = company.getList().get(companyWheel.getCurrentItem()).getDetails();
+                int code = company.getList().get(companyWheel.getCurrentItem()).getCode();
                 if (fromTag == 2) {
                     PrilaviaDateApplication.getUser_info().getResult().setNewNature(new BaseEntity(code, detail));
                     Intent comeInfoConfirm = new Intent(this, PrilaviaUserConfirmActivity.class);

@@ -118,10 +118,10 @@ public class RegisterBindCookingActivity extends StepBaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.rl_common_bottom_step_button) {
 			if (!(CommonMethod.isFastDoubleClick()) && ready) {
-				String detail = ((BaseEntity) cookingInfo.getList().get(
-						cookingWheel.getCurrentItem())).getDetails();
-				int code = ((BaseEntity) cookingInfo.getList().get(
-						cookingWheel.getCurrentItem())).getCode();
+				String detail = cookingInfo.getList().get(
+						cookingWheel.getCurrentItem()).getDetails();
+				int code = cookingInfo.getList().get(
+						cookingWheel.getCurrentItem()).getCode();
 				Logger.i("RegisterBindDegreeActivity", "CODE IS" + code
 						+ "DETAIL IS" + detail);
 				// The choice is only logged. Next goes straight to the children step without

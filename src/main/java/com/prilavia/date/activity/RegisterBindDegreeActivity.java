@@ -155,8 +155,8 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
     }
     MobclickAgent.onEvent(this, "R_step8next");
     // The code and text always come from the entry under the wheel centre.
-    String details = ((BaseEntity)this.education.getList().get(this.degreeWheel.getCurrentItem())).getDetails();
-    int code = ((BaseEntity)this.education.getList().get(this.degreeWheel.getCurrentItem())).getCode();
+    String details = this.education.getList().get(this.degreeWheel.getCurrentItem()).getDetails();
+    int code = this.education.getList().get(this.degreeWheel.getCurrentItem()).getCode();
     if (this.fromTag == 2) {
       // Editing path. It updates the in-memory user record and hands the choice back to the
       // confirm screen without saving registration prefs.

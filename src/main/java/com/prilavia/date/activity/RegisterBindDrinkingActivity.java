@@ -74,9 +74,9 @@ public class RegisterBindDrinkingActivity extends StepBaseActivity
       if (!this.nextEnabled) {
         return;
       }
-      String details = ((BaseEntity)this.drinkHobby.getList().get(this.drinkWheel.getCurrentItem())).getDetails();
+      String details = this.drinkHobby.getList().get(this.drinkWheel.getCurrentItem()).getDetails();
       // The selected code and text are logged only. They are neither saved nor sent.
-      Logger.i("RegisterBindDegreeActivity", "CODE IS" + ((BaseEntity)this.drinkHobby.getList().get(this.drinkWheel.getCurrentItem())).getCode() + "DETAIL IS" + details);
+      Logger.i("RegisterBindDegreeActivity", "CODE IS" + this.drinkHobby.getList().get(this.drinkWheel.getCurrentItem()).getCode() + "DETAIL IS" + details);
       startActivity(new Intent(this, RegisterBindChildrenActivity.class));
       finish();
       return;

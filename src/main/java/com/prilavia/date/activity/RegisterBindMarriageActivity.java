@@ -327,8 +327,8 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 								&& distanceY < itemHeight) {
 							Logger.d("checkEvent", "可以是click");
 							// 可以是click
-							int clickedIndex = (int) (((float) upY) / ((float) itemHeight));
-							int tmp = (int) (((float) upY) % ((float) itemHeight));
+							int clickedIndex = (int) (((float) upY) / itemHeight);
+							int tmp = (int) (((float) upY) % itemHeight);
 							if (tmp == 0) {
 								clickedIndex = clickedIndex - 1;
 							}

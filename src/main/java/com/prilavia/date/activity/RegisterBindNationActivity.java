@@ -70,7 +70,7 @@ public class RegisterBindNationActivity extends StepBaseActivity implements
 		setContentView(R.layout.activity_guide_register_nation_bind);
 		// The application's base data must already be loaded. showNationList and onClick
 		// dereference this field without a null check.
-		nationality = (User_Nationality) PrilaviaDateApplication.getConfig_dirctory().getResult()
+		nationality = PrilaviaDateApplication.getConfig_dirctory().getResult()
 				.getNationality();
 
 		skipButton = (TextView) findViewById(R.id.tv_common_bottom_step);

@@ -81,7 +81,7 @@ public class RegisterBindReligionActivity extends StepBaseActivity implements
 				// listShown means the wheel was given the religion list, so its current item
 				// indexes religion.getList(). With an empty list the adapter is not replaced and
 				// this get would fail.
-				BaseEntity be = (BaseEntity) religion.getList().get(
+				BaseEntity be = religion.getList().get(
 						wheelView.getCurrentItem());
 				String detail = be.getDetails();
 				Logger.i("RegisterBindDegreeActivity","CODE IS"+be.getCode()+"DETAIL IS"+detail);

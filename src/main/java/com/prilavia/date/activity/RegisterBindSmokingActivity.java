@@ -77,7 +77,7 @@ public class RegisterBindSmokingActivity extends StepBaseActivity implements
 			if (listShown) {
 				// The wheel's adapter wraps smoke.getList(), so positions 0 to 3 map to the four
 				// entries.
-				BaseEntity be = (BaseEntity) smoke.getList().get(
+				BaseEntity be = smoke.getList().get(
 						wheelView.getCurrentItem());
 				String detail = be.getDetails();
 				Logger.i("RegisterBindDegreeActivity","CODE IS"+be.getCode()+"DETAIL IS"+detail);

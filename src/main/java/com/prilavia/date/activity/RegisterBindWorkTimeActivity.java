@@ -81,8 +81,8 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
                 if (valueSelected) {
                     // The wheel index is used directly as an index into workTime.getList(), so the
                     // adapter must be built from that same list in the same order.
-                    String details = ((BaseEntity) workTime.getList().get(workTimeWheel.getCurrentItem())).getDetails();
-                    int code = ((BaseEntity) workTime.getList().get(workTimeWheel.getCurrentItem())).getCode();
+                    String details = workTime.getList().get(workTimeWheel.getCurrentItem()).getDetails();
+                    int code = workTime.getList().get(workTimeWheel.getCurrentItem()).getCode();
                     if (fromTag == 2) {
                         BaseEntity newWorkStatus = new BaseEntity(code, details);
                         PrilaviaDateApplication.getUser_info().getResult().setNewWorkStatus(newWorkStatus);

@@ -128,14 +128,14 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
             UserMatchEntity entity = new UserMatchEntity();
             if ((k < matchEntenties.size())
                     && (matchEntenties.size() > 0)
-                    && (((BaseEntity) values.getList().get(i)).getCode() == matchEntenties.get(k)
+                    && (values.getList().get(i).getCode() == matchEntenties.get(k)
                     .getName())) {
                 entity.setSelected(true);
                 k++;
             }
             // Each entry gets its own BaseEntity holding the configured code and details.
-            entity.setEneity(new BaseEntity(((BaseEntity) values.getList().get(i)).getCode(),
-                    ((BaseEntity) values.getList().get(i)).getDetails()));
+            entity.setEneity(new BaseEntity(values.getList().get(i).getCode(),
+                    values.getList().get(i).getDetails()));
             baseEntities.add(entity);
         }
     }

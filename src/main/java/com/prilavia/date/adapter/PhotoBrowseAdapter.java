@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.prilavia.date.R;
 import com.prilavia.date.image.ImageLoader2;
-import com.prilavia.date.been.common.AlbumItem;
 import com.prilavia.date.been.common.AlbumPhotoList;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.widgets.PhotoViewAttacher;
@@ -142,7 +141,7 @@ public class PhotoBrowseAdapter extends PagerAdapter {
 
 		// replace swaps every "_200" in the URL for "_400". For example, "a_200.jpg" becomes
 		// "a_400.jpg".
-		String url = ((AlbumItem) list.getItem_list().get(position)).getPhotoUrl()
+		String url = list.getItem_list().get(position).getPhotoUrl()
 				.replace("_200", "_400");
 		Logger.d("PhotoBrowser", url);
 		container.addView(view, 0);

@@ -63,7 +63,7 @@ public class StatusListAdapter extends BaseAdapter {
             mHodler.item_check_icon.setBackgroundResource(res.getSelectedPosition() != position ? 
                     R.drawable.check_icon_unselected : R.drawable.check_icon_selected);
             // Every list element must be a BaseEntity, or this cast throws.
-            mHodler.item_msg.setText(((BaseEntity) res.getList().get(position)).getDetails());
+            mHodler.item_msg.setText(res.getList().get(position).getDetails());
         
         return convertView;
     }

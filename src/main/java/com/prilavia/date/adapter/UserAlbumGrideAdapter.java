@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.prilavia.date.R;
 import com.prilavia.date.image.ImageLoader2;
-import com.prilavia.date.been.common.AlbumItem;
 import com.prilavia.date.been.common.AlbumPhotoList;
 import com.prilavia.date.utils.Logger;
 
@@ -48,7 +47,7 @@ public class UserAlbumGrideAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The item id is the owner's user id, so all photos of one user share the same id.
-		return ((AlbumItem) list.getItem_list().get(position)).getUserid();
+		return list.getItem_list().get(position).getUserid();
 	}
 
 	@SuppressLint("InflateParams")
@@ -70,14 +69,14 @@ public class UserAlbumGrideAdapter extends BaseAdapter {
 		holder.niv_photo = (ImageView) convertView
 				.findViewById(R.id.niv_gride_user_photo);
 		// "-10010" 为上传按钮占位项的 id
-		if(((AlbumItem) list.getItem_list().get(position)).getId().equals("-10010")){
+		if(list.getItem_list().get(position).getId().equals("-10010")){
 			// The placeholder sets a background resource and loads no URL.
 			holder.niv_photo.setImageDrawable(null);
 			holder.niv_photo.setBackgroundResource(R.drawable.selector_btn_user_album_upload_icon);
 		}else{
-			ImageLoader2.getIntance(context).displayImage(holder.niv_photo, ((AlbumItem) list.getItem_list().get(position)).getPhotoUrl(), 3, R.drawable.bg_grid_user_album);
+			ImageLoader2.getIntance(context).displayImage(holder.niv_photo, list.getItem_list().get(position).getPhotoUrl(), 3, R.drawable.bg_grid_user_album);
 			
-			Logger.d("UserAlbumGrideAdapter", ((AlbumItem) list.getItem_list().get(position)).getPhotoUrl()+"!!!!!"+((AlbumItem) list.getItem_list().get(position)).getStatus());
+			Logger.d("UserAlbumGrideAdapter", list.getItem_list().get(position).getPhotoUrl()+"!!!!!"+list.getItem_list().get(position).getStatus());
 			
 			holder.value = (ImageView)convertView.findViewById(R.id.iv_gride_user_status_warning);
 		}

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.prilavia.date.R;
 import com.prilavia.date.image.ImageLoader2;
-import com.prilavia.date.been.common.AlbumItem;
 import com.prilavia.date.been.priority.UserProfile;
 
 public class UserProfilePhotoAdapter extends BaseAdapter {
@@ -65,8 +64,8 @@ public class UserProfilePhotoAdapter extends BaseAdapter {
 		}
 
 		ImageLoader2.getIntance(context).displayImage(hodler.item_user_photo,
-				((AlbumItem) profile.getUser_photo().getItem_list().get(position)).getPhotoUrl(), 3, -1);
-		if (((AlbumItem) profile.getUser_photo().getItem_list().get(position)).getStatus() != 1) {
+				profile.getUser_photo().getItem_list().get(position).getPhotoUrl(), 3, -1);
+		if (profile.getUser_photo().getItem_list().get(position).getStatus() != 1) {
 			hodler.item_user_photo_status.setVisibility(View.VISIBLE);
 		} else {
 			hodler.item_user_photo_status.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
     @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragView = (View) inflater.inflate(R.layout.fragment_find_love_layout, container, false);
+        View fragView = inflater.inflate(R.layout.fragment_find_love_layout, container, false);
         pullGridView = (PullToRefreshGridView) fragView.findViewById(R.id.gv_ptrgv);
         pullScrollView = (PullToRefreshScrollView) fragView.findViewById(R.id.sv_ptrgv);
         page = 1;

@@ -180,24 +180,24 @@ public class Fragment_Priority_User extends Fragment{
 							for (int i = 0; i < priorityUser
 									.getPhotolist().size(); i++) {
 								AlbumItem albumItem = new AlbumItem();
-								albumItem.setId(((AdmirePhotoEntity) priorityUser
-										.getPhotolist().get(i))
+								albumItem.setId(priorityUser
+										.getPhotolist().get(i)
 										.getId());
 								albumItem
 										.setUserid(Integer
-												.parseInt(((AdmirePhotoEntity) priorityUser
+												.parseInt(priorityUser
 														.getPhotolist().get(
-																i))
+																i)
 														.getUserId()));
-								albumItem.setStatus((Integer.parseInt(((AdmirePhotoEntity) priorityUser
-										.getPhotolist().get(i))
+								albumItem.setStatus((Integer.parseInt(priorityUser
+										.getPhotolist().get(i)
 										.getStatus())));
-								albumItem.setTitle(((AdmirePhotoEntity) priorityUser
-										.getPhotolist().get(i))
+								albumItem.setTitle(priorityUser
+										.getPhotolist().get(i)
 										.getTitle());
 								albumItem
-										.setPhotoUrl(((AdmirePhotoEntity) priorityUser
-												.getPhotolist().get(i))
+										.setPhotoUrl(priorityUser
+												.getPhotolist().get(i)
 												.getPhotoUrl());
 								albumPhotoList.getItem_list().add(albumItem);
 							}

@@ -107,7 +107,7 @@ public class LikeBothFragment extends BaseFragment
 		pullListView = (PullToRefreshListView) view.findViewById(R.id.like_child_ptrlv);
 		emptyText.setText("暂时还没有互相喜欢的人哦！");
 		progressDialog = new PrilaviaProgressDialog.Builder(context);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 
 		// The footer is added before setAdapter is called further down. Older list views reject
 		// addFooterView after an adapter is set.
@@ -402,7 +402,7 @@ public class LikeBothFragment extends BaseFragment
 		groupAdapter = new LikeGroupAdapter();
 		listView.setAdapter(groupAdapter);
 
-		((ScrollView) emptyScrollView.getRefreshableView()).addView(new View(context), ViewGroup.LayoutParams.MATCH_PARENT,
+		emptyScrollView.getRefreshableView().addView(new View(context), ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		// The empty-state scroll view only supports pull-down refresh, using the same request as
 		// the list.

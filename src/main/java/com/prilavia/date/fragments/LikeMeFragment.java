@@ -340,7 +340,7 @@ public class LikeMeFragment extends BaseFragment {
 		});
 		groupAdapter= new GroupListAdapter();
 		listView.setAdapter(groupAdapter);
-		((ScrollView) scrollRefresh.getRefreshableView()).addView(new View(context),ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		scrollRefresh.getRefreshableView().addView(new View(context),ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		scrollRefresh.setPullLoadEnabled(false);
 		scrollRefresh.setScrollLoadEnabled(false);
 		scrollRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {

@@ -149,7 +149,7 @@ public class LikeMyLikeFragment extends BaseFragment {
 		groupAdapter = new GroupAdapter();
 		listView.setAdapter(groupAdapter);
 		
-		((ScrollView) emptyScrollView.getRefreshableView()).addView(new View(context),
+		emptyScrollView.getRefreshableView().addView(new View(context),
 		 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The blank full-size child added above gives the empty-state ScrollView content to pull.
 		// Pulling it reloads page 1, the same as pulling the list.

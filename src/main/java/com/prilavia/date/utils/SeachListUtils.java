@@ -8,9 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prilavia.date.ApiUrls;
 import com.prilavia.date.PrilaviaDateApplication;
-import com.prilavia.date.been.admire.AdmireUser;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
-import com.prilavia.date.been.priority.PriorityUser;
 import com.prilavia.date.http.HttpParams;
 import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.listener.LikeStatusResultListener;
@@ -90,10 +88,10 @@ public class SeachListUtils {
 									// are still added.
 									try {
 										resp.getResult().add(
-												(AdmireUser) requestResp.getResult().getList().get(index));
+												requestResp.getResult().getList().get(index));
 										Logger.d("SearchLikeList",
-												((AdmireUser) requestResp.getResult().getList()
-														.get(index)).getOppInfo().getMainPhoto());
+												requestResp.getResult().getList()
+														.get(index).getOppInfo().getMainPhoto());
 									} catch (Exception e) {
 										Logger.d("SearchLikeList", "添加信息有误" + "index is"
 												+ index);
@@ -190,7 +188,7 @@ public class SeachListUtils {
 						// the caller.
 						if(reps.getResult().getList().size() > 0){
 							for (int index = 0; index < reps.getResult().getList().size(); index ++) {
-								rep.getResult().add((AdmireUser) reps.getResult().getList().get(index));
+								rep.getResult().add(reps.getResult().getList().get(index));
 							}
 						}
 					} catch (Exception e) {
@@ -260,7 +258,7 @@ public class SeachListUtils {
 								// missing records list is ignored.
 								if(PrilaviaDateApplication.currentRecordIndex != -1)
 								{
-									((PriorityUser)PrilaviaDateApplication.getRecords_list().get(PrilaviaDateApplication.currentRecordIndex)).setEnjoyStatus(likeStatus);
+									PrilaviaDateApplication.getRecords_list().get(PrilaviaDateApplication.currentRecordIndex).setEnjoyStatus(likeStatus);
 								}
 							}
 							catch(NullPointerException e)
@@ -325,7 +323,7 @@ public class SeachListUtils {
 							{
 								if(PrilaviaDateApplication.currentRecordIndex != -1)
 								{
-									((PriorityUser)PrilaviaDateApplication.getRecords_list().get(PrilaviaDateApplication.currentRecordIndex)).setEnjoyStatus(likeStatus);
+									PrilaviaDateApplication.getRecords_list().get(PrilaviaDateApplication.currentRecordIndex).setEnjoyStatus(likeStatus);
 								}
 							}
 							catch(NullPointerException e)

@@ -231,7 +231,7 @@ public class CardPackChildView extends View {
 			subTitlePaint.getTextWidths(va, widths);
 			titleWidth2 += (int) Math.ceil(widths[0]);
 		}
-		int adjust = subOffsetY + leftTop1 + (int) (titleHeight)
+		int adjust = subOffsetY + leftTop1 + titleHeight
 				+ backgroundBitmap.getHeight();
 		canvas.drawText(subTitle1, (cardWidth - titleWidth) / 2, adjust,
 				subTitlePaint);

@@ -833,7 +833,7 @@ public class CardView extends ViewGroup {
 		Iterator<Entry<Integer, DateNotice>> iterator = flipCards.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, DateNotice> entry = (Map.Entry<Integer, DateNotice>) iterator
+			Map.Entry<Integer, DateNotice> entry = iterator
 					.next();
 			DateNotice info = entry.getValue();
 

@@ -368,9 +368,9 @@ public class PreferredProfileInfoView extends View {
 			labelHeight = labelFM.descent - labelFM.ascent;
 			Paint.FontMetrics valueFM = valuePaint.getFontMetrics();
 			valueHeight = valueFM.descent - valueFM.ascent;
-			titleAscent = (float) -titleFM.ascent;
-			labelAscent = (float) -labelFM.ascent;
-			valueAscent = (float) -valueFM.ascent;
+			titleAscent = -titleFM.ascent;
+			labelAscent = -labelFM.ascent;
+			valueAscent = -valueFM.ascent;
 
 			// Icons are as tall as a title line plus padding. With iconPadding split above and
 			// below, each icon is centred on its title.
@@ -383,7 +383,7 @@ public class PreferredProfileInfoView extends View {
 					R.drawable.preferred_family, options);
 			// Integer division gives a coarse power-free downsample. For example, outHeight 120
 			// and iconHeight 50 give 2, and any source shorter than the icon gives 1.
-			int sampleSize = (int) (options.outHeight / iconHeight);
+			int sampleSize = options.outHeight / iconHeight;
 			if (sampleSize <= 0) {
 				sampleSize = 1;
 			}

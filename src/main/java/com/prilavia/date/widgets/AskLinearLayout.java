@@ -121,7 +121,7 @@ public class AskLinearLayout extends LinearLayout {
 	 * id is a child position, not a view id.
 	 */
 	public void setCheckItem(int id){
-		View v=(View) getChildAt(id);
+		View v=getChildAt(id);
 		changeImageState(v, items);
 	}
 	protected void changeImageState(View child, List<HashMap<String, Object>> items) {

@@ -195,7 +195,7 @@ public class MatchServiceTest {
         assertTrue(shows(orders, "暂无订单", 10000));
         assertEquals(1, server.findUser("13800000002").orders.size());
 
-        ((View) orders.findViewById(R.id.order_payed_rb)).performClick();
+        orders.findViewById(R.id.order_payed_rb).performClick();
         assertTrue(shows(orders, "XQ2026021101", 10000));
     }
 

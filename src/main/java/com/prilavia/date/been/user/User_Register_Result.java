@@ -10,7 +10,6 @@ import com.prilavia.date.utils.Utils;
 
 import java.util.ArrayList;
 
-import org.apache.http.cookie.Cookie;
 
 /**
  * 用户基本信息实体类
@@ -101,7 +100,7 @@ public class User_Register_Result {
 		String url = coverPhoto;
 		try {
 			try {
-				cookie = ((Cookie) UserCookieStore.getInstance().getCookie_store().getCookies().get(0)).getValue();
+				cookie = UserCookieStore.getInstance().getCookie_store().getCookies().get(0).getValue();
 			} catch (Exception e) {
 				cookie = UserCookieStore.getInstance().getCOOKIE();
 			}
@@ -179,7 +178,7 @@ public class User_Register_Result {
 			if (!Utils.isNullOrEmpty(mainPhoto)) {
 				String cookie = "";
 				try {
-					cookie = ((Cookie) UserCookieStore.getInstance().getCookie_store().getCookies().get(0)).getValue();
+					cookie = UserCookieStore.getInstance().getCookie_store().getCookies().get(0).getValue();
 				} catch (Exception e) {
 					e.printStackTrace();
 					cookie = UserCookieStore.getInstance().getCOOKIE();
