@@ -75,7 +75,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	protected void initRootLayout(View root) {
 		// FLAG_TRANSLUCENT_STATUS exists from API 19 on; older versions keep the opaque status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -195,7 +195,7 @@ public abstract class PrilaviaDateWebViewActivity extends BaseActivity
 		});
 		
 		//为了适应4.4以上的沉浸式状态栏，起码得有一个状态栏的高度
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					LinearLayout ll = (LinearLayout)findViewById(R.id.web_ll);
 					//透明状态栏
 					Window window = getWindow();

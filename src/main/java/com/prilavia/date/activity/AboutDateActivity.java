@@ -77,7 +77,7 @@ public class AboutDateActivity extends BaseActivity implements View.OnClickListe
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on. Older versions keep the opaque status bar
         // and need no padding.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.parent_rl);
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();

@@ -117,7 +117,7 @@ public class ActivityUserSafeWarning extends BaseActivity {
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on. Older versions keep the opaque status bar
         // and need no padding.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.parent_ll);
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();

@@ -380,7 +380,7 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		// FLAG_TRANSLUCENT_STATUS exists from API 19 on.
-		if(Build.VERSION.SDK_INT>=19){//适配状态栏颜色
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){//适配状态栏颜色
 			RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.parent_rl);
 			Window w = this.getWindow();
 			WindowManager.LayoutParams winParams = w.getAttributes();

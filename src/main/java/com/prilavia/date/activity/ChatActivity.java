@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		Intent intent;
 		// Below API 19 a generic image chooser is used; from 19 the MediaStore image picker is
 		// used. Both return under REQUEST_CODE_LOCAL.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 
@@ -873,7 +873,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		}
 		// On API 19 and later the status bar is translucent and tinted. The root layout is padded
 		// by the bar's insets so content is not drawn beneath it.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			RelativeLayout rootLayout = (RelativeLayout) this.findViewById(R.id.root_layout);
 			Window window = this.getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();

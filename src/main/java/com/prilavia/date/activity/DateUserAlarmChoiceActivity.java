@@ -116,7 +116,7 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 		alarmList = new ArrayList<AlarmRingtoneItem>();
 
 		ringtoneManager = new RingtoneManager(this);
-		ringtoneManager.setType(4);
+		ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
 		Cursor cursor = ringtoneManager.getCursor();
 		if (cursor.moveToFirst()) {
 			// The URI prefix is read once from the first row and reused for every row.

@@ -182,7 +182,7 @@ public class DateUserLovingStatusChoiceActivity extends BaseActivity implements
 		findViewById(R.id.iv_common_title_left_button).setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		saveButton.setOnClickListener(this);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.parent_ll);
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();

@@ -247,7 +247,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 		/*
 		 * 设置 Status Bar 透明
 		 */
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout fl = (LinearLayout) findViewById(R.id.find_love_ll);
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();

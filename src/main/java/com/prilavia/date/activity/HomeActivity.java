@@ -451,7 +451,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 
 		// From API 19 the status bar is made translucent. On older versions systemBarConfig stays
 		// null.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = HomeActivity.this.getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

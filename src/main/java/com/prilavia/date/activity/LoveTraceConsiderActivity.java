@@ -187,7 +187,7 @@ public class LoveTraceConsiderActivity extends BaseActivity implements OnClickLi
 
 		// From API 19 the status bar is translucent and tinted; the top inset is added as padding
 		// so content does not sit under it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout pareantLl = (LinearLayout) findViewById(R.id.parent_ll);
 			
 			Window window = getWindow();

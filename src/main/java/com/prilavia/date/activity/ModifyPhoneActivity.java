@@ -353,7 +353,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         phoneCodeButton.setTextColor(Color.argb(255, 221, 221, 221));
         // From API 19 the status bar is made translucent and tinted. The root layout is padded by
         // the system bar insets so the content does not slide under it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

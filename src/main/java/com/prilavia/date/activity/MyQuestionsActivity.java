@@ -366,7 +366,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 		{
 			// From API 19 the status bar is made translucent and tinted. Content then draws
 			// beneath it, so the root layout is padded by the bar insets.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				int color = Color.rgb(0xff, 0x35, 0x43);
 				LinearLayout ll = (LinearLayout) findViewById(R.id.parent_ll);
 

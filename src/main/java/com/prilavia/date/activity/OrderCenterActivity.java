@@ -183,7 +183,7 @@ public class OrderCenterActivity extends BaseFragmentActivity implements OnClick
 		{
 			// From API 19 the status bar is made translucent and tinted. The root layout is padded
 			// by its insets so content stays below it.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				int color = Color.rgb(0xff, 0x35, 0x43);
 				LinearLayout ll = (LinearLayout) findViewById(R.id.main_ll);
 

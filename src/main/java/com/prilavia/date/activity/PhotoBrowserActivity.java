@@ -763,7 +763,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 		viewPager.setCurrentItem(currentIndex);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			FrameLayout mainFrameLayout = (FrameLayout) findViewById(R.id.parent_fl);
 			Window window = getWindow();
 			// translucent status bar
@@ -783,7 +783,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key returns the current index, the same way the back button does.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishWithResult();
 			return true;
 		}

@@ -144,7 +144,7 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 		}
 		// On API 19 and up the status bar is translucent and tinted; the top inset padding keeps
 		// the layout from drawing under it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.parent_ll);
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();

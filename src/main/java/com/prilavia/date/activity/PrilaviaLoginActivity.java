@@ -1,6 +1,7 @@
 package com.prilavia.date.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -280,7 +281,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 			passwordEdit.requestFocus();
 
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 需要动态适配状态栏
 			LinearLayout contentLayout = (LinearLayout) findViewById(R.id.parent_ll);
 
@@ -335,7 +336,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 										messageHandler.sendEmptyMessage(1);
 									} else {
 										String authorizationStr = "prilavia_date_user_sf_" + loginUserId;
-										SharedPreferences authorizationSf = getSharedPreferences(authorizationStr, 0);
+										SharedPreferences authorizationSf = getSharedPreferences(authorizationStr, Context.MODE_PRIVATE);
 										PreferenceHolder.getInstance().setUserSP(authorizationSf);
 
 										app.userManager.initUser();

@@ -102,7 +102,7 @@ public class PrilaviaServiceCenterActivity extends BaseActivity implements View.
 		backIcon.setOnClickListener(this);
 		retryButton.setOnClickListener(this);
 		loadServices();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout contentLayout = (LinearLayout) findViewById(R.id.parent_my_ll);
 
 			Window win = getWindow();

@@ -218,7 +218,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 			}
 		};
 		monologueEdit.addTextChangedListener(watcher);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout parent_rl=(RelativeLayout) findViewById(R.id.parent_rl);
 			//透明状态栏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

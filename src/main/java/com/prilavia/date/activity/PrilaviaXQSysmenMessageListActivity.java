@@ -538,7 +538,7 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 				dialog.dismiss();
 				// API 11 added android.content.ClipboardManager. Older versions only have the
 				// android.text one.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					c.setText(value);
 				} else {

@@ -93,7 +93,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements ViewPager.
 			builder.showUpdate();
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			Window window = this.getWindow();
 			WindowManager.LayoutParams layoutParams = window.getAttributes();

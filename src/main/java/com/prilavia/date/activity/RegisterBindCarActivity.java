@@ -160,7 +160,7 @@ public boolean onKeyUp(int keyCode, KeyEvent msg) {
 	boolean result;
 	// Key code 4 is KEYCODE_BACK. The event is consumed either way, but the screen finishes only
 	// while loadFromCar is false.
-	if (keyCode == 4) {
+	if (keyCode == KeyEvent.KEYCODE_BACK) {
 		if (!loadFromCar) {
 			finish();
 		}

@@ -396,7 +396,7 @@ protected void onCreate(Bundle savedInstanceState) {
 public boolean onKeyUp(int keyCode, KeyEvent msg) {
 	boolean result;
 	// Key code 4 is KEYCODE_BACK. It takes the same path as the title back button and is consumed.
-	if (keyCode == 4) {
+	if (keyCode == KeyEvent.KEYCODE_BACK) {
 		Finish();
 		result = true;
 	} else {

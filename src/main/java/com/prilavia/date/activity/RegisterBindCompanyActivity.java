@@ -244,7 +244,7 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
 
         //-----------------------标题栏颜色--------------------//
         // create our manager instance after the content view is set
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.parent_rl);
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();

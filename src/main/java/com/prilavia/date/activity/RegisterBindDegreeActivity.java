@@ -210,7 +210,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
     this.stepCounterView = ((TextView)findViewById(R.id.tv_common_bottom_step));
     if (this.fromTag == 2) {
       // 4 is View.INVISIBLE. The step counter stays in the layout but is hidden while editing.
-      this.stepCounterView.setVisibility(4);
+      this.stepCounterView.setVisibility(View.INVISIBLE);
     } else {
       this.stepCounterView.setText("6/12");
     }
@@ -287,7 +287,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
           // Divided as floats: a 503 px wheel gives rows of 100.6 px.
           RegisterBindDegreeActivity.this.itemHeight = ((float) RegisterBindDegreeActivity.this.wheelHeight / RegisterBindDegreeActivity.this.touchVisibleItems);
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           RegisterBindDegreeActivity.this.touchDownX = ((int)event.getX());
           RegisterBindDegreeActivity.this.touchDownY = ((int)event.getY());
         }
@@ -381,7 +381,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
         return false;
       }
     });
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       RelativeLayout layout = (RelativeLayout)findViewById(R.id.parent_rl);
       Window window = getWindow();
@@ -401,7 +401,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
   public boolean onKeyUp(int keyCode, KeyEvent event) {
     boolean handled = true;
     // 4 is KEYCODE_BACK. The key is consumed and handled like the title back button.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       Finish();
     }
     else {

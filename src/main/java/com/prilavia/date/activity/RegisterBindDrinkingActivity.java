@@ -150,7 +150,7 @@ public class RegisterBindDrinkingActivity extends StepBaseActivity
   public boolean onKeyUp(int keyCode, KeyEvent event) {
     boolean handled = true;
     // 4 is KEYCODE_BACK. It is consumed even when preventBack blocks finish().
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       if (!this.preventBack)
         finish();

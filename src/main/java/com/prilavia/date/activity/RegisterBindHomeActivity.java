@@ -656,7 +656,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 		});
 		// From SDK 19 the status bar is made translucent and tinted. The top inset is added as
 		// padding so the content starts below the bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			RelativeLayout parent_rl = (RelativeLayout) this
 					.findViewById(R.id.parent_rl);

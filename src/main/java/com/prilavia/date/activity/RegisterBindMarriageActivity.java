@@ -401,7 +401,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 		
 		// From API 19 the status bar is made translucent and tinted. The top padding keeps the
 		// layout below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent_rl);
 			Window window = getWindow();
 			// Translucent status bar

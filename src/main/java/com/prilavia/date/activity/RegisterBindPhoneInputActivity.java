@@ -339,7 +339,7 @@ public class RegisterBindPhoneInputActivity extends BaseActivity implements
 		findViewById(R.id.iv_common_title_back).setOnClickListener(this);
 		// Translucent status bar and tinting need API 19 or later; older versions keep the default
 		// bar.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 
 			RelativeLayout main = (RelativeLayout) this
 					.findViewById(R.id.parent_rl);

@@ -188,7 +188,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 		 */
 		iv_prilavia_bind_pw_password_icon.setOnClickListener(this);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.parent_rl);
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();

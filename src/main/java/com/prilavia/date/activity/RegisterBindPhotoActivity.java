@@ -319,7 +319,7 @@ public class RegisterBindPhotoActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.iv_photo_upload).setOnClickListener(this);
 
         // 透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout parentRL = (RelativeLayout) findViewById(R.id.parent_rl);
 
             Window window = getWindow();

@@ -151,7 +151,7 @@ public class RegisterBindWeightInputActivity extends BaseActivity implements
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean flag = true;
 		// Key code 4 is KEYCODE_BACK. It always closes this screen and is consumed.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return flag;
 		}

@@ -379,7 +379,7 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
         });
         // On API 19 and above the status bar is made translucent and tinted. The top padding keeps
         // the layout from being drawn under it.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.parent_rl);
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
@@ -88,8 +89,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         oldPasswordEdit = (EditText) findViewById(R.id.et_reset_password_bind_old_pw);
         newPasswordEdit = (EditText) findViewById(R.id.et_reset_password_bind_new_pw);
-        newPasswordEdit.setInputType(145);
-        oldPasswordEdit.setInputType(145);
+        newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         toggleImage.setOnClickListener(this);
         oldPasswordEdit.addTextChangedListener(new TextWatcher() {
 
@@ -149,7 +150,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.iv_common_title_left_button).setOnClickListener(this);
         findViewById(R.id.iv_common_title_right_button).setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent_rl);
             Window window = getWindow();
             // Translucent status bar
@@ -174,14 +175,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             case R.id.tog_prilavia_login_toggle:
                 Logger.d("RegisterBindPhonePasswordActivity", "toggle click");
                 if (passwordHidden) {
-                    oldPasswordEdit.setInputType(129);
-                    newPasswordEdit.setInputType(129);
+                    oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     toggleImage.setBackgroundResource(R.drawable.common_slip_btn_off_1);
                     toggleImage.setBackgroundResource(R.drawable.common_slip_btn_off_2);
                     toggleDescription.setText("显示密码");
                 } else {
-                    oldPasswordEdit.setInputType(145);
-                    newPasswordEdit.setInputType(145);
+                    oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     toggleImage.setBackgroundResource(R.drawable.common_slip_btn_on_1);
                     toggleImage.setBackgroundResource(R.drawable.common_slip_btn_on_2);
                     toggleDescription.setText("显示密码");

@@ -428,7 +428,7 @@ public class SplashActivity extends BaseActivity {
                                             boolean isNeedModifyUserInfo = true;
                                             if (!Utils.isNullOrEmpty(userId)) {
                                                 String sfname = "prilavia_date_user_sf_" + userId;
-                                                SharedPreferences sf = getSharedPreferences(sfname, 0);
+                                                SharedPreferences sf = getSharedPreferences(sfname, Context.MODE_PRIVATE);
                                                 PreferenceHolder.getInstance().setUserSP(sf);
                                                 app.userManager.initUser();
                                                 int gender;
@@ -536,7 +536,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         final View decorView = getWindow().getDecorView();
         int SDK_INT = Integer.parseInt(Build.VERSION.SDK);
-        if (SDK_INT > 14) {
+        if (SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         setContentView(R.layout.activity_splash);
@@ -664,7 +664,7 @@ public class SplashActivity extends BaseActivity {
                                                         boolean isNeedModifyUserInfo = true;
                                                         if (!Utils.isNullOrEmpty(userId)) {
                                                             String sfname = "prilavia_date_user_sf_" + userId;
-                                                            SharedPreferences sf = getSharedPreferences(sfname, 0);
+                                                            SharedPreferences sf = getSharedPreferences(sfname, Context.MODE_PRIVATE);
                                                             PreferenceHolder.getInstance().setUserSP(sf);
                                                             app.userManager.initUser();
                                                             int gender;

@@ -331,7 +331,7 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 		// API 19 is the first level that supports FLAG_TRANSLUCENT_STATUS. The tint paints the
 		// status bar, and the padding moves the content below it. Passing false to
 		// getPixelInsetTop leaves out the action bar height.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			LinearLayout main = (LinearLayout) this.findViewById(R.id.parent_ll);
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();

@@ -146,7 +146,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 		back.setOnClickListener(this);
 		// From API 19 the status bar is made translucent and tinted. The root layout is padded by
 		// the system bar insets so content does not sit under the bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			RelativeLayout parent = (RelativeLayout) this
 					.findViewById(R.id.parent_rl);
 			Window window = this.getWindow();

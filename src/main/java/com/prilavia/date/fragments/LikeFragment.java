@@ -77,13 +77,13 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 		leftButton = (ImageView) view
 				.findViewById(R.id.iv_common_title_left_button);
 		// 8 is View.GONE, so both title buttons are hidden.
-		leftButton.setVisibility(8);
+		leftButton.setVisibility(View.GONE);
 		rightButton = (ImageView) view
 				.findViewById(R.id.iv_common_title_right_button);
-		rightButton.setVisibility(8);
+		rightButton.setVisibility(View.GONE);
 		statueTitleView = view.findViewById(R.id.like_statue_title_view);
 		// From API 19 on, the spacer takes the top system bar inset as its height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statueTitleView.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
 			statueTitleView.setVisibility(View.VISIBLE);
 		}

@@ -214,7 +214,7 @@ public class MatchServiceFragment extends BaseFragment implements MatchServiceQX
 	}
 
 	private void adjustTitleBarHeight(View rootView) {
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			statusTitleView.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
 			statusTitleView.setVisibility(View.VISIBLE);
 		}

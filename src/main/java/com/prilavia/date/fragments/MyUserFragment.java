@@ -271,7 +271,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
         int marginTop = 0;
         // From API 19 on, the two spacer views take the height of the top system-bar inset, and
         // the same inset pushes the areas below down.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statueTitleView.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
             statueTitle1View.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
             statueTitleView.setVisibility(View.VISIBLE);

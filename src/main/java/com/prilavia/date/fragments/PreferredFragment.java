@@ -1123,7 +1123,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 		statusView2 = view.findViewById(R.id.preferred_statue_title2_view);
 		statusView3 = view.findViewById(R.id.preferred_statue_title3_view);
 		// From API 19 the spacer views take the status bar height, so the content sits below it.
-		if(android.os.Build.VERSION.SDK_INT >= 19) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			statusView.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
 			statusView1.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
 			statusView2.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);

@@ -176,7 +176,7 @@ public class PrilaviaMsgCenterFragment extends Fragment
         statusTitleView = view.findViewById(R.id.message_statue_title_view);
         // From API 19 the placeholder view takes the top system bar inset height from
         // homeActivity.systemBarConfig, so the title sits below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusTitleView.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
             statusTitleView.setVisibility(View.VISIBLE);
         }

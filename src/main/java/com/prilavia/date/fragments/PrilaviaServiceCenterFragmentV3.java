@@ -99,7 +99,7 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 		loadErrorLayout = (LinearLayout) view.findViewById(R.id.match_service_load_error_ll);
 		loadErrorButton = (Button) view.findViewById(R.id.match_service_load_error_btn);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statusTitleView.getLayoutParams().height = activity2.systemBarConfig.getPixelInsetTop(false);
 			statusTitleView.setVisibility(View.VISIBLE);
 		}

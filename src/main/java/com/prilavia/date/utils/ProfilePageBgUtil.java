@@ -43,7 +43,7 @@ public class ProfilePageBgUtil {
 		}
 		// setBackground exists only from API 16; older versions use the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(drawable);
 		} else {
 		    v.setBackgroundDrawable(drawable);
