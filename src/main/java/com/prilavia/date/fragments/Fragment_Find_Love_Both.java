@@ -108,14 +108,14 @@ public class Fragment_Find_Love_Both extends Fragment{
 							new Listener<String>() {
 
 								@Override
-								public void onResponse(final String arg0) {
+								public void onResponse(final String json) {
 									// The response is parsed off the callback thread, and view
 									// updates are left to handler messages. Message 103 refreshes
 									// the list; 102 only ends the indicators.
 									new Thread(){
 										public void run() {
 											try {
-												LikeListSearchResponse response = new Gson().fromJson(arg0, LikeListSearchResponse.class);
+												LikeListSearchResponse response = new Gson().fromJson(json, LikeListSearchResponse.class);
 												// A null response, a non-numeric count or a missing
 												// list throws here and ends in message 102, so the
 												// list stays as it was.
@@ -140,7 +140,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 							new ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastUtils.toastNetError();
 							// All three indicators are ended because either view may have started
 							// this request.
@@ -194,11 +194,11 @@ public class Fragment_Find_Love_Both extends Fragment{
 							new Listener<String>() {
 
 								@Override
-								public void onResponse(final String arg0) {
+								public void onResponse(final String json) {
 									new Thread(){
 										public void run() {
 											try {
-												LikeListSearchResponse response = new Gson().fromJson(arg0, LikeListSearchResponse.class);
+												LikeListSearchResponse response = new Gson().fromJson(json, LikeListSearchResponse.class);
 												int total = Integer.parseInt(response.result.getCount());
 												// Same end-of-list rule as the pull-down, using the
 												// page number raised for this request.
@@ -216,7 +216,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 							new ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastUtils.toastNetError();
 							pullScrollView.onPullDownRefreshComplete();
 							pullGridView.onPullDownRefreshComplete();
@@ -272,11 +272,11 @@ public class Fragment_Find_Love_Both extends Fragment{
 							new Listener<String>() {
 
 								@Override
-								public void onResponse(final String arg0) {
+								public void onResponse(final String json) {
 									new Thread(){
 										public void run() {
 											try {
-												LikeListSearchResponse response = new Gson().fromJson(arg0, LikeListSearchResponse.class);
+												LikeListSearchResponse response = new Gson().fromJson(json, LikeListSearchResponse.class);
 												int total = Integer.parseInt(response.result.getCount());
 												if(total == 0 || total < pageNumber*pageSize){
 													noMoreData = true;
@@ -293,7 +293,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 							new ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastUtils.toastNetError();
 							pullScrollView.onPullDownRefreshComplete();
 							pullGridView.onPullDownRefreshComplete();
