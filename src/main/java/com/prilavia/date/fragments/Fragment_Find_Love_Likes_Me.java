@@ -85,8 +85,8 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                                 HttpRequestUtils.sendRequestByGet(ApiUrls.getServiceInfoApi, params, new Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
-                                        boolean isvip_temp = UserServiceParser.getInstance().IsVIPPaser(response);
-                                        PrilaviaDateApplication.getUser_info().getResult().setVIP(isvip_temp);
+                                        boolean isVip = UserServiceParser.getInstance().IsVIPPaser(response);
+                                        PrilaviaDateApplication.getUser_info().getResult().setVIP(isVip);
                                     }
                                 }, new ErrorListener() {
                                     // On error the stored VIP flag is left unchanged.
@@ -159,11 +159,11 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
         });
 
         ScrollView refreshableView = pullScrollView.getRefreshableView();
-        View vs = inflater.inflate(R.layout.layout_findlove_no_data, null);
-        ImageView findLoveIconImageView = (ImageView) vs.findViewById(R.id.iv_find_love_content_icon);
+        View placeholderView = inflater.inflate(R.layout.layout_findlove_no_data, null);
+        ImageView findLoveIconImageView = (ImageView) placeholderView.findViewById(R.id.iv_find_love_content_icon);
         findLoveIconImageView.setBackgroundResource(R.drawable.icon_find_love_like_me);
         // -1 for both sizes is MATCH_PARENT, so the placeholder fills the scroll view.
-        refreshableView.addView(vs, -1, -1);
+        refreshableView.addView(placeholderView, -1, -1);
         // The placeholder view only supports pull-down, which reloads the first page.
         pullScrollView.setPullLoadEnabled(false);
         pullScrollView.setScrollLoadEnabled(false);
@@ -256,14 +256,14 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                                     noMoreData = true;
                                 }
 
-                                List<AdmireUser> tempusers2 = respnseObj.getResult().getList();
+                                List<AdmireUser> pageUsers = respnseObj.getResult().getList();
 								// A pull-down refresh replaces the list, while a pull-up appends
 								// the next page to what is already shown.
 								if (refresh) {
                                     users.clear();
-                                    users.addAll(tempusers2);
+                                    users.addAll(pageUsers);
 								} else {
-                                    users.addAll(tempusers2);
+                                    users.addAll(pageUsers);
 								}
                                 // Adapter and view updates are not done on this worker thread.
                                 // They go through refreshHandler, which runs on the looper of the
