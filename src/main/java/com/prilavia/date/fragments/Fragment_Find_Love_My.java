@@ -120,15 +120,15 @@ public class Fragment_Find_Love_My extends Fragment {
 								public void run()
 								{
 									try {
-										LikeListSearchResponse la = new Gson().fromJson(response, LikeListSearchResponse.class);
-										int total = Integer.parseInt(la.result.getCount());
+										LikeListSearchResponse pageResponse = new Gson().fromJson(response, LikeListSearchResponse.class);
+										int total = Integer.parseInt(pageResponse.result.getCount());
 										// Example: pageSize 21 and page 2 give 42. A total of 40
 										// marks the end; a total of exactly 42 leaves loading on,
 										// and the next page (63) ends it.
 										if (total == 0 || total < pageSize * page) //total为说明所有数据获取完毕
 											noMoreData = true;
 
-										List<AdmireUser> findList = la.getResult().getList();
+										List<AdmireUser> findList = pageResponse.getResult().getList();
 										if (clear)
 										{
 											users.clear();
@@ -208,14 +208,14 @@ public class Fragment_Find_Love_My extends Fragment {
 								@Override
 								public void run() {
 									try {
-										LikeListSearchResponse la = new Gson().fromJson(response, LikeListSearchResponse.class);
-										int total = Integer.parseInt(la.result.getCount());
+										LikeListSearchResponse pageResponse = new Gson().fromJson(response, LikeListSearchResponse.class);
+										int total = Integer.parseInt(pageResponse.result.getCount());
 										// Same end-of-data rule as a pull-down, using the advanced
 										// page number.
 										if (total == 0 || total < pageSize * page) //total为说明所有数据获取完毕
 											noMoreData = true;
 										
-										List<AdmireUser> findList = la.getResult().getList();
+										List<AdmireUser> findList = pageResponse.getResult().getList();
 										if (clear) {
 											users.clear();
 											users.addAll(findList);
@@ -299,12 +299,12 @@ public class Fragment_Find_Love_My extends Fragment {
 								@Override
 								public void run() {
 									try {
-										LikeListSearchResponse la = new Gson().fromJson(response, LikeListSearchResponse.class);
-										int total = Integer.parseInt(la.result.getCount());
+										LikeListSearchResponse pageResponse = new Gson().fromJson(response, LikeListSearchResponse.class);
+										int total = Integer.parseInt(pageResponse.result.getCount());
 										if (total == 0 || total < pageSize * page) //total为说明所有数据获取完毕
 											noMoreData = true;
 
-										List<AdmireUser> findList = la.getResult().getList();
+										List<AdmireUser> findList = pageResponse.getResult().getList();
 										if (clear) {
 											users.clear();
 											users.addAll(findList);
