@@ -165,7 +165,7 @@ public class Fragment_Order_Not_Payed extends Fragment implements
 		                                          }, new Response.ErrorListener() {
 
 		                                              @Override
-		                                              public void onErrorResponse(VolleyError arg0) {
+		                                              public void onErrorResponse(VolleyError error) {
 		                                                  handler.sendEmptyMessage(closeDialogMsg);
 		                                              }
 		                                          });
