@@ -150,7 +150,7 @@ public class Fragment_Order_Payed extends Fragment implements PullableListView.O
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public final void onErrorResponse(VolleyError result) {
+						public final void onErrorResponse(VolleyError error) {
 							ToastUtils.toastNetError();
 							updateEmptyView();
 							listView.finishLoading();
