@@ -114,7 +114,7 @@ public class Fragment_Priority extends Fragment {
 			if (PrilaviaDateApplication.isPayDialogShowing) {
 				return;
 			}
-			PayPromptDialog test = new PayPromptDialog(getActivity(), handler,
+			PayPromptDialog payDialog = new PayPromptDialog(getActivity(), handler,
 					msgOpenService);
 
 		} else {
@@ -513,13 +513,13 @@ public class Fragment_Priority extends Fragment {
 
 										try {
 											JSONObject object = new JSONObject(response);
-											String ans = object.getString("result");
+											String authResult = object.getString("result");
 											// Authentication counts only if the comma-separated
 											// result holds the exact token "15". A parse error
 											// leaves the cached flag unchanged.
-											String[] kk = ans.split(",");
-											for (int i = 0; i < kk.length; i++) {
-												if (kk[i].equals("15")) {
+											String[] authTypes = authResult.split(",");
+											for (int i = 0; i < authTypes.length; i++) {
+												if (authTypes[i].equals("15")) {
 													DateUserPrefs.setDateUserAuthentication(true);
 													break;
 												}
@@ -598,10 +598,10 @@ public class Fragment_Priority extends Fragment {
 											public void onResponse(String response) {
 												try {
 													JSONObject object = new JSONObject(response);
-													String ans = object.getString("result");
-													String[] kk = ans.split(",");
-													for (int i = 0; i < kk.length; i++) {
-														if (kk[i].equals("15")) {
+													String authResult = object.getString("result");
+													String[] authTypes = authResult.split(",");
+													for (int i = 0; i < authTypes.length; i++) {
+														if (authTypes[i].equals("15")) {
 															DateUserPrefs.setDateUserAuthentication(true);
 															break;
 														}
@@ -670,7 +670,7 @@ public class Fragment_Priority extends Fragment {
 					if (placeholderShown) {
 
 						if (!PrilaviaDateApplication.isPayDialogShowing) {
-							PayPromptDialog test = new PayPromptDialog(getActivity(), handler, msgOpenService);
+							PayPromptDialog payDialog = new PayPromptDialog(getActivity(), handler, msgOpenService);
 						}
 
 					} else {
