@@ -77,7 +77,7 @@ public class Fragment_Priority_User extends Fragment{
 				lockLayout.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View clickedView) {
 						if (!CommonMethod.isFastDoubleClick()) {
 							MobclickAgent.onEvent(
 									Fragment_Priority_User.this.getActivity(),
@@ -153,7 +153,7 @@ public class Fragment_Priority_User extends Fragment{
 				headImage.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View clickedView) {
 						CommonUtils.leaveToUserProfilePage(Fragment_Priority_User.this.getActivity(),
 								priorityUser.getUserId() + "", 6);
 					}
@@ -162,7 +162,7 @@ public class Fragment_Priority_User extends Fragment{
 				coverImage.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View clickedView) {
 						if (!CommonMethod.isFastDoubleClick()) 
 						{
 							MobclickAgent.onEvent(Fragment_Priority_User.this.getActivity(), "RD_coverphoto");
