@@ -51,11 +51,11 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		homeActivity = (HomeActivity) activity;
-		profile = PrilaviaDateApplication.getInstance().userManager;
-		bothLoveOpen = profile.isBothLove();
-		likeMeOpen = profile.isLikeMe();
+		alertSettings = PrilaviaDateApplication.getInstance().userManager;
+		bothLoveOpen = alertSettings.isBothLove();
+		likeMeOpen = alertSettings.isLikeMe();
 		// This registration is undone in onDetach, so the settings never hold a detached fragment.
-		profile.addObserver(this);
+		alertSettings.addObserver(this);
 	}
 
 	private HomeActivity homeActivity;
@@ -115,7 +115,7 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 			viewPager.setCurrentItem(2);
 			likeBothRadio.setChecked(true);
 			// Opening this tab from the push clears its alert flag in the shared settings.
-			profile.closeBothLove();
+			alertSettings.closeBothLove();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -126,7 +126,7 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 		} else if (homeActivity.pushTag == 202) {
 			viewPager.setCurrentItem(1);
 			likeMeRadio.setChecked(true);
-			profile.closeLikeMe();
+			alertSettings.closeLikeMe();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -238,7 +238,7 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 	boolean bothLoveOpen;
 	boolean likeMeOpen;
 
-	private AlertSettings profile;
+	private AlertSettings alertSettings;
 
 	private int initialTab;
 
@@ -271,7 +271,7 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		profile.deleteObserver(this);
+		alertSettings.deleteObserver(this);
 
 	}
 
@@ -279,8 +279,8 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 	public void update(Observable observable, Object data) {
 		// The flags are read again on every change notification before the radio alerts are
 		// redrawn.
-		bothLoveOpen = profile.isBothLove();
-		likeMeOpen = profile.isLikeMe();
+		bothLoveOpen = alertSettings.isBothLove();
+		likeMeOpen = alertSettings.isLikeMe();
 		updateAlerts();
 	}
 
@@ -291,7 +291,7 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
