@@ -19,9 +19,9 @@ final class LikeListResponseListener implements Response.Listener<String> {
 	final LikeMyLikeFragment fragment;
 	private final boolean refresh;
 
-	LikeListResponseListener(LikeMyLikeFragment fragment, boolean z) {
+	LikeListResponseListener(LikeMyLikeFragment fragment, boolean refresh) {
 		this.fragment = fragment;
-		refresh = z;
+		this.refresh = refresh;
 	}
 
 	@Override
@@ -37,11 +37,11 @@ final class LikeListResponseListener implements Response.Listener<String> {
 					int ret = object.getInteger("ret");
 					fragment.totalCount = result.getInteger("count");
 					
-					final List<ParamGroup> mUserList1 = JSON.parseArray(result.getString("list"), ParamGroup.class);
+					final List<ParamGroup> pageGroups = JSON.parseArray(result.getString("list"), ParamGroup.class);
 					
 					final Message msg = new Message();
 					msg.what = 1;
-					msg.obj = mUserList1;
+					msg.obj = pageGroups;
 					msg.arg1 = ret;
 					
 					fragment.handler.post(new Runnable() {
@@ -56,25 +56,25 @@ final class LikeListResponseListener implements Response.Listener<String> {
 						fragment.groupNames.clear();
 					}
 					
-					int size = mUserList1.size();
+					int size = pageGroups.size();
 					for (int j = 0; j < size; j++) {
-						ParamGroup paramGroup = mUserList1.get(j);
+						ParamGroup paramGroup = pageGroups.get(j);
 						String key = paramGroup.getName();
 						List<DateMatch> value = paramGroup.getValue();
 						// A group name already present is extended, not duplicated. If one page
 						// ends and the next begins with the same group, both parts show in one
 						// row.
-						List<DateMatch> firstList = fragment.groupedItems.get(key);
+						List<DateMatch> existingGroup = fragment.groupedItems.get(key);
 						
-						if (firstList == null) {
+						if (existingGroup == null) {
 							// Copies into a new list owned by the fragment, which later pages
 							// append to.
-							List<DateMatch> secondList = new ArrayList<DateMatch>();
-							secondList.addAll(value);
-							fragment.groupedItems.put(key, secondList);
+							List<DateMatch> newGroup = new ArrayList<DateMatch>();
+							newGroup.addAll(value);
+							fragment.groupedItems.put(key, newGroup);
 							fragment.groupNames.add(key);
 						} else {
-							firstList.addAll(value);
+							existingGroup.addAll(value);
 						}
 					}
 					
