@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LikeMeFragment extends BaseFragment {
-	private HomeActivity activity4;
+	private HomeActivity homeActivity;
 
 	int page = 1;
 	private ListView listView;
@@ -82,7 +82,7 @@ public class LikeMeFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The fragment must be attached to a HomeActivity; any other host fails this cast.
-		activity4 = (HomeActivity) activity;
+		homeActivity = (HomeActivity) activity;
 	}
 
 	@SuppressLint("InflateParams")
@@ -97,7 +97,7 @@ public class LikeMeFragment extends BaseFragment {
 		emptyText.setText("暂时还没有喜欢你的人哦！");
 		progressDialog = new PrilaviaProgressDialog.Builder(context);
 		listView = listRefresh.getRefreshableView();
-		View footer = activity4.layoutInflater.inflate(R.layout.pull_to_load_footer, null);
+		View footer = homeActivity.layoutInflater.inflate(R.layout.pull_to_load_footer, null);
 		footerView = footer.findViewById(R.id.pull_to_load_footer_content);
 		footerView.setVisibility(View.GONE);
 		// The footer is added before setAdapter, which older ListView versions require. Its inner
@@ -150,13 +150,13 @@ public class LikeMeFragment extends BaseFragment {
 											int ret = json.getInteger("ret");
 											totalCount = resultObj
 													.getInteger("count");
-											final List<ParamGroup> tempPropertyList = JSON
+											final List<ParamGroup> pageGroups = JSON
 													.parseArray(
 															resultObj.getString("list"),
 															ParamGroup.class);
 											final Message msg = new Message();
 											msg.what = 1;
-											msg.obj = tempPropertyList;
+											msg.obj = pageGroups;
 											msg.arg1 = ret;
 											handler.post(new Runnable() {
 												@Override
@@ -172,18 +172,18 @@ public class LikeMeFragment extends BaseFragment {
 											groupedItems.clear();
 											adapterCache.clear();
 											groupNames.clear();
-											int size = tempPropertyList.size();
+											int size = pageGroups.size();
 											// Groups are keyed by name. A name seen again, in this
 											// response or in a later page, has its items appended
 											// to the existing list instead of opening a new group.
 											// groupNames keeps first-seen order, which the HashMap
 											// does not, and supplies the row positions.
 											for (int i = 0; i < size; i++) {
-												ParamGroup tempItem = tempPropertyList
+												ParamGroup group = pageGroups
 														.get(i);
-												String groupName = tempItem
+												String groupName = group
 														.getName();
-												List<DateMatch> value = tempItem
+												List<DateMatch> value = group
 														.getValue();
 												// 原来没这个组的
 												if (groupedItems
@@ -268,13 +268,13 @@ public class LikeMeFragment extends BaseFragment {
 												int ret = json.getInteger("ret");
 												totalCount = resultObj
 														.getInteger("count");
-												final List<ParamGroup> tempPropertyList = JSON
+												final List<ParamGroup> pageGroups = JSON
 														.parseArray(
 																resultObj.getString("list"),
 																ParamGroup.class);
 												final Message msg = new Message();
 												msg.what = 1;
-												msg.obj = tempPropertyList;
+												msg.obj = pageGroups;
 												msg.arg1 = ret;
 												// Unlike the pull-down path, nothing is cleared
 												// here, so a new page extends groups already on
@@ -283,11 +283,11 @@ public class LikeMeFragment extends BaseFragment {
 													@Override
 													public void run() {
 													try {
-												int size = tempPropertyList.size();
+												int size = pageGroups.size();
 												for (int i = 0; i < size; i++) {
-													ParamGroup tempItem = tempPropertyList.get(i);
-													String groupName = tempItem.getName();
-													List<DateMatch> value = tempItem.getValue();
+													ParamGroup group = pageGroups.get(i);
+													String groupName = group.getName();
+													List<DateMatch> value = group.getValue();
 													if (groupedItems.get(groupName) == null) {
 														List<DateMatch> newGroup = new ArrayList<DateMatch>();
 														newGroup.addAll(value);
@@ -373,13 +373,13 @@ public class LikeMeFragment extends BaseFragment {
 											int ret = json.getInteger("ret");
 											totalCount = resultObj
 													.getInteger("count");
-											final List<ParamGroup> tempPropertyList = JSON
+											final List<ParamGroup> pageGroups = JSON
 													.parseArray(
 															resultObj.getString("list"),
 															ParamGroup.class);
 											final Message msg = new Message();
 											msg.what = 1;
-											msg.obj = tempPropertyList;
+											msg.obj = pageGroups;
 											msg.arg1 = ret;
 											handler.post(new Runnable() {
 												@Override
@@ -390,13 +390,13 @@ public class LikeMeFragment extends BaseFragment {
 											groupedItems.clear();
 											adapterCache.clear();
 											groupNames.clear();
-											int size = tempPropertyList.size();
+											int size = pageGroups.size();
 											for (int i = 0; i < size; i++) {
-												ParamGroup tempItem = tempPropertyList
+												ParamGroup group = pageGroups
 														.get(i);
-												String groupName = tempItem
+												String groupName = group
 														.getName();
-												List<DateMatch> value = tempItem
+												List<DateMatch> value = group
 														.getValue();
 												// 原来没这个组的
 												if (groupedItems
@@ -514,7 +514,7 @@ public class LikeMeFragment extends BaseFragment {
 			GroupViewHolder holder;
 			if (convertView == null) {
 				holder = new GroupViewHolder();
-				convertView = activity4.layoutInflater.inflate(R.layout.layout_like_child_gv_item, null);
+				convertView = homeActivity.layoutInflater.inflate(R.layout.layout_like_child_gv_item, null);
 				holder.timeView = (TextView) convertView.findViewById(R.id.like_child_time_tv);
 				holder.gridView = (ExpandGridView) convertView.findViewById(R.id.like_child_gv);
 				convertView.setTag(holder);
@@ -569,7 +569,7 @@ public class LikeMeFragment extends BaseFragment {
 			ItemViewHolder holder;
 			if (convertView == null) {
 				holder = new ItemViewHolder();
-				convertView = activity4.layoutInflater.inflate(R.layout.layout_like_child_item, null);
+				convertView = homeActivity.layoutInflater.inflate(R.layout.layout_like_child_item, null);
 				holder.lockHeadView = (ImageView) convertView.findViewById(R.id.like_lock_head_iv);
 				holder.headView = (ImageView) convertView.findViewById(R.id.like_head_iv);
 				holder.nameView = (TextView) convertView.findViewById(R.id.like_name_tv);
@@ -730,7 +730,7 @@ public class LikeMeFragment extends BaseFragment {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								activity4.showAuthenticateDialog();
+								homeActivity.showAuthenticateDialog();
 							}
 						}, 500);
 					}
