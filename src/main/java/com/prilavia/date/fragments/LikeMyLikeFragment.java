@@ -261,10 +261,10 @@ public class LikeMyLikeFragment extends BaseFragment {
 			case 103:
 				progressDialog.dismiss();
 				
-				Bundle data1 = msg.getData();
-				String oppId = data1.getString("OppId");
-				final int index = data1.getInt("Index");
-				final String tagName = data1.getString("TagName");
+				Bundle operateData = msg.getData();
+				String oppId = operateData.getString("OppId");
+				final int index = operateData.getInt("Index");
+				final String tagName = operateData.getString("TagName");
 				
 				// Only accountType 2 gets the matchmaking dialog. Everyone else goes to the
 				// service center with the current service account.
