@@ -130,8 +130,8 @@ public class MatchDoFragment extends BaseFragment {
 		// A blank full-size child gives the scroll view something to pull. This keeps
 		// pull-to-refresh working while the empty tip is shown instead of the grid.
 		ScrollView scrollView = refreshScroll.getRefreshableView();
-		View sview = new View(context);
-		scrollView.addView(sview, ViewGroup.LayoutParams.MATCH_PARENT,
+		View blankView = new View(context);
+		scrollView.addView(blankView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		refreshScroll.setPullLoadEnabled(false);
 		refreshScroll.setScrollLoadEnabled(false);
@@ -237,9 +237,9 @@ public class MatchDoFragment extends BaseFragment {
 							@Override
 							public void run() {
 								try {
-									JSONObject firstJson = JSON
+									JSONObject json = JSON
 											.parseObject(response);
-									JSONObject result = firstJson
+									JSONObject result = json
 											.getJSONObject("result");
 									totalCount = result
 											.getInteger("count");
