@@ -63,7 +63,7 @@ public class MatchFinishFragment extends BaseFragment {
 	 * True while a page request is in flight or once the last page has arrived. The scroll
 	 * listener only loads more while it is false.
 	 */
-	boolean allLoaded;
+	boolean loadMoreBlocked;
 
 	/**
 	 * 接口更新所需字段
@@ -147,7 +147,7 @@ public class MatchFinishFragment extends BaseFragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& (view.getLastVisiblePosition() == matches.size() + 1
 						|| view.getLastVisiblePosition() == matches.size() + 2)) {
-					if (!allLoaded) {
+					if (!loadMoreBlocked) {
 						// 上拉加载
 						requestMatchList(false);
 					}
@@ -196,7 +196,7 @@ public class MatchFinishFragment extends BaseFragment {
 		// loads. The success handler recomputes it and both failure paths clear it. A pull refresh
 		// asks for page 1, but pageIndex is only reset once the response parses. The page size of
 		// 10 must match the 10 in the handler's last-page check.
-		allLoaded = true;
+		loadMoreBlocked = true;
 		final int requestPage = pageIndex;
 		String url = ApiUrls.likeListApi;
 		HttpParams params = new HttpParams();
@@ -259,7 +259,7 @@ public class MatchFinishFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(
 							VolleyError error) {
-						allLoaded = false;
+						loadMoreBlocked = false;
 						ToastUtils.toastNetError();
 						pullGridView.onPullDownRefreshComplete();
 						pullScrollView
@@ -300,12 +300,12 @@ public class MatchFinishFragment extends BaseFragment {
 						new Thread() {
 							public void run() {
 								try {
-									JSONObject result = JSON
+									JSONObject json = JSON
 											.parseObject(response);
 									// The app-wide real-name flag is updated before the profile is
 									// parsed. It therefore changes even when parsing then fails
 									// with message 102.
-									boolean isRealName = result
+									boolean isRealName = json
 											.getJSONObject("other")
 											.getBoolean("isRealname");
 									PrilaviaDateApplication
@@ -315,7 +315,7 @@ public class MatchFinishFragment extends BaseFragment {
 											.setRealname(isRealName);
 									UserProfile2 userProfile2 = JsonUtils
 											.jsonToObject(
-													result.getString("result"),
+													json.getString("result"),
 													UserProfile2.class);
 									Message msg = new Message();
 									msg.what = 101;
@@ -365,11 +365,11 @@ public class MatchFinishFragment extends BaseFragment {
 				// 2 gives 20, which is not over 25, so paging continues. Page 3 gives 30 and stops
 				// it.
 				if (pageIndex * 10 >= totalCount || totalCount == 0) {
-					allLoaded = true;
+					loadMoreBlocked = true;
 				} else {
-					allLoaded = false;
+					loadMoreBlocked = false;
 				}
-				if (allLoaded) {
+				if (loadMoreBlocked) {
 					footerContent.setVisibility(View.GONE);
 				} else {
 					footerContent.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class MatchFinishFragment extends BaseFragment {
 				pageIndex++;
 				break;
 			case 2:
-				allLoaded = false;
+				loadMoreBlocked = false;
 				ToastUtils.toastNetError();
 				pullGridView.onPullDownRefreshComplete();
 				pullGridView.onPullUpRefreshComplete();
@@ -494,7 +494,7 @@ public class MatchFinishFragment extends BaseFragment {
 				holder = (MatchFinishViewHolder) convertView.getTag();
 			}
 			DateMatch dateMatch = matches.get(position);
-			String desc = dateMatch.getStatus();
+			String status = dateMatch.getStatus();
 			String mainPhoto = dateMatch.getMainPhoto();
 			String nickName = dateMatch.getNickName();
 			// A null or empty nickname falls back to a fixed placeholder name.
@@ -502,28 +502,28 @@ public class MatchFinishFragment extends BaseFragment {
 				nickName = "相亲会员";
 			}
 			holder.nameText.setText(nickName + "，" + dateMatch.getAge());
-			if ("53".equals(desc) || "57".equals(desc)
-					|| "64".equals(desc)) {
+			if ("53".equals(status) || "57".equals(status)
+					|| "64".equals(status)) {
 				holder.stateText.setText("牵线失败");
 				holder.stateText.setTextColor(Color.rgb(146, 146, 146));
-			} else if ("58".equals(desc) || "63".equals(desc)) {
+			} else if ("58".equals(status) || "63".equals(status)) {
 				holder.stateText.setText("未联系上");
 				holder.stateText.setTextColor(Color.rgb(146, 146, 146));
-			} else if ("52".equals(desc) || "59".equals(desc)
-					|| "65".equals(desc)) {
+			} else if ("52".equals(status) || "59".equals(status)
+					|| "65".equals(status)) {
 				holder.stateText.setText("牵线成功");
 				holder.stateText.setTextColor(Color.rgb(152, 208, 183));
 			}
-			if ("51".equals(desc) || "52".equals(desc)
-					|| "53".equals(desc)) {
+			if ("51".equals(status) || "52".equals(status)
+					|| "53".equals(status)) {
 				holder.likeText.setText("互相喜欢");
 				holder.stateIcon.setBackgroundResource(R.drawable.like_both_icon);
-			} else if ("56".equals(desc) || "57".equals(desc)
-					|| "58".equals(desc) || "59".equals(desc)) {
+			} else if ("56".equals(status) || "57".equals(status)
+					|| "58".equals(status) || "59".equals(status)) {
 				holder.likeText.setText("我喜欢的");
 				holder.stateIcon.setBackgroundResource(R.drawable.me_like_icon);
-			} else if ("62".equals(desc) || "63".equals(desc)
-					|| "64".equals(desc) || "65".equals(desc)) {
+			} else if ("62".equals(status) || "63".equals(status)
+					|| "64".equals(status) || "65".equals(status)) {
 				holder.likeText.setText("喜欢我的");
 				holder.stateIcon.setBackgroundResource(R.drawable.like_me_icon);
 			}
