@@ -139,19 +139,19 @@ public class MatchFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// As the pager scrolls, this passes the page index and the 0–1 offset toward the next page
 		// to the tab group.
-		tabGroup.move(arg0, arg1);
+		tabGroup.move(position, positionOffset);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
 			doTab.setChecked(true);
 			break;
