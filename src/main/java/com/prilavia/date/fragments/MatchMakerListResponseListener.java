@@ -14,10 +14,10 @@ final class MatchMakerListResponseListener implements Response.Listener<String> 
     private final int pageNumber;
     private final boolean refresh;
 
-    MatchMakerListResponseListener(PrilaviaDateMatchMakerFragment matchmaker, int page, boolean z) {
+    MatchMakerListResponseListener(PrilaviaDateMatchMakerFragment matchmaker, int page, boolean refresh) {
         owner = matchmaker;
         pageNumber = page;
-        refresh = z;
+        this.refresh = refresh;
     }
 
     @Override
