@@ -85,7 +85,7 @@ public class MatchServiceWPFragment extends BaseFragment{
 			}
 
 			@Override
-			public void onPageLoaded(boolean isSuccess, String url, String title) {
+			public void onPageLoaded(boolean isSuccess, String title, String url) {
 
 				if (isSuccess) {
 					errorLayout.setVisibility(View.INVISIBLE);
