@@ -83,7 +83,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 	private ImageView headPhoto;
 	private ImageView genderIcon;
 
-	private TextView ageText;
+	private TextView nickNameText;
 	private TextView userIdText;
 	private TextView photoCountText;
 	private TextView authenTitleText;
@@ -121,9 +121,9 @@ public class MeFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		TextView renzhengTitle = (TextView) view
+		TextView titleText = (TextView) view
 				.findViewById(R.id.tv_common_title_center_msg);
-		renzhengTitle.setText("我的");
+		titleText.setText("我的");
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 				.findViewById(R.id.niv_user_profile_head_photo);
 		genderIcon = (ImageView) view
 				.findViewById(R.id.iv_user_profile_top_gender);
-		ageText = (TextView) view.findViewById(R.id.tv_user_profile_age);
+		nickNameText = (TextView) view.findViewById(R.id.tv_user_profile_age);
 		userIdText = (TextView) view.findViewById(R.id.tv_my_profile_user_id);
 		photoCountText = (TextView) view
 				.findViewById(R.id.tv_user_profile_photo_count);
@@ -181,9 +181,9 @@ public class MeFragment extends Fragment implements OnClickListener {
 						PrilaviaDateApplication.getUser_info().getResult()
 								.getPhotoInfo().get(i));
 			}
-			PhotoInfoEntity p = new PhotoInfoEntity();
-			p.setId("-011");
-			photoList.add(0, p);
+			PhotoInfoEntity uploadPlaceholder = new PhotoInfoEntity();
+			uploadPlaceholder.setId("-011");
+			photoList.add(0, uploadPlaceholder);
 		} else {
 			for (int i = 0; i < PrilaviaDateApplication.getUser_info().getResult()
 					.getPhotoInfo().size(); i++) {
@@ -197,15 +197,15 @@ public class MeFragment extends Fragment implements OnClickListener {
 		Logger.d(TAG, photoList.size() + "$$$");
 		photoGrid.setNumColumns(photoList.size());
 		// 列宽 = 照片间距 + 照片尺寸
-		int w = (int) (getActivity().getResources().getDimension(
+		int columnWidth = (int) (getActivity().getResources().getDimension(
 				R.dimen.user_profile_photo_item_margin) + getActivity()
 				.getResources().getDimension(
 						R.dimen.user_profile_photo_item_size));
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-				photoList.size() * w, (int) getActivity().getResources()
+		RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(
+				photoList.size() * columnWidth, (int) getActivity().getResources()
 						.getDimension(R.dimen.user_profile_photo_item_size));
-		photoGrid.setLayoutParams(params2);
-		photoGrid.setColumnWidth(w);
+		photoGrid.setLayoutParams(gridParams);
+		photoGrid.setColumnWidth(columnWidth);
 		photoGrid.setAdapter(photoAdapter);
 		profileRoot.setOnClickListener(this);
 		authenRoot.setOnClickListener(this);
@@ -539,9 +539,9 @@ public class MeFragment extends Fragment implements OnClickListener {
 						PrilaviaDateApplication.getUser_info().getResult()
 								.getPhotoInfo().get(i));
 			}
-			PhotoInfoEntity p = new PhotoInfoEntity();
-			p.setId("-011");
-			photoList.add(0, p);
+			PhotoInfoEntity uploadPlaceholder = new PhotoInfoEntity();
+			uploadPlaceholder.setId("-011");
+			photoList.add(0, uploadPlaceholder);
 		} else {
 			for (int i = 0; i < PrilaviaDateApplication.getUser_info()
 					.getResult().getPhotoInfo().size(); i++) {
@@ -556,16 +556,16 @@ public class MeFragment extends Fragment implements OnClickListener {
 		Logger.d(TAG, photoList.size() + "$$$");
 		photoGrid.setNumColumns(photoList.size());
 		// 列宽 = 照片间距 + 照片尺寸
-		int w = (int) (getActivity().getResources()
+		int columnWidth = (int) (getActivity().getResources()
 				.getDimension(R.dimen.user_profile_photo_item_margin) + getActivity()
 				.getResources().getDimension(
 						R.dimen.user_profile_photo_item_size));
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-				photoList.size() * w, (int) getActivity()
+		RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(
+				photoList.size() * columnWidth, (int) getActivity()
 						.getResources()
 						.getDimension(R.dimen.user_profile_photo_item_size));
-		photoGrid.setLayoutParams(params2);
-		photoGrid.setColumnWidth(w);
+		photoGrid.setLayoutParams(gridParams);
+		photoGrid.setColumnWidth(columnWidth);
 		photoGrid.setAdapter(photoAdapter);
 	}
 
@@ -748,10 +748,10 @@ public class MeFragment extends Fragment implements OnClickListener {
 				}
 				if (!PrilaviaDateApplication.getUser_info().getResult()
 						.getNickName().equals("empty")) {
-					ageText.setText(PrilaviaDateApplication.getUser_info()
+					nickNameText.setText(PrilaviaDateApplication.getUser_info()
 							.getResult().getNickName());
 				} else {
-					ageText.setText("相亲会员");
+					nickNameText.setText("相亲会员");
 				}
 				try {
 					userIdText.setText(PrilaviaDateApplication.getUser_info()
@@ -833,10 +833,10 @@ public class MeFragment extends Fragment implements OnClickListener {
 				public final void run() {
 					super.run();
 					String url = ApiUrls.userCreditedApi;
-					HttpParams p = new HttpParams();
-					p.put("userId", PrilaviaDateApplication.getUser_info()
+					HttpParams params = new HttpParams();
+					params.put("userId", PrilaviaDateApplication.getUser_info()
 							.getResult().getUserId() + "");
-					HttpRequestUtils.sendRequestByGet(url, p,
+					HttpRequestUtils.sendRequestByGet(url, params,
 							new Response.Listener<String>() {
 								public final void onResponse(
 										final String response) {
@@ -883,13 +883,13 @@ public class MeFragment extends Fragment implements OnClickListener {
 	 */
 	public void toReloadUser() {
 		try {
-			String mType = DateUserPrefs.getDATE_CLIENT_LOGIN_TAG();
-			Logger.d(TAG, "888" + mType);
-			if (mType.equals("date")) {
+			String loginTag = DateUserPrefs.getDATE_CLIENT_LOGIN_TAG();
+			Logger.d(TAG, "888" + loginTag);
+			if (loginTag.equals("date")) {
 				// 用户登陆来源于相亲
 				toReload(DateUserPrefs.getPRILAVIA_DATE_USER_PHOME_NUMBER(),
 						DateUserPrefs.getPRILAVIA_DATE_USER_PASSWORD());
-			} else if (mType
+			} else if (loginTag
 					.equals("prilavia")) {
 				// 用户使用主站账号登陆
 				toReload(DateUserPrefs.getPRILAVIA_USER_NAME(),
@@ -913,16 +913,16 @@ public class MeFragment extends Fragment implements OnClickListener {
 		if (CommonMethod.isNet(getActivity()) && !name.equals("empty")
 				&& !pwd.equals("empty")) {
 			String url = ApiUrls.loginApi;
-			HttpParams localHttpParams = new HttpParams();
-			localHttpParams
+			HttpParams params = new HttpParams();
+			params
 					.put("mobile", name);
-			localHttpParams.put("password", pwd);
-			HttpRequestUtils.sendRequestByGet(url, localHttpParams,
+			params.put("password", pwd);
+			HttpRequestUtils.sendRequestByGet(url, params,
 					new Response.Listener<String>() {
 						public final void onResponse(String json) {
 							try {
-								JSONObject jb = new JSONObject(json);
-								int code = jb.getInt("code");
+								JSONObject loginJson = new JSONObject(json);
+								int code = loginJson.getInt("code");
 								if (code == 0) {
 									DataOptionUtils.addUserInfoByJson(json,
 											getActivity());
@@ -936,7 +936,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 						}
 					}, new Response.ErrorListener() {
 						public final void onErrorResponse(
-								final VolleyError paramAnonymousVolleyError) {
+								final VolleyError error) {
 							handler.sendEmptyMessage(MSG_NET_ERROR);
 						}
 					});
