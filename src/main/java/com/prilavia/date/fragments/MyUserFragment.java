@@ -313,12 +313,12 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
                     .getResult().getNickName());
         }
 
-        int isVip = PrilaviaDateApplication.getInstance().getUser_info()
+        int accountType = PrilaviaDateApplication.getInstance().getUser_info()
                 .getResult().getAccountType();
-        if (isVip == 1) {
+        if (accountType == 1) {
             vipIcon.setVisibility(View.VISIBLE);
             vipIcon.setBackgroundResource(R.drawable.user_isvip_my);
-        } else if (isVip == 2) {
+        } else if (accountType == 2) {
             vipIcon.setVisibility(View.VISIBLE);
             vipIcon.setBackgroundResource(R.drawable.user_islinevip_my);
         } else {
@@ -345,8 +345,8 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
             photoCount = 12;
         }
 
-        // Despite its name, this is the column count; the grid always has 3 rows.
-        int height = photoCount / 3;
+        // The grid always has 3 rows.
+        int columnCount = photoCount / 3;
         int paddingWidth = Utils.dip2px(homeActivity, 3);
 
         // Three items plus four gaps fill the screen width, e.g. (1080 - 4 * 9) / 3 = 348 px with
@@ -358,14 +358,14 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
         photosGrid.setHorizontalSpacing(paddingWidth);
         photosGrid.setVerticalSpacing(paddingWidth);
         photosGrid.setStretchMode(GridView.NO_STRETCH);
-        photosGrid.setNumColumns(height);
+        photosGrid.setNumColumns(columnCount);
         // Total grid width for the chosen column count, e.g. (348 + 9) * 4 + 9 = 1437 px. That is
         // wider than the screen, so the strip scrolls horizontally.
-        int w = (photoItemWidth + paddingWidth) * height + paddingWidth;
+        int gridWidth = (photoItemWidth + paddingWidth) * columnCount + paddingWidth;
 
         photoAdapter = new PhotoAdapter();
         photosGrid.setAdapter(photoAdapter);
-        photosGrid.getLayoutParams().width = w;
+        photosGrid.getLayoutParams().width = gridWidth;
 
         photosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -375,19 +375,19 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
                 // Grid positions run row by row, but photos fill column by column: index = column
                 // * 3 + row. With 4 columns, position 5 (row 1, column 1) maps to photo 4. This
                 // must match PhotoAdapter.getView.
-                int post = 0;
+                int photoIndex = 0;
                 if (photos.size() < 9) {
-                    post = (position % 3) * 3 + position / 3;
+                    photoIndex = (position % 3) * 3 + position / 3;
                 } else {
-                    post = (position % 4) * 3 + position / 4;
+                    photoIndex = (position % 4) * 3 + position / 4;
                 }
 
                 // A slot past the last photo is an add-photo tile.
-                if (post < photos.size()) {
+                if (photoIndex < photos.size()) {
                     // 点击相片进入相册浏览器
                     Intent intent = new Intent(homeActivity, PhotoBrowserActivity.class);
                     intent.putExtra("IsMySeft", true);
-                    intent.putExtra("CurrentIndex", post);
+                    intent.putExtra("CurrentIndex", photoIndex);
                     homeActivity.startActivity(intent);
                 } else {
                     MobclickAgent.onEvent(homeActivity, "MP_upload");
@@ -487,15 +487,15 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 
                             // The camera writes to this file through EXTRA_OUTPUT, so its parent
                             // directories and the empty file are created first.
-                            File dir = new File(app.tempCameraPath);
-                            if (!dir.exists()) {
-                                dir.getParentFile().mkdirs();
-                                dir.createNewFile();
+                            File cameraFile = new File(app.tempCameraPath);
+                            if (!cameraFile.exists()) {
+                                cameraFile.getParentFile().mkdirs();
+                                cameraFile.createNewFile();
                             }
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(
                                     MediaStore.EXTRA_OUTPUT,
-                                    Uri.fromFile(dir));
+                                    Uri.fromFile(cameraFile));
                             homeActivity
                                     .startActivityForResult(intent, 10002);
 
@@ -603,9 +603,9 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void update(Observable observable, Object data) {
-        int isVip = ((AccountTypeState) observable).getAccountType();
+        int accountType = ((AccountTypeState) observable).getAccountType();
         // The account type doubles as the message code; vipHandler maps it to a badge.
-        vipHandler.sendEmptyMessage(isVip);
+        vipHandler.sendEmptyMessage(accountType);
     }
 
     /**
@@ -620,12 +620,12 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
             photoCount = 12;
         }
 
-        int height = photoCount / 3;
+        int columnCount = photoCount / 3;
 
         int paddingWidth = Utils.dip2px(homeActivity, 3);
-        int w = paddingWidth + (photoItemWidth + paddingWidth) * height;
-        photosGrid.getLayoutParams().width = w;
-        photosGrid.setNumColumns(height);
+        int gridWidth = paddingWidth + (photoItemWidth + paddingWidth) * columnCount;
+        photosGrid.getLayoutParams().width = gridWidth;
+        photosGrid.setNumColumns(columnCount);
 
         // Setting the adapter again forces every slot to rebind with the new count and mapping.
         photosGrid.setAdapter(photoAdapter);
