@@ -16,11 +16,11 @@ final class OperateConfirmListener implements DialogInterface.OnClickListener {
 	private final String tagName;
 	private final int index;
 
-	OperateConfirmListener(LikeMyLikeFragment fragment, String s, String s1, int i) {
+	OperateConfirmListener(LikeMyLikeFragment fragment, String oppId, String tagName, int index) {
 		this.fragment = fragment;
-		oppId = s;
-		tagName = s1;
-		index = i;
+		this.oppId = oppId;
+		this.tagName = tagName;
+		this.index = index;
 	}
 
 	@Override

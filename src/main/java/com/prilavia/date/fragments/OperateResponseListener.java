@@ -15,9 +15,9 @@ final class OperateResponseListener implements Response.Listener<String> {
 	final LikeMyLikeFragment fragment;
 	private final LikeMyLikeFragment.OperateCallback callback;
 
-	OperateResponseListener(LikeMyLikeFragment fragment, LikeMyLikeFragment.OperateCallback c) {
+	OperateResponseListener(LikeMyLikeFragment fragment, LikeMyLikeFragment.OperateCallback callback) {
 		this.fragment = fragment;
-		callback = c;
+		this.callback = callback;
 	}
 
 	@Override

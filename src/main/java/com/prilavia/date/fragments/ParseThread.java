@@ -9,10 +9,10 @@ final class ParseThread extends Thread {
 
     private final String json;
 
-    ParseThread(MatchMakerResponseListener matchmakerresponselistener, String s) {
+    ParseThread(MatchMakerResponseListener listener, String json) {
         super();
-        listener = matchmakerresponselistener;
-        json = s;
+        this.listener = listener;
+        this.json = json;
     }
 
     @Override

@@ -18,11 +18,11 @@ final class ServiceInfoResponseListener implements Response.Listener<String> {
 	private final int index;
 	private final String tagName;
 
-	ServiceInfoResponseListener(LikeMyLikeFragment fragment, String s, int i, String s1) {
+	ServiceInfoResponseListener(LikeMyLikeFragment fragment, String oppId, int index, String tagName) {
 		this.fragment = fragment;
-		oppId = s;
-		index = i;
-		tagName = s1;
+		this.oppId = oppId;
+		this.index = index;
+		this.tagName = tagName;
 	}
 
 	@Override

@@ -19,11 +19,11 @@ final class UserInfoResponseListener implements Response.Listener<String> {
 	private final String tagName;
 	private final int tagIndex;
 
-	UserInfoResponseListener(LikeMyLikeFragment fragment, int i, String s, int i1) {
+	UserInfoResponseListener(LikeMyLikeFragment fragment, int index, String tagName, int tagIndex) {
 		this.fragment = fragment;
-		index = i;
-		tagName = s;
-		tagIndex = i1;
+		this.index = index;
+		this.tagName = tagName;
+		this.tagIndex = tagIndex;
 	}
 
 	@Override
@@ -32,8 +32,8 @@ final class UserInfoResponseListener implements Response.Listener<String> {
 			public void run() {
 				try {
 					JSONObject object = JSON.parseObject(response);
-					JSONObject realName = object.getJSONObject("other");
-					boolean isRealname = realName.getBoolean("isRealname");
+					JSONObject other = object.getJSONObject("other");
+					boolean isRealname = other.getBoolean("isRealname");
 					// Updates the app-wide real-name flag from the response's other section before
 					// the profile screen opens.
 					PrilaviaDateApplication.getInstance().getUser_info()
