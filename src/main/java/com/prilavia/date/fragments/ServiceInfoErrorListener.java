@@ -12,7 +12,7 @@ final class ServiceInfoErrorListener implements Response.ErrorListener {
 	}
 
 	@Override
-	public final void onErrorResponse(VolleyError arg0) {
+	public final void onErrorResponse(VolleyError error) {
 		// Closes the spinner shown when the matchmaking button was tapped, then reports the error.
 		fragment.progressDialog.dismiss();
 		

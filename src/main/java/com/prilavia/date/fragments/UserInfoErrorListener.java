@@ -12,7 +12,7 @@ final class UserInfoErrorListener implements Response.ErrorListener {
 	}
 
 	@Override
-	public final void onErrorResponse(VolleyError arg0) {
+	public final void onErrorResponse(VolleyError error) {
 		// Closes the spinner shown by the avatar tap and reports the network error.
 		fragment.progressDialog.dismiss();
 		
