@@ -77,8 +77,8 @@ public class PerfectInformationFragment extends BaseFragment implements View.OnC
 	private static String getRemainingTime() {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		String remainingTime = sdf.format(new Date(System.currentTimeMillis()));
-		String[] timeArray = remainingTime.split(":");
+		String currentTime = sdf.format(new Date(System.currentTimeMillis()));
+		String[] timeArray = currentTime.split(":");
 		int hour = 23 - Integer.parseInt(timeArray[0]);
 		int minute = 59 - Integer.parseInt(timeArray[1]);
 		int second = 59 - Integer.parseInt(timeArray[2]);
