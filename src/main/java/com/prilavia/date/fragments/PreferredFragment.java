@@ -220,7 +220,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					Button verifiedButton = (Button) dialogView.findViewById(R.id.verified_btn);
 					closeIcon.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							dialog.dismiss();
 						}
 					});
@@ -277,7 +277,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					Button verifiedButton = (Button) dialogView.findViewById(R.id.verified_btn);
 					closeIcon.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							dialog.dismiss();
 						}
 					});
@@ -433,7 +433,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					Button verifiedButton = (Button) dialogView.findViewById(R.id.verified_btn);
 					closeIcon.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							dialog.dismiss();
 						}
 					});
@@ -482,11 +482,11 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 				canLoadMore = true;
 				askInfoView.setLoadStaet(false);
 				@SuppressWarnings("unchecked")
-				List<QuestionAnswer> addQuestionAnswerInfo_back = (List<QuestionAnswer>) msg.obj;
-				if(askInfoView.getVisibility() == View.VISIBLE && addQuestionAnswerInfo_back.size() > 0) {
+				List<QuestionAnswer> pageAnswers = (List<QuestionAnswer>) msg.obj;
+				if(askInfoView.getVisibility() == View.VISIBLE && pageAnswers.size() > 0) {
 					classifyLayout.setVisibility(View.VISIBLE);
 				}
-				askItems.addAll(addQuestionAnswerInfo_back);
+				askItems.addAll(pageAnswers);
 				askAdapter.notifyDataSetChanged();
 				// One item layout is measured once with no size limit. Every row is then taken to
 				// have that height.
@@ -543,7 +543,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					askErrorLayout.setVisibility(View.VISIBLE);
 					askErrorButton.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							// loadAskPage builds the argument as "userId,tag", and it is split
 							// back into those two parts here.
 							String[] args = loadArgs.split(",");
@@ -597,7 +597,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 				matchInfoLayout.setVisibility(View.GONE);
 				matchErrorButton.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						loadMatchInfo(oppId);
 						matchInfoView.setLoadState(true);
 					}
@@ -609,11 +609,11 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 				int type = (Integer) msg.obj;
 				String urlString = ApiUrls.reportApi;
 				HttpParams params = new HttpParams();
-				String oppId0 = String.valueOf(currentUser.getUserId());
-				params.put("oppId", new StringBuilder().append(oppId0).toString());
+				String reportedUserId = String.valueOf(currentUser.getUserId());
+				params.put("oppId", new StringBuilder().append(reportedUserId).toString());
 				// The server's reason is one-based. Dialog index 0 is sent as "1".
-				String type0 = String.valueOf(type + 1);
-				params.put("reason", new StringBuilder().append(type0).toString());
+				String reasonCode = String.valueOf(type + 1);
+				params.put("reason", new StringBuilder().append(reasonCode).toString());
 				HttpRequestUtils.sendRequestByGet(urlString, params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -769,7 +769,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			}, new ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					handler.sendEmptyMessage(101);
 				}
 			});
@@ -836,7 +836,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				handler.sendEmptyMessage(101);
 			}
 		});
@@ -861,12 +861,12 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 								// An empty "me" list gets a placeholder entry so the row is not
 								// blank.
 								for (ComparisonItem item : itemsList) {
-									List<String> he = item.getMe();
-									if(he == null) {
-										he = new ArrayList<String>();
-										he.add("未填写");
-									} else if(he.size() == 0) {
-										he.add("未填写");
+									List<String> myValues = item.getMe();
+									if(myValues == null) {
+										myValues = new ArrayList<String>();
+										myValues.add("未填写");
+									} else if(myValues.size() == 0) {
+										myValues.add("未填写");
 									}
 								}
 								Message message = new Message();
@@ -886,7 +886,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Message message = new Message();
 				message.what = 114;
 				message.obj = oppId;
@@ -949,7 +949,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Message msg = new Message();
 						msg.what = 107;
 						msg.obj = new StringBuilder().append(userId).append(",").append(tag).toString();
@@ -982,26 +982,26 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 		}
 		int similarity = user.getSimilarity();
 		String saturationString = "资料 " + saturation + "%";
-		String queCountString0 = "问答 " + queCountString;
+		String queCountLabel = "问答 " + queCountString;
 		String similarityString = "匹配度 " + similarity + "%";
-		SpannableString spannableString = new SpannableString(saturationString);
-		SpannableString spannableString0 = new SpannableString(queCountString0);
-		SpannableString spannableString1 = new SpannableString(similarityString);
+		SpannableString saturationSpan = new SpannableString(saturationString);
+		SpannableString queCountSpan = new SpannableString(queCountLabel);
+		SpannableString similaritySpan = new SpannableString(similarityString);
 		int textSize = (int) Utils.sp2px(context, 14);
 		// The highlight starts after the label. "资料 " and "问答 " are 3 characters long and "匹配度 "
 		// is 4.
-		spannableString.setSpan(new AbsoluteSizeSpan(textSize), 3, saturationString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3, saturationString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString0.setSpan(new AbsoluteSizeSpan(textSize), 3, spannableString0.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString0.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3, spannableString0.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString1.setSpan(new AbsoluteSizeSpan(textSize), 4, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString1.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 4, spannableString1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		infoRadio.setText(spannableString);
-		info2Radio.setText(spannableString);
-		askRadio.setText(spannableString0);
-		ask2Radio.setText(spannableString0);
-		matchRadio.setText(spannableString1);
-		match2Radio.setText(spannableString1);
+		saturationSpan.setSpan(new AbsoluteSizeSpan(textSize), 3, saturationString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		saturationSpan.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3, saturationString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		queCountSpan.setSpan(new AbsoluteSizeSpan(textSize), 3, queCountSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		queCountSpan.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3, queCountSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		similaritySpan.setSpan(new AbsoluteSizeSpan(textSize), 4, similaritySpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		similaritySpan.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 4, similaritySpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		infoRadio.setText(saturationSpan);
+		info2Radio.setText(saturationSpan);
+		askRadio.setText(queCountSpan);
+		ask2Radio.setText(queCountSpan);
+		matchRadio.setText(similaritySpan);
+		match2Radio.setText(similaritySpan);
 		int index = user.getIndex();
 		// index is the user's place in the server's list. Example: "优选(3/20)".
 		titleText.setText("优选(" + index + "/" + countInfo.getCount() + ")");
@@ -1365,8 +1365,8 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						arg0.printStackTrace();
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
 						progressDialog.dismiss();
 						ToastUtils.toastNetError();
 					}
@@ -1483,7 +1483,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			}, new ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					handler.sendEmptyMessage(95);
 				}
 			});
@@ -1595,7 +1595,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			AskViewHolder viewHolder;
 			
 			if(convertView == null) {
@@ -1640,7 +1640,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			viewHolder.answerButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					MobclickAgent.onEvent(homeActivity, "U_qa_answer");
 					Intent intent = new Intent(homeActivity, PrilaviaAskAndAnswerActivity.class);
 					intent.putExtra("question_key", qa.getQueid());
@@ -1660,9 +1660,9 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * An index of -1 means no item, and nothing changes.
 	 */
-	public void updateAskItem(int index, String hisAnswer) {
+	public void updateAskItem(int index, String myAnswer) {
 		if(index != -1) {
-			askItems.get(index).setMyAnswer(hisAnswer);
+			askItems.get(index).setMyAnswer(myAnswer);
 			askAdapter.notifyDataSetChanged();
 		}
 	}
