@@ -133,7 +133,7 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
             menuButton.setBackgroundResource(R.drawable.selector_common_menu_bt_bg_empty);
         }
 
-        menuButton.setOnClickListener(refreshClickListener);
+        menuButton.setOnClickListener(menuClickListener);
 
         // The 1001 message dismisses this dialog after the service config has been parsed; the
         // no-network path and message 854 (the request failed) dismiss it too.
@@ -160,7 +160,7 @@ public class PrilaviaDateMatchMakerFragment extends Fragment {
         super.onResume();
     }
 
-    View.OnClickListener refreshClickListener = new View.OnClickListener() {
+    View.OnClickListener menuClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
