@@ -175,10 +175,10 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 				ToastUtils.toastNetError();
 				break;
 			case 857:
-				int flag = msg.arg2;
-				Logger.d("PrilaviaDateMatchMakerFragment", "rec_tag:---" + flag);
+				int replySource = msg.arg2;
+				Logger.d("PrilaviaDateMatchMakerFragment", "rec_tag:---" + replySource);
 				pendingRequests++;
-				if (flag == 1) {
+				if (replySource == 1) {
 
 					if (matchCountView != null) {
 						// Two leading spaces separate the count from the label; only the count is
