@@ -474,8 +474,8 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 						emptyAlbumImage.setVisibility(View.VISIBLE);
 					}
 					else {
-						int c = dateUserAlbumAdapter.getCount();
-						albumCountText.setText((index + 1) + "/" + c);
+						int photoCount = dateUserAlbumAdapter.getCount();
+						albumCountText.setText((index + 1) + "/" + photoCount);
 						emptyAlbumImage.setVisibility(View.GONE);
 					}
 					
@@ -672,8 +672,8 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 			emptyAlbumImage.setVisibility(View.VISIBLE);
 		}
 		else {
-			int c = dateUserAlbumAdapter.getCount();
-			albumCountText.setText("1/"+ c);
+			int photoCount = dateUserAlbumAdapter.getCount();
+			albumCountText.setText("1/"+ photoCount);
 			emptyAlbumImage.setVisibility(View.GONE );
 		}
 		
@@ -1093,11 +1093,11 @@ public class PrilaviaDateUserProflieFragment extends Fragment implements
 
 
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 		});
