@@ -275,26 +275,26 @@ public class PrilaviaMsgCenterFragment extends Fragment
 
         // Builds a comma-separated name list with no trailing comma, for example "a,b,c". It uses
         // the conversation user name for received messages and getTo() for sent ones.
-        String mAccount = "";
+        String imNames = "";
         for (int k = 0; k < unprofiledPositions.size(); k++) {
             Logger.e(TAG, conversations.get(unprofiledPositions.get(k)).getConversation().getUserName());
 
             EMMessage message = conversations.get(unprofiledPositions.get(k)).getConversation().getLastMessage();
             if (message.direct == EMMessage.Direct.RECEIVE) {
                 if (k == unprofiledPositions.size() - 1) {
-                    mAccount += conversations.get(unprofiledPositions.get(k)).getConversation().getUserName();
+                    imNames += conversations.get(unprofiledPositions.get(k)).getConversation().getUserName();
                 } else {
-                    mAccount += conversations.get(unprofiledPositions.get(k)).getConversation().getUserName() + ",";
+                    imNames += conversations.get(unprofiledPositions.get(k)).getConversation().getUserName() + ",";
                 }
             } else {
                 if (k == unprofiledPositions.size() - 1) {
-                    mAccount += message.getTo();
+                    imNames += message.getTo();
                 } else {
-                    mAccount += message.getTo() + ",";
+                    imNames += message.getTo() + ",";
                 }
             }
         }
-        Logger.d(TAG, mAccount);
+        Logger.d(TAG, imNames);
 
         if (conversations.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class PrilaviaMsgCenterFragment extends Fragment
                 }
             } else {//否则请求相关资料
                 if (CommonMethod.isNet(getActivity())) {//当前有网络可获取相关资料后填充adapter
-                    final String unreadNames = mAccount;
+                    final String unprofiledNames = imNames;
                     final List<User_Chat_History> requestedConversations = conversations;
                     final List<User_Chat_History> unprofiledItems = new ArrayList<User_Chat_History>();
                     for (Integer position : unprofiledPositions) {
@@ -325,17 +325,17 @@ public class PrilaviaMsgCenterFragment extends Fragment
                             super.run();
                             String api = ApiUrls.imProfileApi;
                             HttpParams httpParams = new HttpParams();
-                            httpParams.put("imName", unreadNames);
+                            httpParams.put("imName", unprofiledNames);
                             HttpRequestUtils.sendRequestByGet(api, httpParams, new Response.Listener<String>() {
 
                                 @Override
-                                public void onResponse(String arg0) {
-                                    Logger.e(TAG, arg0);
+                                public void onResponse(String response) {
+                                    Logger.e(TAG, response);
                                     try {
                                         if (requestedConversations != conversations) {
                                             return;
                                         }
-                                        IMprofileResp resp = JSON.parseObject(arg0, IMprofileResp.class);
+                                        IMprofileResp resp = JSON.parseObject(response, IMprofileResp.class);
                                         // The first nick name is logged only for a non-empty result.
                                         // Any exception in this block only closes the dialog, and
                                         // the adapter is not applied.
@@ -359,7 +359,7 @@ public class PrilaviaMsgCenterFragment extends Fragment
                             }, new Response.ErrorListener() {
 
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
+                                public void onErrorResponse(VolleyError error) {
                                     handler.sendEmptyMessage(MSG_CLOSE_DIALOG);
                                 }
                             });
@@ -489,15 +489,15 @@ public class PrilaviaMsgCenterFragment extends Fragment
         // 按最后一条消息时间倒序,最新的在前
         Collections.sort(result, new Comparator<User_Chat_History>() {
             @Override
-            public int compare(User_Chat_History qDate, User_Chat_History hDate) {
+            public int compare(User_Chat_History first, User_Chat_History second) {
                 // Compares the two times instead of subtracting them, so long timestamps never
                 // overflow an int result. A later time sorts first.
-                long qTime = qDate.getConversation().getLastMessage().getMsgTime();
-                long hTime = hDate.getConversation().getLastMessage().getMsgTime();
-                if (qTime == hTime) {
+                long firstTime = first.getConversation().getLastMessage().getMsgTime();
+                long secondTime = second.getConversation().getLastMessage().getMsgTime();
+                if (firstTime == secondTime) {
                     return 0;
                 } else {
-                    return hTime > qTime ? 1 : -1;
+                    return secondTime > firstTime ? 1 : -1;
                 }
             }
         });
