@@ -94,12 +94,12 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
                                         // If "other" or one of its fields is missing, code 4 is
                                         // sent and the lists are left unchanged.
                                         JSONObject other = responseResult.getJSONObject("other");
-                                        int adDis = other.getInt("recomNum");
+                                        int recommendNum = other.getInt("recomNum");
                                         int isVip = other.getInt("isVip");
                                         // Any nonzero isVip counts as VIP. This is the value
                                         // checked below when only the priority list is empty.
                                         PrilaviaDateApplication.getUser_info().getResult().setVIP(isVip == 0 ? false : true);
-                                        AppConfig.recommendNum = adDis;
+                                        AppConfig.recommendNum = recommendNum;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         uiHandler.sendEmptyMessage(4);
@@ -160,7 +160,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
         }
     };
 
-    public void requestIsLine(final int value) {
+    public void showListResult(final int value) {
         uiHandler.sendMessage(uiHandler.obtainMessage(11, value, 0));
     }
 
@@ -243,19 +243,19 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
                     ToastUtils.toast(errormessage);
                     break;
                 case 9:
-                    requestIsLine(9);
+                    showListResult(9);
                     break;
                 case 3:
                     CommonMethod.closeDialog();
                     break;
                 case 6:
-                    requestIsLine(6);
+                    showListResult(6);
                     break;
                 case 7:
-                    requestIsLine(7);
+                    showListResult(7);
                     break;
                 case 8:
-                    requestIsLine(8);
+                    showListResult(8);
                     break;
                 case 11:
                     switch (msg.arg1) {
