@@ -21,8 +21,8 @@ public class PrilaviaRealnameFragment extends Fragment implements View.OnClickLi
     private ImageView linkImage;
     private ImageView leftButton;
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.iv_common_title_left_button:
                 ((PrilaviaDateHomeActivity) getActivity()).toggleMenu();
                 break;
