@@ -68,8 +68,8 @@ public class PrilaviaServiceCenterFragment extends Fragment implements View.OnCl
                 CommonUtils.leaveToBuyActivity(getActivity(),2);
                 break;
             case R.id.iv_common_title_right_button://订单中心
-                Intent orderCenterActivity = new Intent(getActivity(), OrderCenterActivity.class);
-                startActivity(orderCenterActivity);
+                Intent orderCenterIntent = new Intent(getActivity(), OrderCenterActivity.class);
+                startActivity(orderCenterIntent);
                 break;
         }
     }
