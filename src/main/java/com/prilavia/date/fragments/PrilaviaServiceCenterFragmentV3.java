@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements View.OnClickListener {
 	public static final String TAG = PrilaviaServiceCenterFragmentV3.class.getSimpleName();
-	private HomeActivity activity2;
+	private HomeActivity homeActivity;
 	private LinearLayout parentLayout;
 	private ImageView titleBackImage;
 	private TextView titleContent;
@@ -60,11 +60,11 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 		public void handleMessage(Message msg) {
 			progressBuilder.dismiss();
 			if(PrilaviaDateApplication.getInstance().userBean.getAccountType() == 2) {
-				activity2.setContent(MatchFragment.TAG);
+				homeActivity.setContent(MatchFragment.TAG);
 			} else {
 				serviceItems = (List<ServiceItem>) msg.obj;
 				//先测量列表项的高度
-				View itemHightInflate = activity2.layoutInflater.inflate(R.layout.layout_match_service_item, null);
+				View itemHightInflate = homeActivity.layoutInflater.inflate(R.layout.layout_match_service_item, null);
 				itemHightInflate.measure(0,0);
 				int itemHeight = itemHightInflate.getMeasuredHeight();
 				
@@ -81,7 +81,7 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity2 = (HomeActivity) activity;
+		this.homeActivity = (HomeActivity) activity;
 	}
 	
 	@SuppressLint("InflateParams")
@@ -100,7 +100,7 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 		loadErrorButton = (Button) view.findViewById(R.id.match_service_load_error_btn);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			statusTitleView.getLayoutParams().height = activity2.systemBarConfig.getPixelInsetTop(false);
+			statusTitleView.getLayoutParams().height = homeActivity.systemBarConfig.getPixelInsetTop(false);
 			statusTitleView.setVisibility(View.VISIBLE);
 		}
 		titleBackImage.setVisibility(View.GONE);
@@ -134,10 +134,10 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 	  */
 	  private void loadServiceData() {
 		 progressBuilder.show();
-		 String getUserInfoApi = ApiUrls.getServiceInfoApi;
+		 String url = ApiUrls.getServiceInfoApi;
 		 HttpParams params = new HttpParams();
 		 params.put("client", "1");
-		 HttpRequestUtils.sendRequestByGet(getUserInfoApi, params, new Response.Listener<String>() {
+		 HttpRequestUtils.sendRequestByGet(url, params, new Response.Listener<String>() {
 				 @Override
 				 public void onResponse(final String response) {
 					 new Thread() {
@@ -146,10 +146,10 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 							 //首先获取图片的尺寸
 							 BitmapFactory.Options options = new BitmapFactory.Options();
 							 options.inJustDecodeBounds = true;
-							 BitmapFactory.decodeResource(activity2.getResources(), R.drawable.service_banner, options);
+							 BitmapFactory.decodeResource(homeActivity.getResources(), R.drawable.service_banner, options);
 							 int height = options.outHeight;
 	                         int width = options.outWidth;
-	                         float scale = (float) activity2.getWindowManager().getDefaultDisplay().getWidth() / width;
+	                         float scale = (float) homeActivity.getWindowManager().getDefaultDisplay().getWidth() / width;
 	                         bannerHeight = (int) (scale * height);
 							 PrilaviaDateApplication.getInstance().userBean = Utils.parserXQServiceBean(response);
 							 if(PrilaviaDateApplication.getInstance().userBean.getAccountType() != 0) {
@@ -172,7 +172,7 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 					 }.start();
 				 }
 			 }, new Response.ErrorListener() {
-				 public void onErrorResponse(VolleyError arg0) {
+				 public void onErrorResponse(VolleyError error) {
 					 progressBuilder.dismiss();
 					 loadErrorLayout.setVisibility(View.VISIBLE);
 				 }
@@ -208,7 +208,7 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 			ViewHolder holder;
 			if(convertView == null) {
 				holder = new ViewHolder();
-				convertView = activity2.layoutInflater.inflate(R.layout.layout_match_service_item, null);
+				convertView = homeActivity.layoutInflater.inflate(R.layout.layout_match_service_item, null);
 				holder.titleView = (TextView) convertView.findViewById(R.id.match_title_tv);
 				holder.contentView = (TextView) convertView.findViewById(R.id.match_content_tv);
 				holder.priceButton = (Button) convertView.findViewById(R.id.match_price_btn);
