@@ -65,7 +65,7 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 	
 	private TextView titleText;
 	
-	private boolean passwordChangeEnabled = true;
+	private boolean passwordRowMissing = true;
 	
 	/**
 	 * Appends to items without clearing it, so callers that rebuild must clear first. Order:
@@ -99,9 +99,8 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 				"date")) {
 			items.add(new SettingItemEntity(R.drawable.reconfig_password,
 					"修改密码",false,null));
-			// false here means the password row is present; onItemClick opens the password screen
-			// at position 3 only when this is false.
-			passwordChangeEnabled = false;
+			// onItemClick opens the password screen at position 3 only when this is false.
+			passwordRowMissing = false;
 		}
 		items.add(new SettingItemEntity(R.drawable.icon_helpe_center, "用户帮助",false,null));
 
@@ -170,11 +169,11 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 						.setCode(response.getCode());
 				PrilaviaDateApplication.getUser_info().getResult().getLoveStatus()
 						.setDetails(response.getDetails());
-				HttpParams ps = new HttpParams();
-				ps.put("loveStatus",
+				HttpParams params = new HttpParams();
+				params.put("loveStatus",
 						PrilaviaDateApplication.getUser_info().getResult()
 								.getLoveStatus().getCode() + "");
-				SettingsHttpUtils.RetSetUserInfo(getActivity(), ps, handler);
+				SettingsHttpUtils.RetSetUserInfo(getActivity(), params, handler);
 				break;
 			}
 			case 10: {
@@ -383,7 +382,7 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 					startActivity(intent);
 				} else
 				{
-					if (!passwordChangeEnabled)
+					if (!passwordRowMissing)
 					{
 						MobclickAgent.onEvent(getActivity(), "S_changepassword");
 						intent.setClass(getActivity(), ResetPasswordActivity.class);
