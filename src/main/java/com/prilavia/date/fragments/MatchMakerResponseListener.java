@@ -13,8 +13,7 @@ final class MatchMakerResponseListener implements Response.Listener<String> {
     public final void onResponse(String response) {
         // Parsing runs on a new thread. The result reaches the fragment as message 1001 on
         // messageHandler.
-        String json = response;
-        ParseThread parseThread = new ParseThread(this,json);
+        ParseThread parseThread = new ParseThread(this,response);
         parseThread.start();
     }
 }

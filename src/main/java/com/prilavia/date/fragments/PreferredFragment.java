@@ -965,14 +965,13 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 	 * comparison requests.
 	 */
 	private void loadProfileForCurrentUser() {
-		UserProfile2 user = currentUser;
 		// The first page change after a load is logged once, and the listener then clears this
 		// flag.
 		pageChanging = true;
-		initPreferredSettingInfo(user);
+		initPreferredSettingInfo(currentUser);
 		
-		int saturation = user.getSaturation();
-		String queCountString = user.getQueCount();
+		int saturation = currentUser.getSaturation();
+		String queCountString = currentUser.getQueCount();
 		try {
 			// A count that is not a number counts as 0. No answer request is made, and the "no
 			// answers" text is shown instead.
@@ -980,7 +979,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 		} catch (Exception e) {
 			queCount = 0;
 		}
-		int similarity = user.getSimilarity();
+		int similarity = currentUser.getSimilarity();
 		String saturationString = "资料 " + saturation + "%";
 		String queCountLabel = "问答 " + queCountString;
 		String similarityString = "匹配度 " + similarity + "%";
@@ -1002,12 +1001,12 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 		ask2Radio.setText(queCountSpan);
 		matchRadio.setText(similaritySpan);
 		match2Radio.setText(similaritySpan);
-		int index = user.getIndex();
+		int index = currentUser.getIndex();
 		// index is the user's place in the server's list. Example: "优选(3/20)".
 		titleText.setText("优选(" + index + "/" + countInfo.getCount() + ")");
 		title2Text.setText("优选(" + index + "/" + countInfo.getCount() + ")");
-		userNameText.setText(user.getNickName());
-		userIdText.setText("ID:" + user.getUserId());
+		userNameText.setText(currentUser.getNickName());
+		userIdText.setText("ID:" + currentUser.getUserId());
 		int accountType = currentUser.getAccountType();
 		// Account type 1 and 2 get different badges. Any other value hides the badge but keeps its
 		// space.
@@ -1020,7 +1019,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 		} else {
 			vipIcon.setVisibility(View.INVISIBLE);
 		}
-		photoAdapter = new PhotoPagerAdapter(user.getPhotoList());
+		photoAdapter = new PhotoPagerAdapter(currentUser.getPhotoList());
 		viewPager.setAdapter(photoAdapter);
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
@@ -1046,14 +1045,14 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 		});
 		
 		if(queCount > 0) {
-			loadAskPage(new StringBuilder().append(user.getUserId()).toString(),queTag);
+			loadAskPage(new StringBuilder().append(currentUser.getUserId()).toString(),queTag);
 		} else {
 			askInfoView.setLoadStaet(false);
 			askNoText.setVisibility(View.VISIBLE);
 		}
-		loadMatchInfo(new StringBuilder().append(user.getUserId()).toString());
+		loadMatchInfo(new StringBuilder().append(currentUser.getUserId()).toString());
 		
-		List<PairGroup> groups = user.getBasicGroup();
+		List<PairGroup> groups = currentUser.getBasicGroup();
 		int infoItemHeight = profileInfoView.setProfileModuleInfos(groups);
 		// 80 dp is added to the info rows' height for the rest of the bottom area.
 		profileHeight = infoItemHeight + Utils.dip2px(context, 80);
