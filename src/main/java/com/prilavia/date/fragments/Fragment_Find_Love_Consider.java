@@ -78,23 +78,23 @@ public class Fragment_Find_Love_Consider extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 854:
+			case SeachListUtils.COMMON_HTTP_REQUEST_NET_ERROR:
 				ToastUtils.toastNetError();
 				contentGrid.setVisibility(View.GONE);
 				emptyRoot.setVisibility(View.VISIBLE);
 				emptyIcon.setBackgroundResource(R.drawable.icon_find_love_concider);
 				break;
-			case 855:
+			case SeachListUtils.COMMON_HTTP_REQUEST_ERROR:
 				contentGrid.setVisibility(View.GONE);
 				emptyRoot.setVisibility(View.VISIBLE);
 				emptyIcon.setBackgroundResource(R.drawable.icon_find_love_concider);
 				break;
-			case 856:
+			case SeachListUtils.COMMON_HTTP_GSON_TRANSFORM_ERROR:
 				contentGrid.setVisibility(View.GONE);
 				emptyRoot.setVisibility(View.VISIBLE);
 				emptyIcon.setBackgroundResource(R.drawable.icon_find_love_concider);
 				break;
-			case 857:
+			case SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE:
 				Logger.d("Fragment_Find_Love_Consider","COMMIN_HTTP_REQUEST_COMPLETE");
 				Logger.d("Fragment_Find_Love_Consider",searchResult.getResult().getList().size()+"");
 				if(searchResult.getResult().getList().size()>0){

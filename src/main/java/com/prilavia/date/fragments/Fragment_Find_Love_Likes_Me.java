@@ -162,8 +162,8 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
         View placeholderView = inflater.inflate(R.layout.layout_findlove_no_data, null);
         ImageView findLoveIconImageView = (ImageView) placeholderView.findViewById(R.id.iv_find_love_content_icon);
         findLoveIconImageView.setBackgroundResource(R.drawable.icon_find_love_like_me);
-        // -1 for both sizes is MATCH_PARENT, so the placeholder fills the scroll view.
-        refreshableView.addView(placeholderView, -1, -1);
+        // The placeholder fills the scroll view.
+        refreshableView.addView(placeholderView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The placeholder view only supports pull-down, which reloads the first page.
         pullScrollView.setPullLoadEnabled(false);
         pullScrollView.setScrollLoadEnabled(false);

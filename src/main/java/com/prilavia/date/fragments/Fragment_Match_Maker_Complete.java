@@ -15,6 +15,7 @@ import com.prilavia.date.R;
 import com.prilavia.date.adapter.MatchMasterGridAdapter;
 import com.prilavia.date.been.admire.LikeListSearchResponse;
 import com.prilavia.date.utils.Logger;
+import com.prilavia.date.utils.SeachListUtils;
 import com.prilavia.date.utils.ToastUtils;
 import com.prilavia.date.widgets.FindLoveGridView;
 
@@ -49,10 +50,10 @@ public class Fragment_Match_Maker_Complete extends Fragment {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 
-			case 854: 
+			case SeachListUtils.COMMON_HTTP_REQUEST_NET_ERROR: 
 				ToastUtils.toastNetError();
 				break;
-			case 857:
+			case SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE:
 				if(searchResult.getResult().getList().size() > 0)
 				{
 					// Any exception while reading an entry's main photo sets that photo to an

@@ -203,8 +203,7 @@ public class Fragment_Priority extends Fragment {
 
 
 				/* 当数据发送完毕后， 释放掉这个锁 */
-				case 771:
-					// 771 is the value of msgResetBusy.
+				case msgResetBusy:
 					Logger.d("Fragment_Priority", "771");
 					requesting = false;
 

@@ -130,18 +130,18 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 										// 857 is shared with the like-list search. arg2 == 1 marks
 										// the service-info reply; any other value is taken as the
 										// like-list result.
-										msg.what = 857;
+										msg.what = SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE;
 										msg.arg2 = 1;
 										PrilaviaDateMatchMakerLineFragment.this.handler.sendMessage(msg);
 									} catch (Exception e) {
-										PrilaviaDateMatchMakerLineFragment.this.handler.obtainMessage(857, 0, 1).sendToTarget();
+										PrilaviaDateMatchMakerLineFragment.this.handler.obtainMessage(SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE, 0, 1).sendToTarget();
 									}
 								}
 							}, new Response.ErrorListener() {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									PrilaviaDateMatchMakerLineFragment.this.handler.obtainMessage(857, 0, 1).sendToTarget();
+									PrilaviaDateMatchMakerLineFragment.this.handler.obtainMessage(SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE, 0, 1).sendToTarget();
 								}
 							});
 						}
@@ -171,10 +171,10 @@ public class PrilaviaDateMatchMakerLineFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 854:
+			case SeachListUtils.COMMON_HTTP_REQUEST_NET_ERROR:
 				ToastUtils.toastNetError();
 				break;
-			case 857:
+			case SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE:
 				int replySource = msg.arg2;
 				Logger.d("PrilaviaDateMatchMakerFragment", "rec_tag:---" + replySource);
 				pendingRequests++;

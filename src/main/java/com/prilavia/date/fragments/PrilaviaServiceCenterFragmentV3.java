@@ -65,7 +65,7 @@ public class PrilaviaServiceCenterFragmentV3 extends BaseFragment implements Vie
 				serviceItems = (List<ServiceItem>) msg.obj;
 				//先测量列表项的高度
 				View itemHightInflate = homeActivity.layoutInflater.inflate(R.layout.layout_match_service_item, null);
-				itemHightInflate.measure(0,0);
+				itemHightInflate.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED);
 				int itemHeight = itemHightInflate.getMeasuredHeight();
 				
 				topImage.getLayoutParams().height = bannerHeight;
