@@ -201,33 +201,33 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.finish_btn: 					// 完成
 				
 				MobclickAgent.onEvent(context, "R_phone_finish");
-				final String phone2 = phoneNumEt.getText().toString().replace(" ", "");
+				final String registerPhone = phoneNumEt.getText().toString().replace(" ", "");
 				String phoneCode = phoneCodeEt.getText().toString();
 				final String password = passwordEt.getText().toString();
 				progressDialog.show();
-				String url2 = ApiUrls.registerApi;
-				HttpParams params2 = new HttpParams();
-				params2.put("mobile", phone2);
-				params2.put("password", password);
-				params2.put("captcha", phoneCode);
-				params2.put("longitude", "");
-				params2.put("latitude", "");
+				String registerUrl = ApiUrls.registerApi;
+				HttpParams registerParams = new HttpParams();
+				registerParams.put("mobile", registerPhone);
+				registerParams.put("password", password);
+				registerParams.put("captcha", phoneCode);
+				registerParams.put("longitude", "");
+				registerParams.put("latitude", "");
 				String channelId = AnalyticsConfig.getChannel(context);
 				if (channelId != null) {
 					if (channelId.contains("##")) {
 						String[] splitValues = channelId.split("##");
 						channelId = splitValues[0];
-						params2.put("channel", channelId);
+						registerParams.put("channel", channelId);
 					}
 				}
-				HttpRequestUtils.sendRequestByGet(url2, params2, new Response.Listener<String>() {
+				HttpRequestUtils.sendRequestByGet(registerUrl, registerParams, new Response.Listener<String>() {
 					public void onResponse(String response) {
 						progressDialog.dismiss();
 						JSONObject json = JSON.parseObject(response);
 						int code = json.getInteger("code").intValue();
 						if (code == 0) { // 保存用户数据
 							DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("date");
-							DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phone2);
+							DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(registerPhone);
 							DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(password);
 							// 保存用户信息
 							DataOptionUtils.addUserInfoByJson(response, context);
@@ -236,15 +236,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							PreferenceHolder.getInstance().setUserSP(userSp);
 							app.userManager.initUser();
 							// 跳转到注册基本资料页面
-							Intent intent2 = new Intent(context,RegisterBaseInfoActivity.class);
-							intent2.putExtra("phoneNum", phone2);
-							intent2.putExtra("password", password);
+							Intent baseInfoIntent = new Intent(context,RegisterBaseInfoActivity.class);
+							baseInfoIntent.putExtra("phoneNum", registerPhone);
+							baseInfoIntent.putExtra("password", password);
 							if (upgradeResult != null) {
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("UpgradeResult",upgradeResult);
-								intent2.putExtras(bundle);
+								baseInfoIntent.putExtras(bundle);
 							}
-							startActivity(intent2);
+							startActivity(baseInfoIntent);
 							finish();
 						} else {
 							int ret = json.getInteger("ret").intValue();
@@ -341,14 +341,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		titleContentTv.setText("注册");
 		progressDialog = new PrilaviaProgressDialog.Builder(context);
 		if (app.verifyCodeTimerW != null && app.verifyCodeTimerW.isAlive()) {
-			int range = app.verifyCodeTimerW.secondsLeft;
+			int secondsLeft = app.verifyCodeTimerW.secondsLeft;
 			app.verifyCodeTimerW.stopped = true;
-			app.delayRequestVerifyCode(countdownHandler, range, 0);
-			if (range >= 10) {
-				phoneCodeBtn.setText(new StringBuilder(String.valueOf(range))
+			app.delayRequestVerifyCode(countdownHandler, secondsLeft, 0);
+			if (secondsLeft >= 10) {
+				phoneCodeBtn.setText(new StringBuilder(String.valueOf(secondsLeft))
 						.append("秒").toString());
 			} else {
-				phoneCodeBtn.setText(new StringBuilder(String.valueOf(range))
+				phoneCodeBtn.setText(new StringBuilder(String.valueOf(secondsLeft))
 						.append("秒").toString());
 			}
 			canGetCode = false;
