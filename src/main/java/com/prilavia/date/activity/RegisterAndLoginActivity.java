@@ -73,15 +73,15 @@ public class RegisterAndLoginActivity extends BaseActivity implements ViewPager.
 			PrilaviaDialog.Builder builder = new PrilaviaDialog.Builder(this);
 			builder.setTitle("发现新版本！").setMessage(description).setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int arg1) {
 
-					arg0.dismiss();
+					dialog.dismiss();
 					MobclickAgent.onEvent(RegisterAndLoginActivity.this, "UDR_close");
 				}
 			}).setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int arg1) {
+					dialog.dismiss();
 					MobclickAgent.onEvent(RegisterAndLoginActivity.this, "UDR_update");
 					Intent updateIntent = new Intent(RegisterAndLoginActivity.this, DownloadUpdate.class);
 					Bundle bundle = new Bundle();
@@ -110,9 +110,9 @@ public class RegisterAndLoginActivity extends BaseActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrolled(int index, float p, int offset) {
+	public void onPageScrolled(int index, float positionOffset, int offset) {
 
-		cloudView.move(index, p);
+		cloudView.move(index, positionOffset);
 
 	}
 
