@@ -99,9 +99,9 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 	private int needPhoneCode;
 	
 	private UploadState headUploader;
-	private boolean waitForAnimation;//是否等待动画结束，如果上传已经完成，但动画还未结束
+	private boolean uploadSucceeded;//如果上传已经完成，但动画还未结束
 	private boolean uploadBusy;//判断是否正在上传
-	private boolean uploadDone;//判断动画是否完成
+	private boolean animationDone;//判断动画是否完成
 	
 	private UpgradeResult upgradeResult;//保存跳转过来的UpgradeResult对象
 	
@@ -139,9 +139,9 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 		headUploader.addObserver(this);
 		
 		// Initial copy of the upload flags; update() keeps them in step afterwards.
-		waitForAnimation = headUploader.uploadSucceeded;
+		uploadSucceeded = headUploader.uploadSucceeded;
 		uploadBusy = headUploader.uploading;
-		uploadDone = headUploader.animationDone;
+		animationDone = headUploader.animationDone;
 		
 		titleText.setText("个人信息");
 		backButton.setVisibility(View.GONE);
@@ -269,9 +269,9 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 
 	@Override
 	public void update(Observable observable, Object data) {
-		waitForAnimation = headUploader.uploadSucceeded;
+		uploadSucceeded = headUploader.uploadSucceeded;
 		uploadBusy = headUploader.uploading;
-		uploadDone = headUploader.animationDone;
+		animationDone = headUploader.animationDone;
 	}
 	
 	@Override
@@ -364,10 +364,10 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 				@Override   
 				public void onClick(View v) {                    
 					uploadPhotoDialog.dismiss();
-					Intent intent2 = new Intent(); 
-					intent2.setAction(Intent.ACTION_PICK);
-					intent2.setType("image/*");
-					startActivityForResult(intent2, 100);
+					Intent pickIntent = new Intent(); 
+					pickIntent.setAction(Intent.ACTION_PICK);
+					pickIntent.setType("image/*");
+					startActivityForResult(pickIntent, 100);
 				}
 			});  	
 		}
@@ -443,13 +443,13 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 						// Only the shorter edge is compared with 200, and it is downsampled by its
 						// rounded ratio: an edge of 900 gives 900/200 + 0.5 = 5.0, so 5, and 300
 						// gives 2.
-						int sampleSize = options.outHeight > options.outWidth ? options.outWidth : options.outHeight; 
-						if (sampleSize > 200) {
-							int fScale = (int) ((float) sampleSize / (float) 200 +(float)0.5);
-							if (fScale <= 1) {
-								fScale = 1;
+						int shorterEdge = options.outHeight > options.outWidth ? options.outWidth : options.outHeight; 
+						if (shorterEdge > 200) {
+							int inSampleSize = (int) ((float) shorterEdge / (float) 200 +(float)0.5);
+							if (inSampleSize <= 1) {
+								inSampleSize = 1;
 							}
-							options.inSampleSize = fScale;
+							options.inSampleSize = inSampleSize;
 						}
 						Bitmap tmpBmp = BitmapFactory.decodeFile(path, options);
 						if (tmpBmp == null) {
@@ -521,7 +521,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 					BitmapFactory.decodeFile(path, options);
 					// The aspect ratio and output size both equal the shorter edge of the
 					// compressed photo, which gives a square crop at that size.
-					int sampleSize = options.outHeight > options.outWidth ? options.outWidth : options.outHeight; 
+					int shorterEdge = options.outHeight > options.outWidth ? options.outWidth : options.outHeight; 
 					File cropFile =  new File(app.tempCropPath);
 					Uri uri = Uri.fromFile(file);
 					Intent intent = new Intent();
@@ -530,10 +530,10 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 					intent.setDataAndType(uri, "image/*");  
 					intent.putExtra("output", Uri.fromFile(cropFile) );
 			        intent.putExtra("crop", "true");  
-			        intent.putExtra("aspectX", sampleSize );  
-			        intent.putExtra("aspectY", sampleSize );  
-			        intent.putExtra("outputX", sampleSize );
-			        intent.putExtra("outputY", sampleSize );  
+			        intent.putExtra("aspectX", shorterEdge );  
+			        intent.putExtra("aspectY", shorterEdge );  
+			        intent.putExtra("outputX", shorterEdge );
+			        intent.putExtra("outputY", shorterEdge );  
 			        intent.putExtra("scale", true);  
 			        intent.putExtra("noFaceDetection", true);  
 			        intent.putExtra("scaleUpIfNeeded", true);
@@ -553,7 +553,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 
 			case 105://调用上传方法
 				// The 3-second animation drives the progress ring through message 106. At 1.0 it
-				// sends 107, and it stops sending once uploadDone is set.
+				// sends 107, and it stops sending once animationDone is set.
 				headUploader.startUpload();
 				ValueAnimator valueAnim = ValueAnimator.ofFloat(0,1.0f);
 				valueAnim.setDuration(3000);
@@ -563,16 +563,16 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 					public void onAnimationUpdate(ValueAnimator animation) {
 					
 						float value = (Float) animation.getAnimatedValue();		
-						if(!uploadDone){		
-							Message msg1 = new Message();
-							msg1.obj = value;
-							msg1.what = 106;
-							handler.sendMessage(msg1);
+						if(!animationDone){		
+							Message progressMsg = new Message();
+							progressMsg.obj = value;
+							progressMsg.what = 106;
+							handler.sendMessage(progressMsg);
 							if(value == 1.0f){
-								Message msg2 = new Message();
-								msg2.obj = value;
-								msg2.what = 107;
-								handler.sendMessage(msg2);
+								Message progressDoneMsg = new Message();
+								progressDoneMsg.obj = value;
+								progressDoneMsg.what = 107;
+								handler.sendMessage(progressDoneMsg);
 							}
 						}
 			
@@ -589,7 +589,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 				headUploader.uploadAnimationFinish();
 				// Messages 107 and 109 each check the flag that the other one sets, so the success
 				// toast waits for both the upload and the animation.
-				if(waitForAnimation){
+				if(uploadSucceeded){
 					ToastUtils.toastFinish("图片上传成功");
 					updateFinishButton();
 				}
@@ -601,7 +601,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 				break;
 			case 109://通知图片上传成功
 				headUploader.uploadSuccess();
-				if(uploadDone){
+				if(animationDone){
 					ToastUtils.toastFinish("图片上传成功");
 					updateFinishButton();
 				}
@@ -774,14 +774,14 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 		case R.id.upload_head_iv:
 			//上传头像
 			if(!uploadBusy){
-				if(uploadDone){
+				if(animationDone){
 					showPhotoPickerDialog();
 				}	
 			}	
 			break;
 		case R.id.upload_head_view:
 			if(!uploadBusy){
-				if(uploadDone){
+				if(animationDone){
 					showPhotoPickerDialog();
 				}	
 			}
