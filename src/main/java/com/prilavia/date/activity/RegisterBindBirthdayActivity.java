@@ -87,21 +87,21 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 	/**
 	 * 根据点击位置的纵坐标计算被点击的条目序号
 	 * 
-	 * @param i
+	 * @param y
 	 * @return
 	 */
-	private int getClickIndex(int i) {
+	private int getClickIndex(int y) {
 		// The y value is relative to the wheel. An exact multiple of the item height belongs to
 		// the item above; for example, with height 40, y=80 gives 1 and y=85 gives 2. Negative
 		// results are clamped to 0. This relies on measureWheels having set yearItemHeight, and
 		// uses it for all three wheels.
-		int j1 = (int) (i / yearItemHeight);
-		int k1 = (int) (i % yearItemHeight);
-		if (k1 == 0)
-			j1--;
+		int index = (int) (y / yearItemHeight);
+		int remainder = (int) (y % yearItemHeight);
+		if (remainder == 0)
+			index--;
 
-		Logger.d("checkClickIndex", (new StringBuilder()).append(j1).toString());
-		return j1 < 0 ? 0 : j1;
+		Logger.d("checkClickIndex", (new StringBuilder()).append(index).toString());
+		return index < 0 ? 0 : index;
 	}
 
 	/**
@@ -121,13 +121,13 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 100:
-				int k1;
+				int dayIndex;
 				// The index is kept across the adapter swap, and the day is that index plus one.
-				k1 = dayWheel.getCurrentItem();
+				dayIndex = dayWheel.getCurrentItem();
 				dayWheel.setAdapter(new NumericWheelAdapter(1, getDaysInMonth(
 						selectedYear, selectedMonth), "%02d"));
-				dayWheel.setCurrentItem(k1);
-				selectedDay = k1 + 1;
+				dayWheel.setCurrentItem(dayIndex);
+				selectedDay = dayIndex + 1;
 				break;
 			case 101:// The age has changed, and the intro text needs refresh
 				stepIntroView.setText("  我" + age + "岁  ");
@@ -149,16 +149,16 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 						.toString());
 				break;
 			case 850:
-				String date1 = new StringBuilder(String.valueOf(yearWheel
+				String wheelIndexDate = new StringBuilder(String.valueOf(yearWheel
 						.getCurrentItem())).append("-")
 						.append(monthWheel.getCurrentItem()).append("-")
 						.append(dayWheel.getCurrentItem()).toString();
 				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_BIRTHDAY,
-						date1);
+						wheelIndexDate);
 				// 当保存完成时，跳入到下一步
-				Intent sjUserInfo = new Intent(RegisterBindBirthdayActivity.this,
+				Intent heightIntent = new Intent(RegisterBindBirthdayActivity.this,
 						RegisterBindHeightActivity.class);
-				startActivity(sjUserInfo);
+				startActivity(heightIntent);
 				RegisterBindBirthdayActivity.this.finish();
 				break;
 			default:
@@ -170,14 +170,14 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 	/**
 	 * 根据现有的月份判断已有的天数
 	 * 
-	 * @param i
-	 * @param j
+	 * @param year
+	 * @param month
 	 * @return
 	 */
-	private int getDaysInMonth(int i, int j) {
+	private int getDaysInMonth(int year, int month) {
 		// Any month outside 1 to 12 falls back to 28 days.
 		int day_num = 0;
-		switch (j) {
+		switch (month) {
 		case 1:
 		case 3:
 		case 5:
@@ -196,7 +196,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			break;
 
 		case 2:
-			if (isLeapYear(i))
+			if (isLeapYear(year))
 				day_num = 29;
 			else
 				day_num = 28;
@@ -233,12 +233,12 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 	/**
 	 * 根据年份，判断是否闰年
 	 * 
-	 * @param i
+	 * @param year
 	 * @return 根据年份，判断是否闰年
 	 */
-	public boolean isLeapYear(int i) {
+	public boolean isLeapYear(int year) {
 		// Gregorian rule: 1900 is not a leap year and 2000 is.
-		if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0)
+		if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0)
 			return true;
 		else
 			return false;
@@ -264,9 +264,9 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			startActivity(intent2Guide);
 		} else {
 			finish();
-			Intent sjUserInfo = new Intent(RegisterBindBirthdayActivity.this,
+			Intent genderIntent = new Intent(RegisterBindBirthdayActivity.this,
 					RegisterBindGender.class);
-			startActivity(sjUserInfo);
+			startActivity(genderIntent);
 		}
 	}
 
@@ -331,13 +331,13 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 	 * 
 	 * @param wheel
 	 *            wheelview
-	 * @param i
+	 * @param clickedRow
 	 *            被点击的条目
 	 */
-	private static void shiftWheel(WheelView wheel, int i) {
-		// Index 2 is the centre of the five visible items, so clicking item i moves the wheel by i
+	private static void shiftWheel(WheelView wheel, int clickedRow) {
+		// Index 2 is the centre of the five visible items, so clicking item clickedRow moves the wheel by clickedRow
 		// - 2; for example, current 10 and click 4 gives 12.
-		wheel.setCurrentItem(wheel.getCurrentItem() + i - 2);
+		wheel.setCurrentItem(wheel.getCurrentItem() + clickedRow - 2);
 	}
 
 	/**
@@ -345,10 +345,10 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 	 * 
 	 * @param wheel
 	 *            wheelview
-	 * @param i
+	 * @param clickedRow
 	 *            wheel被点击的条目
 	 */
-	private void handleWheelScroll(WheelView wheel, int i) {
+	private void handleWheelScroll(WheelView wheel, int clickedRow) {
 
 		User_Birthday birthday = PrilaviaDateApplication.getConfig_dirctory()
 				.getResult().getBirthday();
@@ -357,25 +357,25 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			return;
 		if (yearWheel.getCurrentItem() == 0) {
 			Logger.d("left", "current = 0");
-			if (i != 0 && i != 1) {
-				shiftWheel(wheel, i);
+			if (clickedRow != 0 && clickedRow != 1) {
+				shiftWheel(wheel, clickedRow);
 			}
 			return;
 		}
 		if (yearWheel.getCurrentItem() == 1) {
-			if (i == 0)
+			if (clickedRow == 0)
 				return;
 		} else {
 			if (dayWheel.getCurrentItem() == num) {
-				if (i == 3 || i == 4)
+				if (clickedRow == 3 || clickedRow == 4)
 					return;
-				shiftWheel(wheel, i);
+				shiftWheel(wheel, clickedRow);
 				return;
 			}
-			if (dayWheel.getCurrentItem() == num - 1 && i == 4)
+			if (dayWheel.getCurrentItem() == num - 1 && clickedRow == 4)
 				return;
 		}
-		shiftWheel(wheel, i);
+		shiftWheel(wheel, clickedRow);
 	}
 
 	/**
@@ -464,21 +464,21 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			int y = (int) event.getY();
 			// A touch counts as a click only when it moves less than 80 px across and less than
 			// one item height up or down.
-			int xx = Math.abs(x - touchDownX);
-			int yy = Math.abs(y - touchDownY);
+			int deltaX = Math.abs(x - touchDownX);
+			int deltaY = Math.abs(y - touchDownY);
 
 			if (wheelIndex == 0 && yearWheelHeight != -1) {
-				if (xx < 80 && yy < yearWheelHeight / itemHeightDivisor) {
+				if (deltaX < 80 && deltaY < yearWheelHeight / itemHeightDivisor) {
 					Logger.d("checkEvent", "可以是click");
 					handleWheelScroll(yearWheel, getClickIndex(y));
 				}
 			} else if (wheelIndex == 2 && dayWheelHeight != -1) {
-				if (xx < 80 && yy < dayWheelHeight / itemHeightDivisor) {
+				if (deltaX < 80 && deltaY < dayWheelHeight / itemHeightDivisor) {
 					Logger.d("checkEvent", "可以是click");
 					handleWheelScroll(dayWheel, getClickIndex(y));
 				}
 			} else if (wheelIndex == 1 && monthWheelHeight != -1) {
-				if (xx < 80 && yy < monthWheelHeight / itemHeightDivisor) {
+				if (deltaX < 80 && deltaY < monthWheelHeight / itemHeightDivisor) {
 					Logger.d("checkEvent", "可以是click");
 					handleWheelScroll(monthWheel, getClickIndex(y));
 				}
@@ -620,36 +620,36 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			// 用户之前有保存过生日，需要获取应该显示的page
 			String item[] = DateUserPrefs.getUserRegisterValue(
 					DateUserPrefs.KEY_BIRTHDAY).split("-");
-			// These parts are wheel indices as written by message 850, so pos0 is the offset from
-			// 1940 and pos1 and pos2 are positions on the month and day wheels. A date saved by
+			// These parts are wheel indices as written by message 850, so yearIndex is the offset from
+			// 1940 and monthIndex and dayIndex are positions on the month and day wheels. A date saved by
 			// onClick holds the real year, month and day and is turned into indices first.
-			int pos0 = Integer.parseInt(item[0]);
-			int pos1 = Integer.parseInt(item[1]);
-			int pos2 = Integer.parseInt(item[2]);
-			if (pos0 >= 1940) {
-				pos0 -= 1940;
-				pos1 -= 1;
-				pos2 -= 1;
+			int yearIndex = Integer.parseInt(item[0]);
+			int monthIndex = Integer.parseInt(item[1]);
+			int dayIndex = Integer.parseInt(item[2]);
+			if (yearIndex >= 1940) {
+				yearIndex -= 1940;
+				monthIndex -= 1;
+				dayIndex -= 1;
 			}
 			yearWheel.setAdapter(new NumericWheelAdapter(1940, birthdayConfig.getMax()));
-			yearWheel.setCurrentItem(pos0);
-			selectedYear = pos0 + 1940;
+			yearWheel.setCurrentItem(yearIndex);
+			selectedYear = yearIndex + 1940;
 			// selectedMonth
 			monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
-			monthWheel.setCurrentItem(pos1);
+			monthWheel.setCurrentItem(monthIndex);
 			monthWheel.setCyclic(true);
-			selectedMonth = pos1;
+			selectedMonth = monthIndex;
 			// selectedDay
-			if (pos1 == 1) {
+			if (monthIndex == 1) {
 				dayWheel.setAdapter(new NumericWheelAdapter(1, 28, "%02d"));
-				dayWheel.setCurrentItem(pos2);
+				dayWheel.setCurrentItem(dayIndex);
 				dayWheel.setCyclic(true);
 			} else {
 				dayWheel.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
-				dayWheel.setCurrentItem(pos2);
+				dayWheel.setCurrentItem(dayIndex);
 				dayWheel.setCyclic(true);
 			}
-			selectedDay = pos2 + 1;
+			selectedDay = dayIndex + 1;
 			updateBirthday();
 			yearSet = true;
 			monthSet = true;
