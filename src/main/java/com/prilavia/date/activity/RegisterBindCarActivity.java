@@ -135,11 +135,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	};
 	this.changeListener = new OnWheelChangedListener() {
 		@Override
-		public final void onChanged(WheelView arg0, int arg1, int arg2) {
+		public final void onChanged(WheelView wheel, int arg1, int arg2) {
 			// The changing flag brackets the handler's work.
 			RegisterBindCarActivity.this.changing = true;
 			if (!RegisterBindCarActivity.this.carListLoaded) {
-				RegisterBindCarActivity.this.selectedIndex = arg0
+				RegisterBindCarActivity.this.selectedIndex = wheel
 						.getCurrentItem();
 				// Only index 1, the second option, loads the car list. Once carListLoaded is true,
 				// later changes no longer swap adapters.
@@ -156,7 +156,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	this.carWheel.addScrollingListener(this.scrollListener);
 }
 @Override
-public boolean onKeyUp(int keyCode, KeyEvent msg) {
+public boolean onKeyUp(int keyCode, KeyEvent event) {
 	boolean result;
 	// Key code 4 is KEYCODE_BACK. The event is consumed either way, but the screen finishes only
 	// while loadFromCar is false.
@@ -166,7 +166,7 @@ public boolean onKeyUp(int keyCode, KeyEvent msg) {
 		}
 		result = true;
 	} else {
-		result = super.onKeyUp(keyCode, msg);
+		result = super.onKeyUp(keyCode, event);
 	}
 	return result;
 }
