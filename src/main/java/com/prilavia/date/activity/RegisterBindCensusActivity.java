@@ -393,14 +393,14 @@ protected void onCreate(Bundle savedInstanceState) {
 			});
 }
 @Override
-public boolean onKeyUp(int keyCode, KeyEvent msg) {
+public boolean onKeyUp(int keyCode, KeyEvent event) {
 	boolean result;
 	// Key code 4 is KEYCODE_BACK. It takes the same path as the title back button and is consumed.
 	if (keyCode == KeyEvent.KEYCODE_BACK) {
 		Finish();
 		result = true;
 	} else {
-		result = super.onKeyUp(keyCode, msg);
+		result = super.onKeyUp(keyCode, event);
 	}
 	return result;
 }
