@@ -444,8 +444,8 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message v) {
-			switch (v.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 850:
 				 startActivity(new Intent(RegisterBindChildrenActivity.this,
 				 RegisterBindPhotoActivity.class));
@@ -459,7 +459,7 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 				break;
 			case 853:
 				// For 853, obj must hold an Integer error code, or this cast fails.
-				int code = (Integer) v.obj;
+				int code = (Integer) msg.obj;
 				RetErrorCodeHelper eh = new RetErrorCodeHelper();
 				Logger.e("response error",
 						"get proving num error:" + eh.getMessage(code));
