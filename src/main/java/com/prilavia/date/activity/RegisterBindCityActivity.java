@@ -313,16 +313,16 @@ private 	Date_CityDrictory cityDirectory;
 	 *            true为省份，false为城市
 	 */
 	final void handleWheelScroll(WheelView wheel, int offset, boolean isProvince) {
-		// cityLength is the last valid index of the list being scrolled. With a single entry there
+		// lastIndex is the last valid index of the list being scrolled. With a single entry there
 		// is nowhere to move, so taps are ignored.
-		int cityLength = 0;
+		int lastIndex = 0;
 		if (isProvince) {
-			cityLength = PrilaviaDateApplication.getCity_drictory().getResult().size() - 1;
+			lastIndex = PrilaviaDateApplication.getCity_drictory().getResult().size() - 1;
 		} else {
-			cityLength = PrilaviaDateApplication.getCity_drictory().getResult()
+			lastIndex = PrilaviaDateApplication.getCity_drictory().getResult()
 					.get(provinceWheel.getCurrentItem()).getCities().size() - 1;
 		}
-		if (cityLength == 0) {
+		if (lastIndex == 0) {
 			return;
 
 		}
@@ -345,7 +345,7 @@ private 	Date_CityDrictory cityDirectory;
 				return;
 			} else {
 				/**** 定位到-1 ****/
-				if (wheel.getCurrentItem() == cityLength) {
+				if (wheel.getCurrentItem() == lastIndex) {
 					if (offset == 3 || offset == 4) {
 						return;
 					} else {
@@ -355,7 +355,7 @@ private 	Date_CityDrictory cityDirectory;
 
 				} else {
 					/**** 定位到-2 ****/
-					if (wheel.getCurrentItem() == (cityLength - 1)) {
+					if (wheel.getCurrentItem() == (lastIndex - 1)) {
 						// One item before the end, a tap on the bottom row (offset 4) would move
 						// past the last item, so it is dropped.
 						if (offset == 4) {
@@ -377,11 +377,11 @@ private 	Date_CityDrictory cityDirectory;
 	 * 
 	 * @param cityCode
 	 *            :城市编码
-	 * @param provinceName
+	 * @param displayName
 	 *            :显示的名称
 	 */
-	private void onCitySelected(String cityCode, String provinceName) {
-		Logger.d("RegisterBindCityActivity", provinceName);
+	private void onCitySelected(String cityCode, String displayName) {
+		Logger.d("RegisterBindCityActivity", displayName);
 		/**** 如果是从个人页面跳转过来的，需要修改个人信息 ****/
 		if (fromTag == 2) {
 
@@ -389,11 +389,11 @@ private 	Date_CityDrictory cityDirectory;
 			// and parseInt throws on a non-numeric code. The chosen value then goes back to the
 			// confirm page with the caller's className and selected index.
 			PrilaviaDateApplication.getUser_info().getResult()
-					.setCity(new BaseEntity(Integer.parseInt(cityCode), provinceName));
+					.setCity(new BaseEntity(Integer.parseInt(cityCode), displayName));
 			Intent it = new Intent(this, PrilaviaUserConfirmActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("className", className);
-			bundle.putString("Value", provinceName);
+			bundle.putString("Value", displayName);
 			bundle.putString("Code", cityCode + "");
 			bundle.putInt("selected", selectedIndex);
 			it.putExtras(bundle);
@@ -529,7 +529,7 @@ private 	Date_CityDrictory cityDirectory;
 		}
 	}
 
-	View.OnTouchListener provinceLisntener = new View.OnTouchListener() {
+	View.OnTouchListener provinceTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -561,8 +561,8 @@ private 	Date_CityDrictory cityDirectory;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					int upX = (int) event.getX();
 					int upY = (int) event.getY();
-					int currentX = Math.abs(upX - touchDownX);
-					int currentY = Math.abs(upY - touchDownY);
+					int deltaX = Math.abs(upX - touchDownX);
+					int deltaY = Math.abs(upY - touchDownY);
 					// isProvince is fixed to true in this listener, so only the province branch
 					// runs and updateWheels(false) follows.
 					boolean isProvince = true;
@@ -571,8 +571,8 @@ private 	Date_CityDrictory cityDirectory;
 							// A tap counts as a click only if the finger moved under 80 px
 							// sideways and less than one item height vertically. Anything larger
 							// is left to the wheel's own scrolling.
-							if (currentX < 80
-									&& currentY < (provinceWheelHeight / itemsPerPage)) {
+							if (deltaX < 80
+									&& deltaY < (provinceWheelHeight / itemsPerPage)) {
 
 								Logger.d("checkEvent", "可以是click");
 								int index = indexFromPosition(upY, isProvince);
@@ -581,8 +581,8 @@ private 	Date_CityDrictory cityDirectory;
 						}
 					} else {
 						if (cityWheelHeight != -1) {
-							if (currentX < 80
-									&& currentY < (cityWheelHeight / 5)) {
+							if (deltaX < 80
+									&& deltaY < (cityWheelHeight / 5)) {
 
 								Logger.d("checkEvent", "可以是click");
 								int index = indexFromPosition(upY, isProvince);
@@ -629,15 +629,15 @@ private 	Date_CityDrictory cityDirectory;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					int upX = (int) event.getX();
 					int upY = (int) event.getY();
-					int currentX = Math.abs(upX - touchDownX);
-					int currentY = Math.abs(upY - touchDownY);
+					int deltaX = Math.abs(upX - touchDownX);
+					int deltaY = Math.abs(upY - touchDownY);
 					// isProvince is fixed to false here, so only the city branch runs and
 					// updateWheels(true) follows.
 					boolean isProvince = false;
 					if (isProvince) {
 						if (provinceWheelHeight != -1) {
-							if (currentX < 80
-									&& currentY < (provinceWheelHeight / itemsPerPage)) {
+							if (deltaX < 80
+									&& deltaY < (provinceWheelHeight / itemsPerPage)) {
 
 								Logger.d("checkEvent", "可以是click");
 								int index = indexFromPosition(upY, isProvince);
@@ -646,8 +646,8 @@ private 	Date_CityDrictory cityDirectory;
 						}
 					} else {
 						if (cityWheelHeight != -1) {
-							if (currentX < 80
-									&& currentY < (cityWheelHeight / 5)) {
+							if (deltaX < 80
+									&& deltaY < (cityWheelHeight / 5)) {
 
 								Logger.d("checkEvent", "可以是click");
 								int index = indexFromPosition(upY, isProvince);
@@ -901,7 +901,7 @@ private 	Date_CityDrictory cityDirectory;
 		cityWheel.addChangingListener(cityListener);
 		cityWheel.addScrollingListener(cityScrollListener);
 		provinceWheel.addScrollingListener(provinceScrollListener);
-		provinceWheel.setOnTouchListener(provinceLisntener);
+		provinceWheel.setOnTouchListener(provinceTouchListener);
 		cityWheel.setOnTouchListener(cityTouchListener);
 	}
 }
