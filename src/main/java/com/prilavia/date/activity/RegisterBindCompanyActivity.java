@@ -283,10 +283,10 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
         itemSelected = true;
     }
 
-    final void shiftWheel(WheelView wheel, int callerIndex, int baseIndex) {
+    final void shiftWheel(WheelView wheel, int tappedRow, int baseIndex) {
         // The centre row is baseIndex, so the wheel moves by the tapped row's offset from the
         // centre. For example, current 5 with row 3 tapped out of 5 rows gives 5+3-2 = 6.
-        wheel.setCurrentItem(wheel.getCurrentItem() + callerIndex - baseIndex);
+        wheel.setCurrentItem(wheel.getCurrentItem() + tappedRow - baseIndex);
         updateIntro();
     }
 
@@ -342,9 +342,9 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
                     Logger.e("RegisterBindDegreeActivity", "FAILURE");
                     break;
                 case 853:
-                    int msgV = (Integer) msg.obj;
+                    int errorCode = (Integer) msg.obj;
                     RetErrorCodeHelper errorCodeHelper = new RetErrorCodeHelper();
-                    Logger.e("response error", "get proving num error:" + errorCodeHelper.getMessage(msgV));
+                    Logger.e("response error", "get proving num error:" + errorCodeHelper.getMessage(errorCode));
                     break;
                 case 850:
                     Intent intent = new Intent(RegisterBindCompanyActivity.this, RegisterBindWorkTimeActivity.class);
