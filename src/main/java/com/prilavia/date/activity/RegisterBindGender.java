@@ -110,11 +110,11 @@ public class RegisterBindGender extends BaseActivity implements View.OnClickList
 			String Gender = "女";
 			// Gender code sent and saved: 1 for male, 0 for female; the label starts as female and
 			// changes only if male is selected.
-			int tempCode = 0;
+			int genderCode = 0;
 
 			if (maleSelected) {
 				Gender = "男";
-				tempCode = 1;
+				genderCode = 1;
 			}
 			// fromTag 2 means the screen was opened from the confirm screen, so the choice goes
 			// back there instead of being saved or sent.
@@ -123,7 +123,7 @@ public class RegisterBindGender extends BaseActivity implements View.OnClickList
 				Bundle b = new Bundle();
 				b.putString("className", targetClassName);
 				b.putString("Value", Gender);
-				b.putString("Code", tempCode + "");
+				b.putString("Code", genderCode + "");
 				b.putInt("selected", selectedIndex);
 				i.putExtras(b);
 				finish();
@@ -131,9 +131,9 @@ public class RegisterBindGender extends BaseActivity implements View.OnClickList
 			} else {
 				// The choice is stored locally before the request, so reopening this step shows it
 				// again even if the request fails.
-				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_GENDER, tempCode + "");
+				DateUserPrefs.saveUserRegisterValue(DateUserPrefs.KEY_GENDER, genderCode + "");
 				HttpParams params = new HttpParams();
-				params.put("gender", tempCode + "");
+				params.put("gender", genderCode + "");
 				// The next screen opens from the handler on success, not here.
 				SettingsHttpUtils.UpdateUserInfo(RegisterBindGender.this, params, handler, false);
 			}
