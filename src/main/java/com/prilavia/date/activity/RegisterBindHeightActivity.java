@@ -50,7 +50,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 	 * so no real height is preselected.
 	 */
 	String[] heightValues = { "167", "168", "169", "   ", "170", "171", "172" };
-	private boolean can = false;
+	private boolean preselectFirst = false;
 	boolean scrolling = false;
 	boolean changing = false;
 	boolean hasSelection = false;
@@ -59,7 +59,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 	private int selectedIndex = 0;
 	int wheelTop;
 	
-	int wheelItemHeightPx = -1;
+	int wheelHeightPx = -1;
 	int touchDownX = -1, touchDownY = -1;
 	float itemHeight = -1;
 	/**
@@ -95,8 +95,8 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 	 * 170.
 	 */
 	void updateLabel() {
-		String temp = "我" + (heightWheel.getCurrentItem() + userHeight.getMin()) + "  ";
-		introText.setText("  " + temp);
+		String label = "我" + (heightWheel.getCurrentItem() + userHeight.getMin()) + "  ";
+		introText.setText("  " + label);
 	}
 
 	/**
@@ -110,11 +110,11 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 	}
 
 	/**
-	 * Moves the selection by newIndex minus the centre row; tapping row 4 with centre 2 at item 30
+	 * Moves the selection by tappedRow minus the centre row; tapping row 4 with centre 2 at item 30
 	 * selects item 32.
 	 */
-	final void shiftWheel(WheelView wheel, int newIndex, int leftRight) {
-		wheel.setCurrentItem(wheel.getCurrentItem() + newIndex - leftRight);
+	final void shiftWheel(WheelView wheel, int tappedRow, int centerRow) {
+		wheel.setCurrentItem(wheel.getCurrentItem() + tappedRow - centerRow);
 		updateLabel();
 	}
 
@@ -209,7 +209,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 			setupWheel(Integer.parseInt(modifyValue));
 			introText.setBackgroundResource(R.drawable.selector_btn_step_enable);
 			updateLabel();
-		} else if (!can) {
+		} else if (!preselectFirst) {
 			heightWheel.setAdapter(new ArrayWheelAdapter<String>(heightValues));
 			// Index 3 is the blank entry, so the placeholder opens centred on it.
 			heightWheel.setCurrentItem(3);
@@ -261,8 +261,8 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 			public boolean onTouch(View v, MotionEvent event) {
 				// Tap-to-select works only once the real numeric wheel is in place.
 				if (hasSelection) {
-					if (wheelItemHeightPx == -1) {
-						wheelItemHeightPx = heightWheel.getBottom() - heightWheel.getTop();
+					if (wheelHeightPx == -1) {
+						wheelHeightPx = heightWheel.getBottom() - heightWheel.getTop();
 					}
 					if (wheelTop == -1) {
 						int local[] = new int[2];
@@ -271,7 +271,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 					}
 					if (itemHeight == -1) {
 						// Float division: a 503 px wheel with 5 rows gives 100.6.
-						itemHeight = (float) wheelItemHeightPx / itemCount;
+						itemHeight = (float) wheelHeightPx / itemCount;
 					}
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						touchDownX = (int) event.getX();
@@ -284,7 +284,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 
 						// Counts as a tap only if the finger moved under 80 px sideways and less
 						// than one row vertically.
-						if (wheelItemHeightPx != -1 && disX < 80 && disY < itemHeight) {// 认为是点击操作
+						if (wheelHeightPx != -1 && disX < 80 && disY < itemHeight) {// 认为是点击操作
 							Logger.d("checkEvent", "可以是click");
 							// Row under the finger; a point exactly on a row boundary goes to the
 							// row above, so y 200 with 100 px rows is row 1, not 2.
@@ -298,10 +298,10 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 							}
 
 							WheelView wheel = heightWheel;
-							int right = userHeight.getMax() - userHeight.getMin();
+							int lastIndex = userHeight.getMax() - userHeight.getMin();
 							// With only one value (maximum equals minimum) there is nothing to
 							// move to.
-							if (right != 0) {
+							if (lastIndex != 0) {
 								if (itemCount == 5) {
 									// Near either end, the rows beyond the first or last value are
 									// blank, so taps on them are ignored.
@@ -315,12 +315,12 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 											return false;
 										else
 											shiftWheel(wheel, clickIndex, 2);
-									} else if (heightWheel.getCurrentItem() == right) {
+									} else if (heightWheel.getCurrentItem() == lastIndex) {
 										if (clickIndex == 3 || clickIndex == 4)
 											return false;
 										else
 											shiftWheel(wheel, clickIndex, 2);
-									} else if (heightWheel.getCurrentItem() == right - 1) {
+									} else if (heightWheel.getCurrentItem() == lastIndex - 1) {
 										if (clickIndex == 4)
 											return false;
 										else
