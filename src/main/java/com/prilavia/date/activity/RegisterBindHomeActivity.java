@@ -59,7 +59,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 	int provinceIndex = 0, cityIndex = 0;
 	private boolean useDefaultSelection = false;
 	boolean scrolling = false;
-	boolean changing = false, provinceLoaded = true, cityLoaded = true;
+	boolean changing = false, provincePending = true, cityPending = true;
 	private boolean lastProvinceSelected = false;
 	private List<String> provinceNames = new ArrayList<String>(),
 			cityNames = new ArrayList<String>();
@@ -106,14 +106,14 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 		if (isProvinceWheel) {
 			// 检测Y方向位置
 			index = (int) (checkY / provinceItemHeight);
-			int firstIndex = (int) (checkY % provinceItemHeight);
-			if (firstIndex == 0) {
+			int remainder = (int) (checkY % provinceItemHeight);
+			if (remainder == 0) {
 				index = index - 1;
 			}
 		} else {
 			index = (int) (checkY / cityItemHeight);
-			int firstIndex = (int) (checkY % cityItemHeight);
-			if (firstIndex == 0) {
+			int remainder = (int) (checkY % cityItemHeight);
+			if (remainder == 0) {
 				index = index - 1;
 			}
 		}
@@ -136,17 +136,17 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 		List<String> data = new ArrayList<String>();
 		data.add("   ");
 		for (int i = 0; i < 5; i++) {
-			Object obj = null;
+			Object cityName = null;
 			if (cityDirectory.getResult().get(position).getCities().size() > 0) {
-				obj = "  ";
+				cityName = "  ";
 				try {
-					obj = cityDirectory.getResult().get(position).getCities().get(i)
+					cityName = cityDirectory.getResult().get(position).getCities().get(i)
 							.getName();
 				} catch (Exception e) {
 				}
 			}
-			if (obj != null) {
-				data.add(obj.toString());
+			if (cityName != null) {
+				data.add(cityName.toString());
 			} else {
 				break;
 			}
@@ -165,54 +165,54 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 		}
 	}
  
-	private static void scrollBy(WheelView wheel, int itemsToMove) {
+	private static void scrollBy(WheelView wheel, int tappedRow) {
 		// The selected item sits in the middle of five visible rows (row 2), so tapping row r
 		// moves the selection by r-2. For example, current 4 with row 0 tapped gives 2, and row 4
 		// tapped gives 6.
-		wheel.setCurrentItem(wheel.getCurrentItem() + itemsToMove - 2);
+		wheel.setCurrentItem(wheel.getCurrentItem() + tappedRow - 2);
 	}
 
 	/**
-	 * itemsCount is the last index of the list, not its size. When it is 0 (a single entry), taps
+	 * When lastIndex is 0 (a single entry), taps
 	 * never move the wheel.
 	 */
-	final void adjustWheel(WheelView wv, int toMove, boolean isProvinceWheel) {
-		int itemsCount = 0;
+	final void adjustWheel(WheelView wv, int tappedRow, boolean isProvinceWheel) {
+		int lastIndex = 0;
 		if (isProvinceWheel) {
-			itemsCount = PrilaviaDateApplication.getCity_drictory().getResult()
+			lastIndex = PrilaviaDateApplication.getCity_drictory().getResult()
 					.size() - 1;
 		} else {
-			itemsCount = PrilaviaDateApplication.getCity_drictory().getResult()
+			lastIndex = PrilaviaDateApplication.getCity_drictory().getResult()
 					.get(provinceWheel.getCurrentItem()).getCities().size() - 1;
 		}
-		if(itemsCount != 0){
+		if(lastIndex != 0){
 			if (wv.getCurrentItem() == 0) {
 				Logger.d("left", "current = 0");
-				if (toMove != 0 && toMove != 1) {
-					scrollBy(wv, toMove);
+				if (tappedRow != 0 && tappedRow != 1) {
+					scrollBy(wv, tappedRow);
 				}
 				return;
 			} else if (wv.getCurrentItem() == 1) {
 				// At item 1, a tap on the top row is ignored, since it would move the selection to
 				// -1.
-				if (toMove == 0) {
+				if (tappedRow == 0) {
 					return;
 				}
-			} else if (wv.getCurrentItem() == itemsCount) {
-				if(toMove == 3 || toMove == 4){
+			} else if (wv.getCurrentItem() == lastIndex) {
+				if(tappedRow == 3 || tappedRow == 4){
 					return;
 				}else{
-					scrollBy(wv, toMove);
+					scrollBy(wv, tappedRow);
 					return;
 				}
-			} else if (wv.getCurrentItem() == itemsCount - 1) {
+			} else if (wv.getCurrentItem() == lastIndex - 1) {
 				// At the second-to-last city, a tap on the bottom row is ignored, since
-				// itemsCount-1+4-2 would land past the last item.
-				if (toMove == 4) {
+				// lastIndex-1+4-2 would land past the last item.
+				if (tappedRow == 4) {
 					return;
 				}
 			}
-			scrollBy(wv, toMove);
+			scrollBy(wv, tappedRow);
 		}
 	}
 
@@ -255,17 +255,17 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 	int itemDivisor = 5;
 
 	/**
-	 * provinceLoaded and cityLoaded stay true while a wheel still shows the preview list from
+	 * provincePending and cityPending stay true while a wheel still shows the preview list from
 	 * onCreate. setWheelSelection clears them once the full adapter is installed.
 	 */
-	private void refreshCityWheel(boolean isProvinceWheel) {
+	private void refreshCityWheel(boolean isCityWheel) {
 
-		if (isProvinceWheel) {
+		if (isCityWheel) {
 			// 修改城市滚轮
-			if (provinceLoaded && !cityLoaded) {
+			if (provincePending && !cityPending) {
 				setWheelSelection(false, 0);
 				setWheelSelection(true, cityWheel.getCurrentItem());
-			} else if (!provinceLoaded && !cityLoaded) {
+			} else if (!provincePending && !cityPending) {
 				// 修改省份的时候，城市随变,只不过跟上条逻辑不同。
 				setWheelSelection(true, cityWheel.getCurrentItem());
 			}
@@ -273,11 +273,11 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 			// 修改城市滚轮的时当前选择项，而城市滚轮到了最顶端默认选择第一项
 			provinceIndex = provinceWheel.getCurrentItem();
 			// 当真正停留之后，可以获取城市。
-			if (provinceLoaded && !cityLoaded) {
+			if (provincePending && !cityPending) {
 				setWheelSelection(false, 0);
 				provinceIndex = 0;
 				setWheelSelection(true, 0);
-			} else if (!provinceLoaded && !cityLoaded) {
+			} else if (!provincePending && !cityPending) {
 				setWheelSelection(false, provinceIndex);
 				setWheelSelection(true, 0);
 			}
@@ -285,7 +285,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 
 		// 如果省份变换了，在变换的基础上更新城市滚轮
 		// 如果城市添加完毕
-		if (!provinceLoaded && cityLoaded) {
+		if (!provincePending && cityPending) {
 
 			// The last two directory entries (for example, indices 32 and 33 of 34) get the
 			// placeholder list. They also enable the continue button at once, so onClick submits
@@ -294,7 +294,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 				cityWheel.setAdapter(new ListWheelAdapter<String>(
 						getCityNames(provinceIndex)));
 				lastProvinceSelected = false;
-				if (!provinceLoaded || !cityLoaded) {
+				if (!provincePending || !cityPending) {
 					stepIntroText
 							.setBackgroundResource(R.drawable.common_step_button_disable_bg);
 				}
@@ -321,17 +321,17 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 							.get(provinceIndex).getCities()));
 			cityWheel.setCurrentItem(newSelectIndex);
 			cityIndex = newSelectIndex;
-			cityLoaded = false;
+			cityPending = false;
 		} else {
 			provinceWheel.setAdapter(new ProvinenceWheelAdapter(cityDirectory
 					.getResult()));
 			provinceWheel.setCurrentItem(newSelectIndex);
 			provinceIndex = newSelectIndex;
 
-			provinceLoaded = false;
+			provincePending = false;
 		}
 
-		if (!provinceLoaded && !cityLoaded) {
+		if (!provincePending && !cityPending) {
 			stepIntroText
 					.setBackgroundResource(R.drawable.selector_btn_step_enable);
 		}
@@ -536,15 +536,15 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 			// huge screen
 			DeviceInfo.getInstances().getDensity();
 		}
-		String tmpString = DateUserPrefs
+		String savedSelection = DateUserPrefs
 				.getUserRegisterValue(DateUserPrefs.KEY_HOMETOWN);
-		Logger.d("RegisterBindHomeActivity", "-->>"+tmpString);
+		Logger.d("RegisterBindHomeActivity", "-->>"+savedSelection);
 		// "empty" means nothing was saved. Otherwise the value is "provinceIndex-cityIndex" as
 		// written in onCityPicked, and both parts must parse as ints.
-		if (!tmpString.equals("empty")) {
-			String[] tmpValues = tmpString.split("-");
-			int savedProvince = Integer.parseInt(tmpValues[0]);
-			int savedCity = Integer.parseInt(tmpValues[1]);
+		if (!savedSelection.equals("empty")) {
+			String[] savedIndexes = savedSelection.split("-");
+			int savedProvince = Integer.parseInt(savedIndexes[0]);
+			int savedCity = Integer.parseInt(savedIndexes[1]);
 			 setWheelSelection(false, savedProvince);
 			 setWheelSelection(true, savedCity);
 		} else {
@@ -572,7 +572,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 				changing = true;
 				// The first change while the preview is still shown swaps in the full province
 				// adapter at item 0.
-				if (provinceLoaded) {
+				if (provincePending) {
 					// 当changing事件发生时，获取当前项
 					provinceIndex = provinceWheel.getCurrentItem();
 					if (provinceIndex > 0) {
@@ -587,7 +587,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 				changing = true;
 				// Same as the province wheel: the first change while the preview is still shown
 				// installs the full city adapter at item 0.
-				if (cityLoaded) {
+				if (cityPending) {
 					cityIndex = cityWheel.getCurrentItem();
 					if (cityIndex > 0) {
 						setWheelSelection(true, 0);
@@ -637,7 +637,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 			public boolean onTouch(View v, MotionEvent event) {
 				// Taps are handled only after the full adapter is in place. Returning false lets
 				// the wheel still receive the event for scrolling.
-				if (!provinceLoaded) {
+				if (!provincePending) {
 					updateWheelMetrics();
 					handleWheelTouch(event, true);
 				}
@@ -647,7 +647,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 		cityWheel.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (!cityLoaded) {
+				if (!cityPending) {
 					updateWheelMetrics();
 					handleWheelTouch(event, false);
 				}
@@ -660,11 +660,11 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 
 			RelativeLayout parent_rl = (RelativeLayout) this
 					.findViewById(R.id.parent_rl);
-			Window warruwei = getWindow();
-			WindowManager.LayoutParams winParams = warruwei.getAttributes();
+			Window window = getWindow();
+			WindowManager.LayoutParams winParams = window.getAttributes();
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			winParams.flags |= bits;
-			warruwei.setAttributes(winParams);
+			window.setAttributes(winParams);
 
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
@@ -701,7 +701,7 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 
 			// Ignores a second click in quick succession, so only one update request is sent.
 			if (!CommonMethod.isFastDoubleClick()) {
-				if (!provinceLoaded && !cityLoaded || lastProvinceSelected) {
+				if (!provincePending && !cityPending || lastProvinceSelected) {
 					if (lastProvinceSelected) {
 						Logger.i(
 								"RegisterBindHomeActivity",
