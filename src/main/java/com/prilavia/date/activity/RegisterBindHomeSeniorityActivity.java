@@ -33,7 +33,7 @@ public class RegisterBindHomeSeniorityActivity extends StepBaseActivity implemen
     private TextView titleText;
     int selectedIndex = 0;
 
-    private String[] ethnicNames = new String[]{"    ", "独生子女", "老大", "老二", "老三", "老四", "老五", "其他"};
+    private String[] placeholderNames = new String[]{"    ", "独生子女", "老大", "老二", "老三", "老四", "老五", "其他"};
     private boolean restored = false;
 
     boolean scrolling = false;
@@ -138,7 +138,7 @@ public class RegisterBindHomeSeniorityActivity extends StepBaseActivity implemen
         // restored is never set true in this class, so onCreate always shows the placeholder list
         // first.
         if (!restored) {
-            ArrayWheelAdapter<String> adapter1 = new ArrayWheelAdapter<String>(ethnicNames);
+            ArrayWheelAdapter<String> adapter1 = new ArrayWheelAdapter<String>(placeholderNames);
             wheelView.setAdapter(adapter1);
             wheelView.setCurrentItem(0);
         } else {
