@@ -71,12 +71,12 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 	private int selectedIndex = 0;
 
 	/**
-	 * The argument is used as a wheel position, not an income code. This matches the index saved
+	 * The argument is used as a wheel position. This matches the index saved
 	 * on line 305. It also enables continue.
 	 */
-	void showIncomeList(int code) {
+	void showIncomeList(int position) {
 		incomeWheel.setAdapter(new EntityListWheelAdapter<>(userIncome.getList()));
-		incomeWheel.setCurrentItem(code);
+		incomeWheel.setCurrentItem(position);
 		stepIntroText.setBackgroundResource(R.drawable.selector_btn_step_enable);
 		stepIntroText.setText("   继续   ");
 
@@ -93,8 +93,8 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 	 * Moves the wheel by the tapped row's distance from the centre row. For example, with 5 rows
 	 * the centre is row 2, so a tap on row 4 gives current + 2.
 	 */
-	static void scrollToItem(WheelView incomeWheel2, int indexClick, int borderNum) {
-		incomeWheel2.setCurrentItem(incomeWheel2.getCurrentItem() + indexClick - borderNum);
+	static void scrollToItem(WheelView wheel, int indexClick, int centerRow) {
+		wheel.setCurrentItem(wheel.getCurrentItem() + indexClick - centerRow);
 	}
 
 	@Override
@@ -137,10 +137,10 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 		incomeWheel.setVisibleItems(visibleItems);
 
 		// Holds the wheel index saved on an earlier visit, or "empty" when none was saved.
-		String str = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_INCOME);
-		Logger.d("RegisterBindIncomeActivity", "-->>" + str);
-		if (!str.equals("empty")) {
-			showIncomeList(Integer.parseInt(str));
+		String savedIndex = DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_INCOME);
+		Logger.d("RegisterBindIncomeActivity", "-->>" + savedIndex);
+		if (!savedIndex.equals("empty")) {
+			showIncomeList(Integer.parseInt(savedIndex));
 		} else {
 			// show default income list
 			if (!useShortRanges) {
@@ -229,8 +229,8 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 								// gives row 2. A touch exactly on a boundary (y = 200) counts as
 								// the upper row (1).
 								int indexClick = (int) (y / itemHeight);
-								int isBoundry = (int) (y % itemHeight);
-								if (isBoundry == 0) {
+								int remainder = (int) (y % itemHeight);
+								if (remainder == 0) {
 									indexClick--;
 								}
 								Logger.d("checkClickIndex", String.valueOf(indexClick));
