@@ -59,8 +59,8 @@ public class RegisterBindLinvingActivity extends StepBaseActivity implements Vie
 	
 	public void Finish(){
 		finish();
-		Intent marriageActivity = new Intent(this,RegisterBindHeightActivity.class);
-		startActivity(marriageActivity);
+		Intent heightIntent = new Intent(this,RegisterBindHeightActivity.class);
+		startActivity(heightIntent);
 	}
 	
 	public void firstTouch(){
