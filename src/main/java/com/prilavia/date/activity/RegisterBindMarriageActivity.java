@@ -103,8 +103,8 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 			startActivity(intent);
 		}else {
 			finish();
-			Intent marriageActivity = new Intent(this,RegisterBindWorkTimeActivity.class);
-			startActivity(marriageActivity);
+			Intent workTimeIntent = new Intent(this,RegisterBindWorkTimeActivity.class);
+			startActivity(workTimeIntent);
 		}
 	}
 	
@@ -167,8 +167,8 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 850:
-				Intent incomeActivity = new Intent(RegisterBindMarriageActivity.this, RegisterBindChildrenActivity.class);
-				startActivity(incomeActivity);
+				Intent childrenIntent = new Intent(RegisterBindMarriageActivity.this, RegisterBindChildrenActivity.class);
+				startActivity(childrenIntent);
 				finish();
 				break;
 			case 851:
@@ -328,8 +328,8 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 							Logger.d("checkEvent", "可以是click");
 							// 可以是click
 							int clickedIndex = (int) (((float) upY) / itemHeight);
-							int tmp = (int) (((float) upY) % itemHeight);
-							if (tmp == 0) {
+							int remainder = (int) (((float) upY) % itemHeight);
+							if (remainder == 0) {
 								clickedIndex = clickedIndex - 1;
 							}
 							Logger.d("checkClickIndex", "" + clickedIndex);
