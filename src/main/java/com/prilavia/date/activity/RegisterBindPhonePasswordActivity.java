@@ -63,10 +63,10 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 	/**密码显示眼睛图标*/
 	private ImageView iv_icon_toggle;
 	/**验证码是否已输入6位*/
-	boolean isProving = false;
+	boolean codeComplete = false;
 	/**密码长度是否在6到12位之间*/
-	boolean isPassword = false;
-	private boolean isToggle = true;
+	boolean passwordLengthOk = false;
+	private boolean passwordVisible = true;
 	private LocationClient mLocationClient;
 	private LocationResult mLocationResult;
 	boolean isTaskDoing=false;
@@ -125,8 +125,8 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				if (s != null) {
 					if (s.toString().trim().length() == 6) {
-						isProving = true;
-						if (isPassword && isProving)
+						codeComplete = true;
+						if (passwordLengthOk && codeComplete)
 							tv_step_register
 									.setBackgroundResource(R.drawable.selector_btn_step_enable);
 					} else {
@@ -135,10 +135,10 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 						} else {
 							iv_prilavia_bind_pw_prov_icon.setVisibility(View.VISIBLE);
 						}
-						if (isProving && isPassword)
+						if (codeComplete && passwordLengthOk)
 							tv_step_register
 									.setBackgroundResource(R.drawable.common_step_button_disable_bg);
-						isProving = false;
+						codeComplete = false;
 					}
 				}
 			}
@@ -159,8 +159,8 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				if (s != null) {
 					if (s.toString().trim().length() > 5 && s.toString().trim().length() < 13) {
-						isPassword = true;
-						if (isPassword && isProving)
+						passwordLengthOk = true;
+						if (passwordLengthOk && codeComplete)
 							tv_step_register
 									.setBackgroundResource(R.drawable.selector_btn_step_enable);
 					} else {
@@ -169,10 +169,10 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 						} else {
 							iv_prilavia_bind_pw_password_icon.setVisibility(View.VISIBLE);
 						}
-						if (isProving && isPassword)
+						if (codeComplete && passwordLengthOk)
 							tv_step_register
 									.setBackgroundResource(R.drawable.common_step_button_disable_bg);
-						isPassword = false;
+						passwordLengthOk = false;
 					}
 				}
 			}
@@ -360,7 +360,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 			break;
 		case R.id.iv_toggle_register_bind:
 			Logger.d("RegisterBindPhonePasswordActivity", "toggle click");
-			if (isToggle) {
+			if (passwordVisible) {
 				et_password.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				iv_icon_toggle
@@ -373,7 +373,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 						.setBackgroundResource(R.drawable.icon_search_switch_on);
 				et_password.setSelection(et_password.getText().toString().length());
 			}
-			isToggle = !isToggle;
+			passwordVisible = !passwordVisible;
 			break;
 		case R.id.tv_common_bottom_step_intro:
 			MobclickAgent.onEvent(RegisterBindPhonePasswordActivity.this,"R_step2next");
@@ -383,7 +383,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 			if(CommonMethod.isFastDoubleClick()){
 				return;
 			}
-			if (isProving && isPassword) {
+			if (codeComplete && passwordLengthOk) {
 				final String phonenumber = mChangingNumber;
 
 				final String password = et_password.getText().toString().trim()
@@ -423,13 +423,13 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 					CommonMethod.createLoadingDialog(
 							RegisterBindPhonePasswordActivity.this, "加载中...");
 					String url = ApiUrls.registerApi;
-					HttpParams params2 = new HttpParams();
-					params2.put("mobile", phonenumber);
-					params2.put("password", password);
-					params2.put("captcha", provingNumber);
+					HttpParams params = new HttpParams();
+					params.put("mobile", phonenumber);
+					params.put("password", password);
+					params.put("captcha", provingNumber);
 					if (mLocationResult != null) {
-						params2.put("longitude", mLocationResult.getLontitude());
-						params2.put("latitude", mLocationResult.getLatitude());
+						params.put("longitude", mLocationResult.getLontitude());
+						params.put("latitude", mLocationResult.getLatitude());
 					}
 					if (CommonMethod.isNet(this)) {
 						try {
@@ -437,7 +437,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 									.showDialog(RegisterBindPhonePasswordActivity.this);
 						} catch (Exception ex) {
 						}
-						HttpRequestUtils.sendRequestByGet(url, params2,
+						HttpRequestUtils.sendRequestByGet(url, params,
 								new Response.Listener<String>() {
 									@Override
 									public void onResponse(String response) {
