@@ -253,9 +253,9 @@ public class RegisterBindPhotoActivity extends BaseActivity implements View.OnCl
                     super.onProgress(current, total);
                     // current is widened to long so current * 100 cannot overflow int. For
                     // example, 512 of 2048 gives 25. A total of 0 throws ArithmeticException.
-                    int n = (int) (current * 100L / total);
+                    int percent = (int) (current * 100L / total);
 
-                    Logger.d("sendUserHeadPhoto", n + "");
+                    Logger.d("sendUserHeadPhoto", percent + "");
 
                 }
 
