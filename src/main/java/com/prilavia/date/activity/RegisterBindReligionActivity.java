@@ -134,26 +134,26 @@ public class RegisterBindReligionActivity extends StepBaseActivity implements
 		skipText.setOnClickListener(this);
 		this.scrollListener = new OnWheelScrollListener() {
 			@Override
-			public final void onScrollingFinished(WheelView paramWheelView) {
+			public final void onScrollingFinished(WheelView wheel) {
 				RegisterBindReligionActivity.this.scrolling = false;
 				RegisterBindReligionActivity.this.changing = true;
 				RegisterBindReligionActivity.this.changing = false;
 			}
 
 			@Override
-			public final void onScrollingStarted(WheelView paramWheelView) {
+			public final void onScrollingStarted(WheelView wheel) {
 				RegisterBindReligionActivity.this.scrolling = true;
 			}
 		};
 		this.changedListener = new OnWheelChangedListener() {
-			public final void onChanged(WheelView paramWheelView,
-					int paramInt1, int paramInt2) {
+			public final void onChanged(WheelView wheel,
+					int oldValue, int newValue) {
 				RegisterBindReligionActivity.this.changing = true;
 				if (!listShown) {
 					// Until listShown is set, the wheel holds nationItems, so index 1 is the
 					// second of those rows. Reaching it swaps in the religion list and enables the
 					// step button. The listShown check keeps later scrolls from swapping again.
-					currentItem = paramWheelView.getCurrentItem();
+					currentItem = wheel.getCurrentItem();
 					if (RegisterBindReligionActivity.this.currentItem == 1) {
 						showEntityList();
 						nextStepText.setBackgroundResource(R.drawable.selector_btn_step_enable);
@@ -167,17 +167,17 @@ public class RegisterBindReligionActivity extends StepBaseActivity implements
 	}
 
 	@Override
-	public boolean onKeyUp(int i, KeyEvent keyevent) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean flag = true;
 		// Key code 4 is KEYCODE_BACK. It is consumed here and closes the screen only outside edit
 		// mode.
-		if (i == 4) {
+		if (keyCode == 4) {
 			if (!editMode) {
 				finish();
 			}
 			return flag;
 		}
-		flag = super.onKeyUp(i, keyevent);
+		flag = super.onKeyUp(keyCode, event);
 		return flag;
 	}
 
