@@ -118,25 +118,25 @@ public class RegisterBindSmokingActivity extends StepBaseActivity implements
 		skipText.setOnClickListener(this);
 		this.scrollListener = new OnWheelScrollListener() {
 			@Override
-			public final void onScrollingFinished(WheelView paramWheelView) {
+			public final void onScrollingFinished(WheelView wheel) {
 				RegisterBindSmokingActivity.this.scrolling = false;
 				RegisterBindSmokingActivity.this.changing = true;
 				RegisterBindSmokingActivity.this.changing = false;
 			}
 
 			@Override
-			public final void onScrollingStarted(WheelView paramWheelView) {
+			public final void onScrollingStarted(WheelView wheel) {
 				RegisterBindSmokingActivity.this.scrolling = true;
 			}
 		};
 		this.changedListener = new OnWheelChangedListener() {
-			public final void onChanged(WheelView paramWheelView,
-					int paramInt1, int paramInt2) {
+			public final void onChanged(WheelView wheel,
+					int oldValue, int newValue) {
 				RegisterBindSmokingActivity.this.changing = true;
 				// listShown is already set in onCreate, so scrolling does not swap the adapter
 				// here.
 				if (!listShown) {
-					currentItem = paramWheelView.getCurrentItem();
+					currentItem = wheel.getCurrentItem();
 					if (RegisterBindSmokingActivity.this.currentItem == 1) {
 						showEntityList();
 						nextStepText.setBackgroundResource(R.drawable.selector_btn_step_enable);
@@ -150,17 +150,17 @@ public class RegisterBindSmokingActivity extends StepBaseActivity implements
 	}
 
 	@Override
-	public boolean onKeyUp(int i, KeyEvent keyevent) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean flag = true;
 		// Key code 4 is KEYCODE_BACK. Returning true consumes it, and the screen closes only
 		// outside edit mode.
-		if (i == 4) {
+		if (keyCode == 4) {
 			if (!editMode) {
 				finish();
 			}
 			return flag;
 		}
-		flag = super.onKeyUp(i, keyevent);
+		flag = super.onKeyUp(keyCode, event);
 		return flag;
 	}
 
