@@ -29,25 +29,25 @@ public class RegisterBindWeightInputActivity extends BaseActivity implements
 	private ImageView backImage;
 	private TextView skipText;
 	TextView nextStepText, kgText;
-	boolean provingLock = false, correctWeightNumberLock = false;
+	boolean lengthOk = false, weightValid = false;
 
 	/**
 	 * Accepts two or three digits with no leading zero: "65" and "150" match, while "05", "1000"
 	 * and "6" do not. The input must be non-null.
 	 */
-	public static boolean isWeightNumber(String paramString) {
+	public static boolean isWeightNumber(String weightText) {
 		boolean flag;
-		String str;
-		if (paramString.length() == 2) {
-			str = "^[1-9]\\d{1}$";
+		String regex;
+		if (weightText.length() == 2) {
+			regex = "^[1-9]\\d{1}$";
 		} else {
-			if (paramString.length() != 3) {
+			if (weightText.length() != 3) {
 				flag = false;
 				return flag;
 			}
-			str = "^[1-9]\\d{2}$";
+			regex = "^[1-9]\\d{2}$";
 		}
-		flag = Pattern.compile(str).matcher(paramString).matches();
+		flag = Pattern.compile(regex).matcher(weightText).matches();
 		return flag;
 	}
 
@@ -59,18 +59,18 @@ public class RegisterBindWeightInputActivity extends BaseActivity implements
 			break;
 
 		case R.id.rl_common_bottom_step_button:
-			Logger.i("tv_common_bottom_step_intro", "proving_lock" + this.provingLock + "correct_weight_number_Lock"
-					+ this.correctWeightNumberLock);
+			Logger.i("tv_common_bottom_step_intro", "proving_lock" + this.lengthOk + "correct_weight_number_Lock"
+					+ this.weightValid);
 			if (CommonMethod.isFastDoubleClick())
 				return;
-			// Both flags true advances to the phone-password step. provingLock alone shows the
-			// toast, and provingLock false does nothing.
-			if ((this.provingLock) && (this.correctWeightNumberLock)) {
+			// Both flags true advances to the phone-password step. lengthOk alone shows the
+			// toast, and lengthOk false does nothing.
+			if ((this.lengthOk) && (this.weightValid)) {
 				startActivity(new Intent(this, RegisterBindPhonePasswordActivity.class));
 				finish();
 				break;
 			} else {
-				if ((!this.provingLock) || (this.correctWeightNumberLock))
+				if ((!this.lengthOk) || (this.weightValid))
 					break;
 				ToastUtils.toast("请输入正确的体重值");
 			}
@@ -90,40 +90,40 @@ public class RegisterBindWeightInputActivity extends BaseActivity implements
 		nextStepText.setText("  提交  ");
 		weightInput = (EditText) findViewById(R.id.et_weight_input_weight_num);
 		TextWatcher textWatcher = new TextWatcher() {
-			public void afterTextChanged(Editable paramEditable) {
-				if ((paramEditable == null))
+			public void afterTextChanged(Editable editable) {
+				if ((editable == null))
 					return;
 				// Lengths are measured after trim, so " 65 " counts as two. Two- and
 				// three-character entries both go through isWeightNumber before the flags are set.
-				if ((((paramEditable.toString().trim().length() == 2) || (paramEditable
+				if ((((editable.toString().trim().length() == 2) || (editable
 						.toString().trim().length() == 3)) && (RegisterBindWeightInputActivity
-						.isWeightNumber(paramEditable.toString().trim())))) {
-					provingLock = true;
-					correctWeightNumberLock = true;
+						.isWeightNumber(editable.toString().trim())))) {
+					lengthOk = true;
+					weightValid = true;
 					nextStepText.setBackgroundResource(R.drawable.selector_btn_step_enable);
 					kgText.setVisibility(View.VISIBLE);
 				} else {
 					// Reached only by a two- or three-character entry that fails the pattern,
 					// e.g. "05" or "099".
 					// The button looks enabled, but onClick shows the error toast.
-					if (((paramEditable.toString().trim().length() == 2) || ((paramEditable
+					if (((editable.toString().trim().length() == 2) || ((editable
 							.toString().trim().length() == 3) && (!RegisterBindWeightInputActivity
-							.isWeightNumber(paramEditable.toString().trim())))))
+							.isWeightNumber(editable.toString().trim())))))
 					{
-						provingLock = true;
-						correctWeightNumberLock = false;
+						lengthOk = true;
+						weightValid = false;
 						nextStepText.setBackgroundResource(R.drawable.selector_btn_step_enable);
 						kgText.setVisibility(View.VISIBLE);
 					} else {
 						// One character, or more than three, disables the button, and
-						// correctWeightNumberLock keeps its earlier value. An empty field also
+						// weightValid keeps its earlier value. An empty field also
 						// disables the button and hides the unit label.
-						if (paramEditable.toString().trim().length() > 0) {
-							provingLock = false;
+						if (editable.toString().trim().length() > 0) {
+							lengthOk = false;
 							nextStepText.setBackgroundResource(R.drawable.common_step_button_disable_bg);
 							kgText.setVisibility(View.VISIBLE);
 						} else {
-							provingLock = false;
+							lengthOk = false;
 							nextStepText.setBackgroundResource(R.drawable.common_step_button_disable_bg);
 							kgText.setVisibility(View.INVISIBLE);
 						}
@@ -131,12 +131,12 @@ public class RegisterBindWeightInputActivity extends BaseActivity implements
 				}
 			}
 
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {
 			}
 		};
 		this.weightInput.addTextChangedListener(textWatcher);
