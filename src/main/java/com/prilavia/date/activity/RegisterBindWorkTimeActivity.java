@@ -156,9 +156,9 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
             case getNumErrorFlag:
                 // The sender must put an Integer in msg.obj for this code, or the cast throws.
                 int errorCode = (Integer) msg.obj;
-                RetErrorCodeHelper temp = new RetErrorCodeHelper();
+                RetErrorCodeHelper errorCodeHelper = new RetErrorCodeHelper();
                 Logger.e("response error", "get proving num error:"
-                        + temp.getMessage(errorCode));
+                        + errorCodeHelper.getMessage(errorCode));
                 break;
             }
 
@@ -216,8 +216,8 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
         // "empty" is the value treated as nothing saved yet. Any other value must be a numeric
         // wheel index, or parseInt throws.
         if (!last.equals("empty")) {
-            int id = Integer.parseInt(last);
-            showWheelItems(id);
+            int savedIndex = Integer.parseInt(last);
+            showWheelItems(savedIndex);
         } else {// 第一次
             if (!hasPreset) {
                 workTimeWheel.setAdapter(new ArrayWheelAdapter<String>(
@@ -430,11 +430,11 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
     }
 
     /**
-     * index is the centre row. For example, if the current item is 3 and row 4 is tapped with
+     * For example, if the current item is 3 and row 4 is tapped with
      * centre 2, the wheel moves to item 5.
      */
-    static void shiftWheel(WheelView wheel, int clickIndex, int index) {
-        int shiftIndex = clickIndex - index;
+    static void shiftWheel(WheelView wheel, int clickIndex, int centerRow) {
+        int shiftIndex = clickIndex - centerRow;
         wheel.setCurrentItem(wheel.getCurrentItem() + shiftIndex);
     }
 
