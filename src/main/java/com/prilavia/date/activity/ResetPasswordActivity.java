@@ -40,7 +40,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private ImageView toggleImage;
     private TextView toggleDescription;
-    private boolean passwordHidden = true;
+    private boolean passwordVisible = true;
 
     @SuppressLint("HandlerLeak")
     Handler resultHandler = new Handler() {
@@ -174,7 +174,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.tog_prilavia_login_toggle:
                 Logger.d("RegisterBindPhonePasswordActivity", "toggle click");
-                if (passwordHidden) {
+                if (passwordVisible) {
                     oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     toggleImage.setBackgroundResource(R.drawable.common_slip_btn_off_1);
@@ -189,7 +189,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 }
                 oldPasswordEdit.setSelection(oldPasswordEdit.getText().toString().length());
                 newPasswordEdit.setSelection(newPasswordEdit.getText().toString().length());
-                passwordHidden = !passwordHidden;
+                passwordVisible = !passwordVisible;
                 break;
             case R.id.iv_common_title_left_button:
                 onBackPressed();
@@ -197,22 +197,22 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_common_title_right_button:
                 if (!CommonMethod.isFastDoubleClick() && !submitting) {
                     String oldpsw = oldPasswordEdit.getText().toString().trim();
-                    String psw = newPasswordEdit.getText().toString().trim().trim();
+                    String newPassword = newPasswordEdit.getText().toString().trim().trim();
                     String oldPassword = oldpsw.trim();
                     if (oldPassword.length() == 0) {
                         ToastUtils.toast("原密码不能空");
-                    } else if (psw.length() == 0) {
+                    } else if (newPassword.length() == 0) {
                         ToastUtils.toast("新密码不能空");
-                    } else if (psw.length() < 6) {
+                    } else if (newPassword.length() < 6) {
                         ToastUtils.toast("新密码长度不能小于6位");
-                    } else if (psw.length() > 12) {
+                    } else if (newPassword.length() > 12) {
                         ToastUtils.toast("新密码长度不能超过12位");
                     } else if (oldPassword.length() < 6) {
                         ToastUtils.toast("旧密码长度不能小于6位");
                     } else if (oldPassword.length() > 12) {
                         ToastUtils.toast("旧密码长度不能超过12位");
                     } else {
-                        if (isAlphanumeric(psw) && isAlphanumeric(oldPassword)) {
+                        if (isAlphanumeric(newPassword) && isAlphanumeric(oldPassword)) {
                             if (!DateUserPrefs.getPRILAVIA_DATE_USER_PHOME_NUMBER().equals("empty")) {
                                 submitting = true;
                                 String phone = DateUserPrefs.getPRILAVIA_DATE_USER_PHOME_NUMBER();
@@ -222,7 +222,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                 HttpParams params = new HttpParams();
                                 params.put("mobile", phone);
                                 params.put("oldpwd", oldPassword);
-                                params.put("newpwd", psw);
+                                params.put("newpwd", newPassword);
                                 SettingsHttpUtils.ReSetUserPassword(this, params, resultHandler);
                             } else {
                                 ToastUtils.toast("请重新登录您的账号后\n再进行密码修改");
