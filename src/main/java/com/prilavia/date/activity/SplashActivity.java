@@ -75,27 +75,27 @@ public class SplashActivity extends BaseActivity {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(srcBytes, 0, srcBytes.length, opts);
-            int _width = opts.outWidth;
-            int _height = opts.outHeight;
+            int srcWidth = opts.outWidth;
+            int srcHeight = opts.outHeight;
             opts.inJustDecodeBounds = false;
-            if (_width == screenWidth && _height == screenHeight) {
+            if (srcWidth == screenWidth && srcHeight == screenHeight) {
                 dstBitmap = BitmapFactory.decodeByteArray(srcBytes, 0, srcBytes.length, opts);
             } else {
-                int sampleSize = _width / screenWidth > _height / screenHeight ? _width / screenWidth : _height / screenHeight;
+                int sampleSize = srcWidth / screenWidth > srcHeight / screenHeight ? srcWidth / screenWidth : srcHeight / screenHeight;
                 if (sampleSize > 0) {
                     opts.inSampleSize = sampleSize;
                 } else {
                     opts.inSampleSize = 1;
                 }
                 Bitmap tmpBitmap = BitmapFactory.decodeByteArray(srcBytes, 0, srcBytes.length, opts);
-                int __width = tmpBitmap.getWidth();
-                int __height = tmpBitmap.getHeight();
-                float scaleWidth = (float) screenWidth / __width;
-                float scaleHeight = (float) screenHeight / __height;
+                int sampledWidth = tmpBitmap.getWidth();
+                int sampledHeight = tmpBitmap.getHeight();
+                float scaleWidth = (float) screenWidth / sampledWidth;
+                float scaleHeight = (float) screenHeight / sampledHeight;
                 float scale = scaleWidth > scaleHeight ? scaleWidth : scaleHeight;
                 Matrix m = new Matrix();
                 m.postScale(scale, scale);
-                Bitmap scaledBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, __width, __height, m, true);
+                Bitmap scaledBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, sampledWidth, sampledHeight, m, true);
                 if (scaledBitmap != tmpBitmap) {
                     tmpBitmap.recycle();
                 }
@@ -414,11 +414,11 @@ public class SplashActivity extends BaseActivity {
                     new Response.Listener<String>() {
 
                         @Override
-                        public void onResponse(final String arg0) {
+                        public void onResponse(final String response) {
                             new Thread() {
                                 public void run() {
                                     try {
-                                        JSONObject jb = new JSONObject(arg0);
+                                        JSONObject jb = new JSONObject(response);
                                         int code = jb.getInt("code");
                                         if (code == 0) {
                                             JSONObject otherTagObject = jb.getJSONObject("other");
@@ -476,7 +476,7 @@ public class SplashActivity extends BaseActivity {
                                                     isNeedModifyUserInfo = false;
                                                 }
                                                 DataOptionUtils.addUserInfoByJson(
-                                                        arg0,
+                                                        response,
                                                         SplashActivity.this.context);
                                                 Message msg = new Message();
                                                 msg.what = 2;
@@ -541,8 +541,8 @@ public class SplashActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_splash);
         try {
-            int id = getIntent().getIntExtra("PushTag", 100);
-            app.delaySeconds = id;
+            int delaySeconds = getIntent().getIntExtra("PushTag", 100);
+            app.delaySeconds = delaySeconds;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -564,11 +564,11 @@ public class SplashActivity extends BaseActivity {
         PackageInfo pi;
         try {
             pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String pkNameString = new StringBuilder(String.valueOf(pi.versionName)).toString();
+            String versionName = new StringBuilder(String.valueOf(pi.versionName)).toString();
             String versionCode = new StringBuilder(String.valueOf(pi.versionCode)).toString();
-            Logger.e("Splash", pkNameString + "||" + versionCode);
+            Logger.e("Splash", versionName + "||" + versionCode);
             AppConfig.setApverCode(versionCode);
-            AppConfig.setCLIENT_VERSION(pkNameString);
+            AppConfig.setCLIENT_VERSION(versionName);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
@@ -652,11 +652,11 @@ public class SplashActivity extends BaseActivity {
                         HttpRequestUtils.sendRequestByGet(url, httpParams,
                                 new Response.Listener<String>() {
                                     @Override
-                                    public void onResponse(final String arg0) {
+                                    public void onResponse(final String response) {
                                         new Thread() {
                                             public void run() {
                                                 try {
-                                                    JSONObject jb = new JSONObject(arg0);
+                                                    JSONObject jb = new JSONObject(response);
                                                     int code = jb.getInt("code");
                                                     if (code == 0) {
                                                         JSONObject myDetailJo = jb.getJSONObject("result");
@@ -712,7 +712,7 @@ public class SplashActivity extends BaseActivity {
                                                                 isNeedModifyUserInfo = false;
                                                             }
                                                             DataOptionUtils.addUserInfoByJson(
-                                                                    arg0,
+                                                                    response,
                                                                     SplashActivity.this.context);
                                                             Message msg = new Message();
                                                             msg.what = 3;
