@@ -47,9 +47,9 @@ final class TagListResponseListener implements Response.Listener<String> {
                 // duplicate ids the last one wins.
                 int selectedSectionPos = 0;
                 if (this.activity.profileSections != null) {
-                    for (int i2 = 0; i2 < this.activity.profileSections.size(); i2++) {
-                        if (this.activity.askTag.equals(this.activity.profileSections.get(i2).getId())) {
-                            selectedSectionPos = i2;
+                    for (int i = 0; i < this.activity.profileSections.size(); i++) {
+                        if (this.activity.askTag.equals(this.activity.profileSections.get(i).getId())) {
+                            selectedSectionPos = i;
                         }
                     }
                 }
