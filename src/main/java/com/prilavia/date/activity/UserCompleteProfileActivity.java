@@ -78,7 +78,7 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 				MobclickAgent.onEvent(UserCompleteProfileActivity.this, "RD_addinformation_finish");
 				
 				/** 判断字段是否完善 **/
-				int resultcode = -1;
+				int unfinishedItemCode = -1;
 				int unfinishedPosition = -1;
 				
 				// Finds the first row whose value reads "未知", "" or "empty". If there are no rows,
@@ -90,14 +90,14 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 
 					if (adapter.getItem(i).equals("未知") || adapter.getItem(i).equals("") || adapter.getItem(i).equals("empty")) {
 						// 自动选中未完善选项
-						resultcode = itemCodes.get(i);
+						unfinishedItemCode = itemCodes.get(i);
 						unfinishedPosition = i;
 						break;
 					}
 				}
-				Logger.d("completeUserInfo_resultcode", resultcode + "");
+				Logger.d("completeUserInfo_resultcode", unfinishedItemCode + "");
 
-				if (resultcode == -1) {
+				if (unfinishedItemCode == -1) {
 					
 					if (!CommonMethod.isNet(this)) {
 						ToastUtils.toastNetError();
@@ -175,9 +175,9 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 					
 					String s = "";
 					
-					// resultcode is always 0 to 12 here, because itemCodes only ever holds those
+					// unfinishedItemCode is always 0 to 12 here, because itemCodes only ever holds those
 					// values.
-					switch (resultcode) {
+					switch (unfinishedItemCode) {
 					case 0:// 购房
 						s = "请完成购房情况";
 						break;
@@ -253,11 +253,11 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 			// The details text must not be null, because length() is called on it. Text longer
 			// than 4 characters keeps its first 4 and gains "..." (7 characters become 4 plus
 			// "...").
-			String aa = PrilaviaDateApplication.getUser_info().getResult().getRegistered().getDetails();
-			if(aa.length()>4){
-				aa = aa.substring(0, 4)+"...";
+			String registeredText = PrilaviaDateApplication.getUser_info().getResult().getRegistered().getDetails();
+			if(registeredText.length()>4){
+				registeredText = registeredText.substring(0, 4)+"...";
 			}
-			entities.add(new UserEntity("你的户口所在地是？", aa, null));
+			entities.add(new UserEntity("你的户口所在地是？", registeredText, null));
 			itemCodes.add(2);
 		}
 		if (PrilaviaDateApplication.getUser_info().getResult().getIndustry().getCode() == -1) {
@@ -441,14 +441,14 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 					entities.add(new UserEntity("你的购车情况是？", PrilaviaDateApplication.getUser_info().getResult().getNewcar().getDetails(), null));
 					break;
 				case 2:// 户口
-					String aa = PrilaviaDateApplication.getUser_info().getResult().getRegistered().getDetails();
+					String registeredText = PrilaviaDateApplication.getUser_info().getResult().getRegistered().getDetails();
 					// Registered-place text here is cut differently from onCreate. Text longer
 					// than 8 characters keeps 7 and gains "..." (9 characters become 7 plus
 					// "...").
-					if(aa.length()>8){
-						aa = aa.substring(0, 7)+"...";
+					if(registeredText.length()>8){
+						registeredText = registeredText.substring(0, 7)+"...";
 					}
-					entities.add(new UserEntity("你的户口所在地是？",aa, null));
+					entities.add(new UserEntity("你的户口所在地是？",registeredText, null));
 					break;
 			
 				case 3://公司行业
@@ -467,13 +467,13 @@ public class UserCompleteProfileActivity extends BaseActivity implements View.On
 					entities.add(new UserEntity("家务如何分配？", PrilaviaDateApplication.getUser_info().getResult().getHousework().getDetails(), null));
 					break;
 				case 8://厨艺情况
-					String bb =PrilaviaDateApplication.getUser_info().getResult().getCuisine().getDetails();
+					String cuisineText =PrilaviaDateApplication.getUser_info().getResult().getCuisine().getDetails();
 					// Cooking text longer than 8 characters keeps its first 8 and gains "..." (10
 					// characters become 8 plus "...").
-					if(bb.length()>8){
-						bb = bb.substring(0, 8)+"...";
+					if(cuisineText.length()>8){
+						cuisineText = cuisineText.substring(0, 8)+"...";
 					}
-					entities.add(new UserEntity("你的厨艺怎样？",  bb, null));
+					entities.add(new UserEntity("你的厨艺怎样？",  cuisineText, null));
 					break;
 				case 9://民族情况
 					entities.add(new UserEntity("你的民族是？",  PrilaviaDateApplication.getUser_info().getResult().getNationality().getDetails(), null));
