@@ -135,8 +135,8 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				Logger.d("onPageScrollStateChanged",arg0+"");
+			public void onPageScrollStateChanged(int state) {
+				Logger.d("onPageScrollStateChanged",state+"");
 			}
 		});
 
@@ -201,15 +201,15 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 	 * when its extracted id contains "photoId"; otherwise only the main photo counts.
 	 */
 	private boolean isMainOrCoverPhoto(int index){
-		String currentId = photoList.getItem_list().get(index).getPhotoUrl();
-		currentId = currentId.replace("200_200","87_87");
-		String mainId = PrilaviaDateApplication.getUser_info()
+		String currentUrl = photoList.getItem_list().get(index).getPhotoUrl();
+		currentUrl = currentUrl.replace("200_200","87_87");
+		String mainUrl = PrilaviaDateApplication.getUser_info()
 				.getResult().getMainPhoto();
-		String coverId = PrilaviaDateApplication.getUser_info()
+		String coverUrl = PrilaviaDateApplication.getUser_info()
 				.getResult().getCoverPhoto();
-		String current_id = getPhotoId(currentId);
-		String main_id = getPhotoId(mainId);
-		String cover_id = getPhotoId(coverId);
+		String current_id = getPhotoId(currentUrl);
+		String main_id = getPhotoId(mainUrl);
+		String cover_id = getPhotoId(coverUrl);
 		if(cover_id.contains("photoId")){
 			if(current_id.equals("")||main_id.equals("")||cover_id.equals("")){
 				return false;
@@ -349,16 +349,16 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			case MSG_SET_HEAD_PHOTO:
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_headsculpture");
 				pb.show();
-				String getMainPhotoUrl = ApiUrls.setMainPhotoApi;
+				String setMainPhotoUrl = ApiUrls.setMainPhotoApi;
 				final int headIndex = index;
-				HttpParams getMainPhotoParam = new HttpParams();
-				getMainPhotoParam
+				HttpParams setMainPhotoParams = new HttpParams();
+				setMainPhotoParams
 						.put("photoId", PrilaviaDateApplication.getUser_info()
 								.getResult().getPhotoInfo().get(index).getId());
 				// Volley delivers the response. Parsing and updating the shared user info run on a
 				// new thread, and the outcome is posted back as a message.
-				HttpRequestUtils.sendRequestByGet(getMainPhotoUrl,
-						getMainPhotoParam, new Response.Listener<String>() {
+				HttpRequestUtils.sendRequestByGet(setMainPhotoUrl,
+						setMainPhotoParams, new Response.Listener<String>() {
 							@Override
 							public void onResponse(final String response) {
 
@@ -449,14 +449,14 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			case MSG_SET_COVER_PHOTO:
 				MobclickAgent.onEvent(UserPhotoBrowseActivity.this, "MP_photo_coverphoto");
 				pb.show();
-				String getCoverPhotoUrl = ApiUrls.setCoverPhotoApi;
+				String setCoverPhotoUrl = ApiUrls.setCoverPhotoApi;
 				final int coverIndex = index;
-				HttpParams getCoverPhotoParam = new HttpParams();
-				getCoverPhotoParam.put("photoId", PrilaviaDateApplication
+				HttpParams setCoverPhotoParams = new HttpParams();
+				setCoverPhotoParams.put("photoId", PrilaviaDateApplication
 						.getUser_info().getResult().getPhotoInfo().get(index)
 						.getId());
-				HttpRequestUtils.sendRequestByGet(getCoverPhotoUrl,
-						getCoverPhotoParam, new Response.Listener<String>() {
+				HttpRequestUtils.sendRequestByGet(setCoverPhotoUrl,
+						setCoverPhotoParams, new Response.Listener<String>() {
 							@Override
 							public void onResponse(final String response) {
 								Thread thread = new Thread() {
@@ -681,15 +681,15 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 			// Ignores rapid repeat taps so only one dialog opens.
 			if(!CommonMethod.isFastDoubleClick() && index >= 0){
 				Logger.d("onClick","index"+index);
-				String str1 = photoList.getItem_list().get(index).getPhotoUrl();
-				str1 = str1.replace("200_200","87_87");
-				String str2 = PrilaviaDateApplication.getUser_info().getResult()
+				String currentPhotoUrl = photoList.getItem_list().get(index).getPhotoUrl();
+				currentPhotoUrl = currentPhotoUrl.replace("200_200","87_87");
+				String mainPhotoUrl = PrilaviaDateApplication.getUser_info().getResult()
 						.getMainPhoto();
-				String str3 = PrilaviaDateApplication.getUser_info().getResult()
+				String coverPhotoUrl = PrilaviaDateApplication.getUser_info().getResult()
 						.getCoverPhoto();
-				String current_id = getPhotoId(str1);
-				String main_id = getPhotoId(str2);
-				String cover_id = getPhotoId(str3);
+				String current_id = getPhotoId(currentPhotoUrl);
+				String main_id = getPhotoId(mainPhotoUrl);
+				String cover_id = getPhotoId(coverPhotoUrl);
 				Logger.d("onClick","current_id"+current_id);
 				Logger.d("onClick","main_id"+main_id);
 				Logger.d("onClick","cover_id"+cover_id);
