@@ -78,8 +78,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case 1:
-			Intent intent2=new Intent(UserSettingActivity.this, UserSettingMatchInfoActivity.class);
-			startActivity(intent2);
+			Intent matchInfoIntent=new Intent(UserSettingActivity.this, UserSettingMatchInfoActivity.class);
+			startActivity(matchInfoIntent);
 			break;
 		case 2:
 			// Opens a dialog rather than a new screen, passing the handler and the clicked
@@ -87,8 +87,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			new LoveStatusDialog(UserSettingActivity.this, handler, "恋爱状态", 10, position);
 			break;
 		case 3:
-			Intent intent3=new Intent(UserSettingActivity.this, ResetPasswordActivity.class);
-			startActivity(intent3);
+			Intent resetPasswordIntent=new Intent(UserSettingActivity.this, ResetPasswordActivity.class);
+			startActivity(resetPasswordIntent);
 			break;
 
 		}
