@@ -63,9 +63,9 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
     private BaseEntity city = new BaseEntity();
     private Dialog saveSuccessDialog;
     /**
-     * Callers test !canSubmit, so false is the state that lets the save button send a request.
+     * Callers test !submitBlocked, so false is the state that lets the save button send a request.
      */
-    private Boolean canSubmit = true;// 为 true 时不发起提交：尚无修改，或上次提交已返回
+    private Boolean submitBlocked = true;// 为 true 时不发起提交：尚无修改，或上次提交已返回
     private String minHeight = "";
     private String maxHeight = "";
     private String minAge = "";
@@ -106,7 +106,7 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
                 default:
                     break;
             }
-            canSubmit = false;// 有修改，允许提交
+            submitBlocked = false;// 有修改，允许提交
             buildProfileItems();
             refreshAdapter();
 
@@ -316,7 +316,7 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
                 PrilaviaDateApplication.dialog.dismiss();
                 PrilaviaDateApplication.dialog = null;
             }
-            canSubmit = true;// 提交已返回，需再次修改后才能提交
+            submitBlocked = true;// 提交已返回，需再次修改后才能提交
             switch (msg.what) {
                 case 850:
 
@@ -511,7 +511,7 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
                     break;
                 // Sends only after an edit; the flag is reset when the reply arrives, so a second
                 // tap before then sends again.
-                if (!canSubmit) {
+                if (!submitBlocked) {
                     if (PrilaviaDateApplication.dialog == null) {
                         CommonMethod.createLoadingDialog(this, "加载中...").show();
                     }
