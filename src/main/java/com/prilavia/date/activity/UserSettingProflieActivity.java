@@ -498,13 +498,13 @@ public class UserSettingProflieActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Copies code and details from entity2 into entity1; the first argument is the target. Used so
+	 * Copies code and details from source into target. Used so
 	 * the activity edits its own BaseEntity objects and never the application's.
 	 */
-	private static void copyEntity(BaseEntity entity1, BaseEntity entity2) {
+	private static void copyEntity(BaseEntity target, BaseEntity source) {
 
-		entity1.setCode(entity2.getCode());
-		entity1.setDetails(entity2.getDetails());
+		target.setCode(source.getCode());
+		target.setDetails(source.getDetails());
 	}
 
 	private void buildProfileItems() {
