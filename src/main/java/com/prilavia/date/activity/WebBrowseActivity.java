@@ -51,8 +51,8 @@ public class WebBrowseActivity extends PrilaviaDateWebViewActivity {
 	}
 
 	@Override
-	public void setTitle(TextView viewByid) {
-		viewByid.setText("星桥交友");
+	public void setTitle(TextView titleView) {
+		titleView.setText("星桥交友");
 
 	}
 
