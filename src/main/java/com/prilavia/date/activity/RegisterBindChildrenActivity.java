@@ -203,7 +203,6 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 							if ( checkClickIndex < 0) {
 								checkClickIndex = 0;
 							}
-							WheelView wheel = childrenWheel;
 							int itemsLength = childrenInfo.getList().size();
 							// An empty list means there is nothing to select, so the tap is
 							// ignored.
@@ -215,43 +214,43 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 									if (childrenWheel.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
 										if (checkClickIndex != 0 || checkClickIndex != 1) {
-											shiftWheel(wheel, checkClickIndex,2);
+											shiftWheel(childrenWheel, checkClickIndex,2);
 										}
 									} else if (childrenWheel.getCurrentItem() == 1) {
 										if (checkClickIndex == 0) {
 											// nothing
 										} else {
-											shiftWheel(wheel, checkClickIndex,2);
+											shiftWheel(childrenWheel, checkClickIndex,2);
 										}
 									} else if (childrenWheel.getCurrentItem() == itemsLength) {
 										if (checkClickIndex != 3
 												|| checkClickIndex != 4) {
-											shiftWheel(wheel, checkClickIndex,2);
+											shiftWheel(childrenWheel, checkClickIndex,2);
 										}
 									} else if (childrenWheel.getCurrentItem() == itemsLength - 1) {
 										if (checkClickIndex == (itemCount - 1)) {
 											// nothing
 										} else {
-											shiftWheel(wheel, checkClickIndex, 2);
+											shiftWheel(childrenWheel, checkClickIndex, 2);
 										}
 									} else {
-										shiftWheel(wheel, checkClickIndex, 2);
+										shiftWheel(childrenWheel, checkClickIndex, 2);
 									}
 								} else {
 									if (childrenWheel.getCurrentItem() == 0) {
 										if (checkClickIndex == 0) {
 											// nothing
 										} else {
-											shiftWheel(wheel, checkClickIndex, 1);
+											shiftWheel(childrenWheel, checkClickIndex, 1);
 										}
 									} else if (childrenWheel.getCurrentItem() == itemsLength - 1 ){
 										if (checkClickIndex == 2) {
 											// nothing 
 										} else {
-											shiftWheel(wheel, checkClickIndex, 1);
+											shiftWheel(childrenWheel, checkClickIndex, 1);
 										}
 									} else {
-										shiftWheel(wheel, checkClickIndex, 1);
+										shiftWheel(childrenWheel, checkClickIndex, 1);
 									}
 								}
 							}

@@ -189,49 +189,48 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
                             Logger.d("checkClickIndex", "" + touchIndex);
                             if (touchIndex < 0)
                                 touchIndex = 0;
-                            WheelView wheel = companyWheel;
                             int size = company.getList().size();
                             if (size == 0) {
                             } else if (itemsPerScreen == 5) {
                                 if (companyWheel.getCurrentItem() == 0) {
                                     Logger.d("left", "current = 0");
                                     if (touchIndex != 0 && touchIndex != 1) {
-                                        shiftWheel(wheel, touchIndex, 2);
+                                        shiftWheel(companyWheel, touchIndex, 2);
                                     }
                                 } else if (companyWheel.getCurrentItem() == 1) {
                                     // With index 1 centred, row 0 would be 1+0-2 = -1, before the
                                     // list start, so that tap is ignored.
                                     if (touchIndex == 0) {
                                     } else {
-                                        shiftWheel(wheel, touchIndex, 2);
+                                        shiftWheel(companyWheel, touchIndex, 2);
                                     }
                                 } else if (companyWheel.getCurrentItem() == size) {
                                     if (touchIndex != 3 && touchIndex != 4) {
-                                        shiftWheel(wheel, touchIndex, 2);
+                                        shiftWheel(companyWheel, touchIndex, 2);
                                     }
                                 } else if (companyWheel.getCurrentItem() == size - 1) {
                                     // With the last entry centred, row 4 would point past the end
                                     // of the list, so that tap is ignored.
                                     if (touchIndex == 4) {
                                     } else {
-                                        shiftWheel(wheel, touchIndex, 2);
+                                        shiftWheel(companyWheel, touchIndex, 2);
                                     }
                                 } else {
-                                    shiftWheel(wheel, touchIndex, 2);
+                                    shiftWheel(companyWheel, touchIndex, 2);
                                 }
                             } else {
                                 if (companyWheel.getCurrentItem() == 0) {
                                     if (touchIndex == 0) {
                                     } else {
-                                        shiftWheel(wheel, touchIndex, 1);
+                                        shiftWheel(companyWheel, touchIndex, 1);
                                     }
                                 } else if (companyWheel.getCurrentItem() == size) {
                                     if (touchIndex == 2) {
                                     } else {
-                                        shiftWheel(wheel, touchIndex, 1);
+                                        shiftWheel(companyWheel, touchIndex, 1);
                                     }
                                 } else {
-                                    shiftWheel(wheel, touchIndex, 1);
+                                    shiftWheel(companyWheel, touchIndex, 1);
                                 }
                             }
                         }

@@ -273,15 +273,13 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
         if (!RegisterBindDegreeActivity.this.nextEnabled) return false;
 
         // Measure the wheel once to know the height of a single row
-        RegisterBindDegreeActivity activity = RegisterBindDegreeActivity.this;
         if (RegisterBindDegreeActivity.this.wheelHeight == -1)
           RegisterBindDegreeActivity.this.wheelHeight = (RegisterBindDegreeActivity.this.degreeWheel.getBottom() - RegisterBindDegreeActivity.this.degreeWheel.getTop());
         if (RegisterBindDegreeActivity.this.wheelScreenTop == -1)
         {
-          WheelView wheelView = RegisterBindDegreeActivity.this.degreeWheel;
           int[] location = new int[2];
-          wheelView.getLocationOnScreen(location);
-          activity.wheelScreenTop = location[1];
+          RegisterBindDegreeActivity.this.degreeWheel.getLocationOnScreen(location);
+          RegisterBindDegreeActivity.this.wheelScreenTop = location[1];
         }
         if (RegisterBindDegreeActivity.this.itemHeight == -1.0F) {
           // Divided as floats: a 503 px wheel gives rows of 100.6 px.
@@ -322,7 +320,6 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
 
         if (row < 0) row = 0;
 
-        WheelView wheel = RegisterBindDegreeActivity.this.degreeWheel;
         int itemCount = RegisterBindDegreeActivity.this.education.getList().size();
 
         if (itemCount == 0) return false;
@@ -334,16 +331,16 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
           {
             if (row == 0) return false;
 
-            RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 1);
+            RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 1);
             return false;
           }
           if (RegisterBindDegreeActivity.this.degreeWheel.getCurrentItem() == itemCount) {
             if (row == 2) return false;
 
-            RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 1);
+            RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 1);
             return false;
           }
-          RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 1);
+          RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 1);
           return false;
         }
 
@@ -352,21 +349,21 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
           Logger.d("left", "current = 0");
           if ((row == 0) || (row == 1)) return false;
 
-          RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
+          RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 2);
           return false;
         }
         if (RegisterBindDegreeActivity.this.degreeWheel.getCurrentItem() == 1) {
           // With the current item at 1, row 0 would give 1 + 0 - 2 = -1, so the tap is ignored.
           if (row == 0) return false;
 
-          RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
+          RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 2);
           return false;
         }
         if (RegisterBindDegreeActivity.this.degreeWheel.getCurrentItem() == itemCount - 1)
         {
           if ((row == 3) || (row == 4)) return false;
 
-          RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
+          RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 2);
           return false;
         }
         if (RegisterBindDegreeActivity.this.degreeWheel.getCurrentItem() == itemCount - 1) {
@@ -374,10 +371,10 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
           // ignored.
           if (row == 4) return false;
 
-          RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
+          RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 2);
           return false;
         }
-        RegisterBindDegreeActivity.shiftCurrentItem(wheel, row, 2);
+        RegisterBindDegreeActivity.shiftCurrentItem(RegisterBindDegreeActivity.this.degreeWheel, row, 2);
         return false;
       }
     });

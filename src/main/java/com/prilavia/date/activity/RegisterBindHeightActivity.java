@@ -297,7 +297,6 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 								clickIndex = 0;
 							}
 
-							WheelView wheel = heightWheel;
 							int lastIndex = userHeight.getMax() - userHeight.getMin();
 							// With only one value (maximum equals minimum) there is nothing to
 							// move to.
@@ -309,24 +308,24 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 										Logger.d("left", "current = 0");
 										if (clickIndex == 0 || clickIndex == 1) {
 										} else
-											shiftWheel(wheel, clickIndex, 2);
+											shiftWheel(heightWheel, clickIndex, 2);
 									} else if (heightWheel.getCurrentItem() == 1) {
 										if (clickIndex == 0)
 											return false;
 										else
-											shiftWheel(wheel, clickIndex, 2);
+											shiftWheel(heightWheel, clickIndex, 2);
 									} else if (heightWheel.getCurrentItem() == lastIndex) {
 										if (clickIndex == 3 || clickIndex == 4)
 											return false;
 										else
-											shiftWheel(wheel, clickIndex, 2);
+											shiftWheel(heightWheel, clickIndex, 2);
 									} else if (heightWheel.getCurrentItem() == lastIndex - 1) {
 										if (clickIndex == 4)
 											return false;
 										else
-											shiftWheel(wheel, clickIndex, 2);
+											shiftWheel(heightWheel, clickIndex, 2);
 									} else {
-										shiftWheel(wheel, clickIndex, 2);
+										shiftWheel(heightWheel, clickIndex, 2);
 									}
 								} else {
 									if (heightWheel.getCurrentItem() == 0) {
@@ -335,7 +334,7 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 									} else if (heightWheel.getCurrentItem() == userHeight.getMax() - userHeight.getMin() && clickIndex == 2) {
 										return false;
 									}
-									shiftWheel(wheel, clickIndex, 1);
+									shiftWheel(heightWheel, clickIndex, 1);
 								}
 							}
 						}

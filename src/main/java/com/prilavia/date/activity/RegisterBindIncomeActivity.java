@@ -237,7 +237,6 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 								if (indexClick < 0) {
 									indexClick = 0;
 								}
-								WheelView incomeWheel2 = incomeWheel;
 								int listSize = userIncome.getList().size();
 								if (listSize == 0)
 									;
@@ -248,7 +247,7 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 										if (incomeWheel.getCurrentItem() == 0) {
 											Logger.d("left", "current = 0");
 											if (indexClick != 0 && indexClick != 1) {
-												scrollToItem(incomeWheel2, indexClick, 2);
+												scrollToItem(incomeWheel, indexClick, 2);
 											}
 										} else if (incomeWheel.getCurrentItem() == 1) {
 											// At item 1, row 0 lies above the first item, so a tap
@@ -256,11 +255,11 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 											if (indexClick == 0) {
 
 											} else {
-												scrollToItem(incomeWheel2, indexClick, 2);
+												scrollToItem(incomeWheel, indexClick, 2);
 											}
 										} else if (incomeWheel.getCurrentItem() == listSize - 1) {
 											if (indexClick != 3 && indexClick != 4) {
-												scrollToItem(incomeWheel2, indexClick, 2);
+												scrollToItem(incomeWheel, indexClick, 2);
 											}
 										} else if (incomeWheel.getCurrentItem() == listSize - 2) {
 											// At the second-to-last item, row 4 lies below the end
@@ -268,21 +267,21 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 											if (indexClick == 4) {
 
 											} else {
-												scrollToItem(incomeWheel2, indexClick, 2);
+												scrollToItem(incomeWheel, indexClick, 2);
 											}
 										} else {
-											scrollToItem(incomeWheel2, indexClick, 2);
+											scrollToItem(incomeWheel, indexClick, 2);
 										}
 									} else {
 										if (incomeWheel.getCurrentItem() == 0) {
 
 											if (indexClick != 0)
-												scrollToItem(incomeWheel2, indexClick, 1);
+												scrollToItem(incomeWheel, indexClick, 1);
 										} else if (incomeWheel.getCurrentItem() == listSize) {
 											if (indexClick != 2)
-												scrollToItem(incomeWheel2, indexClick, 1);
+												scrollToItem(incomeWheel, indexClick, 1);
 										} else {
-											scrollToItem(incomeWheel2, indexClick, 1);
+											scrollToItem(incomeWheel, indexClick, 1);
 										}
 									}
 								}

@@ -337,7 +337,6 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 								clickedIndex = 0;
 							}
 
-							WheelView tmpWheel = marriageWheel;
 							int size = marriage.getList().size();
 							if (size == 0) {
 								return false;
@@ -349,7 +348,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 									Logger.d("left", "current = 0");
 									if ((clickedIndex != 0)
 											&& (clickedIndex != 1)) {
-										adjustWheel(tmpWheel, clickedIndex, 2);
+										adjustWheel(marriageWheel, clickedIndex, 2);
 									}
 
 								} else if (currentIndex == 1) {
@@ -357,20 +356,20 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 									if (clickedIndex == 0) {
 										return false;
 									}
-									adjustWheel(tmpWheel, clickedIndex, 2);
+									adjustWheel(marriageWheel, clickedIndex, 2);
 
 								} else if (currentIndex == size) {
 									if ((clickedIndex != 3)
 											&& (clickedIndex != 4)) {
-										adjustWheel(tmpWheel, clickedIndex, 2);
+										adjustWheel(marriageWheel, clickedIndex, 2);
 									}
 								} else if (currentIndex == (size - 1)) {
 									if (clickedIndex == 4)
 										return false;
-									adjustWheel(tmpWheel, clickedIndex, 2);
+									adjustWheel(marriageWheel, clickedIndex, 2);
 
 								} else {
-									adjustWheel(tmpWheel, clickedIndex, 2);
+									adjustWheel(marriageWheel, clickedIndex, 2);
 								}
 							} else {
 								int currentIndex = marriageWheel
@@ -387,7 +386,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 										return false;
 									}
 								}
-								adjustWheel(tmpWheel, clickedIndex, 1);
+								adjustWheel(marriageWheel, clickedIndex, 1);
 							}
 
 						}

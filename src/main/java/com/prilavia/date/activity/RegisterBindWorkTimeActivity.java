@@ -308,7 +308,6 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
                             if (clickIndex < 0) {
                                 clickIndex = 0;
                             }
-                            WheelView wheel = workTimeWheel;
                             int itemsCount = workTime.getList().size();
                             if (itemsCount == 0) {
                                 return false;
@@ -323,52 +322,52 @@ public class RegisterBindWorkTimeActivity extends StepBaseActivity implements Vi
                                     if (clickIndex == 0) {
                                         if (clickIndex == 1) {
                                         } else {
-                                            shiftWheel(wheel, clickIndex, 2);
+                                            shiftWheel(workTimeWheel, clickIndex, 2);
                                         }
                                     } else {
-                                        shiftWheel(wheel, clickIndex, 2);
+                                        shiftWheel(workTimeWheel, clickIndex, 2);
                                     }
                                 } else if (workTimeWheel.getCurrentItem() == 1) {// current=1
                                     // At item 1, row 0 would target item -1, so the tap is
                                     // ignored.
                                     if (clickIndex == 0) {
                                     } else {
-                                        shiftWheel(wheel, clickIndex, 2);
+                                        shiftWheel(workTimeWheel, clickIndex, 2);
                                     }
                                 } else if (workTimeWheel.getCurrentItem() == itemsCount) {// 尾行,
                                                                              // current=length
                                     if (clickIndex == 3) {
                                         if (clickIndex == 4) {
                                         } else {
-                                            shiftWheel(wheel, clickIndex, 2);
+                                            shiftWheel(workTimeWheel, clickIndex, 2);
                                         }
                                     } else {
-                                        shiftWheel(wheel, clickIndex, 2);
+                                        shiftWheel(workTimeWheel, clickIndex, 2);
                                     }
                                 } else if (workTimeWheel.getCurrentItem() == itemsCount - 1) {// current=length-1
                                     // At the last item but one, row 4 would target an index past
                                     // the end, so the tap is ignored.
                                     if (clickIndex == 4) {
                                     } else {
-                                        shiftWheel(wheel, clickIndex, 2);
+                                        shiftWheel(workTimeWheel, clickIndex, 2);
                                     }
                                 } else {// 其他行
-                                    shiftWheel(wheel, clickIndex, 2);
+                                    shiftWheel(workTimeWheel, clickIndex, 2);
                                 }
                             } else {// 计算偏移量1
                                 if (workTimeWheel.getCurrentItem() == 0) {
                                     if (clickIndex == 0) {
                                     } else {
-                                        shiftWheel(wheel, clickIndex, 1);
+                                        shiftWheel(workTimeWheel, clickIndex, 1);
                                     }
                                 } else if (workTimeWheel.getCurrentItem() == itemsCount) {
                                     if (clickIndex == 2) {
 
                                     } else {
-                                        shiftWheel(wheel, clickIndex, 1);
+                                        shiftWheel(workTimeWheel, clickIndex, 1);
                                     }
                                 } else {
-                                    shiftWheel(wheel, clickIndex, 1);
+                                    shiftWheel(workTimeWheel, clickIndex, 1);
                                 }
                             }
                         }
