@@ -607,8 +607,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 				}
 				break;
 			case 110://更新生日
-				String birth = (String) msg.obj;
-				birthday = birth;
+				birthday = (String) msg.obj;
 				if(!Utils.isNullOrEmpty(birthday)){
 					// Expects "y-m-d" and pads the month and day to two digits: "1990-3-7" becomes
 					// "1990-03-07".

@@ -384,7 +384,6 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 				return;
 			}
 			if (codeComplete && passwordLengthOk) {
-				final String phonenumber = mChangingNumber;
 
 				final String password = et_password.getText().toString().trim()
 						.trim();
@@ -424,7 +423,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 							RegisterBindPhonePasswordActivity.this, "加载中...");
 					String url = ApiUrls.registerApi;
 					HttpParams params = new HttpParams();
-					params.put("mobile", phonenumber);
+					params.put("mobile", mChangingNumber);
 					params.put("password", password);
 					params.put("captcha", provingNumber);
 					if (mLocationResult != null) {

@@ -196,9 +196,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_common_title_right_button:
                 if (!CommonMethod.isFastDoubleClick() && !submitting) {
-                    String oldpsw = oldPasswordEdit.getText().toString().trim();
                     String newPassword = newPasswordEdit.getText().toString().trim().trim();
-                    String oldPassword = oldpsw.trim();
+                    String oldPassword = oldPasswordEdit.getText().toString().trim();
                     if (oldPassword.length() == 0) {
                         ToastUtils.toast("原密码不能空");
                     } else if (newPassword.length() == 0) {

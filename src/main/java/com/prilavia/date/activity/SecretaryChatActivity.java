@@ -91,11 +91,10 @@ public class SecretaryChatActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Logger.d("SecretaryChatActivity", "Receive MSG");
-			String from = intent.getStringExtra("from");
 			String msgId = intent.getStringExtra("msgid");
 			EMMessage message = EMChatManager.getInstance().getMessage(msgId);
            
-           String msgFrom = from;
+           String msgFrom = intent.getStringExtra("from");
            // For group messages the conversation is identified by the recipient (the group), not
            // the sender.
            if(message.getChatType() == EMMessage.ChatType.GroupChat){
