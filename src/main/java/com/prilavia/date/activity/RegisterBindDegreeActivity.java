@@ -289,9 +289,9 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
           RegisterBindDegreeActivity.this.touchDownX = ((int)event.getX());
           RegisterBindDegreeActivity.this.touchDownY = ((int)event.getY());
         }
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Only the release is judged as a possible
+        // Only the release is judged as a possible
         // tap.
-        if (event.getAction() != 1) return false;
+        if (event.getAction() != MotionEvent.ACTION_UP) return false;
 
         int upX = (int)event.getX();
         int upY = (int)event.getY();
@@ -383,9 +383,9 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
       RelativeLayout layout = (RelativeLayout)findViewById(R.id.parent_rl);
       Window window = getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
-      // 67108864 is FLAG_TRANSLUCENT_STATUS. The content is drawn under the status bar, and the
+      // The content is drawn under the status bar, and the
       // tint and top padding below keep it clear of the bar.
-      attributes.flags |= 67108864;
+      attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
       window.setAttributes(attributes);
       SystemBarTintManager tintManager = new SystemBarTintManager(this);
       tintManager.setStatusBarTintEnabled(true);

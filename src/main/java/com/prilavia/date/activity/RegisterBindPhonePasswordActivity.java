@@ -236,13 +236,13 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 			mLocationResult.setLontitude(String.valueOf(location
 					.getLongitude()));
 			mLocationResult.setRadius(String.valueOf(location.getRadius()));
-			if (location.getLocType() == 61) {
+			if (location.getLocType() == BDLocation.TypeGpsLocation) {
 				mLocationResult.setSpeed(String.valueOf(location.getSpeed()));
 				mLocationResult.setSatellite(String.valueOf(location
 						.getSatelliteNumber()));
 				mLocationResult
 						.setDirection(String.valueOf(location.getDirection()));
-			} else if (location.getLocType() == 161) {
+			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				mLocationResult.setResponse_address(location.getAddrStr());
 				mLocationResult.setCity(location.getCity());
 				mLocationResult.setDistrict(location.getDistrict());

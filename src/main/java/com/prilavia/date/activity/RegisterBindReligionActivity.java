@@ -169,9 +169,9 @@ public class RegisterBindReligionActivity extends StepBaseActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// Key code 4 is KEYCODE_BACK. It is consumed here and closes the screen only outside edit
+		// The back key is consumed here and closes the screen only outside edit
 		// mode.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!editMode) {
 				finish();
 			}

@@ -152,9 +152,9 @@ public class RegisterBindSmokingActivity extends StepBaseActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// Key code 4 is KEYCODE_BACK. Returning true consumes it, and the screen closes only
+		// Returning true consumes the back key, and the screen closes only
 		// outside edit mode.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!editMode) {
 				finish();
 			}

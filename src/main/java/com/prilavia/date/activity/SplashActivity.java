@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
             urlConnection.setConnectTimeout(15000);
             urlConnection.setReadTimeout(10000);
             urlConnection.connect();
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             in = urlConnection.getInputStream();

@@ -94,8 +94,8 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 		if (mEntrance == 5) {
 			initPhotoList();
 		}
-		// 833 is the same value as MSG_CLOSE, which the handler maps to close().
-		adapter = new PhotoBrowseAdapter(photoList, this, handler, 833);
+		// The handler maps MSG_CLOSE to close().
+		adapter = new PhotoBrowseAdapter(photoList, this, handler, MSG_CLOSE);
 		vp = (MyViewPager) findViewById(R.id.vp_user_photo_browse);
 		vp.setAdapter(adapter);
 		vp.setCurrentItem(index);
@@ -634,7 +634,7 @@ public class UserPhotoBrowseActivity extends BaseActivity implements View.OnClic
 				// The adapter is rebuilt because items were removed from the list it was created
 				// with.
 				adapter = new PhotoBrowseAdapter(photoList,
-						UserPhotoBrowseActivity.this, handler, 833);
+						UserPhotoBrowseActivity.this, handler, MSG_CLOSE);
 				vp.setAdapter(adapter);
 				int size = photoList.getItem_list().size();
 				// Clamps to the new last item. For example, deleting index 2 of 3 photos leaves

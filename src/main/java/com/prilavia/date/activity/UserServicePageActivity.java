@@ -145,8 +145,8 @@ public class UserServicePageActivity extends BaseActivity implements View.OnClic
 			serviceItems = (List<ServiceItem>)msg.obj;
 			ServiceAccount userBean = PrilaviaDateApplication.getInstance().userBean;
 			View view = inflater.inflate(R.layout.layout_match_service_item, null);
-			// A measure spec of 0 is UNSPECIFIED, which gives the natural height of one row.
-			view.measure(0, 0);
+			// UNSPECIFIED gives the natural height of one row.
+			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			int itemHeight = view.getMeasuredHeight();
 			ViewGroup.LayoutParams params = serviceList.getLayoutParams();
 			// Sizes the list to show every row without scrolling. This assumes all rows are the
