@@ -54,14 +54,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onPageLoaded(boolean success, String error, String url) {
+			public void onPageLoaded(boolean success, String title, String url) {
 				// The URL is remembered so reload() reopens the last reported page rather than the
 				// initial url. It stays null until the first callback.
 				currentUrl = url;
 				if (success) {
-					onLoadSuccess(error);
+					onLoadSuccess(title);
 				} else {
-					onLoadFailure(error);
+					onLoadFailure(title);
 				}
 			}
 		});
@@ -84,24 +84,24 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f=true;
+		boolean handled=true;
 		// Back first closes the keyboard, then steps back in web history, or finishes the activity
 		// when there is no history.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			CommonMethod.closeKeyboard(this);
 			goBackOrFinish();
-			f=false;
+			handled=false;
 		}else{
-			f= super.onKeyDown(keyCode, event);
+			handled= super.onKeyDown(keyCode, event);
 		}
-		return f;
+		return handled;
 	}
 	
 	public abstract void configureWebView(WebView webView);
 	
-	public abstract void onLoadSuccess(String url);
+	public abstract void onLoadSuccess(String title);
 	
-	public abstract void onLoadFailure(String url);
+	public abstract void onLoadFailure(String title);
 	
 	
 	public abstract int getWebViewId();

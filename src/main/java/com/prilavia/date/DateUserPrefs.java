@@ -153,24 +153,24 @@ public final class DateUserPrefs {
     }
 
     public static void saveUserRegisterValue(String key, String value) {
-        SharedPreferences _phone_sp = PreferenceHolder.getInstance().getUserSP();
-        _phone_sp.edit().putString(key, value).commit();
+        SharedPreferences userSp = PreferenceHolder.getInstance().getUserSP();
+        userSp.edit().putString(key, value).commit();
     }
 
     public static String getUserRegisterValue(String key) {
-        SharedPreferences _phone_sp = PreferenceHolder.getInstance().getUserSP();
-        return _phone_sp.getString(key, "empty");
+        SharedPreferences userSp = PreferenceHolder.getInstance().getUserSP();
+        return userSp.getString(key, "empty");
     }
 
 
     public static void saveUserIntegerValue(String key, int value) {
-        SharedPreferences _phone_sp = PreferenceHolder.getInstance().getUserSP();
-        _phone_sp.edit().putInt(key, value).commit();
+        SharedPreferences userSp = PreferenceHolder.getInstance().getUserSP();
+        userSp.edit().putInt(key, value).commit();
     }
 
     public static int getUserIntegerValue(String key) {
-        SharedPreferences _phone_sp = PreferenceHolder.getInstance().getUserSP();
-        return _phone_sp.getInt(key, -1);
+        SharedPreferences userSp = PreferenceHolder.getInstance().getUserSP();
+        return userSp.getInt(key, -1);
     }
 
 
@@ -464,8 +464,8 @@ public final class DateUserPrefs {
         return PreferenceHolder.getInstance().getPhoneSP().getInt("current_phone_screen_width", 0);
     }
 
-    public static final void setUserPhoneScreenHeight(int width) {
-        PreferenceHolder.getInstance().getPhoneSP().edit().putInt("current_phone_screen_height", width).commit();
+    public static final void setUserPhoneScreenHeight(int height) {
+        PreferenceHolder.getInstance().getPhoneSP().edit().putInt("current_phone_screen_height", height).commit();
     }
 
     public static final int getUserPhoneScreenHeight() {
@@ -473,24 +473,24 @@ public final class DateUserPrefs {
     }
 
     //DPI setting
-    public static final void setUserPhoneXDIP(float width) {
-        PreferenceHolder.getInstance().getPhoneSP().edit().putFloat("current_phone_screen_dip_x", width).commit();
+    public static final void setUserPhoneXDIP(float xdip) {
+        PreferenceHolder.getInstance().getPhoneSP().edit().putFloat("current_phone_screen_dip_x", xdip).commit();
     }
 
     public static final float getUserPhoneXDIP() {
         return PreferenceHolder.getInstance().getPhoneSP().getFloat("current_phone_screen_dip_x", 0);
     }
 
-    public static final void setUserPhoneYDIP(float width) {
-        PreferenceHolder.getInstance().getPhoneSP().edit().putFloat("current_phone_screen_dip_y", width).commit();
+    public static final void setUserPhoneYDIP(float ydip) {
+        PreferenceHolder.getInstance().getPhoneSP().edit().putFloat("current_phone_screen_dip_y", ydip).commit();
     }
 
     public static final float getUserPhoneYDIP() {
         return PreferenceHolder.getInstance().getPhoneSP().getFloat("current_phone_screen_dip_y", 0);
     }
 
-    public static void setUserPhoneDensity(float f) {
-        PreferenceHolder.getInstance().getPhoneSP().edit().putFloat("current_phone_density", f).commit();
+    public static void setUserPhoneDensity(float density) {
+        PreferenceHolder.getInstance().getPhoneSP().edit().putFloat("current_phone_density", density).commit();
     }
 
     public static float getUserPhoneDensity() {
