@@ -105,7 +105,7 @@ public class PrilaviaDateApplication extends Application {
 	public static int completePhone = -1;
 	public static TopTransparentLayout topTransparentLayout;
 	/** 友盟推送的设备号 */
-	public String phoneDir;
+	public String deviceToken;
 	public MessageNotifier messageNotifier = new MessageNotifier();
 
 	/**

@@ -1274,8 +1274,8 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 		super.onResume();
 		app.clearOtherActivitys(this);
 
-		if (PrilaviaDateApplication.getInstance().phoneDir == null || PrilaviaDateApplication.getInstance().phoneDir.equals("")) {
-			PrilaviaDateApplication.getInstance().phoneDir = UmengRegistrar.getRegistrationId(this);
+		if (PrilaviaDateApplication.getInstance().deviceToken == null || PrilaviaDateApplication.getInstance().deviceToken.equals("")) {
+			PrilaviaDateApplication.getInstance().deviceToken = UmengRegistrar.getRegistrationId(this);
 		}
 		// homeHandler is registered only when none is set, so an already registered handler is
 		// kept.

@@ -151,10 +151,10 @@ public class RegisterAndLoginActivity extends BaseActivity implements ViewPager.
 	protected void onResume() {
 		super.onResume();
 		// 设备token为空时开启推送并获取
-		if(PrilaviaDateApplication.getInstance().phoneDir==null||PrilaviaDateApplication.getInstance().phoneDir.equals("")){
+		if(PrilaviaDateApplication.getInstance().deviceToken==null||PrilaviaDateApplication.getInstance().deviceToken.equals("")){
 			PushAgent.getInstance(this).enable();
 			String deviceToken = UmengRegistrar.getRegistrationId(this);
-			PrilaviaDateApplication.getInstance().phoneDir=deviceToken;
+			PrilaviaDateApplication.getInstance().deviceToken=deviceToken;
 		}
 	}
 }

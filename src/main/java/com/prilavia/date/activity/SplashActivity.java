@@ -262,7 +262,7 @@ public class SplashActivity extends BaseActivity {
                     toHome();
                     break;
                 case 6:
-                    PrilaviaDateApplication.getInstance().phoneDir = UmengRegistrar.getRegistrationId(SplashActivity.this);
+                    PrilaviaDateApplication.getInstance().deviceToken = UmengRegistrar.getRegistrationId(SplashActivity.this);
                     if (CommonMethod.isNet(SplashActivity.this)) {
                         ThreadUtils.getInstances().getPool().execute(new Thread() {
                             @Override
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity {
                                 String requestUrl = ApiUrls.combinePullApi;
                                 HttpParams httpParams = new HttpParams();
                                 httpParams.put("client", "1");
-                                httpParams.put("deviceId", PrilaviaDateApplication.getInstance().phoneDir);
+                                httpParams.put("deviceId", PrilaviaDateApplication.getInstance().deviceToken);
                                 httpParams.put("deviceType", "300");
                                 String channelCode = "7021";
                                 try {
