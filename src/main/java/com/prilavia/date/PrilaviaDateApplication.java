@@ -149,7 +149,7 @@ public class PrilaviaDateApplication extends Application {
 	public Bitmap cameraBitmap;
 	public Bitmap cropBitmap;
 	public String tempCameraPath, tempCropPath, dealFilesPath;
-	public int delaySeconds = 100;
+	public int pushTag = 100;
 	public List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 	public List<Bitmap> bitmapListM = new ArrayList<Bitmap>();
 	public List<Bitmap> bitmapListN = new ArrayList<Bitmap>();

@@ -338,9 +338,9 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 			});
 		}
 		
-		// The start tab code is taken from the application's delaySeconds, then the intent's
+		// The start tab code is taken from the application's pushTag, then the intent's
 		// PushTag extra, then the saved state. The last one present wins.
-		pushTag = app.delaySeconds;
+		pushTag = app.pushTag;
 		try {
 			int tag = getIntent().getIntExtra("PushTag", -1);
 			if (tag != -1) {
@@ -356,7 +356,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 			}
 		}
 		// This reset makes a later creation without its own code open the recommend tab.
-		app.delaySeconds = 100;
+		app.pushTag = 100;
 
 		String tabTag;
 		if (pushTag == 100) {

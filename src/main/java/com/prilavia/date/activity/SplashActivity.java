@@ -541,8 +541,8 @@ public class SplashActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_splash);
         try {
-            int delaySeconds = getIntent().getIntExtra("PushTag", 100);
-            app.delaySeconds = delaySeconds;
+            int pushTag = getIntent().getIntExtra("PushTag", 100);
+            app.pushTag = pushTag;
         } catch (Exception e) {
             e.printStackTrace();
         }
