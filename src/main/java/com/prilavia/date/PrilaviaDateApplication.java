@@ -156,7 +156,7 @@ public class PrilaviaDateApplication extends Application {
 	public List<Bitmap> bitmapListO = new ArrayList<Bitmap>();
 	// Activity管理
 	private List<Activity> activityStack = new ArrayList<Activity>();
-	public AlertSettings userManager;
+	public AlertSettings alertSettings;
 	public AccountTypeState accountTypeState;
 	public ServiceAccount userBean;
 
@@ -444,7 +444,7 @@ public class PrilaviaDateApplication extends Application {
 					.findViewById(R.id.toast_ll);
 			ToastHolder.builder.toast.setView(ToastHolder.builder.toastView);
 			
-			userManager =  AlertSettings.getSelf();
+			alertSettings =  AlertSettings.getSelf();
 			accountTypeState =  AccountTypeState.getSelf();
 		}
 
@@ -488,9 +488,9 @@ public class PrilaviaDateApplication extends Application {
 					// Only messageType "200" with messageValue "1" or "2" changes settings; other
 					// values, or missing extras, leave them as they are.
 					if ("200".equals(messageType) && "1".equals(messageValue)) {
-						userManager.openBothLove();
+						alertSettings.openBothLove();
 					} else if ("200".equals(messageType) && "2".equals(messageValue)) {
-						userManager.openLikeMe();
+						alertSettings.openLikeMe();
 					}
 
 				} catch (Exception e) {
@@ -544,7 +544,7 @@ public class PrilaviaDateApplication extends Application {
 			SharedPreferences userSF = getSharedPreferences(
 					"prilavia_date_user_sf_" + userId, 0);
 			PreferenceHolder.getInstance().setUserSP(userSF);
-			instance.userManager.initUser();
+			instance.alertSettings.initUser();
 		}
 	}
 	

@@ -236,7 +236,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 		// pages that are not shown.
 		viewPager.setOffscreenPageLimit(3);
 
-		loveStateManager = PrilaviaDateApplication.getInstance().userManager;
+		loveStateManager = PrilaviaDateApplication.getInstance().alertSettings;
 		// The mutual-like flag is cleared on entry; both flags are read before this screen
 		// registers as an observer.
 		loveStateManager.closeBothLove();

@@ -410,7 +410,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 		matchRb = (HomeRadioButton) findViewById(R.id.match_rb);
 		meRb = (HomeRadioButton) findViewById(R.id.me_rb);
 
-		alertNotifier = app.userManager;
+		alertNotifier = app.alertSettings;
 		alertEnabled = alertNotifier.isAlert();
 		alertNotifier.addObserver(this);
 		// setContent runs before the listener below is set. Because of that, checking the button

@@ -95,7 +95,7 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
                                                 String preferenceKey = "prilavia_date_user_sf_" + userId;
                                                 SharedPreferences userSP = getSharedPreferences(preferenceKey, MODE_PRIVATE);
                                                 PreferenceHolder.getInstance().setUserSP(userSP);
-                                                app.userManager.initUser();
+                                                app.alertSettings.initUser();
                                                 //将登录标签设为date
                                                 DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("date");
                                                 DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phone);

@@ -339,7 +339,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 										SharedPreferences authorizationSf = getSharedPreferences(authorizationStr, Context.MODE_PRIVATE);
 										PreferenceHolder.getInstance().setUserSP(authorizationSf);
 
-										app.userManager.initUser();
+										app.alertSettings.initUser();
 										DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("prilavia");
 										DateUserPrefs.setPRILAVIA_USER_NAME(mobile);
 										DateUserPrefs.setPRILAVIA_USER_PASSWORD(password);

@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							String fileName = "prilavia_date_user_sf_" + PrilaviaDateApplication.getInstance().getUser_info().getResult().getUserId();
 							SharedPreferences userSp = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 							PreferenceHolder.getInstance().setUserSP(userSp);
-							app.userManager.initUser();
+							app.alertSettings.initUser();
 							// 跳转到注册基本资料页面
 							Intent baseInfoIntent = new Intent(context,RegisterBaseInfoActivity.class);
 							baseInfoIntent.putExtra("phoneNum", registerPhone);

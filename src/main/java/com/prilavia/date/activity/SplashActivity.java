@@ -430,7 +430,7 @@ public class SplashActivity extends BaseActivity {
                                                 String sfname = "prilavia_date_user_sf_" + userId;
                                                 SharedPreferences sf = getSharedPreferences(sfname, Context.MODE_PRIVATE);
                                                 PreferenceHolder.getInstance().setUserSP(sf);
-                                                app.userManager.initUser();
+                                                app.alertSettings.initUser();
                                                 int gender;
                                                 String birth;
                                                 String location;
@@ -666,7 +666,7 @@ public class SplashActivity extends BaseActivity {
                                                             String sfname = "prilavia_date_user_sf_" + userId;
                                                             SharedPreferences sf = getSharedPreferences(sfname, Context.MODE_PRIVATE);
                                                             PreferenceHolder.getInstance().setUserSP(sf);
-                                                            app.userManager.initUser();
+                                                            app.alertSettings.initUser();
                                                             int gender;
                                                             String birth;
                                                             String location;

@@ -174,8 +174,8 @@ public class Fragment_Find_Love_Both extends Fragment{
 				}
 				// Reloading from the top clears the both-love notice, but only while its flag is
 				// set.
-				if (PrilaviaDateApplication.getInstance().userManager.isBothLove()) {
-					PrilaviaDateApplication.getInstance().userManager.closeBothLove();
+				if (PrilaviaDateApplication.getInstance().alertSettings.isBothLove()) {
+					PrilaviaDateApplication.getInstance().alertSettings.closeBothLove();
 				}
 			}
 
@@ -321,8 +321,8 @@ public class Fragment_Find_Love_Both extends Fragment{
 						pullGridView.setVisibility(View.VISIBLE);
 					}
 				}
-				if (PrilaviaDateApplication.getInstance().userManager.isBothLove()) {
-					PrilaviaDateApplication.getInstance().userManager.closeBothLove();
+				if (PrilaviaDateApplication.getInstance().alertSettings.isBothLove()) {
+					PrilaviaDateApplication.getInstance().alertSettings.closeBothLove();
 				}
 			}
 

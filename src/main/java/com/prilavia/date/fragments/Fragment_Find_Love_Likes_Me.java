@@ -146,8 +146,8 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                 noMoreData = false;
                 getData(page, true);
                 // A pull-down while likeMe is set also closes the "likes me" notification.
-                if (PrilaviaDateApplication.getInstance().userManager.isLikeMe()) {
-                    PrilaviaDateApplication.getInstance().userManager.closeLikeMe();
+                if (PrilaviaDateApplication.getInstance().alertSettings.isLikeMe()) {
+                    PrilaviaDateApplication.getInstance().alertSettings.closeLikeMe();
                 }
             }
 
@@ -174,8 +174,8 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                 noMoreData = false;
 
                 getData(page, true);
-                if (PrilaviaDateApplication.getInstance().userManager.isLikeMe()) {
-                    PrilaviaDateApplication.getInstance().userManager.closeLikeMe();
+                if (PrilaviaDateApplication.getInstance().alertSettings.isLikeMe()) {
+                    PrilaviaDateApplication.getInstance().alertSettings.closeLikeMe();
                 }
             }
 

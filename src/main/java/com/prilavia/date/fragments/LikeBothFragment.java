@@ -161,7 +161,7 @@ public class LikeBothFragment extends BaseFragment
 							{
 								if (isRefresh)
 								{
-									PrilaviaDateApplication.getInstance().userManager.closeBothLove();
+									PrilaviaDateApplication.getInstance().alertSettings.closeBothLove();
 								}
 								try
 								{
@@ -304,7 +304,7 @@ public class LikeBothFragment extends BaseFragment
 									{
 										if (isRefresh)
 										{
-											PrilaviaDateApplication.getInstance().userManager.closeBothLove();
+											PrilaviaDateApplication.getInstance().alertSettings.closeBothLove();
 										}
 										try
 										{
@@ -439,7 +439,7 @@ public class LikeBothFragment extends BaseFragment
 							{
 								if (isRefresh)
 								{
-									PrilaviaDateApplication.getInstance().userManager.closeBothLove();
+									PrilaviaDateApplication.getInstance().alertSettings.closeBothLove();
 								}
 								try
 								{

@@ -51,7 +51,7 @@ public class LikeFragment extends com.prilavia.date.BaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		homeActivity = (HomeActivity) activity;
-		alertSettings = PrilaviaDateApplication.getInstance().userManager;
+		alertSettings = PrilaviaDateApplication.getInstance().alertSettings;
 		bothLoveOpen = alertSettings.isBothLove();
 		likeMeOpen = alertSettings.isLikeMe();
 		// This registration is undone in onDetach, so the settings never hold a detached fragment.

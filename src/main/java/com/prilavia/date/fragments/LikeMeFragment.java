@@ -134,7 +134,7 @@ public class LikeMeFragment extends BaseFragment {
 								// Only a successful pull-down refresh calls closeLikeMe; load-more
 								// responses and errors do not.
 								PrilaviaDateApplication.getInstance()
-										.userManager.closeLikeMe();
+										.alertSettings.closeLikeMe();
 								// Parsing runs off the main thread, and every view change is left
 								// to the handler. It receives what 1 with the server's ret in
 								// arg1, or what 2 on any parse failure, including a missing result
@@ -361,7 +361,7 @@ public class LikeMeFragment extends BaseFragment {
 							@Override
 							public void onResponse(final String response) {
 								PrilaviaDateApplication.getInstance()
-										.userManager.closeLikeMe();
+										.alertSettings.closeLikeMe();
 								new Thread() {
 									@Override
 									public void run() {

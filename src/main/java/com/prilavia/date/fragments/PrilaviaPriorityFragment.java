@@ -306,7 +306,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
         // swap.
         homeActivity = (HomeActivity) activity;
         fragmentManager = homeActivity.fragmentManager;
-        alertNotifier = PrilaviaDateApplication.getInstance().userManager;
+        alertNotifier = PrilaviaDateApplication.getInstance().alertSettings;
         // Snapshot of the alert flag. update refreshes it, and onDetach removes the observer
         // registered here.
         alertEnabled = alertNotifier.isAlert();
