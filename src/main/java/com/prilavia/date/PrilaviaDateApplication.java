@@ -554,16 +554,16 @@ public class PrilaviaDateApplication extends Application {
 		private Handler handler;
 		public boolean stopped;
 
-		public CountdownThread(Handler h, int s) {
-			handler = h;
-			secondsLeft = s;
+		public CountdownThread(Handler targetHandler, int seconds) {
+			handler = targetHandler;
+			secondsLeft = seconds;
 			stopped = false;
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			// Emits secondsLeft, sleeps one second, then counts down; s = 3 sends 3, 2, 1 and a
+			// Emits secondsLeft, sleeps one second, then counts down; seconds = 3 sends 3, 2, 1 and a
 			// final 0 over about three seconds. A start value of 0 or less sends nothing, and
 			// stopped is read only at the loop top, so a stop lands after the current sleep.
 			while (secondsLeft > 0 && !this.stopped) {
