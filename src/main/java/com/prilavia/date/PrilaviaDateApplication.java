@@ -91,7 +91,7 @@ public class PrilaviaDateApplication extends Application {
 
 	// 每日一恋：待看的推荐、展示队列（非会员末尾是锁定占位）、已看过的记录
 	private static List<PriorityUser> priority_list = new ArrayList<PriorityUser>();
-	private static List<PriorityUser> temp_list = new ArrayList<PriorityUser>();
+	private static List<PriorityUser> display_list = new ArrayList<PriorityUser>();
 	private static List<PriorityUser> records_list = new ArrayList<PriorityUser>();
 	/** 记录页里正在查看的那一条，-1 为没有 */
 	public static int currentRecordIndex = -1;
@@ -646,8 +646,8 @@ public class PrilaviaDateApplication extends Application {
 		return priority_list;
 	}
 
-	public static List<PriorityUser> getTemp_list() {
-		return temp_list;
+	public static List<PriorityUser> getDisplay_list() {
+		return display_list;
 	}
 
 	public static List<PriorityUser> getRecords_list() {

@@ -703,15 +703,15 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 				// and priorityHandler is notified. The temp list must not be empty here.
 				if (leaveTag == 6) {// 每日一恋
 					PriorityUser priorityuser = PrilaviaDateApplication
-							.getTemp_list().get(0);
+							.getDisplay_list().get(0);
 
 					priorityuser.setEnjoyStatus(likeStatus + "");
 					PrilaviaDateApplication.getRecords_list().add(priorityuser);
 					if (PrilaviaDateApplication.getPriority_list().size() > 0) {
 						PrilaviaDateApplication.getPriority_list().remove(0);
 					}
-					if (PrilaviaDateApplication.getTemp_list().size() > 0) {
-						PrilaviaDateApplication.getTemp_list().remove(0);
+					if (PrilaviaDateApplication.getDisplay_list().size() > 0) {
+						PrilaviaDateApplication.getDisplay_list().remove(0);
 					}
 					if (PrilaviaDateApplication.priorityHandler != null) {
 						PrilaviaDateApplication.priorityHandler

@@ -119,7 +119,7 @@ public class Fragment_Priority extends Fragment {
 
 		} else {
 			Logger.d("Fragment_Priority", "send status");
-			final PriorityUser user = PrilaviaDateApplication.getTemp_list().get(0);
+			final PriorityUser user = PrilaviaDateApplication.getDisplay_list().get(0);
 			user.setEnjoyStatus(String.valueOf(mode));
 
 			// This guard only spans one call, because updateFragments resets sendingStatus before
@@ -166,7 +166,7 @@ public class Fragment_Priority extends Fragment {
 				PrilaviaDateApplication.getRecords_list().add(user);
 
 				PrilaviaDateApplication.getPriority_list().remove(0);
-				PrilaviaDateApplication.getTemp_list().remove(0);
+				PrilaviaDateApplication.getDisplay_list().remove(0);
 
 				updateFragments();
 				// Set after updateFragments, so the next tap is refused until a callback, message
@@ -235,7 +235,7 @@ public class Fragment_Priority extends Fragment {
 				case msgShowHead:
 					// The placeholder test reads the temp head, while the image URL comes from the
 					// priority head, so both lists need an entry.
-					if (PrilaviaDateApplication.getTemp_list().get(0).getUserId() == -100012) {
+					if (PrilaviaDateApplication.getDisplay_list().get(0).getUserId() == -100012) {
 						headCover.setVisibility(View.VISIBLE);
 						headIcon.setVisibility(View.INVISIBLE);
 						placeholderShown = true;
@@ -301,7 +301,7 @@ public class Fragment_Priority extends Fragment {
 				"FragmentTrans",
 				PrilaviaDateApplication.getRecords_list().size() + "~~~"
 						+ PrilaviaDateApplication.getPriority_list().size() + "~~~"
-						+ PrilaviaDateApplication.getTemp_list().size());
+						+ PrilaviaDateApplication.getDisplay_list().size());
 
 		updatePicCount();
 
@@ -328,8 +328,8 @@ public class Fragment_Priority extends Fragment {
 			if (PrilaviaDateApplication.getPriority_list().size() == 0) {
 				try {
 					Logger.d("Fragment_Priority",
-							PrilaviaDateApplication.getTemp_list().size() + "!!@@##");
-					if (PrilaviaDateApplication.getTemp_list().size() == 0) {
+							PrilaviaDateApplication.getDisplay_list().size() + "!!@@##");
+					if (PrilaviaDateApplication.getDisplay_list().size() == 0) {
 
 						Logger.d("!!!!!!!!!!!!!!!!!", "Temp_list() == 0");
 						// When both lists are empty, the countdown goes into the inner content
@@ -346,7 +346,7 @@ public class Fragment_Priority extends Fragment {
 								R.id.fragment_priority_user_content,
 								currentFragment).commit();
 
-					} else if (PrilaviaDateApplication.getTemp_list() != null && PrilaviaDateApplication.getTemp_list().get(0).getUserId() == -100012) {
+					} else if (PrilaviaDateApplication.getDisplay_list() != null && PrilaviaDateApplication.getDisplay_list().get(0).getUserId() == -100012) {
 
 						currentFragment = new Fragment_Priority_User();
 						FragmentTransaction transaction = fragmentManager
@@ -449,9 +449,9 @@ public class Fragment_Priority extends Fragment {
 		headCover = (ImageView) content
 				.findViewById(R.id.iv_priority_head_cover);
 		// When the view is rebuilt with the placeholder at the temp head, the cover is restored.
-		if (PrilaviaDateApplication.getTemp_list().size() != 0
-				&& PrilaviaDateApplication.getTemp_list() != null
-				&& PrilaviaDateApplication.getTemp_list().get(0).getUserId() == -100012) {
+		if (PrilaviaDateApplication.getDisplay_list().size() != 0
+				&& PrilaviaDateApplication.getDisplay_list() != null
+				&& PrilaviaDateApplication.getDisplay_list().get(0).getUserId() == -100012) {
 
 			headCover.setVisibility(View.VISIBLE);
 			headIcon.setVisibility(View.INVISIBLE);
@@ -676,7 +676,7 @@ public class Fragment_Priority extends Fragment {
 
 						Logger.d("Fragment_Priority", "head click");
 						//锁休闲占位不用弹出提示框
-						if (PrilaviaDateApplication.getTemp_list().get(0).getUserId() != -100012) {
+						if (PrilaviaDateApplication.getDisplay_list().get(0).getUserId() != -100012) {
 
 							new CertificationDialog(getActivity(), new CertificationResultListener() {
 

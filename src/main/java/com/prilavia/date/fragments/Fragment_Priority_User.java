@@ -31,7 +31,7 @@ import com.prilavia.date.view.PhotoStatusDialog;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Shows the first user of PrilaviaDateApplication.getTemp_list(): either a lock overlay or that
+ * Shows the first user of PrilaviaDateApplication.getDisplay_list(): either a lock overlay or that
  * user's name, age, photo count, head and cover images. It also shows the photo-status prompt at
  * most once per process.
  */
@@ -63,12 +63,12 @@ public class Fragment_Priority_User extends Fragment{
 				.findViewById(R.id.rl_priority_item_pic_root);
 		picRootLayout.setBackgroundResource(R.drawable.bg_priority_pic_item);
 		lockLayout = (RelativeLayout) view.findViewById(R.id.rl_center_lock);
-		Logger.d("Fragment_Priority_User", PrilaviaDateApplication.getTemp_list().size()
+		Logger.d("Fragment_Priority_User", PrilaviaDateApplication.getDisplay_list().size()
 				+ "");
 		// With an empty list, nothing is bound and the layout's own defaults stay visible. The
 		// photo prompt below still runs.
-		if (PrilaviaDateApplication.getTemp_list().size() > 0) {
-			priorityUser = PrilaviaDateApplication.getTemp_list()
+		if (PrilaviaDateApplication.getDisplay_list().size() > 0) {
+			priorityUser = PrilaviaDateApplication.getDisplay_list()
 					.get(0);
 			// For this id only the lock overlay is wired. The detail views are never looked up, so
 			// their fields stay null.

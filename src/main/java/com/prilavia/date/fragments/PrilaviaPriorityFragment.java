@@ -368,7 +368,7 @@ public class PrilaviaPriorityFragment extends Fragment implements Observer {
         // Clears the app-wide lists and the ready flag so a later instance does not start with
         // entries from this one.
         PrilaviaDateApplication.getRecords_list().clear();
-        PrilaviaDateApplication.getTemp_list().clear();
+        PrilaviaDateApplication.getDisplay_list().clear();
         PrilaviaDateApplication.getPriority_list().clear();
         PrilaviaDateApplication.priorityDataReady = false;
         MessageDispatcher.getInstance().removeHandler(uiHandler);

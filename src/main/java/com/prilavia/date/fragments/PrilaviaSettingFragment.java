@@ -228,7 +228,7 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 				// activity finished.
 				PrilaviaDateApplication.getRecords_list().clear();
 				PrilaviaDateApplication.getPriority_list().clear();
-				PrilaviaDateApplication.getTemp_list().clear();
+				PrilaviaDateApplication.getDisplay_list().clear();
 				UserCookieStore.getInstance().clearCOOKIE();
 				PrilaviaDateApplication.loggedIn = false;
 				

@@ -1817,7 +1817,7 @@ public class DataOptionUtils {
 
     /**
      * 每日一恋：把推荐结果分进待看（enjoyStatus 为空）和已看过两个列表，并重建展示队列
-     * （PrilaviaDateApplication.getTemp_list()）。非会员只看前 AppConfig.recommendNum 个，
+     * （PrilaviaDateApplication.getDisplay_list()）。非会员只看前 AppConfig.recommendNum 个，
      * 之后是锁定占位（userId -100012）。
      */
     public static void addPriorityUser(JSONArray result, List<PriorityUser> priorityList,
@@ -1856,15 +1856,15 @@ public class DataOptionUtils {
                 recordsList.add(user);
             }
         }
-        List<PriorityUser> tempList = PrilaviaDateApplication.getTemp_list();
-        tempList.clear();
+        List<PriorityUser> displayList = PrilaviaDateApplication.getDisplay_list();
+        displayList.clear();
         if (PrilaviaDateApplication.getUser_info().getResult().isVIP()) {
-            tempList.addAll(priorityList);
+            displayList.addAll(priorityList);
         } else {
-            tempList.addAll(priorityList.subList(0, Math.min(priorityList.size(), AppConfig.recommendNum)));
+            displayList.addAll(priorityList.subList(0, Math.min(priorityList.size(), AppConfig.recommendNum)));
             PriorityUser lock = new PriorityUser();
             lock.setUserId(-100012);
-            tempList.add(lock);
+            displayList.add(lock);
         }
     }
 
