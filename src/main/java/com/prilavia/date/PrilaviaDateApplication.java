@@ -430,19 +430,19 @@ public class PrilaviaDateApplication extends Application {
 					.getAbsolutePath() + "/baihexq/download";
 
 			// 全局的自定义的吐司
-			ToastHolder.builder.toast = new Toast(instance);
-			ToastHolder.builder.layoutInflater = LayoutInflater.from(instance);
-			ToastHolder.builder.toastView = ToastHolder.builder.layoutInflater
+			ToastHolder.INSTANCE.toast = new Toast(instance);
+			ToastHolder.INSTANCE.layoutInflater = LayoutInflater.from(instance);
+			ToastHolder.INSTANCE.toastView = ToastHolder.INSTANCE.layoutInflater
 					.inflate(R.layout.layout_toast, null);
-			ToastHolder.builder.toastText = (TextView) ToastHolder.builder.toastView
+			ToastHolder.INSTANCE.toastText = (TextView) ToastHolder.INSTANCE.toastView
 					.findViewById(R.id.toast_tv);
-			ToastHolder.builder.toastIcon = (ImageView) ToastHolder.builder.toastView
+			ToastHolder.INSTANCE.toastIcon = (ImageView) ToastHolder.INSTANCE.toastView
 					.findViewById(R.id.toast_iv);
-			ToastHolder.builder.toastIconLayout = (RelativeLayout) ToastHolder.builder.toastView
+			ToastHolder.INSTANCE.toastIconLayout = (RelativeLayout) ToastHolder.INSTANCE.toastView
 					.findViewById(R.id.toast_rl);
-			ToastHolder.builder.toastTextLayout = (LinearLayout) ToastHolder.builder.toastView
+			ToastHolder.INSTANCE.toastTextLayout = (LinearLayout) ToastHolder.INSTANCE.toastView
 					.findViewById(R.id.toast_ll);
-			ToastHolder.builder.toast.setView(ToastHolder.builder.toastView);
+			ToastHolder.INSTANCE.toast.setView(ToastHolder.INSTANCE.toastView);
 			
 			alertSettings =  AlertSettings.getSelf();
 			accountTypeState =  AccountTypeState.getSelf();
@@ -664,7 +664,7 @@ public class PrilaviaDateApplication extends Application {
 	 */
 	public static enum ToastHolder {
 
-		builder;
+		INSTANCE;
 
 		private Toast toast;
 		private View toastView;

@@ -10,23 +10,23 @@ import com.prilavia.date.R;
 public class ToastUtils {
 
 	public static void toast(String str) {
-		PrilaviaDateApplication.ToastHolder.builder.display(-1, str, 0);
+		PrilaviaDateApplication.ToastHolder.INSTANCE.display(-1, str, 0);
 	}
 
 	public static void toast(String str, int duration) {
-		PrilaviaDateApplication.ToastHolder.builder.display(-1, str, duration);
+		PrilaviaDateApplication.ToastHolder.INSTANCE.display(-1, str, duration);
 	}
 
 	public static void toastFinish(String str) {
-		PrilaviaDateApplication.ToastHolder.builder.display(R.drawable.bg_finsih_icon, str, 0);
+		PrilaviaDateApplication.ToastHolder.INSTANCE.display(R.drawable.bg_finsih_icon, str, 0);
 	}
 
 	public static void toastNetError(String str) {
-		PrilaviaDateApplication.ToastHolder.builder.display(R.drawable.bg_net_error_icon, str, 0);
+		PrilaviaDateApplication.ToastHolder.INSTANCE.display(R.drawable.bg_net_error_icon, str, 0);
 	}
 
 	public static void toastNetError() {
-		PrilaviaDateApplication.ToastHolder.builder.displayNetError();
+		PrilaviaDateApplication.ToastHolder.INSTANCE.displayNetError();
 	}
 
 }
