@@ -141,10 +141,10 @@ public class PrilaviaDateApplication extends Application {
 	public String storagePath;
 	// 手机存放cache的文件夹
 	public String cacheDir;
-	public Bitmap bitmap1;
-	public Bitmap bitmap2;
-	public Bitmap bitmap3;
-	public Bitmap bitmap4;
+	public Bitmap saleCardUnusedBitmap;
+	public Bitmap saleCardUsedBitmap;
+	public Bitmap unclaimedCardPackBitmap;
+	public Bitmap claimedCardPackBitmap;
 	public boolean avatarAdded = false;
 	public Bitmap cameraBitmap;
 	public Bitmap cropBitmap;

@@ -249,10 +249,10 @@ public class CardPackChildView extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (packBitmap != null && !packBitmap.isRecycled()
-				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap1
-				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap2
-				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap3
-				&& packBitmap != PrilaviaDateApplication.getInstance().bitmap4) {
+				&& packBitmap != PrilaviaDateApplication.getInstance().saleCardUnusedBitmap
+				&& packBitmap != PrilaviaDateApplication.getInstance().saleCardUsedBitmap
+				&& packBitmap != PrilaviaDateApplication.getInstance().unclaimedCardPackBitmap
+				&& packBitmap != PrilaviaDateApplication.getInstance().claimedCardPackBitmap) {
 			packBitmap.recycle();
 		}
 	}
@@ -278,10 +278,10 @@ public class CardPackChildView extends View {
 				case 1: // 刚领取成功
 					// A bitmap cached on the application is reused only while it is not recycled.
 					// Otherwise it is rebuilt and stored back in the cache.
-					if (PrilaviaDateApplication.getInstance().bitmap4 != null
-							&& !PrilaviaDateApplication.getInstance().bitmap4
+					if (PrilaviaDateApplication.getInstance().claimedCardPackBitmap != null
+							&& !PrilaviaDateApplication.getInstance().claimedCardPackBitmap
 									.isRecycled()) {
-						packBitmap = PrilaviaDateApplication.getInstance().bitmap4;
+						packBitmap = PrilaviaDateApplication.getInstance().claimedCardPackBitmap;
 					} else {
 						options = new Options();
 						options.inJustDecodeBounds = true;
@@ -312,26 +312,26 @@ public class CardPackChildView extends View {
 							bitmap.recycle();
 						}
 						packBitmap = peopleBitmap;
-						PrilaviaDateApplication.getInstance().bitmap4 = packBitmap;
+						PrilaviaDateApplication.getInstance().claimedCardPackBitmap = packBitmap;
 					}
 					break;
 				case 2: // 特价页面
-					// Status 0 or 1 uses bitmap1 and any other status uses bitmap2. A break inside
+					// Status 0 or 1 uses saleCardUnusedBitmap and any other status uses saleCardUsedBitmap. A break inside
 					// these checks leaves the whole mode 2 case, which skips the drawing below.
 					int state = cardInfo.getStatus();
 					if (state == 0 || state == 1) {
-						if (PrilaviaDateApplication.getInstance().bitmap1 != null
-								&& !PrilaviaDateApplication.getInstance().bitmap1
+						if (PrilaviaDateApplication.getInstance().saleCardUnusedBitmap != null
+								&& !PrilaviaDateApplication.getInstance().saleCardUnusedBitmap
 										.isRecycled()) {
-							packBitmap = PrilaviaDateApplication.getInstance().bitmap1;
+							packBitmap = PrilaviaDateApplication.getInstance().saleCardUnusedBitmap;
 							break;
 
 						}
 					} else {
-						if (PrilaviaDateApplication.getInstance().bitmap2 != null
-								&& !PrilaviaDateApplication.getInstance().bitmap2
+						if (PrilaviaDateApplication.getInstance().saleCardUsedBitmap != null
+								&& !PrilaviaDateApplication.getInstance().saleCardUsedBitmap
 										.isRecycled()) {
-							packBitmap = PrilaviaDateApplication.getInstance().bitmap2;
+							packBitmap = PrilaviaDateApplication.getInstance().saleCardUsedBitmap;
 							break;
 						}
 					}
@@ -398,9 +398,9 @@ public class CardPackChildView extends View {
 					// The result is stored in the same cache slot that was checked above, chosen
 					// by status.
 					if (state == 0 || state == 1) {
-						PrilaviaDateApplication.getInstance().bitmap1 = packBitmap;
+						PrilaviaDateApplication.getInstance().saleCardUnusedBitmap = packBitmap;
 					} else {
-						PrilaviaDateApplication.getInstance().bitmap2 = packBitmap;
+						PrilaviaDateApplication.getInstance().saleCardUsedBitmap = packBitmap;
 					}
 					break;
 				// Ordinary cards are not cached because their text depends on each card's count. A
@@ -424,10 +424,10 @@ public class CardPackChildView extends View {
 					}
 					break;
 				case 4: // 未领取
-					if (PrilaviaDateApplication.getInstance().bitmap3 != null
-							&& !PrilaviaDateApplication.getInstance().bitmap3
+					if (PrilaviaDateApplication.getInstance().unclaimedCardPackBitmap != null
+							&& !PrilaviaDateApplication.getInstance().unclaimedCardPackBitmap
 									.isRecycled()) {
-						packBitmap = PrilaviaDateApplication.getInstance().bitmap3;
+						packBitmap = PrilaviaDateApplication.getInstance().unclaimedCardPackBitmap;
 					} else {
 						options = new Options();
 						options.inJustDecodeBounds = true;
@@ -456,7 +456,7 @@ public class CardPackChildView extends View {
 							bitmap2.recycle();
 						}
 						packBitmap = peopleBitmap;
-						PrilaviaDateApplication.getInstance().bitmap3 = packBitmap;
+						PrilaviaDateApplication.getInstance().unclaimedCardPackBitmap = packBitmap;
 					}
 					break;
 				default:
