@@ -151,7 +151,7 @@ public class PrilaviaDateApplication extends Application {
 	public String tempCameraPath, tempCropPath, dealFilesPath;
 	public int pushTag = 100;
 	public List<Bitmap> bitmapList = new ArrayList<Bitmap>();
-	public List<Bitmap> bitmapListM = new ArrayList<Bitmap>();
+	public List<Bitmap> loadingFrames = new ArrayList<Bitmap>();
 	public List<Bitmap> bitmapListN = new ArrayList<Bitmap>();
 	public List<Bitmap> bitmapListO = new ArrayList<Bitmap>();
 	// Activity管理

@@ -90,9 +90,9 @@ public class AskInfoParentView extends FrameLayout {
 			cellWidth = width / 6;
 			// The frame list is shared, so only the first view decodes it and other instances
 			// reuse it.
-			synchronized (PrilaviaDateApplication.getInstance().bitmapListM) {
+			synchronized (PrilaviaDateApplication.getInstance().loadingFrames) {
 				// 缓存起来，所有的都可以应用了
-				frames = PrilaviaDateApplication.getInstance().bitmapListM;
+				frames = PrilaviaDateApplication.getInstance().loadingFrames;
 				if (frames.size() == 0) {
 					Options options = new Options();
 					options.inJustDecodeBounds = true;

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Plays six loading frames centred over a white fill while loadState is true. The decoded frames
- * are shared through the application's bitmapListM.
+ * are shared through the application's loadingFrames.
  */
 public class PreferredMatchInfoView extends FrameLayout {
 	private int viewWidth;
@@ -104,9 +104,9 @@ public class PreferredMatchInfoView extends FrameLayout {
 				PrilaviaDateApplication bka = PrilaviaDateApplication.getInstance();
 
 				// The lock keeps two views from filling the shared list at the same time.
-				synchronized (bka.bitmapListM) {
+				synchronized (bka.loadingFrames) {
 					// 初始化帧列表
-					frames = PrilaviaDateApplication.getInstance().bitmapListM;
+					frames = PrilaviaDateApplication.getInstance().loadingFrames;
 
 					if (frames.size() == 0) {
 						o = new BitmapFactory.Options();
