@@ -13,7 +13,7 @@ final class AnswerPositionListener implements SwitchQuePositionListener {
     }
 
     @Override
-    public final void OnSwitchTag(final Integer tag) {
-        activity.answerPosition = tag;
+    public final void OnSwitchPosition(final Integer position) {
+        activity.answerPosition = position;
     }
 }

@@ -783,7 +783,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 					new SwitchQuePositionListener() {
 
 						@Override
-						public void OnSwitchTag(Integer position) {
+						public void OnSwitchPosition(Integer position) {
 							// The adapter has opened the answer screen (request code 4660). This
 							// records where the list starts and which row was tapped, so
 							// onActivityResult can write the answer into that row.

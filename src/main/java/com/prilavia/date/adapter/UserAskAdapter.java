@@ -123,7 +123,7 @@ public class UserAskAdapter extends BaseAdapter {
                         MobclickAgent.onEvent(context, "U_qa_answer");
                         CommonUtils.leaveToAskAndAnswer(context, profile.getUser_ask().get(position).getQueId(), p + profile.getUser_ask().get(position).getHisAnswer());
                         // Reports which row was opened, after the screen launch.
-                        positionListener.OnSwitchTag(position);
+                        positionListener.OnSwitchPosition(position);
                     }
                 }
             });

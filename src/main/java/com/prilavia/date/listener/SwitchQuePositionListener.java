@@ -5,5 +5,5 @@ package com.prilavia.date.listener;
  */
 public interface SwitchQuePositionListener {
 
-	void OnSwitchTag(Integer position);
+	void OnSwitchPosition(Integer position);
 }
