@@ -40,7 +40,7 @@ public abstract class PrilaviaDateWebViewActivity extends BaseActivity
 	private ImageView rightButton;
 	private WebView webView;
 	public WebPropertyEntity webEntity;
-	protected PaymentManager dataStore = PaymentManager.getInstance(); ;
+	protected PaymentManager paymentManager = PaymentManager.getInstance(); ;
 	
 	public static void synCookies(Context context, String url)
 	{  
@@ -225,23 +225,23 @@ public abstract class PrilaviaDateWebViewActivity extends BaseActivity
 	public void initWebView()
 	{
 		webView = (WebView) findViewById(R.id.wv_date_webview);
-		WebSettings s = webView.getSettings();
-		s.setJavaScriptEnabled(true);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
 		addJavascriptInterface(webView);
 		webView.requestFocus(View.FOCUS_DOWN);//获取焦点
 		setWebViewClient(webView);
-		s.setDatabaseEnabled(true);
+		settings.setDatabaseEnabled(true);
 		setDatabasePath(webView);
-		s.setBlockNetworkImage(false);
-		s.setDefaultTextEncodingName("UTF-8");
-		s.setPluginState(WebSettings.PluginState.ON);
-		s.setSupportMultipleWindows(true);
-		s.setTextSize(WebSettings.TextSize.NORMAL);
+		settings.setBlockNetworkImage(false);
+		settings.setDefaultTextEncodingName("UTF-8");
+		settings.setPluginState(WebSettings.PluginState.ON);
+		settings.setSupportMultipleWindows(true);
+		settings.setTextSize(WebSettings.TextSize.NORMAL);
 		webView.setScrollbarFadingEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		s.setSaveFormData(false);
-		s.setSavePassword(false);
-		s.setDomStorageEnabled(true);
+		settings.setSaveFormData(false);
+		settings.setSavePassword(false);
+		settings.setDomStorageEnabled(true);
 	}
 	
 	@SuppressLint("SdCardPath")
