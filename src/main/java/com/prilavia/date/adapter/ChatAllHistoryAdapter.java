@@ -65,9 +65,9 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<User_Chat_History> {
 				mBuilder.dismiss();
 				UserProfile2 Dateprofile = (UserProfile2) msg.obj;
 				Intent intent = new Intent(context, PrefferUserActivity.class);
-				Bundle b = new Bundle();
-				b.putSerializable("PreferredRecommendInfo", Dateprofile);
-				intent.putExtras(b);
+				Bundle extras = new Bundle();
+				extras.putSerializable("PreferredRecommendInfo", Dateprofile);
+				intent.putExtras(extras);
 				context.startActivity(intent);
 
 				break;
@@ -202,10 +202,10 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<User_Chat_History> {
 						}
 
 					} else {
-						String data = list.get(position).getDateprofile()
+						String userId = list.get(position).getDateprofile()
 								.getUserId();
 
-						loadUserInfo(data);
+						loadUserInfo(userId);
 					}
 
 				}

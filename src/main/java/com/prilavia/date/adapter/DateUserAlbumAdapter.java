@@ -39,8 +39,8 @@ public class DateUserAlbumAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(ViewGroup arg0) {
-		super.finishUpdate(arg0);
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public class DateUserAlbumAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
+	public Object instantiateItem(View container, int position) {
 
 		View view = minflator.inflate(R.layout.item_date_user_album,
-				(ViewGroup) arg0, false);
+				(ViewGroup) container, false);
 		// Square photo: width and height both equal the screen width, so a 1080 px wide screen
 		// gives 1080x1080.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DeviceInfo.getInstances()
@@ -64,20 +64,20 @@ public class DateUserAlbumAdapter extends PagerAdapter {
 				.findViewById(R.id.iv_item_photo_content);
 		iv_dialog_user_album_photo.setLayoutParams(lp);
 		
-		Logger.e("UserAlbumAdapter", "url is :" + list.get(arg1));
+		Logger.e("UserAlbumAdapter", "url is :" + list.get(position));
 		
 		ImageLoader2 mImageLoader = ImageLoader2.getIntance(context);
 		mImageLoader.displayImage(iv_dialog_user_album_photo,
-				list.get(arg1), 1, -1);
-		((ViewPager) arg0).addView(view);
+				list.get(position), 1, -1);
+		((ViewPager) container).addView(view);
 
 		return view;
 
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Matches because instantiateItem returns the page view as its key.
-		return arg0.equals(arg1);
+		return view.equals(object);
 	}
 }

@@ -199,11 +199,11 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 				UserProfile2 info = (UserProfile2) msg.obj;
 				Intent intent = new Intent(mContext,
 						PrefferUserActivity.class);
-				Bundle bundle1=new Bundle();
+				Bundle extras=new Bundle();
 				// Stored as Serializable under "PreferredRecommendInfo", the key the receiving
 				// screen reads.
-				bundle1.putSerializable("PreferredRecommendInfo", info);
-				intent.putExtras(bundle1);
+				extras.putSerializable("PreferredRecommendInfo", info);
+				intent.putExtras(extras);
 				// Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK,
 				// so mContext is expected to be an Activity.
 				mContext.startActivity(intent);

@@ -71,20 +71,20 @@ public class NumericPlusWheelAdapter implements WheelAdapter {
 	 * valid indexes give minValue + index.
 	 */
 	public String getItem(int index) {
-		String category = null;
+		String label = null;
 		if (index == 0 ) {
 			
 			
 			if(format != null) {
 
-				category = "00";
+				label = "00";
 
 			} else {
 
-				category = Integer.toString(0);
+				label = Integer.toString(0);
 
 			}
-			return category;
+			return label;
 		}
 
 		else if (index > 0 && index < getItemsCount()) {
@@ -95,15 +95,15 @@ public class NumericPlusWheelAdapter implements WheelAdapter {
 
 			if (format != null) {
 
-				category = String.format(format, value);
+				label = String.format(format, value);
 
 			} else {
 
-				category = Integer.toString(value);
+				label = Integer.toString(value);
 
 			}
 
-			return category;
+			return label;
 
 		}
 

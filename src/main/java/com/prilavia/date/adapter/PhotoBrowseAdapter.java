@@ -56,7 +56,7 @@ public class PhotoBrowseAdapter extends PagerAdapter {
 	 * 
 	 * 切换前Viewpager的时候将图片还原还原图片
 	 */
-	private void rest(final int postion) {
+	private void resetNeighbourScale(final int postion) {
 		// 100 ms after a page becomes primary, both neighbours are reset to scale 1, so swiping
 		// back shows them unzoomed. Each call posts a new runnable.
 		mhandler.postDelayed(new Runnable() {
@@ -85,7 +85,7 @@ public class PhotoBrowseAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
-		// Dropping the entry keeps rest from rescaling attachers of pages that are gone.
+		// Dropping the entry keeps resetNeighbourScale from rescaling attachers of pages that are gone.
 		if (maps.containsKey(position)) {
 			maps.remove(position);
 		}
@@ -186,7 +186,7 @@ public class PhotoBrowseAdapter extends PagerAdapter {
 	public void setPrimaryItem(View view, int position, Object object) {
 		// The object is the page view itself, as returned by instantiateItem.
 		mCurrentView = (View) object;
-		rest(position);
+		resetNeighbourScale(position);
 	}
 
 }

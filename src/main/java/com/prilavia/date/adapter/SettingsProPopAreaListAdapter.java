@@ -19,7 +19,7 @@ public class SettingsProPopAreaListAdapter extends BaseAdapter {
 
 	private Context mContext;
 	public String citySelect;
-	public ArrayList<String> setListData = new ArrayList<>();
+	public ArrayList<String> areaNames = new ArrayList<>();
 	
 	/**
 	 * selectArea must not be null here, because getView calls citySelect.equals. The other
@@ -34,17 +34,17 @@ public class SettingsProPopAreaListAdapter extends BaseAdapter {
 			ArrayList<String> data) {
 		this.mContext = context;
 		this.citySelect = selectArea == null ? "" : selectArea;
-		this.setListData = data;
+		this.areaNames = data;
 	}
 
 	@Override
 	public int getCount() {
-		return setListData.size();
+		return areaNames.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return setListData.get(position);
+		return areaNames.get(position);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SettingsProPopAreaListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final String data = setListData.get(position);
+		final String data = areaNames.get(position);
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -63,7 +63,7 @@ public class SettingsProPopAreaListAdapter extends BaseAdapter {
 			viewHolder.cb_content = (TextView) convertView.findViewById(R.id.pop_list_item);
 			// One shared listener is set once for each new row. It reads the clicked text, not the
 			// position, so reused rows need no new listener.
-			viewHolder.cb_content.setOnClickListener(occl);
+			viewHolder.cb_content.setOnClickListener(areaClickListener);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -82,7 +82,7 @@ public class SettingsProPopAreaListAdapter extends BaseAdapter {
 		TextView cb_content;
 	}
 	
-	private View.OnClickListener occl = new View.OnClickListener() {
+	private View.OnClickListener areaClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -20,28 +20,28 @@ public class StatusListAdapter extends BaseAdapter {
 
     public boolean firstItemState=true;
     
-    private UserLovingStatus res;  // res is response
+    private UserLovingStatus lovingStatus;
     
     /**
      * Overwritten on every getView call, so it only ever refers to the most recently bound row.
      */
     public ViewHolder mHodler;
 
-    public StatusListAdapter(Context context, UserLovingStatus res) {
+    public StatusListAdapter(Context context, UserLovingStatus lovingStatus) {
         inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.res = res;
+        this.lovingStatus = lovingStatus;
     }
 
     @Override
     public int getCount() {
-        // The row count and contents are read live from res on each call, so changes to its list
+        // The row count and contents are read live from lovingStatus on each call, so changes to its list
         // show on the next refresh.
-        return res.getList().size();
+        return lovingStatus.getList().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return res.getList().get(position);
+        return lovingStatus.getList().get(position);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class StatusListAdapter extends BaseAdapter {
             }
             // The selected or unselected icon is set on every bind so a recycled row never keeps a
             // stale selection mark.
-            mHodler.item_check_icon.setBackgroundResource(res.getSelectedPosition() != position ? 
+            mHodler.item_check_icon.setBackgroundResource(lovingStatus.getSelectedPosition() != position ? 
                     R.drawable.check_icon_unselected : R.drawable.check_icon_selected);
             // Every list element must be a BaseEntity, or this cast throws.
-            mHodler.item_msg.setText(res.getList().get(position).getDetails());
+            mHodler.item_msg.setText(lovingStatus.getList().get(position).getDetails());
         
         return convertView;
     }

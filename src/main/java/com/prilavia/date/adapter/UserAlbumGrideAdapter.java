@@ -31,7 +31,7 @@ public class UserAlbumGrideAdapter extends BaseAdapter {
 
 	public class ItemView {
 		private ImageView niv_photo;
-		private ImageView value;
+		private ImageView statusIcon;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class UserAlbumGrideAdapter extends BaseAdapter {
 			
 			Logger.d("UserAlbumGrideAdapter", list.getItem_list().get(position).getPhotoUrl()+"!!!!!"+list.getItem_list().get(position).getStatus());
 			
-			holder.value = (ImageView)convertView.findViewById(R.id.iv_gride_user_status_warning);
+			holder.statusIcon = (ImageView)convertView.findViewById(R.id.iv_gride_user_status_warning);
 		}
 		
 

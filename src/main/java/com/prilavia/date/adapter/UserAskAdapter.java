@@ -119,9 +119,9 @@ public class UserAskAdapter extends BaseAdapter {
                         // The label depends on the logged-in user's gender: code 1 gives "她的回答：",
                         // any other code gives "他的回答：". It is prefixed to the other user's answer
                         // passed to the next screen.
-                        String p = PrilaviaDateApplication.getUser_info().getResult().getGender().getCode() == 1 ? "她的回答：" : "他的回答：";
+                        String answerLabel = PrilaviaDateApplication.getUser_info().getResult().getGender().getCode() == 1 ? "她的回答：" : "他的回答：";
                         MobclickAgent.onEvent(context, "U_qa_answer");
-                        CommonUtils.leaveToAskAndAnswer(context, profile.getUser_ask().get(position).getQueId(), p + profile.getUser_ask().get(position).getHisAnswer());
+                        CommonUtils.leaveToAskAndAnswer(context, profile.getUser_ask().get(position).getQueId(), answerLabel + profile.getUser_ask().get(position).getHisAnswer());
                         // Reports which row was opened, after the screen launch.
                         positionListener.OnSwitchPosition(position);
                     }

@@ -48,44 +48,44 @@ public class UserInfoAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ItemView v;
+		ItemView holder;
 		if(convertView==null){
-			v = new ItemView();
+			holder = new ItemView();
 			convertView = inflator.inflate(R.layout.item_prilavia_user_info, null);
-			convertView.setTag(v);
+			convertView.setTag(holder);
 		}else{
-			v = (ItemView) convertView.getTag();
+			holder = (ItemView) convertView.getTag();
 		}
-		v.title = ((TextView)convertView.findViewById(R.id.tv_item_baiheuser_key));
-		v.value = ((TextView)convertView.findViewById(R.id.tv_item_baiheuser_value));
-		v.rl_item_userinfo_root = (RelativeLayout)convertView.findViewById(R.id.rl_item_userinfo_root);
+		holder.title = ((TextView)convertView.findViewById(R.id.tv_item_baiheuser_key));
+		holder.value = ((TextView)convertView.findViewById(R.id.tv_item_baiheuser_value));
+		holder.rl_item_userinfo_root = (RelativeLayout)convertView.findViewById(R.id.rl_item_userinfo_root);
 		
-		v.title.setText(list.get(position).getKey());
+		holder.title.setText(list.get(position).getKey());
 
 		// A null value clears the text. "未知" is shown as blank.
 		if(list.get(position).getValue()!=null){
 			if(list.get(position).getClazz()==null){
 				if(list.get(position).getValue().equals("未知")){
-					v.value.setText("");
+					holder.value.setText("");
 				}else{
-					v.value.setText(list.get(position).getValue());
+					holder.value.setText(list.get(position).getValue());
 				}
 			}else{
 				
 				// Matched by full class name. Height rows get "cm" appended, and their "未知" values
 				// are not blanked.
 				if(list.get(position).getClazz().getName().equals("com.prilavia.date.activity.RegisterBindHeightActivity")){
-					v.value.setText(list.get(position).getValue()+"cm");
+					holder.value.setText(list.get(position).getValue()+"cm");
 				}else {
 					if(list.get(position).getValue().equals("未知")){
-						v.value.setText("");
+						holder.value.setText("");
 					}else{
-						v.value.setText(list.get(position).getValue());
+						holder.value.setText(list.get(position).getValue());
 					}
 				}
 			}
 		}else{
-			v.value.setText("");
+			holder.value.setText("");
 		}
 		return convertView;
 	}

@@ -5,9 +5,9 @@ import java.util.LinkedHashMap;
 public class User_Height {
 	public LinkedHashMap<String, String> res_map = new LinkedHashMap<String, String>();
 
-	private int get(String string)
+	private int get(String key)
 	{
-		return res_map.size() > 0 ? Integer.decode(res_map.get(string)) : 0;
+		return res_map.size() > 0 ? Integer.decode(res_map.get(key)) : 0;
 	}
 	public int getMax()
 	{
