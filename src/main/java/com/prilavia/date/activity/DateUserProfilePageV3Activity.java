@@ -1674,7 +1674,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 
 															try
 															{
-																if (userAskParser.userAskParser(response, userProfile,profileResponse) == 0) {
+																if (userAskParser.userProfileDetailParser(response, userProfile,profileResponse) == 0) {
 
 																	messageHandler
 																			.sendEmptyMessage(msgProfileLoaded);

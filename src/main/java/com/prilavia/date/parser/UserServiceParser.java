@@ -161,7 +161,7 @@ public class UserServiceParser {
 	 * which replaces the sections held in response; other, when present, is the user as in
 	 * UserProfileInfoParser.
 	 */
-	public int userAskParser(String json, UserProfile profile, UserProfileResponse response) {
+	public int userProfileDetailParser(String json, UserProfile profile, UserProfileResponse response) {
 		JSONObject root = parse(json);
 		if (root == null || root.getIntValue("code") != 0) {
 			return FAILED;
