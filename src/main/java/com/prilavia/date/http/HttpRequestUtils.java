@@ -35,9 +35,9 @@ public class HttpRequestUtils {
 			Response.ErrorListener errorListener) {
 		// The parameter string is appended as is, so getParamsString() must supply its own "?" and
 		// separators.
-		String url1 = url + params.getParamsString();
-		Logger.d("sendRequestByGet", url1.toString().trim());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url1.toString().trim(), listener,
+		String requestUrl = url + params.getParamsString();
+		Logger.d("sendRequestByGet", requestUrl.toString().trim());
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl.toString().trim(), listener,
                 errorListener) {
             
             @Override
@@ -108,8 +108,8 @@ public class HttpRequestUtils {
 	 * and the whole string is returned.
 	 */
 	public static String getCookieStr(String cookie) {
-		int len = cookie.indexOf("=");
-		return cookie.substring(len + 1);
+		int equalsIndex = cookie.indexOf("=");
+		return cookie.substring(equalsIndex + 1);
 	}
 	
 	
@@ -119,9 +119,9 @@ public class HttpRequestUtils {
 	  */
 	 public static void sendRequestByGetWithOutSaveCookie(String url, final HttpParams params, final Response.Listener<String> listener,Response.ErrorListener errorListener) {
 
-	        String url1 = url + params.getParamsString();
-	        Logger.d("sendRequestByGetV2_request", url1.toString().trim());
-	        StringRequest stringRequest = new StringRequest(Request.Method.GET, url1.toString().trim(), listener,
+	        String requestUrl = url + params.getParamsString();
+	        Logger.d("sendRequestByGetV2_request", requestUrl.toString().trim());
+	        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl.toString().trim(), listener,
 	                errorListener) {
 	            
 	            @Override
@@ -292,10 +292,10 @@ public class HttpRequestUtils {
 			cookiestore.addCookie(cookiec);
 			client.setCookieStore(cookiestore);
 			String params_url = params.getParamsString();
-			String url1 = url + params_url;
+			String requestUrl = url + params_url;
 			RequestParams rp = new RequestParams();
 			rp.put("photo", new File(imgPath));
-			client.post(url1, rp, responseHandler);
+			client.post(requestUrl, rp, responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The fallback rebuilds the cookie from the raw string, which must contain ';'. It
@@ -312,13 +312,13 @@ public class HttpRequestUtils {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setCookieStore(cookiestore);
 			String params_url = params.getParamsString();
-			String url1 = url + params_url;
+			String requestUrl = url + params_url;
 			RequestParams rp = new RequestParams();
 			// If the file is missing, rp.put throws; the error is printed and reported to
 			// responseHandler as a failure.
 			try {
 				rp.put("photo", new File(imgPath));
-				client.post(url1, rp, responseHandler);
+				client.post(requestUrl, rp, responseHandler);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				responseHandler.sendFailureMessage(0, null, null, e1);

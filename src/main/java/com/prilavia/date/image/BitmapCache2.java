@@ -176,9 +176,9 @@ public final class BitmapCache2 implements Runnable {
 					for (Entry<ImageSize, CachePool> en : entrys) {
 						CachePool cp = en.getValue();//得到缓存池
 						synchronized (cp) {//同步缓存池
-							Set<Entry<String, CacheEntry>> entry = cp.entrySet();//键值对
-							for (Entry<String, CacheEntry> en2 : entry) {
-								CacheEntry ce = en2.getValue();//得到缓存对象
+							Set<Entry<String, CacheEntry>> cacheEntries = cp.entrySet();//键值对
+							for (Entry<String, CacheEntry> cacheMapping : cacheEntries) {
+								CacheEntry ce = cacheMapping.getValue();//得到缓存对象
 								// Every pooled bitmap is recycled, so any caller still holding one
 								// from getBitmap or loadBitmap must not draw it afterwards.
 								if (ce.bitmap != null && !ce.bitmap.isRecycled()) {
@@ -470,12 +470,12 @@ public final class BitmapCache2 implements Runnable {
 				File[] files = dir.listFiles();
 				if (files != null) {
 					StatFs fs = new StatFs(dir.getPath());
-					long size = (long) fs.getBlockSize()
+					long freeBytes = (long) fs.getBlockSize()
 							* fs.getAvailableBlocks();
 					// Trimming starts once the directory already holds diskCapacity files or free
 					// space is at most 10 MB (10485760 bytes). For LARGE that means at the 50th
 					// file the 5 oldest are deleted before the new one is written.
-					if (files.length - cp.diskCapacity >= 0 || size <= 1024 * 1024 * 10) {
+					if (files.length - cp.diskCapacity >= 0 || freeBytes <= 1024 * 1024 * 10) {
 						// Insertion sort by lastModified, oldest first. getBitmapForDisk touches
 						// lastModified on every read, so this deletes the least recently read
 						// files.
@@ -523,29 +523,29 @@ public final class BitmapCache2 implements Runnable {
 			// Eviction runs when the pool is already full. A full SMALL pool of 50 drops its 10
 			// least recently accessed entries, then the put below leaves 41.
 			if (cp.size() + 1 > cp.capacity) {//容量不够时，把键按最后使用时间从早到晚排列
-				ArrayList<String> al = new ArrayList<String>(cp.size());
+				ArrayList<String> keysByLastAccess = new ArrayList<String>(cp.size());
 				Enumeration<String> enums = cp.keys();
 				while (enums.hasMoreElements()) {
 					String key = enums.nextElement();
 					CacheEntry ce = cp.get(key);
-					if (al.isEmpty()) {
-						al.add(key);
+					if (keysByLastAccess.isEmpty()) {
+						keysByLastAccess.add(key);
 					} else {
-						for (int i = 0; i < al.size(); i++) {
-							CacheEntry tempCe = cp.get(al.get(i));
+						for (int i = 0; i < keysByLastAccess.size(); i++) {
+							CacheEntry tempCe = cp.get(keysByLastAccess.get(i));
 							if (ce.lastAccess < tempCe.lastAccess) {
-								al.add(i, key);
+								keysByLastAccess.add(i, key);
 								break;
-							} else if (i == al.size() - 1) {
-								al.add(key);
+							} else if (i == keysByLastAccess.size() - 1) {
+								keysByLastAccess.add(key);
 								break;
 							}
 						}
 					}
 				}
 				// Evicted bitmaps are only unreferenced here, not recycled.
-				for (int i = 0; i < cp.evictCount && i < al.size(); i++) {//删除最久未使用的evictCount个缓存
-					String delKey = al.get(i);
+				for (int i = 0; i < cp.evictCount && i < keysByLastAccess.size(); i++) {//删除最久未使用的evictCount个缓存
+					String delKey = keysByLastAccess.get(i);
 					CacheEntry delCe = cp.get(delKey);
 					SoftReference<Bitmap> sr = new SoftReference<Bitmap>(delCe.bitmap);
 					delCe.bitmap = null;

@@ -72,10 +72,10 @@ public final class BitmapTask extends Thread {
 			return true;
 		} else if (o instanceof BitmapTask) {
 			BitmapTask object = (BitmapTask)o;
-			boolean t1 = viewId != 0 && viewId == object.getmViewId();
-			boolean t2 = (object.getmType() == type);
-			boolean t3 = t2 && object.getmUrl().equals(url);
-			if (t2 && t3 && t1) {
+			boolean sameView = viewId != 0 && viewId == object.getmViewId();
+			boolean sameType = (object.getmType() == type);
+			boolean sameTypeAndUrl = sameType && object.getmUrl().equals(url);
+			if (sameType && sameTypeAndUrl && sameView) {
 				return true;
 			} else {
 				return false;
@@ -170,13 +170,13 @@ public final class BitmapTask extends Thread {
 	 * maxSize, so 1200x800 with maxSize 200 gives 4. With maxSize -1 it is the width divided by
 	 * 200. Images smaller than the target clamp to 1.
 	 */
-	private Bitmap decodeBitmap(byte[] b) {
+	private Bitmap decodeBitmap(byte[] imageBytes) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(b, 0, b.length, o);
+		BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, o);
 		
 		// 计算缩放的比例
-		int sc = o.outWidth / 200;
+		int sampleSize = o.outWidth / 200;
 		// shorter side of the picture
 		int side;
 		if (o.outWidth > o.outHeight) {
@@ -186,18 +186,18 @@ public final class BitmapTask extends Thread {
 		}
 		
 		if (maxSize != -1) {
-			sc = side / maxSize;
+			sampleSize = side / maxSize;
 		}
 		
-		if (sc <= 0) {
-			sc = 1;
+		if (sampleSize <= 0) {
+			sampleSize = 1;
 		}
 		
 		o.inJustDecodeBounds = false;
 		// RGB_565 drops alpha to save memory. Circular types regain alpha in toCircle.
 		o.inPreferredConfig = Bitmap.Config.RGB_565;
-		o.inSampleSize = sc;
-		return BitmapFactory.decodeByteArray(b, 0, b.length, o);
+		o.inSampleSize = sampleSize;
+		return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, o);
 	}
 	
 	/**
@@ -210,18 +210,18 @@ public final class BitmapTask extends Thread {
 		InputStream inStream = null;
 		ByteArrayOutputStream outputStream = null;
 		try {
-			Proxy p = Proxy.NO_PROXY;
+			Proxy proxy = Proxy.NO_PROXY;
 			int networkType = loader.getActiveNetworkType();
 			// On a mobile network the system default HTTP proxy is used when one is configured.
 			if (networkType == ConnectivityManager.TYPE_MOBILE) {
 				String proxyHost = android.net.Proxy.getDefaultHost();
 				int port = android.net.Proxy.getDefaultPort();
 				if (proxyHost != null && port != -1) {
-					p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, port));
+					proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, port));
 				}
 			}
 			url = new URL(this.url);
-			conn = (HttpURLConnection) url.openConnection(p);
+			conn = (HttpURLConnection) url.openConnection(proxy);
 			conn.setDoInput(true);
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(10000);
@@ -283,55 +283,55 @@ public final class BitmapTask extends Thread {
 			}
 		} else {
 			
-			byte[] b = null;
+			byte[] imageBytes = null;
 			int retries = 0;
 			
 			// At most maxRetries + 1 attempts, which is three with the default of 2.
-			while(b == null && retries <= maxRetries) {
-				b = downloadBytes();
+			while(imageBytes == null && retries <= maxRetries) {
+				imageBytes = downloadBytes();
 				retries ++;
 			}
 			
-			if (b != null) {
+			if (imageBytes != null) {
 				// types 5 to 8 are cut to a circle
 				switch (type) {
 				case 1:
-					bitmap = decodeBitmap(b);
+					bitmap = decodeBitmap(imageBytes);
 					break;
 				case 2:
-					bitmap = decodeBitmap(b);
+					bitmap = decodeBitmap(imageBytes);
 					break;
 				case 3:
-					bitmap = decodeBitmap(b);
+					bitmap = decodeBitmap(imageBytes);
 					break;
 				case 4:
-					bitmap = decodeBitmap(b);
+					bitmap = decodeBitmap(imageBytes);
 					break;
 				case 5:{
-					Bitmap b2 = decodeBitmap(b);
-					if(b2 != null){
-						bitmap = toCircle(b2);
+					Bitmap decoded = decodeBitmap(imageBytes);
+					if(decoded != null){
+						bitmap = toCircle(decoded);
 					}
 				}
 					break;
 				case 6:{
-					Bitmap b3 = decodeBitmap(b);
-					if(b3 != null){
-						bitmap = toCircle(b3);
+					Bitmap decoded = decodeBitmap(imageBytes);
+					if(decoded != null){
+						bitmap = toCircle(decoded);
 					}
 				}
 					break;
 				case 7:{
-					Bitmap b4 = decodeBitmap(b);
-					if(b4 != null){
-						bitmap = toCircle(b4);
+					Bitmap decoded = decodeBitmap(imageBytes);
+					if(decoded != null){
+						bitmap = toCircle(decoded);
 					}
 				}
 					break;
 				case 8:{
-					Bitmap b5 = decodeBitmap(b);
-					if(b5 != null){
-						bitmap = toCircle(b5);
+					Bitmap decoded = decodeBitmap(imageBytes);
+					if(decoded != null){
+						bitmap = toCircle(decoded);
 					}
 				}
 					break;

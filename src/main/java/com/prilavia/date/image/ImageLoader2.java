@@ -47,7 +47,7 @@ public final class ImageLoader2 {
 				if (fail.extra != null && fail.extra instanceof BitmapSlots) {
 					((BitmapSlots)fail.extra).setDefault(fail.position);
 				}
-				// On failure the tag's defaultResId is shown. In the oom overloads that is the oom
+				// On failure the tag's defaultResId is shown. In the errorResId overloads that is the errorResId
 				// value, not the placeholder.
 				if (isCurrent(fail)) {
 					fail.imageView.setImageResource(fail.defaultResId);
@@ -136,15 +136,15 @@ public final class ImageLoader2 {
 	}
 	
 	/**
-	 * Same as above, except a failed async load shows oom, while defaultResId stays the
+	 * Same as above, except a failed async load shows errorResId, while defaultResId stays the
 	 * placeholder for a miss or an empty url.
 	 */
-	public final void displayImage(final int maxSize,final ImageView imageView, String url, final int type, final int defaultResId,int oom) {
+	public final void displayImage(final int maxSize,final ImageView imageView, String url, final int type, final int defaultResId,int errorResId) {
 		if (url != null && !url.equals("")) {
 			final String convertUrl = loader.dealUrl(url, type);
 			final ImageTag tag = new ImageTag();
 			tag.imageView = imageView;
-			tag.defaultResId = oom;
+			tag.defaultResId = errorResId;
 			tag.url = convertUrl;
 			tag.type = type;
 			imageView.setTag(tag);
@@ -196,15 +196,15 @@ public final class ImageLoader2 {
 	}
 	
 	/**
-	 * oom is shown on async failure and resId in every other case. No maxSize is passed to the
+	 * errorResId is shown on async failure and resId in every other case. No maxSize is passed to the
 	 * loader.
 	 */
-	public final void displayImage(ImageView imageView, String url, int type, int resId, int oom) {
+	public final void displayImage(ImageView imageView, String url, int type, int resId, int errorResId) {
 		if (url != null && !url.equals("")) {
 			final String convertUrl = loader.dealUrl(url, type);
 			final ImageTag tag = new ImageTag();
 			tag.imageView = imageView;
-			tag.defaultResId = oom;
+			tag.defaultResId = errorResId;
 			tag.url = convertUrl;
 			tag.type = type;
 			imageView.setTag(tag);
