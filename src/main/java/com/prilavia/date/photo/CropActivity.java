@@ -197,15 +197,15 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 			in = mContentResolver.openInputStream(uri);
 
 			// Decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 			// The first pass reads only outWidth and outHeight without allocating pixels. It
 			// consumes the stream, so the stream is closed and reopened before the real decode.
-			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, o);
+			boundsOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, boundsOptions);
 			in.close();
 
 			int scale = 1;
-			if (o.outHeight > 1024 || o.outWidth > 1024) {
+			if (boundsOptions.outHeight > 1024 || boundsOptions.outWidth > 1024) {
 				// Picks a power-of-two inSampleSize that brings the longest side near 1024,
 				// rounding in log space. A 3000 px side gives log(1024/3000)/log(0.5) ≈ 1.55,
 				// which rounds to 2, so the scale is 4 and the side becomes 750. A 1500 px side
@@ -213,16 +213,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 				scale = (int) Math.pow(
 						2,
 						(int) Math.round(Math.log(1024
-								/ (double) Math.max(o.outHeight, o.outWidth))
+								/ (double) Math.max(boundsOptions.outHeight, boundsOptions.outWidth))
 								/ Math.log(0.5)));
 			}
 			// 压缩开始
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inSampleSize = scale;
 			in = mContentResolver.openInputStream(uri);
 			
 			Bitmap srcbBitmap = BitmapFactory.decodeStream(in, new Rect(0, 0,
-					(int)clipViewWidth, (int)clipViewWidth), o2);// 根据需要裁剪的矩形宽高显示
+					(int)clipViewWidth, (int)clipViewWidth), decodeOptions);// 根据需要裁剪的矩形宽高显示
 			in.close();
 
 			// 旋转图片
@@ -377,16 +377,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// 得到新的图片
-		Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
+		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
 		// The source is recycled only when a new bitmap was produced, otherwise it is returned as
 		// is.
-		if (b == null || b == bitmap) {
+		if (scaledBitmap == null || scaledBitmap == bitmap) {
 
 		} else {
 			bitmap.recycle();
 		}
-		return b;
+		return scaledBitmap;
 	}
 
 	@Override

@@ -103,9 +103,9 @@ public class DownloadUpdate extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         upgradeResult = (UpgradeResult) intent.getSerializableExtra("UpgradeResult");
         String url = upgradeResult.getUrl();
-        String name = upgradeResult.getVersion();
+        String version = upgradeResult.getVersion();
         File directory = new File(PrilaviaDateApplication.getInstance().storagePath + File.separator);
-        apkFile = new File(directory, "dateforandroid_" + name + ".apk");
+        apkFile = new File(directory, "dateforandroid_" + version + ".apk");
         if (url == null || "".equals(url))
             stopSelf(startId);
         else {
@@ -177,8 +177,8 @@ public class DownloadUpdate extends Service {
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
 
-                long atotal = conn.getContentLength();
-                if (atotal == -1) {
+                long contentLength = conn.getContentLength();
+                if (contentLength == -1) {
                     Message message = new Message();
                     message.what = 1;
                     message.arg1 = startId;
@@ -186,7 +186,7 @@ public class DownloadUpdate extends Service {
                     return;
                 }
                 if (apkFile.exists()) {
-                    if (apkFile.length() == atotal) {
+                    if (apkFile.length() == contentLength) {
                         // 已经存在
                         handler.sendMessage(handler.obtainMessage(5, startId, 0));
                         return;
@@ -207,20 +207,20 @@ public class DownloadUpdate extends Service {
                 byte[] buffer = new byte[1024 * 1024];
                 int size;
                 long total = 0;
-                long count = atotal / 100;
-                long cells = count;
+                long bytesPerPercent = contentLength / 100;
+                long nextProgressAt = bytesPerPercent;
                 while ((size = in.read(buffer)) != -1 && !cancelled) {
                     file.write(buffer, 0, size);
                     total += size;
-                    if (total >= cells && total != atotal) {
-                        int progress = (int) (total * 100 / atotal);
-                        cells += count;
+                    if (total >= nextProgressAt && total != contentLength) {
+                        int progress = (int) (total * 100 / contentLength);
+                        nextProgressAt += bytesPerPercent;
                         Message message = new Message();
                         message.what = 4;
                         message.arg1 = startId;
                         message.arg2 = progress;
                         handler.sendMessage(message);
-                    } else if (total == atotal) {
+                    } else if (total == contentLength) {
                         Message message = new Message();
                         message.what = 2;
                         message.arg1 = startId;
@@ -235,7 +235,7 @@ public class DownloadUpdate extends Service {
                     message.arg1 = startId;
                     handler.sendMessage(message);
                 }
-                if (total == atotal && !cancelled) {
+                if (total == contentLength && !cancelled) {
                     Message message = new Message();
                     message.what = 5;
                     message.arg1 = startId;
