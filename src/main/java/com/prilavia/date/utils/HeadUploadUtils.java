@@ -130,10 +130,10 @@ public class HeadUploadUtils
 		// 270 rotate.
 		if (degree != 0) {
 			// 旋转图片
-			Bitmap rn = rotateNew(bm, degree);
-			if (null != rn && rn != bm) {
+			Bitmap rotated = rotateNew(bm, degree);
+			if (null != rotated && rotated != bm) {
 				bm.recycle();
-				bm = rn;
+				bm = rotated;
 			}
 		}
 		// This overwrites the single shared temp path on every call. writeFile recycles bm, so the

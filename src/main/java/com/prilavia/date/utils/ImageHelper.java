@@ -80,7 +80,7 @@ public class ImageHelper {
 	/**
 	 * 保存图片到本地
 	 * 
-	 * @param imgBx
+	 * @param bitmap
 	 *            Bitmap对象
 	 * @param fileName
 	 *            文件名称
@@ -89,9 +89,9 @@ public class ImageHelper {
 	 * @return 返回文件的实际路径或空
 	 * @throws IOException
 	 */
-	public static String saveFile(Bitmap imgBx, String fileName, String path) throws IOException {
+	public static String saveFile(Bitmap bitmap, String fileName, String path) throws IOException {
 		String resultFileName = null;
-		if (imgBx != null) {
+		if (bitmap != null) {
 
 			File dir = new File(path);
 			if (!dir.exists()) {
@@ -104,7 +104,7 @@ public class ImageHelper {
 			myCaptureFile.delete();
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			// PNG is lossless, so the quality value 80 has no effect.
-			imgBx.compress(Bitmap.CompressFormat.PNG, 80, bos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
 			bos.flush();
 			bos.close();
 			resultFileName = path + fileName;

@@ -15,9 +15,9 @@ public class JSONtoArrayAssets {
 	private Context context;
 	private String countryJson = null;
 	private JSONArray jsonArray = null;
-	private LinkedHashMap<Integer, String> countryMap2 = new LinkedHashMap<Integer, String>();
-	private LinkedHashMap<Integer, String> cityMap2 = new LinkedHashMap<Integer, String>();
-	private LinkedHashMap<Integer, String> provinceMap2 = new LinkedHashMap<Integer, String>();
+	private LinkedHashMap<Integer, String> countryMap = new LinkedHashMap<Integer, String>();
+	private LinkedHashMap<Integer, String> cityMap = new LinkedHashMap<Integer, String>();
+	private LinkedHashMap<Integer, String> provinceMap = new LinkedHashMap<Integer, String>();
 
 	private String city_assets = "meet_city_config.txt";
 	private static JSONtoArrayAssets instance;
@@ -57,7 +57,7 @@ public class JSONtoArrayAssets {
 
 						// Duplicate codes keep their first insertion position, but the later name
 						// replaces the earlier one.
-						countryMap2.put(Integer.parseInt(countryId), countryName);
+						countryMap.put(Integer.parseInt(countryId), countryName);
 
 						if (countryobj.has("provinces")) {
 							JSONArray provinces = countryobj.getJSONArray("provinces");
@@ -66,7 +66,7 @@ public class JSONtoArrayAssets {
 								JSONObject provinceobj = provinces.getJSONObject(j);
 								String provinceId = provinceobj.getString("pro_code");
 								String provinceName = provinceobj.getString("pro_name");
-								provinceMap2.put(Integer.parseInt(provinceId), provinceName);
+								provinceMap.put(Integer.parseInt(provinceId), provinceName);
 
 								if (provinceobj.has("cities")) {
 									JSONArray cities = provinceobj.getJSONArray("cities");
@@ -75,7 +75,7 @@ public class JSONtoArrayAssets {
 										JSONObject cityobj = cities.getJSONObject(k);
 										String cityId = cityobj.getString("city_code");
 										String cityName = cityobj.getString("city_name");
-										cityMap2.put(Integer.parseInt(cityId), cityName);
+										cityMap.put(Integer.parseInt(cityId), cityName);
 									}
 								}
 							}
@@ -91,21 +91,21 @@ public class JSONtoArrayAssets {
 		}
 	}
 
-	private String loadFromAssert(String string) throws IOException {
-		InputStream inputStream = context.getAssets().open(string);
+	private String loadFromAssert(String assetName) throws IOException {
+		InputStream inputStream = context.getAssets().open(assetName);
 		byte[] buffer = new byte[inputStream.available()];
 		inputStream.read(buffer);
 		inputStream.close();
 		return new String(buffer, "UTF-8");
 	}
 
-	public String getCountryByCode2(String code) {
+	public String getCountryByCode(String code) {
 		try {
 
-			int codei = StringDealwith.StringToInteger(code, 0);
-			if (countryMap2.size() > 0) {
-				if (countryMap2.containsKey(codei)) {
-					return countryMap2.get(codei);
+			int codeValue = StringDealwith.StringToInteger(code, 0);
+			if (countryMap.size() > 0) {
+				if (countryMap.containsKey(codeValue)) {
+					return countryMap.get(codeValue);
 				}
 			}
 		} catch (Exception e) {
@@ -118,16 +118,16 @@ public class JSONtoArrayAssets {
 	 * Falls back to the country and then the city map, but only when the province map is
 	 * non-empty. A code present in several maps resolves to the province first.
 	 */
-	public String getProvinceByCode2(String code) {
+	public String getProvinceByCode(String code) {
 		try {
-			int codei = StringDealwith.StringToInteger(code, 0);
-			if (provinceMap2.size() > 0) {
-				if (provinceMap2.containsKey(codei)) {
-					return provinceMap2.get(codei);
-				} else if (countryMap2.containsKey(codei)) {
-					return countryMap2.get(codei);
-				} else if (cityMap2.containsKey(codei)) {
-					return cityMap2.get(codei);
+			int codeValue = StringDealwith.StringToInteger(code, 0);
+			if (provinceMap.size() > 0) {
+				if (provinceMap.containsKey(codeValue)) {
+					return provinceMap.get(codeValue);
+				} else if (countryMap.containsKey(codeValue)) {
+					return countryMap.get(codeValue);
+				} else if (cityMap.containsKey(codeValue)) {
+					return cityMap.get(codeValue);
 				}
 			}
 		} catch (Exception e) {
@@ -140,16 +140,16 @@ public class JSONtoArrayAssets {
 	 * The lookup order is city, then province, then country, so a shared code returns the city
 	 * name.
 	 */
-	public String getCityByCode2(String code) {
+	public String getCityByCode(String code) {
 		try {
-			int codei = StringDealwith.StringToInteger(code, 0);
-			if (cityMap2.size() > 0) {
-				if (cityMap2.containsKey(codei)) {
-					return cityMap2.get(codei);
-				} else if (provinceMap2.containsKey(codei)) {
-					return provinceMap2.get(codei);
-				} else if (countryMap2.containsKey(codei)) {
-					return countryMap2.get(codei);
+			int codeValue = StringDealwith.StringToInteger(code, 0);
+			if (cityMap.size() > 0) {
+				if (cityMap.containsKey(codeValue)) {
+					return cityMap.get(codeValue);
+				} else if (provinceMap.containsKey(codeValue)) {
+					return provinceMap.get(codeValue);
+				} else if (countryMap.containsKey(codeValue)) {
+					return countryMap.get(codeValue);
 				}
 			}
 		} catch (Exception e) {
@@ -162,7 +162,7 @@ public class JSONtoArrayAssets {
 	 * Returns the live map, so changes made by callers alter later lookups.
 	 */
 	public LinkedHashMap<Integer, String> getCountryMap() {
-		return countryMap2;
+		return countryMap;
 	}
 
 
@@ -173,12 +173,12 @@ public class JSONtoArrayAssets {
 	 */
 	public String getCityCategaryByCode(String code) {
 		try {
-			int codei = StringDealwith.StringToInteger(code, 0);
-			if (countryMap2.containsKey(codei)) {
+			int codeValue = StringDealwith.StringToInteger(code, 0);
+			if (countryMap.containsKey(codeValue)) {
 				return "0";
-			} else if (provinceMap2.containsKey(codei)) {
+			} else if (provinceMap.containsKey(codeValue)) {
 				return "1";
-			} else if (cityMap2.containsKey(codei)) {
+			} else if (cityMap.containsKey(codeValue)) {
 				return "2";
 			}
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ import com.prilavia.date.activity.SplashActivity;
 public class NotificationUtils {
 	public static String ALARM_INTENT_EXTRA = "intent.extra.alarm";
 	/** 闹铃active状态通知栏标识 **/
-	public static final int NOTIFICATION_FLAG = 101;
+	public static final int ALARM_NOTIFICATION_ID = 101;
 	/** 通知栏PendingIntent的RequestCode **/
 	public static final int NOTIFICATION_REQUEST_CODE = 107;
 	/**
@@ -22,7 +22,7 @@ public class NotificationUtils {
 	public static void cancelAlarmNotification(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes only the alarm notification with ID 101; others stay.
-		notificationManager.cancel(NOTIFICATION_FLAG);
+		notificationManager.cancel(ALARM_NOTIFICATION_ID);
 	}
 	/**
 	 * 清除notification标志
@@ -58,7 +58,7 @@ public class NotificationUtils {
 		// Auto-cancel removes the entry when tapped. Reusing ID 101 replaces any earlier alarm
 		// notification.
 		noti.flags = noti.flags | Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify(NOTIFICATION_FLAG, noti);
+		notificationManager.notify(ALARM_NOTIFICATION_ID, noti);
 	}
 	public static void showIMNotification(Context appContext, PendingIntent pendingIntent, String title, String imInfo) {
 		// The ID comes from the current time cut to int, so each IM message gets its own entry.

@@ -99,19 +99,19 @@ public class Utils {
 		float minScale = matchScaleWidth > matchScaleHeight ? matchScaleHeight : matchScaleWidth;
 		// The pad is given in target pixels, so it is scaled into source pixels before cropping.
 		int y = (int) (pad * minScale);
-		Bitmap bitmap1 = Bitmap.createBitmap((int) (matchWidth * minScale), (int) (matchHeight * minScale),
+		Bitmap shiftedBitmap = Bitmap.createBitmap((int) (matchWidth * minScale), (int) (matchHeight * minScale),
 				Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(bitmap1);
+		Canvas canvas = new Canvas(shiftedBitmap);
 		// The source bitmap is never recycled here, so the caller keeps ownership of it.
 		canvas.drawBitmap(bitmap, 0, -y, mPaint);
 		float scale = 1 / minScale;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap result = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+		Bitmap result = Bitmap.createBitmap(shiftedBitmap, 0, 0, shiftedBitmap.getWidth(), shiftedBitmap.getHeight(), matrix, true);
 		// createBitmap may return its source unchanged. Recycling it then would destroy the
 		// result.
-		if (result != bitmap1) {
-			bitmap1.recycle();
+		if (result != shiftedBitmap) {
+			shiftedBitmap.recycle();
 		}
 		return result;
 	}
@@ -208,11 +208,11 @@ public class Utils {
 
 	@SuppressLint("SimpleDateFormat")
 	public static ServiceAccount parserXQServiceBean(String jsonData) {
-		ServiceAccount XQser = new ServiceAccount();
+		ServiceAccount account = new ServiceAccount();
 		try {
 			JSONObject jsondata = JSON.parseObject(jsonData);
 			int resultCode = jsondata.getInteger("code");
-			XQser.setCode(resultCode);
+			account.setCode(resultCode);
 			if (resultCode == 0) {
 				JSONObject resultobj = jsondata.getJSONObject("result");
 				// This inner catch lets priceInfo still be parsed when an account field is
@@ -235,11 +235,11 @@ public class Utils {
 						serviceEndTime = serviceEndTime.split(" ")[0];
 					}
 
-					XQser.setAccountName(accountName);
-					XQser.setAccountType(accountType);
-					XQser.setServiceEndTime(serviceEndTime);
-					XQser.setUserServiceTotal(userServiceTotal);
-					XQser.setExt(ext);
+					account.setAccountName(accountName);
+					account.setAccountType(accountType);
+					account.setServiceEndTime(serviceEndTime);
+					account.setUserServiceTotal(userServiceTotal);
+					account.setExt(ext);
 					PrilaviaDateApplication.getInstance().accountTypeState.setAccountType(accountType);
 
 				} catch (Exception e) {
@@ -248,7 +248,7 @@ public class Utils {
 
 				String priceinfo = resultobj.getString("priceInfo");
 
-				XQser.setmXQServicePreiceBeans(
+				account.setmXQServicePreiceBeans(
 						JSON.parseArray(priceinfo, ServiceItem.class));
 
 			}
@@ -256,7 +256,7 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return XQser;
+		return account;
 	}
 
 
