@@ -10,7 +10,7 @@ public final class AppConfig
 {
 	public static AppConfig instance;
 	public static final Boolean debugMode = true;
-	public static int mode = 0;
+	public static int loggerLevel = 0;
 	public static String macAddress; //设备的地址
 	public static String clientVersion = "3.3.0"; //终端版本号
 

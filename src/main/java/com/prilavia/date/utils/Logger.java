@@ -18,7 +18,7 @@ public class Logger {
 	/**
 	 * Read once when the class loads. It is public, so it can be changed at runtime.
 	 */
-	public static int LOG_LEVEL = AppConfig.mode;
+	public static int LOG_LEVEL = AppConfig.loggerLevel;
 
 	/**
 	 * 详细日志
