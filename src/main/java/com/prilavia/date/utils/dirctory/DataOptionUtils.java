@@ -56,20 +56,20 @@ public class DataOptionUtils {
      * Parses one comma-separated code list from jsonObject into list. A missing key or a bad code
      * is only printed; it never reaches the caller.
      */
-    public static  void ConfigMachInfo(JSONObject jsonObject, String s, List<MatchEntity> list) {
+    public static  void ConfigMachInfo(JSONObject jsonObject, String key, List<MatchEntity> list) {
         try {
-            String matchEducation = jsonObject.getString(s);
-            if (!Utils.isNullOrEmpty(matchEducation)){
+            String codeList = jsonObject.getString(key);
+            if (!Utils.isNullOrEmpty(codeList)){
                // Expects comma-separated integer codes, such as "1,3,5", and appends one
                // MatchEntity per code without clearing the list first. Java's split drops trailing
                // empty parts, so "1,2," yields two entries. A non-numeric part, including the
                // empty one in "1,,2", stops the loop. Codes before it stay added, so "1,x,3" adds
                // only 1.
-               String []  education = matchEducation.split(",");
-                if (education.length > 0){
-                    for (int i = 0; i < education.length; i++) {
+               String []  codes = codeList.split(",");
+                if (codes.length > 0){
+                    for (int i = 0; i < codes.length; i++) {
                         MatchEntity matchEntity = new MatchEntity();
-                        matchEntity.setName(Integer.parseInt(education[i]));
+                        matchEntity.setName(Integer.parseInt(codes[i]));
                         list.add( matchEntity);
                     }
                 }
@@ -91,7 +91,7 @@ public class DataOptionUtils {
         String result="";
         String stringCode=code+"";
         String trim = stringCode.trim();
-        int code4;
+        int provinceCode;
         // A code with more than four digits is treated as a city. Its first four digits give the
         // province code, and the full code is then matched against that province's cities. For
         // example, 123456 looks up province 1234 and then city 123456 inside it. A code of four
@@ -99,12 +99,12 @@ public class DataOptionUtils {
         // either level has no match, the result is "".
         if (trim.length()>4){
             //地级查询
-            int provincecode = Integer.parseInt(trim);
-            code4=Integer.parseInt(trim.substring(0,4));
+            int cityCode = Integer.parseInt(trim);
+            provinceCode=Integer.parseInt(trim.substring(0,4));
             for (int i = 0; i < date_cityDrictory.getResult().size(); i++) {
-                if (date_cityDrictory.getResult().get(i).getCityCode() == code4) {
+                if (date_cityDrictory.getResult().get(i).getCityCode() == provinceCode) {
                     for (int j = 0; j < date_cityDrictory.getResult().get(i).getCities().size(); j++) {
-                        if (date_cityDrictory.getResult().get(i).getCities().get(j).getCityCode()==provincecode){
+                        if (date_cityDrictory.getResult().get(i).getCities().get(j).getCityCode()==cityCode){
                             return date_cityDrictory.getResult().get(i).getCities().get(j).getName();
                         }
                     }
@@ -448,11 +448,11 @@ public class DataOptionUtils {
 
             try {
                 int code=Integer.parseInt(res.getString("registered"));
-                String Zh = res.getString("registeredZh");
+                String registeredZh = res.getString("registeredZh");
                 // The code is kept only when registeredZh is non-empty. A valid code with empty
                 // text is stored as -1.
-                if (!Utils.isNullOrEmpty(Zh)) {
-                    PrilaviaDateApplication.getInstance().getUser_info().getResult().setRegistered(new BaseEntity(code, Zh));
+                if (!Utils.isNullOrEmpty(registeredZh)) {
+                    PrilaviaDateApplication.getInstance().getUser_info().getResult().setRegistered(new BaseEntity(code, registeredZh));
 
                 }else {
                     PrilaviaDateApplication.getInstance().getUser_info().getResult().setRegistered(new BaseEntity(-1, ""));
@@ -763,8 +763,8 @@ public class DataOptionUtils {
                 public void run() {
                     super.run();
                     //保存数据至数据库中
-                    boolean b = saveUserJsonToDB(contexttosave, 0, PrilaviaDateApplication.getInstance().getUser_info().getResult().getUserId(), jsonToSave);
-                    if(!b)  saveUserJsonToFile(jsonToSave, contexttosave);
+                    boolean savedToDb = saveUserJsonToDB(contexttosave, 0, PrilaviaDateApplication.getInstance().getUser_info().getResult().getUserId(), jsonToSave);
+                    if(!savedToDb)  saveUserJsonToFile(jsonToSave, contexttosave);
                 }
             });
 
@@ -1067,7 +1067,7 @@ public class DataOptionUtils {
         // so an empty string fails to parse. In that case an empty directory is returned, never
         // null.
         if (json == null && useCache) {
-            json = readJsonFromDB(context, Json_City.class);
+            json = readJsonFromFile(context, Json_City.class);
             if (json == null) {
                 json = readJsonFromRaw(context, R.raw.city);
             }
@@ -1116,7 +1116,7 @@ public class DataOptionUtils {
      */
     public static boolean getConfigDirctoryFromDB(Context context) {
         PrilaviaDateDataHelper dbHelper = PrilaviaDateApplication.getInstance().getDbHelper();
-        boolean flag = false;
+        boolean loaded = false;
         try {
             List<CONFIG_DB> config_dbs = dbHelper.loadAllConfig();
             Logger.d("getConfigDirctoryFromDB", "查询到的config数据条目数是" + config_dbs.size());
@@ -1200,11 +1200,11 @@ public class DataOptionUtils {
                 return true;
             }
             Logger.d("getConfigDirctoryFromDB", "数据库中无记录");
-            flag = false;
+            loaded = false;
         } catch (Exception e) {
 
         }
-        return flag;
+        return loaded;
     }
 
     /**
@@ -1217,7 +1217,7 @@ public class DataOptionUtils {
         // resource otherwise. A non-null json is passed to getUserConfing unchanged, so an empty
         // string returns false.
         if (json == null && useCache) {
-            json = readJsonFromDB(context, Json_Config.class);
+            json = readJsonFromFile(context, Json_Config.class);
             if (json == null) {
                 Logger.d("getConfigDrictory", "从raw中读取");
                 json = readJsonFromRaw(context, R.raw.config);
@@ -1275,13 +1275,13 @@ public class DataOptionUtils {
         return context.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    public static String getConfigValueByCode(UserValueBase categoryChange, int code) {
+    public static String getConfigValueByCode(UserValueBase dictionary, int code) {
         String result = "";
         // A linear scan where the first matching code wins. An unknown code gives "".
-        for (int j = 0; j < categoryChange.getList().size(); j++) {
-            int code_h = categoryChange.getList().get(j).getCode();
-            if (code_h == code) {
-                result = categoryChange.getList().get(j).getDetails();
+        for (int j = 0; j < dictionary.getList().size(); j++) {
+            int entryCode = dictionary.getList().get(j).getCode();
+            if (entryCode == code) {
+                result = dictionary.getList().get(j).getDetails();
                 return result;
             }
         }
@@ -1400,22 +1400,22 @@ public class DataOptionUtils {
      * 保存用户的json数据到数据库中
      */
     public static   boolean saveUserJsonToDB(Context context,int category,int userid,String userjson){
-        boolean flag=false;
+        boolean saved=false;
         PrilaviaDateDataHelper prilaviaDateDataHelper=PrilaviaDateApplication.getInstance().getDbHelper();
         prilaviaDateDataHelper.deleteAllConfig();
         try {
             // The user row is written with id null and the given category, which is 0 from
             // addUserInfoByJson. The method returns true only when this call does not throw.
             prilaviaDateDataHelper.saveOrReplaceUser_DB(new Users_DB(null,category,userid,userjson));
-            flag=true;
+            saved=true;
         } catch (Exception e) {
-            flag=false;
+            saved=false;
         }
-        return flag;
+        return saved;
     }
 
     public static boolean readCityDrictoryFromDB(Context context) {
-        boolean flag=false;
+        boolean loaded=false;
         try {
             PrilaviaDateDataHelper dbHelper=PrilaviaDateApplication.getInstance().getDbHelper();
             // The in-memory city directory is replaced before any row is read, so a failure
@@ -1444,14 +1444,14 @@ public class DataOptionUtils {
                             add(date_city);
                 }
             }
-            flag=true;
+            loaded=true;
         } catch (Exception e) {
 
         }
-        return flag;
+        return loaded;
     }
 
-    public static String readJsonFromDB(Context context, Class cls) {
+    public static String readJsonFromFile(Context context, Class cls) {
         String jsonStr = null;
         Logger.d("readJsonFromDB", cls.getClass().getName());
         FileService fs = new FileService(context);
@@ -1503,7 +1503,7 @@ public class DataOptionUtils {
     }
 
     public static boolean saveJsonToFile(Context context, String userjson, Class cls) {
-        boolean flag = false;
+        boolean saved = false;
         FileService fs = new FileService(context);
         if (cls == Json_Config.class) {
             try {
@@ -1526,7 +1526,7 @@ public class DataOptionUtils {
                 Logger.i("saveJsonToDB", e.toString());
             }
         }
-        return flag;
+        return saved;
     }
 
     public static String readUserCookie(Context context) {
@@ -1543,35 +1543,35 @@ public class DataOptionUtils {
 
 
     public static boolean saveUserCookie(String cookie, Context context) {
-        boolean flag = false;
+        boolean saved = false;
         FileService fs = new FileService(context);
         try {
             // A null or empty cookie returns false without writing, so the previous cookie file is
             // kept.
             if (cookie == null || cookie.equals("") || cookie.length() == 0) {
-                return flag;
+                return saved;
             }
-            flag = fs.save(AppConfig.cookieFileName, cookie);
+            saved = fs.save(AppConfig.cookieFileName, cookie);
         } catch (Exception e) {
             Logger.i("savecookie", e.toString());
         }
-        return flag;
+        return saved;
     }
 
     public static boolean saveUserJsonToFile(String userjson, Context context) {
-        boolean flag = false;
+        boolean saved = false;
         FileService fs = new FileService(context);
         try {
             // A null or empty json returns false without writing, so the previous user file is
             // kept.
             if (userjson == null || userjson.equals("") || userjson.length() == 0) {
-                return flag;
+                return saved;
             }
-            flag = fs.save(AppConfig.userDateFileName, userjson);
+            saved = fs.save(AppConfig.userDateFileName, userjson);
         } catch (Exception e) {
             Logger.i("savecookie", e.toString());
         }
-        return flag;
+        return saved;
     }
 
     /**
@@ -1579,13 +1579,13 @@ public class DataOptionUtils {
      */
     public static boolean saveCityDirctoryToDB(Context context, Date_CityDrictory
             city_drictory) {
-        boolean flag=false;
+        boolean saved=false;
         // Existing city rows are deleted only when the saved flag in prefs is set; otherwise the
         // new rows are appended. This method does not set that flag.
         if (DateUserPrefs.getPRILAVIA_DATE_CITY_IS_SAVED()){
             PrilaviaDateApplication.getInstance().getDbHelper().deleteAllCity();
         }
-        if (city_drictory==null||city_drictory.getResult()==null) return flag;
+        if (city_drictory==null||city_drictory.getResult()==null) return saved;
         int provience_code,city_code;
         String provience_name,city_name;
 
@@ -1776,7 +1776,7 @@ public class DataOptionUtils {
      * @return 是否保存成功
      */
     public boolean saveCityListToDB(Context context, List<CITY_DB> cityinfo) {
-        boolean flag = false;
+        boolean saved = false;
         PrilaviaDateDataHelper prilaviaDateDataHelper = PrilaviaDateApplication.getInstance().getDbHelper();
         // A null or empty list returns false without touching the DB. This is an instance method,
         // so it needs a DataOptionUtils object.
@@ -1785,11 +1785,11 @@ public class DataOptionUtils {
         }
         try {
             prilaviaDateDataHelper.saveCITYLists(cityinfo);
-            flag = true;
+            saved = true;
         } catch (Exception e) {
 
         }
-        return flag;
+        return saved;
     }
 
     /**
@@ -1799,7 +1799,7 @@ public class DataOptionUtils {
      * @return 是否保存成功
      */
     public boolean saveConfigListToDB(Context context, List<CONFIG_DB> configinfo) {
-        boolean flag = false;
+        boolean saved = false;
         PrilaviaDateDataHelper prilaviaDateDataHelper = PrilaviaDateApplication.getInstance().getDbHelper();
         // A null or empty list returns false without touching the DB. This is an instance method,
         // so it needs a DataOptionUtils object.
@@ -1808,11 +1808,11 @@ public class DataOptionUtils {
         }
         try {
             prilaviaDateDataHelper.saveConfigLists(configinfo);
-            flag = true;
+            saved = true;
         } catch (Exception e) {
 
         }
-        return flag;
+        return saved;
     }
 
     /**
