@@ -106,11 +106,11 @@ public class PrilaviaAuthenticateDialog extends Dialog
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // The context must be an Activity because it is cast below to read the display size.
             // Any other Context throws ClassCastException.
-            DisplayMetrics d = new DisplayMetrics();
-            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(d);
+            DisplayMetrics metrics = new DisplayMetrics();
+            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The width is the screen width minus Utils.dip2px(70). For example, if that call
             // yields 210 on a 1080px-wide screen, the width is 870px.
-            lp.width = (d.widthPixels - Utils.dip2px(mContext, 70));
+            lp.width = (metrics.widthPixels - Utils.dip2px(mContext, 70));
 
             return dialog;
         }

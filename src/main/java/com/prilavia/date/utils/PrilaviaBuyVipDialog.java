@@ -89,11 +89,11 @@ public class PrilaviaBuyVipDialog extends Dialog
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // The context must be an Activity because it is cast below. Any other Context throws
             // ClassCastException.
-            DisplayMetrics d = new DisplayMetrics();
-            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(d);
+            DisplayMetrics metrics = new DisplayMetrics();
+            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The width is the screen width minus Utils.dip2px(70). For example, 1080 - 210 =
             // 870px.
-            lp.width = (d.widthPixels - Utils.dip2px(mContext, 70));
+            lp.width = (metrics.widthPixels - Utils.dip2px(mContext, 70));
 
             return dialog;
         }

@@ -16,9 +16,9 @@ public class ProfilePageBgUtil {
 		// Stays null when the band's check fails. Setting a null drawable clears the view's
 		// background.
 		BitmapDrawable drawable = null;
-		Time t = new Time();
-		t.setToNow(); 
-		int hour = t.hour;
+		Time now = new Time();
+		now.setToNow(); 
+		int hour = now.hour;
 		// Hour bands: 0-5 early morning, 6-9 morning, 10-12 noon, 13-17 afternoon, 18-23 night.
 		if (hour>=0 && hour<6)	{
 			if(!DateUserPrefs.getUserWallPaperPath_Earlymorning().equals("")){

@@ -117,9 +117,9 @@ public class SeachListUtils {
 												// Page 1 is already merged above, so the loop starts
 												// at page 2 and runs through total inclusive.
 												final CountDownLatch pagesDone = new CountDownLatch(total - 1);
-												for (int tmp = 2; tmp <= total; tmp++) {
+												for (int page = 2; page <= total; page++) {
 													addSearchLikeList(context, interactionType, hanler,
-															pageSize, tmp, resp, pagesDone);
+															pageSize, page, resp, pagesDone);
 												}
 												try {
 													pagesDone.await();
@@ -244,10 +244,10 @@ public class SeachListUtils {
 					try
 					{
 						JSONObject jsonObj = new JSONObject(str); 
-						int procType = jsonObj.getInt("code");
+						int code = jsonObj.getInt("code");
 						// Only code 0 counts as success. Any other code, bad JSON or a network
 						// error sends COMMON_HTTP_REQUEST_ERROR.
-						if(procType == 0)
+						if(code == 0)
 						{
 							// The handler is told of success before the cached record's status is
 							// updated.
@@ -315,8 +315,8 @@ public class SeachListUtils {
 					try
 					{
 						JSONObject jsonObj = new JSONObject(str); 
-						int procType = jsonObj.getInt("code");
-						if(procType == 0)
+						int code = jsonObj.getInt("code");
+						if(code == 0)
 						{
 							listener.onResultSucces();
 							try

@@ -23,15 +23,15 @@ public class WheelDialogUtil {
 			final int visibleItems,final int currentItem,
 			final OnWheelDialogItemSelectedListener listener) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dressseletor = inflater.inflate(R.layout.dialog_single_wheel_selector,null);
+		View dialogView = inflater.inflate(R.layout.dialog_single_wheel_selector,null);
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		Window window = dialog.getWindow();
 		LayoutParams lp = new LayoutParams();
 		window.setAttributes(lp);
-		dialog.setContentView(dressseletor);
-		final WheelView ctgryWv = (WheelView) dressseletor.findViewById(R.id.wv_dialog_single_select_center);
+		dialog.setContentView(dialogView);
+		final WheelView ctgryWv = (WheelView) dialogView.findViewById(R.id.wv_dialog_single_select_center);
 		ctgryWv.setVisibility(View.VISIBLE);
-		RelativeLayout wvCancel = (RelativeLayout) dressseletor.findViewById(R.id.btn_dialog_single_selected_cancel);
+		RelativeLayout wvCancel = (RelativeLayout) dialogView.findViewById(R.id.btn_dialog_single_selected_cancel);
 		// Cancel is not debounced and notifies the listener only after the dialog is dismissed.
 		wvCancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -42,7 +42,7 @@ public class WheelDialogUtil {
 				}
 			}
 		});
-		RelativeLayout wvOk = (RelativeLayout) dressseletor.findViewById(R.id.btn_dialog_single_selected_ok);
+		RelativeLayout wvOk = (RelativeLayout) dialogView.findViewById(R.id.btn_dialog_single_selected_ok);
 		wvOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class WheelDialogUtil {
 				}
 			}
 		});
-		TextView wvtitle = (TextView) dressseletor.findViewById(R.id.dialog_common_title);
+		TextView wvtitle = (TextView) dialogView.findViewById(R.id.dialog_common_title);
 		wvtitle.setText("问答分类");
 		ArrayList<String> tagitem = new ArrayList<String>();
 		 for (int i=0;i<list.size();i++) {
@@ -67,8 +67,8 @@ public class WheelDialogUtil {
 			 // one onto wheel positions.
 			 tagitem.add(list.get(i).getTag_str()+"("+list.get(i).getTagCountDone()+"/"+list.get(i).getTagCount()+")");
 		 }
-		ListWheelAdapter heightAdapter = new ListWheelAdapter(tagitem);
-		ctgryWv.setAdapter(heightAdapter);
+		ListWheelAdapter categoryAdapter = new ListWheelAdapter(tagitem);
+		ctgryWv.setAdapter(categoryAdapter);
 		ctgryWv.setVisibleItems(visibleItems);
 		// currentItem is an index into this label list, so it must be within list size.
 		ctgryWv.setCurrentItem(currentItem);

@@ -45,7 +45,7 @@ public class FileService {
 	 * 保存 fileName 文件
 	 */
 	public boolean save(String fileName, String content) {
-		boolean flag = false;
+		boolean saved = false;
 		try {
 			// MODE_PRIVATE replaces any existing content rather than appending.
 			FileOutputStream fos = context.openFileOutput(fileName,
@@ -55,12 +55,12 @@ public class FileService {
 			} finally {
 				fos.close();
 			}
-			flag = true;
+			saved = true;
 		} catch (Exception e) {
 			Logger.e("save", "文件操作出错");
 			e.printStackTrace();
 		}
 		// True only after both the write and the close succeeded. Any exception gives false.
-		return flag;
+		return saved;
 	}
 }

@@ -32,7 +32,7 @@ public class LoadLocalBigImgTask extends
 	}
 
 	@Override
-	protected Bitmap doInBackground(Void... arg0) {
+	protected Bitmap doInBackground(Void... params) {
 		return ImageUtils.decodeScaleImage(path, width, height);
 	}
 
