@@ -146,7 +146,6 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 					
 					@Override
 					public void onResponse(String response) {
-						final  String response1=response;
 
 						// Parsing runs off the main thread. Results go back through mHandler, so
 						// the dismiss and startActivity run on the handler's thread.
@@ -156,7 +155,7 @@ public class MatchMasterGridAdapter extends BaseAdapter {
 									
 									// Any parse failure, including a missing "result" field, is
 									// sent as USER_REQUEST_FAIL.
-									String result = JSON.parseObject(response1)
+									String result = JSON.parseObject(response)
 											.getString("result");
 									UserProfile2 info = JsonUtils.jsonToObject(
 											result, UserProfile2.class);

@@ -54,10 +54,7 @@ public final class FlipAnimation extends Animation {
         if(interpolatedTime == 1) {
             listener.cycleEnd();
         }
-        float fromDegrees = this.fromDegrees;
         float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
-        float centerX = pivotX;
-        float centerY = pivotY;
         Matrix matrix = transformation.getMatrix();
         // Past halfway the angle drops by 180, so the far side faces the viewer unmirrored. For
         // example, 0 to 180 at t = 0.6 gives 108, which becomes -72.
@@ -75,10 +72,10 @@ public final class FlipAnimation extends Animation {
         camera.getMatrix(matrix);
         camera.restore();
 
-        // Shifting the matrix to the origin and back makes the rotation pivot on (centerX,
-        // centerY) instead of the view's top-left corner.
-        matrix.preTranslate(-centerX, -centerY);
-        matrix.postTranslate(centerX, centerY);
+        // Shifting the matrix to the origin and back makes the rotation pivot on (pivotX,
+        // pivotY) instead of the view's top-left corner.
+        matrix.preTranslate(-pivotX, -pivotY);
+        matrix.postTranslate(pivotX, pivotY);
     }
 
     /**

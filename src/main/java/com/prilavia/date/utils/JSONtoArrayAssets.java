@@ -214,8 +214,7 @@ public class JSONtoArrayAssets {
 						JSONObject countryobj = jsonArray.getJSONObject(i);
 						if (countryobj.getString("country_name").equals(countryValue)) {
 							if (countryobj.has("provinces")) {
-								JSONObject jsonObjectc = jsonArray.getJSONObject(i);
-								JSONArray provincesArray = jsonObjectc.getJSONArray("provinces");
+								JSONArray provincesArray = countryobj.getJSONArray("provinces");
 								int provinceCount = provincesArray.length();
 								for (int j = 0; j < provinceCount; j++) {
 									map.put(Integer.valueOf(provincesArray.getJSONObject(j).getString("pro_code")), provincesArray.getJSONObject(j).getString("pro_name"));

@@ -80,7 +80,6 @@ public class NotificationUtils {
 		// The application context keeps the notification from holding on to an Activity.
 		Context applicationContext = appContext.getApplicationContext();
 		
-		String infoStr = contentText;
 		NotificationManager nm = (NotificationManager) applicationContext
 		         .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -89,12 +88,12 @@ public class NotificationUtils {
 				.setSmallIcon(smallResId) 
 				.addAction(R.drawable.ic_launcher_date, title, pendingIntent)
 				.setContentTitle(title) 
-				.setContentText(infoStr)
+				.setContentText(contentText)
 				.setContentIntent(pendingIntent) 
 				.setAutoCancel(true) 
 				.setWhen(System.currentTimeMillis())
 				.setDefaults( Notification.DEFAULT_ALL) 
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(infoStr)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText)
 						.setBigContentTitle(title));// 设置样式
 		Notification notification = builder.build();
 		nm.notify(notificationID, notification);

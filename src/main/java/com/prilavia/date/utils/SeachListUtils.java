@@ -66,7 +66,6 @@ public class SeachListUtils {
 				@Override
 				public void onResponse(final String response) {
 					Logger.d("SearchLikeList", response);
-					final LikeListSearchResponse resps = resp;
 					try {
 						final Gson gson = new Gson();
 						try {

@@ -757,14 +757,13 @@ public class DataOptionUtils {
             // json is reassigned above, so it cannot be captured by the anonymous class directly.
             // It has to be copied into a final local first.
             final String jsonToSave=json;
-            final Context contexttosave=context;
             ThreadUtils.getInstances().getPool().execute(new Thread(){
                 @Override
                 public void run() {
                     super.run();
                     //保存数据至数据库中
-                    boolean savedToDb = saveUserJsonToDB(contexttosave, 0, PrilaviaDateApplication.getInstance().getUser_info().getResult().getUserId(), jsonToSave);
-                    if(!savedToDb)  saveUserJsonToFile(jsonToSave, contexttosave);
+                    boolean savedToDb = saveUserJsonToDB(context, 0, PrilaviaDateApplication.getInstance().getUser_info().getResult().getUserId(), jsonToSave);
+                    if(!savedToDb)  saveUserJsonToFile(jsonToSave, context);
                 }
             });
 
@@ -1232,7 +1231,6 @@ public class DataOptionUtils {
      * json不为空时在后台将参数字典保存到数据库
      */
     public static boolean initConfigDrictoryByJson(String json, Context context) {
-        final Context contexttosave=context;
         // This method never reads the json. It only checks that json is non-empty, then saves
         // whatever config dictionary is in memory at that moment. Callers must parse first, for
         // example with getUserConfing, or stale or empty dictionary data is written. The true
@@ -1244,7 +1242,7 @@ public class DataOptionUtils {
                 @Override
                 public void run() {
                     super.run();
-                    saveConfigDrictoryToDB(contexttosave);
+                    saveConfigDrictoryToDB(context);
                 }
             });
             return true;
