@@ -56,7 +56,7 @@ public final class AlertSettings extends Observable {
     }
 
     /**
-     * The user preferences must be set in PreferenceHolder first, or line 498 throws. Missing keys
+     * The user preferences must be set in PreferenceHolder first, or the first userSP.getBoolean throws. Missing keys
      * read as false, which leaves alertEnabled false.
      */
     public final void initUser() {
