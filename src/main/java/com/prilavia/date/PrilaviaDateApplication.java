@@ -394,7 +394,7 @@ public class PrilaviaDateApplication extends Application {
 			
 			// 初始化phoneSP
 			SharedPreferences phoneSF = getSharedPreferences(
-					"prilavia_date_phone_sf", 0);
+					"prilavia_date_phone_sf", Context.MODE_PRIVATE);
 			PreferenceHolder.getInstance().setPhoneSP(phoneSF);
 
 			AppConfig.setDIRCTORY_CITY_VERSION(DateUserPrefs
@@ -542,7 +542,7 @@ public class PrilaviaDateApplication extends Application {
 			}
 			// 该用户的SF
 			SharedPreferences userSF = getSharedPreferences(
-					"prilavia_date_user_sf_" + userId, 0);
+					"prilavia_date_user_sf_" + userId, Context.MODE_PRIVATE);
 			PreferenceHolder.getInstance().setUserSP(userSF);
 			instance.alertSettings.initUser();
 		}

@@ -226,7 +226,7 @@ public final class BitmapTask extends Thread {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(10000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inStream = conn.getInputStream();
 				outputStream = new ByteArrayOutputStream(2048);
 				byte[] buffer = new byte[2048];

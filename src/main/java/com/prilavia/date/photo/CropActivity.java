@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.BaseActivity;
@@ -116,7 +117,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		if (noStorageText != null) {
-			ToastUtils.toast(noStorageText, 1);
+			ToastUtils.toast(noStorageText, Toast.LENGTH_LONG);
 		}
 	}
 

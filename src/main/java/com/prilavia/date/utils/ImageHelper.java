@@ -62,7 +62,7 @@ public class ImageHelper {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		// Any status other than 200 returns null instead of throwing.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			is = conn.getInputStream();
 		} else {
 			conn.disconnect();

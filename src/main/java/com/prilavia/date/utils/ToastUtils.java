@@ -1,5 +1,7 @@
 package com.prilavia.date.utils;
 
+import android.widget.Toast;
+
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 
@@ -10,7 +12,7 @@ import com.prilavia.date.R;
 public class ToastUtils {
 
 	public static void toast(String str) {
-		PrilaviaDateApplication.ToastHolder.INSTANCE.display(-1, str, 0);
+		PrilaviaDateApplication.ToastHolder.INSTANCE.display(-1, str, Toast.LENGTH_SHORT);
 	}
 
 	public static void toast(String str, int duration) {
@@ -18,11 +20,11 @@ public class ToastUtils {
 	}
 
 	public static void toastFinish(String str) {
-		PrilaviaDateApplication.ToastHolder.INSTANCE.display(R.drawable.bg_finsih_icon, str, 0);
+		PrilaviaDateApplication.ToastHolder.INSTANCE.display(R.drawable.bg_finsih_icon, str, Toast.LENGTH_SHORT);
 	}
 
 	public static void toastNetError(String str) {
-		PrilaviaDateApplication.ToastHolder.INSTANCE.display(R.drawable.bg_net_error_icon, str, 0);
+		PrilaviaDateApplication.ToastHolder.INSTANCE.display(R.drawable.bg_net_error_icon, str, Toast.LENGTH_SHORT);
 	}
 
 	public static void toastNetError() {
