@@ -164,10 +164,10 @@ public final class AddressPickerDialog implements View.OnClickListener {
 					touchDownX = (int) event.getX();
 					touchDownY = (int) event.getY();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					int xx = (int) event.getX();
-					int yy = (int) event.getY();
-					int dx = Math.abs(xx - touchDownX);
-					int dy = Math.abs(yy - touchDownY);
+					int upX = (int) event.getX();
+					int upY = (int) event.getY();
+					int dx = Math.abs(upX - touchDownX);
+					int dy = Math.abs(upY - touchDownY);
 					if (leftWheelHeight != -1) {
 						// A touch counts as a tap only if it moved less than 80px sideways and
 						// less than one row height vertically. Longer moves are left to the
@@ -175,7 +175,7 @@ public final class AddressPickerDialog implements View.OnClickListener {
 						if (dx < 80
 								&& dy < (leftWheelHeight / visibleItems)) {
 							Logger.d("checkEvent", "可以是click");
-							int index = indexFromPosition(yy, true);
+							int index = indexFromPosition(upY, true);
 							scrollWheelChecked(leftWheel, index,true);
 						}
 					}
@@ -211,15 +211,15 @@ public final class AddressPickerDialog implements View.OnClickListener {
 					touchDownX = (int) event.getX();
 					touchDownY = (int) event.getY();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					int xx = (int) event.getX();
-					int yy = (int) event.getY();
-					int dx = Math.abs(xx - touchDownX);
-					int dy = Math.abs(yy - touchDownY);
+					int upX = (int) event.getX();
+					int upY = (int) event.getY();
+					int dx = Math.abs(upX - touchDownX);
+					int dy = Math.abs(upY - touchDownY);
 					if (rightWheelHeight != -1) {
 						if (dx < 80
 								&& dy < (rightWheelHeight / 5)) {
 							Logger.d("checkEvent", "可以是click");
-							int index = indexFromPosition(yy, false);
+							int index = indexFromPosition(upY, false);
 							scrollWheelChecked(rightWheel, index,false);
 						}
 					}
@@ -267,18 +267,17 @@ public final class AddressPickerDialog implements View.OnClickListener {
 	 */
 	private int indexFromPosition(int yPosition, boolean isProvince) {
 		int index = -1;
-		int y = yPosition;
 
 		if (isProvince) {
-			index = (int) (y / leftItemHeight);
-			int leY = (int) (y % leftItemHeight);
-			if (leY == 0) {
+			index = (int) (yPosition / leftItemHeight);
+			int remainder = (int) (yPosition % leftItemHeight);
+			if (remainder == 0) {
 				--index;
 			}			
 		} else {
-			index = (int) (y / rightItemHeight);
-			int reY = (int) (y % rightItemHeight);
-			if (reY == 0) {
+			index = (int) (yPosition / rightItemHeight);
+			int remainder = (int) (yPosition % rightItemHeight);
+			if (remainder == 0) {
 				--index;
 			}
 		}
@@ -307,16 +306,16 @@ public final class AddressPickerDialog implements View.OnClickListener {
 	}
 	
 	private void scrollWheelChecked(WheelView wheel, int index,boolean isProvince){
-		int rightCount = 0;
+		int lastIndex = 0;
 		if (isProvince) {
-			rightCount = PrilaviaDateApplication.getInstance().getCity_drictory().getResult().size() - 1;
+			lastIndex = PrilaviaDateApplication.getInstance().getCity_drictory().getResult().size() - 1;
 		} else {
-			rightCount = PrilaviaDateApplication.getInstance().getCity_drictory().getResult().get(leftWheel.getCurrentItem()).getCities().size() - 1;
+			lastIndex = PrilaviaDateApplication.getInstance().getCity_drictory().getResult().get(leftWheel.getCurrentItem()).getCities().size() - 1;
 		}
 		
 		// Returns without scrolling when the relevant list has exactly one entry, which makes
-		// rightCount 0.
-		if (rightCount==0) {
+		// lastIndex 0.
+		if (lastIndex==0) {
 			return;
 		}
 		if (wheel.getCurrentItem() == 0) {
@@ -330,14 +329,14 @@ public final class AddressPickerDialog implements View.OnClickListener {
 			}
 			scrollWheel(wheel, index);
 		} else {
-			if (wheel.getCurrentItem() == rightCount) {
+			if (wheel.getCurrentItem() == lastIndex) {
 				if (index == 3 || index == 4) {
 					return;
 				} else {
 					scrollWheel(wheel, index);
 					return;
 				}
-			} else if (wheel.getCurrentItem() == rightCount - 1) {
+			} else if (wheel.getCurrentItem() == lastIndex - 1) {
 				if (index == 4) {
 					return;
 				}
