@@ -100,10 +100,10 @@ public class AskInfoParentView extends FrameLayout {
 							R.drawable.load1, options);
 					// Coarse subsampling, e.g. a 600 px source with 120 px cells gives 5. It is 1
 					// when the source is narrower than a cell.
-					int find = options.outWidth / cellWidth;
-					find = find <= 0 ? 1 : find;
+					int sampleSize = options.outWidth / cellWidth;
+					sampleSize = sampleSize <= 0 ? 1 : sampleSize;
 					options.inJustDecodeBounds = false;
-					options.inSampleSize = find;
+					options.inSampleSize = sampleSize;
 					Bitmap bm = BitmapFactory.decodeResource(getResources(),
 							R.drawable.load1, options);
 					// The matrix scales exactly to cellWidth. All six frames reuse it, which
@@ -151,9 +151,9 @@ public class AskInfoParentView extends FrameLayout {
 				public void nextRefresh() {
 					// Cycles through 0..size-1. Clearing first stops the previous frame from
 					// showing through transparent pixels.
-					int find = frameIndex % size;
+					int index = frameIndex % size;
 					canvas.drawPaint(clearPaint);
-					canvas.drawBitmap(frames.get(find), 0, 0, paint);
+					canvas.drawBitmap(frames.get(index), 0, 0, paint);
 					invalidate();
 					frameIndex++;
 				}
