@@ -40,7 +40,7 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 	public static Dialog dialog;
 	private Dialog ownDialog;
 	private int messageWhat, yearIndex = 0, selectedYear = 1940,
-			selectedMonth = 1, selectedDay = 1, maxYear = 1996;
+			maxMonth = 1, maxDay = 1, maxYear = 1996;
 	private TextView titleView;
 	private WheelView yearWheel, monthWheel, dayWheel;
 
@@ -56,10 +56,10 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 
 	@SuppressLint("InflateParams")
 	public BirthdayWheelDialog(Activity activity, Handler InHandler,
-			String InTitle, String InSelected, int msg) {
+			String InTitle, String InSelected, int messageWhat) {
 		this.handler = InHandler;
 		this.title = InTitle;
-		this.messageWhat = msg;
+		this.messageWhat = messageWhat;
 		if (InSelected != null) {
 			if (!InSelected.equals("empty") && !InSelected.equals(""))
 				birthday = InSelected;
@@ -71,8 +71,8 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				date.length + "");
 
 		selectedYear = Integer.parseInt(date[0]);
-		selectedMonth = Integer.parseInt(date[1]);
-		selectedDay = Integer.parseInt(date[2]);
+		maxMonth = Integer.parseInt(date[1]);
+		maxDay = Integer.parseInt(date[2]);
 
 		long time = System.currentTimeMillis();
 		String mFormat = "yyyy-MM-dd";
@@ -84,8 +84,8 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 		// with today's values, replacing the parsed ones. They now act as the upper bounds for the
 		// month and day wheels in the maximum year.
 		maxYear = Integer.parseInt(todayList[0]) - 18;
-		selectedMonth = Integer.parseInt(todayList[1]);
-		selectedDay = Integer.parseInt(todayList[2]);
+		maxMonth = Integer.parseInt(todayList[1]);
+		maxDay = Integer.parseInt(todayList[2]);
 		selectedYear= maxYear;
 		
 		LayoutInflater inflater = (LayoutInflater) activity
@@ -140,12 +140,12 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 
 		// The wheel starts on maxYear, so months run only up to today's month. With today's month
 		// 5 and day 20, the wheels show 01–05 and 01–20.
-		monthWheel.setAdapter(new NumericWheelAdapter(1, selectedMonth, "%02d"));
-		monthWheel.setCurrentItem(selectedMonth - 1);
+		monthWheel.setAdapter(new NumericWheelAdapter(1, maxMonth, "%02d"));
+		monthWheel.setCurrentItem(maxMonth - 1);
 		monthWheel.setCyclic(true);
 		
-		dayWheel.setAdapter(new NumericWheelAdapter(1, selectedDay, "%02d"));
-		dayWheel.setCurrentItem(selectedDay - 1);
+		dayWheel.setAdapter(new NumericWheelAdapter(1, maxDay, "%02d"));
+		dayWheel.setCurrentItem(maxDay - 1);
 		dayWheel.setCyclic(true);
 
 		// 按下与抬起位移很小时视为点击，滚动到被点击的项
@@ -194,16 +194,15 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 
 					int x = (int) event.getX();
 					int y = (int) event.getY();
-					int xOriention = Math.abs(x - touchDownX);
-					int yOriention = Math.abs(y - touchDownY);
+					int dx = Math.abs(x - touchDownX);
+					int dy = Math.abs(y - touchDownY);
 
 					if (yearWheelHeight != -1) {
 						// A tap means less than 80px sideways and less than one item height
 						// vertically. Anything larger is left to the wheel as a scroll.
-						if ((xOriention < 80)
-								&& (yOriention < (yearWheelHeight / visibleItemCount))) {
+						if ((dx < 80)
+								&& (dy < (yearWheelHeight / visibleItemCount))) {
 							Logger.d("checkEvent", "可以是click");
-							int itemHeight = yearWheelHeight;
 							// y is relative to the touched wheel. The row is computed with the
 							// year wheel's item height.
 							int index = getItemIndexAt(y);
@@ -261,14 +260,13 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 
 					int x = (int) event.getX();
 					int y = (int) event.getY();
-					int xOriention = Math.abs(x - touchDownX);
-					int yOriention = Math.abs(y - touchDownY);
+					int dx = Math.abs(x - touchDownX);
+					int dy = Math.abs(y - touchDownY);
 
 					if (monthWheelHeight != -1) {
-						if ((xOriention < 80)
-								&& (yOriention < (monthWheelHeight / visibleItemCount))) {
+						if ((dx < 80)
+								&& (dy < (monthWheelHeight / visibleItemCount))) {
 							Logger.d("checkEvent", "可以是click");
-							int itemHeight = monthWheelHeight;
 							int index = getItemIndexAt(y);
 							adjustWheelPosition(monthWheel, index);
 						}
@@ -322,14 +320,13 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 
 					int x = (int) event.getX();
 					int y = (int) event.getY();
-					int xOriention = Math.abs(x - touchDownX);
-					int yOriention = Math.abs(y - touchDownY);
+					int dx = Math.abs(x - touchDownX);
+					int dy = Math.abs(y - touchDownY);
 
 					if (dayWheelHeight != -1) {
-						if ((xOriention < 80)
-								&& (yOriention < (dayWheelHeight / visibleItemCount))) {
+						if ((dx < 80)
+								&& (dy < (dayWheelHeight / visibleItemCount))) {
 							Logger.d("checkEvent", "可以是click");
-							int itemHeight = dayWheelHeight;
 							int index = getItemIndexAt(y);
 							adjustWheelPosition(dayWheel, index);
 						}
@@ -362,24 +359,24 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				// length. A current month or day past its end is pulled back to it.
 				if (maxYear == year_num) {
 					monthWheel.setAdapter(new NumericWheelAdapter(1,
-							selectedMonth, "%02d"));
+							maxMonth, "%02d"));
 					dayWheel.setAdapter(new NumericWheelAdapter(1,
-							month_num < selectedMonth ? days : selectedDay, "%02d"));
-					if (month_num > selectedMonth) {
-						monthWheel.setCurrentItem(selectedMonth - 1);
+							month_num < maxMonth ? days : maxDay, "%02d"));
+					if (month_num > maxMonth) {
+						monthWheel.setCurrentItem(maxMonth - 1);
 						monthWheel.setCyclic(true);
-						if (day_num > selectedDay) {
-							dayWheel.setCurrentItem(selectedDay - 1);
+						if (day_num > maxDay) {
+							dayWheel.setCurrentItem(maxDay - 1);
 							dayWheel.setCyclic(true);
 						} else {
 							dayWheel.setCurrentItem(day_num - 1);
 							dayWheel.setCyclic(true);
 						}
-					} else if (month_num == selectedMonth) {
+					} else if (month_num == maxMonth) {
 						monthWheel.setCurrentItem(month_num - 1);
 						monthWheel.setCyclic(true);
-						if (day_num > selectedDay) {
-							dayWheel.setCurrentItem(selectedDay - 1);
+						if (day_num > maxDay) {
+							dayWheel.setCurrentItem(maxDay - 1);
 							dayWheel.setCyclic(true);
 						} else {
 							dayWheel.setCurrentItem(day_num - 1);
@@ -431,11 +428,11 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				if (maxYear == year_num) {
 					// In the maximum year, only today's month is capped at today's day. Earlier
 					// months get their full length.
-					if (month_num == selectedMonth) {
+					if (month_num == maxMonth) {
 						dayWheel.setAdapter(new NumericWheelAdapter(1,
-								selectedDay, "%02d"));
-						if (day_num > selectedDay) {
-							dayWheel.setCurrentItem(selectedDay - 1);
+								maxDay, "%02d"));
+						if (day_num > maxDay) {
+							dayWheel.setCurrentItem(maxDay - 1);
 							dayWheel.setCyclic(true);
 						} else {
 							dayWheel.setCurrentItem(day_num - 1);
@@ -523,10 +520,10 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 	 * year range is empty (max == min).
 	 */
 	private void adjustWheelPosition(WheelView wheel, int index) {
-		User_Birthday age = PrilaviaDateApplication.getInstance()
+		User_Birthday birthdayRange = PrilaviaDateApplication.getInstance()
 				.getConfig_dirctory().getResult().getBirthday();
-		int nums = age.getMax() - age.getMin();
-		if (0 == nums)
+		int maxYearIndex = birthdayRange.getMax() - birthdayRange.getMin();
+		if (0 == maxYearIndex)
 			return;
 		// Only the year wheel has ends; the month and day wheels are cyclic.
 		if (wheel != yearWheel) {
@@ -541,11 +538,11 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 			if (index == 0)
 				return;
 			scrollWheelBy(wheel, index);
-		} else if (yearWheel.getCurrentItem() == nums) {
+		} else if (yearWheel.getCurrentItem() == maxYearIndex) {
 			if ((index != 3) && (index != 4))
 				scrollWheelBy(wheel, index);
-		} else if (yearWheel.getCurrentItem() == (nums - 1)) {
-			// With the current item at nums - 1, tapping row 4 would target nums + 1, past the
+		} else if (yearWheel.getCurrentItem() == (maxYearIndex - 1)) {
+			// With the current item at maxYearIndex - 1, tapping row 4 would target maxYearIndex + 1, past the
 			// last year.
 			if (index == 4)
 				return;
