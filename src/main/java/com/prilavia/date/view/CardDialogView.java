@@ -103,7 +103,7 @@ public class CardDialogView extends RelativeLayout {
 	/**
 	 * 绘制次数卡的位图
 	 * 
-	 * @param isUsed
+	 * @param status
 	 *            卡片状态，0 或 1 显示未使用图标
 	 * @param endTime
 	 *            失效时间
@@ -112,15 +112,14 @@ public class CardDialogView extends RelativeLayout {
 	 * @param type
 	 *            0-今日 1-明日
 	 */
-	private void drawCardBitmap(int isUsed, String endTime, int count, int type) {
+	private void drawCardBitmap(int status, String endTime, int count, int type) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), R.drawable.card_big_people,
 				options);
 		int widthScale;
 
-		int outWidth = options.outWidth;
-		widthScale = outWidth / contentWidth;
+		widthScale = options.outWidth / contentWidth;
 		// The integer ratio only pre-shrinks the decode (1200 / 600 gives 2). A ratio below 1
 		// becomes 1, and the matrix then scales to the exact target width.
 		options.inSampleSize = (widthScale <= 0) ? 1 : widthScale;
@@ -150,12 +149,11 @@ public class CardDialogView extends RelativeLayout {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), R.drawable.card_unuse,
 				options);
-		outWidth = options.outWidth;
-		widthScale = outWidth / sourceWidth;
+		widthScale = options.outWidth / sourceWidth;
 		options.inSampleSize = (widthScale <= 0) ? 1 : widthScale;
 		options.inJustDecodeBounds = false;
 		// Status 0 and 1 both show the unused icon here. The discount card shows it only for 0.
-		if (isUsed == 0 || isUsed == 1)
+		if (status == 0 || status == 1)
 			bgSrc = BitmapFactory.decodeResource(getResources(),
 					R.drawable.card_unuse, options);
 		else
@@ -203,8 +201,8 @@ public class CardDialogView extends RelativeLayout {
 				+ fontHeight * 3, datePaint);
 
 		String freeCount = date + "+" + count;
-		String addCount = date + "优选推荐会员";
-		String addCount2 = "增加" + count + "人";
+		String tipLine1 = date + "优选推荐会员";
+		String tipLine2 = "增加" + count + "人";
 		int rectHeight = bgBitmap.getHeight();
 		int startX = (contentWidth - bgBitmap.getWidth()) / 2;
 		// The strip ends half a strip height above the card's middle: it spans from h/2 - 1.5r to
@@ -232,16 +230,16 @@ public class CardDialogView extends RelativeLayout {
 		fontHeight = Math.abs((int) (tipPaint.ascent() + tipPaint.descent()));
 		int wordWidth1 = 0;
 		int wordWidth2 = 0;
-		for (int i = 0; i < addCount.length(); i++) {
-			char ch = addCount.charAt(i);
+		for (int i = 0; i < tipLine1.length(); i++) {
+			char ch = tipLine1.charAt(i);
 			float[] widths = new float[1];
 			String sh = String.valueOf(ch);
 			tipPaint.getTextWidths(sh, widths);
 			int nUnicodelen = (int) Math.ceil(widths[0]);
 			wordWidth1 += nUnicodelen;
 		}
-		for (int i = 0; i < addCount2.length(); i++) {
-			char ch = addCount2.charAt(i);
+		for (int i = 0; i < tipLine2.length(); i++) {
+			char ch = tipLine2.charAt(i);
 			float[] widths = new float[1];
 			String sh = String.valueOf(ch);
 			tipPaint.getTextWidths(sh, widths);
@@ -252,9 +250,9 @@ public class CardDialogView extends RelativeLayout {
 		startY = bitmapHeight / 2;
 		// The two tip lines are centered between the card's middle and baseLine.
 		lastPadding = (baseLine - startY - fontHeight * 3) / 2;
-		canvas.drawText(addCount, (contentWidth - wordWidth1) / 2, startY
+		canvas.drawText(tipLine1, (contentWidth - wordWidth1) / 2, startY
 				+ lastPadding + fontHeight, tipPaint);
-		canvas.drawText(addCount2, (contentWidth - wordWidth2) / 2, startY
+		canvas.drawText(tipLine2, (contentWidth - wordWidth2) / 2, startY
 				+ lastPadding + fontHeight * 3, tipPaint);
 
 		// Drawn last so the status icon overlays the top-left corner of the card.
@@ -411,15 +409,15 @@ public class CardDialogView extends RelativeLayout {
 				List<List<CharPosition>> posList = new ArrayList<List<CharPosition>>();
 				List<CharPosition> itemList = new ArrayList<CharPosition>();
 
-				int singleHolderWidth = 0;
-				// singleHolderWidth is the combined width of all three ellipsis marks.
+				int ellipsisWidth = 0;
+				// ellipsisWidth is the combined width of all three ellipsis marks.
 				for (int i = 0; i < placeHolderLen; i++) {
 					char ch = "。。。".charAt(i);
 					float[] widths = new float[1];
 					String sh = String.valueOf(ch);
 					titlePaint.getTextWidths(sh, widths);
 					int nUnicodelen = (int) Math.ceil(widths[0]);
-					singleHolderWidth += nUnicodelen;
+					ellipsisWidth += nUnicodelen;
 				}
 
 				int finalMaxWidth = maxWordWidth;
@@ -444,7 +442,7 @@ public class CardDialogView extends RelativeLayout {
 							// With each mark d wide, the three marks go at d, 2d and 3d past where
 							// the overflowing character would have started.
 							placeHolderPos.setX(titleLeft + currentWidth
-									+ singleHolderWidth / placeHolderLen
+									+ ellipsisWidth / placeHolderLen
 									- nUnicodelen);
 							placeHolderPos.setY(startY + fontHeight
 									+ (fontHeight * 2) * (currentRow - 1));
@@ -452,7 +450,7 @@ public class CardDialogView extends RelativeLayout {
 							placeHolderPos = new CharPosition();
 							placeHolderPos.setCharValue("。");
 							placeHolderPos.setX(titleLeft + currentWidth
-									+ singleHolderWidth * 2 / placeHolderLen
+									+ ellipsisWidth * 2 / placeHolderLen
 									- nUnicodelen);
 							placeHolderPos.setY(startY + fontHeight
 									+ (fontHeight * 2) * (currentRow - 1));
@@ -460,7 +458,7 @@ public class CardDialogView extends RelativeLayout {
 							placeHolderPos = new CharPosition();
 							placeHolderPos.setCharValue("。");
 							placeHolderPos.setX(titleLeft + currentWidth
-									+ singleHolderWidth - nUnicodelen);
+									+ ellipsisWidth - nUnicodelen);
 							placeHolderPos.setY(startY + fontHeight
 									+ (fontHeight * 2) * (currentRow - 1));
 							itemList.add(placeHolderPos);
@@ -475,7 +473,7 @@ public class CardDialogView extends RelativeLayout {
 							// From the row numbered maxLine on, one ellipsis width is held back so
 							// the marks fit.
 							if (currentRow == maxLine)
-								finalMaxWidth -= singleHolderWidth;
+								finalMaxWidth -= ellipsisWidth;
 							charPosition = new CharPosition();
 							charPosition.setCharValue(String.valueOf(ch));
 							charPosition.setX(titleLeft + 0);
@@ -514,7 +512,7 @@ public class CardDialogView extends RelativeLayout {
 
 			/** 优惠卡 **/
 			case 2:
-				int isUsed = cardInfo.getStatus();
+				int status = cardInfo.getStatus();
 				String endTime = cardInfo.getEndtime();
 				options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
@@ -539,12 +537,11 @@ public class CardDialogView extends RelativeLayout {
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeResource(getResources(),
 						R.drawable.card_unuse, options);
-				int outWidth = options.outWidth;
-				widthScale = outWidth / sourceWidth;
+				widthScale = options.outWidth / sourceWidth;
 				options.inSampleSize = (widthScale <= 0) ? 1 : widthScale;
 				options.inJustDecodeBounds = false;
 				// Only status 0 shows the unused icon for this card.
-				if (isUsed == 0)
+				if (status == 0)
 					source = BitmapFactory.decodeResource(getResources(),
 							R.drawable.card_unuse, options);
 				else
