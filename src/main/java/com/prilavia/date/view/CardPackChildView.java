@@ -138,9 +138,9 @@ public class CardPackChildView extends View {
 
 		// The background is placed 138/350 of the card height down; for example, 700 px gives 276
 		// px.
-		int leftTop1 = cardHeight * 138 / 350;
+		int backgroundTop = cardHeight * 138 / 350;
 		int left = (cardWidth - backgroundBitmap.getWidth()) / 2;
-		canvas.drawBitmap(backgroundBitmap, left, leftTop1, bitmapPaint);
+		canvas.drawBitmap(backgroundBitmap, left, backgroundTop, bitmapPaint);
 		if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 			backgroundBitmap.recycle();
 		}
@@ -187,7 +187,7 @@ public class CardPackChildView extends View {
 		String subTitle1 = preffix + "优选推荐会员";
 		String subTitle2 = "增加" + count + "人";
 
-		int top = leftTop1;
+		int top = backgroundTop;
 		// 图片高度
 		int bitmapHeight = backgroundBitmap.getHeight();
 		// ascent is negative, so an ascent of -46 and a descent of 12 give a height of 34.
@@ -231,7 +231,7 @@ public class CardPackChildView extends View {
 			subTitlePaint.getTextWidths(va, widths);
 			titleWidth2 += (int) Math.ceil(widths[0]);
 		}
-		int adjust = subOffsetY + leftTop1 + titleHeight
+		int adjust = subOffsetY + backgroundTop + titleHeight
 				+ backgroundBitmap.getHeight();
 		canvas.drawText(subTitle1, (cardWidth - titleWidth) / 2, adjust,
 				subTitlePaint);
