@@ -123,7 +123,7 @@ public class CardView extends ViewGroup {
 		Bitmap rawBitmap, dest;
 
 		// The badge is two fifths of a card wide, so cardWidth 264 gives 105.
-		int a = (cardWidth * 2 / 5);
+		int badgeWidth = (cardWidth * 2 / 5);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		// Only bounds are read here. The width of card_unuse sets the sample size for card_use as
@@ -131,8 +131,7 @@ public class CardView extends ViewGroup {
 		rawBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.card_unuse, opt);
 
-		int rawWidth = opt.outWidth;
-		int sampleSize = rawWidth / a;
+		int sampleSize = opt.outWidth / badgeWidth;
 		sampleSize = sampleSize <= 0 ? 1 : sampleSize;
 		opt.inSampleSize = sampleSize;
 		opt.inJustDecodeBounds = false;
@@ -145,7 +144,7 @@ public class CardView extends ViewGroup {
 			rawBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.card_use, opt);
 		}
-		float scale = (float) a / rawBitmap.getWidth();
+		float scale = (float) badgeWidth / rawBitmap.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 
@@ -182,30 +181,30 @@ public class CardView extends ViewGroup {
 
 		int startX = (cardWidth - peopleBackground.getWidth()) / 2;
 		int startY = cardHeight / 2 - peopleBackground.getHeight();
-		int height = peopleBackground.getHeight();
+		int bandHeight = peopleBackground.getHeight();
 
 		countCardCanvas.drawPaint(clearPaint);
 		countCardCanvas.drawBitmap(luckPeopleBitmap, 0, 0, bitmapPaint);
 		countCardCanvas.drawBitmap(cardBitmap, 0, 0, bitmapPaint);
 		countCardCanvas.drawBitmap(peopleBackground, startX, startY, bitmapPaint);
 
-		String time = "今日";
+		String dayLabel = "今日";
 		// Any day other than 1 shows 今日.
 		if (day == 0) {
-			time = "今日";
+			dayLabel = "今日";
 		} else if (day == 1) {
-			time = "明日";
+			dayLabel = "明日";
 		}
 
-		String title = time + "+" + count;
-		String subTitle = time + "优选推荐会员";
+		String title = dayLabel + "+" + count;
+		String subTitle = dayLabel + "优选推荐会员";
 		String subTitle2 = "增加" + count + "人";
 		String expireTime = DateFormatter.format(endtime,
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 
 		// 画标题
-		int my = Math.abs((int) (titlePaint.ascent() + titlePaint.descent()));
-		int allWidth = 0;
+		int titleTextHeight = Math.abs((int) (titlePaint.ascent() + titlePaint.descent()));
+		int titleWidth = 0;
 		// Summing per-character widths, each rounded up, gives the width used to centre the title
 		// horizontally.
 		for (int i = 0; i < title.length(); i++) {
@@ -215,16 +214,16 @@ public class CardView extends ViewGroup {
 			String str = String.valueOf(c);
 			titlePaint.getTextWidths(str, width);
 			eachWidth = (int) Math.ceil(width[0]);
-			allWidth = allWidth + eachWidth;
+			titleWidth = titleWidth + eachWidth;
 		}
 		// Using |ascent + descent| as the line height places the baseline so the title is centred
 		// in the peopleBackground band.
-		countCardCanvas.drawText(title, (cardWidth - allWidth) / 2, startY + (height - my) / 2 + my, titlePaint);
+		countCardCanvas.drawText(title, (cardWidth - titleWidth) / 2, startY + (bandHeight - titleTextHeight) / 2 + titleTextHeight, titlePaint);
 		
 		// 画元素副标题
-		int my2 = Math.abs((int) (subtitlePaint.ascent() + subtitlePaint
+		int subtitleTextHeight = Math.abs((int) (subtitlePaint.ascent() + subtitlePaint
 				.descent()));
-		int allWidth2 = 0;
+		int subTitleWidth = 0;
 		for (int i = 0; i < subTitle.length(); i++) {
 			int eachWidth = 0;
 			char c = subTitle.charAt(i);
@@ -232,10 +231,10 @@ public class CardView extends ViewGroup {
 			String str = String.valueOf(c);
 			subtitlePaint.getTextWidths(str, width);
 			eachWidth = (int) Math.ceil(width[0]);
-			allWidth2 = allWidth2 + eachWidth;
+			subTitleWidth = subTitleWidth + eachWidth;
 		}
 
-		int allWidth3 = 0;
+		int subTitle2Width = 0;
 		for (int i = 0; i < subTitle2.length(); i++) {
 			int eachWidth = 0;
 			char c = subTitle2.charAt(i);
@@ -243,27 +242,27 @@ public class CardView extends ViewGroup {
 			String str = String.valueOf(c);
 			subtitlePaint.getTextWidths(str, width);
 			eachWidth = (int) Math.ceil(width[0]);
-			allWidth3 = allWidth3 + eachWidth;
+			subTitle2Width = subTitle2Width + eachWidth;
 		}
 
 		// The band from mid-card down to limit holds two subtitle lines with one line of gap
 		// between them, centred in the band.
-		int offset2 = limit - (cardHeight / 2);
-		int offset3 = offset2 - my2 * 3;
-		int y = (offset3 / 2) + (cardHeight / 2) + my2;
-		countCardCanvas.drawText(subTitle, (cardWidth - allWidth2) / 2, y,
+		int subtitleBandHeight = limit - (cardHeight / 2);
+		int subtitleSpace = subtitleBandHeight - subtitleTextHeight * 3;
+		int y = (subtitleSpace / 2) + (cardHeight / 2) + subtitleTextHeight;
+		countCardCanvas.drawText(subTitle, (cardWidth - subTitleWidth) / 2, y,
 				subtitlePaint);
-		countCardCanvas.drawText(subTitle2, (cardWidth - allWidth3) / 2, y
-				+ my2 * 2, subtitlePaint);
+		countCardCanvas.drawText(subTitle2, (cardWidth - subTitle2Width) / 2, y
+				+ subtitleTextHeight * 2, subtitlePaint);
 
 		// 画使用时间
-		int my4 = Math
+		int expireTextHeight = Math
 				.abs((int) (expirePaint.ascent() + expirePaint.descent()));
 		// The footer below limit holds the label and the date, with one line of gap between them.
-		int offset4 = cardHeight - limit - my4 * 3;
-		int expireTitleY = limit + (offset4 / 2) + my4;
+		int footerSpace = cardHeight - limit - expireTextHeight * 3;
+		int expireTitleY = limit + (footerSpace / 2) + expireTextHeight;
 		countCardCanvas.drawText("服务失效时期：", left, expireTitleY, expirePaint);
-		countCardCanvas.drawText(expireTime, left, expireTitleY + my4 * 2, expirePaint);
+		countCardCanvas.drawText(expireTime, left, expireTitleY + expireTextHeight * 2, expirePaint);
 		// The loaded badge belongs to this method and is recycled once drawn.
 		cardBitmap.recycle();
 	}
@@ -327,12 +326,12 @@ public class CardView extends ViewGroup {
 		expireCardCanvas.drawBitmap(cardBitmap, 0, 0, bitmapPaint);
 
 		// 画使用时间
-		int my = Math.abs((int) (expirePaint.ascent() + expirePaint.descent()));
-		int offset = cardHeight - limit - my * 3;
-		int y = limit + (offset / 2) + my;
+		int textHeight = Math.abs((int) (expirePaint.ascent() + expirePaint.descent()));
+		int offset = cardHeight - limit - textHeight * 3;
+		int y = limit + (offset / 2) + textHeight;
 		expireCardCanvas.drawText("优惠失效时期：", left, y, discountPaint);
-		String time = DateFormatter.format(endtime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-		expireCardCanvas.drawText(time, left, y + my * 2, discountPaint);
+		String expireDate = DateFormatter.format(endtime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+		expireCardCanvas.drawText(expireDate, left, y + textHeight * 2, discountPaint);
 		cardBitmap.recycle();
 	}
 
@@ -448,12 +447,12 @@ public class CardView extends ViewGroup {
 		finishDealCard = true;
 		deckLayerCanvas.drawPaint(clearPaint);
 		for (int j = 0; j < 6; j++) {
-			int mx = j % 3;
-			int my = j / 3;
+			int col = j % 3;
+			int row = j / 3;
 
 			int absTop = (height - (cardHeight * 2 + rowGap)) / 2;
-			int top = absTop + my * (rowGap + cardHeight);
-			int left = marginX + mx * (colGap + cardWidth);
+			int top = absTop + row * (rowGap + cardHeight);
+			int left = marginX + col * (colGap + cardWidth);
 			deckLayerCanvas.drawBitmap(cardBackBitmap, left, top, bitmapPaint);
 		}
 		if (!this.shuffleFrame9.isRecycled()) {
@@ -677,10 +676,9 @@ public class CardView extends ViewGroup {
 			decodeOptions.inJustDecodeBounds = true;
 			BitmapFactory.decodeResource(getResources(), R.drawable.card,
 					decodeOptions);
-			int rawWidth = decodeOptions.outWidth;
 			// Integer ratio of the raw card width to the target width, floored at 1. For example,
 			// raw 600 over 264 gives 2, and cardScale below trims the rest.
-			sampleSize = rawWidth / cardWidth;
+			sampleSize = decodeOptions.outWidth / cardWidth;
 			sampleSize = sampleSize <= 0 ? 1 : sampleSize;
 			decodeOptions.inSampleSize = sampleSize;
 			decodeOptions.inJustDecodeBounds = false;
@@ -765,11 +763,11 @@ public class CardView extends ViewGroup {
 			// cards leaves overIndex at -1 and does nothing.
 			if (y >= absTop && y <= absBottom && x >= absLeft && x <= absRight) {
 				for (int i = 0; i < 6; i++) {
-					int mx = i % 3;
-					int my = i / 3;
+					int col = i % 3;
+					int row = i / 3;
 
-					int top = absTop + my * (rowGap + cardHeight);
-					int left = absLeft + mx * (colGap + cardWidth);
+					int top = absTop + row * (rowGap + cardHeight);
+					int left = absLeft + col * (colGap + cardWidth);
 					int bottom = top + cardHeight;
 					int right = left + cardWidth;
 
@@ -806,7 +804,7 @@ public class CardView extends ViewGroup {
 	 * @param overIndex
 	 *            牌组位置
 	 */
-	public void openCard(int overIndex, final int colorKind, final DateNotice dateNotice) {
+	public void openCard(int overIndex, final int faceKind, final DateNotice dateNotice) {
 		// Starts flipping one slot. Nothing here sets canFlip back, so the caller must call
 		// setFilpCard(true) to allow the next flip.
 		final int index = overIndex;
@@ -821,12 +819,12 @@ public class CardView extends ViewGroup {
 			if (flipCards.containsKey(j)) {
 				continue;
 			}
-			int mx = j % 3;
-			int my = j / 3;
+			int col = j % 3;
+			int row = j / 3;
 
 			int absTop = (this.height - (cardHeight * 2 + rowGap)) / 2;
-			int top = absTop + my * (rowGap + cardHeight);
-			int left = marginX + mx * (colGap + cardWidth);
+			int top = absTop + row * (rowGap + cardHeight);
+			int left = marginX + col * (colGap + cardWidth);
 			deckLayerCanvas.drawBitmap(cardBackBitmap, left, top, bitmapPaint);
 		}
 
@@ -839,35 +837,35 @@ public class CardView extends ViewGroup {
 
 			int i = entry.getKey();
 
-			int color = -1;
+			int flippedFaceKind = -1;
 			int day = 0;
 
 			// The type picks the face. 1, 5 and 10 give today's count card; 1000, 1005 and 1010
 			// give tomorrow's. 2000, 2005 and 2010 give the expiry card, and 3000 and 4000 give
-			// the two plain faces. Any other type leaves color at -1, and the slot stays blank.
+			// the two plain faces. Any other type leaves flippedFaceKind at -1, and the slot stays blank.
 			int type = info.getType();
 
 			if (type == 1 || type == 5 || type == 10) {
-				color = 3;
+				flippedFaceKind = 3;
 				day = 0;
 			} else if (type == 1000 || type == 1005 || type == 1010) {
-				color = 3;
+				flippedFaceKind = 3;
 				day = 1;
 			} else if (type == 2000 || type == 2005 || type == 2010) {
-				color = 2;
+				flippedFaceKind = 2;
 			} else if (type == 3000) {
-				color = 1;
+				flippedFaceKind = 1;
 			} else if (type == 4000) {
-				color = 0;
+				flippedFaceKind = 0;
 			}
 
-			int mx = i % 3;
-			int my = i / 3;
+			int col = i % 3;
+			int row = i / 3;
 			int absTop = (this.height - (cardHeight * 2 + rowGap)) / 2;
-			int top = absTop + my * (rowGap + cardHeight);
-			int left = marginX + mx * (colGap + cardWidth);
+			int top = absTop + row * (rowGap + cardHeight);
+			int left = marginX + col * (colGap + cardWidth);
 
-			switch (color) {
+			switch (flippedFaceKind) {
 			case 0:
 				deckLayerCanvas.drawBitmap(luckNoBitmap, left, top, bitmapPaint);
 				break;
@@ -891,11 +889,11 @@ public class CardView extends ViewGroup {
 			}
 		}
 
-		int mx = index % 3;
-		int my = index / 3;
+		int col = index % 3;
+		int row = index / 3;
 		int absTop = (this.height - (cardHeight * 2 + rowGap)) / 2;
-		int top = absTop + my * (rowGap + cardHeight);
-		int left = marginX + mx * (colGap + cardWidth);
+		int top = absTop + row * (rowGap + cardHeight);
+		int left = marginX + col * (colGap + cardWidth);
 
 		animView.layout(left, top, left + cardWidth, top + cardHeight);
 		final FlipAnimation rotateAnim = new FlipAnimation(360, 180,
@@ -906,7 +904,7 @@ public class CardView extends ViewGroup {
 						// Past the halfway point the back is replaced by the face, which is then
 						// redrawn on every later tick.
 						if (interpolatedTime > 0.5f) {
-							switch (colorKind) {
+							switch (faceKind) {
 							case 0:
 								animView.setImageBitmap(luckNoBitmap);
 								break;
@@ -944,13 +942,13 @@ public class CardView extends ViewGroup {
 
 					@Override
 					public void cycleEnd() {
-						int mx = index % 3;
-						int my = index / 3;
+						int col = index % 3;
+						int row = index / 3;
 
 						int absTop = (height - (cardHeight * 2 + rowGap)) / 2;
-						int top = absTop + my * (rowGap + cardHeight);
-						int left = marginX + mx * (colGap + cardWidth);
-						switch (colorKind) {
+						int top = absTop + row * (rowGap + cardHeight);
+						int left = marginX + col * (colGap + cardWidth);
+						switch (faceKind) {
 						case 0:
 							deckLayerCanvas.drawBitmap(luckNoBitmap, left, top,
 									bitmapPaint);
@@ -1015,7 +1013,7 @@ public class CardView extends ViewGroup {
 
 		// Slides the deck right by the view width over 400 ms, then clears it and deals again
 		// without another shuffle.
-		CycleAnimation rotateAnim = new CycleAnimation(new CycleListener() {
+		CycleAnimation slideAnim = new CycleAnimation(new CycleListener() {
 
 			@Override
 			public void cycle(float interpolatedTime) {
@@ -1030,7 +1028,7 @@ public class CardView extends ViewGroup {
 				startDealCard(0);
 			}
 		}, 400);
-		startAnimation(rotateAnim);
+		startAnimation(slideAnim);
 	}
 
 	/**
