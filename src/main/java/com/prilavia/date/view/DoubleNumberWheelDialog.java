@@ -291,14 +291,14 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					int touchUpX = (int) event.getX();
 					int touchUpY = (int) event.getY();
-					int tempX = Math.abs(touchUpX - touchDownX);
-					int tempY = Math.abs(touchUpY - touchDownY);
+					int dx = Math.abs(touchUpX - touchDownX);
+					int dy = Math.abs(touchUpY - touchDownY);
 					// A touch counts as a tap only if it moved under 80px sideways and under one
 					// row height vertically; longer moves are left to the wheel's own scrolling.
 					if (leftWheelHeight != -1) {
 						// 误差像素，否则会影响双击
-						if (tempX < 80
-								&& tempY < (leftWheelHeight / visibleItemCount)) {
+						if (dx < 80
+								&& dy < (leftWheelHeight / visibleItemCount)) {
 							// 计算点击的是第几项
 							int index = calcItemIndex(touchUpY, true);
 							// 左滚轮移动到点击项
@@ -346,13 +346,13 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					int touchUpX = (int) event.getX();
 					int touchUpY = (int) event.getY();
-					int tempX = Math.abs(touchUpX - touchDownX);
-					int tempY = Math.abs(touchUpY - touchDownY);
+					int dx = Math.abs(touchUpX - touchDownX);
+					int dy = Math.abs(touchUpY - touchDownY);
 					// The literal 5 matches visibleItemCount and setVisibleItems(5); row height
 					// assumes exactly that many visible rows.
 					if (rightWheelHeight != -1) {
 						// 误差像素(右边只滚动逗留的情况)
-						if (tempX < 80 && tempY < (rightWheelHeight / 5)) {
+						if (dx < 80 && dy < (rightWheelHeight / 5)) {
 							// 计算点击的是第几项
 							int index = calcItemIndex(touchUpY, false);
 							// 右滚轮跟随
@@ -419,20 +419,20 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 	/**
 	 * 移动滚轮
 	 *@param wheelView 滚轮
-	 *@param tempIndex 临时的索引
+	 *@param row 临时的索引
 	 */
-	private static void shiftWheel(WheelView wheelView, int tempIndex) {
-		// Row 2 is the centre of the five visible rows, so the wheel moves by tempIndex - 2:
+	private static void shiftWheel(WheelView wheelView, int row) {
+		// Row 2 is the centre of the five visible rows, so the wheel moves by row - 2:
 		// tapping row 4 gives +2 and row 0 gives -2.
-		wheelView.setCurrentItem(wheelView.getCurrentItem() + tempIndex - 2);
+		wheelView.setCurrentItem(wheelView.getCurrentItem() + row - 2);
 	}
 
 	/**
 	 * 右滚动轮的跟随，约束
 	 *@param wheelView 滚轮
-	 *@param tempIndex 临时的索引
+	 *@param row 临时的索引
 	 */
-	private void restrictWheel(WheelView wheelView, int tempIndex) {
+	private void restrictWheel(WheelView wheelView, int row) {
 		// 如果最小值等于最大值，不用进行底下步骤
 		int maxIndex = maxValue - minValue;
 		// maxIndex is the highest wheel index; with a single value there is nowhere to move.
@@ -446,39 +446,39 @@ public final class DoubleNumberWheelDialog implements View.OnClickListener {
 		// nothing.
 		if (leftWheel.getCurrentItem() == 0) {
 			// 当左边在第0位置的时候右边可以在一起或者到右边邻居
-			if (tempIndex == 0 || tempIndex == 1) {
+			if (row == 0 || row == 1) {
 				// 什么都不干, 右边在原来的位置
 			} else {
 				// 右边滚动到它的邻居
-				shiftWheel(wheelView, tempIndex);
+				shiftWheel(wheelView, row);
 			}
 		} else if (leftWheel.getCurrentItem() == 1) {
 			// 当左边在第1位置的时候右边可以在一起或者到邻居不能返回到最左边
-			if (tempIndex == 0) {
+			if (row == 0) {
 				// 什么都不干, 右边在原来的位置
 			} else {
 				// 右边滚动到它的邻居
-				shiftWheel(wheelView, tempIndex);
+				shiftWheel(wheelView, row);
 			}
 		} else if (rightWheel.getCurrentItem() == maxIndex) {
 			// 右边在右边的边界的时候, 左边可以一块位移,也可以邻居位移， 但是右边不能再往右动，因为它已经在边界了。
-			if (tempIndex == 3 || tempIndex == 4) {
+			if (row == 3 || row == 4) {
 				// 什么都不干, 右边在原来的位置
 			} else {
 				// 右边滚动到它的邻居,一起位移
-				shiftWheel(wheelView, tempIndex);
+				shiftWheel(wheelView, row);
 			}
 		} else if (rightWheel.getCurrentItem() == maxIndex - 1) {
 			// 右边在次右边的边界的时候, 左边可以一块位移,也可以邻居位移， 但是右边的邻居不应该再往右动，因为它已经在边界了。
-			if (tempIndex == 4) {
+			if (row == 4) {
 				// 什么都不干, 右边在原来的位置
 			} else {
 				// 右边滚动到它的邻居,一起位移
-				shiftWheel(wheelView, tempIndex);
+				shiftWheel(wheelView, row);
 			}
 		} else {
 			// 除了以上情况, 右边滚动到它的邻居,一起
-			shiftWheel(wheelView, tempIndex);
+			shiftWheel(wheelView, row);
 		}
 	}
 
