@@ -73,12 +73,12 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 
 	private int payload;
 
-	public EntityWheelDialog(Context ctx, Activity activity, Handler hd, String ttl, UserValueBase entityList, BaseEntity entity, int load, int messageCode) {
+	public EntityWheelDialog(Context ctx, Activity activity, Handler handler, String dialogTitle, UserValueBase entityList, BaseEntity entity, int payload, int messageCode) {
 		context = ctx;
-		handler = hd;
+		this.handler = handler;
 		entities = entityList.getList();
-		title = ttl;
-		payload = load;
+		title = dialogTitle;
+		this.payload = payload;
 		initialEntity = entity;
 		this.messageCode = messageCode;
 
@@ -154,16 +154,15 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 							if (clickIndex < 0)
 								clickIndex = 0;
 
-							WheelView currentWheel = wheelView;
-							int itemNum = entities.size() - 1;
-							// With a single entity, itemNum is 0 and taps change nothing.
-							if (itemNum != 0) {
+							int maxIndex = entities.size() - 1;
+							// With a single entity, maxIndex is 0 and taps change nothing.
+							if (maxIndex != 0) {
 								if (visibleItems == 5) {
 									if (wheelView.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
 										if (clickIndex == 0 || clickIndex == 1) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
 									} else if (wheelView.getCurrentItem() == 1) {
 										// Tapping the top row while item 1 is selected is ignored,
@@ -171,29 +170,29 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 										if (clickIndex == 0) {
 
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
-									} else if (wheelView.getCurrentItem() == itemNum) {
+									} else if (wheelView.getCurrentItem() == maxIndex) {
 										if (clickIndex == 3 || clickIndex == 4) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
 									}
 
 									// 如果currentItem在范围-1
-									else if (wheelView.getCurrentItem() == itemNum - 1) {
+									else if (wheelView.getCurrentItem() == maxIndex - 1) {
 										// Tapping the bottom row while the next-to-last item is
 										// selected is ignored.
 										if (clickIndex == 4) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
 
 									}
 
 									// 如果currentItem在中间
 									else {
-										adjustCurrentItem(currentWheel, clickIndex, 2);
+										adjustCurrentItem(wheelView, clickIndex, 2);
 									}
 								} else {
 									if (wheelView.getCurrentItem() == 0) {
@@ -201,15 +200,15 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 										// or the bottom row at the last item, is ignored.
 										if (clickIndex == 0) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 1);
+											adjustCurrentItem(wheelView, clickIndex, 1);
 										}
-									} else if (wheelView.getCurrentItem() == itemNum) {
+									} else if (wheelView.getCurrentItem() == maxIndex) {
 										if (clickIndex == 2) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 1);
+											adjustCurrentItem(wheelView, clickIndex, 1);
 										}
 									} else {
-										adjustCurrentItem(currentWheel, clickIndex, 1);
+										adjustCurrentItem(wheelView, clickIndex, 1);
 									}
 								}
 							}
@@ -255,12 +254,12 @@ public final class EntityWheelDialog implements View.OnClickListener, OnWheelCha
 	}
 
 	/**
-	 * Moves the selection so the tapped row becomes the centre; withoutCount is the centre row
+	 * Moves the selection so the tapped row becomes the centre; centerRow is the centre row
 	 * index. With item 7 selected and row 4 tapped among five rows: 7 + 4 - 2 = 9.
 	 */
-	private static void adjustCurrentItem(WheelView currentWheel, int clickIndex, int withoutCount) {
+	private static void adjustCurrentItem(WheelView currentWheel, int clickIndex, int centerRow) {
 		int currentTmpItem = currentWheel.getCurrentItem();
-		currentWheel.setCurrentItem(currentTmpItem + clickIndex - withoutCount);
+		currentWheel.setCurrentItem(currentTmpItem + clickIndex - centerRow);
 	}
 
 	@Override

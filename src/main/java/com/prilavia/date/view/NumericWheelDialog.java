@@ -67,10 +67,10 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 
 	private Context context;
 
-	public NumericWheelDialog(Context ctx, Activity activity, Handler hd, String ttl, int maxVal, int minVal, int initialVal, int msgWhat) {
+	public NumericWheelDialog(Context ctx, Activity activity, Handler handler, String dialogTitle, int maxVal, int minVal, int initialVal, int msgWhat) {
 		context = ctx;
-		handler = hd;
-		title = ttl;
+		this.handler = handler;
+		title = dialogTitle;
 		messageWhat = msgWhat;
 		minValue = minVal;
 		maxValue = maxVal;
@@ -149,45 +149,44 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 							if (clickIndex < 0)
 								clickIndex = 0;
 
-							WheelView currentWheel = wheelView;
 							// Taps are ignored when maxValue equals minValue.
-							int itemNum = maxValue - minValue;
-							if (itemNum != 0) {
+							int maxIndex = maxValue - minValue;
+							if (maxIndex != 0) {
 								if (visibleItems == 5) {
 									if (wheelView.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
 										if (clickIndex == 0 || clickIndex == 1) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
 									} else if (wheelView.getCurrentItem() == 1) {
 										// Tapping the top row while item 1 is selected is ignored.
 										if (clickIndex == 0) {
 
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
-									} else if (wheelView.getCurrentItem() == itemNum) {
+									} else if (wheelView.getCurrentItem() == maxIndex) {
 										if (clickIndex == 3 || clickIndex == 4) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
 									}
 
 									// 如果currentItem在范围-1
-									else if (wheelView.getCurrentItem() == itemNum - 1) {
+									else if (wheelView.getCurrentItem() == maxIndex - 1) {
 										// Tapping the bottom row while the next-to-last item is
 										// selected is ignored.
 										if (clickIndex == 4) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 2);
+											adjustCurrentItem(wheelView, clickIndex, 2);
 										}
 
 									}
 
 									// 如果currentItem在中间
 									else {
-										adjustCurrentItem(currentWheel, clickIndex, 2);
+										adjustCurrentItem(wheelView, clickIndex, 2);
 									}
 								} else {
 									if (wheelView.getCurrentItem() == 0) {
@@ -195,15 +194,15 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 										// bottom-row taps at the last item are ignored.
 										if (clickIndex == 0) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 1);
+											adjustCurrentItem(wheelView, clickIndex, 1);
 										}
-									} else if (wheelView.getCurrentItem() == itemNum) {
+									} else if (wheelView.getCurrentItem() == maxIndex) {
 										if (clickIndex == 2) {
 										} else {
-											adjustCurrentItem(currentWheel, clickIndex, 1);
+											adjustCurrentItem(wheelView, clickIndex, 1);
 										}
 									} else {
-										adjustCurrentItem(currentWheel, clickIndex, 1);
+										adjustCurrentItem(wheelView, clickIndex, 1);
 									}
 								}
 							}
@@ -259,9 +258,9 @@ public final class NumericWheelDialog implements View.OnClickListener, OnWheelCh
 	/**
 	 * The tapped row becomes the centre: item 7 with row 4 tapped and centre row 2 moves to 9.
 	 */
-	private static void adjustCurrentItem(WheelView currentWheel, int clickIndex, int withoutCount) {
+	private static void adjustCurrentItem(WheelView currentWheel, int clickIndex, int centerRow) {
 		int currentTmpItem = currentWheel.getCurrentItem();
-		currentWheel.setCurrentItem(currentTmpItem + clickIndex - withoutCount);
+		currentWheel.setCurrentItem(currentTmpItem + clickIndex - centerRow);
 	}
 
 	@Override
