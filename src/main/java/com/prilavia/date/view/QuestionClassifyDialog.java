@@ -80,11 +80,11 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 		dialog = new Dialog(context, R.style.dialog);
 		ownDialog = dialog;
 		dialog.setContentView(contentView);
-		WindowManager.LayoutParams android_d = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(d);
 		// Only this constructor narrows the width, to the screen minus Utils.dip2px(context, 40).
-		android_d.width = d.widthPixels - Utils.dip2px(context, 40);
+		windowParams.width = d.widthPixels - Utils.dip2px(context, 40);
 		initWheel();
 		setupTouchListener();
 		if (context != null) {
@@ -136,7 +136,7 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 		wheel.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				if (wheelHeight == -1) {
 					wheelHeight = wheel.getBottom() - wheel.getTop();
 				}
@@ -150,12 +150,12 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 					// rows gives about 100.33.
 					itemHeight = (float) wheelHeight / visibleItems;
 				}
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-					touchDownX = (int) arg1.getX();
-					touchDownY = (int) arg1.getY();
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					int x = (int) arg1.getX();
-					int y = (int) arg1.getY();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					touchDownX = (int) event.getX();
+					touchDownY = (int) event.getY();
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					int x = (int) event.getX();
+					int y = (int) event.getY();
 					int movedx = Math.abs(x - touchDownX);
 					int movedy = Math.abs(y - touchDownY);
 					if (wheelHeight != -1) {
@@ -165,54 +165,53 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 							Logger.d("checkEvent", "可以是click");
 							// With itemHeight 100, y 250 gives row 2, and y exactly 200 gives row
 							// 1, so a boundary pixel belongs to the row above.
-							int n = (int) (y / itemHeight);
-							int m = (int) (y % itemHeight);
-							if (m == 0) {
-								n = n - 1;
+							int row = (int) (y / itemHeight);
+							int remainder = (int) (y % itemHeight);
+							if (remainder == 0) {
+								row = row - 1;
 							}
-							Logger.d("checkClickIndex", n + "");
-							if (n < 0) {
-								n = 0;
+							Logger.d("checkClickIndex", row + "");
+							if (row < 0) {
+								row = 0;
 							}
-							WheelView wheelView = wheel;
 							int lastOne = tags.size() - 1;
 							// With a single tag there is nothing to move to.
 							if (lastOne != 0) {
 								if (visibleItems == 5) {
 									if (wheel.getCurrentItem() == 0) {
 										Logger.d("left", "current = 0");
-										if (n != 0 && n != 1) {
-											shiftWheel(wheelView, n, 2);
+										if (row != 0 && row != 1) {
+											shiftWheel(wheel, row, 2);
 										}
 									} else if (wheel.getCurrentItem() == 1) {
 										// Here row 0 would map to tag -1, so that tap is ignored.
-										if (n != 0) {
-											shiftWheel(wheelView, n, 2);
+										if (row != 0) {
+											shiftWheel(wheel, row, 2);
 										}
 									} else if (wheel.getCurrentItem() == lastOne) {
-										if (n != 3 && n != 4) {
-											shiftWheel(wheelView, n, 2);
+										if (row != 3 && row != 4) {
+											shiftWheel(wheel, row, 2);
 										}
 									} else if (wheel.getCurrentItem() == lastOne - 1) {
 										// Here row 4 would map one past the last tag, so that tap
 										// is ignored.
-										if (n != 4) {
-											shiftWheel(wheelView, n, 2);
+										if (row != 4) {
+											shiftWheel(wheel, row, 2);
 										}
 									} else {
-										shiftWheel(wheelView, n, 2);
+										shiftWheel(wheel, row, 2);
 									}
 								} else {
 									if (wheel.getCurrentItem() == 0) {
-										if (n != 0) {
-											shiftWheel(wheelView, n, 1);
+										if (row != 0) {
+											shiftWheel(wheel, row, 1);
 										}
 									} else if (wheel.getCurrentItem() == lastOne) {
-										if (n != 2) {
-											shiftWheel(wheelView, n, 1);
+										if (row != 2) {
+											shiftWheel(wheel, row, 1);
 										}
 									} else {
-										shiftWheel(wheelView, n, 1);
+										shiftWheel(wheel, row, 1);
 									}
 								}
 							}
@@ -225,12 +224,12 @@ public final class QuestionClassifyDialog implements View.OnClickListener, OnWhe
 	}
 
 	/**
-	 * The centre row index is needed (2 of 5, 1 of 3). With current 3, tapped row 0 and needed 2,
+	 * The centre row index is centerRow (2 of 5, 1 of 3). With current 3, tapped row 0 and centerRow 2,
 	 * the result is 3 + 0 - 2 = 1.
 	 */
-	private static void shiftWheel(WheelView wheel, int n, int needed) {
-		int term = wheel.getCurrentItem() + n - needed;
-		wheel.setCurrentItem(term);
+	private static void shiftWheel(WheelView wheel, int row, int centerRow) {
+		int target = wheel.getCurrentItem() + row - centerRow;
+		wheel.setCurrentItem(target);
 	}
 
 	private void initWheel() {
