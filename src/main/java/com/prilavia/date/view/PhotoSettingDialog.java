@@ -46,11 +46,11 @@ public final class PhotoSettingDialog implements View.OnClickListener {
 	private Dialog photoDialog;
 
 	@SuppressLint("InflateParams")
-	public PhotoSettingDialog(Activity activity, Handler hd, int headPhotoCd, int coverCd, int deleteCd, int mode) {
+	public PhotoSettingDialog(Activity activity, Handler handler, int headPhotoCd, int coverCd, int deleteCd, int mode) {
 		headPhotoCode = headPhotoCd;
 		coverCode = coverCd;
 		deleteCode = deleteCd;
-		handler = hd;
+		this.handler = handler;
 		this.mode = mode;
 
 		rootView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_user_photo_setting, null);

@@ -64,11 +64,11 @@ public final class ReportUserDialog implements View.OnClickListener {
 		dialog = new Dialog(context, R.style.dialog);
 		ownDialog = dialog;
 		dialog.setContentView(contentView);
-		WindowManager.LayoutParams android_d = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(d);
 		// The dialog is as wide as the screen minus Utils.dip2px(context, 40).
-		android_d.width = d.widthPixels - Utils.dip2px(context, 40);
+		windowParams.width = d.widthPixels - Utils.dip2px(context, 40);
 
 		cancelButton = (Button) contentView.findViewById(R.id.dialog_cancel_btn);
 		cancelButton.setOnClickListener(this);

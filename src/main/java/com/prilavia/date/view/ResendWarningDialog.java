@@ -31,19 +31,19 @@ public final class ResendWarningDialog implements View.OnClickListener {
 	private Dialog_Resend_Listener listener;
 	private int position = 0;
 
-	public ResendWarningDialog(Activity context, Dialog_Resend_Listener l, int i) {
-		listener = l;
+	public ResendWarningDialog(Activity context, Dialog_Resend_Listener listener, int position) {
+		this.listener = listener;
 		// Stored unchanged and handed back to the listener only when OK is pressed.
-		position = i;
+		this.position = position;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.dialog_resend_msg_warning, null);
 		dialog = new Dialog(context, R.style.dialog);
 		ownDialog = dialog;
 		dialog.setContentView(contentView);
-		WindowManager.LayoutParams android_d = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
 		DisplayMetrics d = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(d);
-		android_d.width = d.widthPixels - Utils.dip2px(context, 40);
+		windowParams.width = d.widthPixels - Utils.dip2px(context, 40);
 
 		abortButton = (RelativeLayout) contentView.findViewById(R.id.btn_dialog_alter_abort);
 		abortButton.setOnClickListener(this);

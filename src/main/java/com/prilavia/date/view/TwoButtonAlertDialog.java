@@ -40,8 +40,8 @@ public final class TwoButtonAlertDialog implements View.OnClickListener {
 		public void onCancel();
 	}
 
-	public TwoButtonAlertDialog(Activity activity, AlterActionListener l, String message) {
-		listener = l;
+	public TwoButtonAlertDialog(Activity activity, AlterActionListener listener, String message) {
+		this.listener = listener;
 
 		rootView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_with_two_button_alter, null);
 		dialog = new Dialog(activity, R.style.dialog);
