@@ -158,7 +158,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 
 			switch (msg.what) {
 			case 1011:
-				msgRb.isShowNewNotice(false);
+				msgRb.setNewNoticeShown(false);
 				break;
 			case 1012:
 				try {
@@ -194,7 +194,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				break;
 			case photoUnreadMsg:
 				if(DateUserPrefs.getDateUserUnReadItemCount() != 0){
-					msgRb.isShowNewNotice(true);
+					msgRb.setNewNoticeShown(true);
 				}
 				break;
 			case 10004:
@@ -282,7 +282,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 					
 				}
 			} else {
-				msgRb.isShowNewNotice(true);
+				msgRb.setNewNoticeShown(true);
 			}
 			CenterMsgWarningManager.getInstance().newMsgCome();
 			// The receiver is registered at priority 3. Aborting the ordered broadcast keeps
@@ -1283,14 +1283,14 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 			CenterMsgWarningManager.getInstance().addHomeHandler(homeHandler);
 		}
 		if (DateUserPrefs.getDateUserUnReadItemCount() != 0) {
-			msgRb.isShowNewNotice(true);
+			msgRb.setNewNoticeShown(true);
 		} else {
-			msgRb.isShowNewNotice(false);
+			msgRb.setNewNoticeShown(false);
 		}
 		if (alertEnabled) {
-			likeRb.isShowNewNotice(true);
+			likeRb.setNewNoticeShown(true);
 		} else {
-			likeRb.isShowNewNotice(false);
+			likeRb.setNewNoticeShown(false);
 		}
 	}
 
@@ -1332,9 +1332,9 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				@Override
 				public void run() {
 					if(alertEnabled){
-						likeRb.isShowNewNotice(true);
+						likeRb.setNewNoticeShown(true);
 					}else{
-						likeRb.isShowNewNotice(false);
+						likeRb.setNewNoticeShown(false);
 					}
 				}
 			};

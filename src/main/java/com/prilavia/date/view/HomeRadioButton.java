@@ -13,7 +13,7 @@ public class HomeRadioButton extends MyRadioButton {
 	}
 
 	/** Shows or hides the new-notice dot. */
-	public void isShowNewNotice(boolean show) {
+	public void setNewNoticeShown(boolean show) {
 		if (show) {
 			openAlert();
 		} else {
