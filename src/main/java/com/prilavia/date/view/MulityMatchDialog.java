@@ -46,9 +46,9 @@ public final class MulityMatchDialog implements View.OnClickListener {
 	private List<UserMatchEntity> matchList;
 
 	/**
-	 * 被选项集合
+	 * 选项集合
 	 */
-	private List<UserMatchEntity> selectedItems = new ArrayList<UserMatchEntity>();
+	private List<UserMatchEntity> editedItems = new ArrayList<UserMatchEntity>();
 
 	/**
 	 * 填充视图容器的对象
@@ -134,7 +134,7 @@ public final class MulityMatchDialog implements View.OnClickListener {
 			UserMatchEntity mulityMatchEntity = new UserMatchEntity();
 			mulityMatchEntity.setEneity(entity.getEneity());
 			mulityMatchEntity.setSelected(entity.isSelected());
-			selectedItems.add(mulityMatchEntity);
+			editedItems.add(mulityMatchEntity);
 		}
 
 		cancelButton = (RelativeLayout) contentView
@@ -151,15 +151,15 @@ public final class MulityMatchDialog implements View.OnClickListener {
 
 		listView = (ListView) contentView
 				.findViewById(R.id.lv_dialog_mulity_select_center);
-		adapter = new MulityMatchListAdapter(inflater, selectedItems);
+		adapter = new MulityMatchListAdapter(inflater, editedItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Each tap flips only the selected flag of the copy at that position.
-				boolean flag = selectedItems.get(position).isSelected();
-				selectedItems.get(position).setSelected(!flag);
+				boolean flag = editedItems.get(position).isSelected();
+				editedItems.get(position).setSelected(!flag);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -193,7 +193,7 @@ public final class MulityMatchDialog implements View.OnClickListener {
 			// The caller's list is refilled in place and sent back as the same object, so anyone
 			// holding matchList sees the new selection.
 			matchList.clear();
-			matchList.addAll(this.selectedItems);
+			matchList.addAll(this.editedItems);
 			message.obj = matchList;
 
 			handler.sendMessage(message);
