@@ -43,9 +43,9 @@ public class MyRadioButton extends RadioButton {
 		paint.setColor(Color.rgb(255, 41, 50));
 		paint.setAntiAlias(true);
 		// margin is 2dp and dotOffset is 4dp. At density 2.0 these are 4px and 8px.
-		float px = context.getResources().getDisplayMetrics().density;
-		margin = px * 2;
-		dotOffset = px * 4;
+		float density = context.getResources().getDisplayMetrics().density;
+		margin = density * 2;
+		dotOffset = density * 4;
 		dotRect = new RectF();
 	}
 
@@ -88,13 +88,13 @@ public class MyRadioButton extends RadioButton {
 			// Centred text ends at (viewWidth - textWidth) / 2 + textWidth, and the dot starts
 			// dotOffset past that. For example, width 200, text 60 and density 2 give 70 + 60 + 8
 			// = 138.
-			float left2 = textWidth + (viewWidth - textWidth) / 2 + dotOffset;
+			float dotLeft = textWidth + (viewWidth - textWidth) / 2 + dotOffset;
 			// The dot is a square of 2 * margin (4dp) drawn as an oval. Its bottom edge sits at
 			// the top of the centred text.
-			float top2 = (viewHeight - textHeight) / 2 - margin * 2;
-			float right2 = left2 + margin * 2;
-			float bottom2 = top2 + margin * 2;
-			dotRect.set(left2, top2, right2, bottom2);
+			float dotTop = (viewHeight - textHeight) / 2 - margin * 2;
+			float dotRight = dotLeft + margin * 2;
+			float dotBottom = dotTop + margin * 2;
+			dotRect.set(dotLeft, dotTop, dotRight, dotBottom);
 		}
 	}
 

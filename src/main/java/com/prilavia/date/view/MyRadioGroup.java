@@ -22,10 +22,10 @@ public class MyRadioGroup extends RadioGroup {
 	private int lineThickness;
 	private Paint activePaint;
 	private Paint linePaint;
-	private Rect rect;
+	private Rect indicatorRect;
 	private int position;
 	private float offset;
-	private Rect rect2;
+	private Rect lineRect;
 	private Context context;
 
 	public MyRadioGroup(Context context) {
@@ -46,8 +46,8 @@ public class MyRadioGroup extends RadioGroup {
 		linePaint = new Paint();
 		linePaint.setAntiAlias(true);
 		linePaint.setColor(Color.rgb(217, 217, 217));
-		rect = new Rect();
-		rect2 = new Rect();
+		indicatorRect = new Rect();
+		lineRect = new Rect();
 	}
 
 	@Override
@@ -62,11 +62,11 @@ public class MyRadioGroup extends RadioGroup {
 		// one item. For example, itemWidth 270, position 1 and offset 0.5 give 405.
 		int left = (int) (offset * itemWidth + itemWidth * position);
 		int right = left + itemWidth;
-		rect.set(left, viewHeight - indicatorThickness, right, viewHeight);
-		rect2.set(0, viewHeight - lineThickness, viewWidth, viewHeight);
+		indicatorRect.set(left, viewHeight - indicatorThickness, right, viewHeight);
+		lineRect.set(0, viewHeight - lineThickness, viewWidth, viewHeight);
 		// The grey line is drawn first so the indicator covers it.
-		canvas.drawRect(rect2, linePaint);
-		canvas.drawRect(rect, activePaint);
+		canvas.drawRect(lineRect, linePaint);
+		canvas.drawRect(indicatorRect, activePaint);
 	}
 
 	public void move(int position, float offset) {
