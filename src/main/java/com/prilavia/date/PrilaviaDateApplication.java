@@ -146,7 +146,7 @@ public class PrilaviaDateApplication extends Application {
 	public Bitmap unclaimedCardPackBitmap;
 	public Bitmap claimedCardPackBitmap;
 	public boolean avatarAdded = false;
-	public Bitmap cameraBitmap;
+	public Bitmap gradientBitmap;
 	public Bitmap cropBitmap;
 	public String tempCameraPath, tempCropPath, dealFilesPath;
 	public int pushTag = 100;

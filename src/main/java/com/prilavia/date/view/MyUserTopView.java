@@ -48,10 +48,10 @@ public class MyUserTopView extends FrameLayout implements MyUserScrollView.Scrol
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		// The overlay darkens the children with an alpha of 0 to 180 from onScroll. The gradient
-		// drawn after it relies on onLayout having created cameraBitmap.
+		// drawn after it relies on onLayout having created gradientBitmap.
 		canvas.drawARGB(overlayAlpha, 0, 0, 0);
 		// 留住活动渐变
-		canvas.drawBitmap(PrilaviaDateApplication.getInstance().cameraBitmap, 0, viewHeight - PrilaviaDateApplication.getInstance().cameraBitmap.getHeight(), paint);
+		canvas.drawBitmap(PrilaviaDateApplication.getInstance().gradientBitmap, 0, viewHeight - PrilaviaDateApplication.getInstance().gradientBitmap.getHeight(), paint);
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -77,8 +77,8 @@ public class MyUserTopView extends FrameLayout implements MyUserScrollView.Scrol
 			// * y at y = scrollRange, so the last step joins smoothly.
 			maxScrollY = (int) (scrollRange * scrollRatio);
 
-			// 初始化 cameraBitmap
-			if (PrilaviaDateApplication.getInstance().cameraBitmap == null) {
+			// 初始化 gradientBitmap
+			if (PrilaviaDateApplication.getInstance().gradientBitmap == null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeResource(getResources(), R.drawable.stay_scroll_gradient, options);
@@ -94,9 +94,9 @@ public class MyUserTopView extends FrameLayout implements MyUserScrollView.Scrol
 				matrix.postScale(scale, scale);
 
 				// 按视图宽度缩放
-				PrilaviaDateApplication.getInstance().cameraBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+				PrilaviaDateApplication.getInstance().gradientBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				// createBitmap can return the source bitmap itself, which must then stay alive.
-				if (PrilaviaDateApplication.getInstance().cameraBitmap != bitmap) {
+				if (PrilaviaDateApplication.getInstance().gradientBitmap != bitmap) {
 					bitmap.recycle();
 				}
 			}

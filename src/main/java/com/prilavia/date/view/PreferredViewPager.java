@@ -70,8 +70,8 @@ public class PreferredViewPager extends ViewPager {
 		super.dispatchDraw(canvas);
 		// The gradient follows the scroll: left = pageWidth * (currentPage + pageOffset).
 		int left = (int) ((pageWidth * currentPage) + (pageWidth * pageOffset));
-		canvas.drawBitmap(PrilaviaDateApplication.getInstance().cameraBitmap, left,
-				pageHeight - PrilaviaDateApplication.getInstance().cameraBitmap.getHeight(), bitmapPaint);
+		canvas.drawBitmap(PrilaviaDateApplication.getInstance().gradientBitmap, left,
+				pageHeight - PrilaviaDateApplication.getInstance().gradientBitmap.getHeight(), bitmapPaint);
 		if (pageCount > 1) {
 			// The indicator moves one pageStep per page inside the visible page. Example: width
 			// 1080, three pages, step 360; page 1 at offset 0.5 gives left 2160, which is 540 px
@@ -100,7 +100,7 @@ public class PreferredViewPager extends ViewPager {
 			pageHeight = pageWidth;
 			// The scaled bitmap is cached on the application, so only the first instance decodes
 			// it.
-			if (PrilaviaDateApplication.getInstance().cameraBitmap == null) {
+			if (PrilaviaDateApplication.getInstance().gradientBitmap == null) {
 				int sampleSize;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
@@ -110,16 +110,16 @@ public class PreferredViewPager extends ViewPager {
 				sampleSize = options.outWidth / pageWidth;
 				options.inSampleSize = sampleSize > 1 ? sampleSize : 1;
 				options.inJustDecodeBounds = false;
-				Bitmap result = BitmapFactory.decodeResource(getResources(), R.drawable.stay_scroll_gradient, options);
-				float scale = pageWidth / (float) result.getWidth();
+				Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.stay_scroll_gradient, options);
+				float scale = pageWidth / (float) source.getWidth();
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
-				PrilaviaDateApplication.getInstance().cameraBitmap = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(),
+				PrilaviaDateApplication.getInstance().gradientBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
 						matrix, true);
 				// createBitmap may return its source, so the source is recycled only when a copy
 				// was made.
-				if (PrilaviaDateApplication.getInstance().cameraBitmap != result) {
-					result.recycle();
+				if (PrilaviaDateApplication.getInstance().gradientBitmap != source) {
+					source.recycle();
 				}
 			}
 		}
@@ -127,9 +127,9 @@ public class PreferredViewPager extends ViewPager {
 
 	@SuppressLint({ "ClickableViewAccessibility", "NewApi" })
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 
-		switch (arg0.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP: {
 			// On release the highlight fades from alpha 150 to 0 over 1.5 s, speeding up.
 			fadeAnimator = ValueAnimator.ofFloat(1f, 0f);
@@ -157,7 +157,7 @@ public class PreferredViewPager extends ViewPager {
 			break;
 		}
 
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 	}
 
 	public void setSize(int pageCount) {
