@@ -147,7 +147,7 @@ public class PrilaviaDateApplication extends Application {
 	public Bitmap claimedCardPackBitmap;
 	public boolean avatarAdded = false;
 	public Bitmap gradientBitmap;
-	public Bitmap cropBitmap;
+	public Bitmap uploadHeadBitmap;
 	public String tempCameraPath, tempCropPath, dealFilesPath;
 	public int pushTag = 100;
 	public List<Bitmap> bitmapList = new ArrayList<Bitmap>();

@@ -152,7 +152,7 @@ public class MyUserParentView extends FrameLayout implements
 	}
 
 	@Override
-	public void isLR(boolean top) {
+	public void onAtTopChanged(boolean top) {
 		atTop = top;
 	}
 

@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
  */
 public class MyUserScrollView extends ScrollView {
 	private OverScroller scroller;
-	private int viewHeight;
+	private int viewWidth;
 	private boolean autoScrollEnabled;
 	private boolean scrolling;
 	private int lastScrollY;
@@ -38,7 +38,7 @@ public class MyUserScrollView extends ScrollView {
 	private int contentHeight;
 	private Paint alphaPaint;
 	private int maxScroll;
-	private Method method;
+	private Method isFinishedMethod;
 	private Object scrollerObject;
 
 	public MyUserScrollView(Context context) {
@@ -63,18 +63,18 @@ public class MyUserScrollView extends ScrollView {
 		alphaPaint.setAlpha(0);
 		try {
 			// This reads ScrollView's private mScroller so its isFinished() can be checked. If the
-			// lookup fails, method stays null, isSuperScrollFinish() always returns false, and no
+			// lookup fails, isFinishedMethod stays null, isSuperScrollFinish() always returns false, and no
 			// snap happens.
 			Field field = getClass().getSuperclass().getDeclaredField(
 					"mScroller");
 			field.setAccessible(true);
 			scrollerObject = field.get(this);
-			method = scrollerObject.getClass()
+			isFinishedMethod = scrollerObject.getClass()
 					.getDeclaredMethod("isFinished");
-			method.setAccessible(true);
-			Method method2=getClass().getSuperclass().getDeclaredMethod("setOverScrollMode", int.class);
-			method2.setAccessible(true);
-			method2.invoke(this, View.OVER_SCROLL_NEVER);
+			isFinishedMethod.setAccessible(true);
+			Method setOverScrollModeMethod=getClass().getSuperclass().getDeclaredMethod("setOverScrollMode", int.class);
+			setOverScrollModeMethod.setAccessible(true);
+			setOverScrollModeMethod.invoke(this, View.OVER_SCROLL_NEVER);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -133,15 +133,15 @@ public class MyUserScrollView extends ScrollView {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		// The shared cropBitmap, created in onLayout, is drawn over the content at an alpha that
+		// The shared uploadHeadBitmap, created in onLayout, is drawn over the content at an alpha that
 		// follows the scroll.
-		canvas.drawBitmap(PrilaviaDateApplication.getInstance().cropBitmap, bitmapX, bitmapY, alphaPaint);
+		canvas.drawBitmap(PrilaviaDateApplication.getInstance().uploadHeadBitmap, bitmapX, bitmapY, alphaPaint);
 	}
 
 	public boolean isSuperScrollFinish() {
 		boolean finished = false;
 		try {
-			finished = (Boolean) method.invoke(scrollerObject );
+			finished = (Boolean) isFinishedMethod.invoke(scrollerObject );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -153,9 +153,9 @@ public class MyUserScrollView extends ScrollView {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// This runs once. viewHeight is set from right - left, so bitmapX centres the image across
+		// This runs once. viewWidth is set from right - left, so bitmapX centres the image across
 		// that span. stayHeight matches the formula in MyUserParentView.
-		if (viewHeight == 0 && right - left > 0) {
+		if (viewWidth == 0 && right - left > 0) {
 			// This depends on the parent's child 0 holding a group whose child 0 holds the
 			// optional view at index 0.
 			ViewGroup parentVG = (ViewGroup) getParent();
@@ -164,31 +164,31 @@ public class MyUserScrollView extends ScrollView {
 			View goodCareView = goodCareVG.getChildAt(0);
 			int goodCareHeight = (goodCareView.getVisibility() == View.VISIBLE) ? goodCareView
 					.getMeasuredHeight() : 0;
-			viewHeight = right - left;
+			viewWidth = right - left;
 			ViewGroup child = (ViewGroup) getChildAt(0);
 			contentHeight = child.getChildAt(0).getMeasuredHeight();
-			stayHeight = viewHeight * 2 / 5 + goodCareHeight;
+			stayHeight = viewWidth * 2 / 5 + goodCareHeight;
 			maxScroll = contentHeight - stayHeight;
 			int cameraWidth = Utils.dip2px(context, 70);
 			int positionY = Utils.dip2px(context, 15);
 			// The image is 70dp wide and is placed 15dp above the bottom of the first content
 			// child.
 			bitmapY = contentHeight - cameraWidth - positionY;
-			bitmapX = (viewHeight - cameraWidth) / 2;
+			bitmapX = (viewWidth - cameraWidth) / 2;
 
 			// The app-wide bitmap is built once, scaled to 70dp wide with its aspect ratio kept.
-			if (PrilaviaDateApplication.getInstance().cropBitmap == null) {
+			if (PrilaviaDateApplication.getInstance().uploadHeadBitmap == null) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.upload_head);
 				float scale = (float) (cameraWidth) / (float) bitmap.getWidth();
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
-				PrilaviaDateApplication.getInstance().cropBitmap = Bitmap
+				PrilaviaDateApplication.getInstance().uploadHeadBitmap = Bitmap
 						.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 								bitmap.getHeight(), matrix, true);
 				// createBitmap can return its source when no change is needed. Only a distinct
 				// source is recycled.
-				if (PrilaviaDateApplication.getInstance().cropBitmap != bitmap) {
+				if (PrilaviaDateApplication.getInstance().uploadHeadBitmap != bitmap) {
 					bitmap.recycle();
 				}
 			}
@@ -216,9 +216,9 @@ public class MyUserScrollView extends ScrollView {
 
 		if (leftRightListener != null) {
 			if (t == 0) {
-				leftRightListener.isLR(true);
+				leftRightListener.onAtTopChanged(true);
 			} else {
-				leftRightListener.isLR(false);
+				leftRightListener.onAtTopChanged(false);
 			}
 		}
 	}
@@ -242,8 +242,8 @@ public class MyUserScrollView extends ScrollView {
 		return super.onTouchEvent(ev);
 	}
 
-	public void setLeftRightListener(LeftRightListener select) {
-		this.leftRightListener = select;
+	public void setLeftRightListener(LeftRightListener listener) {
+		this.leftRightListener = listener;
 	}
 
 	public void setOnScrollListener(ScrollListener listener) {
@@ -255,6 +255,6 @@ public class MyUserScrollView extends ScrollView {
 	}
 
 	public static interface LeftRightListener {
-		void isLR(boolean atTop);
+		void onAtTopChanged(boolean atTop);
 	}
 }
