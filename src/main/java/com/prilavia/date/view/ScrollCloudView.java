@@ -24,7 +24,7 @@ public class ScrollCloudView extends View {
 	private int circleGap;
 
 	private float progress;
-	private int cloudState;
+	private int currentPage;
 
 	private int halfWidth;
 	private Bitmap cloudBitmap;
@@ -72,12 +72,12 @@ public class ScrollCloudView extends View {
 			return;
 		// The bitmap is twice the view width and shifts half a width per page. Example: width
 		// 1080, page 1, progress 0.5 gives offset 810.
-		int offset = (int) (progress * halfWidth + cloudState * halfWidth);
+		int offset = (int) (progress * halfWidth + currentPage * halfWidth);
 		canvas.drawBitmap(cloudBitmap, -offset, bitmapTop, paint);
 
 		// Page 0: dot 1 shrinks from a pill to a circle while dot 2 grows from a circle into a
 		// pill.
-		if (cloudState == 0) {
+		if (currentPage == 0) {
 			float c1leftX = startX + progress * circleRadius;
 			float c1rightX = startX + circleSize - progress * circleRadius;
 			canvas.drawCircle(c1leftX, startY + circleRadius, circleRadius, paint);
@@ -97,9 +97,9 @@ public class ScrollCloudView extends View {
 			}
 			canvas.drawCircle(c2rightX, startY + circleRadius, circleRadius, paint);
 
-			int hiddenX3 = startX + circleSize * 2 + circleGap * 2 + circleRadius;
-			canvas.drawCircle(hiddenX3, startY + circleRadius, circleRadius, paint);
-		} else if (cloudState == 1) {
+			int dot3CenterX = startX + circleSize * 2 + circleGap * 2 + circleRadius;
+			canvas.drawCircle(dot3CenterX, startY + circleRadius, circleRadius, paint);
+		} else if (currentPage == 1) {
 			canvas.drawCircle(startX + circleRadius, startY + circleRadius, circleRadius, paint);
 
 			float c2leftX = startX + circleSize + circleGap + progress * circleRadius;
@@ -119,7 +119,7 @@ public class ScrollCloudView extends View {
 				canvas.drawRect(rect, paint);
 			}
 			canvas.drawCircle(c3rightX, startY + circleRadius, circleRadius, paint);
-		} else if (cloudState == 2) {
+		} else if (currentPage == 2) {
 			canvas.drawCircle(startX + circleRadius, startY + circleRadius, circleRadius, paint);
 			canvas.drawCircle(startX + circleSize + circleGap + circleRadius, startY + circleRadius, circleRadius, paint);
 
@@ -133,7 +133,7 @@ public class ScrollCloudView extends View {
 	}
 
 	public void move(int currentPage, float progress) {
-		cloudState = currentPage;
+		this.currentPage = currentPage;
 		this.progress = progress;
 		invalidate();
 	}
@@ -165,15 +165,15 @@ public class ScrollCloudView extends View {
 			sampleSize = (int) (options.outWidth / bitmapWidth);
 			options.inSampleSize = sampleSize > 1 ? sampleSize : 1;
 			options.inJustDecodeBounds = false;
-			Bitmap result = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_scroll, options);
-			float scale = bitmapWidth / (float) result.getWidth();
+			Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_scroll, options);
+			float scale = bitmapWidth / (float) source.getWidth();
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
-			cloudBitmap = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
-			if (cloudBitmap != result) {
-				result.recycle();
+			cloudBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+			if (cloudBitmap != source) {
+				source.recycle();
 			}
-			bitmapTop = viewHeight - result.getHeight();
+			bitmapTop = viewHeight - source.getHeight();
 
 			// Centers the dot row, which is three dot widths plus two gaps wide.
 			startX = (viewWidth - circleSize * 3 - circleGap * 2) / 2;
