@@ -189,7 +189,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
             case R.id.myuser_sqv_show_rl:
                 // Toggling only happens when the text is long enough to collapse. Otherwise the
                 // click is ignored.
-                if (soliloquyView.ismIsCanExpand()) {
+                if (soliloquyView.canExpand()) {
                     if (monologueExpanded) {
                         // 收缩
                         monologueExpanded = false;
@@ -298,7 +298,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
 
         soliloquyView.getLayoutParams().height = monologueHeight;
 
-        if (soliloquyView.ismIsCanExpand()) {
+        if (soliloquyView.canExpand()) {
             soliloquyExpandLayout.setVisibility(View.VISIBLE);
         } else {
             soliloquyExpandLayout.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class MyUserFragment extends BaseFragment implements View.OnClickListener
                 contentViewHeight);
         soliloquyView.setLayoutParams(lp);
         soliloquyView.invalidate();
-        if (soliloquyView.ismIsCanExpand()) {
+        if (soliloquyView.canExpand()) {
             soliloquyExpandIcon.setBackgroundResource(R.drawable.icon_monologue_show);
             monologueExpanded = false;
             soliloquyExpandLayout.setVisibility(View.VISIBLE);

@@ -69,14 +69,14 @@ public class MyUserSoliloquyView extends View {
 
 	private void init(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
-		int dm = context.getResources().getDisplayMetrics().widthPixels;
+		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// Widths are capped at 1080. The factor runs linearly from 0.85 toward 1.0. For example,
 		// 720px gives 0.95, so density 2 becomes 1.9 and the title size 30.4px.
-		if (dm > 1080) {
-			dm = 1080;
+		if (screenWidth > 1080) {
+			screenWidth = 1080;
 		}
-		float value = dm * 0.15f / 1080 + 0.85f;
-		density = density * value;
+		float widthFactor = screenWidth * 0.15f / 1080 + 0.85f;
+		density = density * widthFactor;
 
 		titlePaint = new Paint();
 		titlePaint.setColor(Color.BLACK);
@@ -189,7 +189,7 @@ public class MyUserSoliloquyView extends View {
 		return expanded ? expandedHeight : collapsedHeight;
 	}
 
-	public boolean ismIsCanExpand() {
+	public boolean canExpand() {
 		return canExpand;
 	}
 
@@ -220,7 +220,6 @@ public class MyUserSoliloquyView extends View {
 		expandedChars.clear();
 		allChars.clear();
 		contentWidth = DeviceInfo.getInstances().screenWidth;
-		String title = this.title;
 		float widthSum = 0;
 		for (int i = 0; i < title.length(); i++) {
 			char c = title.charAt(i);

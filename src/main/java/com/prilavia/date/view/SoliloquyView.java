@@ -100,7 +100,7 @@ public class SoliloquyView extends View {
 		return expanded ? expandedHeight : collapsedHeight;
 	}
 
-	public boolean ismIsCanExpand() {
+	public boolean canExpand() {
 		return canExpand;
 	}
 
@@ -125,13 +125,11 @@ public class SoliloquyView extends View {
 
 		this.content = content;
 
-		String string = title;
-
 		float preX = 0;
 		char cn;
 		// The title sits on the first line, and each title item is shared by both lists.
-		for (int i = 0; i < string.length(); i++) {
-			cn = string.charAt(i);
+		for (int i = 0; i < title.length(); i++) {
+			cn = title.charAt(i);
 			widths = new float[1];
 			String text = String.valueOf(cn);
 			titlePaint.getTextWidths(text, widths);
@@ -145,7 +143,6 @@ public class SoliloquyView extends View {
 			expandedItems.add(item);
 		}
 
-		String msg = this.content;
 		// Uses viewWidth from the first layout, so this should run after the view has been laid
 		// out.
 		int maxTextWidth = viewWidth - padding * 2;
@@ -153,8 +150,8 @@ public class SoliloquyView extends View {
 		preX = 0;
 		// Content line 1 lies one textLineHeight below the title.
 		int lineIndex = 1;
-		for (int i = 0; i < msg.length(); i++) {
-			cn = msg.charAt(i);
+		for (int i = 0; i < content.length(); i++) {
+			cn = content.charAt(i);
 			widths = new float[1];
 			String text = String.valueOf(cn);
 			textPaint.getTextWidths(text, widths);
