@@ -356,7 +356,7 @@ public class PhotoBrowserView extends ImageView implements GestureDetector.OnDou
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View arg0, MotionEvent event) {
-		boolean r = false;
+		boolean handled = false;
 		if (!touchLocked) {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
@@ -421,19 +421,19 @@ public class PhotoBrowserView extends ImageView implements GestureDetector.OnDou
 					} else if (zoom < 1) {
 						zoom = 1 - Math.abs((zoom - 1) / 2);
 					}
-					float tempCurrentScale = currentScale * zoom;
-					if (tempCurrentScale >= minScaleLimit && tempCurrentScale <= maxScaleLimit) {
-						currentScale = tempCurrentScale;
+					float newScale = currentScale * zoom;
+					if (newScale >= minScaleLimit && newScale <= maxScaleLimit) {
+						currentScale = newScale;
 						baseMatrix.postScale(zoom, zoom, pinchCenter.x, pinchCenter.y);
 						lastSpan = space;
 						applyMatrix(baseMatrix);
-					} else if (tempCurrentScale > maxScaleLimit) {
+					} else if (newScale > maxScaleLimit) {
 						zoom = maxScaleLimit / currentScale;
 						currentScale = maxScaleLimit;
 						baseMatrix.postScale(zoom, zoom, pinchCenter.x, pinchCenter.y);
 						lastSpan = space;
 						applyMatrix(baseMatrix);
-					} else if (tempCurrentScale < minScaleLimit) {
+					} else if (newScale < minScaleLimit) {
 						zoom = minScaleLimit / currentScale;
 						currentScale = minScaleLimit;
 						baseMatrix.postScale(zoom, zoom, pinchCenter.x, pinchCenter.y);
@@ -478,10 +478,10 @@ public class PhotoBrowserView extends ImageView implements GestureDetector.OnDou
 			}
 
 			// The detector sees events only while touch is unlocked.
-			r = gestureDetector.onTouchEvent(event);
+			handled = gestureDetector.onTouchEvent(event);
 		}
 
-		return r;
+		return handled;
 	}
 
 	public interface TapListener {
