@@ -194,7 +194,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			// 101 is a failed recommendation load. It shows the retry layout, whose button calls
 			// loadSaturation again.
 			case 101:
-				filterView.openAlphaGone();
+				filterView.hide();
 				errorLayout.setVisibility(View.VISIBLE);
 				break;
 			// 95 is a network failure while sending a like.
@@ -324,7 +324,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						filterView.openAlphaGone();
+						filterView.hide();
 						fragment2Layout.setVisibility(View.GONE);
 					}
 				}, 200);
@@ -336,7 +336,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						filterView.openAlphaGone();
+						filterView.hide();
 						fragment2Layout.setVisibility(View.GONE);
 					}
 				}, 200);
@@ -358,7 +358,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								filterView.openAlphaGone();
+								filterView.hide();
 								fragment2Layout.setVisibility(View.GONE);
 							}
 						}, 200);
@@ -377,7 +377,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								filterView.openAlphaGone();
+								filterView.hide();
 								fragment2Layout.setVisibility(View.GONE);
 								touchAlertView.OpenTouchAlert();
 							}
@@ -700,7 +700,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.preferred_load_error_btn:
 			errorLayout.setVisibility(View.INVISIBLE);
-			filterView.openAlphaVisible();
+			filterView.show();
 			loadSaturation();
 			break;
 		case R.id.preferred_not_like_iv:

@@ -87,8 +87,8 @@ public class PreferredFilterView extends SurfaceView implements
                                     BitmapFactory.Options options) {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), resId, options);
-        int s = options.outWidth / dstWidth;
-        return s <= 0 ? 1 : s;
+        int sampleSize = options.outWidth / dstWidth;
+        return sampleSize <= 0 ? 1 : sampleSize;
     }
 
     /**
@@ -99,13 +99,13 @@ public class PreferredFilterView extends SurfaceView implements
     private Bitmap decodeScaledBitmap(BitmapFactory.Options options,
                                       Matrix matrix, int resId) {
         options.inJustDecodeBounds = false;
-        Bitmap b1 = BitmapFactory.decodeResource(getResources(), resId, options);
-        Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(),
-                b1.getHeight(), matrix, true);
-        if (b2 != b1)
-            b1.recycle();
+        Bitmap decoded = BitmapFactory.decodeResource(getResources(), resId, options);
+        Bitmap scaled = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(),
+                decoded.getHeight(), matrix, true);
+        if (scaled != decoded)
+            decoded.recycle();
 
-        return b2;
+        return scaled;
     }
 
     /**
@@ -214,22 +214,22 @@ public class PreferredFilterView extends SurfaceView implements
         @Override
         public final void run() {
             super.run();
-            int k1 = 0;
-            int k2 = 0;
-            // k1 runs from 0 to 30 inclusive, so one crossfade lasts 31 frames, about 1.55 s. k2
+            int fadeStep = 0;
+            int rotateStep = 0;
+            // fadeStep runs from 0 to 30 inclusive, so one crossfade lasts 31 frames, about 1.55 s. rotateStep
             // runs from 0 to 80, so one turn lasts about 4 s.
             final int stages = 30;
             final int ROTATE_STAGES = 80;
 
             while (!stopRequested) {
                 try {
-                    Date d = new Date();
+                    Date frameStart = new Date();
                     Canvas c = null;
 
                     synchronized (holder) {
-                        float ratio = (float) k1 / stages;
+                        float ratio = (float) fadeStep / stages;
 
-                        float rotation = ((float) k2) / ROTATE_STAGES;
+                        float rotation = ((float) rotateStep) / ROTATE_STAGES;
 
                         // At the start of each crossfade both layers are rebuilt. The fading-out
                         // image is always the one that faded in during the previous cycle (case 0:
@@ -265,7 +265,7 @@ public class PreferredFilterView extends SurfaceView implements
                         }
 
                         // The background is drawn opaque, the old layer at 255*(1-ratio) and the
-                        // new one at 255*ratio. For example, at k1 = 15 both are drawn at about
+                        // new one at 255*ratio. For example, at fadeStep = 15 both are drawn at about
                         // 127.
                         composedCanvas.drawPaint(clearPaint);
                         fadeInPaint.setAlpha((int) (255 * ratio));
@@ -279,7 +279,7 @@ public class PreferredFilterView extends SurfaceView implements
 
                         // The translate puts the ring image's left edge on the frame centre
                         // (frameSize - progressSize = frameSize/2), and the rotate spins it about
-                        // that centre. For example, k2 = 40 turns it 180 degrees.
+                        // that centre. For example, rotateStep = 40 turns it 180 degrees.
                         rotationMatrix.reset();
                         rotationMatrix
                                 .postTranslate(frameSize - progressSize, 0.0f);
@@ -306,8 +306,8 @@ public class PreferredFilterView extends SurfaceView implements
                                 (surfaceHeight - bitmapSize) / 2, bitmapPaint);
                     }
 
-                    Date e = new Date();
-                    long ellapsed = e.getTime() - d.getTime();
+                    Date frameEnd = new Date();
+                    long ellapsed = frameEnd.getTime() - frameStart.getTime();
 
                     // The frame budget is 1000/20 = 50 ms. A frame that took 30 ms sleeps 20 ms,
                     // and frames over budget do not sleep.
@@ -316,12 +316,12 @@ public class PreferredFilterView extends SurfaceView implements
 
                     // The counters reset only after passing their limit, so ratio and rotation
                     // reach exactly 1.
-                    if (++k1 > stages) {
-                        k1 = 0;
+                    if (++fadeStep > stages) {
+                        fadeStep = 0;
                     }
 
-                    if (++k2 > ROTATE_STAGES) {
-                        k2 = 0;
+                    if (++rotateStep > ROTATE_STAGES) {
+                        rotateStep = 0;
                     }
 
                     if (c != null) {
@@ -370,14 +370,14 @@ public class PreferredFilterView extends SurfaceView implements
     /**
      * 显示界面
      */
-    public void openAlphaVisible() {
+    public void show() {
         setVisibility(View.VISIBLE);
     }
 
     /**
      * 隐藏界面
      */
-    public void openAlphaGone() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 
