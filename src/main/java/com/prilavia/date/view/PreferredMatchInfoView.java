@@ -55,15 +55,15 @@ public class PreferredMatchInfoView extends FrameLayout {
 	 * Reuses the sample size and matrix worked out from load1, so every frame is scaled as if it
 	 * were load1's size.
 	 */
-	private Bitmap decodeFrame(BitmapFactory.Options o, Matrix matrix, int resId) {
-		Bitmap b1 = BitmapFactory.decodeResource(getResources(), resId, o);
-		Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(),
-				b1.getHeight(), matrix, true);
-		if (b2 != b1) {
-			b1.recycle();
+	private Bitmap decodeFrame(BitmapFactory.Options options, Matrix matrix, int resId) {
+		Bitmap decoded = BitmapFactory.decodeResource(getResources(), resId, options);
+		Bitmap scaled = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(),
+				decoded.getHeight(), matrix, true);
+		if (scaled != decoded) {
+			decoded.recycle();
 		}
 
-		return b2;
+		return scaled;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class PreferredMatchInfoView extends FrameLayout {
 			// One-time setup on the first layout with a positive width. For example, a width of
 			// 720 makes frameWidth 120.
 			if (viewWidth == 0) {
-				BitmapFactory.Options o = null;
+				BitmapFactory.Options options = null;
 				viewWidth = right - left;
 
 				framePaint = new Paint();
@@ -101,58 +101,58 @@ public class PreferredMatchInfoView extends FrameLayout {
 				clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
 				frameWidth = viewWidth / 6;
-				PrilaviaDateApplication bka = PrilaviaDateApplication.getInstance();
+				PrilaviaDateApplication application = PrilaviaDateApplication.getInstance();
 
 				// The lock keeps two views from filling the shared list at the same time.
-				synchronized (bka.loadingFrames) {
+				synchronized (application.loadingFrames) {
 					// 初始化帧列表
 					frames = PrilaviaDateApplication.getInstance().loadingFrames;
 
 					if (frames.size() == 0) {
-						o = new BitmapFactory.Options();
-						o.inJustDecodeBounds = true;
+						options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeResource(getResources(),
-								R.drawable.load1, o);
-						int s = o.outWidth / frameWidth;
-						if (s <= 0) {
-							s = 1;
+								R.drawable.load1, options);
+						int sampleSize = options.outWidth / frameWidth;
+						if (sampleSize <= 0) {
+							sampleSize = 1;
 						}
-						o.inJustDecodeBounds = false;
-						o.inSampleSize = s;
+						options.inJustDecodeBounds = false;
+						options.inSampleSize = sampleSize;
 
-						Bitmap b1 = BitmapFactory.decodeResource(
-								getResources(), R.drawable.load1, o);
-						int width = b1.getWidth();
+						Bitmap decoded = BitmapFactory.decodeResource(
+								getResources(), R.drawable.load1, options);
+						int width = decoded.getWidth();
 						float scale = ((float) frameWidth) / width;
 						Matrix matrix = new Matrix();
 						matrix.postScale(scale, scale);
-						Bitmap b2 = Bitmap.createBitmap(b1, 0, 0,
-								b1.getWidth(), b1.getHeight(), matrix, true);
-						if (b2 != b1) {
-							b1.recycle();
+						Bitmap scaled = Bitmap.createBitmap(decoded, 0, 0,
+								decoded.getWidth(), decoded.getHeight(), matrix, true);
+						if (scaled != decoded) {
+							decoded.recycle();
 						}
 
-						// b2 supplies the frame height and the first frame shown. The list entries
+						// scaled supplies the frame height and the first frame shown. The list entries
 						// are decoded separately.
-						frameHeight = b2.getHeight();
-						frames.add(decodeFrame(o, matrix, R.drawable.load1));
-						frames.add(decodeFrame(o, matrix, R.drawable.load2));
-						frames.add(decodeFrame(o, matrix, R.drawable.load3));
-						frames.add(decodeFrame(o, matrix, R.drawable.load4));
-						frames.add(decodeFrame(o, matrix, R.drawable.load5));
-						frames.add(decodeFrame(o, matrix, R.drawable.load6));
+						frameHeight = scaled.getHeight();
+						frames.add(decodeFrame(options, matrix, R.drawable.load1));
+						frames.add(decodeFrame(options, matrix, R.drawable.load2));
+						frames.add(decodeFrame(options, matrix, R.drawable.load3));
+						frames.add(decodeFrame(options, matrix, R.drawable.load4));
+						frames.add(decodeFrame(options, matrix, R.drawable.load5));
+						frames.add(decodeFrame(options, matrix, R.drawable.load6));
 						
 						frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_4444);
 						frameCanvas = new Canvas(frameBitmap);
-						frameCanvas.drawBitmap(b2, 0, 0, framePaint);
+						frameCanvas.drawBitmap(scaled, 0, 0, framePaint);
 					} else {
-						Bitmap b3 = frames.get(0);
-						frameWidth = b3.getWidth();
-						frameHeight = b3.getHeight();
+						Bitmap firstFrame = frames.get(0);
+						frameWidth = firstFrame.getWidth();
+						frameHeight = firstFrame.getHeight();
 						frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_4444);
 						frameCanvas = new Canvas(frameBitmap);
 
-						frameCanvas.drawBitmap(b3, 0, 0, framePaint);
+						frameCanvas.drawBitmap(firstFrame, 0, 0, framePaint);
 					}
 				}
 

@@ -82,15 +82,15 @@ public class PreferredMatchProgressView extends FrameLayout {
 		} else if (p == 0.0f) {
 			progressCanvas.drawPaint(clearPaint);
 		} else {
-			float sta = -90.0f;
-			float sweep = sta + p * 360;
+			float startAngle = -90.0f;
+			float endAngle = startAngle + p * 360;
 			arcPath.reset();
 
 			RectF rectF = new RectF(0, 0, viewSize, viewSize);
-			arcPath.addArc(rectF, sta, sweep - sta);
+			arcPath.addArc(rectF, startAngle, endAngle - startAngle);
 			arcPath.moveTo(center, center);
-			arcPath.lineTo(getPointX(sta), getPointY(sta));
-			arcPath.lineTo(getPointX(sweep), getPointY(sweep));
+			arcPath.lineTo(getPointX(startAngle), getPointY(startAngle));
+			arcPath.lineTo(getPointX(endAngle), getPointY(endAngle));
 			arcPath.close();
 
 			progressCanvas.drawPaint(clearPaint);
@@ -167,28 +167,28 @@ public class PreferredMatchProgressView extends FrameLayout {
 		if ((viewSize == 0) && (right - left > 0)) {
 			viewSize = right - left;
 
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeResource(getResources(),
-					R.drawable.match_progress_bg, o);
-			int s = o.outWidth / viewSize;
-			if (s <= 0) {
-				s = 1;
+					R.drawable.match_progress_bg, options);
+			int sampleSize = options.outWidth / viewSize;
+			if (sampleSize <= 0) {
+				sampleSize = 1;
 			}
 
-			o.inJustDecodeBounds = false;
-			o.inSampleSize = s;
-			Bitmap b1 = BitmapFactory.decodeResource(getResources(),
-					R.drawable.match_progress_bg, o);
-			int width = b1.getWidth();
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = sampleSize;
+			Bitmap source = BitmapFactory.decodeResource(getResources(),
+					R.drawable.match_progress_bg, options);
+			int width = source.getWidth();
 			float scale = ((float) viewSize) / width;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 			// Takes a width by width region, so the result is a square viewSize on each side.
-			backgroundBitmap = Bitmap.createBitmap(b1, 0, 0, width,
+			backgroundBitmap = Bitmap.createBitmap(source, 0, 0, width,
 					width, matrix, true);
-			if (backgroundBitmap != b1) {
-				b1.recycle();
+			if (backgroundBitmap != source) {
+				source.recycle();
 			}
 
 			// For example, viewSize 200 gives radius and center 100 and innerRadius 90.
