@@ -145,7 +145,7 @@ public class PreferredMatchView extends View {
             float ch_width = 0f;
             float curY1 = noBitmap.getHeight() + lastY + sectionGap + hintBaseline;
             String msg = "不匹配";
-            List<TextRun> tmp = new ArrayList<TextRun>();
+            List<TextRun> hintRuns = new ArrayList<TextRun>();
             for (int j = 0; j < msg.length(); j++) {
                 char ch = msg.charAt(j);
                 float[] widths = new float[1];
@@ -158,12 +158,12 @@ public class PreferredMatchView extends View {
                 item.y = curY1;
                 ch_width += widths[0];
                 textRuns.add(item);
-                tmp.add(item);
+                hintRuns.add(item);
             }
             // The hint runs were placed from x 0, so shifting by half the free width centers the
             // whole word.
             float shift_x = (viewWidth - ch_width) / 2;
-            for (TextRun item : tmp) {
+            for (TextRun item : hintRuns) {
                 item.x += shift_x;
             }
         } else {
@@ -311,12 +311,12 @@ public class PreferredMatchView extends View {
                 textRuns.add(item);
                 line.add(item);
             }
-            // Reuses the parameter to hold the shift. Moving the final line by remainWidth minus
+            // Moving the final line by remainWidth minus
             // its width makes it end exactly at right. E.g. with sideMargin 45 and right 300,
             // remainWidth is 255, so a 100 px line shifts by 155 and spans 200 to 300.
-            left = remainWidth - curWidth;
+            float shift = remainWidth - curWidth;
             for (TextRun r : line) {
-                r.x += left;
+                r.x += shift;
             }
             if (i + 1 == strSize) {
                 top += bodyLineHeight;
@@ -376,26 +376,26 @@ public class PreferredMatchView extends View {
             if (measuredWidth > 0) {
                 viewWidth = measuredWidth;
                 
-                Bitmap tmp = BitmapFactory.decodeResource(getResources(),
+                Bitmap source = BitmapFactory.decodeResource(getResources(),
                         R.drawable.match_no);
                 // Both icons use the no icon's ratio, which makes that icon exactly one body line
                 // tall. E.g. a 40 px line and an 80 px tall source give 0.5, so 60x80 becomes
                 // 30x40. The yes icon matches only if its source has the same height.
-                float scale = bodyLineHeightInt / (float)tmp.getHeight();
+                float scale = bodyLineHeightInt / (float)source.getHeight();
                 Matrix m = new Matrix();
                 m.postScale(scale, scale);
-                noBitmap = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), m, true);
+                noBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
                 // createBitmap can hand back the source itself when no scaling is needed, and
                 // recycling it then would destroy the result.
-                if(noBitmap != tmp){
-                    tmp.recycle();
+                if(noBitmap != source){
+                    source.recycle();
                 }
                 
-                tmp = BitmapFactory.decodeResource(getResources(),
+                source = BitmapFactory.decodeResource(getResources(),
                         R.drawable.match_yes);
-                yesBitmap = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), m, true);
-                if(yesBitmap != tmp){
-                    tmp.recycle();
+                yesBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
+                if(yesBitmap != source){
+                    source.recycle();
                 }
             }
         }
@@ -421,13 +421,13 @@ public class PreferredMatchView extends View {
             titleTip = "他的要求";
         else
             titleTip = "她的要求";
-        float x1 = (viewWidth - yesBitmap.getWidth()) / 2;
-        float x2 = x1 + yesBitmap.getWidth();
+        float iconLeft = (viewWidth - yesBitmap.getWidth()) / 2;
+        float iconRight = iconLeft + yesBitmap.getWidth();
         float curY = titleBaseline;
         float curWidth = 0f;
-        float right = x1 - leftIndent;
+        float right = iconLeft - leftIndent;
         float remainWidth = right - sideMargin;
-        List<TextRun> tmp_line = new ArrayList<TextRun>();
+        List<TextRun> titleRuns = new ArrayList<TextRun>();
         for (int j = 0; j < titleTip.length(); j++) {
             char ch = titleTip.charAt(j);
             float[] widths = new float[1];
@@ -440,17 +440,17 @@ public class PreferredMatchView extends View {
             item.y = curY;
             curWidth += widths[0];
             textRuns.add(item);
-            tmp_line.add(item);
+            titleRuns.add(item);
         }
-        // x1 now holds the shift that right-aligns the title to end at x1 - leftIndent, the same
+        // titleShift right-aligns the title to end at iconLeft - leftIndent, the same
         // right edge the left column uses.
-        x1 = remainWidth - curWidth;
-        for (TextRun r : tmp_line) {
-            r.x += x1;
+        float titleShift = remainWidth - curWidth;
+        for (TextRun r : titleRuns) {
+            r.x += titleShift;
         }
 
         // column two
-        addHeaderText("我的条件", x2);
+        addHeaderText("我的条件", iconRight);
 
         // Items start below the title row plus itemSpacing. Each layoutItem call returns the next
         // item's top.
@@ -471,7 +471,7 @@ public class PreferredMatchView extends View {
                 ch_width += widths[0];
             }
             curY = top + highlightBaseline;
-            x1 = (viewWidth - ch_width) / 2;
+            float nameLeft = (viewWidth - ch_width) / 2;
             // 名称居中显示
             ch_width = 0;
             for (int j = 0; j < name.length(); j++) {
@@ -479,40 +479,40 @@ public class PreferredMatchView extends View {
                 float[] widths = new float[1];
                 String s = String.valueOf(ch);
                 highlightPaint.getTextWidths(s, widths);
-                TextRun item2 = new TextRun();
-                item2.paint = highlightPaint;
-                item2.text = s;
-                item2.x = x1 + ch_width;
-                item2.y = curY;
+                TextRun nameRun = new TextRun();
+                nameRun.paint = highlightPaint;
+                nameRun.text = s;
+                nameRun.x = nameLeft + ch_width;
+                nameRun.y = curY;
                 ch_width += widths[0];
-                textRuns.add(item2);
+                textRuns.add(nameRun);
             }
             // name左右两边的短线
-            DotPoint tmp = new DotPoint();
+            DotPoint dot = new DotPoint();
             // Offsetting by dotRadius puts the dot's edge, not its center, nameDotGap away from
             // the name.
-            tmp.centerX = x1 - nameDotGap - dotRadius;
-            tmp.centerY = top + highlightLineHeight / 2;
-            dots.add(tmp);
-            tmp = new DotPoint();
-            tmp.centerX = x1 + ch_width + nameDotGap + dotRadius;
-            tmp.centerY = top + highlightLineHeight / 2;
-            dots.add(tmp);
-            RectF tmp_re = new RectF();
+            dot.centerX = nameLeft - nameDotGap - dotRadius;
+            dot.centerY = top + highlightLineHeight / 2;
+            dots.add(dot);
+            dot = new DotPoint();
+            dot.centerX = nameLeft + ch_width + nameDotGap + dotRadius;
+            dot.centerY = top + highlightLineHeight / 2;
+            dots.add(dot);
+            RectF divider = new RectF();
             // Centers the hairline on the name line. E.g. a 20 px line and 1 px thickness give an
             // offset of 9.5.
-            tmp_re.top = top + (highlightLineHeight - lineThickness) / 2;
-            tmp_re.left = dividerInset;
+            divider.top = top + (highlightLineHeight - lineThickness) / 2;
+            divider.left = dividerInset;
             // The second-to-last dot is the left one just added, so the divider stops at its edge.
-            tmp_re.right = dots.get(dots.size() - 2).centerX - dotRadius;
-            tmp_re.bottom = tmp_re.top + lineThickness;
-            dividers.add(tmp_re);
-            tmp_re = new RectF();
-            tmp_re.top = top + (highlightLineHeight - lineThickness) / 2;
-            tmp_re.left = dots.get(dots.size() - 1).centerX + dotRadius;
-            tmp_re.right = viewWidth - dividerInset;
-            tmp_re.bottom = tmp_re.top + lineThickness;
-            dividers.add(tmp_re);
+            divider.right = dots.get(dots.size() - 2).centerX - dotRadius;
+            divider.bottom = divider.top + lineThickness;
+            dividers.add(divider);
+            divider = new RectF();
+            divider.top = top + (highlightLineHeight - lineThickness) / 2;
+            divider.left = dots.get(dots.size() - 1).centerX + dotRadius;
+            divider.right = viewWidth - dividerInset;
+            divider.bottom = divider.top + lineThickness;
+            dividers.add(divider);
 
             top = layoutItem(meStrs, otherStrs, type, top);
         }
