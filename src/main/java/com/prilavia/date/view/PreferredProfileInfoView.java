@@ -61,11 +61,7 @@ public class PreferredProfileInfoView extends View {
 	final class TextItem {
 		public Paint paint;
 		public float left;
-		public float top;
-		/**
-		 * Despite its name, this holds the baseline y passed to drawText, not the glyph's top
-		 * edge.
-		 */
+		public float baseline;
 		public String text;
 	}
 
@@ -143,7 +139,6 @@ public class PreferredProfileInfoView extends View {
 	 */
 	private float layoutFieldList(List<NameValuePair2> items, float titleX,
 			float top) {
-		float x = titleX;
 		float y = top;
 
 		y += titleHeight + sectionTop;
@@ -171,8 +166,8 @@ public class PreferredProfileInfoView extends View {
 				textItem = new TextItem();
 				textItem.paint = labelPaint;
 				textItem.text = str;
-				textItem.left = x + labelWidth;
-				textItem.top = labelY;
+				textItem.left = titleX + labelWidth;
+				textItem.baseline = labelY;
 
 
 				labelWidth += widths[0];
@@ -181,7 +176,7 @@ public class PreferredProfileInfoView extends View {
 			}
 
 			y += labelHeight + labelGap;
-			float y0 = y + valueAscent;
+			float valueBaseline = y + valueAscent;
 
 			String value = nvp.getValue();
 			float valueWidth = 0;
@@ -192,8 +187,8 @@ public class PreferredProfileInfoView extends View {
 				textItem = new TextItem();
 				textItem.paint = valuePaint;
 				textItem.text = str;
-				textItem.left = x + valueWidth;
-				textItem.top = y0;
+				textItem.left = titleX + valueWidth;
+				textItem.baseline = valueBaseline;
 
 				valueWidth += widths[0];
 
@@ -219,10 +214,9 @@ public class PreferredProfileInfoView extends View {
 	 */
 	private float layoutWrappedValue(List<NameValuePair2> items, float titleX,
 			float top) {
-		float x = titleX;
 		float y = top;
 		y += titleHeight + sectionTop;
-		float y0 = y + valueAscent;
+		float valueBaseline = y + valueAscent;
 
 		NameValuePair2 nvp = items.get(0);
 		String text = nvp.getValue();
@@ -232,9 +226,9 @@ public class PreferredProfileInfoView extends View {
 		float[] widths = new float[1];
 		float valueWidth = 0;
 		String str;
-		// The right margin equals iconLeft. For example, viewWidth 720 with iconLeft 34 and x 95
+		// The right margin equals iconLeft. For example, viewWidth 720 with iconLeft 34 and titleX 95
 		// gives a 591 px line.
-		int wordWrapWidth = (int) (viewWidth - iconLeft - x);
+		int wordWrapWidth = (int) (viewWidth - iconLeft - titleX);
 		for (int i = 0; i < text.length(); i++) {
 			ch = text.charAt(i);
 			str = String.valueOf(ch);
@@ -242,18 +236,18 @@ public class PreferredProfileInfoView extends View {
 			textItem = new TextItem();
 			textItem.paint = valuePaint;
 			textItem.text = str;
-			textItem.left = x + valueWidth;
-			textItem.top = y0;
+			textItem.left = titleX + valueWidth;
+			textItem.baseline = valueBaseline;
 
 			valueWidth += widths[0];
 
 			// move the character to the start of the next line when it overflows
 			if (valueWidth > wordWrapWidth) {
 				y += valueHeight + lineGap;
-				y0 = y + valueAscent;
+				valueBaseline = y + valueAscent;
 
-				textItem.left = x;
-				textItem.top = y0;
+				textItem.left = titleX;
+				textItem.baseline = valueBaseline;
 				valueWidth = widths[0];
 			}
 
@@ -277,7 +271,7 @@ public class PreferredProfileInfoView extends View {
 		if (textItems != null && textItems.size() > 0) {
 			for (int i = 0, count = textItems.size(); i < count; i++) {
 				textItem = textItems.get(i);
-				canvas.drawText(textItem.text, textItem.left, textItem.top,
+				canvas.drawText(textItem.text, textItem.left, textItem.baseline,
 						textItem.paint);
 			}
 		}
@@ -499,7 +493,7 @@ public class PreferredProfileInfoView extends View {
 				textItem.paint = titlePaint;
 				textItem.text = str;
 				textItem.left = x + titleWidth;
-				textItem.top = y;
+				textItem.baseline = y;
 
 
 				titleWidth += widths[0];
@@ -507,7 +501,7 @@ public class PreferredProfileInfoView extends View {
 				textItems.add(textItem);
 			}
 
-			List<NameValuePair2> list2 = pairGroup.getValue();
+			List<NameValuePair2> pairs = pairGroup.getValue();
 			// Sections are chosen by substring match on the title. Checks run in order, and the
 			// first match wins.
 			if (title.contains("基本")) {
@@ -524,17 +518,17 @@ public class PreferredProfileInfoView extends View {
 				NameValuePair2 nvp;
 
 				top += titleHeight + sectionTop;
-				float y0 = top + valueAscent;
+				float valueBaseline = top + valueAscent;
 
 				// All values of this group are joined with a full-width comma into one wrapped
 				// paragraph; the names are not shown.
 				StringBuffer sb = new StringBuffer();
-				int size = list2.size();
+				int size = pairs.size();
 				for (int k = 0; k < size; k++) {
 					if (k + 1 == size) {
-						sb.append(list2.get(k).getValue());
+						sb.append(pairs.get(k).getValue());
 					} else {
-						nvp = list2.get(k);
+						nvp = pairs.get(k);
 						sb.append(nvp.getValue() + "，");
 					}
 				}
@@ -551,16 +545,16 @@ public class PreferredProfileInfoView extends View {
 					textItem.paint = valuePaint;
 					textItem.text = value;
 					textItem.left = x + valueWidth;
-					textItem.top = y0;
+					textItem.baseline = valueBaseline;
 
 					valueWidth += widths[0];
 
 					if (valueWidth > wordWrapWrapWidth) {
 						top += valueHeight + lineGap;
-						y0 = top + valueAscent;
+						valueBaseline = top + valueAscent;
 
 						textItem.left = x;
-						textItem.top = y0;
+						textItem.baseline = valueBaseline;
 						valueWidth = widths[0];
 					}
 
@@ -589,7 +583,7 @@ public class PreferredProfileInfoView extends View {
 				bitmapItem.paint = iconPaint;
 
 				imageItems.add(bitmapItem);
-				top = layoutWrappedValue(list2, x, top);
+				top = layoutWrappedValue(pairs, x, top);
 			} else {
 				BitmapItem bitmapItem = new BitmapItem();
 				// The same ordering rule picks the icon here. A title matching none of these
@@ -613,7 +607,7 @@ public class PreferredProfileInfoView extends View {
 				bitmapItem.paint = iconPaint;
 
 				imageItems.add(bitmapItem);
-				top = layoutFieldList(list2, x, top);
+				top = layoutFieldList(pairs, x, top);
 				Rect rect = new Rect();
 				rect.top = (int) (bitmapItem.top + iconHeight + iconGap);
 				rect.left = (int) (bitmapItem.left + (iconWidth - dividerWidth) / 2);
