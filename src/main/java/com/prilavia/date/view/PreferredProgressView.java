@@ -161,8 +161,8 @@ public class PreferredProgressView extends View {
                     y = offsetY + currentLevel + waveAmplitude;
                     break;
             }
-            WavePoint wt = new WavePoint(x, y, x, y);
-            waves.add(wt);
+            WavePoint point = new WavePoint(x, y, x, y);
+            waves.add(point);
         }
     }
 
@@ -228,15 +228,15 @@ public class PreferredProgressView extends View {
             if (prog == 1) {
                 float waveWidth4 = waveWidth / 4f;
                 for (int i = 0; i < waves.size(); i++) {
-                    WavePoint wt = waves.get(i);
-                    wt.x = i * waveWidth4 - waveWidth;
+                    WavePoint point = waves.get(i);
+                    point.x = i * waveWidth4 - waveWidth;
                 }
             } else {
                 for (int i = 0; i < waves.size(); i++) {
-                    WavePoint wt = waves.get(i);
+                    WavePoint point = waves.get(i);
                     // Only x changes here and nothing is invalidated. The new positions appear on
                     // the next draw, which rebuilds the mask.
-                    wt.x = wt.originX + waveWidth * prog;
+                    point.x = point.originX + waveWidth * prog;
                 }
             }
             if (tick == 200) {
@@ -269,14 +269,14 @@ public class PreferredProgressView extends View {
             float[] widths = new float[1];
             String sc = String.valueOf(c);
             textPaint.getTextWidths(sc, widths);
-            TextLabel wt = new TextLabel();
-            wt.paint = textPaint;
-            wt.text = sc;
-            wt.x = x;
+            TextLabel label = new TextLabel();
+            label.paint = textPaint;
+            label.text = sc;
+            label.x = x;
             // Places the baseline so the top of the text starts 10 dp below the bitmaps.
-            wt.y = bitmapHeight + Utils.dip2px(context, 10) + fontHeight - fontMetrics.descent;
+            label.y = bitmapHeight + Utils.dip2px(context, 10) + fontHeight - fontMetrics.descent;
             x += widths[0];
-            labels.add(wt);
+            labels.add(label);
         }
     }
 
@@ -293,8 +293,8 @@ public class PreferredProgressView extends View {
         canvas.drawBitmap(tubeBitmap, 0, 0, bitmapPaint);
         if (showText) {
             for (int i = 0; i < labels.size(); i++) {
-                TextLabel wt = labels.get(i);
-                canvas.drawText(wt.text, wt.x, wt.y, wt.paint);
+                TextLabel label = labels.get(i);
+                canvas.drawText(label.text, label.x, label.y, label.paint);
             }
         }
     }
@@ -395,7 +395,6 @@ public class PreferredProgressView extends View {
         currentLevel = progressHeight;
         for (int i = 0; i < waves.size(); i++) {
             WavePoint wavePoint = waves.get(i);
-            float originX = wavePoint.originX;
             float y = 0;
             switch (i % 4) {
                 case 0:
@@ -411,7 +410,7 @@ public class PreferredProgressView extends View {
                     y = offsetY + currentLevel + waveAmplitude;
                     break;
             }
-            wavePoint.x = originX;
+            wavePoint.x = wavePoint.originX;
             wavePoint.y = y;
         }
         startWaveAnimation(toPercent);
@@ -426,7 +425,6 @@ public class PreferredProgressView extends View {
         float ratio = toPercent - fromPercent;
         for (int i = 0; i < waves.size(); i++) {
             WavePoint wavePoint = waves.get(i);
-            float originX = wavePoint.originX;
             float y = 0;
             switch (i % 4) {
                 case 0:
@@ -442,7 +440,7 @@ public class PreferredProgressView extends View {
                     y = offsetY + currentLevel + waveAmplitude;
                     break;
             }
-            wavePoint.x = originX;
+            wavePoint.x = wavePoint.originX;
             wavePoint.y = y;
         }
         startWaveAnimation(ratio);
