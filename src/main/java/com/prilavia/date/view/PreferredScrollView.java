@@ -201,7 +201,7 @@ public class PreferredScrollView extends ScrollView {
         ViewGroup bottomGroup = (ViewGroup) contentGroup.getChildAt(1);
         ViewGroup matchGroup = null;
         View matchLeft = null, matchRight = null, matchMiddle = null;
-        int leftHeight = 0, rightHeight = 0, imageHeight = 0;
+        int leftHeight = 0, rightHeight = 0, middleHeight = 0;
 
         profileGroup = (ViewGroup) bottomGroup
                 .getChildAt(0);
@@ -218,23 +218,21 @@ public class PreferredScrollView extends ScrollView {
             matchRight = (PreferredProfileInfoView) profileGroup.getChildAt(1);
             leftHeight = 0;
             rightHeight = 0;
-            imageHeight = 0;
+            middleHeight = 0;
         } else if (askInfoView.getVisibility() == View.VISIBLE) {
             matchLeft = askInfoView.getChildAt(1);
             leftHeight = matchLeft.getMeasuredHeight();
             matchRight = askInfoView.getChildAt(2);
             rightHeight = matchRight.getMeasuredHeight();
             matchMiddle = askInfoView.getChildAt(3);
-            imageHeight = matchMiddle.getMeasuredHeight();
+            middleHeight = matchMiddle.getMeasuredHeight();
         } else if (matchInfoView.getVisibility() == View.VISIBLE) {
             matchGroup = (ViewGroup) matchInfoView.getChildAt(0);
             matchLeft = matchGroup.getChildAt(0);
             matchRight = matchGroup.getChildAt(1);
             leftHeight = matchLeft.getMeasuredHeight();
             matchMiddle = matchInfoView.getChildAt(1);
-            // In this branch rightHeight holds matchMiddle's height, which is used when centring
-            // it below.
-            rightHeight = matchMiddle.getMeasuredHeight();
+            middleHeight = matchMiddle.getMeasuredHeight();
         }
 
         int middleViewHeight = middleView.getMeasuredHeight();
@@ -281,8 +279,8 @@ public class PreferredScrollView extends ScrollView {
                         (bottomHeight - rightHeight) / 2 + rightHeight);
             }
             if (matchMiddle.getVisibility() == View.VISIBLE) {
-                matchMiddle.layout(0, (bottomHeight - imageHeight) / 2, width,
-                        (bottomHeight - imageHeight) / 2 + imageHeight);
+                matchMiddle.layout(0, (bottomHeight - middleHeight) / 2, width,
+                        (bottomHeight - middleHeight) / 2 + middleHeight);
             }
         } else if (matchInfoView.getVisibility() == View.VISIBLE) {
             profileGroup.layout(0, 0, 0, 0);
@@ -299,8 +297,8 @@ public class PreferredScrollView extends ScrollView {
                 matchRight.layout(0, leftHeight, width, bottomHeight);
             }
             if (matchMiddle.getVisibility() == View.VISIBLE) {
-                matchMiddle.layout(0, (bottomHeight - rightHeight) / 2, width,
-                        (bottomHeight - rightHeight) / 2 + rightHeight);
+                matchMiddle.layout(0, (bottomHeight - middleHeight) / 2, width,
+                        (bottomHeight - middleHeight) / 2 + middleHeight);
             }
         }
     }
@@ -316,9 +314,9 @@ public class PreferredScrollView extends ScrollView {
         if (leftRightListener != null) {
             // Reports true only at exactly scrollY 0.
             if (t == 0) {
-                leftRightListener.isLr(true);
+                leftRightListener.onAtTopChanged(true);
             } else {
-                leftRightListener.isLr(false);
+                leftRightListener.onAtTopChanged(false);
             }
         }
 
@@ -393,7 +391,7 @@ public class PreferredScrollView extends ScrollView {
     }
 
     public interface LeftRightListener {
-        void isLr(boolean isAtTop);
+        void onAtTopChanged(boolean isAtTop);
     }
 
     public void setOnAskLoadListener(AskLoadListener askLoadListener) {

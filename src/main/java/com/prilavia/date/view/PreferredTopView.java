@@ -73,9 +73,9 @@ public class PreferredTopView extends FrameLayout implements
 
 		// alphaView is the last child of the parent's child at index 4, so the parent's child
 		// order is required.
-		globalGroup = (ViewGroup) getParent();
-		globalGroup = (ViewGroup) globalGroup.getChildAt(4);
-		alphaView = globalGroup.getChildAt(globalGroup.getChildCount() - 1);
+		ViewGroup parentGroup = (ViewGroup) getParent();
+		ViewGroup alphaGroup = (ViewGroup) parentGroup.getChildAt(4);
+		alphaView = alphaGroup.getChildAt(alphaGroup.getChildCount() - 1);
 	}
 
 	@SuppressLint("NewApi")
@@ -94,12 +94,12 @@ public class PreferredTopView extends FrameLayout implements
 				// The suspend and other listeners are switched on only at or past maxScroll.
 				if (y == maxScroll) {
 					scrollTo(0, stayDistance);
-					suspendListener.isShowSuspend(true);
-					suspendListener.isShowOhter(true);
+					suspendListener.setSuspendShown(true);
+					suspendListener.setOtherShown(true);
 				} else {
 					scrollTo(0, stayDistance * y / maxScroll);
-					suspendListener.isShowSuspend(false);
-					suspendListener.isShowOhter(false);
+					suspendListener.setSuspendShown(false);
+					suspendListener.setOtherShown(false);
 				}
 			} else {
 				scrollTo(0, stayDistance * y / maxScroll);
@@ -112,16 +112,16 @@ public class PreferredTopView extends FrameLayout implements
 
 			scrollTo(0, stayDistance);
 			if (suspendListener != null) {
-				suspendListener.isShowSuspend(true);
-				suspendListener.isShowOhter(true);
+				suspendListener.setSuspendShown(true);
+				suspendListener.setOtherShown(true);
 			}
 			alpha = 180;
 			alphaView.setAlpha(0);
 		} else {
 			scrollTo(0, 0);
 			if (suspendListener != null) {
-				suspendListener.isShowSuspend(false);
-				suspendListener.isShowOhter(false);
+				suspendListener.setSuspendShown(false);
+				suspendListener.setOtherShown(false);
 			}
 			alpha = 0;
 			alphaView.setAlpha(1);
@@ -140,9 +140,9 @@ public class PreferredTopView extends FrameLayout implements
 	}
 
 	public static interface SuspendListener {
-		public void isShowSuspend(boolean isShowSuspend);
+		public void setSuspendShown(boolean isShowSuspend);
 
-		public void isShowOhter(boolean isShowOther);
+		public void setOtherShown(boolean isShowOther);
 	}
 
 	public void setOnSuspendListener(SuspendListener listener) {

@@ -32,8 +32,8 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 	private int stayDistance;
 
 	private boolean leftRightEnabled = true;
-	private static final int FAR_LEFT = 1;
-	private static final int FAR_RIGHT = 2;
+	private static final int HORIZONTAL = 1;
+	private static final int VERTICAL = 2;
 
 	private int touchDownX;
 	private int touchDownY;
@@ -73,7 +73,7 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 			// A down below the top section is marked vertical at once, so it is never passed to
 			// topView as a horizontal drag.
 			if (touchDownY > topSectionHeight) {
-				touchDirection = FAR_RIGHT;
+				touchDirection = VERTICAL;
 				intercepting = true;
 			}
 			break;
@@ -84,13 +84,13 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 				int absY = Math.abs((int) ev.getY() - touchDownY);
 				// Moves whose x and y distances differ by less than 5 px stay undecided, and each
 				// later move retries. Example: absX 12, absY 9 stays undecided; absX 20, absY 9
-				// becomes FAR_LEFT (horizontal).
+				// becomes HORIZONTAL.
 				if (absX == absY || Math.abs(absX - absY) < 5) {
 					intercepting = false;
 					touchDirection = 0;
 				} else {
 					intercepting = true;
-					touchDirection = absY < absX ? FAR_LEFT : FAR_RIGHT;
+					touchDirection = absY < absX ? HORIZONTAL : VERTICAL;
 				}
 			}
 		}
@@ -98,12 +98,12 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 		default:
 			break;
 		}
-		boolean isAtTop = false;
+		boolean touchOnButton = false;
 		if (leftRightEnabled) {
 			// Gestures that start on either button rect are never forwarded to topView.
 			if (topRect.contains(touchDownX, touchDownY) || suspendRect.contains(touchDownX, touchDownY))
-				isAtTop = true;
-			if (!isAtTop) {
+				touchOnButton = true;
+			if (!touchOnButton) {
 				try {
 					switch (ev.getAction()) {
 					case MotionEvent.ACTION_DOWN: {
@@ -113,14 +113,14 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 					case MotionEvent.ACTION_MOVE: {
 						// A horizontal drag goes only to topView; returning false skips scrollView
 						// and the children for this event.
-						if (intercepting && touchDirection == FAR_LEFT) {
+						if (intercepting && touchDirection == HORIZONTAL) {
 							topView.dispatchTouchEvent(ev);
 							return false;
 						}
 						break;
 					}
 					case MotionEvent.ACTION_UP: {
-						if (touchDirection != FAR_RIGHT) {
+						if (touchDirection != VERTICAL) {
 							topView.dispatchTouchEvent(ev);
 						}
 						break;
@@ -149,13 +149,13 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 	}
 
 	@Override
-	public void isLr(boolean isAtTop) {
+	public void onAtTopChanged(boolean isAtTop) {
 		// False stops all forwarding to topView.
 		leftRightEnabled = isAtTop;
 	}
 
 	@Override
-	public void isShowOhter(boolean isShow) {
+	public void setOtherShown(boolean isShow) {
 		if (isShow) {
 			otherView.setVisibility(View.VISIBLE);
 		} else
@@ -165,7 +165,7 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 	}
 
 	@Override
-	public void isShowSuspend(boolean isShow) {
+	public void setSuspendShown(boolean isShow) {
 		if (isShow) {
 			suspendView.setVisibility(View.VISIBLE);
 		} else {
@@ -228,10 +228,10 @@ public class PreferredView extends FrameLayout implements PreferredScrollView.Le
 
 		// The two button rects come from the first row of the scroll content. They are shifted by
 		// offset so the row's bottom sits at topSectionHeight.
-		ViewGroup group1 = (ViewGroup) ((ViewGroup) ((ViewGroup) scrollView.getChildAt(0)).getChildAt(0)).getChildAt(0);
-		View leftBtn = group1.getChildAt(0);
-		View rightBtn = group1.getChildAt(1);
-		int offset = topSectionHeight - group1.getMeasuredHeight();
+		ViewGroup buttonRow = (ViewGroup) ((ViewGroup) ((ViewGroup) scrollView.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		View leftBtn = buttonRow.getChildAt(0);
+		View rightBtn = buttonRow.getChildAt(1);
+		int offset = topSectionHeight - buttonRow.getMeasuredHeight();
 		topRect.set(leftBtn.getLeft(), leftBtn.getTop() + offset, leftBtn.getRight(), leftBtn.getBottom() + offset);
 		suspendRect.set(rightBtn.getLeft(), rightBtn.getTop() + offset, rightBtn.getRight(),
 				rightBtn.getBottom() + offset);
