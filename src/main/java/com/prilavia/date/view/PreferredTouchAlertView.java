@@ -125,29 +125,28 @@ public class PreferredTouchAlertView extends FrameLayout implements
 					R.drawable.scroll_touch_alert_ico, options);
 			// Integer ratio of icon height to segment, used as inSampleSize. Values of 1 or less
 			// decode at full size. Example: 600 / 270 gives 2.
-			int scale = options.outHeight / segmentWidth;
+			int sampleSize = options.outHeight / segmentWidth;
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = scale;
-			Bitmap temp = BitmapFactory.decodeResource(getResources(),
+			options.inSampleSize = sampleSize;
+			Bitmap source = BitmapFactory.decodeResource(getResources(),
 					R.drawable.scroll_touch_alert_ico, options);
 
 			// Scales to exactly segmentWidth tall, keeping the aspect ratio.
-			float scaleHeight = (float) segmentWidth / (float) temp.getHeight();
-			float scaleWidth = scaleHeight;
+			float scaleHeight = (float) segmentWidth / (float) source.getHeight();
 
 			// 创建操作图片用的matrix对象
 			Matrix matrix = new Matrix();
 			// 缩放图片动作
-			matrix.postScale(scaleWidth, scaleHeight);
-			arrowBitmap = Bitmap.createBitmap(temp, 0, 0,
-					temp.getWidth(), temp.getHeight(), matrix, true);
+			matrix.postScale(scaleHeight, scaleHeight);
+			arrowBitmap = Bitmap.createBitmap(source, 0, 0,
+					source.getWidth(), source.getHeight(), matrix, true);
 
 			bitmapWidth = arrowBitmap.getWidth();
 
-			// createBitmap can return the source itself, so temp is recycled only when a new
+			// createBitmap can return the source itself, so source is recycled only when a new
 			// bitmap was made.
-			if (arrowBitmap != temp) {
-				temp.recycle();
+			if (arrowBitmap != source) {
+				source.recycle();
 			}
 			iconX = trackWidth - bitmapWidth;
 		}
