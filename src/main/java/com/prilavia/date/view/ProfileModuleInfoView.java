@@ -121,9 +121,9 @@ public class ProfileModuleInfoView extends View {
 				labelPaint.getTextWidths(String.valueOf(c), ws);
 				ellipsisLabelWidth+=ws[0];
 			}
-			String ellipsis2 = "初始化";
-			for (int i = 0; i < ellipsis2.length(); i++) {
-				char c = ellipsis2.charAt(i);
+			String gapSampleText = "初始化";
+			for (int i = 0; i < gapSampleText.length(); i++) {
+				char c = gapSampleText.charAt(i);
 				float[] ws = new float[1];
 				labelPaint.getTextWidths(String.valueOf(c), ws);
 				columnGap+=ws[0];
@@ -196,10 +196,10 @@ public class ProfileModuleInfoView extends View {
 				int y = cellPadding+(i/2)*(cellHeight+cellPadding);
 				int x = cellPadding+(i%2)*(cellHeight+cellPadding);
 				Rect dst = new Rect(x, y, x+itemWidth, y+cellHeight);
-				Paint _paint = new Paint();
-				_paint.setColor(colors.get(i%colors.size()));
+				Paint cellPaint = new Paint();
+				cellPaint.setColor(colors.get(i%colors.size()));
 				canvas.drawRect(dst, clearPaint);//必须要初始化的时候创建clearPaint
-				canvas.drawRect(dst, _paint);
+				canvas.drawRect(dst, cellPaint);
 			}
 			for (int i = 0; i < textItems.size(); i++) {
 				TextDrawItem item = textItems.get(i);
@@ -211,7 +211,7 @@ public class ProfileModuleInfoView extends View {
 		}
 	}
 	
-	public void isShowModule(boolean showModule) {
+	public void setShowModule(boolean showModule) {
 		this.showModule = showModule;
 		if (showModule) {
 			clearAnimation();
@@ -226,7 +226,7 @@ public class ProfileModuleInfoView extends View {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		// Runs once, on the first non-empty layout. Paints, metrics and frames all depend on this,
-		// so setProfileModuleInfos and isShowModule(false) must come after it.
+		// so setProfileModuleInfos and setShowModule(false) must come after it.
 		if (right-left>0&&viewWidth==0) {
 			viewWidth = right-left;
 			// Three paddings: left, middle and right. A 1080-px view with padding 30 gives
@@ -348,16 +348,16 @@ public class ProfileModuleInfoView extends View {
 
 			// 不同模块不同布局
 			if ("基本信息".equals(name)) {
-				float by = y+titleLineHeight-titleFontMetrics.descent;
-				int x_ = cellPadding+(i%2)*(cellHeight+cellPadding)+indent;
+				float titleBaseline = y+titleLineHeight-titleFontMetrics.descent;
+				int textLeft = cellPadding+(i%2)*(cellHeight+cellPadding)+indent;
 				for (int j = 0; j < values.size(); j++) {
 					// This module fills columns of three: item 4 goes to column 1, row 1. No
 					// truncation is applied here.
-					int k = j/3;
-					int l = j%3;
+					int column = j/3;
+					int row = j%3;
 					NameValuePair2 profileItem = values.get(j);
-					float py_ = by+lineSpacing+l*(lineSpacing+valueLineHeight+labelLineHeight);
-					py = by+lineSpacing+l*(lineSpacing+valueLineHeight+labelLineHeight)+valueLineHeight;
+					float nameTop = titleBaseline+lineSpacing+row*(lineSpacing+valueLineHeight+labelLineHeight);
+					py = titleBaseline+lineSpacing+row*(lineSpacing+valueLineHeight+labelLineHeight)+valueLineHeight;
 					
 					String text = profileItem.getName();
 					px = 0;
@@ -368,8 +368,8 @@ public class ProfileModuleInfoView extends View {
 						TextDrawItem item = new TextDrawItem();
 						item.paint = valuePaint;
 						item.text = String.valueOf(c);
-						item.x = x_+px+k*(columnWidth+columnGap);
-						item.y = py_+valueLineHeight;
+						item.x = textLeft+px+column*(columnWidth+columnGap);
+						item.y = nameTop+valueLineHeight;
 						px += ws[0];
 						textItems.add(item);
 					}
@@ -383,7 +383,7 @@ public class ProfileModuleInfoView extends View {
 						TextDrawItem item = new TextDrawItem();
 						item.paint = labelPaint;
 						item.text = String.valueOf(c);
-						item.x = x_+px+k*(columnWidth+columnGap);
+						item.x = textLeft+px+column*(columnWidth+columnGap);
 						item.y = py+labelLineHeight;
 						px += ws[0];
 						textItems.add(item);
@@ -392,22 +392,22 @@ public class ProfileModuleInfoView extends View {
 			}
 			else{
 				String ellipsis = "...";
-				float by = y+titleLineHeight-titleFontMetrics.descent;
-				int x_ = cellPadding+(i%2)*(cellHeight+cellPadding)+indent;
+				float titleBaseline = y+titleLineHeight-titleFontMetrics.descent;
+				int textLeft = cellPadding+(i%2)*(cellHeight+cellPadding)+indent;
 				
 				for (int j = 0; j < values.size(); j++) {
 					NameValuePair2 profileItem = values.get(j);
 					// Rows are spaced for three items; later items go below the planned area.
-					float py_ = by+lineSpacing+j*(lineSpacing+valueLineHeight+labelLineHeight);
-					py = by+lineSpacing+j*(lineSpacing+valueLineHeight+labelLineHeight)+valueLineHeight;
+					float nameTop = titleBaseline+lineSpacing+j*(lineSpacing+valueLineHeight+labelLineHeight);
+					py = titleBaseline+lineSpacing+j*(lineSpacing+valueLineHeight+labelLineHeight)+valueLineHeight;
 					
 					
-					int width_ = itemWidth-innerPadding-indent;
+					int maxTextWidth = itemWidth-innerPadding-indent;
 					String text = profileItem.getName();
 					px = 0;
 					boolean ellipsisd = false;
 					float ellipsisLeft = 0;
-					List<TextDrawItem> formitems = new ArrayList<TextDrawItem>();
+					List<TextDrawItem> heldItems = new ArrayList<TextDrawItem>();
 					for (int n = 0; n < text.length(); n++) {
 						char c = text.charAt(n);
 						float[] ws = new float[1];
@@ -415,12 +415,12 @@ public class ProfileModuleInfoView extends View {
 						TextDrawItem item = new TextDrawItem();
 						item.paint = valuePaint;
 						item.text = String.valueOf(c);
-						item.x = x_+px;
-						item.y = py_+valueLineHeight;
+						item.x = textLeft+px;
+						item.y = nameTop+valueLineHeight;
 						px += ws[0];
 						
 						//进入省略号区域的字符先暂存, 超出宽度时改为画省略号
-						if((n != text.length()-1||px>width_)&&width_-ellipsisValueWidth<px){
+						if((n != text.length()-1||px>maxTextWidth)&&maxTextWidth-ellipsisValueWidth<px){
 							if (ellipsisLeft==0) {
 								ellipsisLeft = px-ws[0];
 							}
@@ -428,7 +428,7 @@ public class ProfileModuleInfoView extends View {
 							// On overflow the held characters are dropped and the dots start where
 							// holding began. If the text fits, the held characters are kept at
 							// line 501.
-							if(px>width_){
+							if(px>maxTextWidth){
 								float len = 0;
 								for (int k = 0; k < ellipsis.length(); k++) {
 									char c2 = ellipsis.charAt(k);
@@ -438,15 +438,15 @@ public class ProfileModuleInfoView extends View {
 									item = new TextDrawItem();
 									item.paint = valuePaint;
 									item.text = String.valueOf(c2);
-									item.x = x_+ellipsisLeft+len-ws2[0];
-									item.y = py_+valueLineHeight;
+									item.x = textLeft+ellipsisLeft+len-ws2[0];
+									item.y = nameTop+valueLineHeight;
 									textItems.add(item);
 								}
 								
 								ellipsisd = true;
 								break;
 							}else{
-								formitems.add(item);
+								heldItems.add(item);
 							}
 						}else{
 							textItems.add(item);
@@ -454,14 +454,14 @@ public class ProfileModuleInfoView extends View {
 					}
 					
 					if (!ellipsisd) {
-						textItems.addAll(formitems);
+						textItems.addAll(heldItems);
 					}
 					
 					text = profileItem.getValue();
 					px = 0;
 					ellipsisd = false;
 					ellipsisLeft = 0;
-					formitems = new ArrayList<TextDrawItem>();
+					heldItems = new ArrayList<TextDrawItem>();
 					for (int n = 0; n < text.length(); n++) {
 						char c = text.charAt(n);
 						float[] ws = new float[1];
@@ -469,15 +469,15 @@ public class ProfileModuleInfoView extends View {
 						TextDrawItem item = new TextDrawItem();
 						item.paint = labelPaint;
 						item.text = String.valueOf(c);
-						item.x = x_+px;
+						item.x = textLeft+px;
 						item.y = py+labelLineHeight;
 						px += ws[0];
-						if((n != text.length()-1||px>width_)&&width_-ellipsisLabelWidth<px){
+						if((n != text.length()-1||px>maxTextWidth)&&maxTextWidth-ellipsisLabelWidth<px){
 							if (ellipsisLeft==0) {
 								ellipsisLeft = px-ws[0];
 							}
 							
-							if(px>width_){
+							if(px>maxTextWidth){
 								float len = 0;
 								for (int k = 0; k < ellipsis.length(); k++) {
 									char c2 = ellipsis.charAt(k);
@@ -487,7 +487,7 @@ public class ProfileModuleInfoView extends View {
 									item = new TextDrawItem();
 									item.paint = labelPaint;
 									item.text = String.valueOf(c2);
-									item.x = x_+ellipsisLeft+len-ws2[0];
+									item.x = textLeft+ellipsisLeft+len-ws2[0];
 									item.y = py+labelLineHeight;
 									textItems.add(item);
 								}
@@ -495,7 +495,7 @@ public class ProfileModuleInfoView extends View {
 								ellipsisd = true;
 								break;
 							}else{
-								formitems.add(item);
+								heldItems.add(item);
 							}
 						}else{
 							textItems.add(item);
@@ -503,7 +503,7 @@ public class ProfileModuleInfoView extends View {
 					}
 					
 					if(!ellipsisd){
-						textItems.addAll(formitems);
+						textItems.addAll(heldItems);
 					}
 				}
 			}
