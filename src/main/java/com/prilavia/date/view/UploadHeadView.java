@@ -19,7 +19,7 @@ public class UploadHeadView extends ImageView {
 	private float progress;
 
 	private int strokeWidth;
-	private int centerY;
+	private int center;
 	private Path clipPath;
 	private int innerRadius;
 	private int outterRadius;
@@ -66,7 +66,7 @@ public class UploadHeadView extends ImageView {
 		super.dispatchDraw(canvas);
 
 		// The ring is inset by half the stroke so it is drawn fully inside the view.
-		canvas.drawCircle(centerY, centerY, outterRadius - strokeWidth / 2 + 1, ringPaint);
+		canvas.drawCircle(center, center, outterRadius - strokeWidth / 2 + 1, ringPaint);
 
 		// Only the part below progress * circleWidth is dimmed. Example: circleWidth 200 and
 		// progress 0.25 leave the top 50 px clear.
@@ -83,15 +83,15 @@ public class UploadHeadView extends ImageView {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Geometry is computed once on the first layout with nonzero width. centerY is used for
+		// Geometry is computed once on the first layout with nonzero width. center is used for
 		// both axes, so the view must be square.
 		if (size == 0 && r - l > 0) {
 			size = r - l;
-			centerY = size / 2;
+			center = size / 2;
 			this.outterRadius = size / 2;
 			circleWidth = size - 2 * strokeWidth;
 			innerRadius = circleWidth / 2;
-			clipPath.addCircle(centerY, centerY, innerRadius, Path.Direction.CW);
+			clipPath.addCircle(center, center, innerRadius, Path.Direction.CW);
 			clipRect = new Rect(strokeWidth, strokeWidth, size - strokeWidth, size - strokeWidth);
 		}
 	}
