@@ -117,11 +117,8 @@ public class AskLinearLayout extends LinearLayout {
 		}
 	}
 	
-	/**
-	 * id is a child position, not a view id.
-	 */
-	public void setCheckItem(int id){
-		View v=getChildAt(id);
+	public void setCheckItem(int position){
+		View v=getChildAt(position);
 		changeImageState(v, items);
 	}
 	protected void changeImageState(View child, List<HashMap<String, Object>> items) {

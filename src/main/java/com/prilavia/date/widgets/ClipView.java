@@ -58,10 +58,10 @@ public class ClipView extends View {
 	 * 绘制圆形截取框外的阴影
 	 * 
 	 * @param canvas
-	 * @param i
+	 * @param height
 	 * @param paint
 	 */
-	private void drawCricle(Canvas canvas, int i, Paint paint) {
+	private void drawCricle(Canvas canvas, int height, Paint paint) {
 		// The path covers the whole view and then adds the circle. With EVEN_ODD fill, the circle
 		// is left unpainted and only the area outside it is shaded. The diameter equals cropWidth.
 		int centerX = getWidth() / 2;
@@ -82,18 +82,18 @@ public class ClipView extends View {
 	 * 
 	 * @param canvas
 	 * @param width
-	 * @param i
+	 * @param height
 	 * @param paint
 	 */
-	private void drawDefaultRect(Canvas canvas, int width, int i, Paint paint) {
-		// Splits the height into thirds, leaving a centred hole i/3 square. For example, width 720
+	private void drawDefaultRect(Canvas canvas, int width, int height, Paint paint) {
+		// Splits the height into thirds, leaving a centred hole height/3 square. For example, width 720
 		// and height 1200 give shaded bands 0-400 and 800-1200, and side bars 0-160 and 560-720.
-		canvas.drawRect(0, 0, width, i / 3, paint);
+		canvas.drawRect(0, 0, width, height / 3, paint);
 		// left,top,right,bottom
-		canvas.drawRect(0, i / 3, ((width - i / 3) / 2), ((2 * i) / 3), paint);
+		canvas.drawRect(0, height / 3, ((width - height / 3) / 2), ((2 * height) / 3), paint);
 		// 左右下的布局
-		canvas.drawRect((i / 3 + width) / 2, i / 3, width, ((2 * i) / 3), paint);
-		canvas.drawRect(0, ((2 * i) / 3), width, i, paint);
+		canvas.drawRect((height / 3 + width) / 2, height / 3, width, ((2 * height) / 3), paint);
+		canvas.drawRect(0, ((2 * height) / 3), width, height, paint);
 
 	}
 
@@ -102,20 +102,20 @@ public class ClipView extends View {
 	 * 
 	 * @param canvas
 	 * @param width
-	 * @param i
+	 * @param height
 	 */
-	private void drawFrame(Canvas canvas, int width, int i) {
+	private void drawFrame(Canvas canvas, int width, int height) {
 		Paint p = new Paint();
 		p.setTextSize(22);
 		p.setColor(Color.WHITE);
-		canvas.drawLine((width - mClipViewWidth) / 2, (i - mClipViewHeight) / 2, (width + mClipViewWidth) / 2, (i - mClipViewHeight) / 2, p);
+		canvas.drawLine((width - mClipViewWidth) / 2, (height - mClipViewHeight) / 2, (width + mClipViewWidth) / 2, (height - mClipViewHeight) / 2, p);
 
-		canvas.drawLine((width - mClipViewWidth) / 2, (i - mClipViewHeight) / 2, (width - mClipViewWidth) / 2, (i + mClipViewHeight) / 2, p);
+		canvas.drawLine((width - mClipViewWidth) / 2, (height - mClipViewHeight) / 2, (width - mClipViewWidth) / 2, (height + mClipViewHeight) / 2, p);
 
 		// Drawn 1 px inward so the right edge stays inside the crop window.
-		canvas.drawLine((width + mClipViewWidth) / 2 - 1, (i - mClipViewHeight) / 2, (width + mClipViewWidth) / 2 - 1, (i + mClipViewHeight) / 2, p);
+		canvas.drawLine((width + mClipViewWidth) / 2 - 1, (height - mClipViewHeight) / 2, (width + mClipViewWidth) / 2 - 1, (height + mClipViewHeight) / 2, p);
 
-		canvas.drawLine((width - mClipViewWidth) / 2, (i + mClipViewHeight) / 2, (width + mClipViewWidth) / 2, (i + mClipViewHeight) / 2, p);
+		canvas.drawLine((width - mClipViewWidth) / 2, (height + mClipViewHeight) / 2, (width + mClipViewWidth) / 2, (height + mClipViewHeight) / 2, p);
 
 	}
 
@@ -124,26 +124,26 @@ public class ClipView extends View {
 	 * 
 	 * @param canvas
 	 * @param width
-	 * @param i
+	 * @param height
 	 * @param paint
 	 */
-	private void drawPrescribedRect(Canvas canvas, int width, int i, Paint paint) {
+	private void drawPrescribedRect(Canvas canvas, int width, int height, Paint paint) {
 		// The side strips span only the window height, so no two translucent rectangles overlap
 		// and darken twice.
-		canvas.drawRect(0, 0, width, (i - mClipViewHeight) / 2, paint);
-		canvas.drawRect(0, (i - mClipViewHeight) / 2, (width - mClipViewWidth) / 2, (i + mClipViewHeight) / 2, paint);
-		canvas.drawRect((width + mClipViewWidth) / 2, (i - mClipViewHeight) / 2, width, (i + mClipViewHeight) / 2, paint);
-		canvas.drawRect(0, (i + mClipViewHeight) / 2, width, i, paint);
+		canvas.drawRect(0, 0, width, (height - mClipViewHeight) / 2, paint);
+		canvas.drawRect(0, (height - mClipViewHeight) / 2, (width - mClipViewWidth) / 2, (height + mClipViewHeight) / 2, paint);
+		canvas.drawRect((width + mClipViewWidth) / 2, (height - mClipViewHeight) / 2, width, (height + mClipViewHeight) / 2, paint);
+		canvas.drawRect(0, (height + mClipViewHeight) / 2, width, height, paint);
 	}
 
-	private void drawRect(Canvas canvas, int width, int i, Paint paint) {
+	private void drawRect(Canvas canvas, int width, int height, Paint paint) {
 		// A non-positive crop size falls back to the default centred square.
 		if (mClipViewWidth <= 0 || mClipViewHeight <= 0) {
 
-			drawDefaultRect(canvas, width, i, paint);
+			drawDefaultRect(canvas, width, height, paint);
 		} else {
 			// 绘制一个矩形框
-			drawPrescribedRect(canvas, width, i, paint);
+			drawPrescribedRect(canvas, width, height, paint);
 		}
 	}
 
@@ -152,17 +152,17 @@ public class ClipView extends View {
 		super.onDraw(canvas);
 		if (!removeShadow) {
 
-			int i = getWidth();
-			int j = getHeight();
+			int width = getWidth();
+			int height = getHeight();
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 			// 选择截取框的颜色
 			p.setColor(0xaa000000);
 			if (!cricle) {
 				// 绘制矩形框
-				drawRect(canvas, i, j, p);
-				drawFrame(canvas, i, j);
+				drawRect(canvas, width, height, p);
+				drawFrame(canvas, width, height);
 			} else {
-				drawCricle(canvas, j, p);
+				drawCricle(canvas, height, p);
 
 			}
 

@@ -103,20 +103,20 @@ public class MenuControl {
     /**
      * 根据消息情况判断是否显示消息提示小点
      * 
-     * @param menuItem
+     * @param menuIndex
      *            菜单项，从0开始
      * @param isShow
      *            是否显示
      */
-    public void setHasNewMsgNotice(int menuItem, boolean isShow) {
+    public void setHasNewMsgNotice(int menuIndex, boolean isShow) {
 
-        // menuItem indexes keys from 0 to 4; any other value throws
+        // menuIndex indexes keys from 0 to 4; any other value throws
         // ArrayIndexOutOfBoundsException.
-        if (menuItems != null && menuItems.get(keys[menuItem]) != null) {
+        if (menuItems != null && menuItems.get(keys[menuIndex]) != null) {
             if (isShow) {
-                menuItems.get(keys[menuItem]).menuOverlayView.showNewMsgNotice();
+                menuItems.get(keys[menuIndex]).menuOverlayView.showNewMsgNotice();
             } else {
-                menuItems.get(keys[menuItem]).menuOverlayView.clearNewMsgNotice();
+                menuItems.get(keys[menuIndex]).menuOverlayView.clearNewMsgNotice();
             }
         }
     }

@@ -72,10 +72,10 @@ public class MenuOverlayView extends View {
 		} else { 
 			// 设置wrap_content的默认大小 
 			RelativeLayout parent = (RelativeLayout) getParent();
-			View tempView = parent.getChildAt(0);
+			View firstChild = parent.getChildAt(0);
 			int height = 0; 
-			if (tempView != null) {
-				height = tempView.getMeasuredHeight();
+			if (firstChild != null) {
+				height = firstChild.getMeasuredHeight();
 			}
 			result = height;
 			if (specMode == View.MeasureSpec.AT_MOST) {
@@ -97,10 +97,10 @@ public class MenuOverlayView extends View {
 		} else { 
 			// 设置wrap_content的默认大小 
 			RelativeLayout parent = (RelativeLayout) getParent();
-			View tempView = parent.getChildAt(0);
+			View firstChild = parent.getChildAt(0);
 			int width = 0; 
-			if (tempView != null) {
-				width = tempView.getMeasuredWidth();
+			if (firstChild != null) {
+				width = firstChild.getMeasuredWidth();
 			}
 			result = width;
 			if (specMode == View.MeasureSpec.AT_MOST) {
@@ -128,8 +128,8 @@ public class MenuOverlayView extends View {
 		int bottom = getBottom();
 		ViewParent parent = getParent();
 		if (parent != null) {
-			RelativeLayout e = (RelativeLayout) parent;
-			View child0 = e.getChildAt(0);
+			RelativeLayout parentLayout = (RelativeLayout) parent;
+			View child0 = parentLayout.getChildAt(0);
 			if (child0 != null) {
 				int h = child0.getMeasuredHeight();
 				// drawDot reads child0Width, so it must be refreshed here before the dot is drawn.
@@ -137,7 +137,7 @@ public class MenuOverlayView extends View {
 				if (h > 0) {
 					bottom = h;
 				}
-				View child1 = e.getChildAt(1);
+				View child1 = parentLayout.getChildAt(1);
 				if (child1 != null) {
 					RelativeLayout.LayoutParams lpN = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
 					lpN.addRule(RelativeLayout.CENTER_IN_PARENT);

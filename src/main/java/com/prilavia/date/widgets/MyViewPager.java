@@ -47,12 +47,12 @@ public class MyViewPager extends ViewPager {
 		else if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			Log.e("MY_", "UP");
-			int move_x = (int) event.getX();
+			int upX = (int) event.getX();
 			// A horizontal move of at least 20 px from DOWN to UP reports a direction. DOWN at 100
 			// and UP at 130 calls OnFinish(true), and UP at 70 calls OnFinish(false).
-			if (Math.abs(move_x-old_x)>=20) {
+			if (Math.abs(upX-old_x)>=20) {
 				if (listener!=null) {
-					if (move_x-old_x>0) {
+					if (upX-old_x>0) {
 						listener.OnFinish(true);
 					}
 					else

@@ -25,7 +25,7 @@ public class TopTransparentLayout extends RelativeLayout {
 	private float down_start_y = 0;
 	private float up_start_x = 0;
 	private float up_start_y = 0;
-	private float move_count = 0;
+	private float clickDownX = 0;
 
 	private Handler mhandler;
 
@@ -94,10 +94,10 @@ public class TopTransparentLayout extends RelativeLayout {
 				down_start_million = ev.getEventTime();
 				down_start_x = ev.getX();
 				down_start_y = ev.getY();
-				// move_count holds the DOWN x position. UP treats the touch as a click only when
+				// UP treats the touch as a click only when
 				// it moves less than 10 px sideways: down at 100 and up at 108 is a click, up at
 				// 112 is not.
-				move_count = ev.getX();
+				clickDownX = ev.getX();
 
 				Message message = new Message();
 				message.what = 713;
@@ -129,7 +129,7 @@ public class TopTransparentLayout extends RelativeLayout {
 
 				// short press with little horizontal travel counts as a click
 				if (Math.abs((up_start_million - down_start_million)) < 500L
-						&& Math.abs(move_count - up_start_x) < 10) {
+						&& Math.abs(clickDownX - up_start_x) < 10) {
 
 					Logger.d("TopTransparentLayout", "点击事件、");
 					mhandler.sendEmptyMessage(720);
