@@ -61,9 +61,9 @@ public class MatchTabRadioButton extends AppCompatRadioButton {
     public MatchTabRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MatchTab, defStyleAttr, 0);
-        largeTextSize = ta.getDimension(0, Utils.sp2px(context, 19));
-        smallTextSize = ta.getDimension(1, Utils.sp2px(context, 17));
-        text = ta.getString(2);
+        largeTextSize = ta.getDimension(R.styleable.MatchTab_mt0_largeTextSize, Utils.sp2px(context, 19));
+        smallTextSize = ta.getDimension(R.styleable.MatchTab_mt1_smallTextSize, Utils.sp2px(context, 17));
+        text = ta.getString(R.styleable.MatchTab_mt2_text);
         if (text == null) {
             text = "";
         }

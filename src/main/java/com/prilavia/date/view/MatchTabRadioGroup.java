@@ -41,7 +41,7 @@ public class MatchTabRadioGroup extends RadioGroup {
         indicatorHeight = Utils.dipTopx(context, 1);
         indicatorTop = Utils.dipTopx(context, 2);
         indicatorInset = Utils.dipTopx(context, 1);
-        horizontalPadding = typedArray.getDimensionPixelSize(3, Utils.dip2px(context, 16));
+        horizontalPadding = typedArray.getDimensionPixelSize(R.styleable.MatchTab_mt3_horizontalPadding, Utils.dip2px(context, 16));
         Log.i("MatchTabRadioGroup", "MatchTabRadioGroup>lrPadding:" + horizontalPadding);
         typedArray.recycle();
         indicatorPaint = new Paint();

@@ -54,7 +54,7 @@ public class PhotoProfileLinearLayout extends LinearLayout {
 
 	private onItemClickListener itemClick;
 
-	private int mTouchState = 0x0;
+	private int mTouchState = TOUCH_STATE_REST;
 	private static final int TOUCH_STATE_REST = 0;
 	private static final int TOUCH_STATE_SCROLLING = 1;
 
