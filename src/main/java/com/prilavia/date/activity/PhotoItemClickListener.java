@@ -14,9 +14,9 @@ final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
     final DateUserProfilePageV3Activity activity;
 
     @Override
-    public final void onItemClick(final AdapterView<?> parent, final View view, final int tag, final long id) {
-        Logger.d("DateUserProfilePageV3Activity", "-->" + tag);
+    public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        Logger.d("DateUserProfilePageV3Activity", "-->" + position);
         CommonUtils.leaveToPhotoBrowser(this.activity, this.activity.userId, this.activity.leaveTag,
-                tag, this.activity.userProfile.getUser_photo());
+                position, this.activity.userProfile.getUser_photo());
     }
 }
