@@ -51,18 +51,16 @@ public class MsgManageMenu extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		int text = EMMessage.Type.TXT.ordinal();
-		
 		// "type" carries the ordinal of EMMessage.Type. Only TXT, IMAGE and VOICE choose a layout,
 		// so any other value, including the -1 default, leaves no content view set.
-		int achieve = getIntent().getIntExtra("type", -1);
+		int messageType = getIntent().getIntExtra("type", -1);
 		
 		
-		if (achieve== text) {
+		if (messageType== EMMessage.Type.TXT.ordinal()) {
 			setContentView(R.layout.dialog_msg_manage_txt);
-		}else if (achieve == EMMessage.Type.IMAGE.ordinal()) {
+		}else if (messageType == EMMessage.Type.IMAGE.ordinal()) {
 			setContentView(R.layout.dialog_msg_manage_image);
-		}else if (achieve == EMMessage.Type.VOICE.ordinal()) {
+		}else if (messageType == EMMessage.Type.VOICE.ordinal()) {
 			setContentView(R.layout.dialog_msg_manage_voice);
 		}
 		
