@@ -57,8 +57,8 @@ public class AboutDateActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onCreate(Bundle arg) {
-        super.onCreate(arg);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_about_date);
 

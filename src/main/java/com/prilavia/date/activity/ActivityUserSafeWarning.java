@@ -47,8 +47,8 @@ public class ActivityUserSafeWarning extends BaseActivity {
     private TextView titleText;
 
     @Override
-    protected void onCreate(Bundle arg) {
-        super.onCreate(arg);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_safe_warning);
         backButton = (ImageView) findViewById(R.id.iv_common_title_left_button);
         titleText = (TextView) findViewById(R.id.tv_common_title_center_msg);

@@ -109,8 +109,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         useButton = (Button) findViewById(R.id.btn_right);
         useButton.setText("使用");
         useButton.setOnClickListener(this);
-        View fanhui = findViewById(R.id.btn_left);
-        fanhui.setOnClickListener(this);
+        View backButton = findViewById(R.id.btn_left);
+        backButton.setOnClickListener(this);
         imageView = (ImageView) findViewById(R.id.ivResult);
         Intent intent = this.getIntent();
         imagePath = intent.getStringExtra("path");

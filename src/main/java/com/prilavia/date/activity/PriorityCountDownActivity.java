@@ -21,11 +21,11 @@ public class PriorityCountDownActivity extends BaseActivity {
 	 * Formats seconds as "HH : MM : SS", e.g. 3725 gives "01 : 02 : 05". Hours have no upper
 	 * limit.
 	 */
-	public String formatLongToTimeStr(Long l) {
+	public String formatLongToTimeStr(Long seconds) {
 		int hour = 0;
 		int minute = 0;
 		int second = 0;
-		second = l.intValue();
+		second = seconds.intValue();
 		if (second >= 60) {
 			minute = second / 60; // 取整
 			second = second % 60; // 取余
