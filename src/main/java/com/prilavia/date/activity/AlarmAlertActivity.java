@@ -159,7 +159,7 @@ public class AlarmAlertActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The service is stopped and the notification cancelled before the process is killed.
 			// Nothing after killProcess runs.
@@ -168,8 +168,8 @@ public class AlarmAlertActivity extends Activity implements OnClickListener {
 			NotificationUtils.cancelAlarmNotification(getApplicationContext());
 			Process.killProcess(Process.myPid());
 		} else {
-			flag = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }

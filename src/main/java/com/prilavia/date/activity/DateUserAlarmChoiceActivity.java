@@ -186,13 +186,13 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveAndFinish();
 		} else {
-			flag = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	private void saveAndFinish() {
 		if (mediaPlayer != null) {

@@ -205,18 +205,18 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 	*/
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean status = true;
+		boolean handled = true;
 		int action = ev.getAction();
 		// While a drag on the top layout has begun and not yet ended, every event goes straight to
 		// it and the default dispatch is skipped, so the scroll view and children never see the
 		// drag.
 		if (topLayout.isDown_start() && topLayout.isMove_start() && !topLayout.isUp_start()) {
 			topLayout.onTouchEvent(ev);
-			status = false;
+			handled = false;
 		} else {
-            status = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         }
-		return status;
+		return handled;
 	}
 
 

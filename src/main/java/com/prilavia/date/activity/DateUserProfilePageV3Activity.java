@@ -1711,16 +1711,16 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		Logger.d("DateUserProfilePageActivity", "onkeyup");
-		boolean isclose = false;
+		boolean handled = false;
 		// Back closes the page and consumes the key. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			isclose = true;
+			handled = true;
 		} else {
-			isclose = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
 
-		return isclose;
+		return handled;
 
 	}
 

@@ -1228,7 +1228,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean return_down = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!exitPending) {
 				exitPending = true;
@@ -1244,9 +1244,9 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				app.exitApp();
 			}
 		} else {
-			return_down = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return return_down;
+		return handled;
 	}
 
 	/**

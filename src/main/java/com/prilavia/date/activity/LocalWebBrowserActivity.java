@@ -142,9 +142,9 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean traceKey = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			traceKey = true;
+			handled = true;
 			// Back steps through web history first and closes the screen only when there is none.
 			// This relies on setWebViewClient having stored webView.
 			if (webView.canGoBack()) {
@@ -153,9 +153,9 @@ public class LocalWebBrowserActivity extends PrilaviaDateWebViewActivity {
 				Finish();
 			}
 		} else {
-			traceKey = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return traceKey;
+		return handled;
 	}
 
 	public void showLoadError() {

@@ -189,14 +189,14 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean traceKey = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			traceKey = true;
+			handled = true;
 			returnResult();
 		} else {
-			traceKey = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return traceKey;
+		return handled;
 	}
 
 	/**
