@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class MatchmakerWebBrowserActivity extends PrilaviaDateWebViewActivity {
 
-	private WebView w;
+	private WebView webView;
 	private TextView titleView;
 	private boolean skipHistoryRecord;
 	private List<String> pageHistory = new ArrayList<String>();
@@ -33,29 +33,29 @@ public class MatchmakerWebBrowserActivity extends PrilaviaDateWebViewActivity {
 		if (pageHistory.size() > 1) {
 			skipHistoryRecord = true;
 			pageHistory.remove(pageHistory.size() - 1);
-			String p = pageHistory.get(pageHistory.size() - 1);
-			w.loadUrl(p);
+			String previousUrl = pageHistory.get(pageHistory.size() - 1);
+			webView.loadUrl(previousUrl);
 		} else {
 			this.finish();
 		}
 	}
 
 	@Override
-	public void addJavascriptInterface(WebView w) {
+	public void addJavascriptInterface(WebView webView) {
 
 	}
 
 	@Override
-	public void loadUrl(WebView w) {
+	public void loadUrl(WebView webView) {
 		String cookie = "";
 		try {
 			cookie = UserCookieStore.getInstance().getCOOKIE();
 			cookie = cookie.split(";")[0];
 			cookie = cookie.replace("XQAuthCookie=", "");
-		} catch (Exception e0) {
-			e0.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		w.loadUrl(AppConfig.host("http://matchmaker.example") + "/assistant?key=" + cookie);
+		webView.loadUrl(AppConfig.host("http://matchmaker.example") + "/assistant?key=" + cookie);
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class MatchmakerWebBrowserActivity extends PrilaviaDateWebViewActivity {
 	}
 
 	@Override
-	public void setWebViewClient(WebView w) {
-		this.w = w;
-		w.setWebViewClient(webViewClient);
-		w.setWebChromeClient(webChromeClient);
+	public void setWebViewClient(WebView webView) {
+		this.webView = webView;
+		webView.setWebViewClient(webViewClient);
+		webView.setWebChromeClient(webChromeClient);
 	}
 
 	private WebViewClient webViewClient = new WebViewClient() {
@@ -106,13 +106,13 @@ public class MatchmakerWebBrowserActivity extends PrilaviaDateWebViewActivity {
 			CommonMethod.showDialog(MatchmakerWebBrowserActivity.this);
 			if (!skipHistoryRecord) {
 				if (pageHistory.size() > 1) {
-					String last = pageHistory.get(pageHistory.size() - 2);
-					String li = pageHistory.get(pageHistory.size() - 1);
+					String secondLastUrl = pageHistory.get(pageHistory.size() - 2);
+					String lastUrl = pageHistory.get(pageHistory.size() - 1);
 					pageHistory.remove(pageHistory.size() - 1);
 					pageHistory.remove(pageHistory.size() - 1);
-					if (!last.equals(url)) {
+					if (!secondLastUrl.equals(url)) {
 						// 忽略结尾斜杠的差异后再比较
-						String compared = last;
+						String compared = secondLastUrl;
 						if (compared.length() < url.length()) {
 							compared = compared + "/";
 						} else {
@@ -121,14 +121,14 @@ public class MatchmakerWebBrowserActivity extends PrilaviaDateWebViewActivity {
 							}
 						}
 						if (!compared.equals(url)) {
-							pageHistory.add(last);
-							pageHistory.add(li);
+							pageHistory.add(secondLastUrl);
+							pageHistory.add(lastUrl);
 							pageHistory.add(url);
 						} else {
-							pageHistory.add(last);
+							pageHistory.add(secondLastUrl);
 						}
 					} else {
-						pageHistory.add(last);
+						pageHistory.add(secondLastUrl);
 					}
 				} else {
 					if (pageHistory.size() > 0) {
