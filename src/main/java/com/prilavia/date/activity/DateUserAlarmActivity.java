@@ -54,11 +54,11 @@ public class DateUserAlarmActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_date_user_alarm);
 
-		Calendar calendar2 = Calendar.getInstance();
-		calendar2.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		if (hour == -1 && minute == -1) {
-			hour = calendar2.get(Calendar.HOUR_OF_DAY);
-			minute = calendar2.get(Calendar.MINUTE);
+			hour = calendar.get(Calendar.HOUR_OF_DAY);
+			minute = calendar.get(Calendar.MINUTE);
 		}
 		titleView = (TextView) findViewById(R.id.titleText);
 		titleView.setText("红娘闹钟");

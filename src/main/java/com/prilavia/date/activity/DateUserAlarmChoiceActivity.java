@@ -48,17 +48,17 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 		Bundle bd = getIntent().getExtras();
 		// With no extras bd is null. The exception is caught and source stays "0".
 		try {
-			String atmp = bd.getString("Tag");
-			Logger.d("DateUserAlarmChoiceActivity", atmp);
-			source = atmp;
+			String tag = bd.getString("Tag");
+			Logger.d("DateUserAlarmChoiceActivity", tag);
+			source = tag;
 		} catch (Exception e) {
 			source = "0";
 		}
 		
 		try {
-			String atmp = bd.getString("AlarmName");
-			Logger.d("DateUserAlarmChoiceActivity", atmp+"---");
-			alarmName = atmp;
+			String name = bd.getString("AlarmName");
+			Logger.d("DateUserAlarmChoiceActivity", name+"---");
+			alarmName = name;
 		} catch (Exception e) {
 			
 		}

@@ -33,7 +33,7 @@ import java.util.TimeZone;
 public class DateUserAlarmGuideActivity extends BaseActivity implements
 		OnClickListener, OnItemClickListener {
 	private TextView titleView,timeText;
-	private LinearLayout containLayout;
+	private LinearLayout timeLayout;
 	private RelativeLayout lockLayout;
 	private ImageView backButton, lockIcon;
 	private ListView guideList;
@@ -71,7 +71,7 @@ public class DateUserAlarmGuideActivity extends BaseActivity implements
 		guideList.setAdapter(adapter);
 		titleView = (TextView) findViewById(R.id.titleText);
 		titleView.setText("红娘闹钟");
-		containLayout = (LinearLayout) findViewById(R.id.time_layout);
+		timeLayout = (LinearLayout) findViewById(R.id.time_layout);
 
 		lockLayout = (RelativeLayout) findViewById(R.id.lock_root);
 		lockIcon = (ImageView) findViewById(R.id.lock_icon);
@@ -79,7 +79,7 @@ public class DateUserAlarmGuideActivity extends BaseActivity implements
 		backButton = (ImageView) findViewById(R.id.leftArror);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		containLayout.setOnClickListener(this);
+		timeLayout.setOnClickListener(this);
 		lockLayout.setOnClickListener(this);
 
 		guideList.setOnItemClickListener(this);
@@ -198,10 +198,10 @@ public class DateUserAlarmGuideActivity extends BaseActivity implements
 			hour = Integer.parseInt(timeResult[0]);
 			minute = Integer.parseInt(timeResult[1]);
 		} catch (Exception e) {
-			Calendar calendar2 = Calendar.getInstance();
-			calendar2.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-			hour = calendar2.get(Calendar.HOUR_OF_DAY);
-			minute = calendar2.get(Calendar.MINUTE);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+			hour = calendar.get(Calendar.HOUR_OF_DAY);
+			minute = calendar.get(Calendar.MINUTE);
 		}
 
 		// Only the minute is zero-padded: "7-5" shows as "7:05" and "17-30" as "17:30".

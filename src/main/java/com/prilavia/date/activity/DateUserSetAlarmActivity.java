@@ -78,8 +78,8 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 				Intent intent = new Intent(this, AlarmReceiver.class);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
 						0, intent, 0);
-				long firstime = SystemClock.elapsedRealtime();
-				firstime = System.currentTimeMillis();
+				long now = SystemClock.elapsedRealtime();
+				now = System.currentTimeMillis();
 				selectedHour = hourWheel.getCurrentItem();
 				selectedMinute = minuteWheel.getCurrentItem();
 
@@ -93,10 +93,10 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 				calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
-				if (firstime > calendar.getTimeInMillis()) {
+				if (now > calendar.getTimeInMillis()) {
 					// 大于设置闹钟时间，则加一天
 					calendar.add(Calendar.DATE, 1);
-					firstime = calendar.getTimeInMillis();
+					now = calendar.getTimeInMillis();
 				}
 				AlarmManager am = (AlarmManager) this
 						.getSystemService(Context.ALARM_SERVICE);
@@ -172,7 +172,7 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 		if (defaultAlarmUri == null) {
 			defaultAlarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		}
-		Ringtone alarmnotification = RingtoneManager.getRingtone(this,
+		Ringtone defaultRingtone = RingtoneManager.getRingtone(this,
 				defaultAlarmUri);
 		Logger.d("initView", defaultAlarmUri.toString());
 		// A stored, non-empty title and URI select the saved ringtone. Otherwise the system default alarm
@@ -182,7 +182,7 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 			ringtoneInfo
 					.setUri(Uri.parse(AlarmPrefs.getRingtoneUri()));
 		} else {
-		ringtoneInfo.setTitle(alarmnotification.getTitle(this));
+		ringtoneInfo.setTitle(defaultRingtone.getTitle(this));
 		ringtoneInfo.setUri(defaultAlarmUri);
 		}
 		ringtoneText = (TextView) findViewById(R.id.ringtone);
