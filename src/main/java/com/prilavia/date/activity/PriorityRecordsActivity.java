@@ -113,7 +113,7 @@ public class PriorityRecordsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Resetting y to -1 means a later onResume won't jump to a page requested before this screen
+	 * Resetting currentRecordIndex to -1 means a later onResume won't jump to a page requested before this screen
 	 * closed.
 	 */
 	@Override
@@ -143,12 +143,12 @@ public class PriorityRecordsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -198,7 +198,7 @@ public class PriorityRecordsActivity extends BaseActivity implements
 
 				viewPager.setAdapter(pageAdapter);
 
-				// y is an optional start page, where -1 means none. It is applied only when it is
+				// currentRecordIndex is an optional start page, where -1 means none. It is applied only when it is
 				// below the adapter's page count.
 				if (PrilaviaDateApplication.currentRecordIndex != -1) {
 					if (PrilaviaDateApplication.currentRecordIndex < pageAdapter.getCount()) {
