@@ -62,7 +62,7 @@ public class CropPicActivity extends BaseActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(final View arg0) {
+					public void onClick(final View v) {
 						finish();
 					}
 				});
@@ -208,12 +208,12 @@ public class CropPicActivity extends BaseActivity {
 	/** 保存裁剪后的图片 */
 	public static String savePrilaviaBitmap(String strFileName, Bitmap mBitmap)
 			throws IOException {
-		File fileParent = new File(picDir + "/" + strFileName + ".jpg");
-		fileParent.getParentFile().mkdirs();
-		fileParent.createNewFile();
+		File imageFile = new File(picDir + "/" + strFileName + ".jpg");
+		imageFile.getParentFile().mkdirs();
+		imageFile.createNewFile();
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(fileParent);
+			out = new FileOutputStream(imageFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -228,7 +228,7 @@ public class CropPicActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return fileParent.getPath();// 返回图片路径
+		return imageFile.getPath();// 返回图片路径
 	}
 
 	/** 异步加载本地图片 */
