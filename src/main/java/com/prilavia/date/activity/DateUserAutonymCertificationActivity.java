@@ -51,59 +51,59 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 	private static String cookieHeader="";
 	/** The check's page, at the host setting where it is set (AppConfig.host). */
 	private static final String CHECK_PAGE = AppConfig.host("http://certification.example") + "/id5";
-	public void setDatabasePath(WebView paramWebView) {
-		String str = "/data/data/"
-				+ paramWebView.getContext().getPackageName() + "/databases/";
-		paramWebView.getSettings().setDatabasePath(str);
+	public void setDatabasePath(WebView webView) {
+		String databasePath = "/data/data/"
+				+ webView.getContext().getPackageName() + "/databases/";
+		webView.getSettings().setDatabasePath(databasePath);
 	}
 
-	public void refresh(String paramString) {
-		if(!paramString.equals(""))
-		webView.loadUrl(paramString);
+	public void refresh(String url) {
+		if(!url.equals(""))
+		webView.loadUrl(url);
 	}
 
 	private WebViewClient webViewClient = new WebViewClient() {
 		@Override
-		public final void onPageFinished(WebView view, String paramString) {
-			Logger.d("DateUserAutonymCertificationActivity", "onPageFinished:" + paramString);
+		public final void onPageFinished(WebView view, String url) {
+			Logger.d("DateUserAutonymCertificationActivity", "onPageFinished:" + url);
 			CommonMethod.closeDialog();
-			if (paramString.contains("idverify.example/appnew")) 
+			if (url.contains("idverify.example/appnew")) 
 			   Logger.d("DateUserAutonymCertificationActivity", "close dialog");
 			
-			super.onPageFinished(view, paramString);
+			super.onPageFinished(view, url);
 		}
 		@Override
-		public final void onPageStarted(WebView view, String paramString, Bitmap paramBitmap)
+		public final void onPageStarted(WebView view, String url, Bitmap favicon)
 	    {
-	      Logger.d("DateUserAutonymCertificationActivity", "onPageStarted:" + paramString);
-	      super.onPageStarted(view, paramString, paramBitmap);
+	      Logger.d("DateUserAutonymCertificationActivity", "onPageStarted:" + url);
+	      super.onPageStarted(view, url, favicon);
 	      
 	    }
 		@Override
-		public final void onReceivedError(WebView view, int paramInt, String paramString1, String paramString2) {
-	      Logger.d("DateUserAutonymCertificationActivity", "onReceivedError:" + paramInt);
-	      super.onReceivedError(view, paramInt, paramString1, paramString2);
+		public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+	      Logger.d("DateUserAutonymCertificationActivity", "onReceivedError:" + errorCode);
+	      super.onReceivedError(view, errorCode, description, failingUrl);
 	    }
 		@Override
-		public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-			boolean flag=true;
+		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+			boolean handled=true;
 			
-			Logger.d("DateUserAutonymCertificationActivity", "shouldOverrideUrlLoading:" + paramString);
-			if(paramString.contains("id5/result?"))
+			Logger.d("DateUserAutonymCertificationActivity", "shouldOverrideUrlLoading:" + url);
+			if(url.contains("id5/result?"))
 			{
 				try
 				{					
-					String[] str= paramString.split("=");
+					String[] urlParts= url.split("=");
 					
-					if(str[1].contains("90000")||str[1].contains("90005"))
+					if(urlParts[1].contains("90000")||urlParts[1].contains("90005"))
 					{
 						
-						int nameIndex=paramString.indexOf("&name=");
-						String result=paramString.substring(nameIndex+"&name=".length(), paramString.length());
-						Logger.d("DateUserAutonymCertificationActivity", "DECODE:" + result);
-						String value=Base64Utils.decodeString(result);
-						if (value!=null && !value.equals("")) {
-							PrilaviaDateApplication.getInstance().getUser_info().getResult().setNickName(value);
+						int nameIndex=url.indexOf("&name=");
+						String encodedName=url.substring(nameIndex+"&name=".length(), url.length());
+						Logger.d("DateUserAutonymCertificationActivity", "DECODE:" + encodedName);
+						String realName=Base64Utils.decodeString(encodedName);
+						if (realName!=null && !realName.equals("")) {
+							PrilaviaDateApplication.getInstance().getUser_info().getResult().setNickName(realName);
 						}
 						new CertificationSuccessDialog(DateUserAutonymCertificationActivity.this,
 								new CertificationResultListener() {
@@ -121,59 +121,59 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 								});
 						PrilaviaDateApplication.getInstance().getUser_info().getResult().setRealname(true);
 					}
-					else if(str[1].contains("90065"))
+					else if(urlParts[1].contains("90065"))
 					{
 						// 90065：不做处理
-					}else if(str[1].contains("90070"))
+					}else if(urlParts[1].contains("90070"))
 					{
-						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
-						selectSlideAgeDialog.setOkListener("确认", new ConfirmDialog.OkListener() {
+						final ConfirmDialog failureDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						failureDialog.setOkListener("确认", new ConfirmDialog.OkListener() {
 							
 							@Override
 							public void ok() {
 								finishWithSuccess();
 							}
 						});	
-						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息重复认证"));
-						selectSlideAgeDialog.show();
+						failureDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息重复认证"));
+						failureDialog.show();
 						
-					}else if(str[1].contains("90071"))
+					}else if(urlParts[1].contains("90071"))
 					{
-						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
-						selectSlideAgeDialog.setOkListener("确认", new ConfirmDialog.OkListener() {
+						final ConfirmDialog failureDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						failureDialog.setOkListener("确认", new ConfirmDialog.OkListener() {
 							
 							@Override
 							public void ok() {
 								finishWithSuccess();
 							}
 						});	
-						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息已绑定过相亲账号:<font color='red'>"+TextUtils.htmlEncode(str[2])+"</font>，"+"当前账号无法完成认证，请使用原账号登录使用。"));
-						selectSlideAgeDialog.show();
-					}else if(str[1].contains("90072"))
+						failureDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息已绑定过相亲账号:<font color='red'>"+TextUtils.htmlEncode(urlParts[2])+"</font>，"+"当前账号无法完成认证，请使用原账号登录使用。"));
+						failureDialog.show();
+					}else if(urlParts[1].contains("90072"))
 					{
-						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
-						selectSlideAgeDialog.setOkListener("确定", new ConfirmDialog.OkListener() {
+						final ConfirmDialog failureDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						failureDialog.setOkListener("确定", new ConfirmDialog.OkListener() {
 							
 							@Override
 							public void ok() {
 								finishWithSuccess();
 							}
 						});	
-						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息已绑定过百合账号:<font color='red'>"+TextUtils.htmlEncode(str[2])+"</font>，"+"当前账号无法完成认证，请使用原账号登录使用。"));
-						selectSlideAgeDialog.show();
-					}else if(str[1].contains("90075"))
+						failureDialog.setContent(R.drawable.icon_realname_fail, Html.fromHtml("你的身份信息已绑定过百合账号:<font color='red'>"+TextUtils.htmlEncode(urlParts[2])+"</font>，"+"当前账号无法完成认证，请使用原账号登录使用。"));
+						failureDialog.show();
+					}else if(urlParts[1].contains("90075"))
 					{
-						final ConfirmDialog selectSlideAgeDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
-						selectSlideAgeDialog.setOkListener("确定", new ConfirmDialog.OkListener() {
+						final ConfirmDialog failureDialog = new ConfirmDialog(DateUserAutonymCertificationActivity.this);
+						failureDialog.setOkListener("确定", new ConfirmDialog.OkListener() {
 							
 							@Override
 							public void ok() {
 								finishWithSuccess();
 							}
 						});	
-						selectSlideAgeDialog.setGravityText();
-						selectSlideAgeDialog.setContent(R.drawable.icon_realname_fail, "无法完成认证\r年满18周岁才可以使用百合相亲服务哦！");
-						selectSlideAgeDialog.show();
+						failureDialog.setGravityText();
+						failureDialog.setContent(R.drawable.icon_realname_fail, "无法完成认证\r年满18周岁才可以使用百合相亲服务哦！");
+						failureDialog.show();
 					}else
 					{
 						new CertificationFailureDialog(
@@ -198,9 +198,9 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 				}
 			}else
 			{
-				flag=super.shouldOverrideUrlLoading(paramWebView, paramString);
+				handled=super.shouldOverrideUrlLoading(view, url);
 			}
-			return flag;
+			return handled;
 		}
 		  
 	  };
@@ -208,13 +208,13 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 	 private WebChromeClient webChromeClient=new WebChromeClient()
 	 {
 		 @Override
-		public final void onCloseWindow(WebView paramWebView) {
+		public final void onCloseWindow(WebView window) {
 			 Logger.d("DateUserAutonymCertificationActivity", "onCloseWindow");
-			 super.onCloseWindow(paramWebView);
+			 super.onCloseWindow(window);
 		}
 		 @Override
-		public final boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
-			 return super.onCreateWindow(paramWebView, paramBoolean1,  paramBoolean2, paramMessage);
+		public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+			 return super.onCreateWindow(view, isDialog,  isUserGesture, resultMsg);
 		}
 		 @Override
 		public final boolean onJsTimeout() {
@@ -222,34 +222,34 @@ public class DateUserAutonymCertificationActivity extends BaseActivity implement
 			 return super.onJsTimeout();
 		}
 		 @Override
-		public final void onProgressChanged(WebView paramWebView, int paramInt) {
+		public final void onProgressChanged(WebView view, int newProgress) {
 			 Logger.d("DateUserAutonymCertificationActivity", "onProgressChanged");
-			 super.onProgressChanged(paramWebView, paramInt);
+			 super.onProgressChanged(view, newProgress);
 		}
 		 @Override
-		public final void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
-			super.onShowCustomView(paramView, paramCustomViewCallback);
+		public final void onShowCustomView(View view, CustomViewCallback callback) {
+			super.onShowCustomView(view, callback);
 		}
 	 };
-   public static void synCookies(Context paramContext, String paramString)
+   public static void synCookies(Context context, String url)
    {
-     CookieSyncManager.createInstance(paramContext);
-     CookieManager localCookieManager = CookieManager.getInstance();
-     localCookieManager.setAcceptCookie(true);
+     CookieSyncManager.createInstance(context);
+     CookieManager cookieManager = CookieManager.getInstance();
+     cookieManager.setAcceptCookie(true);
      try
      {
-    	   List<Cookie> arrayList=UserCookieStore.getInstance().getCookie_store().getCookies();
-    	 if(arrayList.size()>0)
+    	   List<Cookie> cookies=UserCookieStore.getInstance().getCookie_store().getCookies();
+    	 if(cookies.size()>0)
     	 {
-             Cookie meCookie=arrayList.get(0);
-     		 String str=meCookie.getName()+"="+meCookie.getValue()+";domain="+meCookie.getDomain();
+             Cookie meCookie=cookies.get(0);
+     		 String cookieString=meCookie.getName()+"="+meCookie.getValue()+";domain="+meCookie.getDomain();
     		 Logger.d("DateUserAutonymCertificationActivity", meCookie.getName()+";domain="+meCookie.getDomain());
-    		 cookieHeader=str;
-    		 localCookieManager.setCookie(paramString, str);
+    		 cookieHeader=cookieString;
+    		 cookieManager.setCookie(url, cookieString);
     	 }
      }catch(Exception ex){
     	 if(cookieHeader!=null&&!cookieHeader.equals(""))
-    	   localCookieManager.setCookie(paramString, cookieHeader);
+    	   cookieManager.setCookie(url, cookieHeader);
      }
      CookieSyncManager.getInstance().sync();
    }
