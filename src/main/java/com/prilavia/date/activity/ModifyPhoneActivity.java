@@ -109,11 +109,11 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 params.put("args", codeToRequest);
                 HttpRequestUtils.sendRequestByGet(getMyInfoUrl, params, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         // The dialog is dismissed first on every response path so it never stays
                         // on screen after success, error or failure.
                         progressDialog.dismiss();
-                        JSONObject jsonObj = JSON.parseObject(arg0);
+                        JSONObject jsonObj = JSON.parseObject(response);
                         int code = jsonObj.getInteger("code");
                         if(code == 0){
                             DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(numberToRequest);
@@ -127,7 +127,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         ToastUtils.toastNetError();
                     }
@@ -145,15 +145,15 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 progressDialog.show();
                 String phoneNumberToRequest = (phoneNumberEdit.getText().toString()).replace(" ", "");
                 String requestCaptchaUrl = ApiUrls.captchaApi;
-                HttpParams params1 = new HttpParams();
-                params1.put("mobile", phoneNumberToRequest);
-                HttpRequestUtils.sendRequestByGet(requestCaptchaUrl, params1, new Response.Listener<String>() {
+                HttpParams captchaParams = new HttpParams();
+                captchaParams.put("mobile", phoneNumberToRequest);
+                HttpRequestUtils.sendRequestByGet(requestCaptchaUrl, captchaParams, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         int code;
                         try {
-                            code = JSON.parseObject(arg0).getInteger("code");
+                            code = JSON.parseObject(response).getInteger("code");
                         } catch (Exception e) {
                             ToastUtils.toastNetError();
                             return;
@@ -175,7 +175,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         ToastUtils.toastNetError();
                     }
@@ -234,13 +234,13 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             boolean shouldDeleteLast = false;
             boolean shouldInsertSpace = false;
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                int changeText = arg0.length()-1;
-                if(changeText != -1){
-                    char changeChar = arg0.charAt(changeText);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                int lastIndex = s.length()-1;
+                if(lastIndex != -1){
+                    char changeChar = s.charAt(lastIndex);
                     // Anything beyond 13 characters, or a last character that is not a digit, is
                     // removed again.
-                    if(arg0.length() > 13){
+                    if(s.length() > 13){
                         shouldDeleteLast = true;
                     }
                     else if(changeChar < '0' || changeChar > '9'){
@@ -249,7 +249,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     else{
                         // A digit landing on a separator position gets a space put in front of it.
                         // For example, typing the 4th digit turns "1381" into "138 1".
-                        if(changeText == 3 || changeText == 8){
+                        if(lastIndex == 3 || lastIndex == 8){
                             if(" ".equals(changeChar)){
                                 shouldDeleteLast = true;
                             }
@@ -307,15 +307,15 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         phoneCodeEdit.addTextChangedListener(new TextWatcher() {
             boolean shouldDeleteLast = false;
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                int changeText = arg0.length()-1;
-                if(changeText != -1){
-                    char changeChar = arg0.charAt(changeText);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                int lastIndex = s.length()-1;
+                if(lastIndex != -1){
+                    char changeChar = s.charAt(lastIndex);
                     if(changeChar < '0' || changeChar > '9'){
                         shouldDeleteLast = true;
                     }
                     else{
-                        if(arg0.length() > 6){
+                        if(s.length() > 6){
                             shouldDeleteLast = true;
                         }
                     }
