@@ -229,17 +229,17 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 								categories = new ArrayList<Categary>();
 								JSONArray array = json.getJSONArray("result");
 								for (int i = 0; i < array.length(); i++) {
-									Categary progress = new Categary();
+									Categary category = new Categary();
 									JSONObject internalObject = array.getJSONObject(i);
-									progress.setId(internalObject.getString("id"));
-									progress.setTag_str(internalObject.getString("tag_str"));
-									progress.setTagCountDone(internalObject.getString("tagCountDone"));
-									progress.setTagCount(internalObject.getString("tagCount"));
+									category.setId(internalObject.getString("id"));
+									category.setTag_str(internalObject.getString("tag_str"));
+									category.setTagCountDone(internalObject.getString("tagCountDone"));
+									category.setTagCount(internalObject.getString("tagCount"));
 									// Only tags with at least one answered question are offered.
 									// The wheel index therefore maps into this filtered list, not
 									// the server's.
 									if (Integer.valueOf(internalObject.getString("tagCountDone")) > 0) {
-										categories.add(progress);
+										categories.add(category);
 									}
 								}
 								WheelDialogUtil.showCategaryDialog(MyQuestionsActivity.this, categories, 5,
