@@ -88,17 +88,17 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 					gridView.setAdapter(adapter);
 					int size = cards.size();
 					// Rows in the two-column grid, rounded up: 7 cards give 3 + 1 = 4 rows.
-					int num = (size/2)+size%2;
-					if(screenHeight<childHeight*num){
+					int rowCount = (size/2)+size%2;
+					if(screenHeight<childHeight*rowCount){
 						// The grid grows only once its rows are taller than the screen, with a
 						// fifth of a row extra at the bottom. With childHeight 656, 4 rows need
 						// 2624, so the height becomes 2624 + 131 = 2755.
-						gridView.getLayoutParams().height = childHeight*num+childHeight/5;
+						gridView.getLayoutParams().height = childHeight*rowCount+childHeight/5;
 					}
 					
 					// The listener is called without a null check, so setCardloadListener must run
 					// before the first response arrives.
-					cardLoadListener.loadSucess(num);
+					cardLoadListener.loadSucess(rowCount);
 					
 					// A short page is the last one. A page of exactly pageSize needs one more
 					// request, which then comes back empty and is handled by the else branch.
@@ -201,9 +201,9 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onResponse(String response){ 
 						try{
-							// This local list holds only this page and shadows the field. The
+							// This local list holds only this page. The
 							// handler appends it on its own thread.
-							List<DateNotice> cards = new ArrayList<DateNotice>();
+							List<DateNotice> pageCards = new ArrayList<DateNotice>();
 							JSONObject responseJson = new JSONObject(response);
 							JSONObject resultJson = responseJson.getJSONObject("result");
 							JSONArray listArray= resultJson.getJSONArray("list");
@@ -245,17 +245,17 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 								case 2005:
 								case 2010:
 									JSONObject vipMetaJson = cardJson.getJSONObject("descMetaData");
-									String endTime2 = vipMetaJson.getString("endtime");
-									card.setEndtime(endTime2);
+									String vipEndTime = vipMetaJson.getString("endtime");
+									card.setEndtime(vipEndTime);
 									break;
 								default:
 									break;
 								}
-								cards.add(card);
+								pageCards.add(card);
 							}
 							Message msg = new Message();
 							msg.what=1;
-							msg.obj=cards;
+							msg.obj=pageCards;
 							handler.sendMessage(msg);
 						}catch(Exception e){
 							e.printStackTrace();
