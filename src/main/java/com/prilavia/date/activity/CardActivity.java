@@ -103,10 +103,10 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 				HttpRequestUtils.sendRequestByGet(ApiUrls.getRemainChancesApi, params, new Listener<String>() {
 
 					@Override
-					public void onResponse(String s) {
+					public void onResponse(String response) {
 						try {
-							JSONObject j=new JSONObject(s);
-							int remainChance=j.getInt("result");
+							JSONObject json=new JSONObject(response);
+							int remainChance=json.getInt("result");
 							remainChances=remainChance;
 							String objStr=String.valueOf(remainChances);
 							Message message=new Message();
@@ -384,14 +384,14 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 					HttpRequestUtils.sendRequestByGet(ApiUrls.luckDrawApi, params, new Listener<String>() {
 
 						@Override
-						public void onResponse(String json) {
+						public void onResponse(String response) {
 							try {
-								JSONObject j=new JSONObject(json);
+								JSONObject responseJson=new JSONObject(response);
 								final DateNotice dateInfo=new DateNotice();
 								try {
 									// The remaining count is read before "result". If it is
 									// missing, nothing is drawn and code 6 is sent instead of 5.
-									JSONObject other=j.getJSONObject("other");
+									JSONObject other=responseJson.getJSONObject("other");
 									int remainChance=other.getInt("remainChances");
 									remainChances=remainChance;
 								} catch (Exception e) {
@@ -399,7 +399,7 @@ public class CardActivity extends BaseActivity implements OnClickListener, CardV
 									handler.sendEmptyMessage(6);
 									return;
 								}
-								JSONObject result=j.getJSONObject("result");
+								JSONObject result=responseJson.getJSONObject("result");
 								String id=result.getString("id");
 								int type=result.getInt("type");
 								String dtime=result.getString("dtime");
