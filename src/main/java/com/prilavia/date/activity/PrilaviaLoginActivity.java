@@ -45,7 +45,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 	private EditText usernameEdit, passwordEdit;
 	private String loginUserId = "";
 	private TextView titleView;
-	ImageView errorIcon, passwordClearIcon;
+	ImageView usernameClearIcon, passwordClearIcon;
 	private boolean passwordVisible = false;
 	private PrilaviaProgressDialog.Builder progressDialogBuilder;
 	ImageView passwordVisibleIcon;
@@ -153,8 +153,8 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 	};
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_prilavia_login);
 
@@ -170,13 +170,13 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 		usernameEdit = (EditText) findViewById(R.id.et_prilavia_login_user);
 		passwordEdit = (EditText) findViewById(R.id.et_prilavia_login_password);
 
-		errorIcon = (ImageView) findViewById(R.id.iv_prilavia_login_error_icon);
+		usernameClearIcon = (ImageView) findViewById(R.id.iv_prilavia_login_error_icon);
 		passwordClearIcon = (ImageView) findViewById(R.id.iv_prilavia_login_password_icon);
 		passwordVisibleIcon = (ImageView) findViewById(R.id.iv_prilavia_password_visiable_icon);
 
 		loginButton = (Button) findViewById(R.id.login_btn);
 		findViewById(R.id.iv_common_title_left_button).setOnClickListener(this);
-		errorIcon.setOnClickListener(this);
+		usernameClearIcon.setOnClickListener(this);
 		passwordClearIcon.setOnClickListener(this);
 		passwordVisibleIcon.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
@@ -197,10 +197,10 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 0) {
 					hasUsername = true;
-					errorIcon.setVisibility(View.VISIBLE);
+					usernameClearIcon.setVisibility(View.VISIBLE);
 				} else {
 					hasUsername = false;
-					errorIcon.setVisibility(View.INVISIBLE);
+					usernameClearIcon.setVisibility(View.INVISIBLE);
 				}
 				if (hasUsername && hasPassword) {
 					loginButton.setClickable(true);
@@ -217,16 +217,16 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int len = s.length() - 1;
-				if (len == -1)
+				int lastIndex = s.length() - 1;
+				if (lastIndex == -1)
 					return;
-				char temp = s.charAt(len);
-				String tempStr = String.valueOf(temp);
+				char lastChar = s.charAt(lastIndex);
+				String lastCharText = String.valueOf(lastChar);
 				if (s.length() > 12) {
 					deleteLastChar = true;
 					return;
 				}
-				if ((temp >= 48 && temp <= 57) || Utils.isAllLetter(tempStr)) {
+				if ((lastChar >= 48 && lastChar <= 57) || Utils.isAllLetter(lastCharText)) {
 
 				} else {
 					deleteLastChar = true;
@@ -243,9 +243,9 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				String editable = s.toString();
+				String text = s.toString();
 				if (deleteLastChar) {
-					s.delete(editable.length() - 1, editable.length());
+					s.delete(text.length() - 1, text.length());
 				}
 
 				if (s.length() > 0) {
@@ -319,18 +319,18 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 			}
 			HttpRequestUtils.sendRequestByGet(url, params, new Response.Listener<String>() {
 				@Override
-				public void onResponse(final String arg0) {
+				public void onResponse(final String response) {
 					new Thread() {
 						@Override
 						public void run() {
 							try {
 								Message msg = new Message();
-								JSONObject jsStr = new JSONObject(arg0);
-								int loginCode = jsStr.getInt("code");
+								JSONObject json = new JSONObject(response);
+								int loginCode = json.getInt("code");
 								if (loginCode == 0) {
-									JSONObject info = jsStr.getJSONObject("other");
+									JSONObject info = json.getJSONObject("other");
 									int isPhone = info.getInt("isPhone");
-									JSONObject result = jsStr.getJSONObject("result");
+									JSONObject result = json.getJSONObject("result");
 									loginUserId = result.getString("userId");
 									if (Utils.isNullOrEmpty(loginUserId)) {
 										messageHandler.sendEmptyMessage(1);
@@ -343,52 +343,52 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 										DateUserPrefs.setDATE_CLIENT_LOGIN_TAG("prilavia");
 										DateUserPrefs.setPRILAVIA_USER_NAME(mobile);
 										DateUserPrefs.setPRILAVIA_USER_PASSWORD(password);
-										int mGender;
-										String mBirthDay;
-										String mCity;
-										String mCertificationPhoto;
-										int mMarriage;
+										int gender;
+										String birthday;
+										String city;
+										String mainPhoto;
+										int marriage;
 
 										try {
-											mGender = result.getInt("gender");
+											gender = result.getInt("gender");
 										} catch (Exception e) {
 											e.printStackTrace();
-											mGender = -1;
+											gender = -1;
 										}
 										try {
 											String mBirthDayTemp = result.getString("birthday").substring(0, 10);
-											mBirthDay = mBirthDayTemp;
+											birthday = mBirthDayTemp;
 										} catch (Exception e) {
 											e.printStackTrace();
-											mBirthDay = "empty";
+											birthday = "empty";
 										}
 
 										try {
-											mCity = result.getString("city");
+											city = result.getString("city");
 
 										} catch (Exception e) {
 											e.printStackTrace();
-											mCity = "empty";
+											city = "empty";
 										}
 										try {
-											mMarriage = result.getInt("marriage");
+											marriage = result.getInt("marriage");
 										} catch (Exception e) {
 											e.printStackTrace();
-											mMarriage = -1;
+											marriage = -1;
 										}
 										try {
-											mCertificationPhoto = result.getString("mainPhoto");
+											mainPhoto = result.getString("mainPhoto");
 										} catch (Exception e) {
 											e.printStackTrace();
-											mCertificationPhoto = "empty";
+											mainPhoto = "empty";
 
 										}
 										boolean isNeedUserinfo = false;
-										if (mGender == -1 || mBirthDay.equals("1900-01-01") || Utils.isNullOrEmpty(mBirthDay) ||Utils.isNullOrEmpty(mCity) || mMarriage == -1
-												|| Utils.isNullOrEmpty(mCertificationPhoto)) {
+										if (gender == -1 || birthday.equals("1900-01-01") || Utils.isNullOrEmpty(birthday) ||Utils.isNullOrEmpty(city) || marriage == -1
+												|| Utils.isNullOrEmpty(mainPhoto)) {
 											isNeedUserinfo = true;
 										}
-										DataOptionUtils.addUserInfoByJson(arg0, PrilaviaLoginActivity.this);
+										DataOptionUtils.addUserInfoByJson(response, PrilaviaLoginActivity.this);
 										msg.what = 2;
 										msg.arg1 = isPhone;
 										msg.obj = isNeedUserinfo;
@@ -397,17 +397,17 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 									}
 
 								} else {
-									Message msg2 = new Message();
+									Message errorMessage = new Message();
 									String errMsg = "知音账号或密码错误\n    请重新输入";
 									try {
-										JSONObject js = new JSONObject(arg0);
+										JSONObject js = new JSONObject(response);
 										errMsg = js.getString("message");
 									} catch (Exception e2) {
 
 									}
-									msg2.what = 3;
-									msg2.obj = errMsg;
-									messageHandler.sendMessage(msg2);
+									errorMessage.what = 3;
+									errorMessage.obj = errMsg;
+									messageHandler.sendMessage(errorMessage);
 
 								}
 							} catch (Exception e) {
@@ -421,7 +421,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					progressDialogBuilder.dismiss();
 					ToastUtils.toastNetError();
 				}
