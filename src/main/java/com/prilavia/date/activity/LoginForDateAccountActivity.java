@@ -45,7 +45,7 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
 
     private TextView titleCenterMsg;
     private TextView forgetPasswordView;
-    ImageView errorIcon;
+    ImageView phoneClearIcon;
     ImageView passwordIcon;
     private EditText phoneEdit;
     private EditText passwordEdit;
@@ -268,7 +268,7 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
         titleCenterMsg = (TextView) findViewById(R.id.tv_common_title_center_msg);
         titleCenterMsg.setText(getResources().getString(R.string.common_login));
         forgetPasswordView = (TextView) findViewById(R.id.tv_user_login_forget_password);
-        errorIcon = (ImageView) findViewById(R.id.iv_date_login_error_icon);
+        phoneClearIcon = (ImageView) findViewById(R.id.iv_date_login_error_icon);
         passwordIcon = (ImageView) findViewById(R.id.iv_date_login_password_icon);
         passwordVisibleIcon = (ImageView) findViewById(R.id.iv_date_password_visiable_icon);
         loginButton = (Button) findViewById(R.id.login_btn);
@@ -282,35 +282,35 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
          */
         loginButton.setClickable(false);
         passwordVisibleIcon.setOnClickListener(this);
-        errorIcon.setOnClickListener(this);
+        phoneClearIcon.setOnClickListener(this);
         passwordIcon.setOnClickListener(this);
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             /**
              * 处理错误时使用
              */
-            boolean errorDelete = false;
-            boolean errorAdd = false;
+            boolean shouldDeleteLast = false;
+            boolean shouldInsertSpace = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 最后一个字符的位置
-                int sou = s.length() - 1;
-                if (sou == -1) {
+                int lastIndex = s.length() - 1;
+                if (lastIndex == -1) {
                     return;
                 }
                 //最后一个输入的字符
-                char temp = s.charAt(sou);
+                char lastChar = s.charAt(lastIndex);
 
                 if (s.length() > 13) {
-                    errorDelete = true;
-                } else if (!(temp >= '0' && temp <= '9')) {
-                    errorDelete = true;
-                } else if (sou == 3 || sou == 8) {
-                    if (" ".equals(temp)) {//当输入前一个是4或者9的时候就给删除掉
-                        errorDelete = true;
+                    shouldDeleteLast = true;
+                } else if (!(lastChar >= '0' && lastChar <= '9')) {
+                    shouldDeleteLast = true;
+                } else if (lastIndex == 3 || lastIndex == 8) {
+                    if (" ".equals(lastChar)) {//当输入前一个是4或者9的时候就给删除掉
+                        shouldDeleteLast = true;
                     } else {
-                        errorAdd = true;//当输入第四个或者第九个数字的时候添上
+                        shouldInsertSpace = true;//当输入第四个或者第九个数字的时候添上
                     }
                 }
 
@@ -319,8 +319,8 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                errorDelete = false;
-                errorAdd = false;
+                shouldDeleteLast = false;
+                shouldInsertSpace = false;
 
             }
 
@@ -328,10 +328,10 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
 
-                if (errorDelete) {
+                if (shouldDeleteLast) {
                     s.delete(text.length() - 1, text.length());// 删除非法字符
                 }
-                if (errorAdd) {
+                if (shouldInsertSpace) {
                     s.insert(text.length() - 1, " ");
                 }
 
@@ -341,9 +341,9 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
                     isPhoneValid = false;
                 }
                 if (s.length() > 0) {
-                    errorIcon.setVisibility(View.VISIBLE);
+                    phoneClearIcon.setVisibility(View.VISIBLE);
                 } else {
-                    errorIcon.setVisibility(View.INVISIBLE);
+                    phoneClearIcon.setVisibility(View.INVISIBLE);
                 }
                 if (isPhoneValid && isPasswordValid) {
                     loginButton.setClickable(true);
@@ -358,22 +358,22 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
             /**
              * 处理错误时使用
              */
-            boolean errorDelete = false;
+            boolean shouldDeleteLast = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 最后一个字符的位置
-                int sou = s.length() - 1;
-                if (sou == -1) {
+                int lastIndex = s.length() - 1;
+                if (lastIndex == -1) {
                     return;
                 }
                 //最后一个输入的字符
-                char temp = s.charAt(sou);
-                String eachChar = String.valueOf(temp);
+                char lastChar = s.charAt(lastIndex);
+                String eachChar = String.valueOf(lastChar);
                 if (s.length() > 12) {
-                    errorDelete = true;
-                } else if (!(temp >= '0' && temp <= '9') && !Utils.isAllLetter(eachChar)) {
-                    errorDelete = true;
+                    shouldDeleteLast = true;
+                } else if (!(lastChar >= '0' && lastChar <= '9') && !Utils.isAllLetter(eachChar)) {
+                    shouldDeleteLast = true;
                 }
 
             }
@@ -381,13 +381,13 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                errorDelete = false;
+                shouldDeleteLast = false;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
-                if (errorDelete) {
+                if (shouldDeleteLast) {
                     s.delete(text.length() - 1, text.length());// 删除非法字符
                 }
                 if (s.length() > 0) {
