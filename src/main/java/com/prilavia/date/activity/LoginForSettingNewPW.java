@@ -118,7 +118,7 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 							}, new ErrorListener() {
 
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									progressDialog.dismiss();
 									ToastUtils.toastNetError();
 								}
@@ -133,7 +133,7 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 			}, new ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
 					ToastUtils.toastNetError();
 				}
@@ -229,7 +229,7 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
 						ToastUtils.toastNetError();
 					}
@@ -299,46 +299,46 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 		// 绑定编辑框事件
 		phoneNumEt.addTextChangedListener(new TextWatcher() {
 
-			boolean spaceFirst = false;
-			boolean spaceSecond = false;
+			boolean shouldDeleteLast = false;
+			boolean shouldInsertSpace = false;
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				spaceFirst = spaceSecond = false;
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				shouldDeleteLast = shouldInsertSpace = false;
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int index, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// 不能通过 setText方法来改变值。调用setText后，会再一次回调这个方法，会导致循环递归，重复这个方法
-				final int position = arg0.length() - 1;
+				final int position = s.length() - 1;
 				if (position == -1) {
 					return;
 				}
-				char charAtPosition = arg0.charAt(position);
-				String str = String.valueOf(arg0.charAt(position));
-				if (arg0.length() > 13) {
-					spaceFirst = true;
+				char charAtPosition = s.charAt(position);
+				String lastCharText = String.valueOf(s.charAt(position));
+				if (s.length() > 13) {
+					shouldDeleteLast = true;
 					return;
 				} else if (charAtPosition > '9' || charAtPosition < '0') {
-					spaceFirst = true;
+					shouldDeleteLast = true;
 				} else if (position == 3 || position == 8) {
 					// 如果是数字。判断是否是第3或者8位置上,如果是输入，则不需要删除
-					if (" ".equals(str)) {
-						spaceFirst = true;
+					if (" ".equals(lastCharText)) {
+						shouldDeleteLast = true;
 					} else {
-						spaceSecond = true;
+						shouldInsertSpace = true;
 					}
 				}
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				if (spaceFirst) {
-					s.delete(str.length() - 1, str.length());
+				String text = s.toString();
+				if (shouldDeleteLast) {
+					s.delete(text.length() - 1, text.length());
 				}
-				if (spaceSecond) {
-					s.insert(str.length() - 1, " ");
+				if (shouldInsertSpace) {
+					s.insert(text.length() - 1, " ");
 				}
 				if (s.toString().length() == 13) {
 					if (canGetCode) {
@@ -362,33 +362,33 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 
 		phoneCodeEt.addTextChangedListener(new TextWatcher() {
 
-			boolean spaceFirst = false;
+			boolean shouldDeleteLast = false;
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				spaceFirst = false;
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				shouldDeleteLast = false;
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int index, int arg2, int arg3) {
-				final int position = arg0.length() - 1;
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				final int position = s.length() - 1;
 				if (position == -1) {
 					return;
 				}
-				char charAtPosition = arg0.charAt(position);
+				char charAtPosition = s.charAt(position);
 				if (charAtPosition > '9' || charAtPosition < '0') {
-					spaceFirst = true;
-				} else if (arg0.length() > 6) {
-					spaceFirst = true;
+					shouldDeleteLast = true;
+				} else if (s.length() > 6) {
+					shouldDeleteLast = true;
 
 				}
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				if (spaceFirst) {
-					s.delete(str.length() - 1, str.length());
+				String text = s.toString();
+				if (shouldDeleteLast) {
+					s.delete(text.length() - 1, text.length());
 				}
 				if (s.length() > 0) {
 					phoneCodeClearIv.setVisibility(View.VISIBLE);
@@ -402,34 +402,34 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 
 		passwordEt.addTextChangedListener(new TextWatcher() {
 
-			boolean spaceFirst = false;
+			boolean shouldDeleteLast = false;
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				spaceFirst = false;
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				shouldDeleteLast = false;
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int index, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// 不能通过 setText方法来改变值。调用setText后，会再一次回调这个方法，会导致循环递归，重复这个方法
-				final int position = arg0.length() - 1;
+				final int position = s.length() - 1;
 				if (position == -1) {
 					return;
 				}
-				char charAtPosition = arg0.charAt(position);
-				String str = String.valueOf(arg0.charAt(position));
-				if (arg0.length() > 12) {
-					spaceFirst = true;
-				} else if ((charAtPosition > '9' || charAtPosition < '0') && !Utils.isAllLetter(str)) {
-					spaceFirst = true;
+				char charAtPosition = s.charAt(position);
+				String lastCharText = String.valueOf(s.charAt(position));
+				if (s.length() > 12) {
+					shouldDeleteLast = true;
+				} else if ((charAtPosition > '9' || charAtPosition < '0') && !Utils.isAllLetter(lastCharText)) {
+					shouldDeleteLast = true;
 				}
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
-				if (spaceFirst) {
-					s.delete(str.length() - 1, str.length());
+				String text = s.toString();
+				if (shouldDeleteLast) {
+					s.delete(text.length() - 1, text.length());
 				}
 				if (s.length() > 0) {
 					passwordClearIv.setVisibility(View.VISIBLE);
@@ -453,8 +453,8 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 		passwordEt.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					passwordEt.setHint("6-12位英文字母或数字");
 				} else {
 					passwordEt.setHint("请设置新密码");
@@ -468,12 +468,12 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 	@SuppressLint("HandlerLeak")
 	Handler countdownHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int callType = msg.arg1;
-			if (callType > 0) {
-				if (callType >= 10) {
-					phoneCodeBtn.setText(callType + "秒");
+			int secondsLeft = msg.arg1;
+			if (secondsLeft > 0) {
+				if (secondsLeft >= 10) {
+					phoneCodeBtn.setText(secondsLeft + "秒");
 				} else {
-					phoneCodeBtn.setText(callType + "秒");
+					phoneCodeBtn.setText(secondsLeft + "秒");
 				}
 			} else { // 倒数完成，可以继续获取验证码
 				phoneCodeBtn.setText("获取验证码");
