@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.OnClickListener,
 		RadioGroup.OnCheckedChangeListener {
-	private View panel1, panel2, panel3;
+	private View questionPanel, emptyPanel, comparePanel;
 	private TextView questionView;
 	private RadioGroup answersGroup;
 	private Question question;
@@ -89,9 +89,9 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 		TextView titleText = (TextView) findViewById(R.id.tv_common_title_center_msg);
 		titleText.setText("百合问答");
 
-		panel1 = findViewById(R.id.panel1);
-		panel2 = findViewById(R.id.panel2);
-		panel3 = findViewById(R.id.panel3);
+		questionPanel = findViewById(R.id.panel1);
+		emptyPanel = findViewById(R.id.panel2);
+		comparePanel = findViewById(R.id.panel3);
 		askTipView = (TextView) findViewById(R.id.ask_tip_tv);
 
 		questionView = (TextView) findViewById(R.id.question);
@@ -252,8 +252,8 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 
 							if (question != null) {
 								CommonMethod.closeDialog();
-								panel1.setVisibility(View.VISIBLE);
-								panel2.setVisibility(View.GONE);
+								questionPanel.setVisibility(View.VISIBLE);
+								emptyPanel.setVisibility(View.GONE);
 								askTipView.setVisibility(View.VISIBLE);
 
 								if (hasMyAnswer) {
@@ -300,8 +300,8 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 							// 解析失败时显示空面板
 							CommonMethod.closeDialog();
 							askTipView.setVisibility(View.GONE);
-							panel1.setVisibility(View.GONE);
-							panel2.setVisibility(View.VISIBLE);
+							questionPanel.setVisibility(View.GONE);
+							emptyPanel.setVisibility(View.VISIBLE);
 
 						}
 
@@ -327,9 +327,9 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 								// answer was passed in.
 								if (hisAnswer != null) {
 									askTipView.setVisibility(View.VISIBLE);
-									panel1.setVisibility(View.GONE);
-									panel2.setVisibility(View.GONE);
-									panel3.setVisibility(View.VISIBLE);
+									questionPanel.setVisibility(View.GONE);
+									emptyPanel.setVisibility(View.GONE);
+									comparePanel.setVisibility(View.VISIBLE);
 									TextView questionText = (TextView) PrilaviaAskAndAnswerActivity.this
 											.findViewById(R.id.question_panel3);
 									TextView hisAnswerText = (TextView) PrilaviaAskAndAnswerActivity.this
@@ -415,11 +415,11 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 											JSONArray tagsArray = json.getJSONArray("result");
 											for (int i = 0; i < tagsArray.length(); i++) {
 												Categary tag = new Categary();
-												JSONObject o = tagsArray.getJSONObject(i);
-												tag.setId(o.getString("id"));
-												tag.setTag_str(o.getString("tag_str"));
-												tag.setTagCountDone(o.getString("tagCountDone"));
-												tag.setTagCount(o.getString("tagCount"));
+												JSONObject tagJson = tagsArray.getJSONObject(i);
+												tag.setId(tagJson.getString("id"));
+												tag.setTag_str(tagJson.getString("tag_str"));
+												tag.setTagCountDone(tagJson.getString("tagCountDone"));
+												tag.setTagCount(tagJson.getString("tagCount"));
 												tags.add(tag);
 											}
 											WheelDialogUtil
@@ -431,7 +431,7 @@ public class PrilaviaAskAndAnswerActivity extends BaseActivity implements View.O
 
 																@Override
 																public void onWheelDialogItemSelected(
-																		View items,
+																		View wheelView,
 																		int position) {
 																	// Remembered so the wheel opens at the last chosen
 																	// category next time.
