@@ -114,16 +114,16 @@ public class PreferredRecordsActivity extends BaseActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				MobclickAgent.onEvent(PreferredRecordsActivity.this, "RD_review_profile");
 				
 				// Kept so onActivityResult can write the returned enjoy status back into the
 				// record that was opened.
 				selectedPosition = position;
-				UserSummary yesOrNoBeen = records.get(position);
-				String userid = String.valueOf(yesOrNoBeen.getUserId());
+				UserSummary record = records.get(position);
+				String userid = String.valueOf(record.getUserId());
 
 				progressDialog.show();
 				
@@ -147,10 +147,10 @@ public class PreferredRecordsActivity extends BaseActivity {
 									PrilaviaDateApplication.getInstance().getUser_info().getResult().setRealname(isRealname);
 									
 									String result = object.getString("result");
-									final UserProfile2 yesOrNoBeenDetail = JsonUtils.jsonToObject(result,UserProfile2.class);
+									final UserProfile2 profile = JsonUtils.jsonToObject(result,UserProfile2.class);
 									Message msg = new Message();
 									msg.what = 2;
-									msg.obj=yesOrNoBeenDetail;
+									msg.obj=profile;
 									handler.sendMessage(msg);
 									
 								} catch (Exception e) {
@@ -178,7 +178,7 @@ public class PreferredRecordsActivity extends BaseActivity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				int currentSize = records.size();
 				// With 10 of 25 records loaded, selecting position 8 requests startIndex 11. The
 				// next page is never requested once the loaded size equals the server's total.
@@ -188,7 +188,7 @@ public class PreferredRecordsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -308,12 +308,12 @@ public class PreferredRecordsActivity extends BaseActivity {
 	      case 1:
 			  if (resultCode == RESULT_OK)
 		        {
-		        	UserProfile2 upnc = (UserProfile2)data.getSerializableExtra("PreferredRecommendInfo");
-		        	if(upnc != null){
+		        	UserProfile2 returnedProfile = (UserProfile2)data.getSerializableExtra("PreferredRecommendInfo");
+		        	if(returnedProfile != null){
 		        		
 		        		// Only enjoyStatus is copied, and the rest of the summary stays as loaded.
 		        		// A result without the extra leaves the record unchanged.
-		        		records.get(selectedPosition).setEnjoyStatus(upnc.getEnjoyStatus());
+		        		records.get(selectedPosition).setEnjoyStatus(returnedProfile.getEnjoyStatus());
 		        		adapter.notifyDataSetChanged();
 		        	}
 		        	
@@ -345,7 +345,7 @@ public class PreferredRecordsActivity extends BaseActivity {
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = null;
 			if(view == null){
 				holder = new ViewHolder();
@@ -380,7 +380,7 @@ public class PreferredRecordsActivity extends BaseActivity {
 			String answerCount = user.getQueCount();
 			int photoCount = user.getPhotoCount();
 			String name = user.getNickName();
-			String birth = user.getAge();
+			String age = user.getAge();
 			String address = user.getCityZh();
 			int enjoyStatus = user.getEnjoyStatus();
 
@@ -395,12 +395,12 @@ public class PreferredRecordsActivity extends BaseActivity {
 			if(answerCount == null){
 				answerCount = "0";
 			}
-			if(birth == null){
-				birth = "0";
+			if(age == null){
+				age = "0";
 			}
 
 			holder.nameText.setText(name);
-			holder.contentText.setText(birth+"\uff0c  "+address);//年龄，城市
+			holder.contentText.setText(age+"\uff0c  "+address);//年龄，城市
 			holder.photoCountText.setText(String.valueOf(photoCount));
 			holder.answerCountText.setText(answerCount);
 			
