@@ -255,12 +255,12 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 				int position = data.getIntExtra("position", -1);
 				// Taken before removal: with a single message left there are no neighbours to
 				// rebind.
-				boolean remove = conversation.getAllMsgCount() == 1 ? true
+				boolean wasOnlyMessage = conversation.getAllMsgCount() == 1 ? true
 						: false;
 				EMMessage message = conversation.getMessage(position);
 				conversation.removeMessage(message.getMsgId());
 				adapter.notifyItemRemoved(position);
-				if (!remove) {
+				if (!wasOnlyMessage) {
 					// Starts one row above the removed one so a new last row regains its bottom
 					// gap. Example: 5 messages, remove position 2, leaving 4, so the range starts
 					// at 1 with count 4 - 2 + 1 = 3.
@@ -306,12 +306,12 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 				// total. Only the outer edges get verticalSpace minus that 1dp.
 				outRect.left = horizontalSpace;
 				outRect.right = horizontalSpace;
-				int distance = parent.getChildAdapterPosition(view);
-				if (distance == 0) {
+				int position = parent.getChildAdapterPosition(view);
+				if (position == 0) {
 					// 第一项
 					outRect.top = verticalSpace - dividerOffset;
 					outRect.bottom = -dividerOffset;
-				} else if (distance == conversation.getAllMsgCount() - 1) {
+				} else if (position == conversation.getAllMsgCount() - 1) {
 					// 最后一项
 					outRect.top = -dividerOffset;
 					outRect.bottom = verticalSpace - dividerOffset;
@@ -333,9 +333,9 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 		@Override
 		@SuppressLint("InflateParams")
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup,
-				int position) {
+				int viewType) {
 			ViewHolder viewHolder = null;
-			viewHolder = inflateViewHolder(viewgroup, position);
+			viewHolder = inflateViewHolder(viewgroup, viewType);
 			return viewHolder;
 		}
 
@@ -377,7 +377,7 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 
 		@SuppressLint("InflateParams")
 		public MyAdapter.ViewHolder inflateViewHolder(ViewGroup viewgroup,
-				int position) {
+				int viewType) {
 			View itemView = inflater.inflate(
 					R.layout.layout_system_message_list_item, null);
 			ViewHolder viewHolder = new ViewHolder(itemView);
@@ -539,11 +539,11 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 				// API 11 added android.content.ClipboardManager. Older versions only have the
 				// android.text one.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					c.setText(value);
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(value);
 				} else {
-					android.text.ClipboardManager c = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					c.setText(value);
+					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(value);
 				}
 			}
 		});
