@@ -385,17 +385,17 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 												else
 												{
 													String msgError = jsonInfo.getString("message");
-													Message msg2 = new Message();
-													msg2.what = 1002;
-													msg2.obj = msgError;
-													handler.sendMessage(msg2);
+													Message errorMessage = new Message();
+													errorMessage.what = 1002;
+													errorMessage.obj = msgError;
+													handler.sendMessage(errorMessage);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-												Message msg2 = new Message();
-												msg2.what = 1002;
-												msg2.obj = "头像设置失败";
-												handler.sendMessage(msg2);
+												Message errorMessage = new Message();
+												errorMessage.what = 1002;
+												errorMessage.obj = "头像设置失败";
+												handler.sendMessage(errorMessage);
 											}
 										}
 									}.start();
@@ -449,17 +449,17 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 												else
 												{
 													String msgError = jsonInfo.getString("message");
-													Message msg2 = new Message();
-													msg2.what = 1004;
-													msg2.obj = msgError;
-													handler.sendMessage(msg2);
+													Message errorMessage = new Message();
+													errorMessage.what = 1004;
+													errorMessage.obj = msgError;
+													handler.sendMessage(errorMessage);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-												Message msg2 = new Message();
-												msg2.what = 1004;
-												msg2.obj = "封面设置失败";
-												handler.sendMessage(msg2);
+												Message errorMessage = new Message();
+												errorMessage.what = 1004;
+												errorMessage.obj = "封面设置失败";
+												handler.sendMessage(errorMessage);
 											}
 										}
 									}.start();
@@ -508,17 +508,17 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 												}
 												else
 												{
-													Message msg2 = new Message();
-													msg2.what = 1006;
-													msg2.obj = "删除照片失败";
-													handler.sendMessage(msg2);
+													Message errorMessage = new Message();
+													errorMessage.what = 1006;
+													errorMessage.obj = "删除照片失败";
+													handler.sendMessage(errorMessage);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-												Message msg2 = new Message();
-												msg2.what = 1006;
-												msg2.obj = "删除照片失败";
-												handler.sendMessage(msg2);
+												Message errorMessage = new Message();
+												errorMessage.what = 1006;
+												errorMessage.obj = "删除照片失败";
+												handler.sendMessage(errorMessage);
 											}
 										}
 									}.start();
@@ -584,20 +584,20 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 	 * ".../12345_87_87.jpg" giving "12345". If that throws, the second form takes the value
 	 * between "photoId=" and "&key". If both throw, including on null input, the result is "".
 	 */
-	private static String extractPhotoId(String newImgUrl) {
+	private static String extractPhotoId(String photoUrl) {
 		String result = "";
 		try {
-			int startIndex = newImgUrl.lastIndexOf("/");
-			int endIndex = newImgUrl.indexOf("_");
-			result = newImgUrl.substring(startIndex+1, endIndex);
+			int startIndex = photoUrl.lastIndexOf("/");
+			int endIndex = photoUrl.indexOf("_");
+			result = photoUrl.substring(startIndex+1, endIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				int startIndex = newImgUrl.indexOf("photoId=");
-				int endIndex = newImgUrl.indexOf("&key");
-				String result2 = newImgUrl.substring(startIndex, endIndex);
-				int startIndex2 = result2.indexOf("=") + 1;
-				result = result2.substring(startIndex2);
+				int startIndex = photoUrl.indexOf("photoId=");
+				int endIndex = photoUrl.indexOf("&key");
+				String photoIdParam = photoUrl.substring(startIndex, endIndex);
+				int valueStart = photoIdParam.indexOf("=") + 1;
+				result = photoIdParam.substring(valueStart);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
