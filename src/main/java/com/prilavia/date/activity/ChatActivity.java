@@ -309,13 +309,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * This builds names ee_1..ee_getSum. For example, 3 gives ee_1, ee_2, ee_3; 0 gives an empty
+	 * This builds names ee_1..ee_count. For example, 3 gives ee_1, ee_2, ee_3; 0 gives an empty
 	 * list.
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 
 			String filename = "ee_" + x;
 
@@ -419,13 +419,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 
 	private boolean moreRotated = false;
 
-	private Animation createRotateAnimation(boolean action) {
+	private Animation createRotateAnimation(boolean toRotated) {
 
 		AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
 		RotateAnimation rotateAnimation = null;
 
-		if (action) {
+		if (toRotated) {
 			// The pivot is the button's centre. true turns it 0→45° and marks it rotated; false
 			// turns it back 45→0°. fillAfter keeps the final angle after the 500 ms animation.
 			rotateAnimation = new RotateAnimation(0.0f, 45.0f, moreButton.getWidth() / 2, moreButton.getHeight() / 2);
@@ -585,11 +585,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			if(this.getWindow().getAttributes().softInputMode==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED){
 				Logger.e("ontouch", "already show");
 				try{
-            		View tmpView=getWindow().peekDecorView();
-        			if(tmpView!=null){
+            		View decorView=getWindow().peekDecorView();
+        			if(decorView!=null){
         				//强制隐藏输入法
-        			 	InputMethodManager imm1=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        			 	imm1.hideSoftInputFromWindow(tmpView.getWindowToken(),0);
+        			 	InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        			 	imm.hideSoftInputFromWindow(decorView.getWindowToken(),0);
         			}
             		}catch(Exception e1){
             		}
@@ -917,13 +917,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		// 表情列表
 		View view = View.inflate(ChatActivity.this, R.layout.expression_gridview, null);
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
-		List<String> list0 = new ArrayList<String>();
+		List<String> expressionNames = new ArrayList<String>();
 		if (page == 1)
-			list0.addAll(reslist.subList(0, 20));// 第一页20个表情
+			expressionNames.addAll(reslist.subList(0, 20));// 第一页20个表情
 		else if (page == 2)
-			list0.addAll(reslist.subList(20, reslist.size()));
-		list0.add("delete_expression");
-		final ExpressionAdapter expressionAdapter = new ExpressionAdapter(this, 1, list0);
+			expressionNames.addAll(reslist.subList(20, reslist.size()));
+		expressionNames.add("delete_expression");
+		final ExpressionAdapter expressionAdapter = new ExpressionAdapter(this, 1, expressionNames);
 		gv.setAdapter(expressionAdapter);
 		gv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -936,8 +936,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					// button is not visible, that is, in text-input mode.
 					if (keyboardModeButton.getVisibility() != 0) {
 
-						// This is a reference comparison. It matches because list0 received this
-						// same string literal at line 864, and Java interns string literals.
+						// This is a reference comparison. It matches because expressionNames received this
+						// same string literal where it was filled above, and Java interns string literals.
 						if (filename != "delete_expression") {
 							// Each emoticon name must exist as a public static String field of
 							// SmileUtils. The field's value is the text code appended to the
@@ -952,17 +952,17 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 								int selectionStart = messageEditText.getSelectionStart();// 获取光标的位置
 								if (selectionStart > 0) {
 									String body = messageEditText.getText().toString();
-									String tempStr = body.substring(0, selectionStart);
+									String textBeforeCursor = body.substring(0, selectionStart);
 									// This step deletes backwards from the cursor. If the text
 									// from the last "[" up to the cursor is a known smiley key,
 									// the whole key goes in one step; otherwise one character
 									// goes. For example, with the cursor at 9 and the last "[" at
 									// 2, characters 2..8 are removed only when they form a key.
-									int i = tempStr.lastIndexOf("[");// 获取最后一个表情的位置
-									if (i != -1) {
-										CharSequence cs = tempStr.substring(i, selectionStart);
+									int smileyStart = textBeforeCursor.lastIndexOf("[");// 获取最后一个表情的位置
+									if (smileyStart != -1) {
+										CharSequence cs = textBeforeCursor.substring(smileyStart, selectionStart);
 										if (SmileUtils.containsKey(cs.toString()))
-											messageEditText.getEditableText().delete(i, selectionStart);
+											messageEditText.getEditableText().delete(smileyStart, selectionStart);
 										else
 											messageEditText.getEditableText().delete(selectionStart - 1, selectionStart);
 									} else {
