@@ -188,16 +188,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 		if (cropHeight / imageHeight >= cropWidth / imageWidth)
 		{
 			// 取长的
-			float scaleX = cropHeight * imageWidth / imageHeight;
+			float scaledWidth = cropHeight * imageWidth / imageHeight;
 
-			scaleWidth = scaleX / imageWidth;
+			scaleWidth = scaledWidth / imageWidth;
 			scaleHeight = cropHeight / imageHeight;
 		} else
 		{
 			// 取宽的
-			float scaleY = cropWidth * imageHeight / imageWidth;
+			float scaledHeight = cropWidth * imageHeight / imageWidth;
 			scaleWidth = cropWidth / imageWidth;
-			scaleHeight = scaleY / imageHeight;
+			scaleHeight = scaledHeight / imageHeight;
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
@@ -238,10 +238,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 
 			final int REQUIRED_SIZE = 1024;
 
-			int width_tmp = options.outWidth, height_tmp = options.outHeight;
+			int outWidth = options.outWidth, outHeight = options.outHeight;
 			int scale = 1;
 
-			if (height_tmp > REQUIRED_SIZE || width_tmp > REQUIRED_SIZE)
+			if (outHeight > REQUIRED_SIZE || outWidth > REQUIRED_SIZE)
 			{
 				// The sample size is the power of two nearest to the long side divided by 1024.
 				// Example: long side 4000 gives 1024/4000 = 0.256, then log base 0.5 is about
@@ -249,8 +249,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 				scale = (int) Math
 						.pow(2,
 								(int) Math.round(Math.log(REQUIRED_SIZE
-										/ (double) Math.max(height_tmp,
-												width_tmp)) / Math.log(0.5)));
+										/ (double) Math.max(outHeight,
+												outWidth)) / Math.log(0.5)));
 			}
 			// 根据计算到的缩放比例缩放图片
 			options = new BitmapFactory.Options();
@@ -264,13 +264,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener,
 			if (degree != 0)
 			{
 				// 旋转图片
-				Bitmap tempBitmap = CommonMethod.rotaingImageView(degree,
+				Bitmap rotatedBitmap = CommonMethod.rotaingImageView(degree,
 						bitmap);
 				// Recycle the unrotated bitmap only when rotation returned a different object.
-				if (tempBitmap != null && tempBitmap != bitmap)
+				if (rotatedBitmap != null && rotatedBitmap != bitmap)
 				{
 					bitmap.recycle();
-					bitmap = tempBitmap;
+					bitmap = rotatedBitmap;
 				}
 			}
 		} catch (FileNotFoundException e)
