@@ -78,8 +78,8 @@ public class DateUserAlbumActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			// Reached from other screens through PrilaviaDateApplication.albumHandler. msgDelete
 			// below does the same rebuild.
 			case msgRefresh:
@@ -276,14 +276,14 @@ public class DateUserAlbumActivity extends BaseActivity implements
 						String[] paths = new String[] { targetPath };
 						if (pickMode == MODE_UPLOAD_HEAD) {
 							Logger.e("DateUserAlbumActivity", "裁剪完圆形头像后返回");
-							String cropFieldRemPhotPath = PreferenceHolder
+							String cropPhotoPath = PreferenceHolder
 									.getInstance()
 									.getPhoneSP()
 									.getString(
 											"field_crop_photo",
 											"");
 							String uploadURL = ApiUrls.upPhotoApi;
-							String filePath = cropFieldRemPhotPath;
+							String filePath = cropPhotoPath;
 							Logger.e("DateUserAlbumActivity", "cropFile url is"
 									+ filePath);
 							HttpParams params = new HttpParams();
@@ -295,13 +295,13 @@ public class DateUserAlbumActivity extends BaseActivity implements
 
 										@Override
 										public final void onFailure(
-												int paramInt,
-												Throwable paramThrowable,
-												String paramString) {
-											super.onFailure(paramInt,
-													paramThrowable, paramString);
+												int statusCode,
+												Throwable error,
+												String content) {
+											super.onFailure(statusCode,
+													error, content);
 											Logger.d("sendUserHeadPhoto",
-													"onFailure" + paramString);
+													"onFailure" + content);
 											warningImage.setVisibility(View.VISIBLE);
 											warningImage
 													.setBackgroundResource(R.drawable.icon_upload_failure);
@@ -311,11 +311,11 @@ public class DateUserAlbumActivity extends BaseActivity implements
 
 										@Override
 										public final void onProgress(
-												int paramInt1, int paramInt2) {
-											super.onProgress(paramInt1,
-													paramInt2);
+												int bytesWritten, int totalSize) {
+											super.onProgress(bytesWritten,
+													totalSize);
 											Logger.d("sendUserHeadPhoto",
-													paramInt1 * 100L / paramInt2
+													bytesWritten * 100L / totalSize
 															+ "");
 										}
 
@@ -328,13 +328,13 @@ public class DateUserAlbumActivity extends BaseActivity implements
 
 										@Override
 										public final void onSuccess(
-												int paramInt, String paramString) {
-											super.onSuccess(paramInt,
-													paramString);
+												int statusCode, String content) {
+											super.onSuccess(statusCode,
+													content);
 											try {
 												JSONObject jsonObject = new JSONObject(
-														paramString);
-												JSONArray photoInfoList = jsonObject
+														content);
+												JSONArray photoInfoArray = jsonObject
 														.getJSONObject("result")
 														.getJSONArray("photoInfo");
 												// The cached list is replaced by the server's list.
@@ -344,9 +344,9 @@ public class DateUserAlbumActivity extends BaseActivity implements
 														.getUser_info()
 														.getResult()
 														.getPhotoInfo().clear();
-												for (int j = 0; j < photoInfoList
+												for (int j = 0; j < photoInfoArray
 														.length(); j++) {
-													JSONObject jObject = photoInfoList
+													JSONObject jObject = photoInfoArray
 															.getJSONObject(j);
 													PhotoInfoEntity info = new PhotoInfoEntity();
 													try {
@@ -402,7 +402,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 														msgHideWarning, 3000);
 											}
 											Logger.d("sendUserHeadPhoto",
-													"onSuccess" + paramString);
+													"onSuccess" + content);
 
 											// A successful response clears the flag at once,
 											// without waiting for the warning to hide.
@@ -509,13 +509,13 @@ public class DateUserAlbumActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent event) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitActivity();
 			// Back is consumed here so the static handlers are cleared before finishing.
 			return true;
 		} else {
-			return super.onKeyUp(paramInt, event);
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 
@@ -533,7 +533,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 		// uploadPopWindow is never reset to null in this class, so the popup opens by itself only
 		// until a popup has been stored.
 		if (this.uploadPopWindow == null) {
-			Handler localHandler = new Handler();
+			Handler delayHandler = new Handler();
 			Runnable runnable = new Runnable() {
 				@Override
 				public final void run() {
@@ -543,7 +543,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 				}
 			};
 			// The 300 ms delay gives the activity window time to attach before the popup is shown.
-			localHandler.postDelayed(runnable, 300L);
+			delayHandler.postDelayed(runnable, 300L);
 		}
 	}
 
