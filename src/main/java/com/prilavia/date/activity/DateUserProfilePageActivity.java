@@ -683,12 +683,12 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
                                         }
 
                                         @Override
-                                        public void onSuccess(int arg0, String resultJason) {
-                                            super.onSuccess(arg0, resultJason);
+                                        public void onSuccess(int statusCode, String resultJason) {
+                                            super.onSuccess(statusCode, resultJason);
                                             new UploadResultDialog(DateUserProfilePageActivity.this, 0);
                                             try {
-                                                JSONObject resultObject = new JSONObject(resultJason);
-                                                JSONObject resultObj = resultObject.getJSONObject("result");
+                                                JSONObject responseJson = new JSONObject(resultJason);
+                                                JSONObject resultObj = responseJson.getJSONObject("result");
                                                 JSONArray photoArray = resultObj.getJSONArray("photoInfo");
                                                 // The application's photo list is cleared and
                                                 // rebuilt from the server reply, so it ends up
@@ -1418,11 +1418,11 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 
