@@ -372,24 +372,24 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 					}
 					// Writes section i into block i. A section may carry at most as many values as
 					// its block has slots: six for block1, three for the others.
-					for (int blockCount = 0; blockCount < profileResponse
-							.getResult().size(); blockCount++) {
-						storeBlocks.get(blockCount).getTitle()
+					for (int blockIndex = 0; blockIndex < profileResponse
+							.getResult().size(); blockIndex++) {
+						storeBlocks.get(blockIndex).getTitle()
 								.setText(
 										profileResponse.getResult()
-												.get(blockCount).getName());
-						for (int blockPropertyCount = 0; blockPropertyCount < profileResponse
-								.getResult().get(blockCount).getValue().size(); blockPropertyCount++) {
-							storeBlocks.get(blockCount)
-									.getNamelist().get(blockPropertyCount)
+												.get(blockIndex).getName());
+						for (int propertyIndex = 0; propertyIndex < profileResponse
+								.getResult().get(blockIndex).getValue().size(); propertyIndex++) {
+							storeBlocks.get(blockIndex)
+									.getNamelist().get(propertyIndex)
 									.setText(profileResponse.getResult()
-											.get(blockCount).getValue()
-											.get(blockPropertyCount).getName());
-							storeBlocks.get(blockCount)
-									.getValuelist().get(blockPropertyCount)
+											.get(blockIndex).getValue()
+											.get(propertyIndex).getName());
+							storeBlocks.get(blockIndex)
+									.getValuelist().get(propertyIndex)
 									.setText(profileResponse.getResult()
-											.get(blockCount).getValue()
-											.get(blockPropertyCount).getValue());
+											.get(blockIndex).getValue()
+											.get(propertyIndex).getValue());
 
 						}
 
@@ -405,16 +405,16 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 
 				// Each authentication code present turns its badge on. Unknown codes are ignored,
 				// and no badge is ever hidden here.
-				for (int authenCount = 0; authenCount < userProfile
-						.getUser_authen().size(); authenCount++) {
-					if (userProfile.getUser_authen().get(authenCount) == 10) {// 手机
+				for (int authenIndex = 0; authenIndex < userProfile
+						.getUser_authen().size(); authenIndex++) {
+					if (userProfile.getUser_authen().get(authenIndex) == 10) {// 手机
 
 						authenPhoneLayout.setVisibility(View.VISIBLE);
-					} else if (userProfile.getUser_authen().get(authenCount) == 20
-							|| userProfile.getUser_authen().get(authenCount) == 15) {// 实名
+					} else if (userProfile.getUser_authen().get(authenIndex) == 20
+							|| userProfile.getUser_authen().get(authenIndex) == 15) {// 实名
 
 						authenNameLayout.setVisibility(View.VISIBLE);
-					} else if (userProfile.getUser_authen().get(authenCount) == 25) {// 视频
+					} else if (userProfile.getUser_authen().get(authenIndex) == 25) {// 视频
 
 						authenVideoLayout.setVisibility(View.VISIBLE);
 					}
@@ -657,7 +657,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 							}, new Response.ErrorListener() {
 
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									ToastUtils.toastNetError();
 
 								}
@@ -725,17 +725,17 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 					{
 						// Drops this user's entries from the shared like list by matching oppId,
 						// whatever their position.
-						for (int size = 0; size < FindLoveActivity.likeListResult.getResult()
-								.getList().size(); size++) {
+						for (int i = 0; i < FindLoveActivity.likeListResult.getResult()
+								.getList().size(); i++) {
 							Logger.d("DateUserProfilePageV3Activity", "i==="
-									+ size + "considerPos==="
+									+ i + "considerPos==="
 									+ considerPosition + "userid"
 									+ FindLoveActivity.likeListResult.getResult().getList()
-											.get(size).getOppId());
-							if (FindLoveActivity.likeListResult.getResult().getList().get(size)
+											.get(i).getOppId());
+							if (FindLoveActivity.likeListResult.getResult().getList().get(i)
 									.getOppId().equals(userId)) {
 								Logger.d("DateUserProfilePageV3Activity",
-										"remove_" + size);
+										"remove_" + i);
 
 								Logger.d("DateUserProfilePageV3Activity",
 										"current_user_id" + userId
@@ -745,7 +745,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 														.get(considerPosition)
 														.getOppId());
 								FindLoveActivity.likeListResult.getResult().getList()
-										.remove(size);
+										.remove(i);
 							}
 						}
 					}
@@ -1035,8 +1035,8 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 				}, new Response.ErrorListener(){
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Logger.d("DateUserProfilePageV3Activity", "ask_info_error"+arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						Logger.d("DateUserProfilePageV3Activity", "ask_info_error"+error.getMessage());
 						progressDialogBuilder.dismiss();
 						ToastUtils.toastNetError();
 						
@@ -1157,7 +1157,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 						}, new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								
 							}
 						});
@@ -1270,16 +1270,16 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 	 * come yet. For example, a year difference of 30 with the birthday later this month gives 29.
 	 * Throws IllegalArgumentException for a birthday after now.
 	 */
-	public int getAgeByBirthday(Date more) {
+	public int getAgeByBirthday(Date birthday) {
 		Calendar now = Calendar.getInstance();
-		if (now.getTime().before(more)) {
+		if (now.getTime().before(birthday)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		} else {// 现在 大于 出生 日
 			int yearNow = now.get(Calendar.YEAR);
 			int monthNow = now.get(Calendar.MONTH) + 1;// 1-12
 			int dayOfMonthNow = now.get(Calendar.DAY_OF_MONTH);
-			now.setTime(more);
+			now.setTime(birthday);
 			int yearBirth = now.get(Calendar.YEAR);
 			int monthBirth = now.get(Calendar.MONTH) + 1;
 			int dayOfMonthBirth = now.get(Calendar.DAY_OF_MONTH);
@@ -1422,7 +1422,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 							new Response.ErrorListener() {
 
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 
 									ToastUtils.toastNetError();
 								}
@@ -1695,7 +1695,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 
 												@Override
 												public void onErrorResponse(
-														VolleyError arg0) {
+														VolleyError error) {
 
 													progressDialogBuilder.dismiss();
 													ToastUtils.toastNetError();
