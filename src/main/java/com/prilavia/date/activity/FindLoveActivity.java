@@ -248,7 +248,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 		 * 设置 Status Bar 透明
 		 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			LinearLayout fl = (LinearLayout) findViewById(R.id.find_love_ll);
+			LinearLayout rootLayout = (LinearLayout) findViewById(R.id.find_love_ll);
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();
 			int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -265,7 +265,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 			com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = tintManager
 					.getConfig();
 
-			fl.setPadding(0, config.getPixelInsetTop(false),
+			rootLayout.setPadding(0, config.getPixelInsetTop(false),
 					config.getPixelInsetRight(), config.getPixelInsetBottom());
 
 		}
@@ -320,21 +320,21 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 401:
-				UserProfile2 data1 = (UserProfile2) data
+				UserProfile2 myListProfile = (UserProfile2) data
 						.getSerializableExtra("RecommendInfo");
 				// Status 2 removes the returned row from my list; a missing index (-1) removes
 				// nothing.
-				if (data1 != null && data1.getEnjoyStatus() == 2) {
+				if (myListProfile != null && myListProfile.getEnjoyStatus() == 2) {
 					int removeIndex = data.getIntExtra("RequestListIndex", -1);
 					if (removeIndex != -1)
 						myFragment.removeIndex(removeIndex);
 				}
 				break;
 			case 402:
-				UserProfile2 data2 = (UserProfile2) data
+				UserProfile2 likesMeProfile = (UserProfile2) data
 						.getSerializableExtra("RecommendInfo");
-				if (data2 != null) {
-					switch (data2.getEnjoyStatus()) {
+				if (likesMeProfile != null) {
+					switch (likesMeProfile.getEnjoyStatus()) {
 					// Status 5 removes the row from the likes-me list and marks the mutual tab for
 					// a refresh the next time it is selected.
 					case 5:
