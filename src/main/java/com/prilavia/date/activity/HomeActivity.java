@@ -228,8 +228,8 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 			// arg1 is the variant that showPhotoStatusDialog passed to PhotoStatusDialog. Variants
 			// 0 and 1 also open the add-photo window; 2 and 3 only switch to the me tab.
 			case 2001:
-				int arg1 = msg.arg1;
-				if (arg1 == 0) {
+				int variant = msg.arg1;
+				if (variant == 0) {
 					selectTab(MyUserFragment.TAG);
 					// The delay leaves time for the transaction committed through selectTab and
 					// setContent to run before the fragment shows its window.
@@ -238,16 +238,16 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 							myUserFragment.showAddPhotoWindow();
 						}
 					}, 300);
-				} else if (arg1 == 1) {
+				} else if (variant == 1) {
 					selectTab(MyUserFragment.TAG);
 					homeHandler.postDelayed(new Runnable() {
 						public void run() {
 							myUserFragment.showAddPhotoWindow();
 						}
 					}, 300);
-				} else if (arg1 == 2) {
+				} else if (variant == 2) {
 					selectTab(MyUserFragment.TAG);
-				} else if (arg1 == 3) {
+				} else if (variant == 3) {
 					selectTab(MyUserFragment.TAG);
 				}
 				break;
@@ -387,18 +387,18 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 		// This counts conversations with at least one unread message, not unread messages. Three
 		// conversations with 2 unread each give 3.
 		Collection<EMConversation> allConversationCollection = EMChatManager.getInstance().getAllConversations().values();
-		int numbers = 0;
+		int unreadConversationCount = 0;
 		for (EMConversation emConversation : allConversationCollection) {
 			if (emConversation.getAllMessages().size() != 0) {
 				if (emConversation.getUnreadMsgCount() > 0) {
 					// getUnreadMsgCount()未读消息数 ,getMessages()消息的list
 					// getMsgCount()消息条数 getUserName()获取用户名
-					numbers++;
+					unreadConversationCount++;
 				}
 			}
 		}
-		DateUserPrefs.setDateUserUnReadItemCount(numbers);
-		if(numbers > 0) {
+		DateUserPrefs.setDateUserUnReadItemCount(unreadConversationCount);
+		if(unreadConversationCount > 0) {
 			DateUserPrefs.setMenuCenterHaveMsg(true);
 			CenterMsgWarningManager.getInstance().newMsgCome();
 		}
@@ -488,9 +488,9 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 						EMChatManager.getInstance().login(userEntity.getUser_name(), userEntity.getUser_password(), new EMCallBack() {
 
 							@Override
-							public void onError(int arg0, String arg1) {
+							public void onError(int code, String message) {
 								chatLoggedIn = false;
-								if(-1005 == arg0 && !accountCreating){
+								if(-1005 == code && !accountCreating){
 									accountCreating = true;
 									try {
 										EMChatManager.getInstance().createAccountOnServer(userEntity.getUser_name(), userEntity.getUser_password());
@@ -502,7 +502,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 							}
 
 							@Override
-							public void onProgress(int arg0, String arg1) {}
+							public void onProgress(int progress, String status) {}
 
 							@Override
 							public void onSuccess() {
@@ -510,17 +510,17 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 								Logger.d("HomeActivity", PrilaviaDateApplication.getInstance().getUser_info().getResult().getNickName());
 								EMChatManager.getInstance().updateCurrentUserNick(PrilaviaDateApplication.getInstance().getUser_info().getResult().getNickName());
 								Collection<EMConversation> allConversationCollection = EMChatManager.getInstance().getAllConversations().values();
-								int numbers = 0;
+								int unreadConversationCount = 0;
 								for(EMConversation emConversation:allConversationCollection){
 									if(emConversation.getAllMessages().size() != 0){
 										if(emConversation.getUnreadMsgCount() > 0){
 											//getUnreadMsgCount()未读消息数  ,getMessages()消息的list   getMsgCount()消息条数   getUserName()获取用户名
-											numbers ++;
+											unreadConversationCount ++;
 										}
 									}
 								}
-								DateUserPrefs.setDateUserUnReadItemCount(numbers);
-								if(numbers > 0) {
+								DateUserPrefs.setDateUserUnReadItemCount(unreadConversationCount);
+								if(unreadConversationCount > 0) {
 									DateUserPrefs.setMenuCenterHaveMsg(true);
 									CenterMsgWarningManager.getInstance().newMsgCome();
 								}
@@ -663,9 +663,9 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 			// Status 60 from the match list removes the entry at the returned index. This is
 			// ignored when the match tab shows the service center instead.
 			case 402:
-				UserProfile2 preferredRecommendInfo2 = (UserProfile2) data.getSerializableExtra("PreferredRecommendInfo");
-				if (preferredRecommendInfo2 != null) {
-					int status = preferredRecommendInfo2.getEnjoyStatus();
+				UserProfile2 returnedProfile = (UserProfile2) data.getSerializableExtra("PreferredRecommendInfo");
+				if (returnedProfile != null) {
+					int status = returnedProfile.getEnjoyStatus();
 					if (status == 60) {
 						int requestListIndex = data.getIntExtra("RequestListIndex", -1);
 						if (matchFragment != null) {
@@ -685,9 +685,9 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				break;
 			case 4660: {
 				String content = data.getStringExtra("answer_key");
-				int answerId = data.getIntExtra("answer_index", -1);
+				int answerIndex = data.getIntExtra("answer_index", -1);
 				if (preferredFragment != null) {
-					preferredFragment.updateAskItem(answerId, content);
+					preferredFragment.updateAskItem(answerIndex, content);
 				}
 			}
 				break;
@@ -858,12 +858,12 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 			} else {
 				min = bmOptions.outHeight;
 			}
-			File cameraFile = new File(app.tempCropPath);
-			Uri mPreviouslySelectedUri = Uri.fromFile(f);
+			File cropOutputFile = new File(app.tempCropPath);
+			Uri sourceUri = Uri.fromFile(f);
 			Intent intent = new Intent();
 			intent.setAction("com.android.camera.action.CROP");
-			intent.setDataAndType(mPreviouslySelectedUri, "image/*");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+			intent.setDataAndType(sourceUri, "image/*");
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropOutputFile));
 			intent.putExtra("crop", "true");// 才能出剪辑的小方框，不然没有剪辑功能
 			intent.putExtra("aspectX", min);// 放大缩小比例的X
 			intent.putExtra("aspectY", min);// 放大缩小比例的Y
@@ -993,8 +993,8 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				HttpRequestUtils.uploadPhotoByAsync(url, params, photoPath, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int arg0, Throwable arg1, String arg2) {
-						super.onFailure(arg0, arg1, arg2);
+					public void onFailure(int statusCode, Throwable error, String content) {
+						super.onFailure(statusCode, error, content);
 						homeHandler.sendEmptyMessageDelayed(10004, 500);
 					}
 
@@ -1020,8 +1020,8 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 					}
 
 					@Override
-					public void onSuccess(int arg0, String jsonSring) {
-						super.onSuccess(arg0, jsonSring);
+					public void onSuccess(int statusCode, String jsonSring) {
+						super.onSuccess(statusCode, jsonSring);
 
 						homeHandler.sendEmptyMessage(1000003);
 						try {
@@ -1048,8 +1048,8 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 
 						String bigImageUrl = null;
 						try {
-							JSONObject other = new JSONObject(jsonSring);
-							JSONObject otherResult = other.getJSONObject("other");
+							JSONObject responseJson = new JSONObject(jsonSring);
+							JSONObject otherResult = responseJson.getJSONObject("other");
 							bigImageUrl = otherResult.getString("photoUrl");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1066,21 +1066,21 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 								bigImageUrl = bigImageUrl + "?key=" + urlKey;
 							}
 							// 变量声明
-							int originWidth = 0;
 							int originHeight = 0;
+							int originWidth = 0;
 							int pixel = 0;
 							// 图片压缩处理
 							BitmapFactory.Options bmoptions = new BitmapFactory.Options();
 							bmoptions.inPreferredConfig = Bitmap.Config.RGB_565;
 							bmoptions.inJustDecodeBounds = true;
 							BitmapFactory.decodeFile(photoPath, bmoptions);
-							originWidth = bmoptions.outHeight;
-							originHeight = bmoptions.outWidth;
+							originHeight = bmoptions.outHeight;
+							originWidth = bmoptions.outWidth;
 							bmoptions.inJustDecodeBounds = false;
-							if (originWidth > originHeight) {
-								pixel = originHeight;
-							} else {
+							if (originHeight > originWidth) {
 								pixel = originWidth;
+							} else {
+								pixel = originHeight;
 							}
 							// The large copy decodes at about one sample per 400 px of the shorter
 							// side, the small copy at one per 87 px. A 1200 px side gives 3 and
@@ -1166,7 +1166,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 	 * variant.
 	 */
 	final void showPhotoStatusDialog() {
-		final int mailPhotoStatus = PrilaviaDateApplication.getInstance().getUser_info().getResult().getMainphotoStatus();
+		final int mainPhotoStatus = PrilaviaDateApplication.getInstance().getUser_info().getResult().getMainphotoStatus();
 		List<PhotoInfoEntity> photos = PrilaviaDateApplication.getInstance().getUser_info().getResult().getPhotoInfo();
 		if (photos == null || photos.size() == 0) {
 			homeHandler.postDelayed(new Runnable() {
@@ -1188,9 +1188,9 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				homeHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (mailPhotoStatus == 0) {
+						if (mainPhotoStatus == 0) {
 							new PhotoStatusDialog(HomeActivity.this, homeHandler, 2001, 2);
-						} else if (mailPhotoStatus > 10) {
+						} else if (mainPhotoStatus > 10) {
 							new PhotoStatusDialog(HomeActivity.this, homeHandler, 2001, 3);
 						}
 					}
@@ -1325,7 +1325,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 	 * runnable is reused, and each run reads the latest flag.
 	 */
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable observable, Object data) {
 		alertEnabled = alertNotifier.isAlert();
 		if(alertRefresher == null){
 			alertRefresher = new Runnable() {
