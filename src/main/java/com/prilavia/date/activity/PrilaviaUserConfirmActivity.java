@@ -194,9 +194,9 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 							// A non-zero code takes its message from the "ret" field. If "ret" is
 							// missing, the JSONException is caught below and only the dialog is
 							// closed, with no toast.
-							RetErrorCodeHelper r=new RetErrorCodeHelper();
+							RetErrorCodeHelper errorCodeHelper=new RetErrorCodeHelper();
 							int ret=json.getInt("ret");
-							String errorMsg=r.getMessage(ret);
+							String errorMsg=errorCodeHelper.getMessage(ret);
 							Logger.e("response error", "get proving num error:"+errorMsg);
 							ToastUtils.toast(errorMsg);	
 						}
@@ -258,25 +258,25 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 		
 		entities.add(new UserEntity(getResources().getString(labelResIds[1]), height,RegisterBindHeightActivity.class));
 		
-		String cityName2="";
+		String shownCityName="";
 		// Names over 8 characters are cut to 7 plus "...". A 9-character name shows its first 7
 		// followed by "...", while an 8-character name is shown whole.
 		if(cityName.trim().length()>8){
-			cityName2=cityName.trim().substring(0, 7)+"...";
+			shownCityName=cityName.trim().substring(0, 7)+"...";
 		}else{
-			cityName2=cityName.trim();
+			shownCityName=cityName.trim();
 		}
-		entities.add(new UserEntity(getResources().getString(labelResIds[2]), cityName2,RegisterBindCityActivity.class));
+		entities.add(new UserEntity(getResources().getString(labelResIds[2]), shownCityName,RegisterBindCityActivity.class));
 		
-		String hometownName2="";
+		String shownHometownName="";
 		Logger.d("PrilaviaLoginActivity", "--->>>"+hometownName+"<<<---");
 		if(hometownName.trim().length()>8){
-			hometownName2=hometownName.trim().substring(0, 7)+"...";
+			shownHometownName=hometownName.trim().substring(0, 7)+"...";
 		}else{
-			hometownName2=hometownName.trim();
+			shownHometownName=hometownName.trim();
 		}
-		Logger.d("PrilaviaLoginActivity", "--->>>"+hometownName2+"<<<---");
-		entities.add(new UserEntity(getResources().getString(labelResIds[3]), hometownName2,RegisterBindHomeActivity.class));
+		Logger.d("PrilaviaLoginActivity", "--->>>"+shownHometownName+"<<<---");
+		entities.add(new UserEntity(getResources().getString(labelResIds[3]), shownHometownName,RegisterBindHomeActivity.class));
 		entities.add(new UserEntity(getResources().getString(labelResIds[4]), educationName,RegisterBindDegreeActivity.class));
 		entities.add(new UserEntity(getResources().getString(labelResIds[5]), incomeName,RegisterBindIncomeActivity.class));
 		entities.add(new UserEntity(getResources().getString(labelResIds[6]), natureName,RegisterBindCompanyActivity.class));
@@ -309,8 +309,8 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 			R.string.prilavia_user_confirm_children_cendition };
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {				
+	public void onClick(View v) {
+		switch (v.getId()) {				
 			case R.id.iv_common_title_right_button:	
 			if(!CommonMethod.isFastDoubleClick()){
 				MobclickAgent.onEvent(PrilaviaUserConfirmActivity.this, "BHL_confirm_submit");
@@ -484,10 +484,10 @@ public class PrilaviaUserConfirmActivity extends BaseActivity implements
 				handler.sendEmptyMessage(refreshMessage);
 				break;
 			case 1:
-				Integer height_temp=( Integer)msg.obj;
-				Logger.d("case 1", height_temp+"");
-				height=height_temp+"";
-				PrilaviaDateApplication.getUser_info().getResult().setHeight(height_temp);
+				Integer pickedHeight=( Integer)msg.obj;
+				Logger.d("case 1", pickedHeight+"");
+				height=pickedHeight+"";
+				PrilaviaDateApplication.getUser_info().getResult().setHeight(pickedHeight);
 				selectedIndex=1;
 				handler.sendEmptyMessage(refreshMessage);
 				break;
