@@ -365,8 +365,8 @@ public class PrefferUserActivity extends BaseActivity implements
 					// Similarity is a percentage, e.g. 72 becomes 0.72 for the progress view. The
 					// animation only starts here if a match tab is already checked; otherwise the
 					// tab switch starts it.
-					float f = recommendInfo.getSimilarity() / 100f;
-					matchProgressView.startProgress(f,
+					float similarityRatio = recommendInfo.getSimilarity() / 100f;
+					matchProgressView.startProgress(similarityRatio,
 							new PreferredMatchProgressView.ProgressListener() {
 
 								@Override
@@ -763,13 +763,13 @@ public class PrefferUserActivity extends BaseActivity implements
 
 							public void run() {
 								try {
-									JSONObject temp = JSON.parseObject(res);
+									JSONObject json = JSON.parseObject(res);
 									// Only code 0 posts 109. A parse exception or network error
 									// posts 110 with the id so the retry button can reload.
-									if (temp.getInteger("code") == 0) {
+									if (json.getInteger("code") == 0) {
 										List<ComparisonItem> items = JSON
 												.parseArray(
-														temp.getString("result"),
+														json.getString("result"),
 														ComparisonItem.class);
 										Message msg = new Message();
 										msg.what = 109;
@@ -822,7 +822,7 @@ public class PrefferUserActivity extends BaseActivity implements
 			int enjoyStatus = recommendInfo.getEnjoyStatus();
 			String uid = recommendInfo.getUserId() + "";
 
-			String icon = recommendInfo.getNickName();
+			String nickname = recommendInfo.getNickName();
 			// 用户头像
 			List<String> urls = recommendInfo.getPhotoList();
 			// url stays null when the user has no photos. Otherwise it is the first photo passed
@@ -864,7 +864,7 @@ public class PrefferUserActivity extends BaseActivity implements
 					if (checkChatPermission()) {
 						CommonUtils.leaveToChatActivity(PrefferUserActivity.this,
 										CommonUtils.getEMChatUserNameByDateId(uid),
-										icon, url, uid);
+										nickname, url, uid);
 					}
 				}
 				break;
@@ -877,7 +877,7 @@ public class PrefferUserActivity extends BaseActivity implements
 					if (checkChatPermission()) {
 						CommonUtils.leaveToChatActivity(PrefferUserActivity.this,
 								CommonUtils.getEMChatUserNameByDateId(uid),
-								icon, url, uid);
+								nickname, url, uid);
 					}
 				}
 				break;
@@ -890,7 +890,7 @@ public class PrefferUserActivity extends BaseActivity implements
 					if (checkChatPermission()) {
 						CommonUtils.leaveToChatActivity(PrefferUserActivity.this,
 								CommonUtils.getEMChatUserNameByDateId(uid),
-								icon, url, uid);
+								nickname, url, uid);
 					}
 				}
 				break;
@@ -903,7 +903,7 @@ public class PrefferUserActivity extends BaseActivity implements
 					if (checkChatPermission()) {
 						CommonUtils.leaveToChatActivity(PrefferUserActivity.this,
 								CommonUtils.getEMChatUserNameByDateId(uid),
-								icon, url, uid);
+								nickname, url, uid);
 					}
 				}
 				break;
@@ -964,7 +964,7 @@ public class PrefferUserActivity extends BaseActivity implements
 					if (checkChatPermission()) {
 						CommonUtils.leaveToChatActivity(PrefferUserActivity.this,
 								CommonUtils.getEMChatUserNameByDateId(uid),
-								icon, url, uid);
+								nickname, url, uid);
 					}
 				}
 				break;
@@ -1025,7 +1025,7 @@ public class PrefferUserActivity extends BaseActivity implements
 					if (checkChatPermission()) {
 						CommonUtils.leaveToChatActivity(PrefferUserActivity.this,
 								CommonUtils.getEMChatUserNameByDateId(uid),
-								icon, url, uid);
+								nickname, url, uid);
 					}
 				}
 				break;
@@ -1216,7 +1216,7 @@ public class PrefferUserActivity extends BaseActivity implements
 
 			// 回答问题返回
 			case 4660:
-				String queid = data
+				String newAnswer = data
 						.getStringExtra("answer_key");
 				// answer_index is the row position sent from AskAdapter. -1 means none was
 				// returned, and nothing is updated.
@@ -1225,7 +1225,7 @@ public class PrefferUserActivity extends BaseActivity implements
 					QuestionAnswer answer = askList.get(index);
 					// The saved answer makes the row render as answered, showing both answers
 					// instead of the answer button.
-					answer.setMyAnswer(queid);
+					answer.setMyAnswer(newAnswer);
 					askAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -1501,10 +1501,10 @@ public class PrefferUserActivity extends BaseActivity implements
 					// loading state is cleared.
 					if (matchInfoLl.getVisibility() == View.VISIBLE) {
 						if (!matchInfoView.getLoadState()) {
-							float f = recommendInfo.getSimilarity() / 100f;
+							float similarityRatio = recommendInfo.getSimilarity() / 100f;
 							matchProgressView
 									.startProgress(
-											f,
+											similarityRatio,
 											new PreferredMatchProgressView.ProgressListener() {
 
 												@Override
@@ -1590,10 +1590,10 @@ public class PrefferUserActivity extends BaseActivity implements
 					infoTabGroup2.move(2, 0f);
 					if (matchInfoLl.getVisibility() == View.VISIBLE) {
 						if (!matchInfoView.getLoadState()) {
-							float f = recommendInfo.getSimilarity() / 100f;
+							float similarityRatio = recommendInfo.getSimilarity() / 100f;
 							matchProgressView
 									.startProgress(
-											f,
+											similarityRatio,
 											new PreferredMatchProgressView.ProgressListener() {
 
 												@Override
@@ -1715,48 +1715,48 @@ public class PrefferUserActivity extends BaseActivity implements
 
 				canLoadAsk = true;
 
-				int data1 = recommendInfo.getSaturation();
-				String data3 = recommendInfo.getQueCount();
+				int saturation = recommendInfo.getSaturation();
+				String queCountText = recommendInfo.getQueCount();
 				// A missing or non-numeric question count counts as 0, which skips the answer
 				// request and shows the empty text.
 				try {
-					queCount = Integer.valueOf(data3);
+					queCount = Integer.valueOf(queCountText);
 				} catch (Exception e) {
 					queCount = 0;
 				}
-				int data2 = recommendInfo.getSimilarity();
-				String content1 = "资料" + " " + data1 + "%";
-				String content2 = "问答" + " " + data3;
-				String content3 = "匹配度" + " " + data2 + "%";
+				int similarity = recommendInfo.getSimilarity();
+				String infoTabText = "资料" + " " + saturation + "%";
+				String askTabText = "问答" + " " + queCountText;
+				String matchTabText = "匹配度" + " " + similarity + "%";
 
-				SpannableString ss1 = new SpannableString(content1);
-				SpannableString ss2 = new SpannableString(content2);
-				SpannableString ss3 = new SpannableString(content3);
+				SpannableString infoTabLabel = new SpannableString(infoTabText);
+				SpannableString askTabLabel = new SpannableString(askTabText);
+				SpannableString matchTabLabel = new SpannableString(matchTabText);
 
 				int size = (int) Utils.sp2px(context, 14);
 				// The prefixes "资料 " and "问答 " are 3 characters and "匹配度 " is 4, so the spans
 				// colour and size only the value. For "资料 80%" the span covers 3..6.
-				ss1.setSpan(new AbsoluteSizeSpan(size), 3, content1.length(),
+				infoTabLabel.setSpan(new AbsoluteSizeSpan(size), 3, infoTabText.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss1.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3,
-						content1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				infoTabLabel.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3,
+						infoTabText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				ss2.setSpan(new AbsoluteSizeSpan(size), 3, ss2.length(),
+				askTabLabel.setSpan(new AbsoluteSizeSpan(size), 3, askTabLabel.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss2.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3,
-						ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				askTabLabel.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 3,
+						askTabLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				ss3.setSpan(new AbsoluteSizeSpan(size), 4, ss3.length(),
+				matchTabLabel.setSpan(new AbsoluteSizeSpan(size), 4, matchTabLabel.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss3.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 4,
-						ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				matchTabLabel.setSpan(new ForegroundColorSpan(Color.rgb(255, 91, 99)), 4,
+						matchTabLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				infoTabRb.setText(ss1);
-				infoTabRb2.setText(ss1);
-				askTabRb.setText(ss2);
-				askTabRb2.setText(ss2);
-				matchTabRb.setText(ss3);
-				matchTabRb2.setText(ss3);
+				infoTabRb.setText(infoTabLabel);
+				infoTabRb2.setText(infoTabLabel);
+				askTabRb.setText(askTabLabel);
+				askTabRb2.setText(askTabLabel);
+				matchTabRb.setText(matchTabLabel);
+				matchTabRb2.setText(matchTabLabel);
 
 				userNameTv.setText(recommendInfo.getNickName());
 				userIdTv.setText("ID:" + recommendInfo.getUserId());
