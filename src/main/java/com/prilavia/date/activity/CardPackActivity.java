@@ -259,9 +259,7 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 							handler.sendMessage(msg);
 						}catch(Exception e){
 							e.printStackTrace();
-							Message msg = new Message();
-							msg.what=3;
-							handler.sendEmptyMessage(msg.what);
+							handler.sendEmptyMessage(3);
 						}
 					}
 				}, new Response.ErrorListener(){

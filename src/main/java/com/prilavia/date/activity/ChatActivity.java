@@ -1227,8 +1227,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 												.getUser_info().getResult().getUserId()
 												+ "");
 
-										int len = Integer.parseInt(Integer.toString(length));
-										VoiceMessageBody body = new VoiceMessageBody(new File(voicePath), len);
+										VoiceMessageBody body = new VoiceMessageBody(new File(voicePath), length);
 										message.addBody(body);
 										conversation.addMessage(message);
 										messageAdapter.refresh();

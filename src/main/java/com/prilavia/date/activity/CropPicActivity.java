@@ -182,17 +182,13 @@ public class CropPicActivity extends BaseActivity {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 
-		// set output bitmap size
-		int outR_w = w;
-		int outR_h = h;
-
 		Matrix matrix = new Matrix();
 		// rotate original bitmap
 		matrix.setRotate(orientation, w / (float) 2, h / (float) 2);
 
 		try {
-			Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, outR_w,
-					outR_h, matrix, true);
+			Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, w,
+					h, matrix, true);
 			if (bitmap != rotateBitmap) {
 				bitmap.recycle();
 				bitmap = rotateBitmap;

@@ -283,14 +283,13 @@ public class DateUserAlbumActivity extends BaseActivity implements
 											"field_crop_photo",
 											"");
 							String uploadURL = ApiUrls.upPhotoApi;
-							String filePath = cropPhotoPath;
 							Logger.e("DateUserAlbumActivity", "cropFile url is"
-									+ filePath);
+									+ cropPhotoPath);
 							HttpParams params = new HttpParams();
 							uploading = true;
 							PrilaviaDateApplication.photoUploaded = false;
 							HttpRequestUtils.uploadPhotoByAsync(uploadURL,
-									params, filePath,
+									params, cropPhotoPath,
 									new AsyncHttpResponseHandler() {
 
 										@Override

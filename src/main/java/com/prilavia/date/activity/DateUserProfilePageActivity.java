@@ -1230,7 +1230,6 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 									HttpRequestUtils.sendRequestByGet(photo_url, photo_params, new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
-											Exception ex;
 											Logger.d("DateUserProfilePageActivity访问用户通用接口", response);
 											try {
 												// Missing keys become "empty" below. The display
@@ -1387,9 +1386,8 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 													Logger.e("DateUserProfilePageActivity", "图片信息加载出错");
 												}
 											} catch (Exception e1) {
-												ex = e1;
 												Logger.e("DateUserProfilePageActivity", "Gson转换出错");
-												ex.printStackTrace();
+												e1.printStackTrace();
 												albumPending = false;
 												handler.sendEmptyMessage(DismissDialog);
 											}

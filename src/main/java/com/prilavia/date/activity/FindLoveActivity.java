@@ -89,8 +89,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 			// Debug output only: logs arg1 under the "findlove" tag.
 			case logMessageCode:
 				// 日志打印操作
-				int temp = msg.arg1;
-				Logger.e("findlove", temp + "");
+				Logger.e("findlove", msg.arg1 + "");
 				break;
 			// Sent once the like-list search finishes; the list in likeListResult is filled by
 			// then.

@@ -1147,11 +1147,10 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 				}
 			}).setPositiveButtonColor(getResources().getColor(R.color.title_red));
 
-			final PrilaviaDialog.Builder builder2 = builder;
 			homeHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					builder2.showUpdate();
+					builder.showUpdate();
 				}
 			}, 50);
 		} else {

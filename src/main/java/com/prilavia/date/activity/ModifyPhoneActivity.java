@@ -98,15 +98,13 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The number has already had its formatting spaces removed, so the server gets the
                 // 11 bare digits.
-                final String numberToRequest = phoneNumber + "";
-                String codeToRequest = phoneCode + "";
                 progressDialog.show();
                 String getMyInfoUrl = ApiUrls.setCreditApi;
                 HttpParams params = new HttpParams();
                 params.put("userId", PrilaviaDateApplication.getInstance().getUser_info().getResult().getUserId() + "");
                 params.put("type", 10 + "");
-                params.put("value", numberToRequest);
-                params.put("args", codeToRequest);
+                params.put("value", phoneNumber);
+                params.put("args", phoneCode);
                 HttpRequestUtils.sendRequestByGet(getMyInfoUrl, params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -116,7 +114,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         JSONObject jsonObj = JSON.parseObject(response);
                         int code = jsonObj.getInteger("code");
                         if(code == 0){
-                            DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(numberToRequest);
+                            DateUserPrefs.setPRILAVIA_DATE_USER_PHOME_NUMBER(phoneNumber);
                             ToastUtils.toast("验证手机修改成功");
                             finish();
                         }

@@ -682,7 +682,6 @@ public class PrefferUserActivity extends BaseActivity implements
 
 							@Override
 							public void onResponse(String response) {
-								final String new_name = response;
 								// The Volley listener runs on the main thread, so JSON parsing
 								// moves to a new thread and the result comes back through handler.
 								new Thread() {
@@ -690,7 +689,7 @@ public class PrefferUserActivity extends BaseActivity implements
 
 										try {
 											JSONObject all = JSON
-													.parseObject(new_name);
+													.parseObject(response);
 											JSONObject result = all
 													.getJSONObject("result");
 											maxPage = result
@@ -758,12 +757,11 @@ public class PrefferUserActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(String response) {
-						final String res = response;
 						new Thread() {
 
 							public void run() {
 								try {
-									JSONObject json = JSON.parseObject(res);
+									JSONObject json = JSON.parseObject(response);
 									// Only code 0 posts 109. A parse exception or network error
 									// posts 110 with the id so the retry button can reload.
 									if (json.getInteger("code") == 0) {

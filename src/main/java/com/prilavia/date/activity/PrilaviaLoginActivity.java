@@ -356,8 +356,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 											gender = -1;
 										}
 										try {
-											String mBirthDayTemp = result.getString("birthday").substring(0, 10);
-											birthday = mBirthDayTemp;
+											birthday = result.getString("birthday").substring(0, 10);
 										} catch (Exception e) {
 											e.printStackTrace();
 											birthday = "empty";

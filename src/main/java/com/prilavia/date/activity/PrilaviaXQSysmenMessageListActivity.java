@@ -334,9 +334,7 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 		@SuppressLint("InflateParams")
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup,
 				int viewType) {
-			ViewHolder viewHolder = null;
-			viewHolder = inflateViewHolder(viewgroup, viewType);
-			return viewHolder;
+			return inflateViewHolder(viewgroup, viewType);
 		}
 
 		@Override
