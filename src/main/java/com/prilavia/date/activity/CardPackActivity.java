@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -139,7 +140,7 @@ public class CardPackActivity extends BaseActivity implements View.OnClickListen
 				 }else{
 					cardLoadListener.loadFail();
 				 }
-				 ToastUtils.toast("好像出现了问题,请稍后再试...", 0);
+				 ToastUtils.toast("好像出现了问题,请稍后再试...", Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

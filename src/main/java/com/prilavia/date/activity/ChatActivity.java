@@ -790,7 +790,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(6, "demo");
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
 		chatType = getIntent().getIntExtra("chatType", CHATTYPE_SINGLE);
 
 			// 获取当前conversation对象
@@ -932,9 +932,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 				Logger.d("ChatActivity", positon + "~~");
 
 				try {
-					// A value of 0 is View.VISIBLE. Emoticon taps only act while the keyboard-mode
+					// Emoticon taps only act while the keyboard-mode
 					// button is not visible, that is, in text-input mode.
-					if (keyboardModeButton.getVisibility() != 0) {
+					if (keyboardModeButton.getVisibility() != View.VISIBLE) {
 
 						// This is a reference comparison. It matches because expressionNames received this
 						// same string literal where it was filled above, and Java interns string literals.

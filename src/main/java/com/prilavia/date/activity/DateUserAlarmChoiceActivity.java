@@ -120,12 +120,12 @@ public class DateUserAlarmChoiceActivity extends BaseActivity implements
 		Cursor cursor = ringtoneManager.getCursor();
 		if (cursor.moveToFirst()) {
 			// The URI prefix is read once from the first row and reused for every row.
-			String prefix=cursor.getString(2)+"/";
+			String prefix=cursor.getString(RingtoneManager.URI_COLUMN_INDEX)+"/";
 			do {
 				AlarmRingtoneItem info=new AlarmRingtoneItem();
-				Logger.e("DateUserAlarmChoiceActivity", cursor.getString(1)+"^=^");
-				info.setName(cursor.getString(1));
-				info.setUri(Uri.parse(prefix+cursor.getString(0)));
+				Logger.e("DateUserAlarmChoiceActivity", cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX)+"^=^");
+				info.setName(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
+				info.setUri(Uri.parse(prefix+cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
 				alarmList.add(info);
 			} while (cursor.moveToNext());
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -185,7 +186,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 		switch (requestCode) {
 		// Gallery result. The picked path is stored, and only the head-upload mode goes on to
 		// cropping.
-		case 1:
+		case HeadUploadUtils.TAKE_FROM_PHOTO:
 			// 处理相册返回操作.
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Logger.e("DateUserAlbumActivity", "___1");
@@ -212,7 +213,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 			}
 			break;
 
-		case 2:// 处理拍照返回操作.
+		case HeadUploadUtils.TAKE_FROM_CAMERA:// 处理拍照返回操作.
 			if (resultCode == Activity.RESULT_OK) {
 				Logger.e("DateUserAlbumActivity", "___0");
 				try {
@@ -261,7 +262,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 			break;
 		// Crop finished. The upload reads the cropped file path from the "field_crop_photo"
 		// preference.
-		case 3:// 裁剪完成,返回
+		case HeadUploadUtils.REQUEST_CODE_CUT:// 裁剪完成,返回
 		{
 			if (resultCode == Activity.RESULT_OK) {
 				Logger.e("DateUserAlbumActivity", "___3");
@@ -444,7 +445,7 @@ public class DateUserAlbumActivity extends BaseActivity implements
 		titleText.setText("我的相册");
 		albumGrid = (GridView) findViewById(R.id.gv_user_album);
 		// A transparent selector removes the default press highlight on grid cells.
-		albumGrid.setSelector(new ColorDrawable(0));
+		albumGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		findViewById(R.id.iv_common_title_left_button).setOnClickListener(this);
 		albumGrid.setOnItemClickListener(this);
 		loadPhotos();

@@ -478,15 +478,15 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 					}
 					break;
 
-				case 855:
+				case SeachListUtils.COMMON_HTTP_REQUEST_ERROR:
 					ToastUtils.toast("操作失败");
 					break;
 
-				case 854:
+				case SeachListUtils.COMMON_HTTP_REQUEST_NET_ERROR:
 					ToastUtils.toastNetError();
 					break;
 
-				case 857:
+				case SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE:
 					bottomButtonLayout.setVisibility(View.GONE);
 					ToastUtils.toastFinish("操作成功");
 					break;
@@ -613,7 +613,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 		switch (requestCode) {
 			// Gallery pick and camera capture both go through FilterActivity (request 31232)
 			// before cropping.
-			case 1:// 相册选图
+			case HeadUploadUtils.TAKE_FROM_PHOTO:// 相册选图
 				if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 					path = CommonMethod.getPathFromPhoto(this, data.getData(), false);
 					if (!StringDealwith.isEmpty(path)) {
@@ -623,7 +623,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 					}
 				}
 				break;
-			case 2:// 拍照
+			case HeadUploadUtils.TAKE_FROM_CAMERA:// 拍照
 				if (resultCode == RESULT_OK) {
 					try {
 						// The camera writes to the fixed DEFAULT_IMAGE_PATH; it is compressed at
@@ -641,7 +641,7 @@ public class DateUserProfilePageActivity extends BaseActivity implements View.On
 
 				}
 				break;
-			case 3:// 裁剪
+			case HeadUploadUtils.REQUEST_CODE_CUT:// 裁剪
 				if (resultCode == RESULT_OK) {
 					try {
 						// The previous crop bitmap is recycled before a new one is decoded, so two

@@ -93,7 +93,7 @@ public class FindLoveActivity extends BaseFragmentActivity implements
 				break;
 			// Sent once the like-list search finishes; the list in likeListResult is filled by
 			// then.
-			case 857:
+			case SeachListUtils.COMMIN_HTTP_REQUEST_COMPLETE:
 				// 喜欢列表查询完成
 				if (PrilaviaDateApplication.dialog != null
 						&& PrilaviaDateApplication.dialog.isShowing()) {

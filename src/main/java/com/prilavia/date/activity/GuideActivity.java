@@ -1,6 +1,7 @@
 package com.prilavia.date.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -30,7 +31,7 @@ public class GuideActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.guide_layout);
 		final SharedPreferences sharedPreferences =getSharedPreferences(
-				"GUIDE", 0);
+				"GUIDE", Context.MODE_PRIVATE);
 		boolean isFirstInstall = sharedPreferences.getBoolean(
 				"isGuide", true);
 		// Once the flag is false, the layout still shows but no button is wired.

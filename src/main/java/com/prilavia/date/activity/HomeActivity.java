@@ -160,18 +160,18 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 			case 1011:
 				msgRb.setNewNoticeShown(false);
 				break;
-			case 1012:
+			case chatLoginMsg:
 				try {
 					toEMChatLogin();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				break;
-			case 1013:
+			case msgCenterDelayMsg:
 				msgLoadCount = msgLoadCount + 1;
 				setContent(PrilaviaMsgCenterFragment.TAG);
 				break;
-			case 1014:
+			case dismissDialogMsg:
 				try {
 					if (PrilaviaDateApplication.dialog != null) {
 						PrilaviaDateApplication.dialog.dismiss();

@@ -767,7 +767,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 			FrameLayout mainFrameLayout = (FrameLayout) findViewById(R.id.parent_fl);
 			Window window = getWindow();
 			// translucent status bar
-			WindowManager.LayoutParams winParams = window.getAttributes(); winParams.flags |= 0x4000000;
+			WindowManager.LayoutParams winParams = window.getAttributes(); winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			window. setAttributes(winParams);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -603,7 +604,7 @@ public class PrefferUserActivity extends BaseActivity implements
 			// 问答分类获取失败
 			case 107:
 				loadingDialog.dismiss();
-				ToastUtils.toast("问答分类列表获取失败", 0);
+				ToastUtils.toast("问答分类列表获取失败", Toast.LENGTH_SHORT);
 				break;
 			}
 		};
