@@ -71,7 +71,7 @@ public class DateUserLovingStatusChoiceActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			progressBuilder.dismiss();
 			switch (msg.what) {
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				//把设置信息保存至本地
 				PrilaviaDateApplication.getInstance().getUser_info().getResult().setLoveStatus(status.getList()
 				      .get(status.getSelectedPosition()));
@@ -84,10 +84,10 @@ public class DateUserLovingStatusChoiceActivity extends BaseActivity implements
 				}, 1000);
 			
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				ToastUtils.toast("保存失败");
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				ToastUtils.toastNetError();
 				break;
 			}

@@ -60,7 +60,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				String monologue = monologueEdit.getText().toString().trim()
 						.replaceAll("\n", "");
 				PrilaviaDateApplication.getInstance().getUser_info().getResult()
@@ -76,7 +76,7 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 					}
 				}, 1000);
 				break;
-			case 853:
+			case SettingsHttpUtils.PROFILE_REFUSED:
 				progressBuilder.dismiss();
 				int errorCode = (Integer) msg.obj;
 				RetErrorCodeHelper retErrorCodeHelper = new RetErrorCodeHelper();
@@ -85,11 +85,11 @@ public class PrilaviaUserEditMonologueActivity extends BaseActivity implements
 				Logger.e("response error", "get proving num error:" + errorMsg);
 				ToastUtils.toast(errorMsg);
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				ToastUtils.toast("提交失败请稍后再试");
 				progressBuilder.dismiss();
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				// 网络异常
 				progressBuilder.dismiss();
 				ToastUtils.toastNetError();

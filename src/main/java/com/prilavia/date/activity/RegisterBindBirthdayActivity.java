@@ -134,13 +134,13 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 				stepIntroView
 						.setBackgroundResource(R.drawable.selector_btn_step_enable);
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				Logger.e("RegisterBindBirthdayActivity", "CONNCETION_ERROR");
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				Logger.e("RegisterBindBirthdayActivity", "FAILURE");
 				break;
-			case 853:
+			case SettingsHttpUtils.PROFILE_REFUSED:
 				int errorCode = (Integer) msg.obj;
 				new RetErrorCodeHelper();
 				String msgString = RetErrorCodeHelper.getMessage(errorCode);
@@ -148,7 +148,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 						.append("get proving num error:").append(msgString)
 						.toString());
 				break;
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				String wheelIndexDate = new StringBuilder(String.valueOf(yearWheel
 						.getCurrentItem())).append("-")
 						.append(monthWheel.getCurrentItem()).append("-")
@@ -527,7 +527,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 					.append("-").append(formatTwoDigits(dayWheel.getCurrentItem() + 1))
 					.toString();
 			// When fromTag is 2 the date is only stored in memory and the confirm page gets it as
-			// Value. Otherwise it is saved and uploaded, and message 850 moves to the next page.
+			// Value. Otherwise it is saved and uploaded, and message SAVED moves to the next page.
 			if (fromTag == 2) {
 				// 将生日更新到用户信息，并返回确认页
 				PrilaviaDateApplication.getUser_info().getResult()
@@ -620,7 +620,7 @@ public class RegisterBindBirthdayActivity extends StepBaseActivity implements
 			// 用户之前有保存过生日，需要获取应该显示的page
 			String item[] = DateUserPrefs.getUserRegisterValue(
 					DateUserPrefs.KEY_BIRTHDAY).split("-");
-			// These parts are wheel indices as written by message 850, so yearIndex is the offset from
+			// These parts are wheel indices as written by message SAVED, so yearIndex is the offset from
 			// 1940 and monthIndex and dayIndex are positions on the month and day wheels. A date saved by
 			// onClick holds the real year, month and day and is turned into indices first.
 			int yearIndex = Integer.parseInt(item[0]);

@@ -438,26 +438,26 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 	}
 
 	/**
-	 * Only 850 moves on to the photo step. The other results are logged and the user stays on this
+	 * Only SAVED moves on to the photo step. The other results are logged and the user stays on this
 	 * screen.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				 startActivity(new Intent(RegisterBindChildrenActivity.this,
 				 RegisterBindPhotoActivity.class));
 				 finish();
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				Logger.e("RegisterBindDegreeActivity", "FAILURE");
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				Logger.e("RegisterBindDegreeActivity", "CONNCETION_ERROR");
 				break;
-			case 853:
-				// For 853, obj must hold an Integer error code, or this cast fails.
+			case SettingsHttpUtils.PROFILE_REFUSED:
+				// For PROFILE_REFUSED, obj must hold an Integer error code, or this cast fails.
 				int code = (Integer) msg.obj;
 				RetErrorCodeHelper eh = new RetErrorCodeHelper();
 				Logger.e("response error",

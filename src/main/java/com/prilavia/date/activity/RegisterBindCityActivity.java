@@ -199,20 +199,20 @@ private 	Date_CityDrictory cityDirectory;
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 850 is success and opens the next registration page. 853 expects msg.obj to be an
+			// SAVED is success and opens the next registration page. PROFILE_REFUSED expects msg.obj to be an
 			// Integer error code.
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				startActivity(new Intent(RegisterBindCityActivity.this,
 						RegisterBindHomeActivity.class));
 				finish();
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				Logger.e("RegisterBindCityActivity", "FAILURE");
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				Logger.e("RegisterBindCityActivity", "CONNCETION_ERROR");
 				break;
-			case 853:
+			case SettingsHttpUtils.PROFILE_REFUSED:
 				int errorCode = (Integer) msg.obj;
 				RetErrorCodeHelper retErrorCodeHelper = new RetErrorCodeHelper();
 				Logger.e("response error",
@@ -413,7 +413,7 @@ private 	Date_CityDrictory cityDirectory;
 							+ cityWheel.getCurrentItem());
 			HttpParams param = new HttpParams();
 			param.put("city", cityCode + "");
-			// The result comes back through messageHandler. 850 moves on to the next registration
+			// The result comes back through messageHandler. SAVED moves on to the next registration
 			// step.
 			SettingsHttpUtils.UpdateUserInfo(this, param, messageHandler, false);
 		}

@@ -317,7 +317,7 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
                     HttpParams params = new HttpParams();
                     params.put("newNature", code + "");
                     // The screen does not advance here. It moves on only when the handler receives
-                    // 850.
+                    // SAVED.
                     SettingsHttpUtils.UpdateUserInfo(RegisterBindCompanyActivity.this, params, handler, false);
                 }
                 Logger.i("RegisterBindDegreeActivity", "CODE IS" + code + "DETAIL IS" + detail);
@@ -328,24 +328,24 @@ public class RegisterBindCompanyActivity extends StepBaseActivity implements Vie
     }
 
     /**
-     * Only message 850 moves on to the work-time step. 851, 852 and 853 are logged, and the user
-     * stays on this screen. For 853, msg.obj must be an Integer error code.
+     * Only message SAVED moves on to the work-time step. NOT_SAVED, NET_ERROR and PROFILE_REFUSED are logged, and the user
+     * stays on this screen. For PROFILE_REFUSED, msg.obj must be an Integer error code.
      */
     Handler handler = new Handler() {
         @Override public final void handleMessage(Message msg) {
             switch (msg.what) {
-                case 852:
+                case SettingsHttpUtils.NET_ERROR:
                     Logger.e("RegisterBindDegreeActivity", "CONNCETION_ERROR");
                     break;
-                case 851:
+                case SettingsHttpUtils.NOT_SAVED:
                     Logger.e("RegisterBindDegreeActivity", "FAILURE");
                     break;
-                case 853:
+                case SettingsHttpUtils.PROFILE_REFUSED:
                     int errorCode = (Integer) msg.obj;
                     RetErrorCodeHelper errorCodeHelper = new RetErrorCodeHelper();
                     Logger.e("response error", "get proving num error:" + errorCodeHelper.getMessage(errorCode));
                     break;
-                case 850:
+                case SettingsHttpUtils.SAVED:
                     Intent intent = new Intent(RegisterBindCompanyActivity.this, RegisterBindWorkTimeActivity.class);
                     startActivity(intent);
                     finish();

@@ -61,27 +61,27 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
   int wheelHeight = -1;
   int touchDownX = -1; int touchDownY = -1;
   /**
-   * Reply handler for the UpdateUserInfo request sent from onClick. Only 850 moves on, to the
-   * income step. 851, 852 and 853 are only logged, and 853 carries an Integer error code in obj.
-   * Case 852 falls out of the switch into the connection-error log.
+   * Reply handler for the UpdateUserInfo request sent from onClick. Only SAVED moves on, to the
+   * income step. NOT_SAVED, NET_ERROR and PROFILE_REFUSED are only logged, and PROFILE_REFUSED carries an Integer error code in obj.
+   * Case NET_ERROR falls out of the switch into the connection-error log.
    */
   float itemHeight = -1.0F; int touchVisibleItems = 5; Handler handler = new Handler() { public final void handleMessage(Message message) {
       switch (message.what) {
       default:
         return;
-      case 851:
+      case SettingsHttpUtils.NOT_SAVED:
         Logger.e("RegisterBindDegreeActivity", "FAILURE");
         return;
-      case 850:
+      case SettingsHttpUtils.SAVED:
         RegisterBindDegreeActivity.this.startActivity(new Intent(RegisterBindDegreeActivity.this, RegisterBindIncomeActivity.class));
         RegisterBindDegreeActivity.this.finish();
         return;
-      case 853:
+      case SettingsHttpUtils.PROFILE_REFUSED:
         int errorCode = ((Integer)message.obj).intValue();
         new RetErrorCodeHelper();
         Logger.e("response error", "get proving num error:" + RetErrorCodeHelper.getMessage(errorCode));
         return;
-      case 852:
+      case SettingsHttpUtils.NET_ERROR:
       }
       Logger.e("RegisterBindDegreeActivity", "CONNCETION_ERROR");
     }
@@ -179,7 +179,7 @@ public class RegisterBindDegreeActivity extends StepBaseActivity
     Logger.d("RegisterBindDegreeActivity", "save-->" + DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_EDUCATION));
     HttpParams params = new HttpParams();
     params.put("education", code + "");
-    // The result arrives in handler, which advances to the income step on 850.
+    // The result arrives in handler, which advances to the income step on SAVED.
     SettingsHttpUtils.UpdateUserInfo(this, params, this.handler, false);
   }
 

@@ -44,25 +44,25 @@ public class RegisterBindGender extends BaseActivity implements View.OnClickList
 	private int selectedIndex = 0;
 
 	/**
-	 * Receives the result of SettingsHttpUtils.UpdateUserInfo; only 850 moves the flow on, to the
+	 * Receives the result of SettingsHttpUtils.UpdateUserInfo; only SAVED moves the flow on, to the
 	 * birthday step.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 850:// success
+			case SettingsHttpUtils.SAVED:// success
 				startActivity(new Intent(RegisterBindGender.this, RegisterBindBirthdayActivity.class));
 				finish();
 				break;
-			case 851:// failure
+			case SettingsHttpUtils.NOT_SAVED:// failure
 				Logger.e("RegisterBindGender", "FAILURE");
 				break;
-			case 852:// error
+			case SettingsHttpUtils.NET_ERROR:// error
 				Logger.e("RegisterBindGender", "CONNCETION_ERROR");
 				break;
-			case 853:// 返回码解析出错
-				// For 853 the message object must be an Integer return code, or this cast throws.
+			case SettingsHttpUtils.PROFILE_REFUSED:// 返回码解析出错
+				// For PROFILE_REFUSED the message object must be an Integer return code, or this cast throws.
 				int code = (Integer) msg.obj;
 				RetErrorCodeHelper errorCodeHelper = new RetErrorCodeHelper();
 				Logger.e("response error", "get proving num error:" + errorCodeHelper.getMessage(code));

@@ -71,17 +71,17 @@ public class RegisterBindHeightActivity extends StepBaseActivity implements View
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 850:// success
+			case SettingsHttpUtils.SAVED:// success
 				startActivity(new Intent(RegisterBindHeightActivity.this, RegisterBindCityActivity.class));
 				finish();
 				break;
-			case 851:// failure
+			case SettingsHttpUtils.NOT_SAVED:// failure
 				Logger.e("RegisterBindHeightActivity", "FAILURE");
 				break;
-			case 852:// error
+			case SettingsHttpUtils.NET_ERROR:// error
 				Logger.e("RegisterBindHeightActivity", "CONNCETION_ERROR");
 				break;
-			case 853:// 返回码解析出错
+			case SettingsHttpUtils.PROFILE_REFUSED:// 返回码解析出错
 				int code = (Integer) msg.obj;
 				RetErrorCodeHelper errorCodeHelper = new RetErrorCodeHelper();
 				Logger.e("response error", "get proving num error:" + errorCodeHelper.getMessage(code));

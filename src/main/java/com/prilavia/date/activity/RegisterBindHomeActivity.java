@@ -69,25 +69,25 @@ public class RegisterBindHomeActivity extends StepBaseActivity implements View.O
 	float provinceItemHeight = -1, cityItemHeight = -1;
 
 	/**
-	 * 850 is the only code that leaves this page, opening the degree step. 851 and 852 only log.
-	 * 853 expects an Integer error code in msg.obj.
+	 * SAVED is the only code that leaves this page, opening the degree step. NOT_SAVED and NET_ERROR only log.
+	 * PROFILE_REFUSED expects an Integer error code in msg.obj.
 	 */
 	Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				Logger.e("RegisterBindHomeActivity", "CONNCETION_ERROR");
 				break;
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				startActivity(new Intent(RegisterBindHomeActivity.this,
 						RegisterBindDegreeActivity.class));
 				finish();
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				Logger.e("RegisterBindHomeActivity", "FAILURE");
 				break;
-			case 853:
+			case SettingsHttpUtils.PROFILE_REFUSED:
 				int errocode = (Integer) msg.obj;
 				new RetErrorCodeHelper();
 				Logger.e("response error", "get proving num error:"

@@ -331,7 +331,7 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 
 					// For the confirm page, the choice goes into user info and back via extras.
 					// Otherwise the code goes to the server and the index is kept for restoring
-					// the wheel. Navigation then waits for handler message 850.
+					// the wheel. Navigation then waits for handler message SAVED.
 					if (fromTag == 2) {
 
 						PrilaviaDateApplication.getUser_info().getResult().setIncome(new BaseEntity(code, value));
@@ -382,8 +382,8 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 	}
 
 	/**
-	 * Only 850 (update succeeded) moves on to the company step; the other results are only logged.
-	 * For 853, msg.obj carries an Integer error code.
+	 * Only SAVED (update succeeded) moves on to the company step; the other results are only logged.
+	 * For PROFILE_REFUSED, msg.obj carries an Integer error code.
 	 */
 	Handler handler = new Handler() {
 
@@ -391,18 +391,18 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 850: {
+			case SettingsHttpUtils.SAVED: {
 				startActivity(new Intent(RegisterBindIncomeActivity.this, RegisterBindCompanyActivity.class));
 				finish();
 			}
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				Logger.e("RegisterBindIncomeActivity", "FAILURE");
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				Logger.e("RegisterBindIncomeActivity", "CONNCETION_ERROR");
 				break;
-			case 853: {
+			case SettingsHttpUtils.PROFILE_REFUSED: {
 				int errorCode = (Integer) msg.obj;
 				RetErrorCodeHelper retErrorCode = new RetErrorCodeHelper();
 				Logger.e("response error", "get proving num error:" + retErrorCode.getMessage(errorCode));

@@ -147,7 +147,7 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 					Logger.d("RegisterBindDegreeActivity", "save-->"+DateUserPrefs.getUserRegisterValue(DateUserPrefs.KEY_MARRIAGE));
 					HttpParams putParams = new HttpParams();
 					putParams.put("marriage", code+"");
-					// Navigation waits for updateHandler. Only message 850 advances to the
+					// Navigation waits for updateHandler. Only message SAVED advances to the
 					// children step; other results just log.
 					SettingsHttpUtils.UpdateUserInfo(RegisterBindMarriageActivity.this, putParams, updateHandler, false);
 				}
@@ -166,19 +166,19 @@ public class RegisterBindMarriageActivity extends StepBaseActivity implements Vi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				Intent childrenIntent = new Intent(RegisterBindMarriageActivity.this, RegisterBindChildrenActivity.class);
 				startActivity(childrenIntent);
 				finish();
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				Logger.e("RegisterBindDegreeActivity", "FAILURE");
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				Logger.e("RegisterBindDegreeActivity", "CONNCETION_ERROR");
 				break;
-			case 853:
-				// Message 853 carries the server error code as an Integer in obj.
+			case SettingsHttpUtils.PROFILE_REFUSED:
+				// Message PROFILE_REFUSED carries the server error code as an Integer in obj.
 				int errorCode=(Integer)msg.obj;
 				String message=new RetErrorCodeHelper().getMessage(errorCode);
 				Logger.e("response error", "get proving num error:"+message);

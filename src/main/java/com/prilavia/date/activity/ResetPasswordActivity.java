@@ -48,11 +48,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 852:
+                case SettingsHttpUtils.NET_ERROR:
                     Logger.e("UserSettingProflieActivity response", "CONNCETION_ERROR");
                     ToastUtils.toast("请检查您的网络连接后\n再次重置密码");
                     break;
-                case 855:
+                case SettingsHttpUtils.PASSWORD_REFUSED:
                     Logger.e("UserSettingProflieActivity response", "FAILURE");
                     int errorCode = (Integer) msg.obj;
                     if (errorCode == 10010) {
@@ -63,12 +63,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.toast("当前网络繁忙中\n请稍后再次修改密码");
                     }
                     break;
-                case 850:
+                case SettingsHttpUtils.SAVED:
                     //密码设置成功后，更新本地用户的密码字段
                     ToastUtils.toastFinish("新密码设置成功！");
                     DateUserPrefs.setPRILAVIA_DATE_USER_PASSWORD(newPasswordEdit.getText().toString().trim());
                     break;
-                case 851:
+                case SettingsHttpUtils.NOT_SAVED:
                     ToastUtils.toast("当前网络繁忙中\n请稍后再次修改密码");
                     break;
             }

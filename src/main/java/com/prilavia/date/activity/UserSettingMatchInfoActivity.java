@@ -304,7 +304,7 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
     }
 
     /**
-     * Handles the reply to ReSetUserMatchInfo: 850 means saved, 851 means rejected, 852 means a
+     * Handles the reply to ReSetUserMatchInfo: SAVED means saved, NOT_SAVED means rejected, NET_ERROR means a
      * network error.
      */
     @SuppressLint("HandlerLeak")
@@ -318,7 +318,7 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
             }
             submitBlocked = true;// 提交已返回，需再次修改后才能提交
             switch (msg.what) {
-                case 850:
+                case SettingsHttpUtils.SAVED:
 
                     // The cached match info is updated only after the server accepts the change.
                     // reSetMatchInfo runs before the selected entries are added below.
@@ -364,10 +364,10 @@ public class UserSettingMatchInfoActivity extends BaseActivity implements
                         }
                     }, 1000);
                     break;
-                case 851:
+                case SettingsHttpUtils.NOT_SAVED:
                     ToastUtils.toast("保存失败");
                     break;
-                case 852:
+                case SettingsHttpUtils.NET_ERROR:
                     ToastUtils.toastNetError();
                     break;
             }

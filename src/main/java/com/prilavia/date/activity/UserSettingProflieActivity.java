@@ -100,9 +100,9 @@ public class UserSettingProflieActivity extends BaseActivity implements
 			progressDialogBuilder.dismiss();
 			switch (msg.what) {
 
-			// 850 means the save succeeded, 851 means the server refused it, and 852 means a
+			// SAVED means the save succeeded, NOT_SAVED means the server refused it, and NET_ERROR means a
 			// network error.
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				// Copies every edited field back into the application's user info, which other
 				// screens read. This happens only after success, so a failed save leaves the
 				// shared profile untouched. Age is not written, since this screen cannot change
@@ -485,12 +485,12 @@ public class UserSettingProflieActivity extends BaseActivity implements
 					}
 				}, 1000);
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				// On failure the activity stays open with the local edits kept, so the user can
 				// save again.
 				ToastUtils.toast("保存失败");
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				ToastUtils.toastNetError();
 				break;
 			}
@@ -1050,7 +1050,7 @@ public class UserSettingProflieActivity extends BaseActivity implements
 				params.put("religion", religion.getCode() + "");
 			if (parentsSituation.getCode() != -1)
 				params.put("parentssituationu", parentsSituation.getCode() + "");
-			// The result comes back to saveHandler as message 850, 851 or 852.
+			// The result comes back to saveHandler as message SAVED, NOT_SAVED or NET_ERROR.
 			SettingsHttpUtils.RetSetUserInfo(UserSettingProflieActivity.this,
 					params, saveHandler);
 			break;

@@ -255,16 +255,16 @@ public class PrilaviaSettingFragment extends Fragment implements View.OnClickLis
 				startActivity(intent);
 				getActivity().finish();
 				break;
-			case 850:
+			case SettingsHttpUtils.SAVED:
 				// Cleared first because buildItems only appends.
 				items.clear();
 				buildItems();
 				adapter.notifyDataSetChanged();
 				break;
-			case 851:
+			case SettingsHttpUtils.NOT_SAVED:
 				Logger.e("PrilaviaSettingFragment response", "FAILURE");
 				break;
-			case 852:
+			case SettingsHttpUtils.NET_ERROR:
 				Logger.e("PrilaviaSettingFragment response", "CONNCETION_ERROR");
 				break;
 			default:

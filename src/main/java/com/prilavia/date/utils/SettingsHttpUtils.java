@@ -20,11 +20,11 @@ import com.prilavia.date.http.HttpRequestUtils;
  */
 public class SettingsHttpUtils {
 
-	private static final int SAVED = 850;
-	private static final int NOT_SAVED = 851;
-	private static final int NET_ERROR = 852;
-	private static final int PROFILE_REFUSED = 853;
-	private static final int PASSWORD_REFUSED = 855;
+	public static final int SAVED = 850;
+	public static final int NOT_SAVED = 851;
+	public static final int NET_ERROR = 852;
+	public static final int PROFILE_REFUSED = 853;
+	public static final int PASSWORD_REFUSED = 855;
 
 	/** Saves changed profile fields (/user/setbasic). */
 	public static void RetSetUserInfo(Activity activity, HttpParams params, Handler handler) {
