@@ -784,7 +784,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 
 						@Override
 						public void OnSwitchPosition(Integer position) {
-							// The adapter has opened the answer screen (request code 4660). This
+							// The adapter has opened the answer screen (request code CommonUtils.REQUEST_ANSWER). This
 							// records where the list starts and which row was tapped, so
 							// onActivityResult can write the answer into that row.
 							askScrollStart = askLayout.getTop();
@@ -1305,7 +1305,7 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// The answer comes back from PrilaviaAskAndAnswerActivity under "answer_key".
 		if (resultCode == RESULT_OK
-				&& requestCode == 4660) {// 回复问题
+				&& requestCode == CommonUtils.REQUEST_ANSWER) {// 回复问题
 			String quesitonAnswerResult = data
 					.getStringExtra("answer_key");
 			Logger.d("DateUserProfilePageV3Activity", "-->"

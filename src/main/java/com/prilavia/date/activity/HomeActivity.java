@@ -59,6 +59,7 @@ import com.prilavia.date.utils.PrilaviaAuthenticateDialog;
 import com.prilavia.date.utils.PrilaviaDialog;
 import com.prilavia.date.utils.PrilaviaProgressDialog;
 import com.prilavia.date.utils.CommonMethod;
+import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.Logger;
 import com.prilavia.date.utils.ThreadUtils;
 import com.prilavia.date.utils.ToastUtils;
@@ -683,7 +684,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 					}
 				}
 				break;
-			case 4660: {
+			case CommonUtils.REQUEST_ANSWER: {
 				String content = data.getStringExtra("answer_key");
 				int answerIndex = data.getIntExtra("answer_index", -1);
 				if (preferredFragment != null) {

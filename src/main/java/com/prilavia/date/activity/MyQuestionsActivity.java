@@ -113,7 +113,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 			switch (requestCode) {
 			// Precondition: onItemClick has set selectedQuestionIndex. Its initial -1 would make
 			// get throw.
-			case 4660:// 编辑答案
+			case CommonUtils.REQUEST_ANSWER:// 编辑答案
 				String newAnswer = data.getStringExtra("answer_key");
 				questions.get(selectedQuestionIndex).setMyAnswer(newAnswer);
 				adapter.notifyDataSetChanged();
@@ -395,7 +395,7 @@ public class MyQuestionsActivity extends BaseActivity implements OnClickListener
 		CommonUtils.leaveToAskAndAnswer(MyQuestionsActivity.this, currentQuestionAnswer.getClassification(),
 				currentQuestionAnswer.getQueid(), currentQuestionAnswer.getMyAnswer(),
 				currentQuestionAnswer.getDoneId());
-		// Remembered so that the 4660 result updates this row.
+		// Remembered so that the REQUEST_ANSWER result updates this row.
 		selectedQuestionIndex = position;
 	}
 	@Override

@@ -1214,7 +1214,7 @@ public class PrefferUserActivity extends BaseActivity implements
 				break;
 
 			// 回答问题返回
-			case 4660:
+			case CommonUtils.REQUEST_ANSWER:
 				String newAnswer = data
 						.getStringExtra("answer_key");
 				// answer_index is the row position sent from AskAdapter. -1 means none was
@@ -1992,9 +1992,9 @@ public class PrefferUserActivity extends BaseActivity implements
 							item.getQueid());
 					intent.putExtra("his_answer", hisAnswerTitle
 							+ item.getHisAnswer());
-					// Sent back in the result (4660) so onActivityResult can update this row.
+					// Sent back in the result (REQUEST_ANSWER) so onActivityResult can update this row.
 					intent.putExtra("answer_index", position);
-					startActivityForResult(intent, 4660);
+					startActivityForResult(intent, CommonUtils.REQUEST_ANSWER);
 				}
 			});
 

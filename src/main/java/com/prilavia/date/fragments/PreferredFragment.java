@@ -63,6 +63,7 @@ import com.prilavia.date.http.HttpRequestUtils;
 import com.prilavia.date.image.ImageLoader2;
 import com.prilavia.date.listener.SwitchQueTagListener;
 import com.prilavia.date.state.BitmapSlots;
+import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.utils.PrilaviaProgressDialog;
 import com.prilavia.date.utils.PrilaviaProgressDialog.Builder;
 import com.prilavia.date.utils.JsonUtils;
@@ -1647,7 +1648,7 @@ public class PreferredFragment extends BaseFragment implements OnClickListener {
 					// The row index is passed along, so the result can be matched to this item
 					// through updateAskItem.
 					intent.putExtra("answer_index", position);
-					homeActivity.startActivityForResult(intent, 0x1234);
+					homeActivity.startActivityForResult(intent, CommonUtils.REQUEST_ANSWER);
 				}
 			});
 			

@@ -46,7 +46,7 @@ public class CommonUtils {
 	private static final String KEY_PHOTO_LIST = "com.prilavia.date.dateuserprofile.photolist";
 
 	/** Result code of the question screen, for the caller to update the answered row. */
-	private static final int REQUEST_ANSWER = 4660;
+	public static final int REQUEST_ANSWER = 4660;
 
 	/** The chat (EaseMob) account name of a date user id. */
 	public static String getEMChatUserNameByDateId(String dateId) {
