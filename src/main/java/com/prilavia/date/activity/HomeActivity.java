@@ -611,7 +611,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 										likeMyLikeFragment.groupNames.remove(requestTagIndex);
 									}
 									likeMyLikeFragment.groupAdapter.notifyDataSetChanged();
-									likeMyLikeFragment.isShowText();
+									likeMyLikeFragment.showListOrEmptyView();
 								}
 							}
 						}
@@ -654,7 +654,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 										likeMeFragment.groupNames.remove(requestTagIndex);
 									}
 									likeMeFragment.groupAdapter.notifyDataSetChanged();
-									likeMeFragment.isShowText();
+									likeMeFragment.showListOrEmptyView();
 								}
 							}
 						}
@@ -676,7 +676,7 @@ public class HomeActivity extends BaseFragmentActivity implements Observer {
 									if (matchFinishFragment.matches.size() > requestListIndex) {
 										matchFinishFragment.matches.remove(requestListIndex);
 										matchFinishFragment.matchAdapter.notifyDataSetChanged();
-										matchFinishFragment.isShowText();
+										matchFinishFragment.showListOrEmptyView();
 									}
 								}
 							}

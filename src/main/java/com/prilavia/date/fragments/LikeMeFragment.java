@@ -66,7 +66,7 @@ public class LikeMeFragment extends BaseFragment {
 	 * Exactly one of the two pull views is visible: the scroll view with the empty text when no
 	 * group exists, otherwise the list.
 	 */
-	public void isShowText() {
+	public void showListOrEmptyView() {
 		if (groupedItems.size() == 0) {
 			listRefresh.setVisibility(View.GONE);
 			scrollRefresh.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class LikeMyLikeFragment extends BaseFragment {
 	/**
 	 * Shows the empty-state view when there are no groups, otherwise the list.
 	 */
-	public void isShowText(){
+	public void showListOrEmptyView(){
 		if (groupedItems.size() == 0) {
 			pullListView.setVisibility(View.GONE);
 			emptyScrollView.setVisibility(View.VISIBLE);

@@ -434,7 +434,7 @@ public class MatchFinishFragment extends BaseFragment {
 	/**
 	 * Shows the grid when matches exist. Otherwise it shows the pullable empty view with its text.
 	 */
-	public void isShowText() {
+	public void showListOrEmptyView() {
 		if (matches.size() == 0) {
 			pullGridView.setVisibility(View.GONE);
 			pullScrollView.setVisibility(View.VISIBLE);
