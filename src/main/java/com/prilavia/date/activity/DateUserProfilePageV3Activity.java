@@ -698,9 +698,9 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 				ToastUtils.toast("操作成功");
 				Logger.d("DateUserProfilePageV3Activity", leaveTag + "<<--"
 						+ likeStatus + "<<--");
-				// From the daily pick, the head of the temp list is stamped with the choice and
-				// moved to the records. The heads of the priority and temp lists are then dropped
-				// and priorityHandler is notified. The temp list must not be empty here.
+				// From the daily pick, the head of the display list is stamped with the choice and
+				// moved to the records. The heads of the priority and display lists are then dropped
+				// and priorityHandler is notified. The display list must not be empty here.
 				if (leaveTag == 6) {// 每日一恋
 					PriorityUser priorityuser = PrilaviaDateApplication
 							.getDisplay_list().get(0);

@@ -48,7 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the current priority candidate with like and dislike buttons. Works on shared lists in
- * PrilaviaDateApplication: the priority and temp lists hold the candidate at index 0, and the records
+ * PrilaviaDateApplication: the priority and display lists hold the candidate at index 0, and the records
  * list holds users already answered.
  */
 public class Fragment_Priority extends Fragment {
@@ -74,7 +74,7 @@ public class Fragment_Priority extends Fragment {
 	private int priorityCount = 0;
 	private ImageView headCover;
 	/**
-	 * True once the temp head has id -100012. While set, like, dislike and head taps open the pay
+	 * True once the display-list head has id -100012. While set, like, dislike and head taps open the pay
 	 * prompt instead of submitting. VIP users have it cleared on resume.
 	 */
 	boolean placeholderShown = false;
@@ -100,7 +100,7 @@ public class Fragment_Priority extends Fragment {
 
 	/**
 	 * mode is 1 for like and 0 for dislike. It is sent as "islike" and stored as the candidate's
-	 * enjoy status. Outside the placeholder case the temp list must hold an entry.
+	 * enjoy status. Outside the placeholder case the display list must hold an entry.
 	 */
 	void submitChoice(final int mode) {
 
@@ -233,7 +233,7 @@ public class Fragment_Priority extends Fragment {
 			
 
 				case msgShowHead:
-					// The placeholder test reads the temp head, while the image URL comes from the
+					// The placeholder test reads the display-list head, while the image URL comes from the
 					// priority head, so both lists need an entry.
 					if (PrilaviaDateApplication.getDisplay_list().get(0).getUserId() == -100012) {
 						headCover.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class Fragment_Priority extends Fragment {
 				.findViewById(R.id.nriv_priority_head_icon);
 		headCover = (ImageView) content
 				.findViewById(R.id.iv_priority_head_cover);
-		// When the view is rebuilt with the placeholder at the temp head, the cover is restored.
+		// When the view is rebuilt with the placeholder at the display-list head, the cover is restored.
 		if (PrilaviaDateApplication.getDisplay_list().size() != 0
 				&& PrilaviaDateApplication.getDisplay_list() != null
 				&& PrilaviaDateApplication.getDisplay_list().get(0).getUserId() == -100012) {
