@@ -99,7 +99,7 @@ public class RegisterBaseInfoActivity extends BaseActivity  implements View.OnCl
 	private int needPhoneCode;
 	
 	private UploadState headUploader;
-	private boolean uploadSucceeded;//如果上传已经完成，但动画还未结束
+	private boolean uploadSucceeded;//上传是否已成功
 	private boolean uploadBusy;//判断是否正在上传
 	private boolean animationDone;//判断动画是否完成
 	

@@ -71,8 +71,8 @@ public class RegisterBindIncomeActivity extends StepBaseActivity implements View
 	private int selectedIndex = 0;
 
 	/**
-	 * The argument is used as a wheel position. This matches the index saved
-	 * on line 305. It also enables continue.
+	 * The argument is used as a wheel position. This matches the wheel index saved
+	 * under KEY_INCOME on continue. It also enables continue.
 	 */
 	void showIncomeList(int position) {
 		incomeWheel.setAdapter(new EntityListWheelAdapter<>(userIncome.getList()));

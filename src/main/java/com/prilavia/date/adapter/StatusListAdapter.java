@@ -62,7 +62,6 @@ public class StatusListAdapter extends BaseAdapter {
             // stale selection mark.
             mHodler.item_check_icon.setBackgroundResource(lovingStatus.getSelectedPosition() != position ? 
                     R.drawable.check_icon_unselected : R.drawable.check_icon_selected);
-            // Every list element must be a BaseEntity, or this cast throws.
             mHodler.item_msg.setText(lovingStatus.getList().get(position).getDetails());
         
         return convertView;

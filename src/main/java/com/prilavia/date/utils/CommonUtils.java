@@ -45,7 +45,7 @@ public class CommonUtils {
 
 	private static final String KEY_PHOTO_LIST = "com.prilavia.date.dateuserprofile.photolist";
 
-	/** Result code of the question screen, for the caller to update the answered row. */
+	/** Request code of the question screen, for the caller to update the answered row. */
 	public static final int REQUEST_ANSWER = 4660;
 
 	/** The chat (EaseMob) account name of a date user id. */

@@ -426,8 +426,8 @@ public class ProfileModuleInfoView extends View {
 							}
 							
 							// On overflow the held characters are dropped and the dots start where
-							// holding began. If the text fits, the held characters are kept at
-							// line 501.
+							// holding began. If the text fits, the held characters are kept after the
+							// loop (textItems.addAll(heldItems)).
 							if(px>maxTextWidth){
 								float len = 0;
 								for (int k = 0; k < ellipsis.length(); k++) {
