@@ -78,8 +78,8 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 				Intent intent = new Intent(this, AlarmReceiver.class);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
 						0, intent, 0);
-				long now = SystemClock.elapsedRealtime();
-				now = System.currentTimeMillis();
+				long firstime = SystemClock.elapsedRealtime();
+				firstime = System.currentTimeMillis();
 				selectedHour = hourWheel.getCurrentItem();
 				selectedMinute = minuteWheel.getCurrentItem();
 
@@ -93,10 +93,10 @@ public class DateUserSetAlarmActivity extends BaseActivity implements
 				calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
-				if (now > calendar.getTimeInMillis()) {
+				if (firstime > calendar.getTimeInMillis()) {
 					// 大于设置闹钟时间，则加一天
 					calendar.add(Calendar.DATE, 1);
-					now = calendar.getTimeInMillis();
+					firstime = calendar.getTimeInMillis();
 				}
 				AlarmManager am = (AlarmManager) this
 						.getSystemService(Context.ALARM_SERVICE);
