@@ -19,7 +19,7 @@ import com.prilavia.date.R;
 public class CardPackGridView extends GridView {
 
 	/**
-	 * The background tile and row line are built once, from the first laid-out width.
+	 * The background tile and row line are built from the laid-out width, again after each attach.
 	 */
 	private Bitmap backgroundTile;
 	private Bitmap lineBitmap;
@@ -73,13 +73,14 @@ public class CardPackGridView extends GridView {
 		if (lineBitmap != null && !lineBitmap.isRecycled()) {
 			lineBitmap.recycle();
 		}
+		viewWidth = 0;
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Bitmaps are built only on the first layout with a nonzero width.
+		// Bitmaps are built only on the first layout with a nonzero width after each attach.
 		if (viewWidth == 0) {
 			if ((right - left) > 0) {
 				viewWidth = right - left;
