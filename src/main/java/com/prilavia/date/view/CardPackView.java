@@ -14,7 +14,8 @@ import android.view.ViewGroup.LayoutParams;
 import com.prilavia.date.R;
 
 /**
- * Draws the background tile shifted up by half its height. It is built once, on the first layout.
+ * Draws the background tile shifted up by half its height. It is built on the first layout after
+ * each attach.
  */
 public class CardPackView extends View {
 
@@ -50,6 +51,7 @@ public class CardPackView extends View {
 		if (tileBitmap != null && !tileBitmap.isRecycled()) {
 			tileBitmap.recycle();
 		}
+		viewWidth = 0;
 	}
 
 	@Override
@@ -84,7 +86,7 @@ public class CardPackView extends View {
 				tileHeight = tileBitmap.getHeight();
 				tilePaint = new Paint();
 				tilePaint.setAntiAlias(true);
-				// One extra tile covers the rest of the height measured at the first layout.
+				// One extra tile covers the rest of the height measured when the tile is built.
 				tileCount = (viewHeight / tileHeight) + 1;
 				LayoutParams lp = getLayoutParams();
 				// The height is set to half a tile, matching the visible lower half.
