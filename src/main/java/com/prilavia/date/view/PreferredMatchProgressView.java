@@ -157,13 +157,14 @@ public class PreferredMatchProgressView extends FrameLayout {
 		if ((progressBitmap != null) && !progressBitmap.isRecycled()) {
 			progressBitmap.recycle();
 		}
+		viewSize = 0;
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Runs only on the first layout with a positive width.
+		// Runs only on the first layout with a positive width after each attach.
 		if ((viewSize == 0) && (right - left > 0)) {
 			viewSize = right - left;
 
