@@ -363,18 +363,20 @@ public class PreferredMatchView extends View {
         if (noBitmap != null && !noBitmap.isRecycled()) {
             noBitmap.recycle();
         }
+        viewWidth = 0;
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right,
             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The width is taken once, from the first layout with a positive width. Later size changes
-        // do not redo the layout math or reload the icons.
+        // The width is taken from the first layout with a positive width after each attach, which
+        // also reloads the icons recycled at detach. Size changes do not redo the layout math.
         if (viewWidth == 0) {
             int measuredWidth = right - left;
             if (measuredWidth > 0) {
                 viewWidth = measuredWidth;
+                Bitmap oldNo = noBitmap;
                 
                 Bitmap source = BitmapFactory.decodeResource(getResources(),
                         R.drawable.match_no);
@@ -396,6 +398,10 @@ public class PreferredMatchView extends View {
                 yesBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
                 if(yesBitmap != source){
                     source.recycle();
+                }
+                // Icons laid out before a detach still hold the recycled bitmaps.
+                for (IconItem item : icons) {
+                    item.bitmap = item.bitmap == oldNo ? noBitmap : yesBitmap;
                 }
             }
         }
