@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Draws a tube filled with a scrolling wave. The bitmaps are loaded and scaled on the first
- * layout. startAnimation raises the wave to a fraction of progressHeight.
+ * layout after each attach. startAnimation raises the wave to a fraction of progressHeight.
  */
 public class PreferredProgressView extends View {
 
@@ -303,8 +303,8 @@ public class PreferredProgressView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops drawMask and the advanceWave loop. The bitmaps recycled below are never reloaded,
-        // because onLayout loads them only while viewWidth is 0.
+        // Stops drawMask and the advanceWave loop for good. The bitmaps recycled below are loaded
+        // again by the next layout, since viewWidth goes back to 0.
         destroyed = true;
         if (riseAnimator != null && riseAnimator.isRunning()) {
             riseAnimator.cancel();
@@ -324,12 +324,13 @@ public class PreferredProgressView extends View {
         if (maskBitmap != null && !maskBitmap.isRecycled()) {
             maskBitmap.recycle();
         }
+        viewWidth = 0;
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Runs once per instance, on the first layout with a nonzero width.
+        // Runs on the first layout with a nonzero width after each attach.
         if (viewWidth == 0 && right - left > 0) {
             viewWidth = (right - left);
             viewHeight = (bottom - top);
