@@ -303,14 +303,23 @@ public class LoveTraceConsiderActivity extends BaseActivity implements OnClickLi
 								if (0 == count || count < pageSize * pageNumber) {
 									noMoreData = true;
 								}
-								List<AdmireUser> datas = likeListSearchResponse.getResult().getList();
-								if (isRefresh) {
-									dataList.clear();
-									dataList.addAll(datas);
-								} else {
-									dataList.addAll(datas);
-								}
-								handler.sendEmptyMessage(103);
+								final List<AdmireUser> datas = likeListSearchResponse.getResult().getList();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											if (isRefresh) {
+												dataList.clear();
+												dataList.addAll(datas);
+											} else {
+												dataList.addAll(datas);
+											}
+											handler.sendEmptyMessage(103);
+										} catch (Exception e) {
+											handler.sendEmptyMessage(102);
+										}
+									}
+								});
 							} catch (Exception e) {
 								handler.sendEmptyMessage(102);
 							}
