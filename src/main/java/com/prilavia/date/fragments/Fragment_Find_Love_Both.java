@@ -126,12 +126,20 @@ public class Fragment_Find_Love_Both extends Fragment{
 												if(total == 0 || total < pageNumber*pageSize){
 													noMoreData = true;
 												}
-												List<AdmireUser> contentList = response.getResult().getList();
-												// A pull-down replaces the whole list; a pull-up
-												// appends to it.
-												users.clear();
-												users.addAll(contentList);
-												handler.sendEmptyMessage(103);
+												final List<AdmireUser> contentList = response.getResult().getList();
+												handler.post(new Runnable() {
+													public void run() {
+														try {
+															// A pull-down replaces the whole list; a pull-up
+															// appends to it.
+															users.clear();
+															users.addAll(contentList);
+															handler.sendEmptyMessage(103);
+														} catch (Exception e) {
+															handler.sendEmptyMessage(102);
+														}
+													}
+												});
 											} catch (Exception e) {
 												handler.sendEmptyMessage(102);
 											}
@@ -205,9 +213,17 @@ public class Fragment_Find_Love_Both extends Fragment{
 												if(total == 0 || total < pageNumber*pageSize){
 													noMoreData = true;
 												}
-												List<AdmireUser> contentList = response.getResult().getList();
-												users.addAll(contentList);
-												handler.sendEmptyMessage(103);
+												final List<AdmireUser> contentList = response.getResult().getList();
+												handler.post(new Runnable() {
+													public void run() {
+														try {
+															users.addAll(contentList);
+															handler.sendEmptyMessage(103);
+														} catch (Exception e) {
+															handler.sendEmptyMessage(102);
+														}
+													}
+												});
 											} catch (Exception e) {
 												handler.sendEmptyMessage(102);
 											}
@@ -281,10 +297,18 @@ public class Fragment_Find_Love_Both extends Fragment{
 												if(total == 0 || total < pageNumber*pageSize){
 													noMoreData = true;
 												}
-												List<AdmireUser> contentList = response.getResult().getList();
-												users.clear();
-												users.addAll(contentList);
-												handler.sendEmptyMessage(103);
+												final List<AdmireUser> contentList = response.getResult().getList();
+												handler.post(new Runnable() {
+													public void run() {
+														try {
+															users.clear();
+															users.addAll(contentList);
+															handler.sendEmptyMessage(103);
+														} catch (Exception e) {
+															handler.sendEmptyMessage(102);
+														}
+													}
+												});
 											} catch (Exception e) {
 												handler.sendEmptyMessage(102);
 											}
