@@ -256,19 +256,28 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                                     noMoreData = true;
                                 }
 
-                                List<AdmireUser> pageUsers = respnseObj.getResult().getList();
-								// A pull-down refresh replaces the list, while a pull-up appends
-								// the next page to what is already shown.
-								if (refresh) {
-                                    users.clear();
-                                    users.addAll(pageUsers);
-								} else {
-                                    users.addAll(pageUsers);
-								}
-                                // Adapter and view updates are not done on this worker thread.
-                                // They go through refreshHandler, which runs on the looper of the
-                                // thread that built this fragment.
-                                refreshHandler.sendEmptyMessage(103);
+                                final List<AdmireUser> pageUsers = respnseObj.getResult().getList();
+                                refreshHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+											// A pull-down refresh replaces the list, while a pull-up appends
+											// the next page to what is already shown.
+											if (refresh) {
+                                                users.clear();
+                                                users.addAll(pageUsers);
+											} else {
+                                                users.addAll(pageUsers);
+											}
+                                            // The list change and the adapter and view updates are not done on
+                                            // the worker thread. They go through refreshHandler, which runs on
+                                            // the looper of the thread that built this fragment.
+                                            refreshHandler.sendEmptyMessage(103);
+                                        } catch (Exception e) {
+                                            refreshHandler.sendEmptyMessage(102);
+                                        }
+                                    }
+                                });
 
                             } catch (Exception e) {
                                 refreshHandler.sendEmptyMessage(102);
