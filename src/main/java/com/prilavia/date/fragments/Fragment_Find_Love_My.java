@@ -112,8 +112,8 @@ public class Fragment_Find_Love_My extends Fragment {
 						public void onResponse(final String response)
 						{
 							// Parsing runs off the main thread. The outcome reaches the main
-							// thread only through handler messages 103 (success) and 102
-							// (failure).
+							// thread only through the handler: the list change is posted to it,
+							// then messages 103 (success) and 102 (failure) follow.
 							new Thread()
 							{
 								@Override
@@ -128,15 +128,26 @@ public class Fragment_Find_Love_My extends Fragment {
 										if (total == 0 || total < pageSize * page) //total为说明所有数据获取完毕
 											noMoreData = true;
 
-										List<AdmireUser> findList = pageResponse.getResult().getList();
-										if (clear)
+										final List<AdmireUser> findList = pageResponse.getResult().getList();
+										handler.post(new Runnable()
 										{
-											users.clear();
-											users.addAll(findList);
-										} else {
-											users.addAll(findList);
-										}
-										handler.sendEmptyMessage(103);
+											@Override
+											public void run()
+											{
+												try {
+													if (clear)
+													{
+														users.clear();
+														users.addAll(findList);
+													} else {
+														users.addAll(findList);
+													}
+													handler.sendEmptyMessage(103);
+												} catch (Exception e) {
+													handler.sendEmptyMessage(102);
+												}
+											}
+										});
 										
 									} catch (Exception e) {
 										// Any exception, such as a non-numeric count or a missing
@@ -215,14 +226,23 @@ public class Fragment_Find_Love_My extends Fragment {
 										if (total == 0 || total < pageSize * page) //total为说明所有数据获取完毕
 											noMoreData = true;
 										
-										List<AdmireUser> findList = pageResponse.getResult().getList();
-										if (clear) {
-											users.clear();
-											users.addAll(findList);
-										} else {
-											users.addAll(findList);
-										}
-										handler.sendEmptyMessage(103);
+										final List<AdmireUser> findList = pageResponse.getResult().getList();
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												try {
+													if (clear) {
+														users.clear();
+														users.addAll(findList);
+													} else {
+														users.addAll(findList);
+													}
+													handler.sendEmptyMessage(103);
+												} catch (Exception e) {
+													handler.sendEmptyMessage(102);
+												}
+											}
+										});
 									} catch (Exception e) {
 										handler.sendEmptyMessage(102);
 									}
@@ -304,14 +324,23 @@ public class Fragment_Find_Love_My extends Fragment {
 										if (total == 0 || total < pageSize * page) //total为说明所有数据获取完毕
 											noMoreData = true;
 
-										List<AdmireUser> findList = pageResponse.getResult().getList();
-										if (clear) {
-											users.clear();
-											users.addAll(findList);
-										} else {
-											users.addAll(findList);
-										}
-										handler.sendEmptyMessage(103);
+										final List<AdmireUser> findList = pageResponse.getResult().getList();
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												try {
+													if (clear) {
+														users.clear();
+														users.addAll(findList);
+													} else {
+														users.addAll(findList);
+													}
+													handler.sendEmptyMessage(103);
+												} catch (Exception e) {
+													handler.sendEmptyMessage(102);
+												}
+											}
+										});
 										
 									} catch (Exception e) {
 										handler.sendEmptyMessage(102);
