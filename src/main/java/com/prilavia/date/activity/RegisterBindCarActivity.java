@@ -141,9 +141,9 @@ protected void onCreate(Bundle savedInstanceState) {
 			if (!RegisterBindCarActivity.this.carListLoaded) {
 				RegisterBindCarActivity.this.selectedIndex = wheel
 						.getCurrentItem();
-				// Only index 1, the second option, loads the car list. Once carListLoaded is true,
+				// Any option past the blank row 0 loads the car list. Once carListLoaded is true,
 				// later changes no longer swap adapters.
-				if (RegisterBindCarActivity.this.selectedIndex == 1) {
+				if (RegisterBindCarActivity.this.selectedIndex > 0) {
 					loadCarList();
 					RegisterBindCarActivity.this.bottomStepIntro
 							.setBackgroundResource(R.drawable.selector_btn_step_enable);
