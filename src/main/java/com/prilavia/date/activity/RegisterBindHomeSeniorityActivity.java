@@ -19,7 +19,7 @@ import com.prilavia.date.widgets.WheelView;
 
 /**
  * Registration step where the user picks a birth-order entry from a wheel. The wheel starts on a
- * placeholder list and switches to the real list once the user scrolls to its second row.
+ * placeholder list and switches to the real list once the user scrolls off its blank first row.
  */
 public class RegisterBindHomeSeniorityActivity extends StepBaseActivity implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public class RegisterBindHomeSeniorityActivity extends StepBaseActivity implemen
         if (seniorityData.getList().size() > 0) {
             EntityListWheelAdapter<BaseEntity> adapter1 = new EntityListWheelAdapter<BaseEntity>(seniorityData.getList());
             wheelView.setAdapter(adapter1);
-            // When reached from onChanged, the wheel sits on index 1 of the placeholder list.
+            // When reached from onChanged, the wheel sits past index 0 of the placeholder list.
             // Resetting to 0 starts the new list at its first entry.
             wheelView.setCurrentItem(0);
         }
@@ -172,11 +172,11 @@ public class RegisterBindHomeSeniorityActivity extends StepBaseActivity implemen
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 changing = true;
 
-                // Only the first move onto row 1 of the placeholder unlocks the step. Row 1 is the
-                // first entry after the blank row.
+                // The first move off the placeholder's blank row 0, onto any entry after it,
+                // unlocks the step.
                 if (!canContinue) {
                     selectedIndex = wheel.getCurrentItem();
-                    if (selectedIndex == 1) {
+                    if (selectedIndex > 0) {
                         enableContinue();
                         submitText.setBackgroundResource(R.drawable.selector_btn_step_enable);
                     }
