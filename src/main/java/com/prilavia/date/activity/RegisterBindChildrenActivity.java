@@ -145,12 +145,12 @@ public class RegisterBindChildrenActivity extends StepBaseActivity implements
 		changeListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// While the placeholder options are showing, scrolling to index 1 swaps in the
-				// real list through setupWheel(0). After that, ready is true and this listener
-				// does nothing more.
+				// While the placeholder options are showing, scrolling off the blank index 0 swaps
+				// in the real list through setupWheel(0). After that, ready is true and this
+				// listener does nothing more.
 				if (!ready) {
 					selectedIndex = wheel.getCurrentItem();
-					if (selectedIndex == 1) {
+					if (selectedIndex > 0) {
 						setupWheel(0);
 					}
 				}
