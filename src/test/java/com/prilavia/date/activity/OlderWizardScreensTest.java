@@ -140,6 +140,21 @@ public class OlderWizardScreensTest {
                 assertEquals(step[0].getSimpleName(), step[1].getName(), next == null ? null : next.getComponent().getClassName());
             }
         }
+        // A fling can land a placeholder wheel straight on its third option, past the first.
+        Class<?>[][] flung = {
+            {RegisterBindCarActivity.class, RegisterBindLinvingActivity.class},
+            {RegisterBindHomeSeniorityActivity.class, RegisterBindChildrenActivity.class},
+            {RegisterBindChildrenActivity.class, RegisterBindPhotoActivity.class},
+        };
+        int[] wheels = {R.id.wv_car, R.id.wv_seniority, R.id.wv_children};
+        for (int i = 0; i < flung.length; i++) {
+            Activity screen = AppRun.launch(new Intent(app, flung[i][0]));
+            ((WheelView) screen.findViewById(wheels[i])).setCurrentItem(3);
+            AppRun.idleUntil(() -> false, 600);
+            screen.findViewById(R.id.rl_common_bottom_step_button).performClick();
+            Intent next = AppRun.nextStarted(5000);
+            assertEquals(flung[i][0].getSimpleName(), flung[i][1].getName(), next == null ? null : next.getComponent().getClassName());
+        }
     }
 
     @Test
