@@ -1587,6 +1587,13 @@ public class DateUserProfilePageV3Activity extends BaseActivity implements
 		intro8MiddleValue = (TextView) findViewById(R.id.tv_intro_index_8_middle_value);
 		intro8BottomValue = (TextView) findViewById(R.id.tv_intro_index_8_bottom_value);
 		introItems[0] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_1);
+		introItems[1] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_2);
+		introItems[2] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_3);
+		introItems[3] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_4);
+		introItems[4] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_5);
+		introItems[5] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_6);
+		introItems[6] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_7);
+		introItems[7] = (RelativeLayout) findViewById(R.id.rl_user_profile_intro_index_8);
 		// The blocks are built on the pool from the views found above, so every intro view must be
 		// looked up before this call.
 		ThreadUtils.getInstances().getPool().execute(new Runnable() {

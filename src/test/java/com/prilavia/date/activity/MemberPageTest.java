@@ -79,6 +79,11 @@ public class MemberPageTest {
         assertTrue(AppRun.idleUntil(() -> rows.getChildCount() == 5, 5000));
         AppRun.idleUntil(() -> false, 500);
         assertEquals(5, rows.getChildCount());
+        // an answer of three sections (the server always gives four): the page fills again and hides the fourth block
+        ((DateUserProfilePageV3Activity) page).profileResponse.getResult().remove(3);
+        ((DateUserProfilePageV3Activity) page).messageHandler.sendEmptyMessage(7501); // msgProfileLoaded
+        AppRun.idleUntil(() -> false, 300);
+        assertEquals(View.INVISIBLE, ((View) page.findViewById(R.id.tv_intro_index_4_title).getParent()).getVisibility());
     }
 
     @Test
