@@ -763,8 +763,8 @@ public class PrefferUserActivity extends BaseActivity implements
 							public void run() {
 								try {
 									JSONObject json = JSON.parseObject(response);
-									// Only code 0 posts 109. A parse exception or network error
-									// posts 110 with the id so the retry button can reload.
+									// Only code 0 posts 109. Any other code, a parse exception or a
+									// network error posts 110 with the id so the retry button can reload.
 									if (json.getInteger("code") == 0) {
 										List<ComparisonItem> items = JSON
 												.parseArray(
@@ -773,6 +773,11 @@ public class PrefferUserActivity extends BaseActivity implements
 										Message msg = new Message();
 										msg.what = 109;
 										msg.obj = items;
+										handler.sendMessage(msg);
+									} else {
+										Message msg = new Message();
+										msg.what = 110;
+										msg.obj = oppid;
 										handler.sendMessage(msg);
 									}
 								} catch (Exception e) {

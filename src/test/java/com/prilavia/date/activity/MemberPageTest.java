@@ -45,7 +45,8 @@ public class MemberPageTest {
         assertTrue(AppRun.idleUntil(() -> gallery.getCount() == 2, 10000));
         AppRun.idleUntil(() -> false, 300);
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
-        Activity page = AppRun.launch(AppRun.nextStarted(10000));
+        Intent profile = AppRun.nextStarted(10000);
+        Activity page = AppRun.launch(profile);
         // she answered no question: the questions tab says so
         TextView none = (TextView) page.findViewById(R.id.preferred_askinfo_no_tv);
         assertTrue(AppRun.idleUntil(() -> none.getVisibility() == View.VISIBLE, 5000));
@@ -62,6 +63,11 @@ public class MemberPageTest {
         ReportUserDialog.dialog.findViewById(R.id.dialog_ok_btn).performClick();
         assertTrue(AppRun.toastShows("举报成功", 5000));
         assertEquals(Integer.valueOf(4), me.reports.get(her.id));
+
+        // once she has left, the server refuses the comparison with her: the match panel offers its retry row
+        server.users.remove(her.id);
+        View retry = AppRun.launch(profile).findViewById(R.id.preferred_match_error_ll);
+        assertTrue(AppRun.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
