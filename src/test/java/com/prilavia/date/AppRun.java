@@ -92,6 +92,13 @@ public final class AppRun {
     }
 
     private static android.app.Application queueOwner;
+    /** The addresses of the requests that this test's app has sent and seen answered. */
+    private static final List<String> addresses = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Whether an address that this test's app sent holds the text, e.g. a password. */
+    public static boolean addressesHold(String text) {
+        return addresses.toString().contains(text);
+    }
 
     /** Creates, starts and resumes the activity an intent names, as the host does. */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
@@ -103,6 +110,8 @@ public final class AppRun {
             HttpTool.getInstance(queueOwner).getRequestQueue().stop();
             HttpTool.getInstance(queueOwner).release();
             UserCookieStore.getInstance().setHttptool(HttpTool.getInstance(queueOwner));
+            addresses.clear();
+            HttpTool.getInstance(queueOwner).getRequestQueue().addRequestFinishedListener(request -> addresses.add(request.getUrl()));
             // So does the time of the last tap that CommonMethod.isFastDoubleClick took, while each test's clock starts
             // again: a tap less than half a second after it, on the new clock, would be dropped as a double tap.
             try {

@@ -192,7 +192,7 @@ public class ReplacementServer {
 					e.printStackTrace();
 					answer = fail(500, String.valueOf(e));
 				}
-				log(path + " " + call.params + (call.user == null ? "" : " as " + call.user.id) + ": "
+				log(exchange.getRequestMethod() + " " + path + " " + call.params + (call.user == null ? "" : " as " + call.user.id) + ": "
 						+ answer.optInt("code") + "/" + answer.optInt("ret") + " " + answer.optString("message"));
 			}
 			send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -216,7 +216,7 @@ public class ReplacementServer {
 					e.printStackTrace();
 					html = "<html><body>" + e + "</body></html>";
 				}
-				log(path + " " + call.params + (call.user == null ? "" : " as " + call.user.id));
+				log(exchange.getRequestMethod() + " " + path + " " + call.params + (call.user == null ? "" : " as " + call.user.id));
 			}
 			send(exchange, exchange.getResponseHeaders().containsKey("Location") ? 302 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		});
@@ -242,16 +242,7 @@ public class ReplacementServer {
 			if (query == null && exchange.getRequestURI().getRawPath().contains("&")) {
 				query = exchange.getRequestURI().getRawPath().substring(exchange.getRequestURI().getRawPath().indexOf('&') + 1);
 			}
-			for (String pair : query == null ? new String[0] : query.split("&")) {
-				int equals = pair.indexOf('=');
-				if (equals > 0) {
-					String value = URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
-					if (value.matches(".*%[0-9A-Fa-f]{2}.*")) {
-						value = URLDecoder.decode(value, "UTF-8");
-					}
-					params.put(pair.substring(0, equals), value);
-				}
-			}
+			putPairs(query);
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			if (cookie != null && cookie.contains("XQAuthCookie=")) {
 				String token = cookie.substring(cookie.indexOf("XQAuthCookie=") + 13).split(";")[0].trim();
@@ -260,8 +251,26 @@ public class ReplacementServer {
 			}
 			if ("POST".equals(exchange.getRequestMethod())) {
 				upload = multipartFile(exchange);
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+					putPairs(new String(upload, StandardCharsets.UTF_8));
+				}
 				if (user == null && server.lastLogin != null) {
 					user = server.users.get(server.lastLogin);
+				}
+			}
+		}
+
+		/** Puts the pairs of a query string or form body, decoded, into params. */
+		private void putPairs(String query) throws IOException {
+			for (String pair : query == null ? new String[0] : query.split("&")) {
+				int equals = pair.indexOf('=');
+				if (equals > 0) {
+					String value = URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
+					if (value.matches(".*%[0-9A-Fa-f]{2}.*")) {
+						value = URLDecoder.decode(value, "UTF-8");
+					}
+					params.put(pair.substring(0, equals), value);
 				}
 			}
 		}
