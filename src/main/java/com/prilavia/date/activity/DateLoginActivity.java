@@ -153,7 +153,7 @@ public class DateLoginActivity extends BaseActivity implements View.OnClickListe
 		params.put("password", passwordEdit.getText().toString().trim());
 		if (CommonMethod.isNet(this)) {
 			requesting = true;
-			HttpRequestUtils.sendRequestByGet(url, params,
+			HttpRequestUtils.sendRequestByPost(url, params,
 					new Response.Listener<String>() {
 
 						@Override

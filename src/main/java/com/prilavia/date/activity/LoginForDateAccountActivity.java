@@ -77,7 +77,7 @@ public class LoginForDateAccountActivity extends BaseActivity implements View.On
                     if (channel != null && channel.contains("##")) {
                         params.put("channel", channel.split("##")[0]);
                     }
-                    HttpRequestUtils.sendRequestByGet(loginUrl, params, new Response.Listener<String>() {
+                    HttpRequestUtils.sendRequestByPost(loginUrl, params, new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(final String response) {

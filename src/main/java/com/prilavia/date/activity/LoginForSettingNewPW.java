@@ -200,7 +200,7 @@ public class LoginForSettingNewPW extends BaseActivity implements OnClickListene
 				params.put("mobile", phone);
 				params.put("captcha", code);
 				params.put("newpwd", password);
-				HttpRequestUtils.sendRequestByGet(url, params, new Listener<String>() {
+				HttpRequestUtils.sendRequestByPost(url, params, new Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

@@ -317,7 +317,7 @@ public class PrilaviaLoginActivity extends BaseActivity implements android.view.
 				String[] arr = channelData.split("##");
 				params.put("channel", arr[0]);
 			}
-			HttpRequestUtils.sendRequestByGet(url, params, new Response.Listener<String>() {
+			HttpRequestUtils.sendRequestByPost(url, params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(final String response) {
 					new Thread() {

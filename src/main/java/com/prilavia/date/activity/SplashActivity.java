@@ -410,7 +410,7 @@ public class SplashActivity extends BaseActivity {
                 channel=array[0];
                 httpParams.put("channel", channel);
             }
-            HttpRequestUtils.sendRequestByGet(url, httpParams,
+            HttpRequestUtils.sendRequestByPost(url, httpParams,
                     new Response.Listener<String>() {
 
                         @Override
@@ -649,7 +649,7 @@ public class SplashActivity extends BaseActivity {
                         httpParams.put("channel", channel);
                     }
                     if (CommonMethod.isNet(this)) {
-                        HttpRequestUtils.sendRequestByGet(url, httpParams,
+                        HttpRequestUtils.sendRequestByPost(url, httpParams,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(final String response) {

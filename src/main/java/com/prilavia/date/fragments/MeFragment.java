@@ -917,7 +917,7 @@ public class MeFragment extends Fragment implements OnClickListener {
 			params
 					.put("mobile", name);
 			params.put("password", pwd);
-			HttpRequestUtils.sendRequestByGet(url, params,
+			HttpRequestUtils.sendRequestByPost(url, params,
 					new Response.Listener<String>() {
 						public final void onResponse(String json) {
 							try {

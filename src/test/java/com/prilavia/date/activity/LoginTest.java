@@ -1,6 +1,7 @@
 package com.prilavia.date.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,7 @@ public class LoginTest {
 
         phoneLogin(entry, "13800000001", "wrong");
         assertTrue(AppRun.toastShows("密码错误", 10000));
+        assertFalse(AppRun.addressesHold("secret")); // the passwords go in the requests' bodies
     }
 
     @Test
@@ -74,6 +76,7 @@ public class LoginTest {
         Intent home = AppRun.startLoggedIn("13800000002", "secret2");
         assertNotNull(home);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(AppRun.addressesHold("secret2"));
 
         Intent entry = AppRun.startLoggedIn("13800000002", "wrong");
         assertEquals(RegisterAndLoginActivity.class.getName(), entry.getComponent().getClassName());
@@ -95,6 +98,7 @@ public class LoginTest {
 
         partnerLogin(entry, "zhiyin_zhao", "wrong6");
         assertTrue(AppRun.toastShows("知音账号或密码错误", 10000));
+        assertFalse(AppRun.addressesHold("partner"));
     }
 
     @Test
@@ -105,6 +109,7 @@ public class LoginTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         AppRun.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(HomeActivity.class.getName(), AppRun.nextStarted(20000).getComponent().getClassName());
+        assertFalse(AppRun.addressesHold("partner6"));
     }
 
     @Test
@@ -128,6 +133,7 @@ public class LoginTest {
         ((EditText) reset.findViewById(R.id.phone_code_et)).setText(code);
         reset.findViewById(R.id.iv_common_title_right_button).performClick();
         assertTrue(AppRun.toastShows("重置密码成功,请重新登录", 10000));
+        assertFalse(AppRun.addressesHold("newpass3"));
 
         phoneLogin(entry, "13800000003", "newpass3");
         assertEquals(HomeActivity.class.getName(), AppRun.nextStarted(10000).getComponent().getClassName());
@@ -145,5 +151,6 @@ public class LoginTest {
         login.findViewById(R.id.rl_date_login_btn).performClick();
         assertTrue(AppRun.idleUntil(() -> !UserCookieStore.getInstance().getCOOKIE().equals(before), 10000));
         AppRun.idleUntil(() -> false, 1000); // the answer reaches the screen: Volley holds back the same request till then
+        assertFalse(AppRun.addressesHold("secret1"));
     }
 }
