@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						registerParams.put("channel", channelId);
 					}
 				}
-				HttpRequestUtils.sendRequestByGet(registerUrl, registerParams, new Response.Listener<String>() {
+				HttpRequestUtils.sendRequestByPost(registerUrl, registerParams, new Response.Listener<String>() {
 					public void onResponse(String response) {
 						progressDialog.dismiss();
 						JSONObject json = JSON.parseObject(response);

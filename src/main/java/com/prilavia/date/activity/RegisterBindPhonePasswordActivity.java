@@ -436,7 +436,7 @@ public class RegisterBindPhonePasswordActivity extends BaseActivity implements
 									.showDialog(RegisterBindPhonePasswordActivity.this);
 						} catch (Exception ex) {
 						}
-						HttpRequestUtils.sendRequestByGet(url, params,
+						HttpRequestUtils.sendRequestByPost(url, params,
 								new Response.Listener<String>() {
 									@Override
 									public void onResponse(String response) {

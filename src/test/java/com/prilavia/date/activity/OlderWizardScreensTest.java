@@ -1,6 +1,7 @@
 package com.prilavia.date.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class OlderWizardScreensTest {
         AppRun.idleUntil(() -> false, 600);
         password.findViewById(R.id.tv_common_bottom_step_intro).performClick();
         assertEquals(RegisterBindGender.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
+        assertFalse(AppRun.addressesHold("pass1234")); // the password goes in the request's body
 
         AppRun.startLoggedIn("13912345678", "pass1234");
         JSONObject user = server.findUser("13912345678").toJson(server.getUrl());

@@ -76,6 +76,7 @@ public class RegisterTest {
         register.findViewById(R.id.finish_btn).performClick();
         assertEquals(RegisterBaseInfoActivity.class.getName(), AppRun.nextStarted(10000).getComponent().getClassName());
         assertEquals("abc123", server.findUser("13900000021").password);
+        assertFalse(AppRun.addressesHold("abc123")); // the password goes in the request's body
     }
 
     /** Turns a wheel of the dialog shown to an item and confirms it. */
