@@ -56,7 +56,7 @@ public class SettingsHttpUtils {
 			handler.sendEmptyMessage(NET_ERROR);
 			return;
 		}
-		HttpRequestUtils.sendRequestByGet(url, params, new Response.Listener<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				JSONObject json = null;
@@ -73,11 +73,18 @@ public class SettingsHttpUtils {
 					handler.sendMessage(handler.obtainMessage(refused, json.getIntValue("ret")));
 				}
 			}
-		}, new Response.ErrorListener() {
+		};
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				handler.sendEmptyMessage(NET_ERROR);
 			}
-		});
+		};
+		// The passwords of a password change go in the request's body, not in its address.
+		if (refused == PASSWORD_REFUSED) {
+			HttpRequestUtils.sendRequestByPost(url, params, listener, errorListener);
+		} else {
+			HttpRequestUtils.sendRequestByGet(url, params, listener, errorListener);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.prilavia.date.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,7 @@ public class AccountSettingsTest {
         assertTrue(AppRun.toastShows("新密码设置成功！", 10000));
         assertEquals("newpass1", server.findUser("13800000001").password);
         assertEquals("newpass1", DateUserPrefs.getPRILAVIA_DATE_USER_PASSWORD());
+        assertFalse(AppRun.addressesHold("newpass1")); // the passwords go in the request's body
     }
 
     @Test
