@@ -153,13 +153,8 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 		totalCount = conversation.getAllMsgCount();
 		shownCount = conversation.getMsgCount();
 
-		// shownCount tracks how many messages the list has taken in. With 50 stored and fewer in
-		// memory it starts at 20. Otherwise it is the full count.
-		if (totalCount >= 20 && shownCount != totalCount) {
-			shownCount = 20;
-		} else {
-			shownCount = totalCount;
-		}
+		// shownCount tracks how many messages the list has taken in: those in memory, which the
+		// adapter shows, e.g. 40 of 45 stored after an earlier visit loaded two pages.
 
 		adapter = new MyAdapter();
 		messageListView.setLayoutManager(new LinearLayoutManager(context));

@@ -88,6 +88,44 @@ public class SystemMessagesTest {
         assertEquals(2, EMChatManager.getInstance().getConversation("xqsystem").getAllMsgCount());
     }
 
+    /** Opens the system list. */
+    private static Activity systemList(Activity home) {
+        Intent intent = new Intent(home, PrilaviaXQSysmenMessageListActivity.class).putExtra("UserName", "xqsystem").putExtra("NickName", "系统消息");
+        return Robolectric.buildActivity(PrilaviaXQSysmenMessageListActivity.class, intent).setup().get();
+    }
+
+    /** Pulls the list down, as the user does for older messages. */
+    private static void pull(Activity list) throws Exception {
+        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(list.findViewById(R.id.message_list_srl))).onRefresh();
+        AppRun.idleUntil(() -> false, 500);
+    }
+
+    @Test
+    public void theSystemListPullsOlderMessagesInFrontOfTheOnesInMemory() throws Exception {
+        loggedIn();
+        for (int i = 1; i <= 45; i++) {
+            AppRun.chatFromAccount("xqsystem", "消息" + i);
+        }
+        EMChatManager.getInstance().logout();
+        Activity home = loggedIn(); // the chat's new login keeps the latest 20 in memory
+        pull(systemList(home)); // 40 in memory
+        Activity list = systemList(home);
+        RecyclerView rows = list.findViewById(R.id.message_list_rv);
+        int before = rows.getAdapter().getItemCount();
+        int[] inserted = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        pull(list); // the rest come in front of the 40, and the list is told of as many rows as came
+        assertEquals(EMChatManager.getInstance().getConversation("xqsystem").getAllMsgCount(), rows.getAdapter().getItemCount());
+        assertEquals(rows.getAdapter().getItemCount() - before, inserted[0]);
+    }
+
     @Test
     public void aNewMessageLightsTheSlidingHomesMenuAndItsPagesMenuButton() throws Exception {
         Activity home = loggedIn();
