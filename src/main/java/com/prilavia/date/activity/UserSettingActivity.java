@@ -9,10 +9,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.prilavia.date.BaseActivity;
+import com.prilavia.date.DateUserPrefs;
+import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
 import com.prilavia.date.adapter.SettingListAdapter;
 import com.prilavia.date.been.UI.SettingItemEntity;
+import com.prilavia.date.state.UserCookieStore;
 import com.prilavia.date.utils.CommonMethod;
 import com.prilavia.date.view.ExitLoginDialog;
 import com.prilavia.date.view.LoveStatusDialog;
@@ -98,10 +102,23 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Messages with any what other than 2 are ignored.
+			// Messages with any what other than 2 and 30 are ignored.
 			switch (msg.what) {
 			case 2:
 				Object obj = msg.obj;
+				break;
+			case 30:
+				// The exit dialog's OK logs out as the older settings page does: the session, the
+				// saved login and the chat end before the login screen opens.
+				UserCookieStore.getInstance().clearCOOKIE();
+				PrilaviaDateApplication.loggedIn = false;
+				DateUserPrefs.setDateUserAuthentication(false);
+				DateUserPrefs.clearPRILAVIA_DATE_USER_PASSWORD();
+				DateUserPrefs.clearPRILAVIA_USER_PASSWORD();
+				DateUserPrefs.clearLOGIN_TAG();
+				EMChatManager.getInstance().logout();
+				startActivity(new Intent(UserSettingActivity.this, RegisterAndLoginActivity.class));
+				finish();
 				break;
 
 			default:

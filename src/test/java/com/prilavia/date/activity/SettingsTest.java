@@ -153,6 +153,10 @@ public class SettingsTest {
         home.findViewById(R.id.rl_seting_activity_bt_exit).performClick();
         ExitLoginDialog.dialog.findViewById(R.id.btn_dialog_ok).performClick();
         assertEquals(RegisterAndLoginActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
+        AppRun.idleUntil(() -> false, 400); // the older settings screen's exit logs out too
+        settings.findViewById(R.id.rl_seting_activity_bt_exit).performClick();
+        ExitLoginDialog.dialog.findViewById(R.id.btn_dialog_ok).performClick();
+        assertEquals(RegisterAndLoginActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
         assertTrue(AppRun.start() instanceof RegisterAndLoginActivity);
     }
 }
