@@ -655,14 +655,16 @@ public class CardView extends ViewGroup {
 		if (peopleBackground != null && !peopleBackground.isRecycled()) {
 			peopleBackground.recycle();
 		}
+		// The next layout decodes the card images again.
+		width = 0;
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		// Sizing runs only on the first layout with a nonzero width; later size changes keep these
-		// values. The grid is designed on a 640-wide base, so width 1080 gives scale 1.6875, both
-		// gaps 59, marginX 84 and cardWidth (1080 - 168 - 118) / 3 = 264.
+		// Sizing runs only on the first layout with a nonzero width after each attach; later size
+		// changes keep these values. The grid is designed on a 640-wide base, so width 1080 gives
+		// scale 1.6875, both gaps 59, marginX 84 and cardWidth (1080 - 168 - 118) / 3 = 264.
 		if (right - left > 0 && width == 0) {
 			width = right - left;
 			height = bottom - top;

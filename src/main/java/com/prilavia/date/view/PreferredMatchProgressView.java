@@ -76,6 +76,11 @@ public class PreferredMatchProgressView extends FrameLayout {
 	 * to 0 degrees.
 	 */
 	private void drawProgress(float p) {
+		// Before the first layout after an attach there is no canvas yet; that layout draws
+		// progress.
+		if (progressCanvas == null) {
+			return;
+		}
 		if (p == 1.0f) {
 			progressCanvas.drawPaint(clearPaint);
 			progressCanvas.drawBitmap(backgroundBitmap, 0, 0, whitePaint);
@@ -157,6 +162,7 @@ public class PreferredMatchProgressView extends FrameLayout {
 		if ((progressBitmap != null) && !progressBitmap.isRecycled()) {
 			progressBitmap.recycle();
 		}
+		progressCanvas = null;
 		viewSize = 0;
 	}
 

@@ -242,6 +242,8 @@ public class PreferredProgressView extends View {
             if (tick == 200) {
                 tick = 0;
             }
+            // One step stays pending, so a loop started again joins the running one.
+            handler.removeMessages(0);
             handler.sendMessageDelayed(handler.obtainMessage(), 10);
         }
     }

@@ -141,16 +141,18 @@ public class ScrollCloudView extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The cloud bitmap is freed when the view leaves its window.
+		// The cloud bitmap is freed when the view leaves its window, and the next layout loads it
+		// again.
 		if (cloudBitmap != null && !cloudBitmap.isRecycled()) {
 			cloudBitmap.recycle();
 		}
+		viewWidth = 0;
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Sizes and the bitmap are set only on the first layout with nonzero width.
+		// Sizes and the bitmap are set only on the first layout with nonzero width after each attach.
 		if (viewWidth == 0 && r - l > 0) {
 			viewHeight = b - t;
 			viewWidth = r - l;
@@ -173,7 +175,7 @@ public class ScrollCloudView extends View {
 			if (cloudBitmap != source) {
 				source.recycle();
 			}
-			bitmapTop = viewHeight - source.getHeight();
+			bitmapTop = viewHeight - cloudBitmap.getHeight();
 
 			// Centers the dot row, which is three dot widths plus two gaps wide.
 			startX = (viewWidth - circleSize * 3 - circleGap * 2) / 2;
