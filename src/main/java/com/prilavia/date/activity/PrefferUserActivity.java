@@ -1666,18 +1666,23 @@ public class PrefferUserActivity extends BaseActivity implements
 								new Thread() {
 									public void run() {
 										// Parsed off the main thread like the other responses. A
-										// non-zero code posts 107.
-										JSONObject obj = JSON.parseObject(response);
-										if (obj.getInteger("code") == 0) {
-											List<Categary> tags = JSON
-													.parseArray(
-															obj.getString("result"),
-															Categary.class);
-											Message msg = new Message();
-											msg.what = 106;
-											msg.obj = tags;
-											handler.sendMessage(msg);
-										} else {
+										// non-zero code or an answer that does not parse posts 107.
+										try {
+											JSONObject obj = JSON.parseObject(response);
+											if (obj.getInteger("code") == 0) {
+												List<Categary> tags = JSON
+														.parseArray(
+																obj.getString("result"),
+																Categary.class);
+												Message msg = new Message();
+												msg.what = 106;
+												msg.obj = tags;
+												handler.sendMessage(msg);
+											} else {
+												handler.sendEmptyMessage(107);
+											}
+										} catch (Exception e) {
+											e.printStackTrace();
 											handler.sendEmptyMessage(107);
 										}
 									};

@@ -18,11 +18,14 @@ import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.view.ReportUserDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** Another member's page: the current one from the records, the older one as CommonUtils opens it, the oldest as the host does. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +38,8 @@ public class MemberPageTest {
         server = ReplacementServer.shared();
     }
 
-    @Test
-    public void aMemberFromTheRecordsIsLikedAndReported() throws Exception {
+    /** 张伟's records of the day's members: the page of the one at this place, as a tap opens it. */
+    private static Intent fromTheRecords(int item) throws Exception {
         Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
         TextView title = (TextView) home.findViewById(R.id.preferred_title_tv);
         assertTrue(AppRun.idleUntil(() -> title.getText().toString().startsWith("优选(1/"), 10000));
@@ -44,8 +47,13 @@ public class MemberPageTest {
         Gallery gallery = (Gallery) records.findViewById(R.id.preferred_records_gly);
         assertTrue(AppRun.idleUntil(() -> gallery.getCount() == 2, 10000));
         AppRun.idleUntil(() -> false, 300);
-        gallery.performItemClick(gallery.getChildAt(1), 1, 1);
-        Intent profile = AppRun.nextStarted(10000);
+        gallery.performItemClick(gallery.getChildAt(item), item, item);
+        return AppRun.nextStarted(10000);
+    }
+
+    @Test
+    public void aMemberFromTheRecordsIsLikedAndReported() throws Exception {
+        Intent profile = fromTheRecords(1);
         Activity page = AppRun.launch(profile);
         // she answered no question: the questions tab says so
         TextView none = (TextView) page.findViewById(R.id.preferred_askinfo_no_tv);
@@ -68,6 +76,22 @@ public class MemberPageTest {
         server.users.remove(her.id);
         View retry = AppRun.launch(profile).findViewById(R.id.preferred_match_error_ll);
         assertTrue(AppRun.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void aClassListAnswerThatIsNoJsonSaysTheListFailed() throws Exception {
+        Activity page = AppRun.launch(fromTheRecords(0)); // 李娜, who answered
+        page.findViewById(R.id.preferred_ask_rb).performClick();
+        View classes = page.findViewById(R.id.preferred_question_classify_rl);
+        assertTrue(AppRun.idleUntil(() -> classes.getVisibility() == View.VISIBLE, 5000));
+        // a gateway's error page where the class list should be
+        Field http = ReplacementServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).removeContext("/que/tagList");
+        server.page("/que/tagList", call -> "<html><body>502 Bad Gateway</body></html>");
+        page.findViewById(R.id.preferred_question_classify_ib).performClick();
+        assertTrue(AppRun.toastShows("问答分类列表获取失败", 5000));
+        ReplacementServer.stop(); // the next test's server serves the class list again
     }
 
     @Test
