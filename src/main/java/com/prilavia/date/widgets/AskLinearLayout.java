@@ -87,6 +87,8 @@ public class AskLinearLayout extends LinearLayout {
 	 */
 	private void bindLinearLayout() {
 		mCount = mAdapter.getCount();
+		// onLayout places the children from here on, which after removeAllViews is all of them.
+		old_count = getChildCount();
 
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		STEP = (int) (DeviceInfo.getInstances().getSCREEN_WIDTH() - getResources().getDimension(
@@ -176,7 +178,18 @@ public class AskLinearLayout extends LinearLayout {
 
 		for (int i = 0; i < childCount; ++i) {
 			final View child = getChildAt(i);
-			child.measure(child.getWidth(), child.getHeight());
+			// Each child is measured at the STEP by HEIGHT slot that onLayout gives it.
+			child.measure(View.MeasureSpec.makeMeasureSpec(STEP, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+		}
+	}
+
+	@Override
+	public void computeScroll() {
+		// Moves the layout along the scroll that startUP, startDown, startLeft or startRight began.
+		if (mScroller.computeScrollOffset()) {
+			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+			postInvalidate();
 		}
 	}
 
@@ -254,8 +267,11 @@ public class AskLinearLayout extends LinearLayout {
 		} else {
 			mScroller.startScroll(0, HEIGHT * index, 0, -HEIGHT, 500);
 		}
-		// The child is invalidated at the old index, before index is decremented.
-		getChildAt(index).invalidate();
+		// The child is invalidated at the old index, before index is decremented; above the first
+		// row there is none.
+		if (getChildAt(index) != null) {
+			getChildAt(index).invalidate();
+		}
 		index--;
 		invalidate();
 	}

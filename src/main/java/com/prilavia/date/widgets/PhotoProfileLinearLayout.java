@@ -170,15 +170,18 @@ public class PhotoProfileLinearLayout extends LinearLayout {
 		Log.i(TAG, "--- onMeasure childCount is -->" + childCount);
 		for (int i = 0; i < childCount; i++) {
 			View childView = getChildAt(i);
-			childView.measure(childView.getWidth(), childView.getHeight());
+			// Each child is measured at the STEP by HEIGHT slot that onLayout gives it.
+			childView.measure(MeasureSpec.makeMeasureSpec(STEP, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(HEIGHT, MeasureSpec.EXACTLY));
 		}
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		
-		// Always intercepts, so every touch reaches onTouchEvent here rather than the children.
-		return true;
+		// With a motion listener set, every touch reaches onTouchEvent here rather than the
+		// children; without one, the photos take their own taps.
+		return null != motionListener;
 		
 	}
 
@@ -238,10 +241,21 @@ public class PhotoProfileLinearLayout extends LinearLayout {
 		} else {
 			mScroller.startScroll(0, HEIGHT * index, 0, -HEIGHT, 500);
 		}
-		// index must be a valid child position here, or getChildAt returns null and this throws.
-		getChildAt(index).invalidate();
+		// Above the first child there is none to invalidate.
+		if (getChildAt(index) != null) {
+			getChildAt(index).invalidate();
+		}
 		index--;
 		invalidate();
+	}
+
+	@Override
+	public void computeScroll() {
+		// Moves the row along the scroll that startUP, startDown, startLeft or startRight began.
+		if (mScroller.computeScrollOffset()) {
+			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+			postInvalidate();
+		}
 	}
 
 	public void startUP() {

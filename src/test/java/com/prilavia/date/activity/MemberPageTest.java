@@ -9,15 +9,19 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prilavia.date.AppRun;
 import com.prilavia.date.PrilaviaDateApplication;
 import com.prilavia.date.R;
+import com.prilavia.date.adapter.UserProfilePhotoAdapter;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
 import com.prilavia.date.utils.CommonUtils;
 import com.prilavia.date.view.ReportUserDialog;
+import com.prilavia.date.widgets.AskLinearLayout;
+import com.prilavia.date.widgets.PhotoProfileLinearLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -92,6 +96,48 @@ public class MemberPageTest {
         page.findViewById(R.id.preferred_question_classify_ib).performClick();
         assertTrue(AppRun.toastShows("问答分类列表获取失败", 5000));
         ReplacementServer.stop(); // the next test's server serves the class list again
+    }
+
+    @Test
+    public void theOlderPagesAnswerAndPhotoRowsFillTheirPlacesTakeTapsAndScroll() throws Exception {
+        Activity home = AppRun.launch(AppRun.startLoggedIn("13800000001", "secret1"));
+        CommonUtils.leaveToUserProfilePage(home, String.valueOf(server.findUser("13800000002").id), 7);
+        Activity page = AppRun.launch(AppRun.nextStarted(5000));
+        AskLinearLayout rows = (AskLinearLayout) page.findViewById(R.id.ask_layout);
+        assertTrue(AppRun.idleUntil(() -> rows.getChildCount() == 5, 10000));
+        page.findViewById(R.id.btn_middle_user_ask).performClick();
+        AppRun.idleUntil(() -> false, 500);
+        ((DateUserProfilePageV3Activity) page).messageHandler.sendEmptyMessage(7501); // msgProfileLoaded: the rows are built again
+        AppRun.idleUntil(() -> false, 500);
+        View row = rows.getChildAt(0);
+        assertTrue(row.getHeight() > 0); // laid out, though the rows before them were too
+        assertEquals(row.getWidth(), row.getMeasuredWidth()); // measured for its place
+        rows.startUP();
+        AppRun.idleUntil(() -> false, 600);
+        rows.computeScroll(); // as the next frame's draw does
+        assertEquals(row.getHeight(), rows.getScrollY());
+        rows.startDown();
+        rows.startDown();
+        rows.startDown(); // back on the first row, then past it
+
+        // her photos in a photo row: a tap reaches the photo tapped, and the row moves one photo along
+        PhotoProfileLinearLayout photos = new PhotoProfileLinearLayout(page);
+        photos.setAdapter((UserProfilePhotoAdapter) ((GridView) page.findViewById(R.id.gv_user_profile_photo_list)).getAdapter());
+        int[] tapped = {-1};
+        photos.setOnItemClick((position, v) -> tapped[0] = position);
+        page.addContentView(photos, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        AppRun.idleUntil(() -> false, 300);
+        AppRun.tap(photos.getChildAt(1), 0.5f, 0.5f);
+        AppRun.idleUntil(() -> false, 100);
+        assertEquals(1, tapped[0]);
+        assertEquals(photos.getChildAt(1).getWidth(), photos.getChildAt(1).getMeasuredWidth());
+        photos.startLeft();
+        AppRun.idleUntil(() -> false, 600);
+        photos.computeScroll();
+        assertEquals(photos.getChildAt(1).getLeft(), photos.getScrollX());
+        photos.startDown();
+        photos.startDown();
+        photos.startDown(); // back on the first photo, then past it
     }
 
     @Test
