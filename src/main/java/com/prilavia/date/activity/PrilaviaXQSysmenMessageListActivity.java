@@ -222,14 +222,17 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 					if (userName.equals(message.userName)) {
 						try {
 							// Rebinds the previous last row so SpacesItemDecoration drops its
-							// bottom gap, then inserts the new row. Errors are only printed, so
-							// one bad index does not close the screen.
+							// bottom gap, then inserts the new row, which the list has taken in
+							// and which is stored. Errors are only printed, so one bad index does
+							// not close the screen.
+							shownCount++;
+							totalCount++;
 							adapter.notifyItemChanged(conversation
-									.getAllMsgCount() - 2);
+									.getMsgCount() - 2);
 							adapter.notifyItemInserted(conversation
-									.getAllMsgCount() - 1);
+									.getMsgCount() - 1);
 							messageListView.scrollToPosition(conversation
-									.getAllMsgCount() - 1);
+									.getMsgCount() - 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -250,17 +253,19 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 				int position = data.getIntExtra("position", -1);
 				// Taken before removal: with a single message left there are no neighbours to
 				// rebind.
-				boolean wasOnlyMessage = conversation.getAllMsgCount() == 1 ? true
+				boolean wasOnlyMessage = conversation.getMsgCount() == 1 ? true
 						: false;
 				EMMessage message = conversation.getMessage(position);
 				conversation.removeMessage(message.getMsgId());
+				shownCount--;
+				totalCount--;
 				adapter.notifyItemRemoved(position);
 				if (!wasOnlyMessage) {
 					// Starts one row above the removed one so a new last row regains its bottom
 					// gap. Example: 5 messages, remove position 2, leaving 4, so the range starts
 					// at 1 with count 4 - 2 + 1 = 3.
 					adapter.notifyItemRangeChanged(position - 1,
-							conversation.getAllMsgCount() - position + 1);
+							conversation.getMsgCount() - position + 1);
 				}
 				break;
 			default:
@@ -291,7 +296,7 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 
 				outRect.top = verticalSpace;
 				if (parent.getChildAdapterPosition(view) == conversation
-						.getAllMsgCount() - 1) {
+						.getMsgCount() - 1) {
 					outRect.bottom = verticalSpace;
 				} else {
 					outRect.bottom = 0;
@@ -306,7 +311,7 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 					// 第一项
 					outRect.top = verticalSpace - dividerOffset;
 					outRect.bottom = -dividerOffset;
-				} else if (position == conversation.getAllMsgCount() - 1) {
+				} else if (position == conversation.getMsgCount() - 1) {
 					// 最后一项
 					outRect.top = -dividerOffset;
 					outRect.bottom = verticalSpace - dividerOffset;

@@ -105,7 +105,8 @@ public class SystemMessagesTest {
     @Test
     public void theSystemListPullsOlderMessagesInFrontOfTheOnesInMemory() throws Exception {
         loggedIn();
-        for (int i = 1; i <= 45; i++) {
+        EMChatManager.getInstance().clearConversation("xqsystem"); // none left from another test
+        for (int i = 1; i <= 65; i++) {
             AppRun.chatFromAccount("xqsystem", "消息" + i);
         }
         EMChatManager.getInstance().logout();
@@ -113,17 +114,27 @@ public class SystemMessagesTest {
         pull(systemList(home)); // 40 in memory
         Activity list = systemList(home);
         RecyclerView rows = list.findViewById(R.id.message_list_rv);
-        int before = rows.getAdapter().getItemCount();
-        int[] inserted = {0};
+        List<Integer> inserted = new java.util.ArrayList<>(); // start and count of each insertion the list is told of
         rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int start, int count) {
-                inserted[0] += count;
+                inserted.add(start);
+                inserted.add(count);
             }
         });
-        pull(list); // the rest come in front of the 40, and the list is told of as many rows as came
+        // a new one comes after the 40, then the pull brings 20 in front of them
+        AppRun.chatFromAccount("xqsystem", "消息66");
+        AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 41, 3000);
+        pull(list);
+        assertEquals("[40, 1, 0, 20]", inserted.toString());
+        // one deleted, the pull brings the last 5
+        rows.getChildAt(1).findViewById(R.id.item_parent_ll).performLongClick();
+        ShadowActivity.IntentForResult menu = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(menu.intent, 2, menu.intent); // 删除, for the row pressed
+        inserted.clear();
+        pull(list);
+        assertEquals("[0, 5]", inserted.toString());
         assertEquals(EMChatManager.getInstance().getConversation("xqsystem").getAllMsgCount(), rows.getAdapter().getItemCount());
-        assertEquals(rows.getAdapter().getItemCount() - before, inserted[0]);
     }
 
     @Test
