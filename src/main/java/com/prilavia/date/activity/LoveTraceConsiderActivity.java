@@ -158,8 +158,7 @@ public class LoveTraceConsiderActivity extends BaseActivity implements OnClickLi
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				pageNo++;
-				loadList(pageNo, false);
+				loadList(pageNo + 1, false);
 			}
 		});
 		// The scroll view only shows the empty-state picture, and it allows pull-down so the user
@@ -314,6 +313,7 @@ public class LoveTraceConsiderActivity extends BaseActivity implements OnClickLi
 											} else {
 												dataList.addAll(datas);
 											}
+											pageNo = pageNumber;
 											handler.sendEmptyMessage(103);
 										} catch (Exception e) {
 											handler.sendEmptyMessage(102);

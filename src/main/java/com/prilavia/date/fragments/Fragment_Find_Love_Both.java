@@ -189,9 +189,8 @@ public class Fragment_Find_Love_Both extends Fragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// page is raised before the request, so the call asks for the next page.
-				page++;
-				final int pageNumber = page;
+				// The call asks for the next page; page is raised once that page has come.
+				final int pageNumber = page + 1;
 				String url = ApiUrls.likeListApi;
 				HttpParams params = new HttpParams();
 				params.put("type", "3");
@@ -218,6 +217,7 @@ public class Fragment_Find_Love_Both extends Fragment{
 													public void run() {
 														try {
 															users.addAll(contentList);
+															page = pageNumber;
 															handler.sendEmptyMessage(103);
 														} catch (Exception e) {
 															handler.sendEmptyMessage(102);

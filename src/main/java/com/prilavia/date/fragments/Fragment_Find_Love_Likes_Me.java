@@ -153,8 +153,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                page++;
-                getData(page, false);
+                getData(page + 1, false);
             }
         });
 
@@ -272,6 +271,7 @@ public class Fragment_Find_Love_Likes_Me extends Fragment {
                                             // The list change and the adapter and view updates are not done on
                                             // the worker thread. They go through refreshHandler, which runs on
                                             // the looper of the thread that built this fragment.
+                                            page = pageNumber;
                                             refreshHandler.sendEmptyMessage(103);
                                         } catch (Exception e) {
                                             refreshHandler.sendEmptyMessage(102);

@@ -200,9 +200,8 @@ public class Fragment_Find_Love_My extends Fragment {
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// The page number is advanced before the request is sent.
-				currentPage++;
-				final int page = currentPage;
+				// The call asks for the next page; currentPage is advanced once that page has come.
+				final int page = currentPage + 1;
 				final boolean clear = false;
 				String url = ApiUrls.likeListApi;
 
@@ -237,6 +236,7 @@ public class Fragment_Find_Love_My extends Fragment {
 													} else {
 														users.addAll(findList);
 													}
+													currentPage = page;
 													handler.sendEmptyMessage(103);
 												} catch (Exception e) {
 													handler.sendEmptyMessage(102);

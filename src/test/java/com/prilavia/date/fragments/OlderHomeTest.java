@@ -2,14 +2,19 @@ package com.prilavia.date.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prilavia.date.AppRun;
@@ -17,9 +22,11 @@ import com.prilavia.date.PrilaviaDateHomeActivity;
 import com.prilavia.date.R;
 import com.prilavia.date.activity.FindLoveActivity;
 import com.prilavia.date.activity.PrefferUserActivity;
+import com.prilavia.date.pullrefresh.view.PullToRefreshGridView;
 import com.prilavia.date.server.ReplacementServer;
 import com.prilavia.date.server.User;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +103,54 @@ public class OlderHomeTest {
             }
         }
         return null;
+    }
+
+    /** Drags the list's end up past the footer's height, as a finger does to load the next page. */
+    private static void pullUp(View list) {
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 0.9f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, y - step * list.getHeight() * 0.2f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - list.getHeight() * 0.8f, 0));
+    }
+
+    @Test
+    public void aPullUpWithoutNetworkLeavesItsPageForTheNextPull() throws Exception {
+        User me = server.findUser("13800000001");
+        for (int i = 0; i < 66; i++) { // 22 whom he likes, 22 who like him, 22 both
+            User other = server.addUser("139200000" + (10 + i), "x", "date", new JSONObject().put("nickName", "会员" + i).put("gender", 0));
+            if (i % 3 != 1) {
+                me.likes.put(other.id, new User.Like(1, "2026-12-01 10:00:00"));
+            }
+            if (i % 3 != 0) {
+                other.likes.put(me.id, new User.Like(1, "2026-12-01 10:00:00"));
+            }
+        }
+        PrilaviaDateHomeActivity home = menuHome();
+        home.findViewById(R.id.iv_common_title_priority_right_button).performClick();
+        FindLoveActivity findLove = (FindLoveActivity) AppRun.launch(AppRun.nextStarted(5000));
+        NetworkInfo network = ((ConnectivityManager) findLove.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        int[] tabs = {R.id.iv_find_love_my_love, R.id.iv_find_love_likes_me, R.id.iv_find_love_each_other};
+        Class<?>[] lists = {Fragment_Find_Love_My.class, Fragment_Find_Love_Likes_Me.class, Fragment_Find_Love_Both.class};
+        for (int i = 0; i < tabs.length; i++) {
+            Class<? extends Fragment> type = lists[i].asSubclass(Fragment.class);
+            findLove.findViewById(tabs[i]).performClick();
+            assertTrue(AppRun.idleUntil(() -> tab(findLove, type) != null && tab(findLove, type).getView() != null, 5000));
+            PullToRefreshGridView list = tab(findLove, type).getView().findViewById(R.id.gv_ptrgv);
+            GridView grid = list.getRefreshableView();
+            assertTrue(AppRun.idleUntil(() -> grid.getAdapter().getCount() == 21, 10000));
+            grid.setSelection(20);
+            AppRun.idleUntil(() -> false, 300);
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+            pullUp(list);
+            AppRun.idleUntil(() -> false, 300);
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+            pullUp(list);
+            assertTrue(AppRun.idleUntil(() -> grid.getAdapter().getCount() > 21, 10000));
+        }
     }
 
     @Test
