@@ -46,15 +46,15 @@ public class RegisterBindLinvingActivity extends StepBaseActivity implements Vie
 	
 	/**
 	 * Replaces the placeholder with the config list and marks the step ready. With an empty list
-	 * the placeholder adapter stays, but ready is still set.
+	 * the placeholder adapter stays and the step is not ready.
 	 */
 	final void showOptions(int selected){
 		if (housing.getList().size()>0) {
 			livingWheel.setAdapter(new EntityListWheelAdapter<BaseEntity>(housing.getList()));
 			livingWheel.setCurrentItem(selected);
+			ready = true;
 		}
 		submitText.setText("  继续  ");
-		ready = true;
 	}
 	
 	public void Finish(){
@@ -71,8 +71,8 @@ public class RegisterBindLinvingActivity extends StepBaseActivity implements Vie
 	public void onClick(View v) {
 		 switch (v.getId()) {
 			case R.id.rl_common_bottom_step_button:
-				// ready is only set by showOptions, so the index read below points into the config
-				// list, not the placeholder array.
+				// ready is only set by showOptions once the config list is shown, so the index read
+				// below points into that list, not the placeholder array.
 				if (CommonMethod.isFastDoubleClick() || !ready) {
 					return;
 				}

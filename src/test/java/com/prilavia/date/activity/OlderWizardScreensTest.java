@@ -157,6 +157,19 @@ public class OlderWizardScreensTest {
             Intent next = AppRun.nextStarted(5000);
             assertEquals(flung[i][0].getSimpleName(), flung[i][1].getName(), next == null ? null : next.getComponent().getClassName());
         }
+        // with no housing list configured, the living step keeps its placeholder and stays
+        java.util.List<com.prilavia.date.been.common.BaseEntity> housing = PrilaviaDateApplication.getConfig_dirctory().getResult().getHousing().getList();
+        java.util.List<com.prilavia.date.been.common.BaseEntity> configured = new java.util.ArrayList<>(housing);
+        housing.clear();
+        try {
+            Activity living = AppRun.launch(new Intent(app, RegisterBindLinvingActivity.class));
+            ((WheelView) living.findViewById(R.id.wv_living)).setCurrentItem(3);
+            AppRun.idleUntil(() -> false, 600);
+            living.findViewById(R.id.rl_common_bottom_step_button).performClick();
+            assertEquals(null, AppRun.nextStarted(600));
+        } finally {
+            housing.addAll(configured);
+        }
     }
 
     @Test
