@@ -71,8 +71,8 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 				date.length + "");
 
 		selectedYear = Integer.parseInt(date[0]);
-		maxMonth = Integer.parseInt(date[1]);
-		maxDay = Integer.parseInt(date[2]);
+		int selectedMonth = Integer.parseInt(date[1]);
+		int selectedDay = Integer.parseInt(date[2]);
 
 		long time = System.currentTimeMillis();
 		String mFormat = "yyyy-MM-dd";
@@ -80,13 +80,21 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 
 		String today = format.format(new Date(time));
 		String[] todayList = today.split("-");
-		// The year cap is 18 years before today's year. The month and day are overwritten here
-		// with today's values, replacing the parsed ones. They now act as the upper bounds for the
-		// month and day wheels in the maximum year.
+		// The year cap is 18 years before today's year. Today's month and day are the upper bounds
+		// for the month and day wheels in the maximum year.
 		maxYear = Integer.parseInt(todayList[0]) - 18;
 		maxMonth = Integer.parseInt(todayList[1]);
 		maxDay = Integer.parseInt(todayList[2]);
-		selectedYear= maxYear;
+		// The wheels open on the given birthday. One before the wheels' first year, as the
+		// 1900-01-01 default, or past the cap opens on the cap.
+		if (selectedYear < PrilaviaDateApplication.getInstance().getConfig_dirctory().getResult()
+				.getBirthday().getMin()
+				|| selectedYear * 10000 + selectedMonth * 100 + selectedDay > maxYear * 10000
+						+ maxMonth * 100 + maxDay) {
+			selectedYear = maxYear;
+			selectedMonth = maxMonth;
+			selectedDay = maxDay;
+		}
 		
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -138,14 +146,15 @@ public final class BirthdayWheelDialog implements View.OnClickListener {
 						.getConfig_dirctory().getResult().getBirthday()
 						.getMin());
 
-		// The wheel starts on maxYear, so months run only up to today's month. With today's month
-		// 5 and day 20, the wheels show 01–05 and 01–20.
-		monthWheel.setAdapter(new NumericWheelAdapter(1, maxMonth, "%02d"));
-		monthWheel.setCurrentItem(maxMonth - 1);
+		// In maxYear months run only up to today's month, and today's month only up to today. With
+		// today's month 5 and day 20, the wheels show 01–05 and 01–20 there.
+		monthWheel.setAdapter(new NumericWheelAdapter(1, selectedYear == maxYear ? maxMonth : 12, "%02d"));
+		monthWheel.setCurrentItem(selectedMonth - 1);
 		monthWheel.setCyclic(true);
 		
-		dayWheel.setAdapter(new NumericWheelAdapter(1, maxDay, "%02d"));
-		dayWheel.setCurrentItem(maxDay - 1);
+		dayWheel.setAdapter(new NumericWheelAdapter(1, selectedYear == maxYear
+				&& selectedMonth == maxMonth ? maxDay : daysOf(selectedMonth, selectedYear), "%02d"));
+		dayWheel.setCurrentItem(selectedDay - 1);
 		dayWheel.setCyclic(true);
 
 		// 按下与抬起位移很小时视为点击，滚动到被点击的项

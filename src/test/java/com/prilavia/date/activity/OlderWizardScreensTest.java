@@ -233,10 +233,17 @@ public class OlderWizardScreensTest {
     }
 
     @Test
-    public void theBirthdayRowWithNoBirthdaySetOpensItsDialogOnTheDefaultDate() throws Exception {
+    public void theBirthdayRowOpensItsDialogOnTheBirthdaySetOrTheDefaultDate() throws Exception {
         confirmWithBirthdayDialog("13800000004", "secret4");
         WheelView year = ShadowDialog.getLatestDialog().findViewById(R.id.wv_dialog_birthday_select_year);
         assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 18), year.getAdapter().getItem(year.getCurrentItem()));
+        confirmWithBirthdayDialog("13800000001", "secret1"); // born 1988-05-12
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.wv_dialog_birthday_select_year, R.id.wv_dialog_birthday_select_month, R.id.wv_dialog_birthday_select_day}) {
+            WheelView wheel = ShadowDialog.getLatestDialog().findViewById(id);
+            shown.append(wheel.getAdapter().getItem(wheel.getCurrentItem())).append(' ');
+        }
+        assertEquals("1988 05 12 ", shown.toString());
     }
 
     /** The member's confirm screen with its birthday dialog open, the wheels shown. */
