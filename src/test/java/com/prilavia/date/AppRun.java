@@ -189,6 +189,14 @@ public final class AppRun {
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        java.lang.reflect.Field window = View.class.getDeclaredField("mAttachInfo");
+        window.setAccessible(true);
+        Object frame = window.get(root);
+        if (frame != null) { // drawn at this frame's time, as the window draws, so the views' animations go on between screens
+            java.lang.reflect.Field time = frame.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(frame, SystemClock.uptimeMillis());
+        }
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -77,6 +77,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.realAnimations")) org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true); // the views animate as the screens are drawn, as on a device
         server = ReplacementServer.shared();
         // -Dstart.upgrade=VERSION and -Dstart.wallpaper=VERSION have the server offer a newer client or wallpaper
         if (System.getProperty("start.upgrade") != null) {
