@@ -111,12 +111,12 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 		backIv.setOnClickListener(this);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			public void onRefresh() {
-				new Thread() {
+				handler.post(new Runnable() {
 					public void run() {
-						// Runs off the main thread and only reports back through handler, which
-						// touches the views. loadCount is capped by what remains, e.g. shownCount
-						// 20 and totalCount 35 give 15. The load starts from message 0, the oldest
-						// in memory, so older history is added in front.
+						// Runs on the main thread, where the list reads the messages, and reports
+						// back through handler, which touches the views. loadCount is capped by what
+						// remains, e.g. shownCount 20 and totalCount 35 give 15. The load starts from
+						// message 0, the oldest in memory, so older history is added in front.
 						if (shownCount >= totalCount) {
 							// 已显示全所有
 							handler.sendEmptyMessage(1);
@@ -129,7 +129,7 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 							handler.sendEmptyMessage(2);
 						}
 					};
-				}.start();
+				});
 			}
 		});
 	}
@@ -361,11 +361,12 @@ public class PrilaviaXQSysmenMessageListActivity extends BaseActivity implements
 					.setOnLongClickListener(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							// The position is the one captured at bind time. Request code 3 routes
-							// the reply to onActivityResult.
+							// The row's position when it is pressed, which older messages loaded in
+							// front have moved since it was bound. Request code 3 routes the reply to
+							// onActivityResult.
 							startActivityForResult(
 									new Intent(context, MsgManageMenu.class)
-											.putExtra("position", position)
+											.putExtra("position", viewHolder.getAdapterPosition())
 											.putExtra("type",
 													EMMessage.Type.IMAGE.ordinal()), 3);
 							return true;

@@ -98,7 +98,11 @@ public class SystemMessagesTest {
     private static void pull(Activity list) throws Exception {
         java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) list.findViewById(R.id.message_list_rv)).getAdapter();
+        int shown = rows.getItemCount();
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(list.findViewById(R.id.message_list_srl))).onRefresh();
+        Thread.sleep(300);
+        assertEquals(shown, rows.getItemCount()); // the messages change only on the main thread, which reads them
         AppRun.idleUntil(() -> false, 500);
     }
 
@@ -127,10 +131,13 @@ public class SystemMessagesTest {
         AppRun.idleUntil(() -> rows.getAdapter().getItemCount() == 41, 3000);
         pull(list);
         assertEquals("[40, 1, 0, 20]", inserted.toString());
-        // one deleted, the pull brings the last 5
+        // one deleted, bound before the pull: it goes, and the pull brings the last 5
+        CharSequence pressed = ((TextView) rows.getChildAt(1).findViewById(R.id.content_tv)).getText();
         rows.getChildAt(1).findViewById(R.id.item_parent_ll).performLongClick();
         ShadowActivity.IntentForResult menu = shadowOf(list).getNextStartedActivityForResult();
         shadowOf(list).receiveResult(menu.intent, 2, menu.intent); // 删除, for the row pressed
+        assertTrue(EMChatManager.getInstance().getConversation("xqsystem").getAllMessages().stream()
+                .noneMatch(message -> pressed.toString().equals(((com.easemob.chat.TextMessageBody) message.getBody()).getMessage())));
         inserted.clear();
         pull(list);
         assertEquals("[0, 5]", inserted.toString());
