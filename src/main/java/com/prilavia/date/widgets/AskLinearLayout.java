@@ -125,7 +125,7 @@ public class AskLinearLayout extends LinearLayout {
 	}
 	protected void changeImageState(View child, List<HashMap<String, Object>> items) {
 		int count = items.size();
-		for (int i = 0; i < count; i++) {
+		for (int i = count - 1; i >= 0; i--) {
 			items.get(i).get("click");
 			items.remove(i);
 		}
@@ -223,6 +223,7 @@ public class AskLinearLayout extends LinearLayout {
 			// SURPLUS is never assigned in this class, so these offsets reduce to multiples of
 			// STEP.
 			mScroller.startScroll(STEP * index, 0, STEP - SURPLUS, 0, 500);
+		} else {
 			mScroller.startScroll(STEP - SURPLUS + STEP * (index - 1), 0, STEP,
 					0, 500);
 		}

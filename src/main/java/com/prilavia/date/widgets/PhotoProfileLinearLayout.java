@@ -124,7 +124,7 @@ public class PhotoProfileLinearLayout extends LinearLayout {
 	protected void changeImageState(View v, List<HashMap<String, Object>> item) {
 		
 		int count = item.size();
-		for (int i = 0; i < count; i++) {
+		for (int i = count - 1; i >= 0; i--) {
 			item.get(i).get("click");
 			item.remove(i);
 		}
@@ -295,11 +295,12 @@ public class PhotoProfileLinearLayout extends LinearLayout {
 		if (index == 0) {
 			mScroller.startScroll(STEP * index, 0,
 					STEP-SURPLUS, 0, 500);
+		} else {
 			mScroller.startScroll(
 					(STEP-SURPLUS) + STEP * (index - 1), 0, STEP,
 					0, 500);
 		}
-		// index rises on every call, including when nothing is scrolled.
+		// From the first photo the scroll goes one partial step, from later ones one full STEP.
 		index++;
 		invalidate();
 	}

@@ -110,6 +110,7 @@ public class MemberPageTest {
         ((DateUserProfilePageV3Activity) page).messageHandler.sendEmptyMessage(7501); // msgProfileLoaded: the rows are built again
         AppRun.idleUntil(() -> false, 500);
         View row = rows.getChildAt(0);
+        rows.setCheckItem(1); // the rows were given twice
         assertTrue(row.getHeight() > 0); // laid out, though the rows before them were too
         assertEquals(row.getWidth(), row.getMeasuredWidth()); // measured for its place
         rows.startUP();
@@ -123,6 +124,8 @@ public class MemberPageTest {
         // her photos in a photo row: a tap reaches the photo tapped, and the row moves one photo along
         PhotoProfileLinearLayout photos = new PhotoProfileLinearLayout(page);
         photos.setAdapter((UserProfilePhotoAdapter) ((GridView) page.findViewById(R.id.gv_user_profile_photo_list)).getAdapter());
+        photos.setAdapter(photos.getVerticalLinearLayoutAdapter()); // given twice: the photos twice
+        photos.setCheckItem(1);
         int[] tapped = {-1};
         photos.setOnItemClick((position, v) -> tapped[0] = position);
         page.addContentView(photos, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
@@ -132,6 +135,14 @@ public class MemberPageTest {
         assertEquals(1, tapped[0]);
         assertEquals(photos.getChildAt(1).getWidth(), photos.getChildAt(1).getMeasuredWidth());
         photos.startLeft();
+        AppRun.idleUntil(() -> false, 600);
+        photos.computeScroll();
+        assertEquals(photos.getChildAt(1).getLeft(), photos.getScrollX());
+        photos.startLeft(); // on one more, and back
+        AppRun.idleUntil(() -> false, 600);
+        photos.computeScroll();
+        assertEquals(photos.getChildAt(2).getLeft(), photos.getScrollX());
+        photos.startRight();
         AppRun.idleUntil(() -> false, 600);
         photos.computeScroll();
         assertEquals(photos.getChildAt(1).getLeft(), photos.getScrollX());
